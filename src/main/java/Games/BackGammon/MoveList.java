@@ -1,0 +1,41 @@
+package Games.BackGammon;
+
+final class MoveList
+{
+	// every move is stored as two bytes:
+	// moveListBuffer[n*2] holds 'from'
+	// moveListBuffer[n*2 + 1] holds 'to'
+	private byte[] moveListBuffer = new byte[8]; // room for 4 moves
+	private byte moveListItemCount;
+	// constructor
+	public MoveList(BackGammon backGammon)
+	{
+	} // MoveList()
+
+	// move list methods
+	public final void add(byte from, byte to)
+	{
+		{
+			moveListBuffer[moveListItemCount++] = from;
+			moveListBuffer[moveListItemCount++] = to;
+		}
+
+	} // add()
+
+	public final byte[] getData()
+	{
+		return moveListBuffer;
+	} // getData()
+
+	public final void reset()
+	{
+		moveListItemCount = 0;
+	} // reset()
+
+	// the item count holds two bytes per move
+	public final byte getCount()
+	{
+		return (byte) (moveListItemCount >> 1);
+	} // getCount()
+
+} // MoveList

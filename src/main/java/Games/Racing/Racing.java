@@ -1,0 +1,568 @@
+package Games.Racing;
+
+import Games.Common.Classes.SUtil;
+import Games.Common.Classes.SmoothScroller;
+import Main.BoardGame;
+import Main.GameCanvas;
+import Main.Item;
+import Main.Resources;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.ClipStack;
+import unnamed.KeyState2;
+import unnamed.Point;
+import unnamed.ScreenLayout;
+import unnamed.TableCodec;
+import unnamed.TextPainter;
+import unnamed.Unpacker;
+
+/**
+ * Racing game.
+ */
+public class Racing extends BoardGame {
+
+    private static String gameName = "racing";
+
+    /** The drawing scale */
+    public static byte scale = 6;
+    /** Dimensions of the viewable part of the map */
+    public static int viewWidth = 128;
+    public static int viewHeight = 96;
+
+    /** Whether it is another player's turn */
+    private boolean spectating;
+
+    private Image[] images = null;
+    private Image[] tiles = null;
+    private int[] tileIndices = {0,1,2,3,4,5};
+
+    /** The time of the last drag release */
+    private long pauseStart;
+    private boolean pausing = false;
+
+    /** The race track */
+    Track track = new Track(this);
+    /** All the players' trails, keyed by Integer player ID */
+    Hashtable trails = new Hashtable();
+
+    /** The position marker of the current player */
+    Marker marker = new Marker(this);
+
+    /**
+     * Factor between grid coordinates and the coordinates stored in the trails.
+     */
+    int gridScale = 10;
+
+    /** Offsets of the playing field from the top left corner of the screen */
+    int startX = 0;
+    int startY = 0;
+
+    private int cursor = 0;
+    /** The pixel position where the solid paper background is drawn */
+    int headerY = 0;
+
+    /** Dimensions of the draggable map */
+    private int mapWidth = 0, mapHeight = 0;
+
+    /** Player names from the final result */
+    private String[] names = null;
+    /** Value received for each player in the final result */
+    private byte[] counts = null;
+
+    private String message = "";
+    private int messageDuration = 2500;
+    private long messageStart = 0;
+    private boolean messageVisible = false;
+
+    /** The camera used for drawing when dragged */
+    private SmoothScroller camera = null;
+
+    // Scroll offsets in grid cells
+    private int dragX = 0, dragY = 0;
+    private Point anchor = new Point(0,0);
+
+    public final byte getGameId(){return 5;}
+    public final String getName(){return gameName;}
+
+    static byte[] markerDx = {-1, 0, 1, -1, 0, 1, -1, 0, 1};
+    static byte[] markerDy = {-1, -1, -1, 0, 0, 0, 1, 1, 1};
+
+    public Racing() {
+        super((byte) 5);
+    }
+
+    public final void onPress(int x, int y) {
+        touchPoint.setX(x);
+        touchPoint.setY(y);
+        KeyState2.unusedE = true;
+        anchor.setX(camera.getOffsetX());
+        anchor.setY(camera.getOffsetY());
+        pausing = false;
+    }
+
+    public final void onDrag(int x, int y) {
+        if (KeyState2.unusedE && (touchPoint.getX()<x-20||touchPoint.getX()>x+20||touchPoint.getY()<y-20||touchPoint.getY()>y+20)) {
+            // When a pointer device is used to draw, a drag is registered for
+            // the slightest moves, so we require a 20 pixel difference.
+            KeyState2.unusedF = true;
+            if (spectating||messageVisible) {
+                // Prevent scrolling
+            } else {
+                camera.snapX(anchor.getX() + ((touchPoint.getX()-x) << 1));
+                camera.snapY(anchor.getY() + ((touchPoint.getY()-y) << 1));
+            }
+            if (camera.getOffsetX() < 0) {
+                camera.snapX(0);
+            }
+            if (camera.getOffsetY() < 0) {
+                camera.snapY(0);
+            }
+            if (camera.getOffsetX()>mapWidth-ScreenLayout.screenWidth) {
+                camera.snapX(mapWidth-ScreenLayout.screenWidth);
+            }
+            if (camera.getOffsetY()>mapHeight-ScreenLayout.screenHeight) {
+                camera.snapY(mapHeight-ScreenLayout.screenHeight+ScreenLayout.getTopBarHeight()*3);
+            }
+        }
+    }
+
+    public final void onRelease(int x, int y) {
+        if (KeyState2.unusedF) {
+            // Ignore key input for a short while so the drag doesn't cause an accidental move
+            pauseStart = System.currentTimeMillis();
+            pausing = true;
+        }
+        super.onRelease(x, y);
+    }
+
+    public void run() {
+        try {
+            showMessage();
+            switch (state) {
+                case 0: {
+                    if (pausing) {
+                        long now = System.currentTimeMillis();
+                        while (now - pauseStart < 2000) {
+                            // Discard any scrolling during this interval
+                            dragX = dragY = 0;
+                            if (KeyState2.unusedF||KeyState2.fire||KeyState2.left||KeyState2.right||KeyState2.up||KeyState2.down) {
+                                break;
+                            }
+                            now = System.currentTimeMillis();
+                        }
+                    }
+
+                    if (messageVisible
+                    && (System.currentTimeMillis() > messageStart+messageDuration || KeyState2.fire)) {
+                        messageVisible = false;
+                        KeyState2.softKeyB = false;
+                        KeyState2.softKeyA = false;
+                        KeyState2.fire = false;
+                    }
+
+                    if (!spectating) {
+                        if (GameCanvas.pointerActive) {
+                            inputState.setActive(true);
+                        }
+                        marker.update();
+                        if (KeyState2.unusedF) {
+                            return;
+                        }
+                        camera.moveToLoose(
+                            (marker.cellX + marker.offsetX + dragX) * scale,
+                            (marker.cellY + marker.offsetY + dragY) * scale);
+                    } else {
+                        if (KeyState2.unusedF) {
+                            return;
+                        }
+                        camera.moveToLoose(
+                            (marker.cellX + marker.offsetX + dragX) * scale,
+                            (marker.cellY + marker.offsetY + dragY) * scale);
+                    }
+                } break;
+
+                case 1: { // Free scrolling with the arrow keys
+                    if (pausing) {
+                        long now = System.currentTimeMillis();
+                        while (now - pauseStart < 2000) {
+                            if (KeyState2.unusedF||KeyState2.fire||KeyState2.left||KeyState2.right||KeyState2.up||KeyState2.down) {
+                                break;
+                            }
+                            now = System.currentTimeMillis();
+                        }
+                    }
+                    if (KeyState2.up) {
+                        KeyState2.up = false;
+                        if ((marker.cellY+marker.offsetY+dragY)*scale > startY) {
+                            dragY -= 4;
+                        }
+                        if ((marker.cellY+marker.offsetY+dragY)*scale < startY) {
+                            dragY = startY/scale - (marker.cellY+marker.offsetY);
+                        }
+                    }
+                    if (KeyState2.down) {
+                        KeyState2.down = false;
+                        dragY += 4;
+                        if ((marker.cellY+marker.offsetY+dragY)*scale > startY+(scale * Track.getOriginY(track)/gridScale)) {
+                            dragY = (startY+(scale * Track.getOriginY(track)/gridScale))/scale - (marker.cellY+marker.offsetY);
+                        }
+                    }
+                    if (KeyState2.left) {
+                        KeyState2.left = false;
+                        if ((marker.cellX+marker.offsetX+dragX)*scale > startX) {
+                            dragX -= 4;
+                        }
+                        if ((marker.cellX+marker.offsetX+dragX)*scale < startX) {
+                            dragX = startX/scale - (marker.cellX+marker.offsetX);
+                        }
+                    }
+                    if (KeyState2.right) {
+                        KeyState2.right = false;
+                        dragX += 4;
+                        if ((marker.cellX+marker.offsetX+dragX)*scale > startX+(scale * Track.getOriginX(track)/gridScale)) {
+                            dragX = (startX+(scale * Track.getOriginX(track)/gridScale))/scale - (marker.cellX+marker.offsetX);
+                        }
+                    }
+                    camera.moveToLoose(
+                        (marker.cellX + dragX) * scale,
+                        (marker.cellY + dragY) * scale);
+                    if (KeyState2.softKeyB || KeyState2.fire) {
+                        KeyState2.fire = false;
+                        KeyState2.softKeyB = false;
+                        // Drop back to the control screen
+                        GameCanvas.getInstance().showDefaultAlert();
+                    } else {
+                        return;
+                    }
+                    } break;
+                default: {
+                    if (KeyState2.softKeyA) {
+                        KeyState2.softKeyA = false;
+                        GameCanvas.getInstance().finishGame();
+                    }
+                } break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void paint(Graphics g) {
+        switch (state) {
+            case 0: {
+                ClipStack.pushClip(g);
+                if (!track.isEmpty()) {
+                    try {
+                        // Viewable area
+                        drawBackground(g);
+                        track.draw(g, startX-camera.getOffsetX(), startY-camera.getOffsetY());
+                        // Draw the last segment of each trail
+                        Enumeration e = trails.elements();
+                        while (e.hasMoreElements()) {
+                            Trail t = (Trail)e.nextElement();
+                            t.drawHead(g, startX-camera.getOffsetX(), startY-camera.getOffsetY());
+                        }
+                        // Marker
+                        marker.draw(g,
+                            startX-camera.getOffsetX(),
+                            startY-camera.getOffsetY(),
+                            ((Trail)trails.get(new Integer(pendingMoveData.playerId))).color);
+                    } catch (Exception e) {
+                        String msg = "game.paint:"+e;
+                    }
+                }
+                ClipStack.popClip(g);
+
+                ScreenLayout.drawTopBackground(g);
+                if (firstMove() != null) {
+                    TextPainter.drawText(turnPlayerId != pendingMoveData.playerId
+                        ? Resources.texts[109]+" "+
+                            (firstMove().owner!=0 ? ((Item)firstMove()).name : Resources.texts[111])
+                        : Resources.texts[110],
+                        ScreenLayout.screenWidth/2,
+                        (ScreenLayout.getTopBarHeight()-TextPainter.getLineHeight())/2,
+                        1);
+                }
+                if (messageVisible) {
+                    ClipStack.pushClip(g);
+                    g.setColor(0x222222);
+                    TextPainter.setFont(0);
+                    g.fillRect(0, ScreenLayout.screenHeight/2-3*TextPainter.getLineHeight()/4,
+                        ScreenLayout.screenWidth, 3*TextPainter.getLineHeight()/2);
+                    TextPainter.drawText(message,
+                        ScreenLayout.screenWidth/2,
+                        ScreenLayout.screenHeight/2-TextPainter.getLineHeight()/2,
+                        1);
+                    ClipStack.popClip(g);
+                }
+                menuBuilder.paint(g);
+                drawTimer(g);
+            } break;
+
+            case 1: {
+                ClipStack.pushClip(g);
+                try {
+                    // Viewable area
+                    drawBackground(g);
+                    track.draw(g, startX-camera.getOffsetX(), startY-camera.getOffsetY());
+                    Enumeration e = trails.elements();
+                    while (e.hasMoreElements()) {
+                        Trail t = (Trail)e.nextElement();
+                        t.drawOnScreen(g, (startX-camera.getOffsetX()), (startY-camera.getOffsetY()));
+                    }
+                } catch (Exception e) {
+                    String msg = "game.paint:"+e;
+                }
+                ClipStack.popClip(g);
+                ScreenLayout.drawTopBackground(g);
+                // Banner
+                TextPainter.drawText(Resources.texts[64],
+                    ScreenLayout.screenWidth/2,
+                    (ScreenLayout.getTopBarHeight()-TextPainter.getLineHeight())/2,
+                    1);
+                // Default menu
+                menuBuilder.paint(g);
+            } break;
+
+            default: {
+                ScreenLayout.drawTopBackground(g);
+                menuBuilder.paint(g);
+            } break;
+        }
+        GameCanvas.touchables.addElement(this);
+    }
+
+    private void drawBackground(Graphics g) {
+        SUtil.drawPaper(g,
+            0-camera.getOffsetX(),
+            headerY-camera.getOffsetY(),
+            Track.getOriginX(track)/gridScale,
+            Track.getOriginY(track)/gridScale);
+    }
+
+    public final void resetInput() {
+        track.clear();
+        trails = new Hashtable();
+        marker = new Marker(this);
+        dragX = dragY = 0;
+        startX = 0 + tiles[5].getWidth()+scale/2;
+        startY = headerY+tiles[1].getHeight()
+        + scale/2;
+
+        state = 2;
+    }
+
+    public final void clearState() {
+        resetInput();
+        counter = 0;
+        moves.removeAllElements();
+        pendingMoves.removeAllElements();
+        spectating = false;
+    }
+
+    public final Hashtable saveState() {
+        // Move type and its data
+        Hashtable table = new Hashtable();
+        TableCodec.putByte(table,0,pendingMove);
+        Hashtable branch = new Hashtable();
+
+        switch (pendingMove) {
+            case 0: {
+                Marker marker = this.marker;
+                branch = new Hashtable();
+                TableCodec.putByte(branch,0,marker.cellX+marker.offsetX+markerDx[marker.slot]);
+                TableCodec.putByte(branch,1,marker.cellY+marker.offsetY+markerDy[marker.slot]);
+                GameCanvas.getInstance().toastBar.clear();
+                GameCanvas.getInstance().toastBar.show(48,-1);
+            } break;
+            default: {
+            } break;
+        }
+        TableCodec.putTable(table,1,branch);
+        return table;
+    }
+
+    /** Handles a move message received for this game */
+    public final void loadState(Hashtable table) {
+        pendingMove = TableCodec.getByte(table,0);
+        Hashtable branch = TableCodec.getTable(table,1);
+
+        switch (pendingMove) {
+            case 0: {
+                int id = TableCodec.getInt(branch,0);
+
+                short px = (short)((TableCodec.getByte(branch,1))*gridScale);
+                short py = (short)((TableCodec.getByte(branch,2))*gridScale);
+
+                Trail trail = ((Trail)trails.get(new Integer(id)));
+                trail.addPoint(px,py);
+
+                byte vx = TableCodec.getByte(branch,3);
+                byte vy = TableCodec.getByte(branch,4);
+
+                if (id == pendingMoveData.playerId) {
+                    marker.cellX = (byte)(px/gridScale);
+                    marker.cellY = (byte)(py/gridScale);
+
+                    marker.offsetX = (byte)(vx-(px/gridScale));
+                    marker.offsetY = (byte)(vy-(py/gridScale));
+                    marker.slot = 4;
+                }
+
+                turnPlayerId = TableCodec.getInt(branch,5);
+                spectating = turnPlayerId != pendingMoveData.playerId;
+                if (!spectating) {
+                    marker.cellX = ((Trail)trails.get(new Integer(pendingMoveData.playerId))).lastX();
+                    marker.cellY = ((Trail)trails.get(new Integer(pendingMoveData.playerId))).lastY();
+                }
+                dragX = dragY = 0;
+                if (id != pendingMoveData.playerId) {
+                    inputState.setActive(false);
+                }
+                GameCanvas.getInstance().playFeedback(4);
+            } break;
+
+            case 1: {
+                names = new String[moveCounts.length];
+                counts = new byte[moveCounts.length];
+                byte last = 0;
+                Hashtable table2[] = TableCodec.getTables(branch,0);
+                for (int i=0; i<table2.length; i++) {
+                    int id = TableCodec.getInt(table2[i],0);
+                    Item item = (Item)findMove(id);
+                    names[i] = item.name;
+                    counts[i] = TableCodec.getByte(table2[i],1);
+                    if (id == pendingMoveData.playerId) {
+                        last = counts[i];
+                    }
+                }
+                GameCanvas.getInstance().dialogs.show(gameTexts[1]+last+(last==1 ? gameTexts[2] : gameTexts[3]),false);
+                state = 1;
+                showMessage();
+            } break;
+
+            case 2: {
+                track.load(TableCodec.getTable(branch,0));
+                mapWidth = SUtil.getStackWidth(Track.getOriginX(track)/gridScale);
+                mapHeight = SUtil.getStackWidth(Track.getOriginY(track)/gridScale);
+                camera.setAreaWidth(mapWidth*scale*100);
+                camera.setAreaHeight(mapHeight*scale*100);
+
+                Hashtable table2[] = TableCodec.getTables(branch,1);
+                for (int i=0; i<table2.length; i++) {
+                    int id = TableCodec.getInt(table2[i],0);
+                    Trail trail = new Trail(this);
+
+                    Hashtable pt[] = TableCodec.getTables(table2[i],1);
+                    for (int j=0; j<pt.length; j++) {
+                        trail.addPoint((short)((TableCodec.getByte(pt[j],0))*gridScale),(short)((TableCodec.getByte(pt[j],1))*gridScale));
+                    }
+
+                    byte vx = TableCodec.getByte(table2[i],2);
+                    byte vy = TableCodec.getByte(table2[i],3);
+
+                    if (id == pendingMoveData.playerId) {
+                        marker.offsetX = vx;
+                        marker.offsetY = vy;
+                    }
+
+                    trail.color = TableCodec.getInt(table2[i],4);
+                    trails.put(new Integer(id),trail);
+                }
+                marker.cellX = ((Trail)trails.get(new Integer(pendingMoveData.playerId))).lastX();
+                marker.cellY = ((Trail)trails.get(new Integer(pendingMoveData.playerId))).lastY();
+
+                dragX = dragY = 0;
+
+                state = 0;
+            } break;
+
+            case 3: {
+                message = TableCodec.getString(branch,0);
+                messageStart = System.currentTimeMillis();
+                messageVisible = true;
+            } break;
+        }
+    }
+
+    public final void enter(Hashtable params) {
+        resetInput();
+        spectating = turnPlayerId != pendingMoveData.playerId;
+        if (moves.size() == 0) {
+            addMoveEntry(
+                new Item(Resources.texts[25],
+                pendingMoveData.ownerId,
+                0,
+                (byte) 5),true);
+        }
+    }
+
+    public final String getGameTitle() {
+        return gameTexts[0];
+    }
+
+    public final boolean canShowHelp() {
+        return spectating || !isTimedOut() ? false : true;
+    }
+
+    public final void initialize() {
+        state = 2;
+
+        images = Unpacker.loadImages(gameResourcePath+".pak",268634500,tileIndices);
+        // Larger tiles on wider displays
+        tiles = SUtil.load(ScreenLayout.screenWidth<170?1:2);
+
+        camera = new SmoothScroller(0,0,
+            ScreenLayout.screenWidth,
+            ScreenLayout.screenHeight-(ScreenLayout.getTopBarHeight()<<1),
+            (ScreenLayout.screenWidth-4*scale)/2,
+            (ScreenLayout.screenHeight-(ScreenLayout.getTopBarHeight()<<1)-4*scale)/2
+        );
+
+        scale = (byte)SUtil.getTileSize();
+        viewWidth = ScreenLayout.screenWidth;
+        viewHeight = ScreenLayout.screenHeight-2*ScreenLayout.getTopBarHeight();
+
+        cursor = 0;
+        headerY = ScreenLayout.getTopBarHeight();
+        startX = tiles[5].getWidth()+scale/2;
+        startY = headerY+tiles[1].getHeight()+scale/2;
+    }
+
+    public final void dropGame() {
+        releaseImages(images);
+    }
+
+    /**
+     * Utility method: find the intersection point of two line segments.
+     */
+    public static final int[] lineIntersection(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
+        final int den = ((x2-x1)*(y4-y3))-((y2-y1)*(x4-x3));
+        if (den==0) {
+            // Lines are parallel
+            return null;
+        }
+        // Multiply up to avoid as many decimal places as possible
+        final int multiplier = 100;
+        try {
+            final int ua = multiplier*(((y1-y3)*(x4-x3))-((x1-x3)*(y4-y3))) / den;
+            final int ub = multiplier*(((y1-y3)*(x2-x1))-((x1-x3)*(y2-y1))) / den;
+            if (ua<0||ua>multiplier||ub<0||ub>multiplier) {
+                return null;
+            }
+            // Solve for multiplied up result, then divide by multiplier
+            int[] retVal = new int[2];
+            retVal[0] = x1+(ua*(x2-x1)/multiplier);
+            retVal[1] = y1+(ua*(y2-y1)/multiplier);
+            return retVal;
+        } catch (Exception e) {
+            String msg = "MOGame.lineVsLine: "+e;
+            return null;
+        }
+    }
+}

@@ -1,0 +1,416 @@
+package Games.Rendzu;
+
+import Games.Common.Classes.GameImages;
+import Games.Common.Classes.SmoothScroller;
+
+import Main.BoardGame;
+import Main.GameCanvas;
+import Main.Item;
+import Main.Resources;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.KeyState2;
+import unnamed.Point;
+import unnamed.Region;
+import unnamed.ScreenLayout;
+import unnamed.TableCodec;
+import unnamed.TextPainter;
+import unnamed.Unpacker;
+
+public class Rendzu extends BoardGame {
+   private static String gameName = "rendzu";
+   private byte[][] board;
+   private byte cursorX = 0;
+   private byte cursorY = 0;
+   private byte firstTurn = 1;
+   private byte playerSide = 1;
+   private boolean finished = false;
+   private SmoothScroller view = null;
+   private int[] imageIndexes = new int[]{0, 1, 2, 3};
+   private Image[] tileImages = new Image[this.imageIndexes.length];
+   private Image[] iconImages = null;
+   private byte cellSize = 15;
+   private byte lastX = -1;
+   private byte lastY = -1;
+   private byte[] pathX = new byte[]{-1, -1, -1, -1, -1};
+   private byte[] pathY = new byte[]{-1, -1, -1, -1, -1};
+   private boolean needsRedraw = true;
+
+   public final void onPointer(int x, int y) {
+      super.onPointer(x, y);
+
+      for (int i = 0; i < this.touchRegions.size(); i++) {
+         if (((Region)this.touchRegions.elementAt(i)).contains(this.pointerX + this.view.getOffsetX(), this.pointerY + this.view.getOffsetY())) {
+            this.cursorX = (byte)((Region)this.touchRegions.elementAt(i)).getX();
+            this.cursorY = (byte)((Region)this.touchRegions.elementAt(i)).getY();
+            this.needsRedraw = true;
+            return;
+         }
+      }
+   }
+
+   public Rendzu() {
+      super((byte)2);
+   }
+
+   public void run() {
+      this.showMessage();
+      switch (this.state) {
+         case 0:
+            if (!this.finished) {
+               if (GameCanvas.pointerActive) {
+                  this.inputState.setVisible(true);
+               }
+
+               if (KeyState2.up || KeyState2.down || KeyState2.left || KeyState2.right || KeyState2.pointerTapped) {
+                  this.needsRedraw = true;
+               }
+
+               if (KeyState2.pointerTapped) {
+                  for (int i = 0; i < this.touchRegions.size(); i++) {
+                     if (((Region)this.touchRegions.elementAt(i)).contains(this.pointerX + this.view.getOffsetX(), this.pointerY + this.view.getOffsetY())) {
+                        this.cursorX = (byte)((Region)this.touchRegions.elementAt(i)).getX();
+                        this.cursorY = (byte)((Region)this.touchRegions.elementAt(i)).getY();
+                        break;
+                     }
+                  }
+               }
+
+               if (KeyState2.down && this.cursorY < 14) {
+                  KeyState2.down = false;
+                  this.pointerX = this.pointerY = -100;
+                  this.cursorY++;
+               }
+
+               if (KeyState2.up && this.cursorY > 0) {
+                  KeyState2.up = false;
+                  this.pointerX = this.pointerY = -100;
+                  this.cursorY--;
+               }
+
+               if (KeyState2.right && this.cursorX < 14) {
+                  KeyState2.right = false;
+                  this.pointerX = this.pointerY = -100;
+                  this.cursorX++;
+               }
+
+               if (KeyState2.left && this.cursorX > 0) {
+                  KeyState2.left = false;
+                  this.pointerX = this.pointerY = -100;
+                  this.cursorX--;
+               }
+
+               if (KeyState2.fire) {
+                  KeyState2.fire = false;
+                  this.pointerX = this.pointerY = -100;
+                  if (this.board[this.cursorX][this.cursorY] == -1) {
+                     this.finished = true;
+                     this.setMove((byte)0);
+                     GameCanvas.getInstance().toastBar.clear();
+                     GameCanvas.getInstance().toastBar.show(48, -1);
+                  }
+               }
+
+               this.view
+                  .moveToLoose(
+                     (this.needsRedraw ? this.cursorX : this.lastX) * this.cellSize + 2 * this.cellSize,
+                     (this.needsRedraw ? this.cursorY : this.lastY) * this.cellSize + 2 * this.cellSize
+                  );
+               return;
+            }
+            break;
+         case 1:
+            if (KeyState2.softKeyB || KeyState2.fire) {
+               KeyState2.fire = false;
+               KeyState2.softKeyB = false;
+               GameCanvas.getInstance().showDefaultAlert();
+            }
+
+            this.view.moveToLoose(this.pathX[2] * this.cellSize + 2 * this.cellSize, this.pathY[2] * this.cellSize + 2 * this.cellSize);
+      }
+   }
+
+   public void paint(Graphics g) {
+      switch (this.state) {
+         case 0:
+            this.drawBoard(g, false);
+            ScreenLayout.drawTopBackground(g);
+            TextPainter.drawString(
+               this.finished
+                  ? new StringBuffer().append(Resources.texts[109]).append(" ").append(this.firstMove().id != 0 ? ((Item)this.firstMove()).name : Resources.texts[111]).toString()
+                  : Resources.texts[110],
+               ScreenLayout.screenWidth / 2,
+               (ScreenLayout.getTopBarHeight() - TextPainter.getFontHeight()) / 2,
+               1
+            );
+            this.menuBuilder.paint(g);
+            break;
+         case 1:
+            this.drawBoard(g, true);
+            ScreenLayout.drawTopBackground(g);
+            TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+            this.menuBuilder.paint(g);
+      }
+
+      GameCanvas.touchables.addElement(this);
+   }
+
+   private void drawBoard(Graphics g, boolean wholeBoard) {
+      this.touchRegions.removeAllElements();
+      g.translate(-this.view.getOffsetX(), -this.view.getOffsetY());
+      int screenRectX = (ScreenLayout.screenHeight - 16 * this.cellSize) / 2 - this.iconImages[1].getHeight() + this.cellSize;
+      if (screenRectX < 0) {
+         screenRectX = 0;
+      }
+
+      int screenRectY = (ScreenLayout.screenWidth - 16 * this.cellSize) / 2 - this.iconImages[5].getWidth();
+      if (screenRectY < 0) {
+         screenRectY = 0;
+      }
+
+      GameImages.drawPaper(g, screenRectY, screenRectX, 15, 15);
+      int tileStartX = screenRectY + (this.iconImages[5].getWidth() + this.cellSize / 2);
+      screenRectX += this.iconImages[1].getHeight() + this.cellSize / 2;
+      int tileX = tileStartX;
+      int tileY = screenRectX;
+      int cursorPixelX = -100;
+      int cursorPixelY = -100;
+
+      for (byte y = 0; y < 15; y++) {
+         screenRectY = tileX;
+
+         for (byte x = 0; x < 15; x++) {
+            if (this.cursorX == x && this.cursorY == y) {
+               cursorPixelX = screenRectY + this.cellSize / 2 + 1;
+               cursorPixelY = screenRectX + this.cellSize / 2 + 1;
+            }
+
+            this.touchRegions
+               .addElement(new Region(new Point(screenRectY, screenRectX), new Point(screenRectY + this.cellSize, screenRectX + this.cellSize)));
+            ((Region)this.touchRegions.elementAt(y * 15 + x)).setX(x);
+            ((Region)this.touchRegions.elementAt(y * 15 + x)).setY(y);
+            if (this.board[x][y] == 0) {
+               g.drawImage(this.tileImages[1], screenRectY, screenRectX, 0);
+            }
+
+            if (this.board[x][y] == 1) {
+               g.drawImage(this.tileImages[0], screenRectY, screenRectX, 0);
+            }
+
+            screenRectY += this.cellSize;
+         }
+
+         screenRectX += this.cellSize;
+      }
+
+      if (cursorPixelX != -100) {
+         g.drawImage(this.iconImages[17], cursorPixelX, cursorPixelY, 36);
+      }
+
+      if (this.inputState.isVisible() && this.state != 1) {
+         if (cursorPixelX != -100) {
+            this.inputState.setX(cursorPixelX);
+            this.inputState.setY(cursorPixelY);
+            this.inputState.setScreenPosition(this.inputState.getX() - this.view.getOffsetX(), this.inputState.getY() - this.view.getOffsetY());
+         }
+
+         this.inputState.paint(g);
+      }
+
+      if (wholeBoard && this.pathX[0] != -1) {
+         if (this.pathX[0] == this.pathX[1]) {
+            g.drawImage(this.tileImages[3], tileStartX + this.pathX[0] * this.cellSize + this.cellSize / 2, tileY + this.pathY[0] * this.cellSize, 0);
+         } else if (this.pathY[0] == this.pathY[1]) {
+            g.drawImage(
+               this.tileImages[2],
+               tileStartX + this.pathX[0] * this.cellSize,
+               tileY + this.pathY[0] * this.cellSize + this.cellSize / 2 + (isSmallScreen() ? 1 : 0),
+               6
+            );
+         } else if (this.pathX[0] - this.pathX[1] == this.pathY[0] - this.pathY[1]) {
+            Image image = this.iconImages[15];
+            int minX = tileStartX + Math.min(this.pathX[0], this.pathX[4]) * this.cellSize;
+            int minY = tileY + Math.min(this.pathY[0], this.pathY[4]) * this.cellSize;
+            int maxX = minX + Math.abs(this.pathX[0] - this.pathX[4]) * this.cellSize + this.cellSize;
+            int maxY = minY + Math.abs(this.pathY[0] - this.pathY[4]) * this.cellSize + this.cellSize;
+
+            for (int i = minX; i < maxX - image.getWidth(); i += 4 * image.getWidth() / 5) {
+               g.drawImage(image, i, minY + i - minX, 0);
+            }
+
+            g.drawImage(image, maxX, maxY, 40);
+         } else {
+            Image image = this.iconImages[14];
+            int minX = tileStartX + Math.min(this.pathX[0], this.pathX[4]) * this.cellSize;
+            int minY = tileY + Math.min(this.pathY[0], this.pathY[4]) * this.cellSize;
+            int maxX = minX + Math.abs(this.pathX[0] - this.pathX[4]) * this.cellSize + this.cellSize;
+            int maxY = minY + Math.abs(this.pathY[0] - this.pathY[4]) * this.cellSize + this.cellSize;
+
+            for (int i = maxX; i > minX + image.getWidth(); i -= 4 * image.getWidth() / 5) {
+               g.drawImage(image, i, minY + maxX - i, 24);
+            }
+
+            g.drawImage(image, minX, maxY, 36);
+         }
+      }
+
+      g.translate(this.view.getOffsetX(), this.view.getOffsetY());
+   }
+
+   public final void resetInput() {
+      super.resetInput();
+
+      for (int y = 0; y < this.board.length; y++) {
+         for (int x = 0; x < this.board[y].length; x++) {
+            this.board[y][x] = -1;
+         }
+      }
+
+      this.cursorX = this.cursorY = 0;
+      this.playerSide = (byte)(this.firstTurn == 0 ? 1 : 0);
+      this.state = 0;
+      this.needsRedraw = true;
+      this.finished = this.playerSide == 0;
+      this.lastX = this.lastY = -1;
+   }
+
+   public final void resetGame() {
+      this.resetInput();
+      this.roundNumber = 0;
+      this.moveEntries.removeAllElements();
+      this.historyEntries.removeAllElements();
+      this.playerSide = 1;
+      this.finished = false;
+   }
+
+   public final byte getGameId() {
+      return 2;
+   }
+
+   public final String getName() {
+      return gameName;
+   }
+
+   public final void loadState(Hashtable data) {
+      this.resetInput();
+      this.finished = this.moveCounts[0] != pendingMoveData.id;
+      if (this.moveEntries.size() == 0) {
+         this.addMoveEntry(new Item(Resources.texts[25], pendingMoveData.name, 0, (byte)2), true);
+      }
+
+      int offset = 0;
+      byte[] serialized = TableCodec.getBytes(data, 0);
+
+      for (int y = 0; y < this.board.length; y++) {
+         System.arraycopy(serialized, offset, this.board[y], 0, this.board[y].length);
+         offset += this.board[y].length;
+      }
+
+      this.cursorX = this.cursorY = 5;
+      this.playerSide = TableCodec.getByte(data, 1);
+      GameCanvas.getInstance().dialogs.show(new StringBuffer().append(gameTexts[1]).append(this.playerSide == 0 ? gameTexts[2] : gameTexts[3]).toString());
+      this.state = 0;
+   }
+
+   public final String getGameTitle() {
+      return gameTexts[0];
+   }
+
+   public final void applyUpdate(Hashtable update) {
+      this.pendingMove = TableCodec.getByte(update, 0);
+      Hashtable params = TableCodec.getTable(update, 1);
+      switch (this.pendingMove) {
+         case 0:
+            int playerId = TableCodec.getInt(params, 0);
+            byte x = TableCodec.getByte(params, 1);
+            byte y = TableCodec.getByte(params, 2);
+            TableCodec.getInt(params, 3);
+            if (this.board[x][y] != -1) {
+               new StringBuffer().append("ERROR: Position (").append(x).append(";  ").append(y).append(") is NOT EMPTY").toString();
+               return;
+            }
+
+            if (playerId != pendingMoveData.id) {
+               this.inputState.setVisible(false);
+               this.cursorX = this.lastX = x;
+               this.cursorY = this.lastY = y;
+               if (!this.view.contains(x, y)) {
+                  this.needsRedraw = false;
+               }
+            }
+
+            this.finished = playerId == pendingMoveData.id;
+            this.board[x][y] = playerId == pendingMoveData.id ? this.playerSide : (byte)(1 - this.playerSide);
+            if (playerId != pendingMoveData.id) {
+               GameCanvas.getInstance().playFeedback(4);
+            }
+         default:
+            break;
+         case 1:
+            Hashtable[] path = TableCodec.getTables(params, 0);
+
+            for (int i = 0; i < path.length; i++) {
+               this.pathX[i] = TableCodec.getByte(path[i], 0);
+               this.pathY[i] = TableCodec.getByte(path[i], 1);
+            }
+
+            this.state = 1;
+            this.showMessage();
+      }
+   }
+
+   public final Hashtable saveState() {
+      Hashtable data = new Hashtable();
+      TableCodec.putByte(data, 0, this.pendingMove);
+      Hashtable params = new Hashtable();
+      switch (this.pendingMove) {
+         case 0:
+            TableCodec.putByte(params, 0, this.cursorX);
+            TableCodec.putByte(params, 1, this.cursorY);
+      }
+
+      TableCodec.putObject(data, 1, params);
+      return data;
+   }
+
+   private static boolean isSmallScreen() {
+      return ScreenLayout.screenWidth >= 200 ? false : true;
+   }
+
+   public final boolean canShowHelp() {
+      return !this.finished && this.isTimedOut();
+   }
+
+   public final void initialize() {
+      this.state = 0;
+      this.tileImages = Unpacker.loadImages(this.gameResourcePath + (isSmallScreen() ? "_s.pak" : ".pak"), 268634500, this.imageIndexes);
+      this.iconImages = GameImages.load(isSmallScreen() ? 1 : 2);
+      this.cellSize = (byte)GameImages.getTileSize();
+      this.view = new SmoothScroller(
+         this.cellSize * 30,
+         this.cellSize * 30,
+         ScreenLayout.screenWidth,
+         ScreenLayout.screenHeight - (ScreenLayout.getTopBarHeight() << 1),
+         this.cellSize * 6,
+         this.cellSize * 6
+      );
+      this.board = new byte[15][];
+
+      for (int i = 0; i < 15; i++) {
+         this.board[i] = new byte[15];
+
+         for (int j = 0; j < 15; j++) {
+            this.board[i][j] = -1;
+         }
+      }
+   }
+
+   public final void dropGame() {
+      this.board = (byte[][])null;
+      releaseImages(this.tileImages);
+   }
+}

@@ -1,0 +1,1203 @@
+package Games.SeaBattle;
+
+import Games.Common.Classes.GameImages;
+import Games.Common.Classes.SmoothScroller;
+
+import Main.BoardGame;
+import Main.Item;
+import Main.Resources;
+import Main.GameCanvas;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Point;
+import unnamed.Region;
+import unnamed.KeyState2;
+import unnamed.TableCodec;
+import unnamed.TextPainter;
+import unnamed.ScreenLayout;
+
+/**
+ * Battleship implementation, inherits BoardGame
+ */
+public class SeaBattle extends BoardGame {
+	// cell values
+	private static final byte SHIP = 0;
+	private static final byte MISS = 1;
+	private static final byte HIT = 3;
+	private static final byte SUNK = 4;
+	private static final byte BLOCKED = 5;
+
+	// states
+	private static final short SHOOT = 0;
+	private static final short VIEW_ENEMY = 1;
+	private static final short SEA = 2;
+
+	private static String gameId = "seabattle";
+
+	private static byte CELL_SIZE = 9;
+
+	private boolean selectPlacement;
+
+	// shots of the opponent that are still to be shown on the own board
+	private Vector shotColumns;
+	private Vector shotRows;
+	private Vector shotResults;
+	private long shotTime;
+
+	// the boards
+	private byte[][] board1;
+	private byte[][] board2;
+
+	private boolean showOwnBoard;
+
+	private byte x;
+	private byte y;
+	private byte lastX;
+	private byte lastY;
+
+	private boolean vertical;
+	private byte shipSize;
+	private byte placedShips;
+
+	private byte numbComputer;
+	private byte computer;
+
+	private boolean waitingForOpponent;
+
+	// graphics
+	private Image[] images;
+
+	private SmoothScroller viewport;
+
+	private boolean buttonReleased;
+	private boolean selectByCursor;
+
+	public final void pointerReleased(int px, int py) {
+		super.pointerReleased(px, py);
+		for (int i = 0; i < touchCells.size(); i++) {
+			if (((Region) touchCells.elementAt(i)).contains(pointerX + viewport.getOffsetX(),
+					pointerY + viewport.getOffsetY()) && state != SEA) {
+				x = (byte) ((Region) touchCells.elementAt(i)).getColumn();
+				y = (byte) ((Region) touchCells.elementAt(i)).getRow();
+				break;
+			}
+		}
+		buttonReleased = true;
+	}
+
+	public SeaBattle() {
+		super((byte) 3);
+		char[] columnLetters = { '\u0430', '\u0431', '\u0432', '\u0433', '\u0434', '\u0435', '\u0436', '\u0437',
+				'\u0438', '\u043a' };
+		selectPlacement = false;
+
+		shotColumns = new Vector();
+		shotRows = new Vector();
+		shotResults = new Vector();
+		shotTime = 0L;
+
+		showOwnBoard = true;
+		x = y = 6;
+		lastX = lastY = -1;
+		vertical = false;
+		shipSize = 4;
+		placedShips = 0;
+		numbComputer = 1;
+		computer = 1;
+		waitingForOpponent = false;
+
+		images = null;
+		viewport = null;
+
+		buttonReleased = false;
+		selectByCursor = true;
+	}
+
+	public void run() {
+		switch (this.state) {
+		case SeaBattle.SHOOT:
+			if (!waitingForOpponent && !showOwnBoard) {
+				// aiming at the opponent's board
+				if (!isOnline()) {
+					menuBuilder.setButtons(97, Resources.texts[88], 54, Resources.texts[147], -1, "");
+				} else {
+					menuBuilder.setButtons(97, Resources.texts[88], -1, "", -1, "");
+				}
+				menuBuilder.run();
+
+				if (KeyState2.upPressed || KeyState2.downPressed || KeyState2.leftPressed || KeyState2.rightPressed
+						|| KeyState2.pointerPressed) {
+					selectByCursor = true;
+				}
+				if (KeyState2.pointerPressed) {
+					for (int i = 0; i < touchCells.size(); i++) {
+						if (((Region) touchCells.elementAt(i)).contains(pointerX + viewport.getOffsetX(),
+								pointerY + viewport.getOffsetY())) {
+							x = (byte) ((Region) touchCells.elementAt(i)).getColumn();
+							y = (byte) ((Region) touchCells.elementAt(i)).getRow();
+							break;
+						}
+					}
+				}
+				if (KeyState2.downPressed && y < 9) {
+					KeyState2.downPressed = false;
+					pointerY = -100;
+					pointerX = -100;
+					y++;
+				}
+				if (KeyState2.upPressed && y > 0) {
+					KeyState2.upPressed = false;
+					pointerY = -100;
+					pointerX = -100;
+					y--;
+				}
+				if (KeyState2.rightPressed && x < 9) {
+					KeyState2.rightPressed = false;
+					pointerY = -100;
+					pointerX = -100;
+					x++;
+				}
+				if (KeyState2.leftPressed && x > 0) {
+					KeyState2.leftPressed = false;
+					pointerY = -100;
+					pointerX = -100;
+					x--;
+				}
+				if (KeyState2.firePressed) {
+					KeyState2.firePressed = false;
+					pointerY = -100;
+					pointerX = -100;
+					// only cells that were not shot at yet
+					if (board2[y][x] == -1 || board2[y][x] == 0) {
+						sendMove((byte) 0);
+					}
+				}
+				if (GameCanvas.pointerActive) {
+					viewport.scrollTo((selectByCursor ? x : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE,
+							(selectByCursor ? y : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE);
+				}
+			} else if (waitingForOpponent) {
+				if (!isOnline()) {
+					menuBuilder.setButtons(97, Resources.texts[88], 54,
+							/* Play again */Resources.texts[147], -1, "");
+				} else {
+					menuBuilder.setButtons(97, Resources.texts[88], -1, "", -1, "");
+				}
+				menuBuilder.run();
+				viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
+				viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+			} else if (showOwnBoard) {
+				menuBuilder.setButtons(-1, "", -1, Resources.texts[27], -1, "");
+				menuBuilder.run();
+
+				if (KeyState2.rightSoftPressed || KeyState2.firePressed) {
+					KeyState2.firePressed = false;
+					KeyState2.rightSoftPressed = false;
+					showOwnBoard = false;
+				}
+
+				viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
+				viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+			}
+
+			// show the next pending shot of the opponent
+			if (!shotColumns.isEmpty() && System.currentTimeMillis() > 1000L) {
+				lastX = ((Byte) shotColumns.lastElement()).byteValue();
+				lastY = ((Byte) shotRows.lastElement()).byteValue();
+				byte result = ((Byte) shotResults.lastElement()).byteValue();
+				shotColumns.removeElement(shotColumns.lastElement());
+				shotRows.removeElement(shotRows.lastElement());
+				shotResults.removeElement(shotResults.lastElement());
+				showOwnBoard = true;
+
+				if (result == 0) {
+					markMiss(board1, lastY, lastX);
+				} else if (result == 1) {
+					markHit(board1, lastY, lastX);
+				} else if (result == 2) {
+					markSunk(board1, lastY, lastX);
+				}
+			}
+			return;
+
+		case SeaBattle.VIEW_ENEMY:
+			menuBuilder.setButtons(-1, showOwnBoard ? gameTexts[7] : gameTexts[6], -1, Resources.texts[90], -1,
+					"");
+			menuBuilder.run();
+
+			viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
+			viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+
+			if (KeyState2.leftSoftPressed) {
+				KeyState2.leftSoftPressed = false;
+				showOwnBoard = !showOwnBoard;
+			}
+
+			if (KeyState2.rightSoftPressed || KeyState2.firePressed) {
+				KeyState2.firePressed = false;
+				KeyState2.rightSoftPressed = false;
+				GameCanvas.getInstance().leaveGame();
+			}
+			break;
+
+		case SeaBattle.SEA:
+			if (selectPlacement) {
+				// placing the ships by hand
+				menuBuilder.setButtons(-1, gameTexts[1], -1, gameTexts[2], -1, "");
+				menuBuilder.run();
+
+				if (KeyState2.pointerPressed) {
+					if (!vertical) {
+						for (int i = 0; i < 10; i++) {
+							for (int j = 0; j <= 10 - shipSize; j++) {
+								if (((Region) touchCells.elementAt(i * 10 + j)).contains(
+										pointerX + viewport.getOffsetX(), pointerY + viewport.getOffsetY())) {
+									x = (byte) ((Region) touchCells.elementAt(i * 10 + j)).getColumn();
+									y = (byte) ((Region) touchCells.elementAt(i * 10 + j)).getRow();
+									break;
+								}
+							}
+						}
+					} else {
+						for (int i = 0; i <= 10 - shipSize; i++) {
+							for (int j = 0; j < 10; j++) {
+								if (((Region) touchCells.elementAt(i * 10 + j)).contains(
+										pointerX + viewport.getOffsetX(), pointerY + viewport.getOffsetY())) {
+									x = (byte) ((Region) touchCells.elementAt(i * 10 + j)).getColumn();
+									y = (byte) ((Region) touchCells.elementAt(i * 10 + j)).getRow();
+									break;
+								}
+							}
+						}
+					}
+				}
+
+				if (KeyState2.leftSoftPressed) {
+					KeyState2.leftSoftPressed = false;
+					selectPlacement = false;
+					buttonReleased = true;
+				}
+
+				if (KeyState2.firePressed) {
+					KeyState2.firePressed = false;
+					if (placeShip(vertical, x, y, shipSize)) {
+						if (placedShips == 10) {
+							startGame();
+						} else {
+							// size of the next ship
+							if (placedShips == 0) {
+								shipSize = 4;
+							} else if (placedShips < 3) {
+								shipSize = 3;
+							} else if (placedShips < 6) {
+								shipSize = 2;
+							} else {
+								shipSize = 1;
+							}
+							vertical = false;
+							x = 6;
+							y = 6;
+						}
+					}
+				}
+
+				if (KeyState2.downPressed) {
+					KeyState2.downPressed = false;
+					if (vertical) {
+						if (y < 10 - shipSize) {
+							y++;
+						}
+					} else if (y < 9) {
+						y++;
+					}
+				}
+				if (KeyState2.upPressed) {
+					KeyState2.upPressed = false;
+					if (y > 0) {
+						y--;
+					}
+				}
+				if (KeyState2.rightPressed) {
+					KeyState2.rightPressed = false;
+					if (vertical) {
+						if (x < 9) {
+							x++;
+						}
+					} else if (x < 10 - shipSize) {
+						x++;
+					}
+				}
+				if (KeyState2.leftPressed) {
+					KeyState2.leftPressed = false;
+					if (x > 0) {
+						x--;
+					}
+				}
+
+				// rotate the ship and keep it inside the board
+				if (KeyState2.rightSoftPressed) {
+					KeyState2.rightSoftPressed = false;
+					vertical = !vertical;
+					if (vertical) {
+						if (y > 10 - shipSize) {
+							y = (byte) (10 - shipSize);
+						}
+					} else if (x > 10 - shipSize) {
+						x = (byte) (10 - shipSize);
+					}
+				}
+
+				if (GameCanvas.pointerActive) {
+					viewport.scrollTo((selectByCursor ? x : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE,
+							(selectByCursor ? y : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE);
+					return;
+				}
+				break;
+			}
+
+			pointerCursor.setVisible(false);
+			viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
+			viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+			menuBuilder.setButtons(-1, isOnline() ? "" : gameTexts[3], -1, gameTexts[4], -1, "");
+			menuBuilder.run();
+
+			if (KeyState2.leftSoftPressed) {
+				KeyState2.leftSoftPressed = false;
+				if (!isOnline()) {
+					startPlacement();
+					clearBoards();
+				}
+			}
+
+			if (KeyState2.firePressed || buttonReleased) {
+				buttonReleased = false;
+				KeyState2.firePressed = false;
+				placeFleet();
+			}
+
+			if (KeyState2.rightSoftPressed) {
+				KeyState2.rightSoftPressed = false;
+				startGame();
+				return;
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	public void paint(Graphics g) {
+		// Draw the boards
+		switch (state) {
+		case SeaBattle.SHOOT:
+			if (this.showOwnBoard) {
+				pointerCursor.setVisible(false);
+				drawBoard(g, this.board1, false, true);
+			} else {
+				if (GameCanvas.pointerActive) {
+					pointerCursor.setVisible(true);
+				}
+				drawBoard(g, this.board2, true, true);
+				menuBuilder.paint(g);
+			}
+
+			if (this.showOwnBoard) {
+				menuBuilder.paint(g);
+			}
+
+			ScreenLayout.paintHeader(g);
+			TextPainter.drawString(
+					(this.waitingForOpponent) ? Resources.texts[109]
+							+ " "
+							+ ((this.getCurrentPlayer().id != 0) ? ((Item) this.getCurrentPlayer()).name
+									: Resources.texts[111])
+							: Resources.texts[110], ScreenLayout.width / 2,
+					ScreenLayout.getHeaderHeight() / 2, 3);
+
+			paintOverlay(g);
+			break;
+
+		case SeaBattle.VIEW_ENEMY:
+			drawBoard(g, showOwnBoard ? board1 : board2, true, false);
+			ScreenLayout.paintHeader(g);
+
+			TextPainter.drawString(showOwnBoard ? gameTexts[6] : gameTexts[7],
+					ScreenLayout.width / 2, ScreenLayout.getHeaderHeight() / 2, 3);
+
+			menuBuilder.paint(g);
+			break;
+
+		case SeaBattle.SEA:
+			if (selectPlacement) {
+				drawBoard(g, board1, false, false);
+			} else {
+				pointerCursor.setVisible(false);
+				drawBoard(g, board1, false, false);
+			}
+
+			ScreenLayout.paintHeader(g);
+			TextPainter.drawString(gameTexts[5], ScreenLayout.width / 2,
+					ScreenLayout.getHeaderHeight() / 2, 3);
+
+			if (selectPlacement) {
+				if (GameCanvas.pointerActive) {
+					pointerCursor.setVisible(true);
+				}
+
+				// Paint the moving ship
+				int xstart = (ScreenLayout.width - 10 * CELL_SIZE) / 4;
+				int ystart = (ScreenLayout.height - 10 * CELL_SIZE) / 3;
+
+				Ship s = new Ship(this, xstart + x * CELL_SIZE, ystart + y
+						* CELL_SIZE, shipSize, vertical);
+				s.paintPlacing(g);
+			}
+			menuBuilder.paint(g);
+
+			paintOverlay(g);
+
+			break;
+
+		default:
+			break;
+		}
+
+		GameCanvas.touchables.addElement(this);
+	}
+
+	// Cursor
+	private void startPlacement() {
+		selectPlacement = true;
+
+		placedShips = 0;
+		shipSize = 4;
+		horizontalReset();
+
+		x = 6;
+		y = 6;
+	}
+
+	private void horizontalReset() {
+		vertical = false;
+	}
+
+	// Fleet generation
+
+	private void placeFleet() {
+		clearBoards();
+		placedShips = 0;
+		shipSize = 4;
+
+		// one ship of size 4, two of size 3, three of size 2 and four of size 1
+		for (int size = 4; size > 0; size--) {
+			for (int count = 1; count <= 5 - size; count++) {
+				boolean ok;
+				do {
+					boolean isVertical = GameCanvas.randomInt(200) < 100;
+					byte cell = (byte) GameCanvas.randomInt(10 * (10 - size));
+					byte col;
+					byte row;
+					if (isVertical) {
+						col = (byte) (cell % 10);
+						row = (byte) (cell / 10);
+					} else {
+						col = (byte) (cell / 10);
+						row = (byte) (cell % 10);
+					}
+					ok = placeShip(isVertical, col, row, size);
+				} while (!ok);
+			}
+		}
+	}
+
+	private boolean placeShip(boolean isVertical, byte col, byte row, int size) {
+		if (isVertical) {
+			for (int i = 0; i < size; i++) {
+				if (board1[row + i][col] == SHIP || board1[row + i][col] == BLOCKED) {
+					return false;// not possible to place here
+				}
+			}
+
+			// Place ship and block the cells beside it
+			for (int i = 0; i < size; i++) {
+				board1[row + i][col] = SHIP;
+
+				if (col > 0) {
+					board1[row + i][col - 1] = BLOCKED;
+				}
+
+				if (col < 9) {
+					board1[row + i][col + 1] = BLOCKED;
+				}
+			}
+
+			// the upper border
+			if (row > 0) {
+				board1[row - 1][col] = BLOCKED;
+
+				if (col > 0) {
+					board1[row - 1][col - 1] = BLOCKED;
+				}
+
+				if (col < 9) {
+					board1[row - 1][col + 1] = BLOCKED;
+				}
+			}
+			// Same for the lower border
+			if (row + size - 1 < 9) {
+				board1[row + size][col] = BLOCKED;
+
+				if (col > 0) {
+					board1[row + size][col - 1] = BLOCKED;
+				}
+
+				if (col < 9) {
+					board1[row + size][col + 1] = BLOCKED;
+				}
+			}
+
+		} else {
+			for (int i = 0; i < size; i++) {
+				if (board1[row][col] == SHIP || board1[row][col + i] == BLOCKED) {
+					return false;// not possible to place here
+				}
+			}
+
+			// Place ship and block the cells above and below it
+			for (int i = 0; i < size; i++) {
+				board1[row][col + i] = SHIP;
+
+				if (row > 0) {
+					board1[row - 1][col + i] = BLOCKED;
+				}
+
+				if (row < 9) {
+					board1[row + 1][col + i] = BLOCKED;
+				}
+			}
+			// the left border
+			if (col > 0) {
+				board1[row][col - 1] = BLOCKED;
+
+				if (row > 0) {
+					board1[row - 1][col - 1] = BLOCKED;
+				}
+
+				if (row < 9) {
+					board1[row + 1][col - 1] = BLOCKED;
+				}
+			}
+			// Same for the right border
+			if (col + size - 1 < 9) {
+				board1[row][col + size] = BLOCKED;
+
+				if (row > 0) {
+					board1[row - 1][col + size] = BLOCKED;
+				}
+
+				if (row < 9) {
+					board1[row + 1][col + size] = BLOCKED;
+				}
+			}
+		}
+
+		placedShips++;
+
+		return true;
+	}
+
+	private void startGame() {
+		this.setState((byte) SeaBattle.SHOOT);
+		sendMove((byte) 2);
+		GameCanvas.getInstance().toastBar.show(48, -1);
+
+		startPlacement();
+	}
+
+	public final void resetInput() {
+		super.resetInput();
+
+		clearBoards();
+
+		setState((byte) SeaBattle.SEA);
+
+		computer = (byte) ((numbComputer == 0) ? 1 : 0);
+
+		waitingForOpponent = computer == 0;
+
+		selectPlacement = false;
+	}
+
+	/**
+	 * Clear current boards.
+	 */
+	private void clearBoards() {
+		for (int i = 0; i < board1.length; ++i) {
+			for (int j = 0; j < board1[i].length; ++j) {
+				board1[i][j] = -1;
+				board2[i][j] = -1;
+			}
+		}
+	}
+
+	/**
+	 * Resets the whole game
+	 */
+	public final void resetGame() {
+		resetInput();
+
+		gameNumber = 0;
+
+		messages.removeAllElements();
+		moveHistory.removeAllElements();
+
+		computer = 1;
+		waitingForOpponent = false;
+	}
+
+	/**
+	 * Converts the marks of a loaded board into the cell values used while
+	 * playing.
+	 * 
+	 * @param b
+	 *            board
+	 */
+	private void resolveMarks(byte[][] b) {
+		for (int i = 0; i < b.length; ++i) {
+			for (int j = 0; j < b[i].length; ++j) {
+				switch (b[i][j]) {
+				case 5:
+					b[i][j] = BLOCKED;
+					break;
+				case 99:
+					b[i][j] = MISS;
+					break;
+				case 101:
+					markHit(b, i, j);
+					break;
+				case 102:
+					markSunk(b, i, j);
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Checks whether the given position is inside the board and belongs to a
+	 * ship (intact, hit or sunk).
+	 * 
+	 * @param b
+	 *            board
+	 * @param row
+	 *            way down
+	 * @param col
+	 *            way right
+	 * @return true if the cell is part of a ship
+	 */
+	private static boolean isShipCell(byte[][] b, int row, int col) {
+		if (col >= 0 && col < 10 && row >= 0 && row < 10) {
+			if (b[row][col] % 100 != 0 && b[row][col] % 100 != 3 && b[row][col] % 100 != 4) {
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Marks a cell as hit.
+	 * 
+	 * @param b
+	 *            board
+	 * @param row
+	 *            way down
+	 * @param col
+	 *            way right
+	 */
+	private void markHit(byte[][] b, int row, int col) {
+		if ((col >= 0 && col < 10) && (row >= 0 && row < 10)) {
+			b[row][col] = HIT;
+		}
+	}
+
+	/**
+	 * Marks a cell as missed.
+	 * 
+	 * @param b
+	 *            board
+	 * @param row
+	 *            way down
+	 * @param col
+	 *            way right
+	 */
+	private void markMiss(byte[][] b, int row, int col) {
+		if ((col >= 0 && col < 10) && (row >= 0 && row < 10)) {
+			b[row][col] = MISS;
+		}
+	}
+
+	/**
+	 * Marks the whole ship at the given position as sunk, together with the
+	 * water around it.
+	 * 
+	 * @param b
+	 *            board
+	 * @param row
+	 *            way down
+	 * @param col
+	 *            way right
+	 */
+	private void markSunk(byte[][] b, int row, int col) {
+		if ((col >= 0 && col < 10) && (row >= 0 && row < 10)) {
+			markNeighbors(b, row, col);
+			for (int i = row + 1; isShipCell(b, i, col); i++) {
+				markNeighbors(b, i, col);
+			}
+			for (int i = row - 1; isShipCell(b, i, col); i--) {
+				markNeighbors(b, i, col);
+			}
+			for (int j = col + 1; isShipCell(b, row, j); j++) {
+				markNeighbors(b, row, j);
+			}
+			for (int j = col - 1; isShipCell(b, row, j); j--) {
+				markNeighbors(b, row, j);
+			}
+		}
+	}
+
+	/**
+	 * Marks a cell as sunk and the unknown cells around it as water.
+	 * 
+	 * @param b
+	 *            board
+	 * @param row
+	 *            way down
+	 * @param col
+	 *            way right
+	 */
+	private void markNeighbors(byte[][] b, int row, int col) {
+		if ((col >= 0 && col < 10) && (row >= 0 && row < 10)) {
+			b[row][col] = SUNK;
+			markWater(b, row - 1, col - 1);
+			markWater(b, row - 1, col);
+			markWater(b, row - 1, col + 1);
+			markWater(b, row, col - 1);
+			markWater(b, row, col + 1);
+			markWater(b, row + 1, col - 1);
+			markWater(b, row + 1, col);
+			markWater(b, row + 1, col + 1);
+		}
+	}
+
+	/**
+	 * Marks an unknown cell as water.
+	 * 
+	 * @param b
+	 *            board
+	 * @param row
+	 *            way down
+	 * @param col
+	 *            way right
+	 */
+	private static void markWater(byte[][] b, int row, int col) {
+		if ((col >= 0 && col < 10) && (row >= 0 && row < 10)) {
+			if (b[row][col] == -1) {
+				b[row][col] = BLOCKED;
+			}
+		}
+	}
+
+	/**
+	 * Set the state.
+	 * 
+	 * @param newState
+	 *            the new state
+	 */
+	private void setState(byte newState) {
+		this.state = newState;
+
+		switch (state) {
+		case SHOOT:
+			return;
+		case VIEW_ENEMY:
+			x = 6;
+			y = 6;
+			selectPlacement = false;
+			break;
+		case SEA:
+			return;
+		default:
+			break;
+		}
+	}
+
+	public final byte getGameId() {
+		return 3;
+	}
+
+	public final String getName() {
+		return SeaBattle.gameId;
+	}
+
+	/**
+	 * Restores a running game from the given table.
+	 */
+	public final void loadState(Hashtable h) {
+		resetInput();
+
+		computer = (playerIds[0] == localPlayer.id) ? (byte) 1 : (byte) 0;
+		waitingForOpponent = computer == 0;
+
+		if (messages.size() == 0) {
+			addMessage(gameNumber, Resources.texts[25], localPlayer.displayName, true);
+		}
+
+		if (TableCodec.getByte(h, 0) == 1) {
+			clearBoards();
+
+			Hashtable[] hh = TableCodec.getTables(h, 1);
+			for (int ti = 0; ti < hh.length; ti++) {
+				int playerIndex;
+				byte[][] boards;
+				if ((playerIndex = TableCodec.getInt(hh[ti], 0)) == localPlayer.id) {
+					boards = board1;
+				} else {
+					boards = board2;
+				}
+				byte[] b = TableCodec.getBytes(hh[ti], 1);
+
+				int n = 0;
+				for (int i = 0; i < boards.length; i++) {
+					String s = "";
+					for (int j = 0; j < 10; j++) {
+						if (boards[i][j] == -1) {
+							boards[i][j] = b[n];
+						}
+
+						s += "\t" + b[n];
+						n++;
+					}
+				}
+
+				this.resolveMarks(boards);
+			}
+
+			this.setState((byte) SeaBattle.SHOOT);
+
+			startPlacement();
+			return;
+		}
+
+		placeFleet();
+	}
+
+	public final String getGameTitle() {
+		return gameTexts[0];
+	}
+
+	/**
+	 * Applies a received move.
+	 */
+	public final void applyMove(Hashtable table) {
+		messageType = TableCodec.getByte(table, 0);
+		Hashtable passedTable = TableCodec.getTable(table, 1);
+
+		switch (messageType) {
+		case 1:
+			// the opponent's board
+			byte[] b = TableCodec.getBytes(passedTable, 0);
+
+			int n = 0;
+			for (int i = 0; i < board2.length; ++i) {
+				for (int j = 0; j < 10; ++j) {
+					if (board2[i][j] == -1) {
+						board2[i][j] = b[n];
+					}
+
+					++n;
+				}
+			}
+
+			this.setState((byte) SeaBattle.VIEW_ENEMY);
+			return;
+
+		case 3:
+			showOwnBoard = true;
+			break;
+
+		case 4:
+			// the result of a shot
+			int activePlayerIndex = TableCodec.getInt(passedTable, 0);
+			byte col = TableCodec.getByte(passedTable, 1);
+			byte row = TableCodec.getByte(passedTable, 2);
+			byte result = TableCodec.getByte(passedTable, 3);
+			byte[][] activeBoard;
+
+			if (activePlayerIndex != localPlayer.id) {
+				// the opponent shot at the own board
+				pointerCursor.setVisible(false);
+				GameCanvas.getInstance().alert(4);
+
+				activeBoard = board1;
+				shotColumns.addElement(new Byte(col));
+				shotRows.addElement(new Byte(row));
+				shotResults.addElement(new Byte(result));
+				showOwnBoard = true;
+			} else {
+				activeBoard = board2;
+				showOwnBoard = false;
+			}
+
+			if (result == 0) {
+				markMiss(activeBoard, row, col);
+			} else if (result == 1) {
+				markHit(activeBoard, row, col);
+			} else if (result == 2) {
+				markSunk(activeBoard, row, col);
+			}
+
+			this.waitingForOpponent = TableCodec.getInt(passedTable, 4) != localPlayer.id;
+			this.computer = (activePlayerIndex == localPlayer.id) ? computer
+					: (byte) (1 - computer);
+
+			String moveStr = "";
+			if (result == 0) {
+				moveStr = "MISS";
+			} else if (result == 1) {
+				moveStr = "KICK";
+			}
+
+			if (result == 2) {
+				moveStr = "KILL";
+			}
+
+			moveStr = (activePlayerIndex == 0 ? "bot   " : "user " + activePlayerIndex) + ": " + moveStr + " at ("
+					+ col + ", " + row + ")";
+			return;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Builds the table for the current move.
+	 */
+	public final Hashtable saveState() {
+		Hashtable h = new Hashtable();
+
+		TableCodec.putByte(h, 0, messageType);
+
+		Hashtable state = new Hashtable();
+
+		switch (messageType) {
+		case 0:
+			// the shot
+			TableCodec.putByte(state, 0, x);
+			TableCodec.putByte(state, 1, y);
+			GameCanvas.getInstance().toastBar.hide();
+			GameCanvas.getInstance().toastBar.show(48, -1);
+			break;
+		case 2:
+			// the own board
+			byte[] data = new byte[100];
+
+			for (int i = 0, n = 0; i < board1.length; ++i) {
+				System.arraycopy(board1[i], 0, data, n, board1[i].length);
+				n += board1[i].length;
+			}
+
+			TableCodec.putBytes(state, 0, data);
+			break;
+		default:
+			break;
+		}
+
+		TableCodec.putTable(h, 1, state);
+		return h;
+	}
+
+	/**
+	 * @param g
+	 *            Graphics to paint to
+	 * @param p_board
+	 *            board to paint
+	 * @param p_active
+	 *            whether water cells are shown
+	 * @param showCursor
+	 *            whether the shot cursor is shown
+	 */
+	private void drawBoard(Graphics g, byte[][] p_board, boolean p_active,
+			boolean showCursor) {
+		touchCells.removeAllElements();
+
+		g.translate(-viewport.getOffsetX(), -viewport.getOffsetY());
+
+		/* Copy the board to not have to work on the original */
+		byte[][] board = new byte[10][10];
+		for (int i = 0; i < 10; ++i) {
+			System.arraycopy(p_board[i], 0, board[i], 0, 10);
+		}
+
+		int xstart = (ScreenLayout.width - 10 * CELL_SIZE) / 4;
+		int ystart = (ScreenLayout.height - 10 * CELL_SIZE) / 3;
+
+		// Paint the notepad
+		GameImages.drawPaper(g, xstart - CELL_SIZE / 2 - images[5].getWidth(),
+				ystart - CELL_SIZE / 2 - images[1].getHeight(), 10, 10);
+		GameImages.drawCardFrame(g, xstart, ystart, CELL_SIZE * 10,
+				CELL_SIZE * 10);
+
+		Vector ships = new Vector();
+		int yLetter = ystart;
+		boolean friendlyBoard = (p_board == board1);
+
+		for (int yi = 0; yi < 10; ++yi) {
+			int xLetter = xstart;
+
+			for (int xi = 0; xi < 10; ++xi) {
+				if (isVisibleShipCell(friendlyBoard, board, yi, xi)) {
+					// read the length and direction of the ship starting here
+					int len = 1;
+					boolean shipVertical = false;
+					int xShip = xLetter;
+					int yShip = yLetter;
+
+					for (int i = yi + 1; i < 10 && isVisibleShipCell(friendlyBoard, board, i, xi); ++i) {
+						++len;
+						shipVertical = true;
+						board[i][xi] = 120; // already part of a ship
+					}
+
+					if (!shipVertical) {
+						for (int i = xi + 1; i < 10 && isVisibleShipCell(friendlyBoard, board, yi, i); ++i) {
+							++len;
+							shipVertical = false;
+							board[yi][i] = 120; // already part of a ship
+						}
+					}
+
+					ships.addElement(new Ship(this, xShip, yShip, len, shipVertical));
+				}
+				// Cell in the Vector
+				touchCells.addElement(new Region(new Point(
+						xLetter, yLetter), new Point(
+						xLetter + CELL_SIZE, yLetter + CELL_SIZE)));
+				((Region) touchCells.elementAt((yi * 10) + xi)).setColumn(xi);
+				((Region) touchCells.elementAt((yi * 10) + xi)).setRow(yi);
+
+				if (p_board[yi][xi] == HIT || p_board[yi][xi] == SUNK) {
+					g.drawImage(images[13], xLetter, yLetter, 0);
+				}
+
+				if (p_active && p_board[yi][xi] == BLOCKED) {
+					g.drawImage(images[18], xLetter + CELL_SIZE / 2, yLetter + CELL_SIZE / 2,
+							Graphics.VCENTER | Graphics.HCENTER);
+				} else if (p_board[yi][xi] == MISS) {
+					g.drawImage(images[10], xLetter + CELL_SIZE / 2, yLetter + CELL_SIZE / 2,
+							Graphics.VCENTER | Graphics.HCENTER);
+				}
+
+				xLetter += CELL_SIZE;
+			}
+
+			yLetter += CELL_SIZE;
+		}
+
+		for (int i = 0; i < ships.size(); i++) {
+			((Ship) (ships.elementAt(i))).paint(g);
+		}
+
+		// paint the cursor
+		if (showCursor) {
+			if (p_board == board2) {
+				if (y >= 0 && x >= 0) {
+					g.drawImage(images[17],
+							xstart + x * CELL_SIZE + CELL_SIZE / 2, ystart + y * CELL_SIZE + CELL_SIZE / 2,
+							Graphics.BOTTOM | Graphics.LEFT);
+				}
+			} else if (lastY >= 0 && lastX >= 0) {
+				g.drawImage(images[17],
+						xstart + lastX * CELL_SIZE + CELL_SIZE / 2, ystart + lastY * CELL_SIZE + CELL_SIZE / 2,
+						Graphics.BOTTOM | Graphics.LEFT);
+			}
+		}
+
+		// paint pointer
+		if (pointerCursor.isVisible() && state != VIEW_ENEMY) {
+			pointerCursor.setX(xstart + x * CELL_SIZE + CELL_SIZE / 2);
+			pointerCursor.setY(ystart + y * CELL_SIZE + CELL_SIZE / 2);
+			pointerCursor.setPosition(pointerCursor.getX()
+					- viewport.getOffsetX(), pointerCursor.getY()
+					- viewport.getOffsetY());
+			pointerCursor.paint(g);
+		}
+
+		g.translate(viewport.getOffsetX(), viewport.getOffsetY());
+	}
+
+	/**
+	 * On the own board every ship cell is shown; on the opponent's board only
+	 * sunk ships, and while viewing the opponent's board after the game all
+	 * of its ships.
+	 */
+	private boolean isVisibleShipCell(boolean friendlyBoard, byte[][] board,
+			int yi, int xi) {
+		if (friendlyBoard && (board[yi][xi] == SHIP || board[yi][xi] == HIT || board[yi][xi] == SUNK)
+				|| !friendlyBoard && (board[yi][xi] == SUNK
+						|| state == VIEW_ENEMY && (board[yi][xi] == SHIP || board[yi][xi] == HIT))) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean canShowHelp() {
+		if (!waitingForOpponent && isActive()) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void initialize() {
+		state = SEA;
+		images = GameImages.load(ScreenLayout.width < 170 ? 1 : 2);
+
+		CELL_SIZE = (byte) GameImages.getTileSize();
+		viewport = new SmoothScroller(CELL_SIZE * 20, CELL_SIZE * 20, ScreenLayout.width,
+				ScreenLayout.height - (ScreenLayout.getHeaderHeight() << 1), CELL_SIZE * 6, CELL_SIZE * 6);
+		viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
+		viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+
+		// Initialize boards
+		board1 = new byte[10][];
+		board2 = new byte[10][];
+		for (int yi = 0; yi < 10; ++yi) {
+			board1[yi] = new byte[10];
+			board2[yi] = new byte[10];
+
+			for (int xi = 0; xi < 10; ++xi) {
+				board1[yi][xi] = -1;
+				board2[yi][xi] = -1;
+			}
+		}
+	}
+
+	public final void dropGame() {
+		board1 = null;
+		board2 = null;
+		System.gc();
+	}
+
+	static SmoothScroller getViewport(SeaBattle battle) {
+		return battle.viewport;
+	}
+}

@@ -1,0 +1,344 @@
+package Games.Xox;
+
+import Games.Common.Classes.GameImages;
+
+import Main.BoardGame;
+import Main.GameCanvas;
+import Main.Item;
+import Main.Resources;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.CustomFont;
+import unnamed.KeyState;
+import unnamed.Point;
+import unnamed.Region;
+import unnamed.ScreenLayout;
+import unnamed.TableCodec;
+import unnamed.Unpacker;
+
+/**
+ * Game of tic-tac-toe which implemented on 3x3 table.
+ * The winning player is player who first arranges his three marks (an X or an O) in a horizontal,
+ * vertical, or diagonal row on the board.
+ */
+public class Xox extends BoardGame {
+
+    /* Name key of the game*/
+    private static String gameName = "krestnol";
+    /* Size of cells in pixels*/
+    private byte cellSize = 45;
+    /* Horizontal offsets of crosses and noughts from the center of cell*/
+    private byte[][] offsetX = {{2, 3, 1}, {3, 2, 1}, {2, 3, 1}};
+    /* Vertical offsets of crosses and noughts from the center of cell*/
+    private byte[][] offsetY = {{2, 1, 3}, {3, 2, 2}, {2, 1, 2}};
+
+    /* The playing field*/
+    private byte[][] board = {
+        {-1, -1, -1},
+        {-1, -1, -1},
+        {-1, -1, -1}
+    };
+    /* Horizontal position of cursor*/
+    private byte cursorColumn = 0;
+    /* Vertical position of cursor*/
+    private byte cursorRow = 0;
+    /* Horizontal coordinates of matching cells*/
+    private byte[] winX = {-1, -1, -1};
+    /* Vertical coordinates of matching cells*/
+    private byte[] winY = {-1, -1, -1};
+
+    /* Player, who move first*/
+    private byte firstPlayer = 1;
+    /* Player, who now move*/
+    private byte currentPlayer = 1;
+    /* Boolean variable which indicates whether the controls are blocked. */
+    private boolean waiting = false;
+
+
+    private int[] imageIds = {
+        0, 1, 2, 3, 4, 5
+    };
+
+    /* Array of images*/
+    private Image[] images = new Image[imageIds.length];
+
+    /* Shared images: cursor and win lines*/
+    private Image[] overlays = null;
+
+    public Xox() {
+        super((byte) 1);
+    }
+
+    public void run() {
+
+        showMessage();
+
+        switch (state) {
+            case 0: {
+                if (waiting) {
+                    break;
+                }
+                for (int i = 0; i < regions.size(); i++) {
+                    if (((Region) regions.elementAt(i)).contains(pointerX, pointerY)) {
+                        cursorColumn = (byte) ((Region) regions.elementAt(i)).getX();
+                        cursorRow = (byte) ((Region) regions.elementAt(i)).getY();
+                    }
+                }
+                if (KeyState.down && cursorRow < 2) {
+                    KeyState.down = false;
+                    pointerY = pointerX = -100;
+                    cursorRow++;
+                }
+                if (KeyState.up && cursorRow > 0) {
+                    KeyState.up = false;
+                    pointerY = pointerX = -100;
+                    cursorRow--;
+                }
+                if (KeyState.right && cursorColumn < 2) {
+                    KeyState.right = false;
+                    pointerY = pointerX = -100;
+                    cursorColumn++;
+                }
+                if (KeyState.left && cursorColumn > 0) {
+                    KeyState.left = false;
+                    pointerY = pointerX = -100;
+                    cursorColumn--;
+                }
+                if (KeyState.fire) {
+                    KeyState.fire = false;
+                    pointerY = pointerX = -100;
+                    if (board[cursorColumn][cursorRow] == -1) {
+                        waiting = true;
+                        setMove((byte) 0);
+                        GameCanvas.getInstance().toastBar.reset();
+                        GameCanvas.getInstance().toastBar.show(48, -1);
+                    }
+                }
+            }
+            break;
+            case 1: {
+                if (KeyState.softKeyB || KeyState.fire) {
+                    KeyState.fire = KeyState.softKeyB = false;
+                    GameCanvas.getInstance().showDefaultAlert();
+                }
+            }
+            break;
+        }
+    }
+
+    public void paint(Graphics g) {
+
+        switch (state) {
+            case 0: {
+                drawBoard(g, false);
+                ScreenLayout.drawTopBackground(g);
+                menuBuilder.paint(g);
+                CustomFont.setFont(0);
+                CustomFont.drawString(waiting ? new StringBuffer().append(Resources.texts[109]).append(" ").append(
+                        (firstMove().owner != 0) ? ((Item) firstMove()).name : Resources.texts[111]).toString() : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - CustomFont.getFontHeight()) / 2, 1);
+                drawTimer(g);
+            }
+            break;
+            case 1: {
+                drawBoard(g, true);
+                ScreenLayout.drawTopBackground(g);
+                CustomFont.setFont(0);
+                CustomFont.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - CustomFont.getFontHeight()) / 2, 1);
+                menuBuilder.paint(g);
+            }
+            break;
+        }
+        GameCanvas.touchables.addElement(this);
+    }
+
+    private void drawBoard(Graphics g, boolean gameOver) {
+
+        regions.removeAllElements();
+        int skipY = (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2;
+        int skipX = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2;
+        GameImages.drawPaper(g, skipX - cellSize / 4, skipY - 2 * cellSize / 3, 10, 10);
+        g.drawImage(images[2], skipX, skipY + cellSize, 0);
+        g.drawImage(images[3], skipX, skipY + 2 * cellSize, 0);
+        g.drawImage(images[4], skipX + cellSize, skipY, 0);
+        g.drawImage(images[5], skipX + 2 * cellSize, skipY, 0);
+
+        int keyY = -100, keyX = -100;
+        for (int y = 0; y < 3; y++) {
+            int tmp = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2;
+            for (int x = 0; x < 3; x++) {
+                if ((y == cursorRow) && (x == cursorColumn)) {
+                    keyX = tmp + cellSize / 2;
+                    keyY = skipY + cellSize / 2;
+                }
+                regions.addElement(new Region(new Point(tmp, skipY), new Point(tmp + cellSize + 1, skipY + cellSize + 1)));
+                ((Region) regions.elementAt(y * 3 + x)).setX(x);
+                ((Region) regions.elementAt(y * 3 + x)).setY(y);
+                if (board[x][y] != -1) {
+                    g.drawImage(((board[x][y] == 1) ? images[0] : images[1]), tmp + cellSize / 2 + offsetX[x][y],
+                            skipY + cellSize / 2 + offsetY[x][y],
+                            3);
+                }
+                tmp += cellSize + 1;
+            }
+            skipY += cellSize + 1;
+        }
+
+        if (!GameCanvas.pointerActive && (keyX != -100)) {
+            g.drawImage(overlays[17], keyX, keyY, 36);
+        }
+
+        if (gameOver && (winX[0] != -1)) {
+            if (winX[0] == winX[1]) {
+                g.drawImage(images[4], (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 + winX[0] * (cellSize + 1) + cellSize / 2, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2, 0);
+            } else if (winY[0] == winY[1]) {
+                g.drawImage(images[2], (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + winY[0] * (cellSize + 1) + cellSize / 2, 0);
+            } else if (winX[0] - winX[1] == winY[0] - winY[1]) {
+                Image tmpImg = overlays[15];
+                for (int i = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2; i < ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - tmpImg.getWidth(); i += 4 * tmpImg.getWidth() / 5) {
+                    g.drawImage(tmpImg, i, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + i - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, 0);
+                }
+                g.drawImage(tmpImg, ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - 3, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - 3 - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, 40);
+            } else {
+                Image tmpImg = overlays[14];
+                for (int i = ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2; i > (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 + tmpImg.getWidth(); i -= 4 * tmpImg.getWidth() / 5) {
+                    g.drawImage(tmpImg, i, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 - i + ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, 24);
+                }
+                g.drawImage(tmpImg, (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + (ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2)), 36);
+            }
+        }
+    }
+
+    public final void resetInput() {
+        for (int y = 0; y < board.length; y++) {
+            for (int x = 0; x < board[y].length; x++) {
+                board[y][x] = -1;
+            }
+        }
+        cursorColumn = 0;
+        cursorRow = 0;
+        currentPlayer = (byte) ((firstPlayer == 0) ? 1 : 0);
+        waiting = (currentPlayer == 0) ? true : false;
+        state = 0;
+        startTimer();
+    }
+
+    public final void newGame() {
+        resetInput();
+        moveNumber = 0;
+        moves.removeAllElements();
+        moveLog.removeAllElements();
+        currentPlayer = 1;
+        waiting = false;
+    }
+
+    public final byte getGameId() {
+        return 1;
+    }
+
+    public final String getName() {
+        return gameName;
+    }
+
+    public final String getGameTitle() {
+        return gameTexts[0];
+    }
+
+    public final void restoreState(Hashtable slot) {
+        resetInput();
+        waiting = ((moveCounts[0] != dr.playerId) ? true : false);
+        if (moves.size() == 0) {
+            addMoveEntry(new Item(Resources.texts[25], dr.slot, 0, (byte) 1), true);
+        }
+        byte[] opponentSides = TableCodec.getBytes(slot, 0);
+        int index = 0;
+        for (int row = 0; row < board.length; row++) {
+            if (opponentSides == null || index + board[row].length > opponentSides.length) {
+                break;
+            }
+            System.arraycopy(opponentSides, index, board[row], 0, board[row].length);
+            index += board[row].length;
+        }
+        currentPlayer = TableCodec.getByte(slot, 1);
+        GameCanvas.getInstance().dialogs.setText(gameTexts[1] + ((currentPlayer == 1) ? gameTexts[2] : gameTexts[3]));
+    }
+
+    public final void applyUpdate(Hashtable slot) {
+        pendingMove = TableCodec.getByte(slot, 0);
+        Hashtable context = TableCodec.getTable(slot, 1);
+        switch (pendingMove) {
+            case 0: {
+                int moveOwner = TableCodec.getInt(context, 0);
+                byte x = TableCodec.getByte(context, 1);
+                byte y = TableCodec.getByte(context, 2);
+                if (x < 0 || x >= board.length || y < 0 || y >= board[x].length) {
+                    break;
+                }
+                if (board[x][y] != -1) {
+                    new StringBuffer().append("ERROR: Position (").append(x).append(";  ").append(y).append(") is NOT EMPTY").toString();
+                }
+                waiting = (moveOwner == dr.playerId) ? true : false;
+                startTimer();
+                board[x][y] = (moveOwner == dr.playerId) ? currentPlayer : (byte) (1 - currentPlayer);
+                if (moveOwner != dr.playerId) {
+                    GameCanvas.getInstance().playFeedback(4);
+                }
+            }
+            break;
+            case 1: {
+                Hashtable[] matches = TableCodec.getTables(context, 0);
+                for (int index = 0; index < matches.length && index < winX.length && index < winY.length; index++) {
+                    winX[index] = TableCodec.getByte(matches[index], 0);
+                    winY[index] = TableCodec.getByte(matches[index], 1);
+                }
+                state = 1;
+                showMessage();
+            }
+            break;
+        }
+    }
+
+    public final Hashtable saveState() {
+        Hashtable data;
+        TableCodec.putByte(data = new Hashtable(), 0, pendingMove);
+        Hashtable context = new Hashtable();
+
+        switch (pendingMove) {
+            case 0: {
+                TableCodec.putByte(context, 0, cursorColumn);
+                TableCodec.putByte(context, 1, cursorRow);
+            }
+            break;
+        }
+        TableCodec.putTable(data, 1, context);
+        return data;
+    }
+
+    private static boolean isSmallScreen() {
+        return (ScreenLayout.screenWidth < 200) ? true : false;
+    }
+
+    public final boolean canShowHelp() {
+        if (waiting) {
+            return false;
+        }
+        if (isTimedOut()) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void initialize() {
+        state = 0;
+        cellSize = (byte) (isSmallScreen() ? 30 : 45);
+        images = Unpacker.loadImages(gameResourcePath + (isSmallScreen() ? "_s.pak" : ".pak"), 268634500, imageIds);
+        overlays = GameImages.load(isSmallScreen() ? 1 : 2);
+    }
+
+    public final void dropGame() {
+        BoardGame.releaseImages(images);
+    }
+}

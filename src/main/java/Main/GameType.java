@@ -1,0 +1,169 @@
+package Main;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.CheckItem;
+import unnamed.HintItem;
+import unnamed.Item;
+import unnamed.Paintable;
+import unnamed.ScreenLayout;
+import unnamed.TableCodec;
+import unnamed.TextPainter;
+
+public final class GameType implements Item, unnamed.Paintable
+{
+	public byte type = 0;
+	public String name = null;
+	private boolean marked;
+	public Image icon = null;
+	private boolean flagged = false;
+	public CheckItem checkItem;
+
+	public final String toString()
+	{
+		return new StringBuffer().append(name).append(marked ? Resources.texts[205] : "").toString();
+	}
+
+	public final void readFromHashtable(Hashtable r)
+	{
+		try
+		{
+			type = TableCodec.getByte(r, 0 /*_KIND*/);
+			new StringBuffer().append("MOGameType.type = ").append(type).toString();
+			name = TableCodec.getString(r, 1);
+			marked = TableCodec.getBoolean(r, 3);
+			checkItem = new CheckItem(toString());
+		}
+		catch (Exception e)
+		{
+			new StringBuffer().append("=>\t MOGameType.readFromHashtable: ").append(e).toString();
+		}
+	}
+
+	public final int getHeight2()
+	{
+		if (icon != null)
+		{
+			if (GameCanvas.pointerActive && icon.getHeight() + ScreenLayout.smallGap < ScreenLayout.minRowHeight)
+				return ScreenLayout.minRowHeight;
+			else
+				return icon.getHeight() + ScreenLayout.smallGap;
+		}
+		else
+		{
+			if (GameCanvas.pointerActive && TextPainter.getFontHeight(0) < ScreenLayout.minRowHeight)
+				return ScreenLayout.minRowHeight;
+			else
+				return TextPainter.getFontHeight(0);
+		}
+	}
+
+	public final void draw(Graphics g, int x, int y, boolean focused)
+	{
+		x += ScreenLayout.smallGap;
+
+		if (icon != null)
+		{
+			g.drawImage(icon, x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+
+			if (!flagged)
+				g.drawImage(ScreenLayout.icons[50], x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+
+			x += icon.getWidth() + ScreenLayout.smallGap;
+		}
+		TextPainter.selectFont(focused ? 1 : 0);
+		TextPainter.drawString(toString(), x, y + (getHeight2() - TextPainter.getFontHeight(1)) / 2, Graphics.LEFT | Graphics.TOP);
+	}
+
+	public final void reset()
+	{
+		if (flagged)
+		{
+			GameCanvas.game = BoardGame.switchGame(type, marked);
+			GameCanvas.gameFlag = marked;
+			GameCanvas.getInstance().navigator.dispatch(37);
+			GameCanvas.getInstance().listPanel.getPanel(19).list.setSelectedIndex(0);
+			GameCanvas.getInstance().widgets.getWidget(17).setLabel(GameCanvas.game.getGameTitle());
+			GameCanvas.getInstance().widgets.getWidget(17).show();
+			HintItem hti = (HintItem)GameCanvas.getInstance().itemLists.getItems(2).elementAt(0);
+			if (hti.target != null)
+				hti.target.refresh();
+		}
+		else
+		{
+			GameCanvas.getInstance().dialogs.showMessage(new StringBuffer().append(Resources.texts[178]).append(Resources.texts[179]).toString());
+		}
+	}
+
+	public final void setIndex(int i)
+	{
+	}
+
+	public final void setFocused(boolean focused)
+	{
+	}
+
+	public final int getKind()
+	{
+		return type;
+	}
+
+	public final boolean isActive()
+	{
+		return false;
+	}
+
+	public final boolean isFlagged()
+	{
+		return flagged;
+	}
+
+	public final void setFlagged(boolean flagged)
+	{
+		this.flagged = true;
+	}
+
+	// entries: kind (byte), length (short), image data
+	public final boolean loadImage(byte images_array[])
+	{
+		boolean found = false;
+        for (int i = 0; i < images_array.length;)
+        {
+	        byte kind = images_array[i++];
+	        short len = unnamed.PackReader.readShort(images_array, i);
+	        i += 2;
+	
+	        if (type == kind)
+	        {
+	        	found = true;
+                icon = Image.createImage(images_array, i, len);
+                break;
+	        }
+	        i += len;
+        }
+        return found;
+	}
+
+	public final void drawFocused(Graphics g, int x, int y)
+	{
+	}
+
+	public final void setMarked(boolean m)
+	{
+		marked = m;
+		checkItem.label = toString();
+	}
+
+	public final boolean isMarked()
+	{
+		return marked;
+	}
+
+	public final void attach(Paintable painter)
+	{
+	}
+
+}

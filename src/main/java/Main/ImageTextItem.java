@@ -1,0 +1,75 @@
+package Main;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ImageManager;
+import unnamed.KeyState2;
+import unnamed.Paintable;
+import unnamed.ScreenLayout;
+import unnamed.TableCodec;
+import unnamed.TextPainter;
+
+public final class ImageTextItem implements Paintable
+{
+    private int icon;
+    private String label;
+    private String action;
+
+    public ImageTextItem(Hashtable table)
+    {
+        this.icon = TableCodec.getInt(table, 1);
+        this.label = TableCodec.getString(table, 2);
+        this.action = TableCodec.getString(table, 3);
+    }
+
+   public final boolean isActive()
+    {
+        return false;
+    }
+
+   public final int getRowHeight()
+    {
+        if(GameCanvas.pointerActive && ImageManager.getIconHeight(this.icon) < ScreenLayout.minRowHeight)
+        {
+            return ScreenLayout.minRowHeight;
+        }
+        else
+        {
+            return ImageManager.getIconHeight(this.icon);
+        }
+    }
+
+   public final void reset()
+    {
+       KeyState2.hardKeyB = false;
+       KeyState2.fire = false;
+       GameCanvas.getInstance().dialogs.showText(this.action);
+    }
+
+   public final int getKind()
+    {
+        return this.icon;
+    }
+
+   public final void drawFocused(Graphics graphics, int left, int top)
+    {}
+
+   public final void setIndex(int index)
+    {}
+
+   public final void setFocused(boolean focused)
+    {}
+
+   public final void attach(Paintable other)
+    {}
+
+   public final void draw(Graphics graphics, int left, int top, boolean focused)
+    {
+        ImageManager.draw(this.icon, graphics, left, top, 0);
+        left += ImageManager.getIconWidth(this.icon) + ScreenLayout.smallGap;
+        TextPainter.setFont(focused ? 1 : 0);
+        TextPainter.drawString(this.label, left, top + (this.getRowHeight() - TextPainter.getFontHeight()) / 2, 0);
+    }
+}

@@ -1,0 +1,326 @@
+package Main;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.TextFieldItem;
+
+public class MOMidlet extends MIDlet
+	implements javax.microedition.lcdui.CommandListener
+{
+	public Display display = null;
+	private GameCanvas controller = null;
+	private Form form = null;
+	private TextField textField = null;
+	private StringItem alertItem = null;
+	private int flags = 0;
+	private Command2 cmd2 = null;
+	private Command dynamicCommands[] = null;
+	private int cmdIds[] = null;
+
+	public MOMidlet()
+	{
+		display = Display.getDisplay(this);
+		controller = new GameCanvas(this);
+		display.setCurrent(controller);
+		controller.startThread();
+	}
+
+	public void startApp()
+	{
+		controller.resume();
+	}
+
+	public void pauseApp()
+	{
+		controller.togglePause();
+	}
+
+	public void destroyApp(boolean unconditional)
+	{
+		quit();
+	}
+
+	public void showForm(String title, String left, String right, int flags)
+	{
+		showForm(title, left, right, new Command2(flags));
+	}
+
+	public void showForm(String title, String left, String right, Command2 cmd2)
+	{
+		this.cmd2 = cmd2;
+		controller.togglePause();
+		form = new Form(title);
+
+		if (controller.dirty)
+		{
+			flags = 64;
+			textField = new TextField("", "", 255, TextField.ANY);
+			form.append(textField);
+		}
+		else
+		{
+			int tc32 = 255;
+			if (controller.textField.tabIndex > 0)
+				tc32 = controller.textField.tabIndex;
+			int tc = controller.textField.inputMode;
+			flags = ((TextFieldItem)controller.textField).maxLength;
+			try
+			{
+				textField = new TextField(controller.textField.label, controller.textField.getText(), tc32, tc);
+			}
+			catch (Exception e)
+			{
+				String s = new StringBuffer().append("=>\t showForm, new TextField(...): ").append(e).toString();
+			}
+			form.append(textField);
+		}
+
+		if ((flags & 0x40) != 64)
+		{
+			String textHint = new StringBuffer().append(Resources.texts[1]).append(" ").toString();
+			int allowedSymbols[] = {
+				2, 1, 4, 8, 32, 16
+			};
+			String allowedSymbolsNames[] = {
+				Resources.texts[2], Resources.texts[3], Resources.texts[4], Resources.texts[5], Resources.texts[7], Resources.texts[6]
+			};
+			int allowedCntr = 0;
+			int allowedTotal = 0;
+			for (int i = 0; i < allowedSymbols.length; i++)
+				if ((flags & allowedSymbols[i]) == allowedSymbols[i])
+					allowedTotal++;
+
+			for (int i = 0; i < allowedSymbols.length; i++)
+			{
+				if ((flags & allowedSymbols[i]) != allowedSymbols[i])
+					continue;
+				allowedCntr++;
+				String s = new StringBuffer().append(textHint).append(allowedSymbolsNames[i]).toString();
+				if (allowedCntr < allowedTotal)
+					s = new StringBuffer().append(s).append("; ").toString();
+				else
+					s = new StringBuffer().append(s).append(".").toString();
+				textHint = s;
+			}
+
+			alertItem = new StringItem("", textHint);
+			form.append(alertItem);
+		}
+		form.addCommand(new Command(left, 4, 0));
+		form.addCommand(new Command(right, 7, 0));
+		form.setCommandListener(this);
+		display.setCurrent(form);
+	}
+
+	public void showChatMessageForm(String title, String commandNames[], int cmdIds[], String exitCommand)
+	{
+		dynamicCommands = new Command[cmdIds.length];
+		this.cmdIds = cmdIds;
+		for (int i = 0; i < dynamicCommands.length; i++)
+			dynamicCommands[i] = new Command(commandNames[i], 4, 1);
+
+		controller.togglePause();
+		form = new Form(title);
+
+		if (controller.dirty)
+		{
+			flags = 64;
+			textField = new TextField(controller.textField.label, controller.textField.getText(), 255, TextField.ANY);
+			form.append(textField);
+		}
+		else
+		{
+			int tc32 = 255;
+			if (controller.textField.tabIndex > 0)
+				tc32 = controller.textField.tabIndex;
+			int tc = controller.textField.inputMode;
+			flags = ((TextFieldItem)controller.textField).maxLength;
+
+			try
+			{
+				textField = new TextField(controller.textField.label, controller.textField.getText(), tc32, tc);
+			}
+			catch (Exception e)
+			{
+				String s = new StringBuffer().append("=>\t showForm, new TextField(...): ").append(e).toString();
+			}
+			form.append(textField);
+		}
+
+		if ((flags & 0x40) != 64)
+		{
+			String textHint = new StringBuffer().append(Resources.texts[1]).append(" ").toString();
+			int allowedSymbols[] = {
+				2, 1, 4, 8, 16
+			};
+			String allowedSymbolsNames[] = {
+				Resources.texts[2], Resources.texts[3], Resources.texts[4], Resources.texts[5], Resources.texts[6]
+			};
+			int allowedCntr = 0;
+			int allowedTotal = 0;
+			for (int i = 0; i < allowedSymbols.length; i++)
+				if ((flags & allowedSymbols[i]) == allowedSymbols[i])
+					allowedTotal++;
+
+			for (int i = 0; i < allowedSymbols.length; i++)
+			{
+				if ((flags & allowedSymbols[i]) != allowedSymbols[i])
+					continue;
+				allowedCntr++;
+				String s = new StringBuffer().append(textHint).append(allowedSymbolsNames[i]).toString();
+				if (allowedCntr < allowedTotal)
+					s = new StringBuffer().append(s).append("; ").toString();
+				else
+					s = new StringBuffer().append(s).append(".").toString();
+				textHint = s;
+			}
+
+			alertItem = new StringItem("", textHint);
+			form.append(alertItem);
+		}
+
+		for (int i = 0; i < dynamicCommands.length; i++)
+			form.addCommand(dynamicCommands[i]);
+
+		form.addCommand(new Command(exitCommand, 7, 0));
+		form.setCommandListener(this);
+		display.setCurrent(form);
+	}
+
+	public void commandAction(Command c, Displayable d)
+	{
+		int cmdType = c.getCommandType();
+		if (cmdType == 4)
+		{
+			String s = textField.getString();
+			if (s != null)
+				if (checkAllowedSymbols(textField.getString(), flags))
+				{
+					controller.textField.setText(textField.getString());
+					controller.togglePause();
+					display.setCurrent(controller);
+					if (dynamicCommands != null)
+					{
+						for (int i = 0; i < dynamicCommands.length; i++)
+						{
+							if (!c.equals(dynamicCommands[i]))
+								continue;
+							controller.navigator.dispatch(cmdIds[i]);
+							break;
+						}
+
+						cmdIds = null;
+						dynamicCommands = null;
+					}
+					else
+					{
+						controller.navigator.execute(cmd2);
+					}
+				}
+				else
+				{
+					alertItem.setLabel(Resources.texts[0]);
+				}
+		}
+		if (cmdType == 7)
+		{
+			controller.togglePause();
+			display.setCurrent(controller);
+			controller.textField = null;
+		}
+	}
+
+	public void quit()
+	{
+		controller.stopThread();
+		notifyDestroyed();
+	}
+
+	// every character must belong to one of the symbol sets enabled in flags
+	public static boolean checkAllowedSymbols(String s, int flags)
+	{
+		boolean symbFound = false;
+		if ((flags & 0x40) == 64)
+			return true;
+
+		for (int i = 0; i < s.length(); i++)
+		{
+			symbFound = false;
+			if ((flags & 1) == 1)
+			{
+				for (int j = 0; j < Resources.symbolSets[0].length(); j++)
+				{
+					if (s.charAt(i) != Resources.symbolSets[0].charAt(j))
+						continue;
+					symbFound = true;
+					break;
+				}
+
+			}
+			if (symbFound)
+				continue;
+			if ((flags & 2) == 2)
+			{
+				for (int j = 0; j < Resources.symbolSets[1].length(); j++)
+				{
+					if (s.charAt(i) != Resources.symbolSets[1].charAt(j))
+						continue;
+					symbFound = true;
+					break;
+				}
+
+			}
+			if (symbFound)
+				continue;
+			if ((flags & 4) == 4)
+			{
+				for (int j = 0; j < Resources.symbolSets[2].length(); j++)
+				{
+					if (s.charAt(i) != Resources.symbolSets[2].charAt(j))
+						continue;
+					symbFound = true;
+					break;
+				}
+
+			}
+			if (symbFound)
+				continue;
+			if ((flags & 8) == 8)
+			{
+				for (int j = 0; j < Resources.symbolSets[3].length(); j++)
+				{
+					if (s.charAt(i) != Resources.symbolSets[3].charAt(j))
+						continue;
+					symbFound = true;
+					break;
+				}
+
+			}
+			if (symbFound)
+				continue;
+			if ((flags & 0x20) == 32)
+			{
+				for (int j = 0; j < Resources.symbolSets[5].length(); j++)
+				{
+					if (s.charAt(i) != Resources.symbolSets[5].charAt(j))
+						continue;
+					symbFound = true;
+					break;
+				}
+
+			}
+			if (!symbFound)
+				return false;
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,158 @@
+package Main;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ClipStack;
+import unnamed.ImageManager;
+import unnamed.KeyState2;
+import unnamed.Paintable;
+import unnamed.ScreenLayout;
+import unnamed.TableCodec;
+import unnamed.TextPainter;
+
+public final class MenuEntry implements Paintable
+{
+    int id;
+    String title;
+    String subtitle;
+    String detail;
+    int iconId;
+    int count;
+    Item item = new Item();
+    private static int mode = 2;
+    private static int savedMode = 2;
+    private int scrollOffset = 0;
+
+    public static void setMode(int newMode)
+    {
+        savedMode = mode;
+        mode = newMode;
+    }
+
+    public static void restoreMode()
+    {
+        mode = savedMode;
+    }
+
+   public final boolean isActive()
+    {
+        return false;
+    }
+
+   public final int getKind()
+    {
+        return this.id;
+    }
+
+   public final int getRowHeight()
+    {
+        if(GameCanvas.pointerActive && ImageManager.getIconHeight(this.iconId) < ScreenLayout.minRowHeight)
+        {
+            return ScreenLayout.minRowHeight;
+        }
+        else
+        {
+            return ImageManager.getIconHeight(this.iconId);
+        }
+    }
+
+   public final void reset()
+    {
+       KeyState2.hardKeyB = false;
+       KeyState2.fire = false;
+        Hashtable params = new Hashtable();
+        String message;
+        switch(mode)
+        {
+        case 1:
+            TableCodec.putInt(params, 1, this.id);
+            GameCanvas.getInstance().dialogs.showConfirm(this.subtitle, Resources.texts[24], new Command(200), Resources.texts[196], new Command(204, params));
+            break;
+        case 2:
+            TableCodec.putInt(params, 1, item.owner);
+            message = this.detail.equals("") ? Resources.texts[199] : this.detail;
+            GameCanvas.getInstance().dialogs.showConfirm(new StringBuffer().append(this.subtitle).append("\n\n").append(message).toString(), Resources.texts[24], new Command(200), Resources.texts[203], new Command(205, params));
+            break;
+        case 3:
+            TableCodec.putInt(params, 1, ((Item) this.item).owner);
+            this.detail.equals("");
+            GameCanvas.getInstance().dialogs.showConfirm(this.subtitle, Resources.texts[24], new Command(200), "", new Command(-1));
+        }
+
+    }
+
+   public final void setIndex(int width)
+    {
+        int inner = width - ScreenLayout.smallGap;
+        int available = inner - (ImageManager.getIconWidth(this.iconId) + ScreenLayout.smallGap);
+        int textWidth;
+        // scroll the label when it does not fit next to the icon
+        if((textWidth = TextPainter.stringWidthInFont(0, new StringBuffer().append(this.title).append(" (").append(this.count).append(" ").append(GameCanvas.pluralForm(this.count, Resources.texts[57], Resources.texts[58], Resources.texts[59])).append(")").toString())) > available)
+        {
+            ++this.scrollOffset;
+            if(this.scrollOffset > textWidth)
+            {
+                this.scrollOffset -= textWidth + ScreenLayout.lineGap - ScreenLayout.smallGap;
+            }
+        }
+
+    }
+
+   public final void setFocused(boolean focused)
+    {}
+
+   public final void drawFocused(Graphics graphics, int left, int top)
+    {}
+
+   public final void attach(Paintable other)
+    {}
+
+   public final void draw(Graphics graphics, int left, int top, boolean focused)
+    {
+        int x = left + ScreenLayout.smallGap;
+        int textX;
+        int textY;
+        switch(mode)
+        {
+        case 1:
+            TextPainter.setFont(focused ? 1 : 0);
+            ImageManager.draw(this.iconId, graphics, x, top, 20);
+            x += ImageManager.getIconWidth(this.iconId) + ScreenLayout.smallGap;
+            ClipStack.pushClip(graphics);
+            graphics.setClip(x, top, ScreenLayout.screenWidth, this.getRowHeight());
+            textX = x;
+            String label = new StringBuffer().append(this.title).append(" (").append(this.count).append(" ").append(GameCanvas.pluralForm(this.count, Resources.texts[57], Resources.texts[58], Resources.texts[59])).append(")").toString();
+            if(focused)
+            {
+                textX -= this.scrollOffset;
+            }
+
+            TextPainter.drawString(label, textX, top + ImageManager.getIconHeight(this.iconId) / 2, 6);
+            if(focused && this.scrollOffset > 0)
+            {
+                TextPainter.drawString(label, x - this.scrollOffset + TextPainter.stringWidth(label) + ScreenLayout.lineGap, top + (this.getRowHeight() - TextPainter.getFontHeight()) / 2, 0);
+            }
+
+            ClipStack.popClip(graphics);
+            break;
+        case 2:
+            TextPainter.setFont(focused ? 1 : 0);
+            ImageManager.draw(this.iconId, graphics, x, top, 20);
+            x += ImageManager.getIconWidth(this.iconId) + ScreenLayout.smallGap;
+            textX = x;
+            textY = top + ImageManager.getIconHeight(this.iconId) / 2;
+            TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(((Item) this.item).name).toString(), textX, textY, 6);
+            break;
+        case 3:
+            TextPainter.setFont(focused ? 1 : 0);
+            ImageManager.draw(this.iconId, graphics, x, top, 20);
+            x += ImageManager.getIconWidth(this.iconId) + ScreenLayout.smallGap;
+            textX = x;
+            textY = top + ImageManager.getIconHeight(this.iconId) / 2;
+            TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(((Item) this.item).name).toString(), textX, textY, 6);
+        }
+
+    }
+}

@@ -1,0 +1,40 @@
+package Main;
+
+import java.util.Hashtable;
+
+import unnamed.Menu;
+import unnamed.ScreenLayout;
+import unnamed.TableCodec;
+
+public final class SettingsMenu extends MenuEntry
+{
+	public boolean vibrateEnabled = false;
+	public boolean keyLockEnabled = false;
+	public boolean autoSaveEnabled = false;
+
+	public final void reset()
+	{
+		super.reset();
+	}
+
+	public final Menu buildMenu(int kind)
+	{
+		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight(), -1, 40, true);
+		Hashtable r = new Hashtable();
+		TableCodec.putInt(r, 1, owner);
+		menu.addItemAction(Resources.texts[28], new Command2(170, r));
+		menu.addItemAction(Resources.texts[86], new Command2(172, r));
+		menu.setListener(this);
+		return menu;
+	}
+
+	public final void load(Hashtable r)
+	{
+		super.load(r);
+
+		autoSaveEnabled = TableCodec.getBoolean(r, 7);
+		keyLockEnabled = TableCodec.getBoolean(r, 8);
+		vibrateEnabled = TableCodec.getBoolean(r, 9);
+	}
+
+}

@@ -1,0 +1,66 @@
+package Main;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Element;
+import unnamed.Paintable;
+import unnamed.ScreenLayout;
+import unnamed.TextPainter;
+
+public final class TextItem implements Element, Paintable
+{
+    String text;
+    int height;
+    boolean selected;
+
+   public final boolean isActive()
+    {
+        return true;
+    }
+
+   public final int getKind()
+    {
+        return 0;
+    }
+
+   public final int getRowHeight()
+    {
+        if(GameCanvas.pointerActive && ScreenLayout.itemHeight < ScreenLayout.minRowHeight)
+        {
+            return ScreenLayout.minRowHeight;
+        }
+        else
+        {
+            return ScreenLayout.itemHeight;
+        }
+    }
+
+   public final void reset()
+    {}
+
+   public final String toString()
+    {
+        return this.text;
+    }
+
+   public final void setIndex(int index)
+    {}
+
+   public final void setFocused(boolean focused)
+    {}
+
+   public final void drawFocused(Graphics graphics, int left, int top)
+    {}
+
+   public final void attach(Paintable other)
+    {}
+
+   public final void draw(Graphics graphics, int left, int top, boolean focused)
+    {
+        graphics.setClip(left, top, ScreenLayout.scrollX, ScreenLayout.itemHeight);
+        graphics.setColor(focused ? 0 : 8947848);
+        graphics.fillRect(left, top, ScreenLayout.scrollX, ScreenLayout.itemHeight);
+        TextPainter.setFont(1);
+        TextPainter.drawString(this.text, left, top, 0);
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ButtonItem extends Button {
+    String hint;
+
+    Image icon = null;
+    int iconId = -1;
+    private int iconMode = 0;
+
+    public ButtonItem(String aLabel, String aHint, int anId, Image anIcon) {
+        super(aLabel, anId);
+
+        this.icon = anIcon;
+        this.hint = aHint;
+        this.id = 2;
+
+        this.height = Math.max(anIcon == null ? this.iconId != -1 ? ImageManager.getHeight3(this.iconId) : TextPainter.fontHeight(1) : anIcon.getHeight() + 2, TextPainter.fontHeight(1));
+    }
+
+    public void paint(Graphics g, int left, int top, int offset) {
+        try {
+            int lX = ScreenLayout.alignX(left, this.getPreferredWidth(), offset);
+            int lY = ScreenLayout.alignY(top, this.getPreferredHeight(), offset);
+            g.setColor(0xFFFFFF);
+            TextPainter.setStyle(1);
+            if (this.icon != null) {
+                g.drawImage(this.icon, lX, lY + this.getPreferredHeight() / 2, 6);
+
+                lX += this.icon.getWidth() + ScreenLayout.smallGap;
+            } else if (this.iconId != -1) {
+                ImageManager.draw(this.iconId, g, lX, lY + this.getPreferredHeight() / 2, 6, this.iconMode);
+
+                lX += ImageManager.getHeight3(this.iconId) + ScreenLayout.smallGap;
+            }
+
+            if (this.hint != null) {
+                TextPainter.drawText(this.hint, lX, lY + (this.getPreferredHeight() - TextPainter.lineHeight()) / 2, 0);
+
+                lX += TextPainter.textWidth(this.hint) + ScreenLayout.smallGap;
+            }
+            if (this.label != null) {
+                TextPainter.drawText(this.label, lX, lY + (this.getPreferredHeight() - TextPainter.lineHeight()) / 2, 0);
+
+                lX += TextPainter.textWidth(this.label);
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("=>\t CButton.paint: ").append(e).toString();
+        }
+    }
+
+    public final void setHint(String aHint) {
+        this.hint = aHint;
+    }
+
+    public final void setIcon(int anIconId, int aMode) {
+        this.iconId = anIconId;
+        this.iconMode = aMode;
+    }
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+//////////////////////////////////////////////////
+public final class DateField extends Item
+//////////////////////////////////////////////////
+{
+	private byte[] digits=new byte[3];
+	private final byte[] maxValues={31,12,99};
+	private byte cursor=0;
+	
+	//////////////////////////////////////////////////
+	private void init()
+	//////////////////////////////////////////////////
+	{
+		if(this.width<0) this.width=TextPainter.textWidth("__.__.__")+2*ScreenLayout.smallGap;
+		this.height=Main.resources.images[8].getHeight();
+		if(!measure()) this.contentHeight=TextPainter.getHeight();
+		new TouchControls(true);
+		this.id=4;
+		this.visible=true;
+	}
+	
+	
+	//////////////////////////////////////////////////
+	public final void setSize(int width, int height)
+	//////////////////////////////////////////////////
+	{
+		this.width=width;
+	    if(this.width<0) this.width=TextPainter.textWidth("__.__.__")+2*ScreenLayout.smallGap;
+		this.height=Main.resources.images[8].getHeight();
+	    if(!measure()) this.contentHeight=TextPainter.getHeight();
+	}
+	
+
+	//////////////////////////////////////////////////
+	public DateField(String label)
+	//////////////////////////////////////////////////
+	{
+		super();
+		this.label=label;
+		this.init();
+	}
+	
+	
+	//////////////////////////////////////////////////
+	public DateField()
+	//////////////////////////////////////////////////
+	{
+		super();
+		this.init();
+	}
+	
+	
+	//////////////////////////////////////////////////
+	public final void setDate(int day, int month, int year)
+	//////////////////////////////////////////////////
+	{
+		this.digits[0]=(byte)day;
+		this.digits[1]=(byte)month;
+		this.digits[2]=(byte)year;
+	}
+	
+	
+	//////////////////////////////////////////////////
+	public final byte[] getDate()
+	//////////////////////////////////////////////////
+	{
+		return this.digits;
+	}
+
+	
+	//////////////////////////////////////////////////
+	public final void update()
+    //////////////////////////////////////////////////
+    {
+		try
+		{
+			if(this.selected)
+			{
+				if(KeyState2.up)
+				{
+					KeyState2.up=false;
+					this.digits[this.cursor]++;
+					if(this.digits[this.cursor]>this.maxValues[this.cursor]) this.digits[this.cursor]=0;
+				}
+				if(KeyState2.down)
+				{
+					KeyState2.down=false;
+					this.digits[this.cursor]--;
+					if(this.digits[this.cursor]<0) this.digits[this.cursor]=this.maxValues[this.cursor];
+				}
+				if(KeyState2.left)
+				{
+					KeyState2.left=false;
+					this.cursor--;
+					if(this.cursor<0) this.cursor=2;
+				}
+				if(KeyState2.right)
+				{
+					KeyState2.right=false;
+					this.cursor++;
+					if(this.cursor>=3) this.cursor=0; 
+				}
+				if(KeyState2.softKeyB || KeyState2.fire)
+				{
+					KeyState2.softKeyB=false;
+					KeyState2.fire=false;
+					this.selected=false;
+				}
+			}
+		} catch(Exception e)
+		{
+			new StringBuffer().append("=>\t CDate.run: ").append(e).toString();
+		}
+    }
+    
+	
+	//////////////////////////////////////////////////
+	public final void hide()
+    //////////////////////////////////////////////////
+    {
+		if(this.visible)
+		{
+			this.focused=true;
+			this.selected=true;
+		}	
+    }
+    
+
+	//////////////////////////////////////////////////
+	public final void paint(Graphics g, int x, int y, int anchor)
+	//////////////////////////////////////////////////
+	{
+		ClipStack.pushClip(g);
+		try
+		{
+			int left = ScreenLayout.alignX(x, this.width, anchor);
+			y = ScreenLayout.alignY(y, this.getPreferredHeight(), anchor);
+			int top=y+this.getPreferredHeight()/2-(this.height+this.contentHeight)/2;
+			int n=Main.resources.images[8].getHeight();
+			if(this.label != null)
+			{
+				TextPainter.setStyle(1);
+				TextPainter.drawText(this.label, left, top, 0);
+			} 
+
+			top+=this.contentHeight+this.height/2;
+			ScreenLayout.drawPanel(g, left, top, this.width, this.height, 2);
+			
+			if(this.selected)
+			{
+				int localX=0;
+				int localW=0;
+				if(this.cursor == 0 || this.cursor == 1 || this.cursor == 2)
+				{
+					localX+=left+ScreenLayout.smallGap;
+					localW=TextPainter.textWidth(new StringBuffer().append("").append(this.digits[0]<10 ? new StringBuffer().append("0").append(this.digits[0]).toString() : new StringBuffer().append("").append(this.digits[0]).toString()).toString());
+				}
+				if(this.cursor == 1 || this.cursor == 2)
+				{
+					localX+=localW+TextPainter.textWidth(".");
+					localW=TextPainter.textWidth(new StringBuffer().append("").append(this.digits[1]<10 ? new StringBuffer().append("0").append(this.digits[1]).toString() : new StringBuffer().append("").append(this.digits[1]).toString()).toString());
+				}
+				if(this.cursor == 2)
+				{
+					localX+=localW+TextPainter.textWidth(".");
+					localW=TextPainter.textWidth(new StringBuffer().append("").append(this.digits[2]<10 ? new StringBuffer().append("0").append(this.digits[2]).toString() : new StringBuffer().append("").append(this.digits[2]).toString()).toString());
+				}
+				ScreenLayout.drawEndCaps(g, localX+localW/2, top, n-1, 3);
+			}
+			TextPainter.setStyle(0);
+			if(this.selected||(this.digits[0]!=0 || this.digits[1]!=0 || this.digits[2]!=0))
+				TextPainter.drawText(new StringBuffer().append("")
+					    .append(this.digits[0]<10 ? new StringBuffer().append("0").append(this.digits[0]).toString() 
+	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[0]).toString()).append(".")
+	    				.append(this.digits[1]<10 ? new StringBuffer().append("0").append(this.digits[1]).toString() 
+	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[1]).toString()).append(".")
+	    				.append(this.digits[2]<10 ? new StringBuffer().append("0").append(this.digits[2]).toString() 
+	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[2]).toString()).toString(),
+								      x+ScreenLayout.smallGap, top, 2);
+		} catch(Exception e)
+		{
+			new StringBuffer().append("=>\t CFormItem.paint, type = ").append(this.id)
+					                 .append(" : ").append(e).toString();
+		}
+		ClipStack.popClip(g);
+	}
+	
+	
+	//////////////////////////////////////////////////
+	public final void setItems(Hashtable values)
+	//////////////////////////////////////////////////
+	{
+		this.init();
+	}
+	
+	
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import Main.GameCanvas;
+
+public final class FileEntry implements Paintable {
+    private String path;
+    private String name;
+    private boolean isDirectory;
+    private int index;
+
+
+    public FileEntry() {
+    }
+    
+    public FileEntry(int aIndex, String aName, boolean aIsDirectory, String aPath) {
+        this.index = aIndex;
+        this.name = aName;
+        this.isDirectory = aIsDirectory;
+        this.path = aPath;
+    }
+    
+    public final int getKind() {
+        return this.index;
+    }
+    
+    public final int getHeight2() {
+        if (GameCanvas.pointerActive && TextPainter.fontHeight(1) + ScreenLayout.smallGap < ScreenLayout.minRowHeight) {
+            return ScreenLayout.minRowHeight;
+        }
+        return TextPainter.fontHeight(1) + ScreenLayout.smallGap;
+    }
+    
+    public final void draw(Graphics g, int left, int top, boolean focused) {
+        if (this.isDirectory) {
+            int lX = left;
+            lX += ScreenLayout.smallGap;
+            if (this.name.equals("../")) {
+                g.drawImage(ScreenLayout.images[72], lX, top + getHeight2() / 2, 6);
+                lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.smallGap);
+            } else {
+                g.drawImage(ScreenLayout.images[74], lX, top + getHeight2() / 2, 6);
+                lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.smallGap);
+            }
+
+            TextPainter.setStyle(focused ? 1 : 0);
+            TextPainter.drawText(this.name, lX, top + getHeight2() / 2, 6);
+        } else {
+            int lX = left;
+            lX += ScreenLayout.smallGap;
+            g.drawImage(ScreenLayout.images[73], lX, top + getHeight2() / 2, 6);
+            lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.smallGap);
+            TextPainter.setStyle(focused ? 1 : 0);
+            TextPainter.drawText(this.name, lX, top + getHeight2() / 2, 6);
+        }
+    }
+
+    public final void reset() {
+        if (this.isDirectory) {
+            int lIdx = FileBrowser.getInstance().getCurrentIndex();
+            if (this.name.equals("../")) {
+                FileBrowser.getInstance().getPaths().removeElementAt(lIdx);
+                FileBrowser.getInstance().getSelections().removeElementAt(lIdx);
+                FileBrowser.getInstance().setCurrentIndex(lIdx - 1);
+            } else {
+                Vector lPath = FileBrowser.getInstance().getPaths();
+                String lFullPath = lPath.elementAt(lIdx).toString();
+                FileBrowser.getInstance().setCurrentIndex(lIdx + 1);
+                lPath.addElement(lFullPath + this.name);
+                FileBrowser.getInstance().setPaths(lPath);
+                FileBrowser.getInstance().getSelections().setElementAt(new Integer(this.index), lIdx);
+                FileBrowser.getInstance().getSelections().addElement(new Integer(0));
+            }
+
+            FileBrowser.getInstance().startThread();
+        } else {
+            switch (FileBrowser.getInstance().getLoadState()) {
+                case 1: {
+                    FileBrowser lBrowser = FileBrowser.getInstance();
+                    String lFile = new StringBuffer().append(this.path).append(this.name).toString();
+                    Thread lTh = new Thread(new ImageFileLoader(lBrowser, lFile));
+                    lTh.start();
+                }
+                break;
+            }
+        }
+    }
+
+    public final void attach(Paintable item) {
+    }
+
+    public final void setIndex(int index) {
+    }
+
+    public final void setFocused(boolean focused) {
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+
+    public final void drawFocused(Graphics g, int left, int top) {
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Image;
+
+final class ImageFileLoader
+  implements Runnable
+{
+  private final String path;
+  private final FileBrowser owner;
+
+  ImageFileLoader(FileBrowser fileBrowser, String path)
+  {
+    this.owner = fileBrowser; this.path = path;
+  }
+
+  public final void run()
+  {
+    try
+    {
+      FileConnection con = (FileConnection)Connector.open(this.path);
+
+      if (!con.exists()) throw new IOException(Main.Resources.texts[213]);
+
+      // files above 600 KB are refused
+      if (con.fileSize() > 614400L) {
+        throw new IOException(new StringBuffer().append(Main.Resources.texts[222]).append(con.fileSize() / 1024L).append(" ").append(Main.Resources.texts[224]).append(Main.Resources.texts[223]).append(" ").append(600).append(" ").append(Main.Resources.texts[224]).toString());
+      }
+
+      DataInputStream fis = con.openDataInputStream();
+
+      FileBrowser.setData(this.owner, new byte[(int)con.fileSize()]);
+      fis.readFully(FileBrowser.dataOf(this.owner), 0, FileBrowser.dataOf(this.owner).length);
+      con.close();
+
+      ImagePreview preview = FileBrowser.previewOf(this.owner);
+      Image image = Image.createImage(FileBrowser.dataOf(this.owner), 0, FileBrowser.dataOf(this.owner).length);
+      preview.image = image;
+      preview.viewArea = new Games.Common.Classes.ViewArea(image.getWidth(), image.getHeight(), preview.viewX, preview.viewY, preview.viewSize, preview.viewSize);
+      preview.offsetX = 0;
+      preview.offsetY = 0;
+
+      this.owner.setMode(2);
+    }
+    catch (Exception e)
+    {
+      Main.Settings.getInstance().dialogs.show(e.getMessage());
+    }
+  }
+}

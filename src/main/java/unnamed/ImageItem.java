@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Элемент графического тега.
+ */
+public final class ImageItem extends LabelItem {
+
+	/**
+	 * Объект изображения.
+	 */
+	private Image icon = null;
+	
+	/**
+	 * Идентификатор изображения.
+	 */
+	private int iconId = -1;
+	
+	/**
+	 * Номер кадра в ленте изображения, заданного идентификатором.
+	 */
+	private int iconAlign = 0;
+	
+	/**
+	 * Конструктор для текстового тега указанного текста.
+	 * 
+	 * @param text текст
+	 * @param image изображение (может быть null)
+	 */
+	public ImageItem(String text, Image image) {
+		super(text);
+		this.icon = image;
+		if (icon != null)
+			width += ScreenLayout.smallGap + icon.getWidth();
+	}
+
+	public final void paint(Graphics g, int x, int y, int anchor) {		
+		x = ScreenLayout.alignX(x, this.width, anchor);
+		int top = ScreenLayout.alignY(y, this.contentHeight, anchor);
+		if (this.label != null) {
+			TextPainter.setStyle(1);
+			TextPainter.drawText(this.label, x, top, this.width, this.contentHeight, 0, anchor);
+		}
+		// изображение центрируется по исходной координате y
+		if (icon != null) {
+			int ix = x + ScreenLayout.smallGap + TextPainter.stringWidth(label);
+			g.drawImage(icon, ix, y + contentHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+		} else if (iconId != -1) {
+			int ix = x + ScreenLayout.smallGap + TextPainter.stringWidth(label);
+			ImageManager.drawClipped(iconId, g,ix, y + contentHeight / 2 , Graphics.LEFT | Graphics.VCENTER, iconAlign);
+		} 
+	}
+
+	public final void setImage(Image image) {
+		if (icon != null)
+			width -= icon.getWidth() + ScreenLayout.smallGap;
+		if (image != null)
+			width += image.getWidth() + ScreenLayout.smallGap;
+		icon = image;
+	}
+	
+	public final void setIcon(int iconId, int align) {
+		if (icon != null)
+			width -= icon.getWidth() + ScreenLayout.smallGap;
+		if (icon != null) {
+			icon = null;
+			if (iconId != -1)
+				width += ImageManager.getHeight3(this.iconId) + ScreenLayout.smallGap;
+		}
+		this.iconId = iconId;
+		this.iconAlign = align;
+	}
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import Main.GameCanvas;
+
+public final class ImageItem2 extends Item {
+    // Fields of class CImage
+    private Image image;
+
+    // Methods of class CImage
+    private void initDefaults() {
+        if (this.width < 0) {
+            this.width = ScreenLayout.iconSize;
+        }
+        if (this.height < 0) {
+            this.height = ScreenLayout.iconSize;
+        }
+        this.measure();
+        this.id = 7;
+        this.visible = true;
+    }
+
+    public final void setSize(int w, int h) {
+        this.width = w;
+        if (this.width < 0) {
+            this.width = ScreenLayout.iconSize;
+        }
+        this.height = h;
+        if (this.height < 0) {
+            this.height = ScreenLayout.iconSize;
+        }
+        if (this.image != null) {
+            this.width = this.image.getWidth();
+            this.height = this.image.getHeight();
+        }
+        this.measure();
+    }
+
+    public ImageItem2(String aLabel) {
+        this.image = null;
+        this.label = null;
+
+        initDefaults();
+    }
+
+    public ImageItem2(String aLabel, Image anImage) {
+        this.image = null;
+
+        this.label = null;
+        this.image = anImage;
+
+        if (this.image != null) {
+            this.width = this.image.getWidth();
+            this.height = this.image.getHeight();
+        }
+        initDefaults();
+    }
+
+    public final void paint(Graphics g, int left, int top, int offset) {
+        try {
+            int lX = ScreenLayout.alignX(left, this.width, offset);
+            int lY = ScreenLayout.alignY(top, this.getPreferredHeight(), offset);
+            TextPainter.setStyle(1);
+            TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, offset);
+            lY += this.contentHeight;
+            if (this.image != null) {
+                g.drawImage(this.image, lX, lY + this.getPreferredHeight() / 2, 6);
+            } else {
+                ScreenLayout.drawFrame(g, 0xFFDD88, lX, top, this.width - 1, this.height - 1);
+            }
+        } catch (Exception e) {
+            new StringBuffer().append("=>\t CImage.paint, type = ").append(this.id).append(" : ").append(e).toString();
+        }
+    }
+
+    public final void setImage(Image anImage) {
+        this.image = anImage;
+        if (this.image != null) {
+            this.width = this.image.getWidth();
+            this.height = this.image.getHeight();
+        }
+    }
+
+    public final void update() {
+        return;
+    }
+
+    public final void hide() {
+        FileBrowser.getInstance();
+        if (FileBrowser.isFileApiAvailable()) {
+            String[] lExt = {"png", "jpg", "jpe", "jpeg", "gif"};
+            GameCanvas.getInstance().showPlatformForm(lExt);
+        } else {
+            MessageStack lPopUp = GameCanvas.getInstance().dialogs;
+            String lMsg = Main.Resources.texts[211];
+            boolean lClose = true;
+            String lString = lMsg;
+            lPopUp.show(lString, lClose, false);
+        }
+    }
+
+    public final void setItems(Hashtable anItems) {
+        try {
+            this.image = Image.createImage(TableCodec.getBytes(anItems, 1), 0, TableCodec.getBytes(anItems, 1).length);
+            this.width = this.image.getWidth();
+            this.height = this.image.getHeight();
+        } catch (Exception e) {
+            new StringBuffer().append("=>\t : ").append(e).toString();
+        }
+        this.initDefaults();
+    }
+}

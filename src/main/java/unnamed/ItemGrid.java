@@ -1,0 +1,204 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import Games.Common.Classes.ScrollPane;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemGrid extends ScrollPane implements PointerListener, Runnable
+{
+	private static ItemGrid instance = null;
+	private static int gap = 2;
+	// Item grid data
+	private int selectedSlot;
+	private int slotCount = 25;
+	private int selectedItem = -1;
+	// Keys of the added image sets
+	private Vector items;
+	private TouchControls cursor;
+
+	private ItemGrid(int width, int height, int viewWidth, int viewHeight, int stepX, int stepY)
+	{
+		super(width, height, viewWidth, viewHeight, stepX, stepY);
+		this.selectedSlot = 0;
+		this.items = new Vector();
+		this.cursor = new TouchControls((byte) 3);
+	}
+
+	public static ItemGrid getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new ItemGrid((ChatMessage.cellWidth + gap) * 5 - gap, (ChatMessage.cellHeight + gap) * 5 - gap, (ChatMessage.cellWidth + gap) * 5 - gap, (ChatMessage.cellHeight + gap) * 5 - gap, ChatMessage.cellWidth, ChatMessage.cellHeight + gap);
+		}
+		if (Main.Settings.pointerActive)
+		{
+			instance.cursor.setX(ScreenLayout.screenWidth / 2);
+			instance.cursor.setY(ScreenLayout.screenHeight / 2);
+			instance.cursor.rebuildZones();
+			instance.cursor.setActive(true);
+		}
+		return instance;
+	}
+
+	public final void run()
+	{
+		// 1. Execute parent class code to update scroller
+		// 2. Implement key handling
+		super.moveTo(0, (this.selectedItem + 1) * (ChatMessage.smileySheet.getHeight() + gap) * 5 + this.selectedSlot / 5 * (ChatMessage.smileySheet.getHeight() + gap));
+		if (KeyState2.right)
+		{
+			KeyState2.right = false;
+			this.selectedSlot++;
+			if (this.selectedSlot >= this.slotCount)
+			{
+				this.selectedSlot = 0;
+				this.selectedItem++;
+				if (this.selectedItem >= this.items.size())
+				{
+					this.selectedItem = -1;
+				}
+			}
+		}
+		if (KeyState2.left)
+		{
+			KeyState2.left = false;
+			this.selectedSlot--;
+			if (this.selectedSlot < 0)
+			{
+				this.selectedSlot = this.slotCount - 1;
+				this.selectedItem--;
+				if (this.selectedItem < -1)
+				{
+					this.selectedItem = this.items.size() - 1;
+				}
+			}
+		}
+		if (KeyState2.down)
+		{
+			KeyState2.down = false;
+			this.selectedSlot += 5;
+			if (this.selectedSlot >= this.slotCount)
+			{
+				this.selectedSlot -= this.slotCount;
+				this.selectedItem++;
+				if (this.selectedItem >= this.items.size())
+				{
+					this.selectedItem = -1;
+				}
+			}
+		}
+		if (KeyState2.up)
+		{
+			KeyState2.up = false;
+			this.selectedSlot -= 5;
+			if (this.selectedSlot < 0)
+			{
+				this.selectedSlot += this.slotCount;
+				this.selectedItem--;
+				if (this.selectedItem < -1)
+				{
+					this.selectedItem = this.items.size() - 1;
+				}
+			}
+		}
+		if (KeyState2.fire || KeyState2.softKeyB)
+		{
+			KeyState2.softKeyB = false;
+			KeyState2.fire = false;
+			int state = Main.Settings.getInstance().stateMachine.getState();
+			Main.Settings.getInstance().stateMachine.reset();
+			Main.Settings.getInstance().stateMachine.setState(state);
+			Hashtable params;
+			TableCodec.putInt(params = new Hashtable(), 1, this.selectedItem < 0 ? 0 : ((Integer) this.items.elementAt(this.selectedItem)).intValue());
+			TableCodec.putInt(params, 2, this.selectedSlot);
+			Main.Settings.getInstance().navigator.dispatch(new Main.Command2(115, params));
+		}
+		if (KeyState2.softKeyA)
+		{
+			KeyState2.softKeyA = false;
+			int state = Main.Settings.getInstance().stateMachine.getState();
+			Main.Settings.getInstance().stateMachine.reset();
+			Main.Settings.getInstance().stateMachine.setState(state);
+			Main.Settings.getInstance().navigator.dispatchCode(116);
+		}
+	}
+
+	public final void paint(Graphics graphics)
+	{
+		int x = (ScreenLayout.screenWidth - (ChatMessage.cellWidth + gap) * 6 - gap) / 2;
+		int y = (ScreenLayout.screenHeight - (ChatMessage.cellHeight + gap) * 6 - gap) / 2;
+		Image frame = ScreenLayout.images[29];
+		int boxWidth = (ChatMessage.cellWidth + gap) * 6 - gap;
+		int boxHeight = (ChatMessage.cellHeight + gap) * 6 - gap;
+		ScreenLayout.drawRoundedBox(graphics, x, y, boxWidth, boxHeight, 0, 4);
+		ScreenLayout.drawDialogFrame(graphics, x, y, boxWidth, boxHeight, 0, frame, frame.getHeight() / 2, frame.getHeight() / 2, frame.getWidth() / 2, frame.getWidth() / 2, null, 16218409);
+		ScreenLayout.drawScrollBar(graphics, 0, x + boxWidth - ScreenLayout.getScrollbarWidth(), y + ChatMessage.cellHeight / 2, this.getItemHeight(), this.getAreaHeight(), this.getOffsetY());
+		ClipStack.pushClip(graphics);
+		// Origin of the first grid cell
+		x += (ChatMessage.cellWidth + gap) / 2;
+		y += (ChatMessage.cellHeight + gap) / 2;
+		int cellX = x;
+		int cellY = y - this.getOffsetY();
+		int index;
+		for (index = 0; index < this.slotCount; ++index)
+		{
+			graphics.setClip(x - 1, y - 1, this.getItemWidth() + 2, this.getItemWidth() + 2);
+			graphics.clipRect(cellX, cellY, ChatMessage.cellWidth, ChatMessage.cellHeight);
+			graphics.drawImage(ChatMessage.smileySheet, cellX - index * ChatMessage.cellWidth, cellY, 0);
+			if (index == this.selectedSlot && this.selectedItem == -1)
+			{
+				graphics.setClip(x - 1, y - 1, this.getItemWidth() + 2, this.getItemWidth() + 2);
+				ScreenLayout.drawFrame(graphics, 16777215, cellX - 1, cellY - 1, ChatMessage.cellWidth + 1, ChatMessage.cellHeight + 1);
+			}
+			cellX += ChatMessage.cellWidth + gap;
+			if ((index + 1) % 5 == 0)
+			{
+				cellY += ChatMessage.cellHeight + gap;
+				cellX = x;
+			}
+		}
+		for (index = 0; index < this.items.size(); ++index)
+		{
+			for (int slot = 0; slot < this.slotCount; ++slot)
+			{
+				graphics.setClip(x - 1, y - 1, this.getItemWidth() + 2, this.getItemWidth() + 2);
+				graphics.clipRect(cellX, cellY, ChatMessage.cellWidth, ChatMessage.cellHeight);
+				ImageManager.draw(((Integer) ChatMessage.smileyImages.get(this.items.elementAt(index))).intValue(), graphics, cellX - slot * ChatMessage.cellWidth, cellY, 0);
+				if (slot == this.selectedSlot && index == this.selectedItem)
+				{
+					graphics.setClip(x - 1, y - 1, this.getItemWidth() + 2, this.getItemWidth() + 2);
+					ScreenLayout.drawFrame(graphics, 16777215, cellX - 1, cellY - 1, ChatMessage.cellWidth + 1, ChatMessage.cellHeight + 1);
+				}
+				cellX += ChatMessage.cellWidth + gap;
+				if ((slot + 1) % 5 == 0)
+				{
+					cellY += ChatMessage.cellHeight + gap;
+					cellX = x;
+				}
+			}
+		}
+		ClipStack.popClip(graphics);
+		if (Main.Settings.pointerActive && this.cursor.isActive())
+		{
+			this.cursor.draw(graphics);
+		}
+	}
+
+	public final void addItem(int key)
+	{
+		if (!this.items.contains(new Integer(key)))
+		{
+			this.items.addElement(new Integer(key));
+			this.setAreaHeight(this.getAreaHeight() + (ChatMessage.cellHeight + gap) * 5);
+		}
+	}
+
+	public final void clearItems()
+	{
+		this.items.removeAllElements();
+		this.setAreaHeight((ChatMessage.cellHeight + gap) * 5 - gap);
+	}
+}

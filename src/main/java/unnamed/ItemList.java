@@ -1,0 +1,573 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemList implements PointerListener, Drawable, Runnable {
+
+    public ItemList() {
+        initLayout();
+    }
+
+    public ItemList(int px, int py, int pwidth, int pheight, int pstyle) {
+        this.x = 0;
+        this.y = py;
+        this.width = pwidth;
+        this.height = pheight;
+        initLayout();
+    }
+
+    public final void setBounds(int px, int py, int pwidth, int pheight, int pstyle) {
+        x = 0;
+        y = py;
+        width = pwidth;
+        height =pheight;
+        spacing = ScreenLayout.itemSpacing;
+        defaultState = ScreenLayout.defaultStyle;
+        popup.setX(ScreenLayout.screenWidth / 2);
+        popup.setY(ScreenLayout.screenHeight / 2);
+        popup.rebuildZones();
+        scroller = new ScrollBar(0, this.getContentHeight(), height, x + width - ScreenLayout.getScrollbarWidth(), y);
+        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scrollBar.setPosition(0);
+        scrollY = 0;
+        this.selectFirstEnabled();
+    }
+
+    public final void setItemStyle(Item item, int style) {
+        int pos = items.indexOf(item);
+        if(pos >= 0)
+            itemStyles.setElementAt(new Integer(style), pos);
+    }
+
+    public final void setItemOffset(Item item, int offset,boolean needMoveToOtherItem) {
+        int pos = items.indexOf(item), delta;
+        if(pos < 0) return;
+        delta = offset - ((Integer)itemOffsets.elementAt(pos)).intValue();
+        itemOffsets.setElementAt(new Integer(offset), pos);
+        for(int i = pos + 1 ; i < items.size() ; i++) {
+            itemOffsets.setElementAt(new Integer(((Integer)itemOffsets.elementAt(i)).intValue() + delta), i);
+        }
+    }
+
+    public final void layoutItems() {
+        int last_offset = spacing, i, offset;
+        for(i = 0 ; i < items.size() ; i++) {
+            offset = last_offset;
+            last_offset += spacing + ((Item)items.elementAt(i)).getPreferredHeight();
+            itemOffsets.setElementAt(new Integer(offset), i);
+        }
+    }
+
+    public final void applyToItems(int w, int h) {
+        for(int i = 0 ; i < items.size() ; i++) {
+            ((Item)items.elementAt(i)).setSize(w, -1);
+        }
+    }
+    private void initLayout() {
+        popup = new TouchControls(true);
+        popup.setX(ScreenLayout.screenWidth / 2);
+        popup.setY(ScreenLayout.screenHeight / 2);
+        popup.rebuildZones();
+        scroller = new ScrollBar(0, this.getContentHeight(), height, x + width - ScreenLayout.getScrollbarWidth(), y);
+        scrollBar = new Smoother(0, 90, 50);
+        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scrollBar.setPosition(0);
+    }
+
+    public final void addItem(Item item) {
+        item.focused = false;
+
+        if(selectedIndex == -1 && item.selectable && !Main.instance.pointerActive) {
+            selectedIndex = 0;
+        }
+
+        if(items.size() == 0) {
+            itemStyles.addElement(new Integer(defaultState));
+            itemOffsets.addElement(new Integer(spacing));
+            itemAlignments.addElement(new Integer(0));
+        }
+        else {
+            itemStyles.addElement(new Integer(defaultState));
+            itemOffsets.addElement(new Integer(((Integer)itemOffsets.lastElement()).intValue() +
+                ((Item)items.lastElement()).getPreferredHeight() +
+                spacing));
+            itemAlignments.addElement(new Integer(0));
+        }
+        items.addElement(item);
+        scroller.setLength(this.getContentHeight());
+        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        item.addChild(this);
+    }
+
+    public final int insertItem(Item item, int style, int offset, int alignment) {
+        if(selectedIndex == -1 && item.selectable && !Main.instance.pointerActive) {
+            selectedIndex = 0;
+        }
+
+        if(style >= 0) itemStyles.addElement(new Integer(style));
+        else itemStyles.addElement(new Integer(defaultState));
+
+        if(offset >= 0) itemOffsets.addElement(new Integer(offset));
+        else if(items.size() == 0) {
+            itemOffsets.addElement(new Integer(spacing));
+            offset = spacing;
+        }
+        else {
+            itemOffsets.addElement(new Integer(((Integer)itemOffsets.lastElement()).intValue() +
+                ((Item)items.lastElement()).getPreferredHeight() +
+                spacing));
+            offset = ((Integer)itemOffsets.lastElement()).intValue();
+        }
+        itemAlignments.addElement(new Integer(alignment));
+        items.addElement(item);
+        scroller.setLength(this.getContentHeight());
+        item.addChild(this);
+        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+
+        return offset;
+    }
+
+    public final void run() {
+        int last_selection = selectedIndex;
+        int it;
+
+        for(int i = 0 ; i < items.size() ; i++) {
+                if(i == selectedIndex && getSelectedItem().id == 5){
+                    ((Item)items.elementAt(i)).update();
+                    if(((Item)items.elementAt(i)).selected){
+                        this.activeIndex = i;
+                    } else {
+                        this.activeIndex = -1;
+                    }
+
+                }
+        }
+
+        if(selectedIndex != -1 && getSelectedItem() != null)
+            if(getSelectedItem().id != 5 || !getSelectedItem().selected){
+                // handle selection changes
+                if(activeIndex == -1){
+                    last_selection = selectedIndex;
+
+                    if(GameState.down) {
+                        if((it = findNextSelectable()) != -1) {
+                            if(((Integer)itemOffsets.elementAt(it)).intValue() < scrollY + height) {
+                                selectedIndex = it;
+                                scrollLocked = false;
+                            }
+                            else
+                                scrollLocked = true;
+                        }
+                        GameState.down = false;
+                    }
+
+                    if(GameState.up) {
+                        if((it = findPrevSelectable()) != -1) {
+                            if(((Integer)itemOffsets.elementAt(it)).intValue() + ((Item)items.elementAt(it)).getPreferredHeight() > scrollY) {
+                                selectedIndex = it;
+                                scrollLocked = false;
+                            }
+                            else
+                                scrollLocked = true;
+                        }
+                        GameState.up = false;
+                    }
+
+                        if(last_selection != selectedIndex && selectedIndex >= 0 && selectedIndex < items.size() && ((Item)items.elementAt(selectedIndex)).id == 5){
+                            ((Item)items.elementAt(selectedIndex)).selected = true;
+                            GameState.down = false; GameState.up = false;
+                        }
+                }
+            }
+        activeIndex = -1;
+
+        for(int i = 0 ; i < items.size() ; i++){
+             if(((Item)items.elementAt(i)).selected)
+                this.activeIndex = i;
+            ((Item)items.elementAt(i)).highlighted = (i == selectedIndex);
+            if(i != selectedIndex || getSelectedItem().id != 5)
+                 ((Item)items.elementAt(i)).update();
+
+        }
+
+
+        if(selectedIndex != -1 ) {
+            CommandItem cmd=null;
+            Vector es = Main.instance.getCanvas().stateMachine.getCurrentScreen().getItems();
+            for(int i=0;i<(es).size();i++)
+                if((es).elementAt(i) instanceof CommandItem){
+                    cmd = (CommandItem)es.elementAt(i); break;
+                }
+
+
+            if(((cmd!=null && cmd.getAction().getId() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).selectable) {
+                items.elementAt(selectedIndex);
+
+                // fire the selected item if requested through softKeyA or fire
+                if(GameState.fire || GameState.softKeyA) {
+                    GameState.softKeyA = false;
+                    GameState.fire = false;
+                    ((Item)items.elementAt(selectedIndex)).hide();
+                }
+            }
+        }
+        else
+        {
+             Vector es = Main.instance.getCanvas().stateMachine.getCurrentScreen().getItems();
+             for(int i=0;i<(es).size();i++)
+                if((es).elementAt(i) instanceof CommandItem){
+                    es.elementAt(i);break;
+                }
+
+        }
+
+        if(getSelectedItem() != null && getSelectedItem().selectable) {
+            if(!Main.instance.pointerActive)highlight.moveTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
+            else highlight.jumpTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
+        }
+
+
+        if(!Main.instance.pointerActive){
+            scrollY = scroller.computePosition(scrollY);
+        }else{
+            scroller.computePosition(scrollY);
+            scrollBar.step();
+            scrollY = scrollBar.getPosition();
+
+            if(selectedIndex >= 0 && getSelectedItem().selectable && (((Integer)itemOffsets.elementAt(selectedIndex)).intValue() + ((Item)items.elementAt(selectedIndex)).getPreferredHeight() - scrollY < 0 ||  ((Integer)itemOffsets.elementAt(selectedIndex)).intValue() - scrollY > height))
+                this.selectedIndex = -1;
+        }
+        if(!Main.instance.pointerActive){
+            if(selectedIndex != -1 && !scrollLocked && ((Item)items.elementAt(selectedIndex)).getPreferredHeight() < height) {
+                if(highlight.getCurrentPos() < scrollY + ScreenLayout.gridUnit && findNextSelectable() != -1) {
+                    scrollY = highlight.getCurrentPos() - ScreenLayout.gridUnit;
+                    if(scrollY < 0) scrollY = 0;
+                }
+
+                if(highlight.getCurrentPos() + highlight.getCurrentExtra() > scrollY + height - ScreenLayout.gridUnit && findPrevSelectable() != -1) {
+                    scrollY = highlight.getCurrentPos() + highlight.getCurrentExtra() - height + ScreenLayout.gridUnit;
+                    int contentHeight = this.getContentHeight();
+                    if(scrollY > contentHeight - height)
+                        scrollY = contentHeight - height;
+                    if(contentHeight < height && scrollY > 0) scrollY = 0;
+                    if(scrollY < 0) scrollY = 0;
+                }
+            }
+        }
+    }
+
+
+    public final void paint(Graphics g) { // без подложки
+        // draw items
+        int i, scroll =scrollY;
+
+        ClipStack.pushClip(g);
+        g.setClip(x, y, width, height);
+        g.translate(x, y - scroll);
+
+
+
+       // draw high_light
+        if(selectedIndex >= 0) {
+              if(focused) {
+                    if(highlight.getCurrentExtra() > 0) {
+                        g.setColor(14637056);
+                        g.fillRect(0, highlight.getCurrentPos() - 1, width, highlight.getCurrentExtra() + 2);
+                    }
+                } else if(highlight.getCurrentExtra() > 0){
+                        g.setColor(16218409);
+                        g.fillRect(0, highlight.getCurrentPos() - 1, ScreenLayout.screenWidth , highlight.getCurrentExtra() + 2);
+                }
+        }
+
+        for(i = 0 ; i < items.size() ; i++) {
+            if (i!= activeIndex && ((Integer)itemOffsets.elementAt(i)).intValue() - scroll < height && ((Integer)itemOffsets.elementAt(i)).intValue() + ((Item)items.elementAt(i)).getPreferredHeight() - scroll > 0) {
+                int offset = ((Integer)itemOffsets.elementAt(i)).intValue();
+
+                if((((Integer)itemAlignments.elementAt(i)).intValue() & 2) == 2)
+                offset += ((Item)items.elementAt(i)).getPreferredHeight() / 2;
+                else
+                if((((Integer)itemAlignments.elementAt(i)).intValue() & 0x20) == 0x20)
+                offset += ((Item)items.elementAt(i)).getPreferredHeight();
+
+                ((Item)items.elementAt(i)).paint(g, ((Integer)itemStyles.elementAt(i)).intValue(),
+                                                 offset,
+                                                 ((Integer)itemAlignments.elementAt(i)).intValue());
+            }
+        }
+        if ( activeIndex >= 0 && activeIndex < items.size()) {
+             int offset = ((Integer)itemOffsets.elementAt(activeIndex )).intValue();
+                 if((((Integer)itemAlignments.elementAt(activeIndex)).intValue() & 2) == 2)
+                offset += ((Item)items.elementAt(activeIndex)).getPreferredHeight() / 2;
+                else
+                if((((Integer)itemAlignments.elementAt(activeIndex)).intValue() & 0x20) == 0x20)
+                offset += ((Item)items.elementAt(activeIndex)).getPreferredHeight();
+
+            ((Item)items.elementAt(activeIndex)).paint(g, ((Integer)itemStyles.elementAt(activeIndex)).intValue(),
+                                                 offset,
+                                                 ((Integer)itemAlignments.elementAt(activeIndex)).intValue());
+        }
+        g.translate(-x, -y + scroll);
+
+        ClipStack.popClip(g);
+        // draw scrollbars
+        scroller.paint(g);
+
+        Main.instance.touchables.addElement(this);
+
+        if(popup.isActive())
+            popup.draw(g);
+    }
+
+    private Item getSelectedItem() {
+        if(selectedIndex == -1) return null;
+        else return (Item)items.elementAt(selectedIndex);
+    }
+
+    public final void clear() {
+        items.removeAllElements();
+        itemStyles.removeAllElements();
+        itemOffsets.removeAllElements();
+        itemAlignments.removeAllElements();
+        selectedIndex = -1;
+        activeIndex = -1;
+        spacing     = ScreenLayout.itemSpacing;
+        scrollY     = 0;
+        defaultState= 2;
+        scroller.reset();
+        highlight.reset();
+    }
+
+
+    public final void setSelectedIndex(int i){
+        try {
+            if((i >= 0) && (i < items.size())) {
+                if(!Main.instance.pointerActive)selectedIndex = i;
+            }
+        }
+        catch(Exception e) {
+            ("=>\t setSelected(CItem): " + e).toString();
+        }
+    }
+
+    public final void selectFirstEnabled() {
+        try {
+            if(Main.instance.pointerActive)selectedIndex = -1;
+            for(int i = 0 ; i < items.size() ; i++) {
+                if(((Item)items.elementAt(i)).selectable) {
+                    selectedIndex = i;
+                    return;
+                    }
+                }
+            }
+        catch(Exception e) {
+            ("=>\t setSelected(CItem): " + e).toString();
+        }
+    }
+
+    public final void setSelectedItem(Item i) {
+
+        try {
+            if(items.indexOf(i)>=0){
+                if(!Main.instance.pointerActive)selectedIndex = items.indexOf(i);
+            }
+        } catch(Exception e) {
+            ("=>\t setSelected(CItem): " + e).toString();
+        }
+    }
+
+    public final int getContentHeight() {
+        return (items.size() > 0 ? (((Integer)itemOffsets.lastElement()).intValue() + ((Item)items.lastElement()).getPreferredHeight()) : 0);
+    }
+
+    public final void loadItems(Hashtable table) {
+        Hashtable table_array[] = TableCodec.getTables(table, 0), attributes;
+        Item tmpItem = null;
+        int i;
+
+        for(i = 0 ; i < table_array.length ; i++) {
+            attributes = table_array[i];
+            switch(TableCodec.getByte(attributes, 0)) {
+                case 0:                           tmpItem = new LabelItem(null, width);
+                                                  break;
+                case 1:                           tmpItem = new TextFieldItem();
+                                                  break;
+                case 2:                           tmpItem = new Button(null, -1, width, -1);
+                                                  break;
+                case 3:                           tmpItem = new CheckItem("",width);
+                                                  break;
+                case 4:                           tmpItem = new DateField(null);
+                                                  break;
+                case 5:                           tmpItem = new RadioGroup(null, width);
+                                                  break;
+                case 6:                           tmpItem = new ListItem();
+                                                  break;
+                case 7:                           tmpItem = new ImageItem2(null);
+                                                  break;
+                case 8:
+                                                  tmpItem = new Separator();
+                                                  tmpItem.width = width;
+                                                  break;
+                case 9:
+                                                  tmpItem = new StepCounter(null, 0, 0, 0, 0);
+                                                  break;
+                case 10:
+                                                  tmpItem = new TextPanel(null, null, width, -1);
+                                                  break;
+                default:
+                                                  break;
+            }
+            tmpItem.setItems(attributes);
+            this.addItem(tmpItem);
+        }
+
+        if(table_array.length > 0)
+            selectedIndex = 0;
+    }
+
+    public final void refreshLayout() {
+        scrollY = 0;
+        scroller.setLength(this.getContentHeight());
+        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+    }
+
+    public final int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+
+    private int getSelectedOffset() {
+        return ((selectedIndex >= 0 && selectedIndex < items.size()) ? ((Integer)itemOffsets.elementAt(selectedIndex)).intValue() : -1);
+    }
+
+    private int findPrevSelectable() {
+          if(selectedIndex < 0 || selectedIndex >= items.size()) return -1;
+          for(int i = selectedIndex - 1 ; i >= 0 ; i--) {
+              if(((Item)items.elementAt(i)).selectable) {
+                  return i;
+              }
+          }
+          return -1;
+      }
+
+    private int findNextSelectable() {
+          if(selectedIndex < 0 || selectedIndex >= items.size()) return -1;
+          for(int i = selectedIndex + 1 ; i < items.size() ; i++) {
+              if(((Item)items.elementAt(i)).selectable) {
+                  return i;
+              }
+          }
+          return -1;
+      }
+
+    public final boolean anyItemActive() {
+        for(int i = 0 ; i < items.size() ; i++){
+            if(((Item)items.elementAt(i)).isFocused())
+                return true;
+        }
+        return false;
+    }
+
+    public final void clearItemFlags() {
+        for(int i = 0 ; i < items.size() ; i++){
+            ((Item)items.elementAt(i)).focused = false;
+        }
+    }
+
+    public final void resetScroll(int pos) {
+        scrollBar.setPosition(0);
+        scrollY = 0;
+    }
+
+    public final boolean containsPoint(int px,int py) {
+        boolean pressed=false;
+            if(px>= x && px<=x + width && py > y && py< y+height)
+                pressed=true;
+
+        return pressed;
+    }
+
+    public final void onPress(int ax,int ay) {
+        ("Pressed on form: X = " + ax + " Y = " +ay).toString();
+        pressY=ay;
+        pressed = true;
+        if(scrollBar.isMoving())scrollBar.setLocked(true);
+        for(int i = 0 ; i < items.size() ; i++) {
+            int ix=ScreenLayout.alignX(((Integer)itemStyles.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
+            int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
+            if(ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).selectable){
+                selectedIndex = i;
+                highlight.jumpTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
+                Main.instance.getCanvas().repaint();
+            }
+        }
+    }
+
+    public final void onRelease(int ax,int ay){
+         ("Up on form: X = " + ax + " Y = " +ay).toString();
+        pressed = false;
+
+        for(int i = 0 ; i < items.size() ; i++) {
+            int ix=ScreenLayout.alignX(((Integer)itemStyles.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
+            int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
+            if(!scrollBar.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).selectable){
+                if(i == selectedIndex) {
+                    ((Item)items.elementAt(i)).hide();
+                    if(((Item)items.elementAt(i)).selected)
+                        popup.setActive(true);
+                }
+                break;
+            }
+        }
+
+        if(scrollBar.isLocked())
+            scrollBar.setLocked(false);
+        selectedIndex = -1;
+    }
+
+    public final void onDrag(int ax,int ay) {
+        if(!pressed)return;
+        if(scrollBar.isLocked()) {
+            scrollBar.push(pressY-ay);
+            pressY=ay;
+        } else {
+            scrollBar.setLocked(true);
+            scrollBar.push(pressY-ay);
+        }
+    }
+
+
+
+    public int width = ScreenLayout.screenWidth, height = ScreenLayout.screenHeight - 20;
+    public String label=""; // text 
+
+    private Vector
+        items           = new Vector(),     // all items
+        itemStyles      = new Vector(),     // item style
+        itemOffsets     = new Vector(),     // item offset
+        itemAlignments  = new Vector();     // item alignments
+    public int
+        selectedIndex   = -1;
+    private int
+        activeIndex     = -1;
+    private int
+        spacing         = ScreenLayout.itemSpacing,     // item spacing
+        defaultState    = ScreenLayout.defaultStyle,    // default style
+        scrollY         =0;       // adjusted y value for scrolling
+    public int x = 0, y = 0;
+    private SmoothScroller
+        highlight       = new SmoothScroller();  // used to animate the highlight
+
+    public boolean focused = false;
+    private  ScrollBar scroller;
+    private boolean scrollLocked = false;
+    public  Smoother scrollBar;
+    private boolean pressed = false;
+    private int pressY;
+
+    private TouchControls popup;
+
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+//////////////////////////////////////////////////
+// State of the keys
+//////////////////////////////////////////////////
+public final class KeyState2
+{
+
+	public static boolean left=false;
+	public static boolean right=false;
+	public static boolean up=false;
+	public static boolean down=false;
+	public static boolean unusedE=false;
+	public static boolean unusedF=false;
+	public static boolean fire=false;
+	public static boolean softKeyA=false;
+	public static boolean softKeyB=false;
+	public static boolean clearKey=false;
+	public static boolean digit1=false;
+	public static boolean digit3=false;
+	public static boolean star = false;
+	public static boolean hash = false;
+
+
+	private static int eventCount=0;
+
+	private static long lastKeyTime=0;
+
+	
+	//////////////////////////////////////////////////
+	public static void keyPressed(int keyCode)
+	//////////////////////////////////////////////////
+	{
+		lastKeyTime = System.currentTimeMillis();
+
+		switch(keyCode)
+		{
+			case Canvas.KEY_NUM1:
+				digit1 = true;
+			break;
+			case Canvas.KEY_NUM2:
+			break;
+			case Canvas.KEY_NUM3:
+				digit3 = true;
+			break;
+			case Canvas.KEY_NUM4:
+			break;
+			case Canvas.KEY_NUM5:
+				
+			case Canvas.KEY_NUM6:
+			break;
+			case Canvas.KEY_NUM7:
+				break;
+			case Canvas.KEY_NUM8:
+			break;
+			case Canvas.KEY_NUM9:
+			
+			case Canvas.KEY_NUM0:
+			break;
+			
+			case Canvas.KEY_POUND:
+				hash = true;
+			break;
+			
+			case Canvas.KEY_STAR:
+				star = true;
+			break;
+			
+			default:
+				if(Math.abs(keyCode) == 21 || keyCode==-6 || keyCode==-1 || keyCode == Canvas.KEY_STAR)
+					softKeyA = true;
+				if(Math.abs(keyCode) == 22 || keyCode==-7 || keyCode==-4 || keyCode == Canvas.KEY_POUND)
+					softKeyB = true;
+		}
+		
+		if (keyCode == -11 )
+			clearKey = true;
+		
+		try
+		{
+			int action = Main.instance.getCanvas().getGameAction(keyCode);
+			if(action == Canvas.UP || action == Canvas.RIGHT
+				|| action == Canvas.LEFT || action == Canvas.DOWN
+				|| action == Canvas.FIRE)
+			{
+				clearKey = false;
+				softKeyA=false;
+				softKeyB=false;
+			}
+			
+			if(action == Canvas.UP)
+			{
+				up = true;
+			} else if(action == Canvas.RIGHT)
+				right = true;
+			else if(action == Canvas.LEFT)
+				left = true;
+			else if(action == Canvas.DOWN)
+				down = true;
+			else if(action == Canvas.FIRE)
+				fire = true;
+		} catch(Exception e)
+		{
+			new StringBuffer().append("keyPressed error: ").append(e).toString();
+		}
+		eventCount++;
+		return;
+	}
+
+	
+	public static void reset()
+	{
+		eventCount=0;
+	}
+
+	
+	//////////////////////////////////////////////////
+	public static void keyHeld(int keyCode)
+	//////////////////////////////////////////////////
+	{
+		int action = Main.instance.getCanvas().getGameAction(keyCode);
+		long time = System.currentTimeMillis();
+		
+		// Repeat a held key only after a delay
+		if (time - lastKeyTime > 500)
+		{
+			switch(Main.instance.getCanvas().getGameAction(keyCode))
+			{
+				case Canvas.DOWN:
+					down = true;
+				break;
+				case Canvas.LEFT:
+					left = true;
+				break;
+				case Canvas.RIGHT:
+					right = true;
+				break;
+				case Canvas.UP:
+					up = true;
+				break;
+				default:
+			}
+			
+			lastKeyTime += 200;
+			eventCount++;
+		}
+		
+		return;
+	}
+
+	
+	//////////////////////////////////////////////////
+	public static void clearFlags()
+	//////////////////////////////////////////////////
+	{
+		left=false;
+		right=false;
+		up=false;
+		down=false;
+		fire=false;
+		softKeyA=false;
+		softKeyB=false;
+
+		digit1=false;
+		digit3=false;
+		clearKey=false;
+
+		return;
+	}
+	
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public class LabelItem extends Item {
+    private void initDefaults() {
+        this.height = 0;
+        if (!this.measure()) {
+            this.contentHeight = TextPainter.lineHeight();
+        }
+        if (this.width < 0) {
+            this.width = ScreenLayout.smallWidth;
+        }
+        this.id = 0;
+    }
+
+    public final void setSize(int w, int h) {
+        this.height = 0;
+        this.width = w;
+        if (this.width < 0) {
+            this.width = ScreenLayout.smallWidth;
+        }
+        if (!this.measure()) {
+            this.contentHeight = TextPainter.lineHeight();
+        }
+    }
+
+    public LabelItem() {
+        initDefaults();
+    }
+
+    public LabelItem(String aLabel) {
+        this.label = aLabel;
+
+        initDefaults();
+    }
+
+    public LabelItem(String aLabel, int aWidth) {
+        this.label = aLabel;
+        this.width = aWidth;
+
+        initDefaults();
+    }
+
+    public final void update() {
+        return;
+    }
+
+    public void paint(Graphics g, int left, int top, int offset) {
+        if (this.label == null) {
+            return;
+        }
+        int lX = ScreenLayout.alignX(left, this.width, offset);
+        int lY = ScreenLayout.alignY(top, this.height, offset);
+        lY += (this.getPreferredHeight() - TextPainter.wrappedHeight(this.label, this.width, 0)) / 2;
+
+        TextPainter.setStyle(1);
+        TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, offset);
+    }
+
+    public final void hide() {
+        return;
+    }
+
+    public final void setText(String aText) {
+        this.setLabel(aText);
+
+        if (aText == null || (aText.trim()).compareTo("") == 0) {
+            this.visible = false;
+            return;
+        }
+        this.visible = true;
+    }
+    
+    
+    public final void setItems(Hashtable anItems) {
+        this.label = TableCodec.getString(anItems, 1);
+        this.width = ScreenLayout.wideWidth;
+        initDefaults();
+        show();
+    }
+
+}

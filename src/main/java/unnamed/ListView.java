@@ -1,0 +1,509 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ListView implements Drawable, Scrollable, Runnable {
+    protected int currentIndex;
+    private int originX;
+    private int originY;
+    private int viewWidth;
+    private int viewHeight;
+    protected int scrollOffset = 0;
+    private int totalHeight = 0;
+    private Vector items = new Vector();
+    private String emptyText = "";
+    private boolean wrap;
+    private int pendingId = -1;
+    private SmoothScroller highlight = new SmoothScroller();
+    private ScrollBar scrollArea = null;
+    protected Smoother scroller;
+    private boolean pressed = false;
+    private int pressY;
+
+    public ListView() {
+        layout(0, ScreenLayout.getHeaderHeight() + 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getHeaderHeight() - ScreenLayout.getTopBarHeight() - 1, true);
+    }
+
+    public ListView(int x, int y, int width, int height) {
+        this.layout(0, y, width, height, true);
+    }
+
+    public ListView(int x, int y, int width, int height, boolean ignored) {
+        this.layout(x, y, width, height, false);
+    }
+
+    private void layout(int x, int y, int width, int height, boolean wrap) {
+        this.wrap = wrap;
+        this.currentIndex = -1;
+        this.viewWidth = width;
+        this.viewHeight = height;
+        this.originX = x;
+        this.originY = y;
+        this.scrollArea = new ScrollBar(0, 0, height, x + width - ScreenLayout.getScrollbarWidth(), y);
+        this.scroller = new Smoother(0, 90, 50);
+        this.scroller.setMaxBound(this.totalHeight < height ? 0 : this.totalHeight - height);
+        this.scrollOffset = 0;
+    }
+
+    public final void refresh() {
+        layout(0, ScreenLayout.getHeaderHeight() + 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getHeaderHeight() - ScreenLayout.getTopBarHeight() - 1, this.wrap);
+        setSelected(0);
+    }
+
+    public void run() {
+        if (this.items.size() != 0) {
+            this.getSelected();
+            if (KeyState2.down) {
+                KeyState2.down = false;
+                if (this.wrap) {
+                    this.deselectCurrent();
+                    ++this.currentIndex;
+                    if (this.currentIndex >= this.items.size()) {
+                        this.currentIndex = 0;
+                    }
+
+                    this.selectCurrent();
+                } else if (this.currentIndex + 1 < this.items.size()) {
+                    this.deselectCurrent();
+                    ++this.currentIndex;
+                    this.selectCurrent();
+                }
+            }
+
+            if (KeyState2.up) {
+                KeyState2.up = false;
+                if (this.wrap) {
+                    this.deselectCurrent();
+                    --this.currentIndex;
+                    if (this.currentIndex < 0) {
+                        this.currentIndex = this.items.size() - 1;
+                    }
+
+                    this.selectCurrent();
+                } else if (this.currentIndex - 1 >= 0) {
+                    this.deselectCurrent();
+                    --this.currentIndex;
+                    this.selectCurrent();
+                }
+            }
+
+            if (KeyState2.fire || KeyState2.softKeyB) {
+                this.activateSelected();
+            }
+        } else {
+            this.currentIndex = -1;
+        }
+
+        if (this.currentIndex < 0 || this.currentIndex >= this.items.size())
+            this.currentIndex = -1;
+
+        if (this.currentIndex >= 0) {
+            ((Paintable) this.getSelected()).setIndex(this.viewWidth);
+        }
+
+        if (this.currentIndex >= 0) {
+            if (!Main.GameCanvas.pointerActive) {
+                this.highlight.moveTo(this.selectedOffset(), this.selectedHeight());
+            } else {
+                this.highlight.jumpTo(this.selectedOffset(), this.selectedHeight());
+            }
+        }
+
+        if (!Main.GameCanvas.pointerActive) {
+            if (this.highlight.getCurrentPos() < this.scrollOffset + ScreenLayout.gridUnit) {
+                this.scrollOffset = this.highlight.getCurrentPos() - ScreenLayout.gridUnit;
+                if (this.scrollOffset < 0) {
+                    this.scrollOffset = 0;
+                }
+            }
+
+            if (this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() > this.scrollOffset + this.viewHeight - ScreenLayout.gridUnit) {
+                this.scrollOffset = this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() - this.viewHeight + ScreenLayout.gridUnit;
+                if (this.scrollOffset > this.totalHeight - this.viewHeight) {
+                    this.scrollOffset = this.totalHeight - this.viewHeight;
+                }
+
+                if (this.totalHeight < this.viewHeight && this.scrollOffset > 0) {
+                    this.scrollOffset = 0;
+                }
+
+                if (this.scrollOffset < 0) {
+                    this.scrollOffset = 0;
+                }
+            }
+        } else {
+            this.scroller.step();
+            this.scrollOffset = this.scroller.getPosition();
+            // in pointer mode the selection is dropped once it scrolls out of view
+            int itemHeight;
+            if (this.currentIndex >= 0 && ((itemHeight = ((Paintable) this.items.elementAt(0)).getHeight2()) * this.currentIndex + itemHeight - this.scrollOffset < 0 || itemHeight * this.currentIndex - this.scrollOffset > this.viewHeight)) {
+                this.currentIndex = -1;
+            }
+        }
+
+        this.scrollArea.setLength(this.totalHeight);
+        this.scrollArea.setPosition(this.scrollOffset);
+        if (this.scrollOffset < this.scroller.getMinBound() && !Main.GameCanvas.pointerActive) {
+            this.scrollArea.setPosition(this.scroller.getMinBound());
+        }
+
+        if (this.scrollOffset > this.scroller.getMaxBound() && !Main.GameCanvas.pointerActive) {
+            this.scrollArea.setPosition(this.scroller.getMaxBound());
+        }
+    }
+
+    public void paint(Graphics g) {
+        if ((this.items == null || this.items.isEmpty()) && this.emptyText != null && !this.emptyText.equals("")) {
+            TextPainter.setFont(0);
+            TextPainter.drawText(this.emptyText, ScreenLayout.smallGap, ScreenLayout.getTopBarHeight(),
+                    ScreenLayout.screenWidth - 2 * ScreenLayout.smallGap, ScreenLayout.screenHeight, 0, 1);
+        } else {
+            int drawY = this.originY - this.scrollOffset;
+            ClipStack.pushClip(g);
+            g.setClip(this.originX, this.originY, this.viewWidth, this.viewHeight);
+
+            int index;
+            int itemHeight;
+            for (index = 0; index < this.items.size(); ++index) {
+                itemHeight = ((Paintable) this.items.elementAt(index)).getHeight2();
+                if (drawY + itemHeight - this.originY >= 0) {
+                    ((Paintable) this.items.elementAt(index)).drawFocused(g, this.originX, drawY);
+                }
+
+                if (drawY >= this.originY + this.viewHeight) {
+                    break;
+                }
+
+                drawY += itemHeight;
+            }
+
+            drawY = this.originY - this.scrollOffset;
+            if (this.currentIndex >= 0) {
+                if (this.highlight.getCurrentExtra() > 0) {
+                    g.setColor(0xf77929);
+                    g.fillRect(0, drawY + this.highlight.getCurrentPos(), ScreenLayout.screenWidth,
+                            this.highlight.getCurrentExtra());
+                }
+
+            }
+
+            for (index = 0; index < this.items.size(); ++index) {
+                itemHeight = ((Paintable) this.items.elementAt(index)).getHeight2();
+                if (drawY + itemHeight - this.originY >= 0) {
+                    ((Paintable) this.items.elementAt(index)).draw(g, this.originX, drawY, index == this.currentIndex);
+                }
+
+                if (drawY >= this.originY + this.viewHeight) {
+                    break;
+                }
+
+                drawY += itemHeight;
+            }
+
+            this.scrollArea.paint(g);
+
+            ClipStack.popClip(g);
+            Main.GameCanvas.touchables.addElement(this);
+        }
+    }
+
+    public final Object getSelected() {
+        return this.currentIndex >= 0 && this.currentIndex < this.items.size() ? this.items.elementAt(this.currentIndex)
+                : null;
+    }
+
+    public final void setSelected(int index) {
+        if (index >= 0 && index < items.size() && !Main.GameCanvas.pointerActive) {
+            deselectCurrent();
+
+            currentIndex = index;
+
+            selectCurrent();
+        }
+    }
+
+    private void activateSelected() {
+        if (this.items.size() == 0) {
+            return;
+        }
+
+        if (this.pendingId != -1) {
+            Main.GameCanvas.getInstance().navigator.navigate(this.pendingId);
+            KeyState2.softKeyB = false;
+            KeyState2.fire = false;
+            return;
+        }
+        if (this.currentIndex >= 0 && this.currentIndex < this.items.size()) {
+            ((Paintable) this.items.elementAt(this.currentIndex)).reset();
+            return;
+        }
+    }
+
+    public final void clear() {
+        this.items.removeAllElements();
+        this.totalHeight = 0;
+        this.currentIndex = -1;
+        this.scrollArea.reset();
+        this.scroller.setMaxBound(0);
+    }
+
+    public final void removeSelected() {
+        if (this.currentIndex >= 0 && this.currentIndex < this.items.size()) {
+            this.totalHeight -= ((Paintable) this.items.elementAt(this.currentIndex)).getHeight2();
+            this.items.removeElementAt(this.currentIndex);
+            --this.currentIndex;
+            this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
+        }
+    }
+
+    public final void removeById(int id) {
+        for (int index = 0; index < this.items.size(); ++index) {
+            if (id == ((Paintable) this.items.elementAt(index)).getKind()) {
+                this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight2();
+                this.items.removeElementAt(index);
+                if (index == this.currentIndex) {
+                    --this.currentIndex;
+                }
+
+                this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
+            }
+        }
+
+    }
+
+    public final boolean containsItem(Paintable item) {
+        return this.items.contains(item);
+    }
+
+    public final boolean containsId(int id) {
+        for (int index = 0; index < this.items.size(); ++index) {
+            if (id == ((Paintable) this.items.elementAt(index)).getKind()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final void add(Paintable item) {
+        if (item != null) {
+            this.items.addElement(item);
+            this.totalHeight += item.getHeight2();
+            this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
+        }
+    }
+
+    public final Paintable getItem(int index) {
+        return (Paintable) this.items.elementAt(index);
+    }
+
+    public final void removeAll() {
+        this.items.removeAllElements();
+        this.totalHeight = 0;
+        this.scroller.setMaxBound(0);
+    }
+
+    public final void removeAt(int index) {
+        if (index >= 0 && index < this.items.size()) {
+            this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight2();
+            this.items.removeElementAt(index);
+            this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
+        }
+    }
+
+    public final void insertAt(Paintable item, int index) {
+        if (item == null) {
+            return;
+        }
+
+        if (index >= 0 && index < this.items.size()) {
+            this.items.insertElementAt(item, index);
+            this.totalHeight += item.getHeight2();
+        } else if (index == this.items.size()) {
+            this.items.addElement(item);
+            this.totalHeight += item.getHeight2();
+        }
+
+        this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
+    }
+
+    public final void replaceOrAdd(Paintable item) {
+        int kind = item.getKind();
+
+        for (int index = 0; index < this.items.size(); ++index) {
+            if (kind == ((Paintable) this.items.elementAt(index)).getKind()) {
+                this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight2();
+                this.items.setElementAt(item, index);
+                this.totalHeight += item.getHeight2();
+                this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
+                return;
+            }
+        }
+
+        this.add(item);
+    }
+
+    public final Paintable findById(int id) {
+        for (int index = 0; index < this.items.size(); ++index) {
+            if (id == ((Paintable) this.items.elementAt(index)).getKind()) {
+                return (Paintable) this.items.elementAt(index);
+            }
+        }
+
+        return null;
+    }
+
+    public final int count() {
+        return this.items.size();
+    }
+
+    public final void recalcHeight() {
+        this.totalHeight = 0;
+
+        for (int index = 0; index < this.items.size(); ++index) {
+            this.totalHeight += ((Paintable) this.items.elementAt(index)).getHeight2();
+        }
+
+        this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
+    }
+
+    private int selectedOffset() {
+        if (this.currentIndex >= 0 && this.currentIndex < this.items.size()) {
+            int height = 0;
+
+            for (int index = 0; index < this.currentIndex && index < this.items.size(); ++index) {
+                height += ((Paintable) this.items.elementAt(index)).getHeight2();
+            }
+
+            return height;
+        } else {
+            return 0;
+        }
+    }
+
+    private int selectedHeight() {
+        return this.currentIndex >= 0 && this.currentIndex < this.items.size()
+                ? ((Paintable) this.items.elementAt(this.currentIndex)).getHeight2() : 0;
+    }
+
+    protected final void deselectCurrent() {
+        if (this.currentIndex >= 0 && this.currentIndex < this.items.size()) {
+            ((Paintable) this.items.elementAt(this.currentIndex)).setFocused(false);
+        }
+
+    }
+
+    protected final void selectCurrent() {
+        if (this.currentIndex >= 0 && this.currentIndex < this.items.size()) {
+            ((Paintable) this.items.elementAt(this.currentIndex)).setFocused(true);
+        }
+
+    }
+
+    public final int getSelectedId() {
+        return this.currentIndex >= 0 && this.currentIndex < this.items.size()
+                ? ((Paintable) this.items.elementAt(this.currentIndex)).getKind() : -1;
+    }
+
+    public final void setPendingId(int id) {
+        this.pendingId = id;
+    }
+
+    public final int replaceMatching(Paintable item) {
+        int matches = 0;
+
+        for (int index = 0; index < this.items.size(); ++index) {
+            if (this.getItem(index).getKind() == item.getKind()) {
+                this.getItem(index).attach(item);
+                ++matches;
+            }
+        }
+
+        return matches;
+    }
+
+    public final void setEmptyText(String text) {
+        this.emptyText = text;
+    }
+
+    public final boolean hitTest(int x, int y) {
+        boolean inside = false;
+        if (x >= this.originX && x <= this.originX + this.viewWidth && y > this.originY
+                && y < this.originY + this.viewHeight) {
+            inside = true;
+        }
+
+        return inside;
+    }
+
+    public final void onPress(int x, int y) {
+        (new StringBuffer()).append("Pressed on list: X = ").append(x).append(" Y = ").append(y).toString();
+        this.pressY = y;
+        this.pressed = true;
+        if (this.scroller.isMoving()) {
+            this.scroller.setLocked(true);
+        }
+
+        int items = this.originY - this.scrollOffset;
+
+        for (int itemHeight = 0; itemHeight < this.items.size(); ++itemHeight) {
+            int itemsHeight = ((Paintable) this.items.elementAt(itemHeight)).getHeight2();
+
+            if (y > items && y <= items + itemsHeight) {
+                this.currentIndex = itemHeight;
+                this.highlight.jumpTo(this.selectedOffset(), this.selectedHeight());
+                Main.GameCanvas.getInstance().repaint();
+                return;
+            }
+
+            items += itemsHeight;
+        }
+
+    }
+
+    public final void onRelease(int x, int y) {
+        this.pressed = false;
+        int items = this.originY - this.scrollOffset;
+
+        int itemHeight;
+        for (itemHeight = 0; itemHeight < this.items.size(); ++itemHeight) {
+            int y2 = ((Paintable) this.items.elementAt(itemHeight)).getHeight2();
+
+            if (!this.scroller.isLocked() && y > items && y <= items + y2) {
+                if (itemHeight == this.currentIndex && Main.GameCanvas.pointerActive) {
+                    if (((Paintable) this.items.elementAt(itemHeight)).isActive()) {
+                        KeyState2.softKeyB = true;
+                    }
+                }
+
+                this.activateSelected();
+                break;
+            }
+
+            items += y2;
+        }
+
+        if (this.scroller.isLocked()) {
+            this.scroller.setLocked(false);
+        }
+
+        this.currentIndex = -1;
+    }
+
+    public final void onDrag(int x, int y) {
+        if (!this.pressed) {
+            return;
+        }
+
+        if (this.scroller.isLocked()) {
+            this.scroller.push(this.pressY - y);
+            this.pressY = y;
+        } else {
+            this.scroller.setLocked(true);
+            this.scroller.push(this.pressY - y);
+        }
+
+    }
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+//////////////////////////////////////////////////
+public final class Message implements Paintable
+//////////////////////////////////////////////////
+{
+	private int id;
+	
+	private String text;//text of the message
+	private int iconId;//id of the icon-image
+	private int groupId;
+	private byte kind;
+	private boolean selectable;
+	
+	private static Hashtable byId = new Hashtable();
+
+	//////////////////////////////////////////////////
+	public static void loadAll(Hashtable[] items)
+	//////////////////////////////////////////////////
+	{
+		for(int i = 0; i < items.length; i++)
+		{
+			Message message = new Message(items[i]);
+			Message.byId.put(new Integer(message.id), message);
+
+			if (!Main.instance.getCanvas().dataTables.get(17)
+							.containsItem(message))
+				Main.instance.getCanvas().dataTables.get(17)
+							.add(message);
+
+			boolean isNew = true;
+			for (int j=0; j<Main.instance.getCanvas().dataTables.get(18)
+			.count(); j++)
+				if (((Message)Main.instance.getCanvas().dataTables.get(18)
+						.getItem(j)).id == message.id)
+				{
+					isNew = false;
+					break;
+				}
+
+			if (isNew && message.selectable)
+			{
+				Main.instance.getCanvas().dataTables.get(18)
+						.add(message);
+			}
+		}
+	}
+		
+		
+	//////////////////////////////////////////////////
+	private Message(Hashtable values)
+	//////////////////////////////////////////////////
+	{
+		this.id = TableCodec.getInt(values, 1);
+		this.text = TableCodec.getString(values, 2);
+		this.iconId = TableCodec.getInt(values, 3);
+		this.groupId = TableCodec.getInt(values, 4);
+		this.kind = TableCodec.getByte(values, 5);
+		this.selectable = TableCodec.getBoolean(values, 6);
+
+		return;
+	}
+	
+	
+	//////////////////////////////////////////////////
+	public final int getKind()
+	//////////////////////////////////////////////////
+	{
+		return this.id;
+	}
+
+	
+	public final int getIconId()
+	{
+		return this.iconId;
+	}
+	
+	public final byte getKind2()
+	{
+		return this.kind;
+	}
+	
+
+	
+	public final static int iconFor(int id)
+	{
+		Message msg = (Message)Message.byId.get(new Integer(id));
+
+		if (msg != null) return msg.iconId;
+		return -1;
+	}
+	
+	
+	
+	public final static int kindFor(int id)
+	{
+		Message msg = (Message)Message.byId.get(new Integer(id));
+
+		if (msg != null) return msg.kind;
+		return -1;
+	}
+	
+	public  final int getHeight2()
+	{
+		if(Main.instance.pointerActive)
+		{
+			if(Math.max(ImageManager.getHeight3(this.iconId), TextPainter.getStyleHeight(0)) 
+					< ScreenLayout.minRowHeight)
+				return ScreenLayout.minRowHeight;
+		}
+		return Math.max(ImageManager.getHeight3(this.iconId), TextPainter.getStyleHeight(0));
+	}
+	
+	
+	//////////////////////////////////////////////////
+	public final void draw(Graphics g, int x, int y, boolean b)
+	//////////////////////////////////////////////////
+	{
+		ImageManager.drawClipped(this.iconId, g, x, y+this.getHeight2()/2, 6, this.kind);
+		
+		x += ImageManager.getHeight3(this.iconId)+ScreenLayout.smallGap;
+		TextPainter.setStyle((b)?1:0);
+		TextPainter.drawText(this.text, x, y+(this.getHeight2()-TextPainter.getHeight())/2, 0);
+
+		return;
+	}
+	
+	
+	//////////////////////////////////////////////////
+	public final void drawFocused(Graphics g, int x, int y)
+	//////////////////////////////////////////////////
+	{
+		
+		return;
+	}
+	
+	
+	public final void reset()
+	{
+		Hashtable items = new Hashtable();
+		TableCodec.putInt(items, 1, this.id);
+
+		Main.instance.getCanvas().textField = new TextFieldItem("", this.text, 64, 0, -1, 1);
+
+		 Main.instance.getCanvas().showDialog(
+				 this.text, 
+				 Main.resources.texts[27], Main.resources.texts[26], 
+				 new Main.Command2(71, items));
+
+		return;
+
+	}
+	
+	public final boolean isActive()
+	{
+		return false;
+	}
+	
+	
+	public final void setIndex(int value){}
+	public final void setFocused(boolean focus){}
+	public final void attach(Paintable focus){}
+	
+	
+	public final static void removeGroup(int groupId)
+	{
+		for (int i = 0;
+				i<Main.instance.getCanvas().dataTables.get(18)
+					.count();
+				i++)
+		{
+			Message msg = (Message)Main.instance.getCanvas().dataTables.get(18)
+							.getItem(i);
+			if (msg.groupId == groupId)
+			{
+				Main.instance.getCanvas().dataTables.get(18)
+							.removeAt(i);
+				i--;
+			}
+		}
+		return;
+	}
+
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ScrollableItem extends TextItemBase {
+    private int scrollPosition = 0;
+
+    public final int getHeight2() {
+        return ChatMessage.cellHeight + TextPainter.getFontHeight(1) + ScreenLayout.smallGap * 5 / 2 >= ScreenLayout.minRowHeight || !Main.Settings.pointerActive ? ChatMessage.cellHeight + TextPainter.getFontHeight(1) + ScreenLayout.smallGap * 5 / 2 : ScreenLayout.minRowHeight;
+    }
+
+    public final void draw(Graphics gc, int x, int featureImg, boolean baseY) {
+        int offsetMult = featureImg + ScreenLayout.smallGap;
+        TextPainter.setStyle(baseY ? 1 : 0);
+        String label = this.caption + " (" + (this.enabled ? Main.Resources.texts[208] : new StringBuffer().append("").append(this.posX).append(" ").append(Main.Settings.showDialog(this.posX, Main.Resources.texts[57], Main.Resources.texts[58], Main.Resources.texts[59])).toString()) + ")";
+        TextPainter.drawText(label, x + ScreenLayout.smallGap, featureImg, 0);
+        offsetMult += TextPainter.getLineHeight() + ScreenLayout.smallGap / 2;
+        if (x + ImageManager.getWidth2(this.posY) <= ScreenLayout.screenWidth) {
+            this.scrollPosition = 0;
+        }
+
+        ImageManager.draw(this.posY, gc, x - this.scrollPosition, offsetMult, 0);
+        // Draw a second copy so the image wraps around while scrolling.
+        if (x + ImageManager.getWidth2(this.posY) > ScreenLayout.screenWidth) {
+            ImageManager.draw(this.posY, gc, x - this.scrollPosition + ImageManager.getWidth2(this.posY), offsetMult, 0);
+        }
+
+    }
+
+    public final void reset() {
+        if (!this.enabled) {
+            Main.Settings.getInstance().navigator.navigate(new Main.Command2(195, this.toHashtable()));
+        }
+
+    }
+
+    public final void setIndex(int ticks) {
+        ++this.scrollPosition;
+        if (this.scrollPosition > ImageManager.getWidth2(this.posY)) {
+            this.scrollPosition = 0;
+        }
+
+    }
+
+    public final void setFocused(boolean focused) {
+        this.scrollPosition = 0;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        ItemGrid.getInstance().addItem(this.kind);
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+}

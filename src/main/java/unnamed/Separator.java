@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Separator extends Item
+{
+    public final void setSize(int width, int height)
+    {
+        this.width = width;
+        if (this.width < 0)
+            this.width = ScreenLayout.smallWidth;
+        this.height = height;
+        if (this.height < 0)
+            this.height = ScreenLayout.marginY;
+    }
+    
+    public Separator()
+    {
+        if (width < 0)
+            width = ScreenLayout.smallWidth;
+        if (height < 0)
+            height = ScreenLayout.marginY;
+        id = 8;
+    }
+    
+    public final void paint(Graphics graphics, int x, int y, int position)
+    {
+        try
+        {
+            ScreenLayout.drawSeparator(graphics, x, y, width, position);
+            TextPainter.setFontStyle(1);
+            TextPainter.drawText(label, x, y + height / 2, Graphics.VCENTER | position);
+        }
+        catch (Exception exception)
+        {
+            (new StringBuffer("=>\t CSeparator.paint: ")).append(exception).toString();
+        }
+    }
+    
+    public final void update()
+    {
+    }
+    
+    public final void hide()
+    {
+    }
+    
+    public final void setItems(Hashtable hashtable)
+    {
+        width = ScreenLayout.wideWidth;
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Spacer extends Item
+{
+    public Spacer()
+    {
+        height = ScreenLayout.smallGap;
+    }
+    
+    public final void setSize(int width, int height)
+    {
+        this.height = ScreenLayout.smallGap;
+    }
+    
+    public final void update()
+    {
+    }
+    
+    public final void hide()
+    {
+    }
+    
+    public final void paint(Graphics graphics, int x, int y, int relX)
+    {
+    }
+    
+    public final void setItems(Hashtable hashtable)
+    {
+        height = ScreenLayout.smallGap;
+    }
+}

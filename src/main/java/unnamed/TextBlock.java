@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextBlock implements Paintable {
+    private static int instanceCount = 1;
+    private String[] lines;
+    private int id = instanceCount++;
+    
+    public TextBlock(String aText) {
+        this.lines = TextPainter.wrapText(aText, ScreenLayout.maxWidth - Main.Resources.images[21].getWidth());
+    }
+    
+    public final int getHeight2() {
+        if (this.lines == null || this.lines.length == 0) {
+            return 0;
+        }
+        return this.lines.length * TextPainter.lineHeight() + ScreenLayout.marginY;
+    }
+    
+    public final void draw(Graphics g, int left, int top, boolean focused) {
+        if (this.lines == null || this.lines.length == 0) {
+            return;
+        }
+        ClipStack.pushClip(g);
+        
+        int lW = ScreenLayout.screenWidth;
+        lW -= Main.Resources.images[21].getWidth();
+        
+        int lX = left;
+        int lY = top;
+        
+        TextPainter.setStyle(1);
+        
+        for (int i = 0; i < this.lines.length; ++i) {
+            TextPainter.drawText(this.lines[i], lX + lW / 2, lY, 1);
+            lY += TextPainter.lineHeight();
+        }
+        
+        ScreenLayout.drawSeparator(g, lX + lW / 2, lY + ScreenLayout.marginY / 2, lW * 80 / 100, 5);
+        
+        ClipStack.popClip(g);
+    }
+    
+    public final void reset() {
+    }
+    
+    public final void attach(Paintable item) {
+    }
+    
+    public final void setIndex(int index) {
+    }
+    
+    public final int getKind() {
+        return this.id;
+    }
+    
+    public final void setFocused(boolean focused) {
+    }
+    
+    public final void drawFocused(Graphics g, int left, int top) {
+    }
+    
+    public final boolean isActive() {
+        return false;
+    }
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
+
+public class TextFieldItem extends Item {
+    public String text;
+    public int textWidth;
+    int cursorX = 0;
+    public int maxLength = 64;
+    public int inputMode = 0;
+    public int tabIndex = -1;
+    protected int scrollX = 0;
+    int padding2;
+
+    public void initialize() {
+        this.padding2 = this.padding2 == 0 ? 2 : ScreenLayout.smallGap;
+        this.spacing = 2;
+        if (this.width < 0) {
+            this.setX(ScreenLayout.smallWidth);
+        }
+        this.height = Main.Resources.images[8].getHeight();
+        this.id = 1;
+        this.visible = true;
+    }
+
+    public final void setSize(int newWidth, int newHeight) {
+        if (this.padding2 != 2) {
+            this.padding2 = ScreenLayout.smallGap;
+        }
+        this.width = newWidth;
+        if (this.width < 0) {
+            this.setX(ScreenLayout.smallWidth);
+        }
+    }
+
+    public TextFieldItem() {
+        this.initialize();
+    }
+
+    public TextFieldItem(String label, String text, int maxLength, int inputMode, int width, int padding) {
+        this.initialize();
+        this.label = label;
+        this.text = text;
+        this.maxLength = maxLength;
+        this.inputMode = inputMode;
+        this.width = width;
+        this.padding = padding;
+        this.textWidth = TextPainter.stringWidth(text);
+    }
+
+    public TextFieldItem(String label, String text, int maxLength, int inputMode, int width, int tabIndex,
+            int padding) {
+        this.label = label;
+        this.text = text;
+        this.maxLength = maxLength;
+        this.inputMode = inputMode;
+        this.tabIndex = tabIndex;
+        this.padding = padding;
+        this.textWidth = TextPainter.stringWidth(text);
+        this.initialize();
+    }
+
+    public void setX(int newWidth) {
+        this.width = newWidth;
+        this.cursorX = newWidth - 2 * Main.Resources.images[8].getWidth() / 3;
+    }
+
+    public final void setCursorX(int cursor) {
+        this.cursorX = cursor;
+        this.width = this.cursorX + 2 * Main.Resources.images[8].getWidth() / 3;
+        if (this.width > ScreenLayout.wideWidth) {
+            this.setX(ScreenLayout.wideWidth);
+        }
+
+        if (this.width < ScreenLayout.smallWidth) {
+            this.setX(ScreenLayout.smallWidth);
+        }
+
+    }
+
+    public final void update() {
+        if (this.dirty) {
+            if (this.textWidth > this.cursorX) {
+                this.scrollX += this.spacing;
+                if (this.scrollX > this.textWidth + ScreenLayout.lineGap) {
+                    this.scrollX -= this.textWidth + ScreenLayout.lineGap;
+                }
+            }
+        } else {
+            this.scrollX = 0;
+        }
+
+    }
+
+    public void setText(String value) {
+        this.text = value;
+        this.scrollX = 0;
+        this.textWidth = TextPainter.stringWidth(value);
+        this.setCursorX(this.textWidth);
+    }
+
+    public final String getText() {
+        return this.text == null ? "" : this.text;
+    }
+
+    public final void hide() {
+        if (this.visible) {
+            this.focused = true;
+            Main.GameCanvas.getInstance().textField = this;
+            Main.GameCanvas.getInstance().showDialog(Main.GameCanvas.getInstance().textField.label,
+                    Main.Resources.texts[27], Main.Resources.texts[24], new Main.Command2(-1));
+        }
+
+    }
+
+    public void paint(Graphics g, int x, int y, int align) {
+        ClipStack.pushClip(g);
+
+        try {
+            x = ScreenLayout.alignX(x, this.width, align);
+            y = ScreenLayout.alignY(y, this.getPreferredHeight(), align);
+            ScreenLayout.drawPanel(g, x, y + this.getPreferredHeight() / 2, this.width, this.height, 2);
+
+            g.setClip(x + this.padding2, y, this.width - 2 * this.padding2, this.getPreferredHeight());
+            String shown = null;
+            if (this.inputMode == TextField.PASSWORD) {
+                if (this.text != null) {
+                    StringBuffer masked = new StringBuffer();
+
+                    for (int i = 0; i < this.text.length(); ++i) {
+                        masked.append('*');
+                    }
+
+                    shown = masked.toString();
+                }
+            } else {
+                shown = this.text;
+            }
+
+            int textX = x + this.width / 2 - this.scrollX;
+            TextPainter.setFont(0);
+            if (this.dirty && this.scrollX > 0) {
+                TextPainter.drawText(shown, textX, y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2,
+                        1);
+                TextPainter.drawText(shown, textX + this.textWidth + ScreenLayout.lineGap,
+                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
+            } else {
+                TextPainter.drawText(shown, x + this.width / 2,
+                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
+            }
+
+            if (this.text == null || this.text != null && this.text.compareTo("") == 0) {
+                TextPainter.drawText(this.label, x + this.width / 2,
+                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
+            }
+        } catch (Exception e) {
+            (new StringBuffer()).append("=>\t CFormItem.paint, type = ").append(this.id).append(" : ").append(e)
+                    .toString();
+        }
+
+        ClipStack.popClip(g);
+    }
+
+    public final void setItems(Hashtable table) {
+        this.label = TableCodec.getString(table, 1);
+        this.setX(ScreenLayout.wideWidth);
+        this.initialize();
+    }
+
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextPanel extends TextFieldItem
+{
+	public final void initialize()
+	{
+		this.id = 10;
+		this.visible = true;
+		if (this.height < 0)
+		{
+			this.height = ScreenLayout.headerHeight;
+		}
+		if (this.width < 0)
+		{
+			this.width = ScreenLayout.smallWidth;
+		}
+		this.lineHeight = TextPainter.fontHeight();
+	}
+
+	public TextPanel(String label, String text, int width, int height)
+	{
+		this.label = label;
+		this.text = text;
+		this.width = width;
+		this.textHeight = TextPainter.measureWrapped(text, width - this.padding2 - Main.Resources.images[21].getWidth(), 0);
+		if (height > 0)
+		{
+			this.height = height;
+		} else
+		{
+			this.height = this.textHeight + 2 * this.padding2;
+		}
+		this.measure();
+		this.initialize();
+	}
+
+	public TextPanel()
+	{
+		this.initialize();
+	}
+
+	public final void paint(Graphics graphics, int x, int y, int anchor)
+	{
+		int iconWidth = Main.Resources.images[21].getWidth();
+		TextPainter.setBounds(x, y, this.width, this.contentHeight);
+		TextPainter.setFont(1);
+		TextPainter.drawText(this.label, 0, anchor);
+		int boxY = y + this.contentHeight;
+		this.padding2 = this.padding2 == 0 ? 2 : this.padding2;
+		ScreenLayout.drawWindow(graphics, x + this.padding2, boxY + this.padding2, this.width - 2 * this.padding2, this.height - 2 * this.padding2, this.textHeight <= this.height - 4 * this.padding2 ? -1 : 0 / (this.textHeight - (this.height - 4 * this.padding2)), this.textHeight);
+		TextPainter.setFont(1);
+		TextPainter.setBounds(x + 2 * this.padding2, boxY + 2 * this.padding2, this.width - iconWidth - 4 * this.padding2, this.height - 4 * this.padding2);
+		TextPainter.drawText(this.text, 0, anchor);
+	}
+
+	public final void setText(String text)
+	{
+		this.text = text;
+		this.textHeight = TextPainter.measureWrapped(text, this.width - 2 * this.padding2 - ScreenLayout.getScrollbarWidth(), 0);
+		this.scrollY = 0;
+	}
+}

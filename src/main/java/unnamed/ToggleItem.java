@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ToggleItem extends TextItemBase {
+
+    private int clipOffset = 0;
+
+    public final int getHeight2() {
+        return (Main.GameCanvas.pointerActive
+                && ChatMessage.cellHeight + TextPainter.charWidth(1) + 5 * ScreenLayout.smallGap / 2 < ScreenLayout.minRowHeight)
+                ? ScreenLayout.minRowHeight
+                : ChatMessage.cellHeight + TextPainter.charWidth(1) + 5 * ScreenLayout.smallGap / 2;
+    }
+
+    public final void draw(Graphics g, int x, int y, boolean selected) {
+        TextPainter.setFont(selected ? 1 : 0);
+        TextPainter.drawText(
+                this.caption + " (" + (this.enabled
+                ? (this.hint.equals("") ? Main.Resources.texts[208]
+                : Main.Resources.texts[162] + " " + this.hint) : this.posX + " "
+                + Main.GameCanvas.pluralize(this.posX, Main.Resources.texts[57], Main.Resources.texts[58], Main.Resources.texts[59]))
+                + ")",
+                x + ScreenLayout.smallGap, y, 0);
+
+        y += ScreenLayout.smallGap + (TextPainter.getFontHeight() + ScreenLayout.smallGap / 2);
+        if (x + ImageManager.getWidth2(this.posY) <= ScreenLayout.screenWidth) {
+            this.clipOffset = 0;
+        }
+
+        ImageManager.draw(this.posY, g, x - this.clipOffset, y, 0);
+        if (x + ImageManager.getWidth2(this.posY) > ScreenLayout.screenWidth) {
+            ImageManager.draw(this.posY, g, x - this.clipOffset + ImageManager.getWidth2(this.posY), y, 0);
+        }
+    }
+
+    public final void reset() {
+        Main.GameCanvas.getInstance().navigator.navigate(new Main.Command2(195, this.toHashtable()));
+    }
+
+    public final void setIndex(int width) {
+        ++this.clipOffset;
+        if (this.clipOffset > ImageManager.getWidth2(this.posY)) {
+            this.clipOffset = 0;
+        }
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+
+    public final void setFocused(boolean focused) {
+        this.clipOffset = 0;
+    }
+
+}

@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Waiter implements PointerListener, Runnable {
+
+    private long            startTime     = 0L;
+    private long            lastShownTime = 0L;
+    private MessageBox      pendingPack   = null;
+    private Vector          messageCodes  = new Vector();
+    private Vector          messageData   = new Vector();
+    private int             frame         = 0;
+    private Main.Command2   spinnerImage  = new Main.Command2(200);
+
+    /**
+     * Add the message code to a list of message codes waited for.
+     *
+     * @param code the message code to wait for
+     *
+     */
+    public final void add(final int code, final int preferredImage) {
+        add(code, new Main.Command2(preferredImage));
+    }
+
+    /**
+     * Add the message code to a list of message codes waited for.
+     *
+     * @param code the message code to wait for
+     *
+     */
+    public final void add(final int code, final Main.Command2 message) {
+        startTime = System.currentTimeMillis();
+        messageCodes.addElement(new Integer(code));
+        messageData.addElement(message);
+        frame = 0;
+
+    }
+
+    /**
+     * Starts a pending message box with a label and a left key.
+     * The right key is always created with code -1.
+     *
+     * @param label         text label to be displayed to the user
+     * @param leftKeyLabel  label of the left key
+     * @param leftKeyCode   code of the left key
+     * @param rightKeyLabel label of the right key
+     *
+     */
+    public final void start(
+        final String label, 
+        final String leftKeyLabel,      final int leftKeyCode, 
+        final String rightKeyLabel,     final int rightKeyCode) {
+        pendingPack = new MessageBox();
+        pendingPack.setText(label, false, leftKeyLabel, leftKeyCode,
+                rightKeyLabel, -1);
+    }
+
+    /**
+     * Returns whether any message codes are being waited for.
+     *
+     */
+    public final boolean isPending() {
+        if (messageCodes.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void run() {
+        long currentTime = System.currentTimeMillis();
+
+        if (0L != 0L && currentTime - startTime > 0L) {
+            clear();
+            Main.GameCanvas.getInstance().navigator.setCommand(
+                    (Main.Command2) null);
+            return;
+        }
+
+        if (pendingPack != null) {
+            pendingPack.run();
+            if (pendingPack.isFinished()) {
+                clear();
+                return;
+            }
+            // If after timeout the pack contain no buttons
+            // show the buttons for possible abort
+            if (pendingPack.leftKey.getCode() == -1 &&
+                pendingPack.rightKey.getCode() == -1 &&
+                startTime != 0L &&
+                currentTime - startTime > 10000) {
+                pendingPack.leftKey = spinnerImage;
+                pendingPack.leftLabel = Main.Resources.texts[89];
+            }
+        } else {
+            if (startTime != 0L && currentTime - startTime > 10000 &&
+                KeyState2.softKeyA) {
+                // After the timeout the soft key aborts the wait
+                KeyState2.softKeyA = false;
+                Main.GameCanvas.getInstance().navigator
+                        .setCommand(spinnerImage);
+                clear();
+            }
+        }
+        
+        if (messageCodes.size() == 0) {
+            return;
+        }
+
+        frame++;
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            if (pendingPack == null) {
+                int hw = ScreenLayout.screenWidth / 2;
+                int hh = ScreenLayout.screenHeight / 2;
+                drawSpinner(g, hw, hh);
+                if (pendingPack != null && startTime != 0L &&
+                    System.currentTimeMillis() - startTime > 10000) {
+                    pendingPack.leftKey = new Main.Command2(-1);
+                    pendingPack.leftLabel = Main.Resources.texts[89];
+                    pendingPack.leftKey = new Main.Command2(-1);
+                    pendingPack.leftLabel = "";
+                }
+                return;
+            }
+
+            pendingPack.drawAt(g, ScreenLayout.screenWidth / 2,
+                (ScreenLayout.screenHeight - Main.Resources.images[26]
+                    .getHeight()) / 2, 3);
+
+            if (pendingPack == null) {
+                return;
+            }
+            int hw = ScreenLayout.screenWidth / 2;
+            int hh = (ScreenLayout.screenHeight - Main.Resources.images[26]
+                    .getHeight() + pendingPack.height) / 2 +
+                    20;
+            drawSpinner(g, hw, hh);
+
+        } catch (Exception e) {
+            (new StringBuffer("=>\t Waiter.paint(): ")).append(e)
+                    .toString();
+            e.printStackTrace();
+
+        }
+    }
+
+    public final void dismiss(final int messageCode) {
+        int dismissKey = -1;
+
+        if ((dismissKey = messageCodes.indexOf(new Integer(messageCode))) != -1) {
+            Main.GameCanvas.getInstance().navigator
+                    .setCommand((Main.Command2) messageData
+                            .elementAt(dismissKey));
+        } else {
+            if (messageCode != 20 && messageCode != 10) {
+                return;
+            }
+        }
+
+        clear();
+
+    }
+
+    public final void clear() {
+        if (isPending()) {
+            messageCodes.removeAllElements();
+            messageData.removeAllElements();
+            pendingPack = null;
+            startTime = 0L;
+            lastShownTime = 0L;
+        }
+
+    }
+
+    private void drawSpinner(Graphics g, int x, int y) {
+        ScreenLayout.drawLoader(g, x, y, frame);
+    }
+
+    public final MessageBox getPack() {
+        return pendingPack;
+    }
+
+    public final boolean isExpired() {
+        if (System.currentTimeMillis() - startTime > 10000) {
+            return true;
+        }
+        return false;
+    }
+
+}
