@@ -72,13 +72,13 @@ public final class ByteWriter
     public final void writeShort(short s)
     {
         ensureCapacity(2);
-        size += ByteCodec.putShort(buffer, size, s);
+        size += PackReader.writeShort(buffer, size, s);
     }
 
     public final void writeInt(int i)
     {
         ensureCapacity(4);
-        size += ByteCodec.putInt(buffer, size, i);
+        size += PackReader.writeInt(buffer, size, i);
     }
 
     public final void writeZeroByte()
@@ -90,12 +90,12 @@ public final class ByteWriter
     public final void writeZeroShort()
     {
         ensureCapacity(2);
-        size += ByteCodec.putShort(buffer, size, 0);
+        size += PackReader.writeShort(buffer, size, 0);
     }
 
     public final void writeShortAt(int offset, short s)
     {
-        ByteCodec.putShort(buffer, offset, s);
+        PackReader.writeShort(buffer, offset, s);
     }
 
     public final void writeBytes(byte[] b)
