@@ -13,7 +13,7 @@ public class TableCodecTest
     {
         ByteWriter out = new ByteWriter();
         TableCodec.encode(table, out);
-        return TableCodec.decode(out.toByteArray(), 0);
+        return TableCodec.decode(out.toByteArray(true), 0);
     }
 
     @Test
