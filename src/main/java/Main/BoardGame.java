@@ -54,19 +54,19 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
     public abstract String getName();
 
-    public final boolean acceptTouch(int x, int y) {
+    public final boolean containsPoint(int x, int y) {
       return true;
    }
 
     public void onDrag(int x, int y) {
       // a drag only counts once the pointer has left a 20 pixel box around the press point
-      if (this.inputState.isActive() && KeyState2.pointerDown && (this.touchPoint.getX() < x - 20 || this.touchPoint.getX() > x + 20 || this.touchPoint.getY() < y - 20 || this.touchPoint.getY() > y + 20)) {
-         KeyState2.pointerDragged = true;
+      if (this.inputState.isActive() && KeyState2.unusedE && (this.touchPoint.getX() < x - 20 || this.touchPoint.getX() > x + 20 || this.touchPoint.getY() < y - 20 || this.touchPoint.getY() > y + 20)) {
+         KeyState2.unusedF = true;
       } else if (!this.inputState.isActive()) {
-         KeyState2.pointerDragged = true;
+         KeyState2.unusedF = true;
       }
 
-      if (KeyState2.pointerDragged) {
+      if (KeyState2.unusedF) {
          this.touchX = x;
          this.touchY = y;
          this.inputState.setActive(true);
@@ -77,7 +77,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
    public void onPress(int x, int y) {
       this.touchPoint.setX(x);
       this.touchPoint.setY(y);
-      KeyState2.pointerDown = true;
+      KeyState2.unusedE = true;
       this.touchX = x;
       this.touchY = y;
    }
@@ -85,7 +85,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
    public void onRelease(int x, int y) {
       this.touchX = x;
       this.touchY = y;
-      if (this.inputState.isActive() && !KeyState2.pointerDragged) {
+      if (this.inputState.isActive() && !KeyState2.unusedF) {
          for(int zone = 0; zone < this.inputState.zones.size(); ++zone) {
             if (((Region)this.inputState.zones.elementAt(zone)).contains(this.touchX, this.touchY)) {
                switch (zone) {
@@ -129,8 +129,8 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
          this.inputState.setActive(false);
       }
 
-      KeyState2.pointerDragged = false;
-      KeyState2.pointerDown = false;
+      KeyState2.unusedF = false;
+      KeyState2.unusedE = false;
    }
 
    public BoardGame(byte type) {
@@ -200,7 +200,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
         for (int i = 0; i < tables.length; ++i) {
             Item move;
             (move = new Item()).load(tables[i]);
-            if (TableCodec.getBoolean(tables[i], 15) && GameCanvas.getInstance().currentRoom.userId != move.owner) {
+            if (TableCodec.getBoolean(tables[i], 15) && GameCanvas.getInstance().currentRoom.owner != move.owner) {
                 this.incomingMoves.addElement(move);
             } else {
                 this.outgoingMoves.addElement(move);
@@ -217,7 +217,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
     public final void setMove(byte move) {
         this.pendingMove = move;
-        GameCanvas.getInstance().sendEvent(36);
+        GameCanvas.getInstance().sendRequest(36);
     }
 
     public final void addMove(int owner, String name, int value, boolean incoming) {
@@ -361,10 +361,10 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
     public final void checkHelp() {
         if (this.canShowHelp()) {
-            if (!GameCanvas.getInstance().toastBar.isShown()) {
+            if (!GameCanvas.getInstance().toastBar.isPending()) {
                 GameCanvas.getInstance().toastBar.clear();
-                GameCanvas.getInstance().toastBar.show(46, -1);
-                GameCanvas.getInstance().sendEvent(57);
+                GameCanvas.getInstance().toastBar.add(46, -1);
+                GameCanvas.getInstance().sendRequest(57);
             }
 
         }
@@ -372,7 +372,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
     public abstract boolean canShowHelp();
 
-    public void handleEvent(Command command) {
+    public void handleEvent(Command2 command) {
     }
 
     protected final void drawTimer(Graphics graphics) {
@@ -390,10 +390,10 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
             if (visible != 0) {
                ClipStack.pushClip(graphics);
-               graphics.setClip(1, ScreenLayout.getTopBarHeight() - 4, ScreenLayout.screenWidth - 2, 3);
+               graphics.setClip(1, ScreenLayout.getBarHeight() - 4, ScreenLayout.screenWidth - 2, 3);
                graphics.setColor(8926978);
-               graphics.fillRect(1, ScreenLayout.getTopBarHeight() - 3, barWidth - marker.getWidth(), 1);
-               graphics.drawImage(marker, barWidth + 1 - marker.getWidth(), ScreenLayout.getTopBarHeight() - 4, 0);
+               graphics.fillRect(1, ScreenLayout.getBarHeight() - 3, barWidth - marker.getWidth(), 1);
+               graphics.drawImage(marker, barWidth + 1 - marker.getWidth(), ScreenLayout.getBarHeight() - 4, 0);
                ClipStack.popClip(graphics);
             }
          }
@@ -406,13 +406,13 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
     }
 
     public Menu buildMoveMenu(int position) {
-        Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight(), -1, 40, true);
+        Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
         if (!GameCanvas.getInstance().finished) {
             for (int i = 0; i < this.incomingMoves.size(); ++i) {
                 if (this.incomingMoves.elementAt(i) != null && !((Item) this.incomingMoves.elementAt(i)).name.equals("")) {
                     Hashtable params;
                     TableCodec.putInt(params = new Hashtable(), 1, ((Item) this.incomingMoves.elementAt(i)).owner);
-                    menu.addItemAction(new StringBuffer().append(Resources.texts[17]).append(" ").append(((Item) this.incomingMoves.elementAt(i)).name).toString(), new Command(26, params));
+                    menu.addItemAction(new StringBuffer().append(Resources.texts[17]).append(" ").append(((Item) this.incomingMoves.elementAt(i)).name).toString(), new Command2(26, params));
                 }
             }
 

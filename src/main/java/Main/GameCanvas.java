@@ -15,60 +15,58 @@ import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import unnamed.AwardStore;
+import unnamed.ImageManager;
 import unnamed.ByteWriter;
-import unnamed.Bytes;
+import unnamed.PackReader;
 import unnamed.ChatMessage;
-import unnamed.Challenge;
+import unnamed.TextItemBase;
 import unnamed.CheckItem;
-import unnamed.ChoiceItem;
+import unnamed.ListItem;
 import unnamed.ColorCycleScreen;
 import unnamed.CommandItem;
 import unnamed.ComponentList;
-import unnamed.DateInput;
-import unnamed.FormItem;
-import unnamed.FormPanel;
+import unnamed.DateField;
+import unnamed.ListView;
 import unnamed.GameRecordStore;
-import unnamed.IconLabel;
+import unnamed.ImageItem;
 import unnamed.ItemList;
 import unnamed.KeyState;
 import unnamed.KeyState2;
-import unnamed.ListDialog;
-import unnamed.ListViewRegistry;
-import unnamed.LoginHooks;
+import unnamed.FileBrowser;
+import unnamed.ScreenRegistry;
+import unnamed.ItemGrid;
 import unnamed.Menu;
 import unnamed.MessageStack;
-import unnamed.NumberItem;
-import unnamed.PanelRegistry;
-import unnamed.PictureItem;
-import unnamed.PrivateChat;
-import unnamed.RegionList;
+import unnamed.StepCounter;
+import unnamed.FormFactory;
+import unnamed.ImageItem2;
+import unnamed.MenuItem;
+import unnamed.RecordList;
 import unnamed.ScreenLayout;
 import unnamed.Scrollable;
-import unnamed.SectionEntry;
-import unnamed.SectionStore;
+import unnamed.HintItem;
+import unnamed.MenuModel;
 import unnamed.SelectorItem;
 import unnamed.ShopItem;
-import unnamed.SpacerItem;
+import unnamed.RadioGroup;
 import unnamed.SplashCanvas;
 import unnamed.StateManager;
-import unnamed.StatusIcons;
+import unnamed.Message;
 import unnamed.TableCodec;
-import unnamed.TableRegistry;
-import unnamed.TextAreaItem;
-import unnamed.TextEncoder;
-import unnamed.TextEntry;
+import unnamed.ListViewRegistry;
+import unnamed.TextPanel;
+import unnamed.Base64;
+import unnamed.TextBlock;
 import unnamed.TextFieldItem;
-import Main.TextItem;
+import unnamed.Button;
 import unnamed.TextLabel;
 import unnamed.TextPainter;
-import unnamed.TitleLabel;
-import unnamed.ToggleItem;
-import unnamed.TradeOffer;
-import unnamed.ValueItem;
+import unnamed.LabelItem;
+import unnamed.Separator;
+import unnamed.ButtonItem;
 import unnamed.Waiter;
-import unnamed.WidgetRegistry;
-import unnamed.XmlReader;
+import unnamed.ItemTable;
+import org.kxml2.io.KXmlParser;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -171,11 +169,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     static private int pressedIndex;
     static public Vector touchables = new Vector();
     public StateManager stateMachine = new StateManager(this);
-    public PanelRegistry listPanel;
-    public SectionStore sections;
-    public TableRegistry dataTables;
-    public ListViewRegistry listViews;
-    public WidgetRegistry widgets;
+    public FormFactory listPanel;
+    public MenuModel sections;
+    public ListViewRegistry dataTables;
+    public ScreenRegistry listViews;
+    public ItemTable widgets;
     public Action navigator;
     public GameRecordStore settings;
     public String serverNote = "";
@@ -370,11 +368,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         listPanel.updateForms();
         listViews.resizeAll();
         dataTables.refreshAll();
-        mainLayer.resize();
-        painter.setOrigin(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight()) / 2,
-                ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap);
+        mainLayer.refresh();
+        painter.setOrigin(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2,
+                ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding);
         if (Menu.playClick) {
-            Menu.getCurrent().setOrigin(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight(), -1);
+            Menu.getCurrent().setOrigin(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1);
         }
     }
 
@@ -497,27 +495,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             TableCodec.getShort(fields, 5);
                             currentRoom = new Item(((TextFieldItem) widgets.getItem(7)).getText(), roomId, ownerId, (byte) 1);
 
-                            currentRoom.borderStyle = TableCodec.getByte(fields, 6);
+                            currentRoom.frameColor = TableCodec.getByte(fields, 6);
 
                             for (int i = 0; i < tabs.size(); i++) {
-                                listViews.getScreen(2).removeAt(1);
+                                listViews.getScreen(2).removeTab(1);
                             }
                             tabs.removeAllElements();
-                            if (currentRoom.borderStyle == 3 || currentRoom.borderStyle == 2) {
-                                tabs.addElement(new ColorCycleScreen(30, 0, ScreenLayout.getHeaderHeight() + ScreenLayout.smallGap, ScreenLayout.maxWidth, ScreenLayout.bodyHeight));
+                            if (currentRoom.frameColor == 3 || currentRoom.frameColor == 2) {
+                                tabs.addElement(new ColorCycleScreen(30, 0, ScreenLayout.getTitleBarHeight() + ScreenLayout.padding, ScreenLayout.fullWidth, ScreenLayout.listHeight));
                                 ComponentList itemList = new ComponentList();
                                 itemList.addInteractive((ColorCycleScreen) tabs.elementAt(0));
                                 itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], -1, ""));
                                 itemList.addInteractive(listViews.getScreen(2));
                                 int id = stateMachine.addState(itemList);
-                                listViews.getScreen(2).insertEntry(tabs.size(), Resources.texts[150], null, new Integer(id), false);
+                                listViews.getScreen(2).insertTab(tabs.size(), Resources.texts[150], null, new Integer(id), false);
                             }
 
-                            currentRoom.cost = costValue;
+                            currentRoom.price = costValue;
 
                             widgets.getItem(21).setLabel(Resources.texts[56] + ": " + costValue);
-                            BoardGame.currentUser = currentRoom;
-                            settings.markDirty(2, true);
+                            BoardGame.pendingMoveData = currentRoom;
+                            settings.save(2, true);
                         }
 
                         /* User list*/
@@ -543,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         /* User list end*/
 
                         Hashtable[] groups = TableCodec.getTables(fields, 9);
-                        listViews.getScreen(1).reset();
+                        listViews.getScreen(1).clearTabs();
                         dataTables.getList(0).clear();
                         int countHotGames = 0;
                         for (int idx = 0; idx < groups.length; idx++) {
@@ -568,24 +566,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameEntry.setMarked(false);
                                 dataTables.getList(0).add(gameEntry);
                             }
-                            listViews.getScreen(1).addEntry(gameEntry.name, null, new Integer(idx));
+                            listViews.getScreen(1).addTab(gameEntry.name, null, new Integer(idx));
                         }
                         rebuildIconList(countHotGames);
                         dataTables.getList(0).setSelected(0);
                         dataTables.getList(0).recalcHeight();
-                        settings.load(8);
+                        settings.loadMask(8);
                         String gameNames = "";
-                        for (int idx = 0; idx < dataTables.getList(0).size(); idx++) {
+                        for (int idx = 0; idx < dataTables.getList(0).count(); idx++) {
                             gameNames = gameNames + dataTables.getList(0).getItem(idx).toString() + "\n";
                         }
                         listPanel.getForm(12).clear();
-                        listPanel.getForm(12).add(new TextLabel(gameNames, ScreenLayout.textFont));
-                        listPanel.getForm(12).selected = 0;
+                        listPanel.getForm(12).addItem(new LabelItem(gameNames, ScreenLayout.wideTextWidth));
+                        listPanel.getForm(12).selectedIndex = 0;
                         sendRequest(80);
-                        listPanel.refreshContacts();
-                        listPanel.refreshMenu();
-                        LeagueTable.load(TableCodec.getTables(fields, 10));
-                        GameRating.ratingMode = TableCodec.getByte(fields, 11);
+                        listPanel.initPaymentInfo2();
+                        listPanel.initDateForm();
+                        StarRating.load(TableCodec.getTables(fields, 10));
+                        PlayerRow.getHeight = TableCodec.getByte(fields, 11);
                         score = TableCodec.getShort(fields, 12);
                         widgets.getItem(41).setLabel(Resources.texts[163]
                                 + (score != 0
@@ -610,12 +608,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         dataTables.getList(17).removeAll();
                         try {
-                            StatusIcons.load(TableCodec.getTables(fields, 19));
+                            Message.loadAll(TableCodec.getTables(fields, 19));
                         } catch (Exception ex) {
                         }
-                        LoginHooks.getInstance().onLogin();
+                        ItemGrid.getInstance().clearItems();
                         if (ownerId != 0) {
-                            settings.markDirty(4, true);
+                            settings.save(4, true);
                             if (stateMachine.getCurrentId() == 3) {
                                 dialogs.show(Resources.texts[123], false, Resources.texts[35], 21, Resources.texts[34], 78);
                             } else {
@@ -658,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Hashtable[] awards = TableCodec.getTables(fields, 16);
                             dataTables.getList(9).removeAll();
                             for (int i = 0; i < awards.length; i++) {
-                                dataTables.getList(9).add(new AwardEntry(awards[i]));
+                                dataTables.getList(9).add(new ImageTextItem(awards[i]));
                             }
                             dataTables.getList(9).recalcHeight();
                             Hashtable shopTable = TableCodec.getTable(fields, 17);
@@ -667,19 +665,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Enumeration keys = ratings.keys();
                             while (keys.hasMoreElements()) {
                                 byte gameTypeId = ((Byte) keys.nextElement()).byteValue();
-                                for (int i = 0; i < dataTables.getList(0).size(); i++) {
+                                for (int i = 0; i < dataTables.getList(0).count(); i++) {
                                     if (((GameType) dataTables.getList(0).getItem(i)).type == gameTypeId) {
-                                        if (((GameType) dataTables.getList(0).getItem(i)).isMarked() && i + 1 < dataTables.getList(0).size()
+                                        if (((GameType) dataTables.getList(0).getItem(i)).isMarked() && i + 1 < dataTables.getList(0).count()
                                                 && ((GameType) dataTables.getList(0).getItem(i + 1)).type == gameTypeId) {
                                             i++;
                                         }
-                                        dataTables.getList(7).add(new GameRating((GameType) dataTables.getList(0).getItem(i),
-                                                (Integer) ratings.get(new Byte(gameTypeId))));
+                                        dataTables.getList(7).add(new PlayerRow((GameType) dataTables.getList(0).getItem(i),
+                                                ((Integer) ratings.get(new Byte(gameTypeId))).intValue()));
                                     }
                                 }
                             }
-                            ((ValueItem) widgets.getItem(41)).setValue("" + TableCodec.getInt(fields, 19));
-                            ((ValueItem) widgets.getItem(42)).setValue("" + TableCodec.getInt(fields, 20));
+                            ((ButtonItem) widgets.getItem(41)).setHint("" + TableCodec.getInt(fields, 19));
+                            ((ButtonItem) widgets.getItem(42)).setHint("" + TableCodec.getInt(fields, 20));
                             String phone = TableCodec.getString(fields, 21);
                             if (!shopTable.isEmpty()) {
                                 ShopItem shopItem = new ShopItem();
@@ -690,86 +688,86 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Hashtable[] history = TableCodec.getTables(fields, 24);
                             dataTables.getList(16).removeAll();
                             for (int i = 0; i < history.length; i++) {
-                                HistoryEntry entry = new HistoryEntry();
+                                MenuEntry entry = new MenuEntry();
                                 entry.id = TableCodec.getInt(history[i], 1);
                                 entry.title = TableCodec.getString(history[i], 2);
-                                entry.text = TableCodec.getString(history[i], 3);
-                                entry.value = TableCodec.getInt(history[i], 4);
-                                entry.owner.id = TableCodec.getInt(history[i], 6);
-                                ((Item) entry.owner).name = TableCodec.getString(history[i], 7);
-                                entry.comment = TableCodec.getString(history[i], 8);
+                                entry.subtitle = TableCodec.getString(history[i], 3);
+                                entry.iconId = TableCodec.getInt(history[i], 4);
+                                entry.item.owner = TableCodec.getInt(history[i], 6);
+                                ((Item) entry.item).name = TableCodec.getString(history[i], 7);
+                                entry.detail = TableCodec.getString(history[i], 8);
                                 dataTables.getList(16).add(entry);
                             }
                             dataTables.getList(15).recalcHeight();
-                            if (dataTables.getList(16).size() > 0) {
+                            if (dataTables.getList(16).count() > 0) {
                                 dataTables.getList(16).setSelected(0);
                             }
-                            if (userId == currentRoom.id) {
-                                if (!listViews.getScreen(4).hasEntry(Resources.texts[195])) {
-                                    listViews.getScreen(4).addEntry(Resources.texts[195], null, new Integer(53));
+                            if (userId == currentRoom.owner) {
+                                if (!listViews.getScreen(4).containsLabel(Resources.texts[195])) {
+                                    listViews.getScreen(4).addTab(Resources.texts[195], null, new Integer(53));
                                 }
-                                ((TextLabel) widgets.getItem(25)).setLabel(name);
-                                ((TextItem) widgets.getItem(162)).setLabel(status);
-                                ((ValueItem) widgets.getItem(162)).setStatusIcon(StatusIcons.getIcon(statusId), StatusIcons.getFrame(statusId));
+                                ((LabelItem) widgets.getItem(25)).setLabel(name);
+                                ((Button) widgets.getItem(162)).setLabel(status);
+                                ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(statusId), Message.kindFor(statusId));
                                 ((TextFieldItem) widgets.getItem(28)).setText(firstName);
                                 ((TextFieldItem) widgets.getItem(29)).setText(lastName);
                                 ((TextFieldItem) widgets.getItem(32)).setText(phone);
                                 ((TextFieldItem) widgets.getItem(31)).setText(city);
-                                ((DateInput) widgets.getItem(36)).setDate(day, month, year);
-                                ((TextItem) widgets.getItem(253)).setLabel(Resources.texts[217]);
+                                ((DateField) widgets.getItem(36)).setDate(day, month, year);
+                                ((Button) widgets.getItem(253)).setLabel(Resources.texts[217]);
                                 if (image != null) {
-                                    ((PictureItem) widgets.getItem(37)).setImage(image);
+                                    ((ImageItem2) widgets.getItem(37)).setImage(image);
                                 } else {
-                                    ((PictureItem) widgets.getItem(37)).setImage(Resources.images[15]);
+                                    ((ImageItem2) widgets.getItem(37)).setImage(Resources.images[15]);
                                 }
-                                ((TextAreaItem) widgets.getItem(38)).setText(about);
-                                ((SelectorItem) widgets.getItem(23)).setValue(gender);
+                                ((TextPanel) widgets.getItem(38)).setText(about);
+                                ((SelectorItem) widgets.getItem(23)).selectByValue(gender);
                                 currentRoom.premium = premium;
-                                currentRoom.cost = cost;
+                                currentRoom.price = cost;
                                 currentRoom.level = level;
                                 updateProfileView();
-                                HistoryEntry.showTab(2);
+                                MenuEntry.setMode(2);
                             } else {
-                                listViews.getScreen(4).removeEntry(Resources.texts[195]);
-                                ((TextLabel) widgets.getItem(59)).setLabel("" + cost);
-                                ((TextLabel) widgets.getItem(49)).setLabel(name);
-                                ((IconLabel) widgets.getItem(49)).setIcon(premium ? Resources.images[75] : null);
-                                ((TextLabel) widgets.getItem(50)).setLabel(status);
-                                ((IconLabel) widgets.getItem(50)).setStatusIcon(StatusIcons.getIcon(statusId), StatusIcons.getFrame(statusId));
-                                ((TextLabel) widgets.getItem(51)).setValue(Resources.texts[43] + ": " + level);
-                                ((TextLabel) widgets.getItem(52)).setValue(firstName);
-                                ((TextLabel) widgets.getItem(53)).setValue(lastName);
-                                ((TextLabel) widgets.getItem(55)).setValue(city);
-                                ((TextLabel) widgets.getItem(56)).setValue(""
+                                listViews.getScreen(4).removeTabByLabel(Resources.texts[195]);
+                                ((LabelItem) widgets.getItem(59)).setLabel("" + cost);
+                                ((LabelItem) widgets.getItem(49)).setLabel(name);
+                                ((ImageItem) widgets.getItem(49)).setImage(premium ? Resources.images[75] : null);
+                                ((LabelItem) widgets.getItem(50)).setLabel(status);
+                                ((ImageItem) widgets.getItem(50)).setIcon(Message.iconFor(statusId), Message.kindFor(statusId));
+                                ((LabelItem) widgets.getItem(51)).setText(Resources.texts[43] + ": " + level);
+                                ((LabelItem) widgets.getItem(52)).setText(firstName);
+                                ((LabelItem) widgets.getItem(53)).setText(lastName);
+                                ((LabelItem) widgets.getItem(55)).setText(city);
+                                ((LabelItem) widgets.getItem(56)).setText(""
                                         + (day < 10 ? "0" + day : "" + day) + "."
                                         + (month < 10 ? "0" + month : "" + month) + "."
                                         + (year < 10 ? "0" + year : "" + year));
                                 if (image != null) {
-                                    ((PictureItem) widgets.getItem(58)).setImage(image);
+                                    ((ImageItem2) widgets.getItem(58)).setImage(image);
                                 } else {
-                                    ((PictureItem) widgets.getItem(58)).setImage(Resources.images[15]);
+                                    ((ImageItem2) widgets.getItem(58)).setImage(Resources.images[15]);
                                 }
-                                ((TextLabel) widgets.getItem(57)).setValue(about);
-                                ((SelectorItem) widgets.getItem(24)).setValue(gender);
-                                ((TextItem) widgets.getItem(253)).setLabel(Resources.texts[196]);
-                                listPanel.showPremium(premium);
-                                HistoryEntry.showTab(3);
+                                ((LabelItem) widgets.getItem(57)).setText(about);
+                                ((SelectorItem) widgets.getItem(24)).selectByValue(gender);
+                                ((Button) widgets.getItem(253)).setLabel(Resources.texts[196]);
+                                listPanel.initUserInfo(premium);
+                                MenuEntry.setMode(3);
                             }
                         }
                         break dispatch;
                     }
                     case 9:
-                        currentRoom.cost = TableCodec.getInt(fields, 0);
+                        currentRoom.price = TableCodec.getInt(fields, 0);
                         currentRoom.premium = TableCodec.getBoolean(fields, 1);
                         currentRoom.level = TableCodec.getInt(fields, 2);
                         if (stateMachine.getCurrentId() == 6) {
                             updateProfileView();
                         }
-                        widgets.getItem(21).setLabel(Resources.texts[56] + ": " + currentRoom.cost);
+                        widgets.getItem(21).setLabel(Resources.texts[56] + ": " + currentRoom.price);
                         break dispatch;
                     case 10:
                         dialogs.show(TableCodec.getString(fields, 0), true, true);
-                        if (currentRoom != null && currentRoom.id != 0) {
+                        if (currentRoom != null && currentRoom.owner != 0) {
                             break dispatch;
                         }
                         connection.disconnect();
@@ -792,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         notice = TableCodec.getString(fields, 4);
-                        listPanel.refreshContacts();
+                        listPanel.initPaymentInfo2();
                         break dispatch;
                     }
                     case 12: {
@@ -805,23 +803,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 byte position = TableCodec.getByte(entries[i], 3);
                                 switch (sectionType) {
                                     case 2:
-                                        if (position >= 0 && position < sections.getSection(1).size()) {
-                                            sections.set(1, new SectionEntry(sectionId, title), position);
-                                            listViews.getScreen(6).setEntry(position, title, null, new Integer(sectionId));
+                                        if (position >= 0 && position < sections.getList(1).size()) {
+                                            sections.set(1, new HintItem(sectionId, title), position);
+                                            listViews.getScreen(6).setTab(position, title, null, new Integer(sectionId));
                                             break;
                                         }
                                         if (sections.find(1, sectionId) == null) {
-                                            sections.add(1, new SectionEntry(sectionId, title));
-                                            listViews.getScreen(6).addEntry(title, null, new Integer(sectionId));
+                                            sections.add(1, new HintItem(sectionId, title));
+                                            listViews.getScreen(6).addTab(title, null, new Integer(sectionId));
                                         }
                                         break;
                                     case 3:
-                                        if (position >= 0 && position < sections.getSection(0).size()) {
-                                            sections.set(0, new SectionEntry(sectionId, title), position);
+                                        if (position >= 0 && position < sections.getList(0).size()) {
+                                            sections.set(0, new HintItem(sectionId, title), position);
                                             break;
                                         }
                                         if (sections.find(0, sectionId) == null) {
-                                            sections.add(0, new SectionEntry(sectionId, title));
+                                            sections.add(0, new HintItem(sectionId, title));
                                         }
                                         break;
                                     default:
@@ -836,53 +834,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String title = TableCodec.getString(fields, 1);
                         byte sectionType = TableCodec.getByte(fields, 2);
                         TableCodec.getByte(fields, 3);
-                        FormPanel form = new FormPanel(0, ScreenLayout.getHeaderHeight(), ScreenLayout.formWidth,
-                                ScreenLayout.screenHeight - ScreenLayout.getHeaderHeight() - ScreenLayout.getTopBarHeight(), ScreenLayout.formStyle);
+                        ItemList form = new ItemList(0, ScreenLayout.getTitleBarHeight(), ScreenLayout.screenWidth,
+                                ScreenLayout.screenHeight - ScreenLayout.getTitleBarHeight() - ScreenLayout.getBarHeight(), ScreenLayout.centerX);
                         Hashtable[] items = TableCodec.getTables(fields, 4);
-                        FormItem item = null;
+                        unnamed.Item item = null;
                         for (int i = 0; i < items.length; i++) {
                             switch (TableCodec.getByte(items[i], 0)) {
                                 case 0:
-                                    item = new TextLabel();
+                                    item = new LabelItem();
                                     break;
                                 case 1:
                                     item = new TextFieldItem();
                                     break;
                                 case 2:
-                                    item = new TextItem(null, -1);
+                                    item = new Button(null, -1);
                                     break;
                                 case 3:
                                     item = new CheckItem();
                                     break;
                                 case 4:
-                                    item = new DateInput(null);
+                                    item = new DateField(null);
                                     break;
                                 case 5:
-                                    item = new SpacerItem();
+                                    item = new RadioGroup();
                                     break;
                                 case 6:
-                                    item = new ChoiceItem();
+                                    item = new ListItem();
                                     break;
                                 case 7:
-                                    item = new PictureItem(null);
+                                    item = new ImageItem2(null);
                                     break;
                                 case 8:
-                                    item = new ToggleItem();
+                                    item = new Separator();
                                     break;
                                 case 9:
-                                    item = new NumberItem();
+                                    item = new StepCounter();
                                     break;
                                 case 10:
-                                    item = new TextAreaItem();
+                                    item = new TextPanel();
                                     break;
                                 default:
                                     break;
                             }
-                            item.readFrom(items[i]);
-                            form.add(item);
+                            item.setItems(items[i]);
+                            form.addItem(item);
                         }
-                        if (form.getCount() > 0) {
-                            form.selected = 0;
+                        if (form.getItemCount() > 0) {
+                            form.selectedIndex = 0;
                         }
                         switch (sectionType) {
                             case 2: {
@@ -892,22 +890,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 itemList.addInteractive(listViews.getScreen(6));
                                 int stateId = stateMachine.addState(itemList);
                                 int position;
-                                if ((position = sections.indexOf(1, sectionId)) >= 0 && position < sections.getSection(1).size()) {
-                                    listViews.getScreen(6).setEntry(position, title, null, new Integer(stateId));
-                                    sections.set(1, new SectionEntry(sectionId, title, form), position);
+                                if ((position = sections.indexOf(1, sectionId)) >= 0 && position < sections.getList(1).size()) {
+                                    listViews.getScreen(6).setTab(position, title, null, new Integer(stateId));
+                                    sections.set(1, new HintItem(sectionId, title, form), position);
                                     break;
                                 }
-                                listViews.getScreen(6).addEntry(title, null, new Integer(stateId));
-                                sections.add(1, new SectionEntry(sectionId, title, form));
+                                listViews.getScreen(6).addTab(title, null, new Integer(stateId));
+                                sections.add(1, new HintItem(sectionId, title, form));
                                 break;
                             }
                             case 3: {
                                 int position;
-                                if ((position = sections.indexOf(0, sectionId)) >= 0 && position < sections.getSection(0).size()) {
-                                    sections.set(0, new SectionEntry(sectionId, title, form), position);
+                                if ((position = sections.indexOf(0, sectionId)) >= 0 && position < sections.getList(0).size()) {
+                                    sections.set(0, new HintItem(sectionId, title, form), position);
                                     break;
                                 }
-                                sections.add(0, new SectionEntry(sectionId, title, form));
+                                sections.add(0, new HintItem(sectionId, title, form));
                                 break;
                             }
                             default:
@@ -920,26 +918,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         settings.saveMask(2);
                         break dispatch;
                     case 20:
-                        navigator.perform(new Action(TableCodec.getInt(fields, 0), TableCodec.getTable(fields, 1)));
+                        navigator.perform(new Command2(TableCodec.getInt(fields, 0), TableCodec.getTable(fields, 1)));
                         break dispatch;
                     case 22:
-                        AwardStore.load(fields);
+                        ImageManager.load(fields);
                         settings.saveMask(64);
                         break dispatch;
                     case 23: {
                         Hashtable[] chats = TableCodec.getTables(fields, 1);
                         for (int i = 0; i < chats.length; i++) {
-                            ChatMessage.loadHistory(TableCodec.getInt(chats[i], 1), TableCodec.getInt(chats[i], 2), TableCodec.getTables(chats[i], 3));
+                            ChatMessage.registerSmileys(TableCodec.getInt(chats[i], 1), TableCodec.getInt(chats[i], 2), TableCodec.getTables(chats[i], 3));
                         }
                         break dispatch;
                     }
                     case 24: {
                         Item user = new Item();
-                        user.readFromHash(fields);
-                        dataTables.getList(2).update(user);
-                        dataTables.getList(3).update(user);
-                        dataTables.getList(1).update(user);
-                        dataTables.getList(4).update(user);
+                        user.load(fields);
+                        dataTables.getList(2).replaceMatching(user);
+                        dataTables.getList(3).replaceMatching(user);
+                        dataTables.getList(1).replaceMatching(user);
+                        dataTables.getList(4).replaceMatching(user);
                         break dispatch;
                     }
                     case 29: {
@@ -947,14 +945,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dataTables.getList(6).removeAll();
                         for (int i = 0; i < users.length; i++) {
                             Item user = new Item();
-                            user.readFromHash(users[i]);
+                            user.load(users[i]);
                             dataTables.getList(6).add(user);
                         }
-                        if (dataTables.getList(6).size() > 0) {
+                        if (dataTables.getList(6).count() > 0) {
                             dataTables.getList(6).setSelected(0);
                         }
                         pageCount = TableCodec.getInt(fields, 1);
-                        ((TitleLabel) stateMachine.getState(23).getComponents().elementAt(1))
+                        ((TextLabel) stateMachine.getState(23).getItems().elementAt(1))
                                 .setText(pageCount > 0
                                         ? Resources.texts[130] + " " + pageCount + Resources.texts[131]
                                         : Resources.texts[142]);
@@ -965,21 +963,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 39: {
                         Item user = new Item();
-                        user.readFromHash(fields);
+                        user.load(fields);
                         toastBar.clear();
-                        toastBar.expect(59, -1);
-                        toastBar.expect(47, -1);
-                        toastBar.expect(20, -1);
-                        toastBar.show(Resources.texts[125] + user.name + " (" + user.level + ")." + Resources.texts[126],
+                        toastBar.add(59, -1);
+                        toastBar.add(47, -1);
+                        toastBar.add(20, -1);
+                        toastBar.start(Resources.texts[125] + user.name + " (" + user.level + ")." + Resources.texts[126],
                                 Resources.texts[26], 79, "", -1);
                         break dispatch;
                     }
                     case 40: {
                         toastBar.clear();
-                        toastBar.show(TableCodec.getString(fields, 0), "", -1, "", -1);
+                        toastBar.start(TableCodec.getString(fields, 0), "", -1, "", -1);
                         short count = (short) TableCodec.getByte(fields, 1);
                         for (int i = 0; i < count; i++) {
-                            toastBar.expect(TableCodec.getShort(fields, 2), -1);
+                            toastBar.add(TableCodec.getShort(fields, 2), -1);
                         }
                         break dispatch;
                     }
@@ -995,9 +993,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String playerName = TableCodec.getString(fields, 2);
                         int playerValue = TableCodec.getInt(fields, 3);
                         if (game == null) {
-                            game = BoardGame.create(gameType, gameFlag);
+                            game = BoardGame.switchGame(gameType, gameFlag);
                         }
-                        game.updatePlayer(playerId, playerName, playerValue, ready);
+                        game.addMove(playerId, playerName, playerValue, ready);
                         break dispatch;
                     }
                     case 46: {
@@ -1010,26 +1008,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 47:
                         gameType = TableCodec.getByte(fields, 0);
                         gameFlag = TableCodec.getBoolean(fields, 5);
-                        ((BoardGame) (game = BoardGame.create(gameType, gameFlag))).gameId = TableCodec.getInt(fields, 1);
-                        game.setTimeout(TableCodec.getShort(fields, 2));
-                        game.refresh();
-                        game.loadPlayers(TableCodec.getTables(fields, 3));
+                        ((BoardGame) (game = BoardGame.switchGame(gameType, gameFlag))).tick = TableCodec.getInt(fields, 1);
+                        game.setMoveTimeout(TableCodec.getShort(fields, 2));
+                        game.startTimer();
+                        game.loadMoves(TableCodec.getTables(fields, 3));
                         game.loadState(TableCodec.getTable(fields, 4));
                         if (stateMachine.getCurrentId() != 28) {
                             stateMachine.pushState(28);
                         }
                         break dispatch;
                     case 48:
-                        game.applyState(fields);
-                        game.refresh();
+                        game.applyUpdate(fields);
+                        game.startTimer();
                         break dispatch;
                     case 49:
                         showGameEndMessage(TableCodec.getString(fields, 1));
                         break dispatch;
                     case 50: {
-                        game.result = TableCodec.getByte(fields, 0);
+                        game.pendingMoveTarget = TableCodec.getByte(fields, 0);
                         String text;
-                        switch (game.result) {
+                        switch (game.pendingMoveTarget) {
                             case 0:
                                 notifyEvent(7);
                                 text = Resources.texts[72];
@@ -1047,8 +1045,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 text = Resources.texts[74];
                                 break;
                         }
-                        game.applyState(TableCodec.getTable(fields, 1));
-                        game.hide();
+                        game.applyUpdate(TableCodec.getTable(fields, 1));
+                        game.stopTimer();
                         dialogs.show(text + Resources.texts[91], "", -1, Resources.texts[27], 200);
                         if (stateMachine.getCurrentId() == 14) {
                             stateMachine.popState();
@@ -1056,19 +1054,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 52: {
-                        currentRoom.statusId = TableCodec.getInt(fields, 1);
+                        currentRoom.itemID = TableCodec.getInt(fields, 1);
                         String status;
                         if (!(status = TableCodec.getString(fields, 2)).equals("")) {
-                            currentRoom.status = status;
+                            currentRoom.description = status;
                         }
-                        dataTables.getList(1).update(currentRoom);
-                        widgets.getItem(162).setLabel(currentRoom.status);
-                        ((ValueItem) widgets.getItem(162)).setStatusIcon(StatusIcons.getIcon(currentRoom.statusId), StatusIcons.getFrame(currentRoom.statusId));
+                        dataTables.getList(1).replaceMatching(currentRoom);
+                        widgets.getItem(162).setLabel(currentRoom.description);
+                        ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(currentRoom.itemID), Message.kindFor(currentRoom.itemID));
                         break dispatch;
                     }
                     case 54: {
                         int playerId = TableCodec.getInt(fields, 0);
-                        dialogs.show(((Item) game.getPlayer(playerId)).name + ":\n" + TableCodec.getString(fields, 1),
+                        dialogs.show(((Item) game.findMove(playerId)).name + ":\n" + TableCodec.getString(fields, 1),
                                 Resources.texts[89], 200, Resources.texts[65], 56);
                         break dispatch;
                     }
@@ -1094,7 +1092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             shopItem.readFrom(goods[i]);
                             dataTables.getList(5).add(shopItem);
                         }
-                        if (dataTables.getList(5).size() > 0) {
+                        if (dataTables.getList(5).count() > 0) {
                             navigator.perform(151);
                             dataTables.getList(5).setSelected(0);
                             break dispatch;
@@ -1104,10 +1102,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 63:
                         stats.readFrom(TableCodec.getTable(fields, 0));
-                        ChatMessage.lastId = TableCodec.getInt(fields, 1);
+                        ChatMessage.highlightColor = TableCodec.getInt(fields, 1);
                         clearMessages();
-                        listViews.getScreen(2).setEntry(0, stats.toString(), null, new Integer(32));
-                        listViews.getScreen(2).select(0);
+                        listViews.getScreen(2).setTab(0, stats.toString(), null, new Integer(32));
+                        listViews.getScreen(2).selectTab(0);
                         break dispatch;
                     case 75:
                         dialogs.show(TableCodec.getString(fields, 0), Resources.texts[26], 200, Resources.texts[27], 120);
@@ -1117,7 +1115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Hashtable[] icons = TableCodec.getTables(fields, 0);
                         for (int i = 0; i < icons.length; i++) {
                             int j = 0;
-                            while (j < dataTables.getList(0).size()) {
+                            while (j < dataTables.getList(0).count()) {
                                 if (((GameType) dataTables.getList(0).getItem(j)).type != TableCodec.getByte(icons[i], 0)) {
                                     j++;
                                     continue;
@@ -1126,7 +1124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 try {
                                     ((GameType) dataTables.getList(0).getItem(j)).icon = Image.createImage(TableCodec.getBytes(icons[i], 1), 0,
                                             TableCodec.getBytes(icons[i], 1).length);
-                                    if (j + 1 < dataTables.getList(0).size()
+                                    if (j + 1 < dataTables.getList(0).count()
                                             && ((GameType) dataTables.getList(0).getItem(j + 1)).type == ((GameType) dataTables.getList(0).getItem(j)).type) {
                                         ((GameType) dataTables.getList(0).getItem(j + 1)).icon = ((GameType) dataTables.getList(0).getItem(j)).icon;
                                     }
@@ -1138,8 +1136,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        if ((Resources.iconData = writer.toBytes(true)).length != 0) {
-                            settings.markDirty(8, true);
+                        if ((Resources.interfaceBytes = writer.toByteArray(true)).length != 0) {
+                            settings.save(8, true);
                             dataTables.getList(0).recalcHeight();
                         }
                         break dispatch;
@@ -1149,21 +1147,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dataTables.getList(4).removeAll();
                         for (int i = 0; i < users.length; i++) {
                             Item user = new Item();
-                            user.readFromHash(users[i]);
+                            user.load(users[i]);
                             dataTables.getList(4).add(user);
                         }
                         break dispatch;
                     }
                     case 105: {
                         Item user = new Item();
-                        user.readFromHash(fields);
-                        if (!dataTables.getList(1).contains(user)) {
+                        user.load(fields);
+                        if (!dataTables.getList(1).containsItem(user)) {
                             dataTables.getList(1).add(user);
                         }
-                        if (dataTables.getList(2).containsId(user.id)) {
-                            dataTables.getList(2).update(user);
+                        if (dataTables.getList(2).containsId(user.owner)) {
+                            dataTables.getList(2).replaceMatching(user);
                         }
-                        if (dataTables.getList(1).size() == 1) {
+                        if (dataTables.getList(1).count() == 1) {
                             dataTables.getList(1).setSelected(0);
                         }
                         break dispatch;
@@ -1181,7 +1179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int color = TableCodec.getInt(fields, 6);
                         int senderLevel = TableCodec.getInt(fields, 7);
                         int senderStatus = TableCodec.getInt(fields, 8);
-                        Object smiles = TableCodec.get(fields, 9);
+                        Object smiles = TableCodec.getObject(fields, 9);
                         int messageId = TableCodec.getInt(fields, 10);
                         String extra = TableCodec.getString(fields, 11);
                         notifyEvent(receiverId != 0 ? 2 : 3);
@@ -1189,54 +1187,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 smiles != null ? (int[]) smiles : new int[0], messageId, extra);
                         if (receiverId != 0) {
                             int tab;
-                            for (tab = 0; tab < tabs.size() && (!(tabs.elementAt(tab) instanceof PrivateChat) || senderId
-                                    != ((PrivateChat) tabs.elementAt(tab)).getPeerId()
-                                    && receiverId != ((PrivateChat) tabs.elementAt(tab)).getPeerId()); tab++) {
+                            for (tab = 0; tab < tabs.size() && (!(tabs.elementAt(tab) instanceof MenuItem) || senderId
+                                    != ((MenuItem) tabs.elementAt(tab)).getValue()
+                                    && receiverId != ((MenuItem) tabs.elementAt(tab)).getValue()); tab++) {
                             }
                             if (tab == tabs.size()) {
                                 ComponentList itemList = new ComponentList();
-                                if (currentRoom.id == senderId) {
-                                    PrivateChat chat = new PrivateChat(new Item(receiverName, 0, receiverId, (byte) 0));
+                                if (currentRoom.owner == senderId) {
+                                    MenuItem chat = new MenuItem(new Item(receiverName, 0, receiverId, (byte) 0));
                                     tabs.addElement(chat);
                                     itemList.addInteractive(chat);
                                     itemList.addInteractive(listViews.getScreen(2));
                                     itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], 24, Resources.texts[38]));
                                     int stateId = stateMachine.addState(itemList);
-                                    listViews.getScreen(2).insertEntry(tabs.size(), receiverName, null, new Integer(stateId), false);
+                                    listViews.getScreen(2).insertTab(tabs.size(), receiverName, null, new Integer(stateId), false);
                                 } else {
-                                    PrivateChat chat = new PrivateChat(new Item(senderName, 0, senderId, (byte) 0));
+                                    MenuItem chat = new MenuItem(new Item(senderName, 0, senderId, (byte) 0));
                                     tabs.addElement(chat);
                                     itemList.addInteractive(chat);
                                     itemList.addInteractive(listViews.getScreen(2));
                                     itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], 24, Resources.texts[38]));
                                     int stateId = stateMachine.addState(itemList);
-                                    listViews.getScreen(2).insertEntry(tabs.size(), senderName, null, new Integer(stateId), false);
+                                    listViews.getScreen(2).insertTab(tabs.size(), senderName, null, new Integer(stateId), false);
                                 }
                             }
-                            ((ColorCycleScreen) tabs.elementAt(tab)).addMessage(message);
-                            if (senderId != currentRoom.id && !stateMachine.getOverlayState().getLayers().contains(tabs.elementAt(tab))) {
+                            ((ColorCycleScreen) tabs.elementAt(tab)).processInput(message);
+                            if (senderId != currentRoom.owner && !stateMachine.getOverlayState().getItems().contains(tabs.elementAt(tab))) {
                                 pendingSenders.addElement(new Integer(senderId));
                                 pendingNames.addElement(senderName);
                                 dialogs.show(message, true, Resources.texts[89], 105, Resources.texts[65], 104);
                             }
                             break dispatch;
                         }
-                        mainLayer.addMessage(message);
+                        mainLayer.processInput(message);
                         break dispatch;
                     }
                     case 110:
-                        dialogs.closeAll();
+                        dialogs.clear();
                         break dispatch;
                     case 112: {
                         int userId = TableCodec.getInt(fields, 3);
-                        ItemList incoming = currentRoom.id == userId ? dataTables.getList(10) : dataTables.getList(11);
-                        ItemList outgoing = currentRoom.id == userId ? dataTables.getList(12) : dataTables.getList(13);
+                        ListView incoming = currentRoom.owner == userId ? dataTables.getList(10) : dataTables.getList(11);
+                        ListView outgoing = currentRoom.owner == userId ? dataTables.getList(12) : dataTables.getList(13);
                         incoming.removeAll();
                         outgoing.removeAll();
                         Hashtable[] challenges = TableCodec.getTables(fields, 1);
                         for (int i = 0; i < challenges.length; i++) {
-                            Challenge challenge;
-                            switch ((challenge = Challenge.fromTable(challenges[i])).getKind()) {
+                            TextItemBase challenge;
+                            switch ((challenge = TextItemBase.fromHashtable(challenges[i])).getExtra()) {
                                 case 1:
                                     incoming.add(challenge);
                                     break;
@@ -1253,12 +1251,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int challengeId = TableCodec.getInt(answers[i], 1);
                                 String answer = TableCodec.getString(answers[i], 2);
                                 if (incoming.containsId(challengeId)) {
-                                    ((Challenge) incoming.findById(challengeId)).setAccepted(true);
-                                    ((Challenge) incoming.findById(challengeId)).setAnswer(answer);
+                                    ((TextItemBase) incoming.findById(challengeId)).setEnabled(true);
+                                    ((TextItemBase) incoming.findById(challengeId)).setHint(answer);
                                 }
                                 if (outgoing.containsId(challengeId)) {
-                                    ((Challenge) outgoing.findById(challengeId)).setAccepted(true);
-                                    ((Challenge) outgoing.findById(challengeId)).setAnswer(answer);
+                                    ((TextItemBase) outgoing.findById(challengeId)).setEnabled(true);
+                                    ((TextItemBase) outgoing.findById(challengeId)).setHint(answer);
                                 }
                             }
                         }
@@ -1276,22 +1274,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int price = TableCodec.getInt(fields, 8);
                         int kind = TableCodec.getInt(fields, 9);
                         int state = TableCodec.getInt(fields, 10);
-                        Object smiles = TableCodec.get(fields, 11);
+                        Object smiles = TableCodec.getObject(fields, 11);
                         notifyEvent(2);
-                        TradeOffer offer = new TradeOffer(offerId, time, fromId, fromName, toId, toName, title, price, text, kind, state,
+                        unnamed.MenuEntry offer = new unnamed.MenuEntry(offerId, time, fromId, fromName, toId, toName, title, price, text, kind, state,
                                 smiles != null ? (int[]) smiles : new int[0]);
-                        ((ColorCycleScreen) tabs.firstElement()).addTrade(offer);
+                        ((ColorCycleScreen) tabs.firstElement()).processInput(offer);
                         Hashtable args = new Hashtable();
                         TableCodec.putInt(args, 1, offerId);
                         dialogs.show(Resources.texts[219] + " " + toName + " " + Resources.texts[220] + " " + fromName + " "
-                                + Resources.texts[221] + ": " + text, true, Resources.texts[89], new Action(200), Resources.texts[148],
-                                new Action(161, args));
+                                + Resources.texts[221] + ": " + text, true, Resources.texts[89], new Command2(200), Resources.texts[148],
+                                new Command2(161, args));
                         break dispatch;
                     }
                     case 118: {
                         int offerId = TableCodec.getInt(fields, 0);
-                        for (int i = 0; i < ((ColorCycleScreen) tabs.firstElement()).size(); i++) {
-                            if (((TradeOffer) ((ColorCycleScreen) tabs.firstElement()).getItem(i)).getId() == offerId) {
+                        for (int i = 0; i < ((ColorCycleScreen) tabs.firstElement()).count(); i++) {
+                            if (((unnamed.MenuEntry) ((ColorCycleScreen) tabs.firstElement()).getItem(i)).getKind() == offerId) {
                                 ((ColorCycleScreen) tabs.firstElement()).removeAt(i);
                             }
                         }
@@ -1299,17 +1297,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 119: {
                         int userId = TableCodec.getInt(fields, 3);
-                        ItemList incoming = currentRoom.id == userId ? dataTables.getList(10) : dataTables.getList(11);
-                        ItemList outgoing = currentRoom.id == userId ? dataTables.getList(12) : dataTables.getList(13);
+                        ListView incoming = currentRoom.owner == userId ? dataTables.getList(10) : dataTables.getList(11);
+                        ListView outgoing = currentRoom.owner == userId ? dataTables.getList(12) : dataTables.getList(13);
                         switch (TableCodec.getInt(fields, 4)) {
                             case 1:
-                                ((Challenge) incoming.findById(TableCodec.getInt(fields, 1))).setAccepted(true);
-                                ((Challenge) incoming.findById(TableCodec.getInt(fields, 1))).setAnswer(TableCodec.getString(fields, 5));
+                                ((TextItemBase) incoming.findById(TableCodec.getInt(fields, 1))).setEnabled(true);
+                                ((TextItemBase) incoming.findById(TableCodec.getInt(fields, 1))).setHint(TableCodec.getString(fields, 5));
                                 break;
                             case 2:
-                                ((Challenge) outgoing.findById(TableCodec.getInt(fields, 1))).setAccepted(true);
-                                ((Challenge) outgoing.findById(TableCodec.getInt(fields, 1))).setAnswer(TableCodec.getString(fields, 5));
-                                StatusIcons.load(TableCodec.getTables(fields, 7));
+                                ((TextItemBase) outgoing.findById(TableCodec.getInt(fields, 1))).setEnabled(true);
+                                ((TextItemBase) outgoing.findById(TableCodec.getInt(fields, 1))).setHint(TableCodec.getString(fields, 5));
+                                Message.loadAll(TableCodec.getTables(fields, 7));
                                 break;
                             default:
                                 break;
@@ -1324,9 +1322,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 120: {
                         int challengeId = TableCodec.getInt(fields, 1);
                         if (TableCodec.getInt(fields, 2) == 2) {
-                            ItemList outgoing = currentRoom.id == challengeId ? dataTables.getList(12) : dataTables.getList(13);
-                            StatusIcons.remove(challengeId);
-                            ((Challenge) outgoing.findById(challengeId)).setAccepted(false);
+                            ListView outgoing = currentRoom.owner == challengeId ? dataTables.getList(12) : dataTables.getList(13);
+                            Message.removeGroup(challengeId);
+                            ((TextItemBase) outgoing.findById(challengeId)).setEnabled(false);
                         }
                         break;
                     }
@@ -1339,7 +1337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tcpHost = TableCodec.getString(fields, 0);
                         tcpPort = TableCodec.getShort(fields, 1);
                         if (TableCodec.getByte(fields, 2) == 1) {
-                            settings.markDirty(1, true);
+                            settings.save(1, true);
                         }
                         reconnect();
                         break dispatch;
@@ -1347,21 +1345,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String[] lines = TableCodec.getStrings(fields, 0);
                         dataTables.getList(19).removeAll();
                         for (int i = 0; i < lines.length; i++) {
-                            dataTables.getList(19).add(new TextEntry(lines[i]));
+                            dataTables.getList(19).add(new TextBlock(lines[i]));
                         }
                         break dispatch;
                     }
                     case 149:
-                        RegionList.load(TableCodec.getTables(fields, 0));
-                        listPanel.refreshRegions();
+                        RecordList.load(TableCodec.getTables(fields, 0));
+                        listPanel.initMenu();
                         break dispatch;
                     case 150: {
                         Hashtable[] friends = TableCodec.getTables(fields, 0);
                         dataTables.getList(2).removeAll();
                         for (int i = 0; i < friends.length; i++) {
-                            FriendEntry friend = new FriendEntry();
-                            friend.readFromHash(friends[i]);
-                            if (!dataTables.getList(2).contains(friend)) {
+                            MainMenu friend = new MainMenu();
+                            friend.load(friends[i]);
+                            if (!dataTables.getList(2).containsItem(friend)) {
                                 dataTables.getList(2).add(friend);
                             }
                         }
@@ -1369,9 +1367,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 160: {
-                        FriendEntry friend = new FriendEntry();
-                        friend.readFromHash(TableCodec.getTable(fields, 0));
-                        dataTables.getList(2).addOrReplace(friend);
+                        MainMenu friend = new MainMenu();
+                        friend.load(TableCodec.getTable(fields, 0));
+                        dataTables.getList(2).replaceOrAdd(friend);
                         dialogs.show(TableCodec.getString(fields, 1));
                         break dispatch;
                     }
@@ -1383,19 +1381,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dataTables.getList(3).clear();
                         Hashtable[] requests = TableCodec.getTables(fields, 0);
                         for (int i = 0; i < requests.length; i++) {
-                            RequestEntry request = new RequestEntry();
-                            request.readFromHash(requests[i]);
+                            SettingsMenu request = new SettingsMenu();
+                            request.load(requests[i]);
                             dataTables.getList(3).add(request);
                         }
-                        if (dataTables.getList(3).size() > 0) {
+                        if (dataTables.getList(3).count() > 0) {
                             dataTables.getList(3).setSelected(0);
                         }
                         break dispatch;
                     }
                     case 166: {
-                        RequestEntry request = new RequestEntry();
-                        request.readFromHash(TableCodec.getTable(fields, 0));
-                        dataTables.getList(3).addOrReplace(request);
+                        SettingsMenu request = new SettingsMenu();
+                        request.load(TableCodec.getTable(fields, 0));
+                        dataTables.getList(3).replaceOrAdd(request);
                         dialogs.show(TableCodec.getString(fields, 1));
                         break dispatch;
                     }
@@ -1406,7 +1404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 173: {
                         PictureEntry picture = null;
                         int pictureId = TableCodec.getInt(fields, 0);
-                        for (int i = 0; i < dataTables.getList(14).size(); i++) {
+                        for (int i = 0; i < dataTables.getList(14).count(); i++) {
                             dataTables.getList(14).getItem(i);
                             if (pictureId == 0) {
                                 picture = (PictureEntry) dataTables.getList(14).getItem(i);
@@ -1425,8 +1423,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String wins = new Integer(TableCodec.getInt(fields, 1)).toString();
                         String losses = new Integer(TableCodec.getInt(fields, 2)).toString();
                         if (gameId == tableId) {
-                            ((ValueItem) widgets.getItem(41)).setValue(wins);
-                            ((ValueItem) widgets.getItem(42)).setValue(losses);
+                            ((ButtonItem) widgets.getItem(41)).setHint(wins);
+                            ((ButtonItem) widgets.getItem(42)).setHint(losses);
                         }
                         break dispatch;
                     }
@@ -1439,15 +1437,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 189:
                         imageData = TableCodec.getBytes(fields, 1);
-                        ((PictureItem) widgets.getItem(37)).setImage(Image.createImage(imageData, 0, imageData.length));
-                        listPanel.refreshProfile();
+                        ((ImageItem2) widgets.getItem(37)).setImage(Image.createImage(imageData, 0, imageData.length));
+                        listPanel.initSettings();
                         break dispatch;
                     case 190: {
                         boolean modal = TableCodec.getByte(fields, 0) == 1;
-                        FormPanel form = new FormPanel();
-                        form.title = TableCodec.getString(fields, 1);
-                        form.readFrom(TableCodec.getTable(fields, 2));
-                        dialogs.show(form, modal);
+                        ItemList form = new ItemList();
+                        form.label = TableCodec.getString(fields, 1);
+                        form.loadItems(TableCodec.getTable(fields, 2));
+                        dialogs.showPopup(form, modal);
                         break dispatch;
                     }
                     case 195:
@@ -1459,7 +1457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 249:
                         ((TextFieldItem) widgets.getItem(8)).setText(TableCodec.getString(fields, 1));
-                        settings.markDirty(2, true);
+                        settings.save(2, true);
                         break dispatch;
                     case 250: {
                         boolean modal = TableCodec.getByte(fields, 0) == 1;
@@ -1467,30 +1465,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 255:
-                        dialogs.show(TableCodec.getString(fields, 1), true, true, Resources.texts[89], new Action(200), Resources.texts[27], new Action(41));
+                        dialogs.show(TableCodec.getString(fields, 1), true, true, Resources.texts[89], new Command2(200), Resources.texts[27], new Command2(41));
                         toastBar.clear();
                         break dispatch;
                     case 310: {
                         int userId = TableCodec.getInt(fields, 1);
                         if (dataTables.getList(2).containsId(userId)) {
                             Item user;
-                            (user = (FriendEntry) dataTables.getList(2).findById(userId)).wins = TableCodec.getInt(fields, 2);
-                            user.losses = TableCodec.getInt(fields, 3);
+                            (user = (MainMenu) dataTables.getList(2).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            user.lastChange = TableCodec.getInt(fields, 3);
                         }
                         if (dataTables.getList(3).containsId(userId)) {
                             Item user;
-                            (user = (RequestEntry) dataTables.getList(3).findById(userId)).wins = TableCodec.getInt(fields, 2);
-                            user.losses = TableCodec.getInt(fields, 3);
+                            (user = (SettingsMenu) dataTables.getList(3).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            user.lastChange = TableCodec.getInt(fields, 3);
                         }
                         if (dataTables.getList(1).containsId(userId)) {
                             Item user;
-                            (user = (Item) dataTables.getList(1).findById(userId)).wins = TableCodec.getInt(fields, 2);
-                            user.losses = TableCodec.getInt(fields, 3);
+                            (user = (Item) dataTables.getList(1).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            user.lastChange = TableCodec.getInt(fields, 3);
                         }
                         if (dataTables.getList(4).containsId(userId)) {
                             Item user;
-                            (user = (Item) dataTables.getList(4).findById(userId)).wins = TableCodec.getInt(fields, 2);
-                            user.losses = TableCodec.getInt(fields, 3);
+                            (user = (Item) dataTables.getList(4).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            user.lastChange = TableCodec.getInt(fields, 3);
                         }
                         break dispatch;
                     }
@@ -1506,15 +1504,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Hashtable[] history = TableCodec.getTables(fields, 0);
                 dataTables.getList(15).removeAll();
                 for (int i = 0; i < history.length; i++) {
-                    HistoryEntry entry = new HistoryEntry();
+                    MenuEntry entry = new MenuEntry();
                     entry.id = TableCodec.getInt(history[i], 1);
                     entry.title = TableCodec.getString(history[i], 2);
-                    entry.text = TableCodec.getString(history[i], 3);
-                    entry.value = TableCodec.getInt(history[i], 4);
-                    entry.date = TableCodec.getInt(history[i], 5);
+                    entry.subtitle = TableCodec.getString(history[i], 3);
+                    entry.iconId = TableCodec.getInt(history[i], 4);
+                    entry.count = TableCodec.getInt(history[i], 5);
                     dataTables.getList(15).add(entry);
                 }
-                if (dataTables.getList(15).size() > 0) {
+                if (dataTables.getList(15).count() > 0) {
                     dataTables.getList(15).setSelected(0);
                 }
                 dataTables.getList(15).recalcHeight();
@@ -1522,8 +1520,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Отчёт серверу об ошибке разбора сообщения
                 Hashtable report = new Hashtable();
                 TableCodec.putInt(report, 1, msgType);
-                TableCodec.put(report, 2, exception.toString());
-                TableCodec.put(report, 3, aux);
+                TableCodec.putString(report, 2, exception.toString());
+                TableCodec.putBytes(report, 3, aux);
                 sendRequest(196, report);
             }
         }
@@ -1541,26 +1539,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (requestId) {
                 case 1:
                     TableCodec.putInt(request, 0, partnerId);
-                    TableCodec.put(request, 1, ((TextFieldItem) widgets.getItem(7)).getText());
-                    TableCodec.put(request, 2, ((TextFieldItem) widgets.getItem(8)).getText());
-                    TableCodec.put(request, 3, System.getProperty("microedition.platform"));
-                    TableCodec.put(request, 4, System.getProperty("microedition.configuration"));
-                    TableCodec.put(request, 5, System.getProperty("microedition.profiles"));
+                    TableCodec.putString(request, 1, ((TextFieldItem) widgets.getItem(7)).getText());
+                    TableCodec.putString(request, 2, ((TextFieldItem) widgets.getItem(8)).getText());
+                    TableCodec.putString(request, 3, System.getProperty("microedition.platform"));
+                    TableCodec.putString(request, 4, System.getProperty("microedition.configuration"));
+                    TableCodec.putString(request, 5, System.getProperty("microedition.profiles"));
                     TableCodec.putInt(request, 6, (int) Runtime.getRuntime().totalMemory());
                     TableCodec.putInt(request, 7, getWidth());
                     TableCodec.putInt(request, 8, getHeight());
-                    TableCodec.put(request, 9, versionMajor);
-                    TableCodec.put(request, 10, versionMinor);
-                    TableCodec.put(request, 11, deviceCode);
-                    TableCodec.put(request, 12, getInstalledGames());
-                    TableCodec.put(request, 13, getImei());
+                    TableCodec.putByte(request, 9, versionMajor);
+                    TableCodec.putByte(request, 10, versionMinor);
+                    TableCodec.putString(request, 11, deviceCode);
+                    TableCodec.putBytes(request, 12, getInstalledGames());
+                    TableCodec.putString(request, 13, getImei());
                     if (mcc != null) {
-                        TableCodec.put(request, 14, mcc);
+                        TableCodec.putString(request, 14, mcc);
                     }
                     if (mnc != null) {
-                        TableCodec.put(request, 15, mnc);
+                        TableCodec.putString(request, 15, mnc);
                     }
-                    TableCodec.put(request, 16, language);
+                    TableCodec.putString(request, 16, language);
                     break;
                 case 2:
                     request.put(new Byte((byte) 0), new Integer(partnerId));
@@ -1575,42 +1573,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                     request.put(new Byte((byte) 9), new Integer((int) Runtime.getRuntime().totalMemory()));
                     request.put(new Byte((byte) 10), new Integer(getWidth()));
                     request.put(new Byte((byte) 11), new Integer(getHeight()));
-                    TableCodec.put(request, 12, termsAccepted);
-                    TableCodec.put(request, 13, getInstalledGames());
-                    TableCodec.put(request, 14, getImei());
+                    TableCodec.putBoolean(request, 12, termsAccepted);
+                    TableCodec.putBytes(request, 13, getInstalledGames());
+                    TableCodec.putString(request, 14, getImei());
                     if (blockedIds != null) {
-                        TableCodec.put(request, 15, blockedIds);
+                        TableCodec.putBytes(request, 15, blockedIds);
                     }
                     if (mcc != null) {
-                        TableCodec.put(request, 16, mcc);
+                        TableCodec.putString(request, 16, mcc);
                     }
                     if (mnc != null) {
-                        TableCodec.put(request, 17, mnc);
+                        TableCodec.putString(request, 17, mnc);
                     }
-                    TableCodec.put(request, 18, language);
+                    TableCodec.putString(request, 18, language);
                     break;
                 case 5:
-                    TableCodec.put(request, 0, ((TextFieldItem) widgets.getItem(28)).getText());
-                    TableCodec.put(request, 1, ((TextFieldItem) widgets.getItem(29)).getText());
-                    TableCodec.put(request, 2, ((TextFieldItem) widgets.getItem(31)).getText());
-                    TableCodec.put(request, 3, "");
-                    TableCodec.put(request, 4, ((DateInput) widgets.getItem(36)).getDate());
-                    TableCodec.put(request, 5, ((TextAreaItem) widgets.getItem(38)).getText());
-                    TableCodec.put(request, 6, ((TextFieldItem) widgets.getItem(34)).getText());
-                    TableCodec.put(request, 12, ((SelectorItem) widgets.getItem(23)).getValue());
-                    TableCodec.put(request, 13, ((TextFieldItem) widgets.getItem(32)).getText());
+                    TableCodec.putString(request, 0, ((TextFieldItem) widgets.getItem(28)).getText());
+                    TableCodec.putString(request, 1, ((TextFieldItem) widgets.getItem(29)).getText());
+                    TableCodec.putString(request, 2, ((TextFieldItem) widgets.getItem(31)).getText());
+                    TableCodec.putString(request, 3, "");
+                    TableCodec.putBytes(request, 4, ((DateField) widgets.getItem(36)).getDate());
+                    TableCodec.putString(request, 5, ((TextPanel) widgets.getItem(38)).getText());
+                    TableCodec.putString(request, 6, ((TextFieldItem) widgets.getItem(34)).getText());
+                    TableCodec.putByte(request, 12, ((SelectorItem) widgets.getItem(23)).getSelectedValue());
+                    TableCodec.putString(request, 13, ((TextFieldItem) widgets.getItem(32)).getText());
                     break;
                 case 6:
                     TableCodec.putInt(request, 0, tableId);
                     break;
                 case 13:
-                    if (stateMachine.getOverlayState().getLayers().contains(listViews.getScreen(6))) {
-                        TableCodec.put(request, 0, 2);
-                        TableCodec.putInt(request, 1, ((SectionEntry) sections.getSection(1).elementAt(listViews.getScreen(6).getSelectedIndex())).id);
+                    if (stateMachine.getOverlayState().getItems().contains(listViews.getScreen(6))) {
+                        TableCodec.putByte(request, 0, 2);
+                        TableCodec.putInt(request, 1, ((HintItem) sections.getList(1).elementAt(listViews.getScreen(6).getSelectedIndex())).id);
                     }
                     break;
                 case 15:
-                    TableCodec.put(request, 0, ((TextAreaItem) widgets.getItem(121)).getText());
+                    TableCodec.putString(request, 0, ((TextPanel) widgets.getItem(121)).getText());
                     break;
                 case 21:
                     request = data;
@@ -1626,43 +1624,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 352:
                     break;
                 case 30:
-                    TableCodec.put(request, 0, finished);
-                    TableCodec.put(request, 1, ((CheckItem) widgets.getItem(18)).checked);
-                    TableCodec.put(request, 3, game.getState());
-                    TableCodec.put(request, 4, game.isRated());
+                    TableCodec.putBoolean(request, 0, finished);
+                    TableCodec.putBoolean(request, 1, ((CheckItem) widgets.getItem(18)).checked);
+                    TableCodec.putByte(request, 3, game.getGameId());
+                    TableCodec.putBoolean(request, 4, game.isActive());
                     break;
                 case 36:
-                    TableCodec.put(request, 0, game.getState());
-                    TableCodec.put(request, 1, game.getMoves());
+                    TableCodec.putByte(request, 0, game.getGameId());
+                    TableCodec.putTable(request, 1, game.saveState());
                     break;
                 case 42:
-                    TableCodec.putInt(request, 1, ((BoardGame) game).gameId);
+                    TableCodec.putInt(request, 1, ((BoardGame) game).tick);
                     break;
                 case 53:
-                    TableCodec.put(request, 0, activeInput.getText());
+                    TableCodec.putString(request, 0, activeInput.getText());
                     break;
                 case 55:
                     TableCodec.putInt(request, 0, tableId);
-                    TableCodec.put(request, 2, TableCodec.getInt(data, 1));
-                    TableCodec.put(request, 3, TableCodec.getBoolean(data, 2));
+                    TableCodec.putInt(request, 2, TableCodec.getInt(data, 1));
+                    TableCodec.putBoolean(request, 3, TableCodec.getBoolean(data, 2));
                     break;
                 case 56:
                     TableCodec.putInt(request, 0, tableId);
-                    TableCodec.put(request, 1, roomLocked);
-                    TableCodec.put(request, 3, gameType);
-                    TableCodec.put(request, 4, gameFlag);
+                    TableCodec.putBoolean(request, 1, roomLocked);
+                    TableCodec.putByte(request, 3, gameType);
+                    TableCodec.putBoolean(request, 4, gameFlag);
                     break;
                 case 60:
-                    TableCodec.putInt(request, 0, game.getOpponent().id);
-                    TableCodec.put(request, 1, hasRating);
+                    TableCodec.putInt(request, 0, game.firstMove().owner);
+                    TableCodec.putBoolean(request, 1, hasRating);
                     break;
                 case 62:
                     TableCodec.putInt(request, 0, TableCodec.getInt(data, 1));
-                    TableCodec.put(request, 1, lastRequest);
+                    TableCodec.putString(request, 1, lastRequest);
                     break;
                 case 65: {
-                    TableCodec.put(request, 0, ((TextFieldItem) widgets.getItem(133)).getText());
-                    TableCodec.put(request, 1, ((TextFieldItem) widgets.getItem(136)).getText());
+                    TableCodec.putString(request, 0, ((TextFieldItem) widgets.getItem(133)).getText());
+                    TableCodec.putString(request, 1, ((TextFieldItem) widgets.getItem(136)).getText());
                     TableCodec.putInt(request, 2, 0);
                     int age = 0;
                     try {
@@ -1670,19 +1668,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception ex) {
                     }
                     TableCodec.putInt(request, 3, age);
-                    TableCodec.put(request, 4, RegionList.getSelected());
-                    TableCodec.put(request, 5, ((TextFieldItem) widgets.getItem(145)).getText());
+                    TableCodec.putBytes(request, 4, RecordList.getFlags());
+                    TableCodec.putString(request, 5, ((TextFieldItem) widgets.getItem(145)).getText());
                     break;
                 }
                 case 67:
-                    TableCodec.put(request, 0, ((TextFieldItem) widgets.getItem(134)).getText());
-                    TableCodec.put(request, 1, ((CheckItem) widgets.getItem(143)).checked);
-                    TableCodec.put(request, 2, ((CheckItem) widgets.getItem(142)).checked);
-                    TableCodec.put(request, 3, ((CheckItem) widgets.getItem(141)).checked);
-                    TableCodec.put(request, 4, ((CheckItem) widgets.getItem(144)).checked);
+                    TableCodec.putString(request, 0, ((TextFieldItem) widgets.getItem(134)).getText());
+                    TableCodec.putBoolean(request, 1, ((CheckItem) widgets.getItem(143)).checked);
+                    TableCodec.putBoolean(request, 2, ((CheckItem) widgets.getItem(142)).checked);
+                    TableCodec.putBoolean(request, 3, ((CheckItem) widgets.getItem(141)).checked);
+                    TableCodec.putBoolean(request, 4, ((CheckItem) widgets.getItem(144)).checked);
                     break;
                 case 69:
-                    TableCodec.put(request, 1, getSelectedGames());
+                    TableCodec.putBytes(request, 1, getSelectedGames());
                     break;
                 case 74:
                     request = data;
@@ -1690,43 +1688,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 80: {
                     // Запрос иконок игр, которых нет в кэше
                     ByteWriter writer = new ByteWriter();
-                    for (int i = 0; i < dataTables.getList(0).size(); i++) {
-                        if (!((GameType) dataTables.getList(0).getItem(i)).hasIcon(Resources.iconCache)) {
+                    for (int i = 0; i < dataTables.getList(0).count(); i++) {
+                        if (!((GameType) dataTables.getList(0).getItem(i)).loadImage(Resources.interfaceBytes)) {
                             writer.writeByte(((GameType) dataTables.getList(0).getItem(i)).type);
                         }
                     }
                     dataTables.getList(0).recalcHeight();
-                    TableCodec.put(request, 0, writer.toBytes(true));
+                    TableCodec.putBytes(request, 0, writer.toByteArray(true));
                     break;
                 }
                 case 95:
-                    TableCodec.put(request, 0, ((TextFieldItem) widgets.getItem(153)).getText());
-                    TableCodec.put(request, 1, (byte) ((NumberItem) widgets.getItem(154)).getValue());
-                    TableCodec.put(request, 2, (byte) ((NumberItem) widgets.getItem(155)).getValue());
-                    TableCodec.put(request, 3, "");
-                    TableCodec.put(request, 4, new ByteWriter().toBytes(true));
-                    TableCodec.put(request, 5, ((SelectorItem) widgets.getItem(158)).getValue());
+                    TableCodec.putString(request, 0, ((TextFieldItem) widgets.getItem(153)).getText());
+                    TableCodec.putByte(request, 1, (byte) ((StepCounter) widgets.getItem(154)).getValue());
+                    TableCodec.putByte(request, 2, (byte) ((StepCounter) widgets.getItem(155)).getValue());
+                    TableCodec.putString(request, 3, "");
+                    TableCodec.putBytes(request, 4, new ByteWriter().toByteArray(true));
+                    TableCodec.putByte(request, 5, ((SelectorItem) widgets.getItem(158)).getSelectedValue());
                     if (attachGame) {
-                        TableCodec.put(request, 6, game.variant);
-                        TableCodec.put(request, 7, game.isRated());
+                        TableCodec.putByte(request, 6, game.gameType);
+                        TableCodec.putBoolean(request, 7, game.isActive());
                         break;
                     }
-                    TableCodec.put(request, 6, -1);
-                    TableCodec.put(request, 7, false);
+                    TableCodec.putByte(request, 6, -1);
+                    TableCodec.putBoolean(request, 7, false);
                     break;
                 case 101:
-                    TableCodec.put(request, 0, lastMessage);
+                    TableCodec.putString(request, 0, lastMessage);
                     break;
                 case 102:
                     TableCodec.putInt(request, 0, selectedIndex);
-                    TableCodec.put(request, 1, lastMessage);
+                    TableCodec.putString(request, 1, lastMessage);
                     break;
                 case 113:
                     request = data;
                     break;
                 case 114:
                     TableCodec.putInt(request, 0, TableCodec.getInt(data, 1));
-                    TableCodec.put(request, 1, TableCodec.getString(data, 4));
+                    TableCodec.putString(request, 1, TableCodec.getString(data, 4));
                     TableCodec.putInt(request, 2, TableCodec.getInt(data, 3));
                     break;
                 case 116:
@@ -1737,8 +1735,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 137:
                     TableCodec.putInt(request, 0, contact.id);
-                    TableCodec.put(request, 1, pendingCode);
-                    TableCodec.put(request, 2, smsStatus);
+                    TableCodec.putString(request, 1, pendingCode);
+                    TableCodec.putByte(request, 2, smsStatus);
                     break;
                 case 155:
                 case 156:
@@ -1746,9 +1744,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 164:
                     TableCodec.putInt(request, 0, tableId);
-                    TableCodec.put(request, 1, ((CheckItem) widgets.getItem(152)).checked);
-                    TableCodec.put(request, 2, ((CheckItem) widgets.getItem(151)).checked);
-                    TableCodec.put(request, 3, ((CheckItem) widgets.getItem(150)).checked);
+                    TableCodec.putBoolean(request, 1, ((CheckItem) widgets.getItem(152)).checked);
+                    TableCodec.putBoolean(request, 2, ((CheckItem) widgets.getItem(151)).checked);
+                    TableCodec.putBoolean(request, 3, ((CheckItem) widgets.getItem(150)).checked);
                     break;
                 case 165:
                     TableCodec.putInt(request, 0, tableId);
@@ -1757,17 +1755,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     PictureEntry picture;
                     if ((picture = (PictureEntry) dataTables.getList(14).getSelected()) != null) {
                         TableCodec.putInt(request, 0, 0);
-                        TableCodec.put(request, 1, picture.enabled ? 1 : 0);
+                        TableCodec.putByte(request, 1, picture.enabled ? 1 : 0);
                         break;
                     }
                     TableCodec.putInt(request, 0, 0);
-                    TableCodec.put(request, 1, 0);
+                    TableCodec.putByte(request, 1, 0);
                     break;
                 }
                 case 174: {
                     PictureEntry picture = (PictureEntry) dataTables.getList(14).getSelected();
                     TableCodec.putInt(request, 0, 0);
-                    TableCodec.put(request, 1, picture == null ? "" : picture.name);
+                    TableCodec.putString(request, 1, picture == null ? "" : picture.name);
                     break;
                 }
                 case 175: {
@@ -1785,7 +1783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (imageData == null) {
                         return;
                     }
-                    TableCodec.put(request, 1, imageData);
+                    TableCodec.putBytes(request, 1, imageData);
                     break;
                 case 201: {
                     int code = Integer.parseInt(activeInput.getText());
@@ -1801,12 +1799,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tableId = 0;
                     break;
                 case 247:
-                    TableCodec.put(request, 0, ((TextFieldItem) widgets.getItem(127)).getText());
+                    TableCodec.putString(request, 0, ((TextFieldItem) widgets.getItem(127)).getText());
                     break;
                 case 356:
                     TableCodec.putInt(request, 1, tableId);
                     TableCodec.putInt(request, 2, TableCodec.getInt(data, 2));
-                    TableCodec.put(request, 3, TableCodec.getString(data, 3));
+                    TableCodec.putString(request, 3, TableCodec.getString(data, 3));
                     break;
                 default:
                     request = data;
@@ -1818,15 +1816,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void closeGame() {
-        game.close();
-        game.hide();
+        game.resetGame();
+        game.stopTimer();
         if (stateMachine.getCurrentId() == 28) {
             stateMachine.popState();
         }
     }
 
     private void showGameEndMessage(String text) {
-        game.hide();
+        game.stopTimer();
         dialogs.show(text + Resources.texts[75], Resources.texts[35], 43, Resources.texts[34], 44);
     }
 
@@ -1836,11 +1834,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void connect(int requestId, String text) {
         toastBar.clear();
-        toastBar.expect(3, -1);
-        toastBar.expect(131, -1);
-        toastBar.expect(130, -1);
+        toastBar.add(3, -1);
+        toastBar.add(131, -1);
+        toastBar.add(130, -1);
         if (text != null && !text.equals("")) {
-            toastBar.show(text, "", -1, "", -1);
+            toastBar.start(text, "", -1, "", -1);
         }
         repaintScreen();
         new StringBuffer().append("try SOCKET conn, try ").append(0).toString();
@@ -1863,7 +1861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void onDisconnected() {
         notifyEvent(5);
         toastBar.clear();
-        dialogs.closeAll();
+        dialogs.clear();
         dialogs.show(Resources.texts[114], Resources.texts[33], 12, Resources.texts[12], 13);
     }
 
@@ -1885,15 +1883,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void resume() {
         if (paused) {
-            if (!connection.connected) {
+            if (!connection.running) {
                 reconnect();
             }
             try {
                 setFullScreenMode(true);
                 paused = false;
                 toastBar.clear();
-                toastBar.show(Resources.texts[170], Resources.texts[33], 12, "", -1);
-                toastBar.expect(185, -1);
+                toastBar.start(Resources.texts[170], Resources.texts[33], 12, "", -1);
+                toastBar.add(185, -1);
                 sendRequest(186);
             } catch (Exception ex) {
                 new StringBuffer().append("MOCliet.resume: ").append(ex).toString();
@@ -1912,17 +1910,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        KeyState2.press(keyCode);
-        KeyState.press(keyCode);
+        KeyState2.keyPressed(keyCode);
+        KeyState.pressKey(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        KeyState2.release();
-        KeyState.release(keyCode);
+        KeyState2.reset();
+        KeyState.releaseKey(keyCode);
     }
 
     protected final void keyRepeated(int keyCode) {
-        KeyState2.repeat(keyCode);
+        KeyState2.keyHeld(keyCode);
     }
 
     public static void clearKeys() {
@@ -1987,21 +1985,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             nonce[i] = (byte) random(128);
         }
         packetBuffer[0] = 1;
-        Bytes.writeShort(packetBuffer, 1, partnerId);
-        Bytes.writeInt(packetBuffer, 3, currentRoom.id);
-        Bytes.writeInt(packetBuffer, 7, tableId);
-        Bytes.writeInt(packetBuffer, 11, tariff.id);
-        Bytes.writeInt(packetBuffer, 15, 0);
-        String text = tariff.prefix + "z";
+        PackReader.writeShort(packetBuffer, 1, partnerId);
+        PackReader.writeInt(packetBuffer, 3, currentRoom.owner);
+        PackReader.writeInt(packetBuffer, 7, tableId);
+        PackReader.writeInt(packetBuffer, 11, tariff.id);
+        PackReader.writeInt(packetBuffer, 15, 0);
+        String text = tariff.name + "z";
         packetBuffer[19] = tariff.kind;
-        Bytes.writeShort(packetBuffer, 20, tariff.amount);
-        packetBuffer[22] = (byte) tariff.option;
-        Bytes.encrypt(packetBuffer, 0, 23, nonce);
+        PackReader.writeShort(packetBuffer, 20, tariff.amount);
+        packetBuffer[22] = (byte) tariff.value;
+        PackReader.xorBytes(packetBuffer, 0, 23, nonce);
         byte[] payload = new byte[nonce.length + 23];
         System.arraycopy(nonce, 0, payload, 0, nonce.length);
         System.arraycopy(packetBuffer, 0, payload, nonce.length, 23);
-        String result = text + Bytes.toText(payload);
-        new StringBuffer().append(TextEncoder.digest(result)).toString();
+        String result = text + PackReader.toHex(payload);
+        new StringBuffer().append(Base64.encode(result)).toString();
         return result;
     }
 
@@ -2014,17 +2012,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             smsStatus = 1;
             if (waitReply) {
                 toastBar.clear();
-                toastBar.expect(4, -1);
-                toastBar.expect(9, -1);
-                toastBar.show(Resources.texts[94], Resources.texts[26], 200, "", -1);
+                toastBar.add(4, -1);
+                toastBar.add(9, -1);
+                toastBar.start(Resources.texts[94], Resources.texts[26], 200, "", -1);
             } else {
                 dialogs.show(Resources.texts[94]);
             }
         } catch (Exception ex) {
             smsStatus = 3;
             Hashtable report = new Hashtable();
-            TableCodec.put(report, 1, number);
-            TableCodec.put(report, 2, text);
+            TableCodec.putString(report, 1, number);
+            TableCodec.putString(report, 2, text);
             sendRequest(74, report);
             dialogs.show(Resources.texts[95]);
         } finally {
@@ -2046,15 +2044,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final byte[] getNotificationSettings() {
         ByteWriter writer = new ByteWriter();
-        for (int i = 0; i < WidgetRegistry.eventNames.length; i++) {
-            writer.writeByte((byte) ((SelectorItem) widgets.getItem(i + 68)).getValue());
+        for (int i = 0; i < ItemTable.labels.length; i++) {
+            writer.writeByte((byte) ((SelectorItem) widgets.getItem(i + 68)).getSelectedValue());
         }
-        return writer.toBytes(true);
+        return writer.toByteArray(true);
     }
 
     public final void setNotificationSettings(byte[] values) {
-        for (int i = 0; i < values.length && i < WidgetRegistry.eventNames.length; i++) {
-            ((SelectorItem) widgets.getItem(i + 68)).setValue(values[i]);
+        for (int i = 0; i < values.length && i < ItemTable.labels.length; i++) {
+            ((SelectorItem) widgets.getItem(i + 68)).selectByValue(values[i]);
         }
     }
 
@@ -2117,64 +2115,64 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 return;
             case 1:
-                if ((((SelectorItem) widgets.getItem(68)).getValue() & 1) != 0) {
-                    Resources.sound.play(4);
+                if ((((SelectorItem) widgets.getItem(68)).getSelectedValue() & 1) != 0) {
+                    Resources.sounds.play(4);
                 }
-                if ((((SelectorItem) widgets.getItem(68)).getValue() & 2) != 0) {
+                if ((((SelectorItem) widgets.getItem(68)).getSelectedValue() & 2) != 0) {
                     midlet.display.vibrate(500);
                     return;
                 }
                 break;
             case 2:
-                if ((((SelectorItem) widgets.getItem(69)).getValue() & 1) != 0) {
-                    Resources.sound.play(2);
+                if ((((SelectorItem) widgets.getItem(69)).getSelectedValue() & 1) != 0) {
+                    Resources.sounds.play(2);
                 }
-                if ((((SelectorItem) widgets.getItem(69)).getValue() & 2) != 0) {
+                if ((((SelectorItem) widgets.getItem(69)).getSelectedValue() & 2) != 0) {
                     midlet.display.vibrate(500);
                     return;
                 }
                 break;
             case 3:
-                if ((((SelectorItem) widgets.getItem(70)).getValue() & 1) != 0) {
-                    Resources.sound.play(1);
+                if ((((SelectorItem) widgets.getItem(70)).getSelectedValue() & 1) != 0) {
+                    Resources.sounds.play(1);
                 }
-                if ((((SelectorItem) widgets.getItem(70)).getValue() & 2) != 0) {
+                if ((((SelectorItem) widgets.getItem(70)).getSelectedValue() & 2) != 0) {
                     midlet.display.vibrate(500);
                     return;
                 }
                 break;
             case 4:
-                if ((((SelectorItem) widgets.getItem(71)).getValue() & 1) != 0) {
-                    Resources.sound.play(0);
+                if ((((SelectorItem) widgets.getItem(71)).getSelectedValue() & 1) != 0) {
+                    Resources.sounds.play(0);
                 }
-                if ((((SelectorItem) widgets.getItem(71)).getValue() & 2) != 0) {
+                if ((((SelectorItem) widgets.getItem(71)).getSelectedValue() & 2) != 0) {
                     midlet.display.vibrate(500);
                     return;
                 }
                 break;
             case 5:
-                if ((((SelectorItem) widgets.getItem(72)).getValue() & 1) != 0) {
-                    Resources.sound.play(3);
+                if ((((SelectorItem) widgets.getItem(72)).getSelectedValue() & 1) != 0) {
+                    Resources.sounds.play(3);
                 }
-                if ((((SelectorItem) widgets.getItem(72)).getValue() & 2) != 0) {
+                if ((((SelectorItem) widgets.getItem(72)).getSelectedValue() & 2) != 0) {
                     midlet.display.vibrate(500);
                     return;
                 }
                 break;
             case 6:
-                if ((((SelectorItem) widgets.getItem(71)).getValue() & 1) != 0) {
-                    Resources.sound.play(0);
+                if ((((SelectorItem) widgets.getItem(71)).getSelectedValue() & 1) != 0) {
+                    Resources.sounds.play(0);
                 }
-                if ((((SelectorItem) widgets.getItem(71)).getValue() & 2) != 0) {
+                if ((((SelectorItem) widgets.getItem(71)).getSelectedValue() & 2) != 0) {
                     midlet.display.vibrate(500);
                     return;
                 }
                 break;
             case 7:
-                if ((((SelectorItem) widgets.getItem(71)).getValue() & 1) != 0) {
-                    Resources.sound.play(3);
+                if ((((SelectorItem) widgets.getItem(71)).getSelectedValue() & 1) != 0) {
+                    Resources.sounds.play(3);
                 }
-                if ((((SelectorItem) widgets.getItem(71)).getValue() & 2) != 0) {
+                if ((((SelectorItem) widgets.getItem(71)).getSelectedValue() & 2) != 0) {
                     midlet.display.vibrate(500);
                 }
                 break;
@@ -2184,7 +2182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final GameType findGameType(int type) {
-        for (int i = 0; i < dataTables.getList(0).size(); i++) {
+        for (int i = 0; i < dataTables.getList(0).count(); i++) {
             if (((GameType) dataTables.getList(0).getItem(i)).type == type) {
                 return (GameType) dataTables.getList(0).getItem(i);
             }
@@ -2306,37 +2304,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private String loadOrCreateCode() {
-        settings.open(recordStoreName);
+        settings.openStore(recordStoreName);
         String code;
-        if (settings.has("code") && !settings.getString("code").equals("")) {
+        if (settings.hasRecord("code") && !settings.getString("code").equals("")) {
             code = settings.getString("code");
         } else {
             byte[] bytes = new byte[20];
             for (int i = 0; i < 20; i++) {
                 bytes[i] = (byte) random(256);
             }
-            code = String.valueOf(TextEncoder.encode(bytes, 20)).substring(0, 10);
+            code = String.valueOf(Base64.encode(bytes, 20)).substring(0, 10);
             settings.putString("code", code);
         }
-        settings.close();
+        settings.closeStore();
         return code;
     }
 
     public final byte[] getSelectedGames() {
         ByteWriter writer = new ByteWriter();
-        for (int i = 0; i < dataTables.getList(0).size(); i++) {
+        for (int i = 0; i < dataTables.getList(0).count(); i++) {
             GameType entry;
-            if ((entry = (GameType) dataTables.getList(0).getItem(i)).checkBox.checked) {
+            if ((entry = (GameType) dataTables.getList(0).getItem(i)).checkItem.checked) {
                 writer.writeByte(entry.type);
                 writer.writeByte((byte) (entry.isMarked() ? 1 : 0));
             }
         }
-        return writer.toBytes(true);
+        return writer.toByteArray(true);
     }
 
     private void rebuildIconList(int count) {
         listPanel.getForm(18).clear();
-        listPanel.getForm(18).add(widgets.getItem(254));
+        listPanel.getForm(18).addItem(widgets.getItem(254));
         for (int i = 0; i < count; i++) {
             GameType entry = (GameType) dataTables.getList(0).getItem(i);
             boolean selected = true;
@@ -2350,14 +2348,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            entry.checkBox.checked = selected;
-            listPanel.getForm(18).add(entry.checkBox);
+            entry.checkItem.checked = selected;
+            listPanel.getForm(18).addItem(entry.checkItem);
         }
-        if (listPanel.getForm(18).getCount() > 1) {
-            listPanel.getForm(18).select(1);
+        if (listPanel.getForm(18).getItemCount() > 1) {
+            listPanel.getForm(18).setSelectedIndex(1);
         }
-        if (!listViews.getScreen(4).hasEntry(Resources.texts[195])) {
-            listViews.getScreen(4).addEntry(Resources.texts[195], null, new Integer(53));
+        if (!listViews.getScreen(4).containsLabel(Resources.texts[195])) {
+            listViews.getScreen(4).addTab(Resources.texts[195], null, new Integer(53));
         }
     }
 
@@ -2365,7 +2363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      *  Перенос данных хранилища со старых версий на текущую
      */
     private void migrateRecords(String version) {
-        settings.open(recordStoreName);
+        settings.openStore(recordStoreName);
         try {
             String current;
             if ((current = settings.getString("ver")) == null) {
@@ -2381,22 +2379,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     short length;
                     for (int pos = 0; pos < data.length; pos += length) {
-                        int awardId = Bytes.readInt(data, pos);
+                        int awardId = PackReader.readInt(data, pos);
                         pos += 4;
-                        length = Bytes.readShort(data, pos);
+                        length = PackReader.readShort(data, pos);
                         pos += 2;
-                        if (!AwardStore.isKnown(awardId)) {
+                        if (!ImageManager.isCached(awardId)) {
                             settings.putBytes("img_" + awardId, data, pos, length);
                         }
                     }
-                    settings.remove("awards");
+                    settings.deleteRecord("awards");
                 }
             }
             settings.putString("ver", version);
         } catch (Exception ex) {
             new StringBuffer().append("checkRmsVersion: ").append(ex).toString();
         }
-        settings.close();
+        settings.closeStore();
     }
 
     private static String nextVersion(String version) {
@@ -2438,22 +2436,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void showList(String[] items) {
-        ListDialog.getInstance().show(items, new Action(206));
+        FileBrowser.getInstance().loadFile(items, new Command2(206));
         stateMachine.pushState(27);
     }
 
     private void updateProfileView() {
-        ((IconLabel) widgets.getItem(25)).setIcon(currentRoom.premium ? Resources.images[75] : null);
-        ((TextLabel) widgets.getItem(21)).setLabel(Resources.texts[56] + ": " + currentRoom.cost);
-        ((TextLabel) widgets.getItem(26)).setLabel(Resources.texts[43] + ": " + currentRoom.level);
-        listPanel.refreshProfile();
+        ((ImageItem) widgets.getItem(25)).setImage(currentRoom.premium ? Resources.images[75] : null);
+        ((LabelItem) widgets.getItem(21)).setLabel(Resources.texts[56] + ": " + currentRoom.price);
+        ((LabelItem) widgets.getItem(26)).setLabel(Resources.texts[43] + ": " + currentRoom.level);
+        listPanel.initSettings();
     }
 
     private void loadSettings() {
-        XmlReader parser = new XmlReader();
+        KXmlParser parser = new KXmlParser();
         try {
             parser.setInput(new InputStreamReader(getClass()
-                    .getResourceAsStream(Resources.resourcePath + "/data.xml")));
+                    .getResourceAsStream(Resources.resPath + "/data.xml")));
             parser.nextTag();
             parser.require(2, null, "options");
             while (parser.nextTag() != 3) {
@@ -2502,12 +2500,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         migrateRecords(versionString);
     }
 
-    public final void showForm(String title, String text, String button, Action action) {
+    public final void showForm(String title, String text, String button, Command2 action) {
         midlet.showForm(title, text, button, action);
     }
 
     public final void saveSelectedGames() {
-        settings.markDirty(32, true);
+        settings.save(32, true);
         sendRequest(69);
     }
 }

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.CheckItem;
 import unnamed.HintItem;
-import unnamed.Item;
+import unnamed.Element;
 import unnamed.Paintable;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
 import unnamed.TextPainter;
 
-public final class GameType implements Item, unnamed.Paintable
+public final class GameType implements Element, unnamed.Paintable
 {
 	public byte type = 0;
 	public String name = null;
@@ -47,15 +47,15 @@ public final class GameType implements Item, unnamed.Paintable
 	{
 		if (icon != null)
 		{
-			if (GameCanvas.pointerActive && icon.getHeight() + ScreenLayout.smallGap < ScreenLayout.minRowHeight)
-				return ScreenLayout.minRowHeight;
+			if (GameCanvas.pointerActive && icon.getHeight() + ScreenLayout.padding < ScreenLayout.touchRowHeight)
+				return ScreenLayout.touchRowHeight;
 			else
-				return icon.getHeight() + ScreenLayout.smallGap;
+				return icon.getHeight() + ScreenLayout.padding;
 		}
 		else
 		{
-			if (GameCanvas.pointerActive && TextPainter.getFontHeight(0) < ScreenLayout.minRowHeight)
-				return ScreenLayout.minRowHeight;
+			if (GameCanvas.pointerActive && TextPainter.getFontHeight(0) < ScreenLayout.touchRowHeight)
+				return ScreenLayout.touchRowHeight;
 			else
 				return TextPainter.getFontHeight(0);
 		}
@@ -63,18 +63,18 @@ public final class GameType implements Item, unnamed.Paintable
 
 	public final void draw(Graphics g, int x, int y, boolean focused)
 	{
-		x += ScreenLayout.smallGap;
+		x += ScreenLayout.padding;
 
 		if (icon != null)
 		{
 			g.drawImage(icon, x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
 			if (!flagged)
-				g.drawImage(ScreenLayout.icons[50], x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(ScreenLayout.images[50], x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
-			x += icon.getWidth() + ScreenLayout.smallGap;
+			x += icon.getWidth() + ScreenLayout.padding;
 		}
-		TextPainter.selectFont(focused ? 1 : 0);
+		TextPainter.setFont(focused ? 1 : 0);
 		TextPainter.drawString(toString(), x, y + (getHeight2() - TextPainter.getFontHeight(1)) / 2, Graphics.LEFT | Graphics.TOP);
 	}
 
@@ -84,17 +84,17 @@ public final class GameType implements Item, unnamed.Paintable
 		{
 			GameCanvas.game = BoardGame.switchGame(type, marked);
 			GameCanvas.gameFlag = marked;
-			GameCanvas.getInstance().navigator.dispatch(37);
-			GameCanvas.getInstance().listPanel.getPanel(19).list.setSelectedIndex(0);
-			GameCanvas.getInstance().widgets.getWidget(17).setLabel(GameCanvas.game.getGameTitle());
-			GameCanvas.getInstance().widgets.getWidget(17).show();
-			HintItem hti = (HintItem)GameCanvas.getInstance().itemLists.getItems(2).elementAt(0);
+			GameCanvas.getInstance().navigator.perform(37);
+			GameCanvas.getInstance().listPanel.getForm(19).setSelectedIndex(0);
+			GameCanvas.getInstance().widgets.getItem(17).setLabel(GameCanvas.game.getGameTitle());
+			GameCanvas.getInstance().widgets.getItem(17).show();
+			HintItem hti = (HintItem)GameCanvas.getInstance().sections.getList(2).elementAt(0);
 			if (hti.target != null)
-				hti.target.refresh();
+				hti.target.refreshLayout();
 		}
 		else
 		{
-			GameCanvas.getInstance().dialogs.showMessage(new StringBuffer().append(Resources.texts[178]).append(Resources.texts[179]).toString());
+			GameCanvas.getInstance().dialogs.show(new StringBuffer().append(Resources.texts[178]).append(Resources.texts[179]).toString());
 		}
 	}
 

@@ -29,23 +29,23 @@ public final class ImageTextItem implements Paintable
         return false;
     }
 
-   public final int getRowHeight()
+   public final int getHeight2()
     {
-        if(GameCanvas.pointerActive && ImageManager.getIconHeight(this.icon) < ScreenLayout.minRowHeight)
+        if(GameCanvas.pointerActive && ImageManager.getHeight3(this.icon) < ScreenLayout.touchRowHeight)
         {
-            return ScreenLayout.minRowHeight;
+            return ScreenLayout.touchRowHeight;
         }
         else
         {
-            return ImageManager.getIconHeight(this.icon);
+            return ImageManager.getHeight3(this.icon);
         }
     }
 
    public final void reset()
     {
-       KeyState2.hardKeyB = false;
+       KeyState2.softKeyB = false;
        KeyState2.fire = false;
-       GameCanvas.getInstance().dialogs.showText(this.action);
+       GameCanvas.getInstance().dialogs.show(this.action);
     }
 
    public final int getKind()
@@ -68,8 +68,8 @@ public final class ImageTextItem implements Paintable
    public final void draw(Graphics graphics, int left, int top, boolean focused)
     {
         ImageManager.draw(this.icon, graphics, left, top, 0);
-        left += ImageManager.getIconWidth(this.icon) + ScreenLayout.smallGap;
+        left += ImageManager.getWidth2(this.icon) + ScreenLayout.padding;
         TextPainter.setFont(focused ? 1 : 0);
-        TextPainter.drawString(this.label, left, top + (this.getRowHeight() - TextPainter.getFontHeight()) / 2, 0);
+        TextPainter.drawString(this.label, left, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.ClipStack;
 import unnamed.ImageManager;
 import unnamed.KeyState2;
-import unnamed.ListItem;
+import unnamed.Element;
 import unnamed.Menu;
 import unnamed.Message;
 import unnamed.Paintable;
@@ -15,13 +15,13 @@ import unnamed.ScreenLayout;
 import unnamed.TableCodec;
 import unnamed.TextPainter;
 
-public class Item implements ListItem, Paintable
+public class Item implements Element, Paintable
     {
     public String name;
     public int slot = -1, owner = -1;
     private byte kind = -1;
     private byte type = -1;
-    private boolean visited = false;
+    public boolean premium = false;
     public boolean      expandable = false;
     public int              price = 0;
     public int              itemID = 0;
@@ -34,7 +34,7 @@ public class Item implements ListItem, Paintable
     
     int amount = 0;
     int lastChange = 0;
-    private byte level = 0;
+    public int level = 0;
     public boolean active = false;
     
     public Item () 
@@ -54,7 +54,7 @@ public class Item implements ListItem, Paintable
         slot = i;
         owner = o;
         kind = type_;
-        visited = ha;
+        premium = ha;
         expandable = true;
         }
     
@@ -65,7 +65,7 @@ public class Item implements ListItem, Paintable
     
     public final int getHeight2 () 
         {
-        return ((GameCanvas.pointerActive && Math.max (TextPainter.getCharHeight (1) + ScreenLayout.smallGap, ScreenLayout.images [44].getHeight() + 1) < ScreenLayout.minRowHeight) ?ScreenLayout.minRowHeight: Math.max (TextPainter.getCharHeight (1) + ScreenLayout.smallGap, ScreenLayout.images [44].getHeight() + 1));
+        return ((GameCanvas.pointerActive && Math.max (TextPainter.getFontHeight (1) + ScreenLayout.padding, ScreenLayout.images [44].getHeight() + 1) < ScreenLayout.touchRowHeight) ?ScreenLayout.touchRowHeight: Math.max (TextPainter.getFontHeight (1) + ScreenLayout.padding, ScreenLayout.images [44].getHeight() + 1));
         }
     
     public final void draw ( Graphics g, int x, int y, boolean selected )
@@ -74,23 +74,23 @@ public class Item implements ListItem, Paintable
         int nTypeIconWidth;
         int nItemTypeIconWidth = 0;
         
-        nTypeIconWidth = ScreenLayout.smallGap + x;
+        nTypeIconWidth = ScreenLayout.padding + x;
         int nCurTypeIconWidth=0;
         if (itemID>=0)
-            nCurTypeIconWidth+= ImageManager.getIconSize(26);
+            nCurTypeIconWidth+= ImageManager.getHeight3(26);
         
         Message message = null;
         // find the table entry matching the current item's id
-        for (int i=0; i<GameCanvas.getInstance().dataTables.getTable(17).size(); i++) 
+        for (int i=0; i<GameCanvas.getInstance().dataTables.getList(17).count(); i++) 
             {
-            if ( GameCanvas.getInstance().dataTables.getTable(17).get (i).getKind() == itemID) 
+            if ( GameCanvas.getInstance().dataTables.getList(17).getItem (i).getKind() == itemID) 
                 {
-                message = (Message)GameCanvas.getInstance().dataTables.getTable (17).get(i);
+                message = (Message)GameCanvas.getInstance().dataTables.getList(17).getItem(i);
                 break;
                 }
             }
         
-        GameType entry = GameCanvas.getInstance().findEntryById(type);
+        GameType entry = GameCanvas.getInstance().findGameType(type);
         
         Item slotItem = this;
         // draw level icon
@@ -110,7 +110,7 @@ public class Item implements ListItem, Paintable
         
         nTypeIconWidth += ScreenLayout.images[index].getWidth();
         
-        nTypeIconWidth+=ScreenLayout.smallGap;
+        nTypeIconWidth+=ScreenLayout.padding;
         ImageManager.drawClipped(
                          message.getIconId (),
                          g,
@@ -119,8 +119,8 @@ public class Item implements ListItem, Paintable
                          Graphics.VCENTER | Graphics.LEFT,
                          message.getKind2());
         nTypeIconWidth+=nCurTypeIconWidth;
-        nTypeIconWidth+=ScreenLayout.smallGap;
-        nCurTypeIconWidth=ScreenLayout.images[index].getWidth() + ScreenLayout.smallGap;
+        nTypeIconWidth+=ScreenLayout.padding;
+        nCurTypeIconWidth=ScreenLayout.images[index].getWidth() + ScreenLayout.padding;
         
         // draw type icon
         if (entry != null && entry.icon != null)
@@ -130,70 +130,70 @@ public class Item implements ListItem, Paintable
                          y + getHeight2 () / 2,
                          Graphics.VCENTER | Graphics.LEFT);
             
-            nItemTypeIconWidth = entry.icon.getWidth () + ScreenLayout.smallGap;
+            nItemTypeIconWidth = entry.icon.getWidth () + ScreenLayout.padding;
             nTypeIconWidth += nItemTypeIconWidth;
             nCurTypeIconWidth += nItemTypeIconWidth;
             }
         
         ClipStack.pushClip(g);
         String sName = toString ();
-        TextPainter.setStyle( (selected ? (this.active ? 6 : 1) : (this.active ? 5 : 0)) );
+        TextPainter.setFont( (selected ? (this.active ? 6 : 1) : (this.active ? 5 : 0)) );
         // draw amount dynamic
-        int amountX = x + ScreenLayout.scrollX - StarRating.rowWidth (slot) - measureWidth() - ScreenLayout.smallGap;
+        int amountX = x + ScreenLayout.rightEdge - StarRating.rowWidth (slot) - measureWidth() - ScreenLayout.padding;
         int distanceBtwP=y + getHeight2 () / 2;
         
-        amountX+=ScreenLayout.smallGap;
+        amountX+=ScreenLayout.padding;
         g.drawImage( ScreenLayout.images[44], amountX,
                      distanceBtwP,
                      Graphics.VCENTER | Graphics.LEFT);
         
         amountX+=ScreenLayout.images[44].getWidth()+1;
-        TextPainter.drawString("" + slotItem.amount, amountX,distanceBtwP - TextPainter.getHeight() / 2, 0);
-        amountX+=TextPainter.measureString("" + slotItem.amount) +ScreenLayout.smallGap;
+        TextPainter.drawString("" + slotItem.amount, amountX,distanceBtwP - TextPainter.getFontHeight() / 2, 0);
+        amountX+=TextPainter.stringWidth("" + slotItem.amount) +ScreenLayout.padding;
         g.drawImage( ScreenLayout.images[45], amountX,
                      distanceBtwP,
                      Graphics.VCENTER | Graphics.LEFT);
         amountX+=ScreenLayout.images[45].getWidth()+1;
-        TextPainter.drawString(""+Math.abs(slotItem.lastChange), amountX,distanceBtwP - TextPainter.getHeight() / 2, 0);
-        TextPainter.measureString(""+Math.abs(slotItem.lastChange));
+        TextPainter.drawString(""+Math.abs(slotItem.lastChange), amountX,distanceBtwP - TextPainter.getFontHeight() / 2, 0);
+        TextPainter.stringWidth(""+Math.abs(slotItem.lastChange));
        
-        g.setClip (nTypeIconWidth , y, ScreenLayout.scrollX - nTypeIconWidth - ScreenLayout.smallGap * 2 - StarRating.rowWidth (slot)-measureWidth (), getHeight2 ());
+        g.setClip (nTypeIconWidth , y, ScreenLayout.rightEdge - nTypeIconWidth - ScreenLayout.padding * 2 - StarRating.rowWidth (slot)-measureWidth (), getHeight2 ());
         // draw text name
         TextPainter.drawString(sName,
                                (selected ? nTypeIconWidth - nScrollOffset : nTypeIconWidth),
-                               y + (getHeight2 () - TextPainter.getHeight ()) / 2,
+                               y + (getHeight2 () - TextPainter.getFontHeight ()) / 2,
                                0);
        
-        StarRating.draw(g, slot,x + ScreenLayout.scrollX, y + getHeight2 () / 2, Graphics.VCENTER | Graphics.RIGHT);
+        StarRating.draw(g, slot,x + ScreenLayout.rightEdge, y + getHeight2 () / 2, Graphics.VCENTER | Graphics.RIGHT);
         // if the name is scrolling (see setIndex), draw its repeated copy behind it
         if (selected && nScrollOffset > 0)
             {
             TextPainter.drawString(toString(),
-                                   nTypeIconWidth - nScrollOffset + TextPainter.measureString (toString()) + ScreenLayout.lineGap,
-                                   y + (getHeight2 () - TextPainter.getHeight ()) / 2,
+                                   nTypeIconWidth - nScrollOffset + TextPainter.stringWidth (toString()) + ScreenLayout.iconColumn,
+                                   y + (getHeight2 () - TextPainter.getFontHeight ()) / 2,
                                    0);
             }
         
         // if needed, draw the frame around the name
         if (frameColor == 3 || frameColor == 2)
             {
-            int nTextWidth = TextPainter.measureString (sName);
-            int nFrameEndWidth = (ScreenLayout.scrollX -  nCurTypeIconWidth) - ScreenLayout.smallGap -1;
+            int nTextWidth = TextPainter.stringWidth (sName);
+            int nFrameEndWidth = (ScreenLayout.rightEdge -  nCurTypeIconWidth) - ScreenLayout.padding -1;
             
-            if (nTextWidth + ScreenLayout.smallGap < nFrameEndWidth)
-                nFrameEndWidth = nTextWidth + ScreenLayout.smallGap;
+            if (nTextWidth + ScreenLayout.padding < nFrameEndWidth)
+                nFrameEndWidth = nTextWidth + ScreenLayout.padding;
             
             g.setClip (x,
                        y,
-                       (ScreenLayout.scrollX -  nCurTypeIconWidth) - ScreenLayout.smallGap * 2,
+                       (ScreenLayout.rightEdge -  nCurTypeIconWidth) - ScreenLayout.padding * 2,
                        getHeight2 ());
 
             ScreenLayout.drawFrame (g,
                                     (frameColor == 3 ? (selected ? 0x000000 : 0xffffff) : 0xa44405),
-                                    nTypeIconWidth - ScreenLayout.smallGap / 2 - 1,
-                                    y + (getHeight2 () - TextPainter.getHeight ()) / 2 - 1,
+                                    nTypeIconWidth - ScreenLayout.padding / 2 - 1,
+                                    y + (getHeight2 () - TextPainter.getFontHeight ()) / 2 - 1,
                                     nFrameEndWidth,
-                                    TextPainter.getHeight () + 1);
+                                    TextPainter.getFontHeight () + 1);
             }
         
         ClipStack.popClip (g);
@@ -206,7 +206,7 @@ public class Item implements ListItem, Paintable
         name = TableCodec.getString (table, 1);
         slot = TableCodec.getInt (table, 2);
         kind = TableCodec.getByte (table, 3);
-        visited = TableCodec.getBoolean (table, 4);
+        premium = TableCodec.getBoolean (table, 4);
         expandable = TableCodec.getBoolean (table, 5);
         frameColor = TableCodec.getByte (table, 6);
         amount = TableCodec.getInt (table,10);
@@ -218,15 +218,15 @@ public class Item implements ListItem, Paintable
     private int measureWidth ( )
         {
         int paintAmountWidth=0;
-        paintAmountWidth+=ScreenLayout.smallGap;
+        paintAmountWidth+=ScreenLayout.padding;
         
         paintAmountWidth+=ScreenLayout.images[44].getWidth()+1;
         
-        paintAmountWidth+=TextPainter.measureString("" + amount)+ScreenLayout.smallGap;
+        paintAmountWidth+=TextPainter.stringWidth("" + amount)+ScreenLayout.padding;
         
         paintAmountWidth+=ScreenLayout.images[45].getWidth()+1;
         
-        paintAmountWidth+=TextPainter.measureString(""+Math.abs(lastChange));
+        paintAmountWidth+=TextPainter.stringWidth(""+Math.abs(lastChange));
         return paintAmountWidth;
         }
    public final void drawFocused ( Graphics g, int x, int y )
@@ -241,11 +241,11 @@ public class Item implements ListItem, Paintable
             Menu m;
           
                 {
-                m = buildMenu(GameCanvas.getInstance().currentRoom.menuIndex);
+                m = buildMenu(GameCanvas.getInstance().currentRoom.level);
                 }
             
             Menu.setCurrent( m );
-            GameCanvas.getInstance().navigator.show(22);
+            GameCanvas.getInstance().navigator.perform(22);
             }
         }
     
@@ -253,25 +253,25 @@ public class Item implements ListItem, Paintable
         {
         if (scrolling)
             {
-            int actualWidth = width-ScreenLayout.smallGap;
-            GameType entry = GameCanvas.getInstance().findEntryById (type);
-            actualWidth -= (ScreenLayout.images [69].getWidth() + ScreenLayout.smallGap);
+            int actualWidth = width-ScreenLayout.padding;
+            GameType entry = GameCanvas.getInstance().findGameType(type);
+            actualWidth -= (ScreenLayout.images [69].getWidth() + ScreenLayout.padding);
             if (entry != null && entry.icon != null)
-                actualWidth -= entry.icon.getWidth () + ScreenLayout.smallGap;
+                actualWidth -= entry.icon.getWidth () + ScreenLayout.padding;
            
             // name of the item is pointed, the name moves to the left
-            actualWidth-= ((itemID>=0)?ImageManager.getIconSize(26):0+ScreenLayout.smallGap); 
-            actualWidth-= (StarRating.rowWidth (slot) + ScreenLayout.smallGap);
+            actualWidth-= ((itemID>=0)?ImageManager.getHeight3(26):0+ScreenLayout.padding); 
+            actualWidth-= (StarRating.rowWidth (slot) + ScreenLayout.padding);
             actualWidth-=measureWidth();
             
-            nTextWidth = TextPainter.getStringWidth(0, toString ()) + ScreenLayout.smallGap;
+            nTextWidth = TextPainter.stringWidth(0, toString ()) + ScreenLayout.padding;
             
             if (nTextWidth > actualWidth)
                 {
                 nScrollOffset++;
               
                 if (nScrollOffset > nTextWidth)
-                    nScrollOffset -= nTextWidth+ScreenLayout.lineGap - ScreenLayout.smallGap;
+                    nScrollOffset -= nTextWidth+ScreenLayout.iconColumn - ScreenLayout.padding;
                 }
             }
         }
@@ -302,7 +302,7 @@ public class Item implements ListItem, Paintable
         Hashtable table;
         
         final unnamed.Menu m = new unnamed.Menu (   ScreenLayout.screenWidth,
-                                                     ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight (),
+                                                     ScreenLayout.screenHeight - ScreenLayout.getBarHeight (),
                                                      -1, 40, true);
         
         table = new Hashtable ();
@@ -310,7 +310,7 @@ public class Item implements ListItem, Paintable
         TableCodec.putString (table, 2, name);
         m.addItemAction( Resources.texts [17], new Command2 (26,table));
         
-        if (owner != GameCanvas.getInstance().currentRoom.roomId)
+        if (owner != GameCanvas.getInstance().currentRoom.owner)
             {
             if (expandable)
                 {
@@ -327,7 +327,7 @@ public class Item implements ListItem, Paintable
         
         int miniItems = m.getItemCount();
         
-        if (owner != GameCanvas.getInstance().currentRoom.roomId)
+        if (owner != GameCanvas.getInstance().currentRoom.owner)
             {
             m.addItemAction( Resources.texts [30], new Command2(111, table));
             m.addItemAction( Resources.texts [134], new Command2(123, table) );
@@ -335,7 +335,7 @@ public class Item implements ListItem, Paintable
             m.addItemAction( Resources.texts [55], new Command2(113, table));
             }
         
-        if (owner != GameCanvas.getInstance().currentRoom.roomId)
+        if (owner != GameCanvas.getInstance().currentRoom.owner)
             {
             switch(protectionLevel)
                 {
@@ -360,7 +360,7 @@ public class Item implements ListItem, Paintable
         name = te.name;
         slot=te.slot;
         kind = te.kind;
-        visited = te.visited;
+        premium = te.premium;
         expandable = te.expandable;
         frameColor = te.frameColor;
         amount = te.amount;

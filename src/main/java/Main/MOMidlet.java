@@ -29,7 +29,7 @@ public class MOMidlet extends MIDlet
 		display = Display.getDisplay(this);
 		controller = new GameCanvas(this);
 		display.setCurrent(controller);
-		controller.startThread();
+		controller.start();
 	}
 
 	public void startApp()
@@ -39,7 +39,7 @@ public class MOMidlet extends MIDlet
 
 	public void pauseApp()
 	{
-		controller.togglePause();
+		controller.pause();
 	}
 
 	public void destroyApp(boolean unconditional)
@@ -55,7 +55,7 @@ public class MOMidlet extends MIDlet
 	public void showForm(String title, String left, String right, Command2 cmd2)
 	{
 		this.cmd2 = cmd2;
-		controller.togglePause();
+		controller.pause();
 		form = new Form(title);
 
 		if (controller.dirty)
@@ -67,13 +67,13 @@ public class MOMidlet extends MIDlet
 		else
 		{
 			int tc32 = 255;
-			if (controller.textField.tabIndex > 0)
-				tc32 = controller.textField.tabIndex;
-			int tc = controller.textField.inputMode;
-			flags = ((TextFieldItem)controller.textField).maxLength;
+			if (controller.activeInput.tabIndex > 0)
+				tc32 = controller.activeInput.tabIndex;
+			int tc = controller.activeInput.inputMode;
+			flags = ((TextFieldItem)controller.activeInput).maxLength;
 			try
 			{
-				textField = new TextField(controller.textField.label, controller.textField.getText(), tc32, tc);
+				textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), tc32, tc);
 			}
 			catch (Exception e)
 			{
@@ -126,26 +126,26 @@ public class MOMidlet extends MIDlet
 		for (int i = 0; i < dynamicCommands.length; i++)
 			dynamicCommands[i] = new Command(commandNames[i], 4, 1);
 
-		controller.togglePause();
+		controller.pause();
 		form = new Form(title);
 
 		if (controller.dirty)
 		{
 			flags = 64;
-			textField = new TextField(controller.textField.label, controller.textField.getText(), 255, TextField.ANY);
+			textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), 255, TextField.ANY);
 			form.append(textField);
 		}
 		else
 		{
 			int tc32 = 255;
-			if (controller.textField.tabIndex > 0)
-				tc32 = controller.textField.tabIndex;
-			int tc = controller.textField.inputMode;
-			flags = ((TextFieldItem)controller.textField).maxLength;
+			if (controller.activeInput.tabIndex > 0)
+				tc32 = controller.activeInput.tabIndex;
+			int tc = controller.activeInput.inputMode;
+			flags = ((TextFieldItem)controller.activeInput).maxLength;
 
 			try
 			{
-				textField = new TextField(controller.textField.label, controller.textField.getText(), tc32, tc);
+				textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), tc32, tc);
 			}
 			catch (Exception e)
 			{
@@ -203,8 +203,8 @@ public class MOMidlet extends MIDlet
 			if (s != null)
 				if (checkAllowedSymbols(textField.getString(), flags))
 				{
-					controller.textField.setText(textField.getString());
-					controller.togglePause();
+					controller.activeInput.setText(textField.getString());
+					controller.pause();
 					display.setCurrent(controller);
 					if (dynamicCommands != null)
 					{
@@ -212,7 +212,7 @@ public class MOMidlet extends MIDlet
 						{
 							if (!c.equals(dynamicCommands[i]))
 								continue;
-							controller.navigator.dispatch(cmdIds[i]);
+							controller.navigator.perform(cmdIds[i]);
 							break;
 						}
 
@@ -221,7 +221,7 @@ public class MOMidlet extends MIDlet
 					}
 					else
 					{
-						controller.navigator.execute(cmd2);
+						controller.navigator.perform(cmd2);
 					}
 				}
 				else
@@ -231,15 +231,15 @@ public class MOMidlet extends MIDlet
 		}
 		if (cmdType == 7)
 		{
-			controller.togglePause();
+			controller.pause();
 			display.setCurrent(controller);
-			controller.textField = null;
+			controller.activeInput = null;
 		}
 	}
 
 	public void quit()
 	{
-		controller.stopThread();
+		controller.stop();
 		notifyDestroyed();
 	}
 
@@ -255,9 +255,9 @@ public class MOMidlet extends MIDlet
 			symbFound = false;
 			if ((flags & 1) == 1)
 			{
-				for (int j = 0; j < Resources.symbolSets[0].length(); j++)
+				for (int j = 0; j < Resources.textBuffers[0].length(); j++)
 				{
-					if (s.charAt(i) != Resources.symbolSets[0].charAt(j))
+					if (s.charAt(i) != Resources.textBuffers[0].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -268,9 +268,9 @@ public class MOMidlet extends MIDlet
 				continue;
 			if ((flags & 2) == 2)
 			{
-				for (int j = 0; j < Resources.symbolSets[1].length(); j++)
+				for (int j = 0; j < Resources.textBuffers[1].length(); j++)
 				{
-					if (s.charAt(i) != Resources.symbolSets[1].charAt(j))
+					if (s.charAt(i) != Resources.textBuffers[1].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -281,9 +281,9 @@ public class MOMidlet extends MIDlet
 				continue;
 			if ((flags & 4) == 4)
 			{
-				for (int j = 0; j < Resources.symbolSets[2].length(); j++)
+				for (int j = 0; j < Resources.textBuffers[2].length(); j++)
 				{
-					if (s.charAt(i) != Resources.symbolSets[2].charAt(j))
+					if (s.charAt(i) != Resources.textBuffers[2].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -294,9 +294,9 @@ public class MOMidlet extends MIDlet
 				continue;
 			if ((flags & 8) == 8)
 			{
-				for (int j = 0; j < Resources.symbolSets[3].length(); j++)
+				for (int j = 0; j < Resources.textBuffers[3].length(); j++)
 				{
-					if (s.charAt(i) != Resources.symbolSets[3].charAt(j))
+					if (s.charAt(i) != Resources.textBuffers[3].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -307,9 +307,9 @@ public class MOMidlet extends MIDlet
 				continue;
 			if ((flags & 0x20) == 32)
 			{
-				for (int j = 0; j < Resources.symbolSets[5].length(); j++)
+				for (int j = 0; j < Resources.textBuffers[5].length(); j++)
 				{
-					if (s.charAt(i) != Resources.symbolSets[5].charAt(j))
+					if (s.charAt(i) != Resources.textBuffers[5].charAt(j))
 						continue;
 					symbFound = true;
 					break;

@@ -6,12 +6,12 @@ import unnamed.Menu;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
 
-public final class MainMenu extends MenuEntry
+public final class MainMenu extends Item
 {
 
 	public final Menu buildMenu(int menuType)
 	{
-		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight(), -1, 40, true);
+		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
 		Hashtable r = new Hashtable();
 		TableCodec.putInt(r, 1, owner);
 		TableCodec.putString(r, 2, name);

@@ -46,21 +46,21 @@ public final class MenuEntry implements Paintable
         return this.id;
     }
 
-   public final int getRowHeight()
+   public final int getHeight2()
     {
-        if(GameCanvas.pointerActive && ImageManager.getIconHeight(this.iconId) < ScreenLayout.minRowHeight)
+        if(GameCanvas.pointerActive && ImageManager.getHeight3(this.iconId) < ScreenLayout.touchRowHeight)
         {
-            return ScreenLayout.minRowHeight;
+            return ScreenLayout.touchRowHeight;
         }
         else
         {
-            return ImageManager.getIconHeight(this.iconId);
+            return ImageManager.getHeight3(this.iconId);
         }
     }
 
    public final void reset()
     {
-       KeyState2.hardKeyB = false;
+       KeyState2.softKeyB = false;
        KeyState2.fire = false;
         Hashtable params = new Hashtable();
         String message;
@@ -68,33 +68,33 @@ public final class MenuEntry implements Paintable
         {
         case 1:
             TableCodec.putInt(params, 1, this.id);
-            GameCanvas.getInstance().dialogs.showConfirm(this.subtitle, Resources.texts[24], new Command(200), Resources.texts[196], new Command(204, params));
+            GameCanvas.getInstance().dialogs.show(this.subtitle, Resources.texts[24], new Command2(200), Resources.texts[196], new Command2(204, params));
             break;
         case 2:
             TableCodec.putInt(params, 1, item.owner);
             message = this.detail.equals("") ? Resources.texts[199] : this.detail;
-            GameCanvas.getInstance().dialogs.showConfirm(new StringBuffer().append(this.subtitle).append("\n\n").append(message).toString(), Resources.texts[24], new Command(200), Resources.texts[203], new Command(205, params));
+            GameCanvas.getInstance().dialogs.show(new StringBuffer().append(this.subtitle).append("\n\n").append(message).toString(), Resources.texts[24], new Command2(200), Resources.texts[203], new Command2(205, params));
             break;
         case 3:
             TableCodec.putInt(params, 1, ((Item) this.item).owner);
             this.detail.equals("");
-            GameCanvas.getInstance().dialogs.showConfirm(this.subtitle, Resources.texts[24], new Command(200), "", new Command(-1));
+            GameCanvas.getInstance().dialogs.show(this.subtitle, Resources.texts[24], new Command2(200), "", new Command2(-1));
         }
 
     }
 
    public final void setIndex(int width)
     {
-        int inner = width - ScreenLayout.smallGap;
-        int available = inner - (ImageManager.getIconWidth(this.iconId) + ScreenLayout.smallGap);
+        int inner = width - ScreenLayout.padding;
+        int available = inner - (ImageManager.getWidth2(this.iconId) + ScreenLayout.padding);
         int textWidth;
         // scroll the label when it does not fit next to the icon
-        if((textWidth = TextPainter.stringWidthInFont(0, new StringBuffer().append(this.title).append(" (").append(this.count).append(" ").append(GameCanvas.pluralForm(this.count, Resources.texts[57], Resources.texts[58], Resources.texts[59])).append(")").toString())) > available)
+        if((textWidth = TextPainter.stringWidth(0, new StringBuffer().append(this.title).append(" (").append(this.count).append(" ").append(GameCanvas.pluralForm(this.count, Resources.texts[57], Resources.texts[58], Resources.texts[59])).append(")").toString())) > available)
         {
             ++this.scrollOffset;
             if(this.scrollOffset > textWidth)
             {
-                this.scrollOffset -= textWidth + ScreenLayout.lineGap - ScreenLayout.smallGap;
+                this.scrollOffset -= textWidth + ScreenLayout.iconColumn - ScreenLayout.padding;
             }
         }
 
@@ -111,7 +111,7 @@ public final class MenuEntry implements Paintable
 
    public final void draw(Graphics graphics, int left, int top, boolean focused)
     {
-        int x = left + ScreenLayout.smallGap;
+        int x = left + ScreenLayout.padding;
         int textX;
         int textY;
         switch(mode)
@@ -119,9 +119,9 @@ public final class MenuEntry implements Paintable
         case 1:
             TextPainter.setFont(focused ? 1 : 0);
             ImageManager.draw(this.iconId, graphics, x, top, 20);
-            x += ImageManager.getIconWidth(this.iconId) + ScreenLayout.smallGap;
+            x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
             ClipStack.pushClip(graphics);
-            graphics.setClip(x, top, ScreenLayout.screenWidth, this.getRowHeight());
+            graphics.setClip(x, top, ScreenLayout.screenWidth, this.getHeight2());
             textX = x;
             String label = new StringBuffer().append(this.title).append(" (").append(this.count).append(" ").append(GameCanvas.pluralForm(this.count, Resources.texts[57], Resources.texts[58], Resources.texts[59])).append(")").toString();
             if(focused)
@@ -129,10 +129,10 @@ public final class MenuEntry implements Paintable
                 textX -= this.scrollOffset;
             }
 
-            TextPainter.drawString(label, textX, top + ImageManager.getIconHeight(this.iconId) / 2, 6);
+            TextPainter.drawString(label, textX, top + ImageManager.getHeight3(this.iconId) / 2, 6);
             if(focused && this.scrollOffset > 0)
             {
-                TextPainter.drawString(label, x - this.scrollOffset + TextPainter.stringWidth(label) + ScreenLayout.lineGap, top + (this.getRowHeight() - TextPainter.getFontHeight()) / 2, 0);
+                TextPainter.drawString(label, x - this.scrollOffset + TextPainter.stringWidth(label) + ScreenLayout.iconColumn, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
             }
 
             ClipStack.popClip(graphics);
@@ -140,17 +140,17 @@ public final class MenuEntry implements Paintable
         case 2:
             TextPainter.setFont(focused ? 1 : 0);
             ImageManager.draw(this.iconId, graphics, x, top, 20);
-            x += ImageManager.getIconWidth(this.iconId) + ScreenLayout.smallGap;
+            x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
             textX = x;
-            textY = top + ImageManager.getIconHeight(this.iconId) / 2;
+            textY = top + ImageManager.getHeight3(this.iconId) / 2;
             TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(((Item) this.item).name).toString(), textX, textY, 6);
             break;
         case 3:
             TextPainter.setFont(focused ? 1 : 0);
             ImageManager.draw(this.iconId, graphics, x, top, 20);
-            x += ImageManager.getIconWidth(this.iconId) + ScreenLayout.smallGap;
+            x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
             textX = x;
-            textY = top + ImageManager.getIconHeight(this.iconId) / 2;
+            textY = top + ImageManager.getHeight3(this.iconId) / 2;
             TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(((Item) this.item).name).toString(), textX, textY, 6);
         }
 

@@ -25,28 +25,28 @@ public final class PlayerRow implements Element, Paintable
             return false;
         }
 
-       public final int getRowHeight()
+       public final int getHeight2()
         {
             if(this.avatar.icon != null)
             {
-                if(GameCanvas.pointerActive && this.avatar.icon.getHeight() + ScreenLayout.smallGap < ScreenLayout.minRowHeight)
+                if(GameCanvas.pointerActive && this.avatar.icon.getHeight() + ScreenLayout.padding < ScreenLayout.touchRowHeight)
                 {
-                    return ScreenLayout.minRowHeight;
+                    return ScreenLayout.touchRowHeight;
                 }
                 else
                 {
-                    return this.avatar.icon.getHeight() + ScreenLayout.smallGap;
+                    return this.avatar.icon.getHeight() + ScreenLayout.padding;
                 }
             }
             else
             {
-                if(GameCanvas.pointerActive && ScreenLayout.images[41].getHeight() + ScreenLayout.smallGap < ScreenLayout.minRowHeight)
+                if(GameCanvas.pointerActive && ScreenLayout.images[41].getHeight() + ScreenLayout.padding < ScreenLayout.touchRowHeight)
                 {
-                    return ScreenLayout.minRowHeight;
+                    return ScreenLayout.touchRowHeight;
                 }
                 else
                 {
-                    return ScreenLayout.images[41].getHeight() + ScreenLayout.smallGap;
+                    return ScreenLayout.images[41].getHeight() + ScreenLayout.padding;
                 }
             }
         }
@@ -72,18 +72,18 @@ public final class PlayerRow implements Element, Paintable
        public final void draw(Graphics graphics, int left, int top, boolean focused)
         {
             ClipStack.pushClip(graphics);
-            graphics.setClip(left, top, ScreenLayout.scrollX, this.getRowHeight());
-            int x = left + ScreenLayout.smallGap;
+            graphics.setClip(left, top, ScreenLayout.rightEdge, this.getHeight2());
+            int x = left + ScreenLayout.padding;
             if(this.avatar != null && this.avatar.icon != null)
             {
-                graphics.drawImage(this.avatar.icon, x, top + this.getRowHeight() / 2, 6);
-                x += this.avatar.icon.getWidth() + ScreenLayout.smallGap;
+                graphics.drawImage(this.avatar.icon, x, top + this.getHeight2() / 2, 6);
+                x += this.avatar.icon.getWidth() + ScreenLayout.padding;
             }
 
-            StarRating.draw(graphics, this.rank * getHeight, x, top + this.getRowHeight() / 2, 2);
+            StarRating.draw(graphics, this.rank * getHeight, x, top + this.getHeight2() / 2, 2);
             x += StarRating.maxCount * ScreenLayout.images[41].getWidth();
             TextPainter.setFont(1);
-            TextPainter.drawString(new StringBuffer().append("").append(this.rank).toString(), x + ScreenLayout.smallGap, top + (this.getRowHeight() - TextPainter.getFontHeight()) / 2, 0);
+            TextPainter.drawString(new StringBuffer().append("").append(this.rank).toString(), x + ScreenLayout.padding, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
             ClipStack.popClip(graphics);
         }
 

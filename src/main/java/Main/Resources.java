@@ -105,7 +105,7 @@ public final class Resources
         
         for (int i = 0; i < 2; i++)
             {
-            final int icon1Type = (GameCanvas.randomInt (100) < 50 ? 0 : 1);
+            final int icon1Type = (GameCanvas.random (100) < 50 ? 0 : 1);
             final int icon1 = ( ((icon1Type == 0) ? i * 2 : i * 2 + 1) );
             final int icon2 = ( ((icon1Type == 0) ? i * 2 + 1 : i * 2) );
             

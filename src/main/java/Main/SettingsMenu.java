@@ -6,7 +6,7 @@ import unnamed.Menu;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
 
-public final class SettingsMenu extends MenuEntry
+public final class SettingsMenu extends Item
 {
 	public boolean vibrateEnabled = false;
 	public boolean keyLockEnabled = false;
@@ -19,7 +19,7 @@ public final class SettingsMenu extends MenuEntry
 
 	public final Menu buildMenu(int kind)
 	{
-		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight(), -1, 40, true);
+		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
 		Hashtable r = new Hashtable();
 		TableCodec.putInt(r, 1, owner);
 		menu.addItemAction(Resources.texts[28], new Command2(170, r));

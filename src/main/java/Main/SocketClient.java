@@ -224,7 +224,7 @@ public final class SocketClient extends Thread
 						if (running)
 						{
 							disconnect();
-							owner.showNetworkError();
+							owner.onDisconnected();
 						}
 						break;
 					}
@@ -249,7 +249,7 @@ public final class SocketClient extends Thread
 
 			for (int i = 0; i < sendKey.length; i++)
 			{
-				sendKey[i] = (byte)GameCanvas.randomInt(255);
+				sendKey[i] = (byte)GameCanvas.random(255);
 				packet[i + 6] = sendKey[i];
 			}
 
@@ -261,7 +261,7 @@ public final class SocketClient extends Thread
 			if (running)
 			{
 				disconnect();
-				owner.showNetworkError();
+				owner.onDisconnected();
 			}
 		}
 		switch (mode)
@@ -283,7 +283,7 @@ public final class SocketClient extends Thread
 					if (running)
 					{
 						disconnect();
-						owner.showNetworkError();
+						owner.onDisconnected();
 					}
 				}
 				break;

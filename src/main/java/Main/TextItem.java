@@ -23,11 +23,11 @@ public final class TextItem implements Element, Paintable
         return 0;
     }
 
-   public final int getRowHeight()
+   public final int getHeight2()
     {
-        if(GameCanvas.pointerActive && ScreenLayout.itemHeight < ScreenLayout.minRowHeight)
+        if(GameCanvas.pointerActive && ScreenLayout.itemHeight < ScreenLayout.touchRowHeight)
         {
-            return ScreenLayout.minRowHeight;
+            return ScreenLayout.touchRowHeight;
         }
         else
         {
@@ -57,9 +57,9 @@ public final class TextItem implements Element, Paintable
 
    public final void draw(Graphics graphics, int left, int top, boolean focused)
     {
-        graphics.setClip(left, top, ScreenLayout.scrollX, ScreenLayout.itemHeight);
+        graphics.setClip(left, top, ScreenLayout.rightEdge, ScreenLayout.itemHeight);
         graphics.setColor(focused ? 0 : 8947848);
-        graphics.fillRect(left, top, ScreenLayout.scrollX, ScreenLayout.itemHeight);
+        graphics.fillRect(left, top, ScreenLayout.rightEdge, ScreenLayout.itemHeight);
         TextPainter.setFont(1);
         TextPainter.drawString(this.text, left, top, 0);
     }

@@ -15,9 +15,9 @@ public class Button extends Item
 	private void layout()
 	//////////////////////////////////////////////////
 	{
-		if(this.width <= 0) this.width=ScreenLayout.smallWidth;
+		if(this.width <= 0) this.width=ScreenLayout.textWidth;
 		if(this.getPreferredWidth() > this.width) this.width=this.getPreferredWidth();
-		if(this.width > ScreenLayout.wideWidth) this.width=ScreenLayout.wideWidth;
+		if(this.width > ScreenLayout.wideTextWidth) this.width=ScreenLayout.wideTextWidth;
 		if(this.height < ScreenLayout.images[1].getHeight()) this.height=ScreenLayout.images[1].getHeight();
 		this.id = 2;
 		this.visible=true;
@@ -29,9 +29,9 @@ public class Button extends Item
 	//////////////////////////////////////////////////
 	{
 		this.width=width;
-		if(this.width <= 0) this.width=ScreenLayout.smallWidth;
+		if(this.width <= 0) this.width=ScreenLayout.textWidth;
 		if(this.getPreferredWidth() > this.width) this.width=this.getPreferredWidth();
-		if(this.width > ScreenLayout.wideWidth) this.width=ScreenLayout.wideWidth;
+		if(this.width > ScreenLayout.wideTextWidth) this.width=ScreenLayout.wideTextWidth;
 		this.height=height;
 		if(this.height < ScreenLayout.images[1].getHeight()) this.height=ScreenLayout.images[1].getHeight();
 	}
@@ -50,7 +50,7 @@ public class Button extends Item
 		super();
 		this.label = label;
 		this.padding = 1;
-		this.height = TextPainter.getHeight();
+		this.height = TextPainter.getFontHeight();
 		this.command = new Main.Command2(code);
 		this.layout();
 		return;
@@ -85,8 +85,8 @@ public class Button extends Item
 	{
 		if(this.visible)
 		{
-			if(this.command.getCode() == 61) Main.instance.lastError=this.target;
-			Main.instance.getCanvas().navigator.navigate(this.command);
+			if(this.command.getCode() == 61) Main.GameCanvas.pendingConfirm=this.target;
+			Main.GameCanvas.getInstance().navigator.perform(this.command);
 		}
 		return;
 	}
@@ -104,11 +104,11 @@ public class Button extends Item
 
 			if(this.label != null)
 			{
-				int l=TextPainter.textWidth(this.label);
+				int l=TextPainter.stringWidth(this.label);
 
 				paintFrame(g, x, y+this.getPreferredHeight()/2, Graphics.VCENTER);
-				TextPainter.setStyle(0);
-				TextPainter.drawText(this.label, x+this.width/2, y+(this.getPreferredHeight()-TextPainter.getHeight())/2, 1);
+				TextPainter.setFont(0);
+				TextPainter.drawString(this.label, x+this.width/2, y+(this.getPreferredHeight()-TextPainter.getFontHeight())/2, 1);
 			} 
 		} catch(Exception e)
 		{
@@ -129,7 +129,7 @@ public class Button extends Item
 		}
 			
 		if (this.label!=null && this.label.compareTo("")!=0)
-			this.width = TextPainter.textWidth(this.label);
+			this.width = TextPainter.stringWidth(this.label);
 		this.layout();
     }
     
@@ -142,10 +142,10 @@ public class Button extends Item
 		y = ScreenLayout.alignY(y, this.height, anchor);
 		ClipStack.pushClip(g);
 		// image 31 is the highlighted frame, image 1 the normal one
-		int index = this.highlighted ? 31 : 1;
-		int frameWidth = Main.resources.images[index].getWidth();
-		int frameHeight = Main.resources.images[index].getHeight();
-		ScreenLayout.drawTiledHorizontal(g, Main.resources.images[index], x, y, this.width, frameHeight,
+		int index = this.dirty ? 31 : 1;
+		int frameWidth = Main.Resources.images[index].getWidth();
+		int frameHeight = Main.Resources.images[index].getHeight();
+		ScreenLayout.drawTiledHorizontal(g, Main.Resources.images[index], x, y, this.width, frameHeight,
 				frameWidth/3, frameWidth/3, frameWidth/3, 0);
 		ClipStack.popClip(g);
     }
@@ -153,7 +153,7 @@ public class Button extends Item
     
     public final int getPreferredWidth()
     {
-    	return TextPainter.textWidth(this.label)+2*Main.resources.images[1].getWidth()/3;
+    	return TextPainter.stringWidth(this.label)+2*Main.Resources.images[1].getWidth()/3;
     }
     
     

@@ -16,14 +16,14 @@ public final class Button2 extends ButtonItem
     public final void paint(Graphics graphics, int x, int y, int anchor)
     {
         width = 0;
-        TextPainter.setFontStyle(0);
+        TextPainter.setFont(0);
         if (icon != null)
-            width = icon.getWidth() + ScreenLayout.smallGap;
+            width = icon.getWidth() + ScreenLayout.padding;
         else
-            width = ImageManager.getWidth2(iconId) + ScreenLayout.smallGap;
+            width = ImageManager.getWidth2(iconId) + ScreenLayout.padding;
         if (label != null)
-            width += TextPainter.getTextWidth(label) + ScreenLayout.images[1].getWidth();
-        drawBackground(graphics, x, y, anchor);
+            width += TextPainter.stringWidth(label) + ScreenLayout.images[1].getWidth();
+        paintFrame(graphics, x, y, anchor);
         try
         {
             x = ScreenLayout.alignX(x, width, anchor) + ScreenLayout.images[1].getWidth() / 3;
@@ -31,13 +31,13 @@ public final class Button2 extends ButtonItem
             graphics.setColor(0xFFFFFF);
             if (hint != null)
             {
-                TextPainter.drawText(hint, x, y + (Button2.this.height - TextPainter.getFontHeight()) / 2, 0);
-                x += TextPainter.getTextWidth(hint) + ScreenLayout.smallGap;
+                TextPainter.drawString(hint, x, y + (Button2.this.height - TextPainter.getFontHeight()) / 2, 0);
+                x += TextPainter.stringWidth(hint) + ScreenLayout.padding;
             }
             if (label != null)
             {
-                TextPainter.drawText(label, x, y + (Button2.this.height - TextPainter.getFontHeight()) / 2, 0);
-                x += TextPainter.getTextWidth(label) + ScreenLayout.smallGap;
+                TextPainter.drawString(label, x, y + (Button2.this.height - TextPainter.getFontHeight()) / 2, 0);
+                x += TextPainter.stringWidth(label) + ScreenLayout.padding;
             }
             if (icon != null)
             {

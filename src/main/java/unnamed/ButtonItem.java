@@ -17,7 +17,7 @@ public class ButtonItem extends Button {
         this.hint = aHint;
         this.id = 2;
 
-        this.height = Math.max(anIcon == null ? this.iconId != -1 ? ImageManager.getHeight3(this.iconId) : TextPainter.fontHeight(1) : anIcon.getHeight() + 2, TextPainter.fontHeight(1));
+        this.height = Math.max(anIcon == null ? this.iconId != -1 ? ImageManager.getHeight3(this.iconId) : TextPainter.getFontHeight(1) : anIcon.getHeight() + 2, TextPainter.getFontHeight(1));
     }
 
     public void paint(Graphics g, int left, int top, int offset) {
@@ -25,26 +25,26 @@ public class ButtonItem extends Button {
             int lX = ScreenLayout.alignX(left, this.getPreferredWidth(), offset);
             int lY = ScreenLayout.alignY(top, this.getPreferredHeight(), offset);
             g.setColor(0xFFFFFF);
-            TextPainter.setStyle(1);
+            TextPainter.setFont(1);
             if (this.icon != null) {
                 g.drawImage(this.icon, lX, lY + this.getPreferredHeight() / 2, 6);
 
-                lX += this.icon.getWidth() + ScreenLayout.smallGap;
+                lX += this.icon.getWidth() + ScreenLayout.padding;
             } else if (this.iconId != -1) {
-                ImageManager.draw(this.iconId, g, lX, lY + this.getPreferredHeight() / 2, 6, this.iconMode);
+                ImageManager.drawClipped(this.iconId, g, lX, lY + this.getPreferredHeight() / 2, 6, this.iconMode);
 
-                lX += ImageManager.getHeight3(this.iconId) + ScreenLayout.smallGap;
+                lX += ImageManager.getHeight3(this.iconId) + ScreenLayout.padding;
             }
 
             if (this.hint != null) {
-                TextPainter.drawText(this.hint, lX, lY + (this.getPreferredHeight() - TextPainter.lineHeight()) / 2, 0);
+                TextPainter.drawString(this.hint, lX, lY + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 0);
 
-                lX += TextPainter.textWidth(this.hint) + ScreenLayout.smallGap;
+                lX += TextPainter.stringWidth(this.hint) + ScreenLayout.padding;
             }
             if (this.label != null) {
-                TextPainter.drawText(this.label, lX, lY + (this.getPreferredHeight() - TextPainter.lineHeight()) / 2, 0);
+                TextPainter.drawString(this.label, lX, lY + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 0);
 
-                lX += TextPainter.textWidth(this.label);
+                lX += TextPainter.stringWidth(this.label);
             }
         } catch (Exception e) {
             new StringBuffer().append("=>\t CButton.paint: ").append(e).toString();

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ChatMessage implements Item, Paintable
+public class ChatMessage implements Element, Paintable
 {
 
   String sender;
@@ -69,7 +69,7 @@ public class ChatMessage implements Item, Paintable
     int hh = date.get(11);
     int mm = date.get(12);
     int ss = date.get(13);
-    this.timeText = (Main.Settings.formatTime(hh, mm, ss) + " ");
+    this.timeText = (Main.GameCanvas.formatTime(hh, mm, ss) + " ");
     this.sender = sender;
     this.kind = kind;
     this.height = bodyFont.getHeight();
@@ -292,8 +292,8 @@ public class ChatMessage implements Item, Paintable
   }
 
   public final int getHeight2() {
-    if ((Main.Settings.pointerActive) && (this.height < ScreenLayout.minRowHeight))
-      return ScreenLayout.minRowHeight;
+    if ((Main.GameCanvas.pointerActive) && (this.height < ScreenLayout.touchRowHeight))
+      return ScreenLayout.touchRowHeight;
     return this.height;
   }
 
@@ -304,14 +304,14 @@ public class ChatMessage implements Item, Paintable
       int nameDrawX = 0;
       if (this.userId >= 0)
       {
-        nameDrawX += ImageManager.getHeight3(26) + ScreenLayout.smallGap;
+        nameDrawX += ImageManager.getHeight3(26) + ScreenLayout.padding;
       }
 
       Message msgIcon = null;
-      for (int i = 0; i < Main.Settings.getInstance().dataTables.getTable(17).count(); ++i)
+      for (int i = 0; i < Main.GameCanvas.getInstance().dataTables.getList(17).count(); ++i)
       {
-        if (Main.Settings.getInstance().dataTables.getTable(17).getItem(i).getKind() != this.userId) continue;
-        msgIcon = (Message)Main.Settings.getInstance().dataTables.getTable(17).getItem(i);
+        if (Main.GameCanvas.getInstance().dataTables.getList(17).getItem(i).getKind() != this.userId) continue;
+        msgIcon = (Message)Main.GameCanvas.getInstance().dataTables.getList(17).getItem(i);
         break;
       }
 
@@ -351,8 +351,8 @@ public class ChatMessage implements Item, Paintable
   public final void reset() {
     if (KeyState2.softKeyB) {
       KeyState2.softKeyB = false;
-      Menu.setCurrent(buildMenu(Main.Settings.getInstance().currentRoom.roomId));
-      Main.Settings.getInstance().navigator.navigate(22);
+      Menu.setCurrent(buildMenu(Main.GameCanvas.getInstance().currentRoom.level));
+      Main.GameCanvas.getInstance().navigator.perform(22);
     }
   }
   public final void setIndex(int index) {
@@ -365,14 +365,14 @@ public class ChatMessage implements Item, Paintable
   public final boolean isActive() { return true; } 
   public final void setFocused(boolean focused) { } 
   public Menu buildMenu(int roomType) {
-    Menu chatLineMenu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight(), -1, 40, true);
+    Menu chatLineMenu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
 
     Hashtable params = new Hashtable();
     TableCodec.putInt(params, 1, this.kind);
     TableCodec.putString(params, 2, this.sender);
     TableCodec.putInt(params, 3, this.timestamp);
     TableCodec.putString(params, 4, this.text);
-    if (getKind() != Main.Settings.getInstance().currentRoom.hostId)
+    if (getKind() != Main.GameCanvas.getInstance().currentRoom.owner)
     {
       chatLineMenu.addItemAction(Main.Resources.texts[39], new Main.Command2(24, params));
 
@@ -386,7 +386,7 @@ public class ChatMessage implements Item, Paintable
     }
 
     chatLineMenu.addItemAction(Main.Resources.texts[17], new Main.Command2(26, params));
-    if (getKind() != Main.Settings.getInstance().currentRoom.hostId)
+    if (getKind() != Main.GameCanvas.getInstance().currentRoom.owner)
     {
       chatLineMenu.addItemAction(Main.Resources.texts[41], new Main.Command2(27, params));
 
@@ -448,7 +448,7 @@ public class ChatMessage implements Item, Paintable
 
       if ((highlightColor != -1) && (this.lines.length > 0))
       {
-        if (this.lines[0].startsWith(((Main.Record)Main.Settings.getInstance().currentRoom).name)) {
+        if (this.lines[0].startsWith(((Main.Item)Main.GameCanvas.getInstance().currentRoom).name)) {
           g.setColor(highlightColor);
           g.fillRect(x, y, ScreenLayout.screenWidth, this.height - bodyFont.getHeight() - 1);
         }

@@ -15,14 +15,14 @@ public final class CheckItem extends Item
   private void layout()
   {
     int w = -1;
-    if (this.label != null) w = Main.Resources.images[3].getWidth() + ScreenLayout.smallGap + TextPainter.stringWidth(1, this.label);
+    if (this.label != null) w = Main.Resources.images[3].getWidth() + ScreenLayout.padding + TextPainter.stringWidth(1, this.label);
 
-    if ((w > ScreenLayout.wideWidth) || (w < 0)) w = ScreenLayout.wideWidth;
+    if ((w > ScreenLayout.wideTextWidth) || (w < 0)) w = ScreenLayout.wideTextWidth;
 
     if (this.width < w) this.width = w;
 
     if (this.height < 0) {
-      this.height = (Math.max(Main.Resources.images[2].getHeight(), TextPainter.textHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.smallGap, 0)) + 1);
+      this.height = (Math.max(Main.Resources.images[2].getHeight(), TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.padding, 0)) + 1);
     }
     this.id = 3;
     this.visible = true;
@@ -33,14 +33,14 @@ public final class CheckItem extends Item
     this.width = width;
 
     int w = width;
-    if (this.label != null) w = Main.Resources.images[3].getWidth() + ScreenLayout.smallGap + TextPainter.stringWidth(1, this.label);
+    if (this.label != null) w = Main.Resources.images[3].getWidth() + ScreenLayout.padding + TextPainter.stringWidth(1, this.label);
 
-    if ((w > ScreenLayout.wideWidth) || (w < 0)) w = ScreenLayout.wideWidth;
+    if ((w > ScreenLayout.wideTextWidth) || (w < 0)) w = ScreenLayout.wideTextWidth;
 
     if (this.width < w) this.width = w;
 
     this.height = (height < 0 ? 
-      Math.max(Main.Resources.images[2].getHeight(), TextPainter.textHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.smallGap, 0)) + 1 : height);
+      Math.max(Main.Resources.images[2].getHeight(), TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.padding, 0)) + 1 : height);
   }
 
   public CheckItem() {
@@ -107,7 +107,7 @@ public final class CheckItem extends Item
       this.focused = true;
       this.checked = (!this.checked);
 
-      Main.Settings.getInstance().navigator.select(this.checked ? this.checkedValue : this.uncheckedValue);
+      Main.GameCanvas.getInstance().navigator.perform(this.checked ? this.checkedValue : this.uncheckedValue);
     }
   }
 
@@ -123,15 +123,15 @@ public final class CheckItem extends Item
         graphics.drawImage(Main.Resources.images[2], xPos + Main.Resources.images[2].getWidth() / 2, yPos + getPreferredHeight() / 2, 3);
       }
 
-      xPos += Main.Resources.images[3].getWidth() + ScreenLayout.smallGap;
+      xPos += Main.Resources.images[3].getWidth() + ScreenLayout.padding;
       if (this.label != null) {
-        TextPainter.setStyle(1);
+        TextPainter.setFont(1);
 
         TextPainter.drawText(
           this.label, 
           xPos, 
-          getPreferredHeight() == TextPainter.textHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.smallGap, 0) ? yPos : yPos + (getPreferredHeight() - TextPainter.textHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.smallGap, 0)) / 2, 
-          this.width - Main.Resources.images[3].getWidth() - ScreenLayout.smallGap, 
+          getPreferredHeight() == TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.padding, 0) ? yPos : yPos + (getPreferredHeight() - TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.padding, 0)) / 2, 
+          this.width - Main.Resources.images[3].getWidth() - ScreenLayout.padding, 
           this.height, 0, anchor);
       }
     }
@@ -144,7 +144,7 @@ public final class CheckItem extends Item
   public final void setItems(Hashtable content)
   {
     this.label = TableCodec.getString(content, 1);
-    this.height = Math.max(Main.Resources.images[3].getHeight(), TextPainter.textHeight(this.label, this.width - Main.Resources.images[3].getWidth() - ScreenLayout.smallGap, 0));
+    this.height = Math.max(Main.Resources.images[3].getHeight(), TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[3].getWidth() - ScreenLayout.padding, 0));
 
     layout();
   }

@@ -13,7 +13,7 @@ public class ColorCycleScreen extends ListView
 
     public ColorCycleScreen()
     {
-        super(0, ScreenLayout.getHeaderHeight() + ScreenLayout.smallGap, ScreenLayout.maxWidth, ScreenLayout.bodyHeight,
+        super(0, ScreenLayout.getTitleBarHeight() + ScreenLayout.padding, ScreenLayout.fullWidth, ScreenLayout.listHeight,
               false);
     }
 
@@ -31,9 +31,9 @@ public class ColorCycleScreen extends ListView
 
         if (count() == 0) // Always scroll if there are no items
             needScroll = true;
-        else if (Main.Settings.pointerActive)
+        else if (Main.GameCanvas.pointerActive)
             needScroll =
-                    scrollOffset >= (scroller.getTotalHeight() - getItem(count() - 1).getHeight2())
+                    scrollOffset >= (scroller.getMaxBound() - getItem(count() - 1).getHeight2())
                     && !Menu.playClick;
         else
             needScroll = currentIndex == count() - 1 && !Menu.playClick;
@@ -42,8 +42,8 @@ public class ColorCycleScreen extends ListView
 
         if (needScroll)
         {
-            if (Main.Settings.pointerActive)
-                scroller.setScrollY(scroller.getTotalHeight());
+            if (Main.GameCanvas.pointerActive)
+                scroller.setPosition(scroller.getMaxBound());
             else
             {
                 deselectCurrent();
@@ -55,12 +55,12 @@ public class ColorCycleScreen extends ListView
 
     public void run()
     {
-        if (Main.Settings.game != null && ((Main.Settings.game.canShowHelp()) && ((Main.BoardGame) Main.Settings.game).phase != 0 &&
-            !Main.Settings.getInstance().toastBar.isFinished()))
+        if (Main.GameCanvas.game != null && ((Main.GameCanvas.game.canShowHelp()) && ((Main.BoardGame) Main.GameCanvas.game).state != 0 &&
+            !Main.GameCanvas.getInstance().toastBar.isPending()))
         {
-            Main.Settings.getInstance().toastBar.dismiss();
-            Main.Settings.getInstance().toastBar.press(46, -1);
-            Main.Settings.getInstance().sendEventData(57, new Hashtable());
+            Main.GameCanvas.getInstance().toastBar.clear();
+            Main.GameCanvas.getInstance().toastBar.add(46, -1);
+            Main.GameCanvas.getInstance().sendRequest(57, new Hashtable());
         }
 
         // Color cycling
@@ -71,8 +71,8 @@ public class ColorCycleScreen extends ListView
             if (colorIndex >= palette.length)
                 colorIndex = -1; // Cycle through the palette colors (and turn it back off)
         }
-        Main.Settings.getInstance().stats.value = (short) Main.Settings.getInstance().dataTables.getTable(1).count();
-        Main.Settings.getInstance().listViews.getView(2).show(0, Main.Settings.getInstance().stats.toString(), null, new Integer(32));
+        Main.GameCanvas.getInstance().stats.value = (short) Main.GameCanvas.getInstance().dataTables.getList(1).count();
+        Main.GameCanvas.getInstance().listViews.getScreen(2).setTab(0, Main.GameCanvas.getInstance().stats.toString(), null, new Integer(32));
 
         super.run();
     }

@@ -16,9 +16,9 @@ public final class DateField extends Item
 	private void init()
 	//////////////////////////////////////////////////
 	{
-		if(this.width<0) this.width=TextPainter.textWidth("__.__.__")+2*ScreenLayout.smallGap;
-		this.height=Main.resources.images[8].getHeight();
-		if(!measure()) this.contentHeight=TextPainter.getHeight();
+		if(this.width<0) this.width=TextPainter.stringWidth("__.__.__")+2*ScreenLayout.padding;
+		this.height=Main.Resources.images[8].getHeight();
+		if(!measure()) this.contentHeight=TextPainter.getFontHeight();
 		new TouchControls(true);
 		this.id=4;
 		this.visible=true;
@@ -30,9 +30,9 @@ public final class DateField extends Item
 	//////////////////////////////////////////////////
 	{
 		this.width=width;
-	    if(this.width<0) this.width=TextPainter.textWidth("__.__.__")+2*ScreenLayout.smallGap;
-		this.height=Main.resources.images[8].getHeight();
-	    if(!measure()) this.contentHeight=TextPainter.getHeight();
+	    if(this.width<0) this.width=TextPainter.stringWidth("__.__.__")+2*ScreenLayout.padding;
+		this.height=Main.Resources.images[8].getHeight();
+	    if(!measure()) this.contentHeight=TextPainter.getFontHeight();
 	}
 	
 
@@ -141,11 +141,11 @@ public final class DateField extends Item
 			int left = ScreenLayout.alignX(x, this.width, anchor);
 			y = ScreenLayout.alignY(y, this.getPreferredHeight(), anchor);
 			int top=y+this.getPreferredHeight()/2-(this.height+this.contentHeight)/2;
-			int n=Main.resources.images[8].getHeight();
+			int n=Main.Resources.images[8].getHeight();
 			if(this.label != null)
 			{
-				TextPainter.setStyle(1);
-				TextPainter.drawText(this.label, left, top, 0);
+				TextPainter.setFont(1);
+				TextPainter.drawString(this.label, left, top, 0);
 			} 
 
 			top+=this.contentHeight+this.height/2;
@@ -157,31 +157,31 @@ public final class DateField extends Item
 				int localW=0;
 				if(this.cursor == 0 || this.cursor == 1 || this.cursor == 2)
 				{
-					localX+=left+ScreenLayout.smallGap;
-					localW=TextPainter.textWidth(new StringBuffer().append("").append(this.digits[0]<10 ? new StringBuffer().append("0").append(this.digits[0]).toString() : new StringBuffer().append("").append(this.digits[0]).toString()).toString());
+					localX+=left+ScreenLayout.padding;
+					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.digits[0]<10 ? new StringBuffer().append("0").append(this.digits[0]).toString() : new StringBuffer().append("").append(this.digits[0]).toString()).toString());
 				}
 				if(this.cursor == 1 || this.cursor == 2)
 				{
-					localX+=localW+TextPainter.textWidth(".");
-					localW=TextPainter.textWidth(new StringBuffer().append("").append(this.digits[1]<10 ? new StringBuffer().append("0").append(this.digits[1]).toString() : new StringBuffer().append("").append(this.digits[1]).toString()).toString());
+					localX+=localW+TextPainter.stringWidth(".");
+					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.digits[1]<10 ? new StringBuffer().append("0").append(this.digits[1]).toString() : new StringBuffer().append("").append(this.digits[1]).toString()).toString());
 				}
 				if(this.cursor == 2)
 				{
-					localX+=localW+TextPainter.textWidth(".");
-					localW=TextPainter.textWidth(new StringBuffer().append("").append(this.digits[2]<10 ? new StringBuffer().append("0").append(this.digits[2]).toString() : new StringBuffer().append("").append(this.digits[2]).toString()).toString());
+					localX+=localW+TextPainter.stringWidth(".");
+					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.digits[2]<10 ? new StringBuffer().append("0").append(this.digits[2]).toString() : new StringBuffer().append("").append(this.digits[2]).toString()).toString());
 				}
 				ScreenLayout.drawEndCaps(g, localX+localW/2, top, n-1, 3);
 			}
-			TextPainter.setStyle(0);
+			TextPainter.setFont(0);
 			if(this.selected||(this.digits[0]!=0 || this.digits[1]!=0 || this.digits[2]!=0))
-				TextPainter.drawText(new StringBuffer().append("")
+				TextPainter.drawString(new StringBuffer().append("")
 					    .append(this.digits[0]<10 ? new StringBuffer().append("0").append(this.digits[0]).toString() 
 	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[0]).toString()).append(".")
 	    				.append(this.digits[1]<10 ? new StringBuffer().append("0").append(this.digits[1]).toString() 
 	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[1]).toString()).append(".")
 	    				.append(this.digits[2]<10 ? new StringBuffer().append("0").append(this.digits[2]).toString() 
 	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[2]).toString()).toString(),
-								      x+ScreenLayout.smallGap, top, 2);
+								      x+ScreenLayout.padding, top, 2);
 		} catch(Exception e)
 		{
 			new StringBuffer().append("=>\t CFormItem.paint, type = ").append(this.id)

@@ -10,7 +10,7 @@ import Main.Command2;
 import Main.GameCanvas;
 
 public final class FileBrowser implements Drawable, Runnable {
-    private SoftKeyBar menu;
+    private CommandItem menu;
 
     private static FileBrowser instance;
     private static boolean fileApiAvailable;
@@ -40,7 +40,7 @@ public final class FileBrowser implements Drawable, Runnable {
         this.callback = new Command2(206);
 
         this.loadState = 1;
-        this.menu = new SoftKeyBar(-1, "", -1, "", -1, "");
+        this.menu = new CommandItem(-1, "", -1, "", -1, "");
 
         String lApi = System.getProperty("microedition.io.file.FileConnection.version");
         fileApiAvailable = lApi != null;
@@ -57,7 +57,7 @@ public final class FileBrowser implements Drawable, Runnable {
         this.selections = new Vector();
         this.selections.addElement(new Integer(0));
 
-        this.list = new ListView(0, ScreenLayout.getHeaderHeight(), ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getHeaderHeight() - ScreenLayout.getTopBarHeight());
+        this.list = new ListView(0, ScreenLayout.getTitleBarHeight(), ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTitleBarHeight() - ScreenLayout.getBarHeight());
         this.ready = false;
 
         this.preview = new ImageSlot();
@@ -159,8 +159,8 @@ public final class FileBrowser implements Drawable, Runnable {
                 Graphics g2 = g;
                 ImageSlot me = img;
                 ClipStack.pushClip(g2);
-                g2.setClip(0, me.top, me.width, me.height);
-                g2.drawImage(me.image, 0 + me.width / 2 - me.animation.getCurrentPos(), me.top + me.height / 2 - me.animation.getCurrentExtra(), 3);
+                g2.setClip(0, me.marginLeft, me.width, me.height);
+                g2.drawImage(me.image, 0 + me.width / 2 - me.animation.getCurrentPos(), me.marginLeft + me.height / 2 - me.animation.getCurrentExtra(), 3);
                 ClipStack.popClip(g2);
             }
             break;
@@ -216,11 +216,11 @@ public final class FileBrowser implements Drawable, Runnable {
         TableCodec.putBytes(lData = new Hashtable(), 1, this.buffer);
         this.callback.setParams(lData);
 
-        GameCanvas.getInstance().navigator.navigate(this.callback);
+        GameCanvas.getInstance().navigator.perform(this.callback);
     }
 
     // Accessors used by the loader threads.
-    static SoftKeyBar accessMenu(FileBrowser browser) {
+    static CommandItem accessMenu(FileBrowser browser) {
         return browser.menu;
     }
 

@@ -28,33 +28,33 @@ public final class FileEntry implements Paintable {
     }
     
     public final int getHeight2() {
-        if (GameCanvas.pointerActive && TextPainter.fontHeight(1) + ScreenLayout.smallGap < ScreenLayout.minRowHeight) {
-            return ScreenLayout.minRowHeight;
+        if (GameCanvas.pointerActive && TextPainter.getFontHeight(1) + ScreenLayout.padding < ScreenLayout.touchRowHeight) {
+            return ScreenLayout.touchRowHeight;
         }
-        return TextPainter.fontHeight(1) + ScreenLayout.smallGap;
+        return TextPainter.getFontHeight(1) + ScreenLayout.padding;
     }
     
     public final void draw(Graphics g, int left, int top, boolean focused) {
         if (this.isDirectory) {
             int lX = left;
-            lX += ScreenLayout.smallGap;
+            lX += ScreenLayout.padding;
             if (this.name.equals("../")) {
                 g.drawImage(ScreenLayout.images[72], lX, top + getHeight2() / 2, 6);
-                lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.smallGap);
+                lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
             } else {
                 g.drawImage(ScreenLayout.images[74], lX, top + getHeight2() / 2, 6);
-                lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.smallGap);
+                lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
             }
 
-            TextPainter.setStyle(focused ? 1 : 0);
-            TextPainter.drawText(this.name, lX, top + getHeight2() / 2, 6);
+            TextPainter.setFont(focused ? 1 : 0);
+            TextPainter.drawString(this.name, lX, top + getHeight2() / 2, 6);
         } else {
             int lX = left;
-            lX += ScreenLayout.smallGap;
+            lX += ScreenLayout.padding;
             g.drawImage(ScreenLayout.images[73], lX, top + getHeight2() / 2, 6);
-            lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.smallGap);
-            TextPainter.setStyle(focused ? 1 : 0);
-            TextPainter.drawText(this.name, lX, top + getHeight2() / 2, 6);
+            lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
+            TextPainter.setFont(focused ? 1 : 0);
+            TextPainter.drawString(this.name, lX, top + getHeight2() / 2, 6);
         }
     }
 

@@ -18,25 +18,25 @@ final class FileListLoader
   }
 
   public final void run() {
-    FileBrowser.menuOf(this.owner).setLeftLabel(Main.Resources.texts[26]);
-    FileBrowser.menuOf(this.owner).setRightLabel(Main.Resources.texts[40]);
+    FileBrowser.accessMenu(this.owner).setLeftLabel(Main.Resources.texts[26]);
+    FileBrowser.accessMenu(this.owner).setRightLabel(Main.Resources.texts[40]);
 
-    new StringBuffer().append("Thread: extArr.length ").append(FileBrowser.extensionsOf(this.owner) == null ? "null" : new StringBuffer().append("").append(FileBrowser.extensionsOf(this.owner).length).toString()).toString();
+    new StringBuffer().append("Thread: extArr.length ").append(FileBrowser.accessExtensions(this.owner) == null ? "null" : new StringBuffer().append("").append(FileBrowser.accessExtensions(this.owner).length).toString()).toString();
 
-    new StringBuffer().append("deep: ").append(FileBrowser.depthOf(this.owner)).toString();
+    new StringBuffer().append("deep: ").append(FileBrowser.accessCurrentIndex(this.owner)).toString();
     FileBrowser.getInstance().setReady(false);
 
-    FileBrowser.fileListOf(this.owner).clear();
-    if (FileBrowser.depthOf(this.owner) == 0)
+    FileBrowser.accessList(this.owner).clear();
+    if (FileBrowser.accessCurrentIndex(this.owner) == 0)
     {
       // top level: list the file system roots
       int idx = 0;
       Enumeration e = FileSystemRegistry.listRoots();
       while (e.hasMoreElements()) {
         FileEntry e1 = new FileEntry(idx++, (String)e.nextElement(), true, 
-          FileBrowser.pathsOf(this.owner).elementAt(FileBrowser.depthOf(this.owner)).toString());
+          FileBrowser.accessPaths(this.owner).elementAt(FileBrowser.accessCurrentIndex(this.owner)).toString());
 
-        FileBrowser.fileListOf(this.owner).add(e1);
+        FileBrowser.accessList(this.owner).add(e1);
       }
     } else {
       try {
@@ -44,17 +44,17 @@ final class FileListLoader
 
         int idx1 = 1;
 
-        String path = FileBrowser.pathsOf(this.owner).elementAt(FileBrowser.depthOf(this.owner)).toString();
+        String path = FileBrowser.accessPaths(this.owner).elementAt(FileBrowser.accessCurrentIndex(this.owner)).toString();
 
-        FileBrowser.setConnection(this.owner, (FileConnection)
+        FileBrowser.storeConnection(this.owner, (FileConnection)
 
           Connector.open(path));
 
-        Enumeration e = FileBrowser.connectionOf(this.owner).list();
+        Enumeration e = FileBrowser.accessConnection(this.owner).list();
 
         FileEntry e1 = new FileEntry(idx, "../", true, path);
 
-        FileBrowser.fileListOf(this.owner).add(e1);
+        FileBrowser.accessList(this.owner).add(e1);
 
         for (; e.hasMoreElements(); ) {
           String fileName = (String)e.nextElement();
@@ -65,21 +65,21 @@ final class FileListLoader
           if (con.isDirectory()) {
             e2 = new FileEntry(idx1++, fileName, true, path);
 
-            FileBrowser.fileListOf(this.owner).add(e2); continue;
+            FileBrowser.accessList(this.owner).add(e2); continue;
           }
 
           // only files whose extension is in the accepted list are shown
           String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
 
-          for (idx = 0; idx < FileBrowser.extensionsOf(this.owner).length; idx++) {
-            if (FileBrowser.extensionsOf(this.owner)[idx].toLowerCase().equals(ext.toLowerCase())) {
+          for (idx = 0; idx < FileBrowser.accessExtensions(this.owner).length; idx++) {
+            if (FileBrowser.accessExtensions(this.owner)[idx].toLowerCase().equals(ext.toLowerCase())) {
               e2 = new FileEntry(idx1++, fileName, false, path);
-              FileBrowser.fileListOf(this.owner).add(e2);
+              FileBrowser.accessList(this.owner).add(e2);
               break;
             }
           }
         }
-        FileBrowser.connectionOf(this.owner).close();
+        FileBrowser.accessConnection(this.owner).close();
       }
       catch (IOException e)
       {
@@ -90,10 +90,10 @@ final class FileListLoader
 
     FileBrowser.getInstance().setReady(true);
 
-    if (FileBrowser.fileListOf(this.owner).count() > 0) {
-      FileBrowser.fileListOf(this.owner).setSelected(((Integer)FileBrowser.selectionsOf(this.owner).elementAt(FileBrowser.depthOf(this.owner))).intValue());
+    if (FileBrowser.accessList(this.owner).count() > 0) {
+      FileBrowser.accessList(this.owner).setSelected(((Integer)FileBrowser.accessSelections(this.owner).elementAt(FileBrowser.accessCurrentIndex(this.owner))).intValue());
     }
 
-    FileBrowser.fileListOf(this.owner).recalcHeight();
+    FileBrowser.accessList(this.owner).recalcHeight();
   }
 }

@@ -23,39 +23,39 @@ public final class FormFactory {
 		ItemList list2 = null;
 		int y, width, height;
 		
-		y = ScreenLayout.getHeaderHeight() + ScreenLayout.smallGap;
+		y = ScreenLayout.getTitleBarHeight() + ScreenLayout.padding;
 		width = ScreenLayout.screenWidth;
-		height = ScreenLayout.screenHeight - ScreenLayout.getHeaderHeight() - ScreenLayout.getTopBarHeight() - 2 * ScreenLayout.smallGap;
+		height = ScreenLayout.screenHeight - ScreenLayout.getTitleBarHeight() - ScreenLayout.getBarHeight() - 2 * ScreenLayout.padding;
 		 		
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, ScreenLayout.contentWidth);
+		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, ScreenLayout.centerX);
 		list2.insertItem(resources.getItem(5), ScreenLayout.screenWidth / 2,(ScreenLayout.screenHeight - resources.getItem(5).getPreferredHeight()) / 2, Graphics.HCENTER);
 		forms.put(new Integer(31), list2);  
 		
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap, ScreenLayout.contentWidth);
-		list2.insertItem(resources.getItem(6) , ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(12), ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(14), ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(13), ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
+		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
+		list2.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(12), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(14), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(13), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
 		list2.setSelectedIndex(1);
 		forms.put(new Integer(0), list2);
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap, ScreenLayout.contentWidth);
-		list2.insertItem(resources.getItem(6) , ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(7) , ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(8) , ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(9) , ScreenLayout.contentWidth - ((CheckItem) resources.getItem(9)).getPreferredWidth() / 2, -1,  Graphics.TOP | Graphics.LEFT);
-		list2.insertItem(resources.getItem(10), ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(13), ScreenLayout.contentWidth, -1, Graphics.TOP | Graphics.HCENTER);
+		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
+		list2.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(7) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(8) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(9) , ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2, -1,  Graphics.TOP | Graphics.LEFT);
+		list2.insertItem(resources.getItem(10), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(13), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
 		forms.put(new Integer(1), list2);
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap, ScreenLayout.contentHeight);
-		list2.insertItem(resources.getItem(6) , ScreenLayout.contentHeight, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(7) , ScreenLayout.contentHeight, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(8) , ScreenLayout.contentHeight, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(9) , ScreenLayout.contentWidth - ((CheckItem) resources.getItem(9)).getPreferredWidth() / 2, -1,  Graphics.TOP | Graphics.LEFT);
-		list2.insertItem(resources.getItem(11), ScreenLayout.contentHeight, -1, Graphics.TOP | Graphics.HCENTER);
+		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
+		list2.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(7) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(8) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		list2.insertItem(resources.getItem(9) , ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2, -1,  Graphics.TOP | Graphics.LEFT);
+		list2.insertItem(resources.getItem(11), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
 		list2.setSelectedItem(resources.getItem(7));
 		forms.put(new Integer(2), list2);
 
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap, ScreenLayout.contentWidth);
+		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
 		list2.addItem(resources.getItem(0));
 		list2.addItem(resources.getItem(3));
 		list2.addItem(resources.getItem(1));
@@ -126,7 +126,7 @@ public final class FormFactory {
 		ItemList list = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
 		
 		ItemList list3 = new ItemList();
-		list3.y = list.y = ScreenLayout.smallGap + ScreenLayout.getHeaderHeight();
+		list3.y = list.y = ScreenLayout.padding + ScreenLayout.getTitleBarHeight();
 		
 		forms.put(new Integer(10), list);
 		forms.put(new Integer(11), list3);
@@ -140,6 +140,9 @@ public final class FormFactory {
 		}
 		list.setSelectedIndex(0);
 		forms.put(new Integer(20), list);
+
+		list = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		forms.put(new Integer(21), list);
 
 		list = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
 		list.addItem(resources.getItem(121));
@@ -183,9 +186,9 @@ public final class FormFactory {
 		getForm(3).insertItem(resources.getItem(25),
 				-1,(resources.getItem(37).getPreferredHeight() - resources.getItem(25).getPreferredHeight()) / 2, 0);
 		
-		resources.getItem(37).visible = Main.GameCanvas.getInstance().currentRoom.guest;
+		resources.getItem(37).visible = Main.GameCanvas.getInstance().currentRoom.premium;
 		getForm(3).insertItem(resources.getItem(37),
-				ScreenLayout.screenWidth - ScreenLayout.smallGap, 0, Graphics.RIGHT);
+				ScreenLayout.screenWidth - ScreenLayout.padding, 0, Graphics.RIGHT);
 		
 		getForm(3).addItem(resources.getItem(162));
 		
@@ -197,7 +200,7 @@ public final class FormFactory {
 		getForm(3).addItem(resources.getItem(26));
 		getForm(3).addItem(resources.getItem(21));
 		getForm(3).addItem(resources.getItem(22));
-		if(!Main.GameCanvas.getInstance().currentRoom.guest)
+		if(!Main.GameCanvas.getInstance().currentRoom.premium)
 			getForm(3).addItem(resources.getItem(253));
 		
 		getForm(3).addItem(resources.getItem(28));
@@ -219,7 +222,7 @@ public final class FormFactory {
 				-1, (resources.getItem(58).getPreferredHeight() - resources.getItem(49).getPreferredHeight()) / 2, 0);
 		
 		getForm(4).insertItem(resources.getItem(58),
-				ScreenLayout.screenWidth - ScreenLayout.smallGap, 0, Graphics.RIGHT);
+				ScreenLayout.screenWidth - ScreenLayout.padding, 0, Graphics.RIGHT);
 		resources.getItem(58).visible = false;
 		
 		getForm(4).addItem(resources.getItem(50));
@@ -264,7 +267,7 @@ public final class FormFactory {
 		getForm(10).clear();
 		getForm(11).clear();
 		getForm(10).y = getForm(11).y = 
-			ScreenLayout.smallGap + ScreenLayout.getHeaderHeight();
+			ScreenLayout.padding + ScreenLayout.getTitleBarHeight();
 		for (int i = 0; i < Main.GameCanvas.getInstance().contacts.size(); i++) {
 			Hashtable data;
 			Main.Tariff t = (Main.Tariff) Main.GameCanvas.getInstance().contacts.elementAt(i);
@@ -281,8 +284,8 @@ public final class FormFactory {
 	}
 	
 	public final void initDateForm() {
-		int days = TextPainter.stringWidth(((StepCounter) resources.getItem(154)).getText()) - 
-						TextPainter.stringWidth(((StepCounter) resources.getItem(155)).getText());
+		int days = TextPainter.stringWidth(((StepCounter) resources.getItem(154)).getLabel()) - 
+						TextPainter.stringWidth(((StepCounter) resources.getItem(155)).getLabel());
 		getForm(9).clear();
 		getForm(9).addItem(resources.getItem(153));
 		getForm(9).addItem(resources.getItem(158));
@@ -297,21 +300,21 @@ public final class FormFactory {
 	public final void updateForms() {
 		int y, width, height;
 		
-		y = ScreenLayout.getHeaderHeight() + ScreenLayout.smallGap;
+		y = ScreenLayout.getTitleBarHeight() + ScreenLayout.padding;
 		width = ScreenLayout.screenWidth;
-		height = ScreenLayout.screenHeight - ScreenLayout.getHeaderHeight() - ScreenLayout.getTopBarHeight() - 2 * ScreenLayout.smallGap;
+		height = ScreenLayout.screenHeight - ScreenLayout.getTitleBarHeight() - ScreenLayout.getBarHeight() - 2 * ScreenLayout.padding;
 		
 		Enumeration enumeration = forms.keys();
 		Integer key;
 		try {
 			if (getForm(3) != null) {
-				getForm(3).setItemStyle(resources.getItem(37), ScreenLayout.screenWidth - ScreenLayout.smallGap);
+				getForm(3).setItemStyle(resources.getItem(37), ScreenLayout.screenWidth - ScreenLayout.padding);
 				getForm(3).setItemOffset(resources.getItem(25), (resources.getItem(37).getPreferredHeight() - resources.getItem(25).getPreferredHeight()) / 2, true);
 				
 				getForm(3).setItemOffset(resources.getItem(37), 0, true);
 			}		
 			if (getForm(4) != null) {
-				getForm(4).setItemStyle(resources.getItem(58), ScreenLayout.screenWidth - ScreenLayout.smallGap);
+				getForm(4).setItemStyle(resources.getItem(58), ScreenLayout.screenWidth - ScreenLayout.padding);
 				getForm(4).setItemOffset(resources.getItem(49), (resources.getItem(58).getPreferredHeight() - resources.getItem(49).getPreferredHeight()) / 2, true);
 				
 				getForm(4).setItemOffset(resources.getItem(58), 0, true);
@@ -325,34 +328,34 @@ public final class FormFactory {
 			}
 			if (getForm(0) != null) {
 				getForm(0).setItemStyle(resources.getItem(6)
-						, ScreenLayout.contentWidth);
-				getForm(0).setItemStyle(resources.getItem(12), ScreenLayout.contentWidth);
-				getForm(0).setItemStyle(resources.getItem(14), ScreenLayout.contentWidth);
-				getForm(0).setItemStyle(resources.getItem(13), ScreenLayout.contentWidth);
-				getForm(0).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap, ScreenLayout.contentWidth);
+						, ScreenLayout.centerX);
+				getForm(0).setItemStyle(resources.getItem(12), ScreenLayout.centerX);
+				getForm(0).setItemStyle(resources.getItem(14), ScreenLayout.centerX);
+				getForm(0).setItemStyle(resources.getItem(13), ScreenLayout.centerX);
+				getForm(0).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
 			}
 
 			if (getForm(1) != null) {
 				getForm(1).setItemStyle(resources.getItem(6)
-						, ScreenLayout.contentWidth);
-				getForm(1).setItemStyle(resources.getItem(7), ScreenLayout.contentWidth);
-				getForm(1).setItemStyle(resources.getItem(8), ScreenLayout.contentWidth);
-				getForm(1).setItemStyle(resources.getItem(9), ScreenLayout.contentWidth - ((CheckItem) resources.getItem(9)).getPreferredWidth() / 2);
-				getForm(1).setItemStyle(resources.getItem(10), ScreenLayout.contentWidth);
-				getForm(1).setItemStyle(resources.getItem(13), ScreenLayout.contentWidth);
-				getForm(1).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap, ScreenLayout.contentWidth);
+						, ScreenLayout.centerX);
+				getForm(1).setItemStyle(resources.getItem(7), ScreenLayout.centerX);
+				getForm(1).setItemStyle(resources.getItem(8), ScreenLayout.centerX);
+				getForm(1).setItemStyle(resources.getItem(9), ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2);
+				getForm(1).setItemStyle(resources.getItem(10), ScreenLayout.centerX);
+				getForm(1).setItemStyle(resources.getItem(13), ScreenLayout.centerX);
+				getForm(1).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
 			}
 			if (getForm(2) != null) {
 				getForm(2).setItemStyle(resources.getItem(6)
-						, ScreenLayout.contentHeight);
-				getForm(2).setItemStyle(resources.getItem(7), ScreenLayout.contentHeight);
-				getForm(2).setItemStyle(resources.getItem(8), ScreenLayout.contentHeight);
-				getForm(2).setItemStyle(resources.getItem(9), ScreenLayout.contentWidth - ((CheckItem) resources.getItem(9)).getPreferredWidth() / 2);
-				getForm(2).setItemStyle(resources.getItem(11), ScreenLayout.contentHeight);
-				getForm(2).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap, ScreenLayout.contentHeight);
+						, ScreenLayout.centerX);
+				getForm(2).setItemStyle(resources.getItem(7), ScreenLayout.centerX);
+				getForm(2).setItemStyle(resources.getItem(8), ScreenLayout.centerX);
+				getForm(2).setItemStyle(resources.getItem(9), ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2);
+				getForm(2).setItemStyle(resources.getItem(11), ScreenLayout.centerX);
+				getForm(2).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
 			}
 			if (getForm(15) != null) {
-				getForm(15).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap, ScreenLayout.contentWidth);
+				getForm(15).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
 			}		
 			if (getForm(16) != null) {
 				getForm(16).setBounds(0, y, width, height, 0);

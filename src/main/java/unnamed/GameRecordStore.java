@@ -51,20 +51,20 @@ public final class GameRecordStore {
 
             switch (flag) {
                 case SECTION_LOGIN:
-                    putBytesWhole("login", PackReader.stringBody(
-                            ((Player2) game.widgets.get(7)).getText()));
-                    putBytesWhole("pass", PackReader.stringBody(
-                            ((Player2) game.widgets.get(8)).getText()));
+                    putBytesWhole("login", PackReader.encodeUTF(
+                            ((TextFieldItem) game.widgets.getItem(7)).getText()));
+                    putBytesWhole("pass", PackReader.encodeUTF(
+                            ((TextFieldItem) game.widgets.getItem(8)).getText()));
                     break;
 
                 case SECTION_FRIENDS:
-                    putBytesWhole("invitable", game.getSelectedBytes());
+                    putBytesWhole("invitable", game.getSelectedGames());
                     break;
 
                 case SECTION_OFFER:
                     deleteRecord("oferta");
                     putString("oferta_samsung",
-                            ((CheckItem) game.widgets.get(1)).checked ? "true" : "false");
+                            ((CheckItem) game.widgets.getItem(1)).checked ? "true" : "false");
                     break;
 
                 case SECTION_ICONS:
@@ -79,7 +79,7 @@ public final class GameRecordStore {
                     break;
 
                 case SECTION_SETTINGS:
-                    rec.writeBytes(game.serializeSettings());
+                    rec.writeBytes(game.getNotificationSettings());
                     putBytesWhole("settings", rec.toByteArray(true));
                     break;
 
@@ -92,7 +92,7 @@ public final class GameRecordStore {
                     break;
 
                 case SECTION_CONNECT:
-                    rec.writeBytes(PackReader.stringBody(game.tcpHost));
+                    rec.writeBytes(PackReader.encodeUTF(game.tcpHost));
                     rec.writeShort(game.tcpPort);
                     putBytesWhole("host", rec.toByteArray(true));
                     break;
@@ -131,7 +131,7 @@ public final class GameRecordStore {
                 case SECTION_OFFER: {
                     String v = getString("oferta_samsung");
                     if (v != null && v.equals("true")) {
-                        ((CheckItem) game.widgets.get(1)).checked = true;
+                        ((CheckItem) game.widgets.getItem(1)).checked = true;
                     }
                     break;
                 }
@@ -148,19 +148,19 @@ public final class GameRecordStore {
                     while (off < Main.Resources.interfaceBytes.length) {
                         int typeId = Main.Resources.interfaceBytes[off++];
                         boolean matched = false;
-                        for (int i = 0; i < game.dataTables.get(0).size(); i++) {
-                            if (((Main.GameType) game.dataTables.get(0).elementAt(i)).type != typeId) {
+                        for (int i = 0; i < game.dataTables.getList(0).count(); i++) {
+                            if (((Main.GameType) game.dataTables.getList(0).getItem(i)).type != typeId) {
                                 continue;
                             }
                             int sz = PackReader.readShort(Main.Resources.interfaceBytes, off);
                             off += 2;
                             try {
-                                ((Main.GameType) game.dataTables.get(0).elementAt(i)).icon =
+                                ((Main.GameType) game.dataTables.getList(0).getItem(i)).icon =
                                         Image.createImage(Main.Resources.interfaceBytes, off, sz);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 new StringBuffer().append("=>\t load old icon from rms, ")
-                                        .append(((Main.GameType) game.dataTables.get(0).elementAt(i)).name)
+                                        .append(((Main.GameType) game.dataTables.getList(0).getItem(i)).name)
                                         .append(": ").append(ex).toString();
                             }
                             off += sz;
@@ -188,7 +188,7 @@ public final class GameRecordStore {
                 case SECTION_SETTINGS: {
                     byte[] b = getBytes("settings");
                     if (b != null) {
-                        game.restoreSettings(b);
+                        game.setNotificationSettings(b);
                     }
                     break;
                 }
@@ -213,14 +213,14 @@ public final class GameRecordStore {
                 case SECTION_LOGIN: {
                     byte[] b = getBytes("login");
                     if (b != null) {
-                        ((Player2) game.widgets.get(7)).setText(PackReader.readPrefixedUTF(b, 0));
+                        ((TextFieldItem) game.widgets.getItem(7)).setText(PackReader.readPrefixedUTF(b, 0));
                     }
                     byte[] p = getBytes("pass");
                     if (p != null) {
-                        ((Player2) game.widgets.get(8)).setText(PackReader.readPrefixedUTF(p, 0));
-                        game.listPanel.get(1).setFocus(game.widgets.get(10));
+                        ((TextFieldItem) game.widgets.getItem(8)).setText(PackReader.readPrefixedUTF(p, 0));
+                        game.listPanel.getForm(1).setSelectedItem(game.widgets.getItem(10));
                     } else {
-                        game.listPanel.get(1).setFocus(game.widgets.get(7));
+                        game.listPanel.getForm(1).setSelectedItem(game.widgets.getItem(7));
                     }
                     break;
                 }
@@ -343,7 +343,7 @@ public final class GameRecordStore {
                 if (!name.equals(key)) {
                     continue;
                 }
-                byte[] valBytes = PackReader.stringBody(value);
+                byte[] valBytes = PackReader.encodeUTF(value);
                 byte[] newRec = new byte[off + valBytes.length];
                 System.arraycopy(rec, 0, newRec, 0, off);
                 PackReader.writeShort(newRec, off, valBytes.length);
@@ -351,8 +351,8 @@ public final class GameRecordStore {
                 rs.setRecord(id, newRec, 0, newRec.length);
                 return;
             }
-            byte[] keyBytes = PackReader.stringBody(key);
-            byte[] valBytes = PackReader.stringBody(value);
+            byte[] keyBytes = PackReader.encodeUTF(key);
+            byte[] valBytes = PackReader.encodeUTF(value);
             byte[] combined = new byte[keyBytes.length + valBytes.length];
             System.arraycopy(keyBytes, 0, combined, 0, keyBytes.length);
             System.arraycopy(valBytes, 0, combined, keyBytes.length, valBytes.length);
@@ -383,7 +383,7 @@ public final class GameRecordStore {
                 rs.setRecord(id, newRec, 0, newRec.length);
                 return;
             }
-            byte[] keyBytes = PackReader.stringBody(key);
+            byte[] keyBytes = PackReader.encodeUTF(key);
             byte[] combined = new byte[keyBytes.length + valLen];
             System.arraycopy(keyBytes, 0, combined, 0, keyBytes.length);
             System.arraycopy(value, valOff, combined, keyBytes.length, valLen);

@@ -46,7 +46,7 @@ public final class HintItem implements Drawable, Runnable
         {
             CommandItem cs = null;
 
-            Vector v = Main.Settings.getInstance().stateMachine.getOverlayState().getTasks();
+            Vector v = Main.GameCanvas.getInstance().stateMachine.getOverlayState().getTasks();
             for (int i = 0; i < v.size(); i++)
             {
                 Object obj = v.elementAt(i);
@@ -70,7 +70,7 @@ public final class HintItem implements Drawable, Runnable
 
         CommandItem cs = null;
 
-        Vector v = Main.Settings.getInstance().stateMachine.getOverlayState().getTasks();
+        Vector v = Main.GameCanvas.getInstance().stateMachine.getOverlayState().getTasks();
         for (int i = 0; i < v.size(); i++)
         {
             Object obj = v.elementAt(i);
@@ -98,8 +98,8 @@ public final class HintItem implements Drawable, Runnable
         {
             TextPainter.setFont(1);
 
-            TextPainter.drawWrapped(Main.Resources.texts[61] + Main.Resources.texts[63]
-                                    + "\"", ScreenLayout.smallGap, ScreenLayout.smallGap + ScreenLayout.getHeaderHeight(),
+            TextPainter.drawText(Main.Resources.texts[61] + Main.Resources.texts[63]
+                                    + "\"", ScreenLayout.padding, ScreenLayout.padding + ScreenLayout.getTitleBarHeight(),
                                     ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0, 1);
         }
 

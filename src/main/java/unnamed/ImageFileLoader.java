@@ -33,22 +33,22 @@ final class ImageFileLoader
 
       DataInputStream fis = con.openDataInputStream();
 
-      FileBrowser.setData(this.owner, new byte[(int)con.fileSize()]);
-      fis.readFully(FileBrowser.dataOf(this.owner), 0, FileBrowser.dataOf(this.owner).length);
+      FileBrowser.storeBuffer(this.owner, new byte[(int)con.fileSize()]);
+      fis.readFully(FileBrowser.accessBuffer(this.owner), 0, FileBrowser.accessBuffer(this.owner).length);
       con.close();
 
-      ImagePreview preview = FileBrowser.previewOf(this.owner);
-      Image image = Image.createImage(FileBrowser.dataOf(this.owner), 0, FileBrowser.dataOf(this.owner).length);
+      ImageSlot preview = FileBrowser.accessPreview(this.owner);
+      Image image = Image.createImage(FileBrowser.accessBuffer(this.owner), 0, FileBrowser.accessBuffer(this.owner).length);
       preview.image = image;
-      preview.viewArea = new Games.Common.Classes.ViewArea(image.getWidth(), image.getHeight(), preview.viewX, preview.viewY, preview.viewSize, preview.viewSize);
+      preview.animation = new SmoothScroller();
+      preview.frameIndex = 0;
       preview.offsetX = 0;
-      preview.offsetY = 0;
 
       this.owner.setMode(2);
     }
     catch (Exception e)
     {
-      Main.Settings.getInstance().dialogs.show(e.getMessage());
+      Main.GameCanvas.getInstance().dialogs.show(e.getMessage());
     }
   }
 }

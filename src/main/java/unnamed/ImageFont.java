@@ -48,7 +48,7 @@ final class ImageFont
         this.charX[0] = 0; this.charRow[0] = 0;
         for (int idx = 0; idx < this.charCount; ++idx)
         {
-          this.chars = new StringBuffer().append(this.chars).append(TextPainter.decodeChar(header[pos++])).toString();
+          this.chars = new StringBuffer().append(this.chars).append(TextPainter.toChar(header[pos++])).toString();
           this.charWidths[idx] = (short)header[pos++];
           if (this.chars.charAt(idx) == ' ') this.spaceWidth = Math.max(this.charWidths[idx], 4);
           if (idx > 0) {

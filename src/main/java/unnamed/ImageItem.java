@@ -33,41 +33,41 @@ public final class ImageItem extends LabelItem {
 		super(text);
 		this.icon = image;
 		if (icon != null)
-			width += ScreenLayout.smallGap + icon.getWidth();
+			width += ScreenLayout.padding + icon.getWidth();
 	}
 
 	public final void paint(Graphics g, int x, int y, int anchor) {		
 		x = ScreenLayout.alignX(x, this.width, anchor);
 		int top = ScreenLayout.alignY(y, this.contentHeight, anchor);
 		if (this.label != null) {
-			TextPainter.setStyle(1);
+			TextPainter.setFont(1);
 			TextPainter.drawText(this.label, x, top, this.width, this.contentHeight, 0, anchor);
 		}
 		// изображение центрируется по исходной координате y
 		if (icon != null) {
-			int ix = x + ScreenLayout.smallGap + TextPainter.stringWidth(label);
+			int ix = x + ScreenLayout.padding + TextPainter.stringWidth(label);
 			g.drawImage(icon, ix, y + contentHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 		} else if (iconId != -1) {
-			int ix = x + ScreenLayout.smallGap + TextPainter.stringWidth(label);
+			int ix = x + ScreenLayout.padding + TextPainter.stringWidth(label);
 			ImageManager.drawClipped(iconId, g,ix, y + contentHeight / 2 , Graphics.LEFT | Graphics.VCENTER, iconAlign);
 		} 
 	}
 
 	public final void setImage(Image image) {
 		if (icon != null)
-			width -= icon.getWidth() + ScreenLayout.smallGap;
+			width -= icon.getWidth() + ScreenLayout.padding;
 		if (image != null)
-			width += image.getWidth() + ScreenLayout.smallGap;
+			width += image.getWidth() + ScreenLayout.padding;
 		icon = image;
 	}
 	
 	public final void setIcon(int iconId, int align) {
 		if (icon != null)
-			width -= icon.getWidth() + ScreenLayout.smallGap;
+			width -= icon.getWidth() + ScreenLayout.padding;
 		if (icon != null) {
 			icon = null;
 			if (iconId != -1)
-				width += ImageManager.getHeight3(this.iconId) + ScreenLayout.smallGap;
+				width += ImageManager.getHeight3(this.iconId) + ScreenLayout.padding;
 		}
 		this.iconId = iconId;
 		this.iconAlign = align;

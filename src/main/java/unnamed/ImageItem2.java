@@ -64,7 +64,7 @@ public final class ImageItem2 extends Item {
         try {
             int lX = ScreenLayout.alignX(left, this.width, offset);
             int lY = ScreenLayout.alignY(top, this.getPreferredHeight(), offset);
-            TextPainter.setStyle(1);
+            TextPainter.setFont(1);
             TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, offset);
             lY += this.contentHeight;
             if (this.image != null) {
@@ -93,7 +93,7 @@ public final class ImageItem2 extends Item {
         FileBrowser.getInstance();
         if (FileBrowser.isFileApiAvailable()) {
             String[] lExt = {"png", "jpg", "jpe", "jpeg", "gif"};
-            GameCanvas.getInstance().showPlatformForm(lExt);
+            GameCanvas.getInstance().showList(lExt);
         } else {
             MessageStack lPopUp = GameCanvas.getInstance().dialogs;
             String lMsg = Main.Resources.texts[211];

@@ -53,7 +53,7 @@ public final class ImageManager {
 			imageCache.put(new Integer(imageId), new Integer(imageId));
 			Hashtable data = new Hashtable();
 			TableCodec.putInt(data, 1, imageId);
-			Main.GameCanvas.getInstance().sendEventData(21, data);
+			Main.GameCanvas.getInstance().sendRequest(21, data);
 		} else if (img instanceof Image)
 			return (Image) img;
 		return null;		

@@ -50,8 +50,8 @@ public abstract class Item {
     
     public int getPreferredHeight()
     {
-        if (Main.GameCanvas.pointerActive && height + contentHeight < ScreenLayout.minRowHeight && visible)
-            return ScreenLayout.minRowHeight;
+        if (Main.GameCanvas.pointerActive && height + contentHeight < ScreenLayout.touchRowHeight && visible)
+            return ScreenLayout.touchRowHeight;
         else
             return height + contentHeight;
     }
@@ -71,9 +71,9 @@ public abstract class Item {
         if (label != null && label.compareTo("") != 0)
         {
             if (width <= 0)
-                width = ScreenLayout.wideWidth;
-            TextPainter.setFontStyle(1);
-            contentHeight = TextPainter.getWrappedHeight(label, width, 0);
+                width = ScreenLayout.wideTextWidth;
+            TextPainter.setFont(1);
+            contentHeight = TextPainter.getTextHeight(label, width, 0);
             return true;
         } else
         {

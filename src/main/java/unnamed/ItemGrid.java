@@ -3,11 +3,10 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import Games.Common.Classes.ScrollPane;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemGrid extends ScrollPane implements PointerListener, Runnable
+public final class ItemGrid extends Games.Common.Classes.SmoothScroller implements Scrollable, Runnable
 {
 	private static ItemGrid instance = null;
 	private static int gap = 2;
@@ -33,7 +32,7 @@ public final class ItemGrid extends ScrollPane implements PointerListener, Runna
 		{
 			instance = new ItemGrid((ChatMessage.cellWidth + gap) * 5 - gap, (ChatMessage.cellHeight + gap) * 5 - gap, (ChatMessage.cellWidth + gap) * 5 - gap, (ChatMessage.cellHeight + gap) * 5 - gap, ChatMessage.cellWidth, ChatMessage.cellHeight + gap);
 		}
-		if (Main.Settings.pointerActive)
+		if (Main.GameCanvas.pointerActive)
 		{
 			instance.cursor.setX(ScreenLayout.screenWidth / 2);
 			instance.cursor.setY(ScreenLayout.screenHeight / 2);
@@ -108,21 +107,21 @@ public final class ItemGrid extends ScrollPane implements PointerListener, Runna
 		{
 			KeyState2.softKeyB = false;
 			KeyState2.fire = false;
-			int state = Main.Settings.getInstance().stateMachine.getState();
-			Main.Settings.getInstance().stateMachine.reset();
-			Main.Settings.getInstance().stateMachine.setState(state);
+			int state = Main.GameCanvas.getInstance().stateMachine.getCurrentId();
+			Main.GameCanvas.getInstance().stateMachine.popState();
+			Main.GameCanvas.getInstance().stateMachine.pushState(state);
 			Hashtable params;
 			TableCodec.putInt(params = new Hashtable(), 1, this.selectedItem < 0 ? 0 : ((Integer) this.items.elementAt(this.selectedItem)).intValue());
 			TableCodec.putInt(params, 2, this.selectedSlot);
-			Main.Settings.getInstance().navigator.dispatch(new Main.Command2(115, params));
+			Main.GameCanvas.getInstance().navigator.perform(new Main.Command2(115, params));
 		}
 		if (KeyState2.softKeyA)
 		{
 			KeyState2.softKeyA = false;
-			int state = Main.Settings.getInstance().stateMachine.getState();
-			Main.Settings.getInstance().stateMachine.reset();
-			Main.Settings.getInstance().stateMachine.setState(state);
-			Main.Settings.getInstance().navigator.dispatchCode(116);
+			int state = Main.GameCanvas.getInstance().stateMachine.getCurrentId();
+			Main.GameCanvas.getInstance().stateMachine.popState();
+			Main.GameCanvas.getInstance().stateMachine.pushState(state);
+			Main.GameCanvas.getInstance().navigator.perform(116);
 		}
 	}
 
@@ -181,7 +180,7 @@ public final class ItemGrid extends ScrollPane implements PointerListener, Runna
 			}
 		}
 		ClipStack.popClip(graphics);
-		if (Main.Settings.pointerActive && this.cursor.isActive())
+		if (Main.GameCanvas.pointerActive && this.cursor.isActive())
 		{
 			this.cursor.draw(graphics);
 		}
@@ -201,4 +200,9 @@ public final class ItemGrid extends ScrollPane implements PointerListener, Runna
 		this.items.removeAllElements();
 		this.setAreaHeight((ChatMessage.cellHeight + gap) * 5 - gap);
 	}
+
+	public final boolean containsPoint(int x, int y) { return false; }
+	public final void onPress(int x, int y) { }
+	public final void onRelease(int x, int y) { }
+	public final void onDrag(int x, int y) { }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemList implements PointerListener, Drawable, Runnable {
+public final class ItemList implements Scrollable, Drawable, Runnable {
 
     public ItemList() {
         initLayout();
@@ -25,7 +25,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
         width = pwidth;
         height =pheight;
         spacing = ScreenLayout.itemSpacing;
-        defaultState = ScreenLayout.defaultStyle;
+        defaultState = ScreenLayout.listMargin;
         popup.setX(ScreenLayout.screenWidth / 2);
         popup.setY(ScreenLayout.screenHeight / 2);
         popup.rebuildZones();
@@ -80,7 +80,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
     public final void addItem(Item item) {
         item.focused = false;
 
-        if(selectedIndex == -1 && item.selectable && !Main.instance.pointerActive) {
+        if(selectedIndex == -1 && item.visible && !Main.GameCanvas.pointerActive) {
             selectedIndex = 0;
         }
 
@@ -103,7 +103,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
     }
 
     public final int insertItem(Item item, int style, int offset, int alignment) {
-        if(selectedIndex == -1 && item.selectable && !Main.instance.pointerActive) {
+        if(selectedIndex == -1 && item.visible && !Main.GameCanvas.pointerActive) {
             selectedIndex = 0;
         }
 
@@ -152,7 +152,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
                 if(activeIndex == -1){
                     last_selection = selectedIndex;
 
-                    if(GameState.down) {
+                    if(KeyState2.down) {
                         if((it = findNextSelectable()) != -1) {
                             if(((Integer)itemOffsets.elementAt(it)).intValue() < scrollY + height) {
                                 selectedIndex = it;
@@ -161,10 +161,10 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
                             else
                                 scrollLocked = true;
                         }
-                        GameState.down = false;
+                        KeyState2.down = false;
                     }
 
-                    if(GameState.up) {
+                    if(KeyState2.up) {
                         if((it = findPrevSelectable()) != -1) {
                             if(((Integer)itemOffsets.elementAt(it)).intValue() + ((Item)items.elementAt(it)).getPreferredHeight() > scrollY) {
                                 selectedIndex = it;
@@ -173,12 +173,12 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
                             else
                                 scrollLocked = true;
                         }
-                        GameState.up = false;
+                        KeyState2.up = false;
                     }
 
                         if(last_selection != selectedIndex && selectedIndex >= 0 && selectedIndex < items.size() && ((Item)items.elementAt(selectedIndex)).id == 5){
                             ((Item)items.elementAt(selectedIndex)).selected = true;
-                            GameState.down = false; GameState.up = false;
+                            KeyState2.down = false; KeyState2.up = false;
                         }
                 }
             }
@@ -187,7 +187,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
         for(int i = 0 ; i < items.size() ; i++){
              if(((Item)items.elementAt(i)).selected)
                 this.activeIndex = i;
-            ((Item)items.elementAt(i)).highlighted = (i == selectedIndex);
+            ((Item)items.elementAt(i)).dirty = (i == selectedIndex);
             if(i != selectedIndex || getSelectedItem().id != 5)
                  ((Item)items.elementAt(i)).update();
 
@@ -196,27 +196,27 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
 
         if(selectedIndex != -1 ) {
             CommandItem cmd=null;
-            Vector es = Main.instance.getCanvas().stateMachine.getCurrentScreen().getItems();
+            Vector es = Main.GameCanvas.getInstance().stateMachine.getCurrent().getItems();
             for(int i=0;i<(es).size();i++)
                 if((es).elementAt(i) instanceof CommandItem){
                     cmd = (CommandItem)es.elementAt(i); break;
                 }
 
 
-            if(((cmd!=null && cmd.getAction().getId() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).selectable) {
+            if(((cmd!=null && cmd.getBinding().getCode() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).visible) {
                 items.elementAt(selectedIndex);
 
                 // fire the selected item if requested through softKeyA or fire
-                if(GameState.fire || GameState.softKeyA) {
-                    GameState.softKeyA = false;
-                    GameState.fire = false;
+                if(KeyState2.fire || KeyState2.softKeyA) {
+                    KeyState2.softKeyA = false;
+                    KeyState2.fire = false;
                     ((Item)items.elementAt(selectedIndex)).hide();
                 }
             }
         }
         else
         {
-             Vector es = Main.instance.getCanvas().stateMachine.getCurrentScreen().getItems();
+             Vector es = Main.GameCanvas.getInstance().stateMachine.getCurrent().getItems();
              for(int i=0;i<(es).size();i++)
                 if((es).elementAt(i) instanceof CommandItem){
                     es.elementAt(i);break;
@@ -224,31 +224,31 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
 
         }
 
-        if(getSelectedItem() != null && getSelectedItem().selectable) {
-            if(!Main.instance.pointerActive)highlight.moveTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
+        if(getSelectedItem() != null && getSelectedItem().visible) {
+            if(!Main.GameCanvas.pointerActive)highlight.moveTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
             else highlight.jumpTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
         }
 
 
-        if(!Main.instance.pointerActive){
+        if(!Main.GameCanvas.pointerActive){
             scrollY = scroller.computePosition(scrollY);
         }else{
             scroller.computePosition(scrollY);
             scrollBar.step();
             scrollY = scrollBar.getPosition();
 
-            if(selectedIndex >= 0 && getSelectedItem().selectable && (((Integer)itemOffsets.elementAt(selectedIndex)).intValue() + ((Item)items.elementAt(selectedIndex)).getPreferredHeight() - scrollY < 0 ||  ((Integer)itemOffsets.elementAt(selectedIndex)).intValue() - scrollY > height))
+            if(selectedIndex >= 0 && getSelectedItem().visible && (((Integer)itemOffsets.elementAt(selectedIndex)).intValue() + ((Item)items.elementAt(selectedIndex)).getPreferredHeight() - scrollY < 0 ||  ((Integer)itemOffsets.elementAt(selectedIndex)).intValue() - scrollY > height))
                 this.selectedIndex = -1;
         }
-        if(!Main.instance.pointerActive){
+        if(!Main.GameCanvas.pointerActive){
             if(selectedIndex != -1 && !scrollLocked && ((Item)items.elementAt(selectedIndex)).getPreferredHeight() < height) {
-                if(highlight.getCurrentPos() < scrollY + ScreenLayout.gridUnit && findNextSelectable() != -1) {
-                    scrollY = highlight.getCurrentPos() - ScreenLayout.gridUnit;
+                if(highlight.getCurrentPos() < scrollY + ScreenLayout.itemHeight && findNextSelectable() != -1) {
+                    scrollY = highlight.getCurrentPos() - ScreenLayout.itemHeight;
                     if(scrollY < 0) scrollY = 0;
                 }
 
-                if(highlight.getCurrentPos() + highlight.getCurrentExtra() > scrollY + height - ScreenLayout.gridUnit && findPrevSelectable() != -1) {
-                    scrollY = highlight.getCurrentPos() + highlight.getCurrentExtra() - height + ScreenLayout.gridUnit;
+                if(highlight.getCurrentPos() + highlight.getCurrentExtra() > scrollY + height - ScreenLayout.itemHeight && findPrevSelectable() != -1) {
+                    scrollY = highlight.getCurrentPos() + highlight.getCurrentExtra() - height + ScreenLayout.itemHeight;
                     int contentHeight = this.getContentHeight();
                     if(scrollY > contentHeight - height)
                         scrollY = contentHeight - height;
@@ -316,7 +316,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
         // draw scrollbars
         scroller.paint(g);
 
-        Main.instance.touchables.addElement(this);
+        Main.GameCanvas.touchables.addElement(this);
 
         if(popup.isActive())
             popup.draw(g);
@@ -345,7 +345,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
     public final void setSelectedIndex(int i){
         try {
             if((i >= 0) && (i < items.size())) {
-                if(!Main.instance.pointerActive)selectedIndex = i;
+                if(!Main.GameCanvas.pointerActive)selectedIndex = i;
             }
         }
         catch(Exception e) {
@@ -355,9 +355,9 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
 
     public final void selectFirstEnabled() {
         try {
-            if(Main.instance.pointerActive)selectedIndex = -1;
+            if(Main.GameCanvas.pointerActive)selectedIndex = -1;
             for(int i = 0 ; i < items.size() ; i++) {
-                if(((Item)items.elementAt(i)).selectable) {
+                if(((Item)items.elementAt(i)).visible) {
                     selectedIndex = i;
                     return;
                     }
@@ -372,7 +372,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
 
         try {
             if(items.indexOf(i)>=0){
-                if(!Main.instance.pointerActive)selectedIndex = items.indexOf(i);
+                if(!Main.GameCanvas.pointerActive)selectedIndex = items.indexOf(i);
             }
         } catch(Exception e) {
             ("=>\t setSelected(CItem): " + e).toString();
@@ -446,7 +446,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
     private int findPrevSelectable() {
           if(selectedIndex < 0 || selectedIndex >= items.size()) return -1;
           for(int i = selectedIndex - 1 ; i >= 0 ; i--) {
-              if(((Item)items.elementAt(i)).selectable) {
+              if(((Item)items.elementAt(i)).visible) {
                   return i;
               }
           }
@@ -456,7 +456,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
     private int findNextSelectable() {
           if(selectedIndex < 0 || selectedIndex >= items.size()) return -1;
           for(int i = selectedIndex + 1 ; i < items.size() ; i++) {
-              if(((Item)items.elementAt(i)).selectable) {
+              if(((Item)items.elementAt(i)).visible) {
                   return i;
               }
           }
@@ -498,10 +498,10 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
         for(int i = 0 ; i < items.size() ; i++) {
             int ix=ScreenLayout.alignX(((Integer)itemStyles.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
             int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
-            if(ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).selectable){
+            if(ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).visible){
                 selectedIndex = i;
                 highlight.jumpTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
-                Main.instance.getCanvas().repaint();
+                Main.GameCanvas.getInstance().repaint();
             }
         }
     }
@@ -513,7 +513,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
         for(int i = 0 ; i < items.size() ; i++) {
             int ix=ScreenLayout.alignX(((Integer)itemStyles.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
             int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
-            if(!scrollBar.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).selectable){
+            if(!scrollBar.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).visible){
                 if(i == selectedIndex) {
                     ((Item)items.elementAt(i)).hide();
                     if(((Item)items.elementAt(i)).selected)
@@ -555,7 +555,7 @@ public final class ItemList implements PointerListener, Drawable, Runnable {
         activeIndex     = -1;
     private int
         spacing         = ScreenLayout.itemSpacing,     // item spacing
-        defaultState    = ScreenLayout.defaultStyle,    // default style
+        defaultState    = ScreenLayout.listMargin,    // default style
         scrollY         =0;       // adjusted y value for scrolling
     public int x = 0, y = 0;
     private SmoothScroller

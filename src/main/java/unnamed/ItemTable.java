@@ -4,6 +4,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import Main.GameCanvas;
+import Main.Resources;
+
 public final class ItemTable {
     private static int nextKey = 164;
     private static int limitKey = 200;
@@ -96,7 +99,7 @@ public final class ItemTable {
             button = new Button(Resources.texts[44], 36);
             items.put(new Integer(16), button);
             //index 17
-            item = new LabelItem("", ScreenLayout.screenWidth - ScreenLayout.smallGap);
+            item = new LabelItem("", ScreenLayout.screenWidth - ScreenLayout.padding);
             items.put(new Integer(17), item);
             //index 18
             checkBox = new CheckItem(Resources.texts[45]);
@@ -110,7 +113,7 @@ public final class ItemTable {
             item = new LabelItem();
             items.put(new Integer(250), item);
             //index 251
-            item = new TextFieldItem(null, "", 4, 5, ScreenLayout.smallWidth, 1);
+            item = new TextFieldItem(null, "", 4, 5, ScreenLayout.textWidth, 1);
             items.put(new Integer(251), item);
             //index 252
             button = new Button(Resources.texts[192], 185);
@@ -164,11 +167,11 @@ public final class ItemTable {
             items.put(new Integer(29), item);
             //index 31
             item = new TextFormItem(null, null,
-                    Resources.texts[66], 64, 1, ScreenLayout.smallWidth, 0);
+                    Resources.texts[66], 64, 1, ScreenLayout.textWidth, 0);
             items.put(new Integer(31), item);
             //index 32
             item = new TextFormItem(null, null,
-                    Resources.texts[210], 36, 0, ScreenLayout.smallWidth, 0);
+                    Resources.texts[210], 36, 0, ScreenLayout.textWidth, 0);
             items.put(new Integer(32), item);
             //index 33
             item = new LabelItem(Resources.texts[175]);
@@ -190,7 +193,7 @@ public final class ItemTable {
             items.put(new Integer(37), item);
 
             //index 38
-            TextPanel textPanel = new TextPanel(Resources.texts[60], "", ScreenLayout.wideWidth, ScreenLayout.headerHeight);
+            TextPanel textPanel = new TextPanel(Resources.texts[60], "", ScreenLayout.wideTextWidth, ScreenLayout.contentH);
             items.put(new Integer(38), textPanel);
 
             //index 39
@@ -199,12 +202,12 @@ public final class ItemTable {
 
             //index 41
             String buttonTitle = Resources.texts[163]
-                    + (GameCanvas.score == 0 ? "" : (" (" + GameCanvas.score + GameCanvas.scoreSuffix(GameCanvas.score, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"));
+                    + (GameCanvas.score == 0 ? "" : (" (" + GameCanvas.score + GameCanvas.pluralForm(GameCanvas.score, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"));
             buttonItem = new ButtonItem(buttonTitle, "", 180, Resources.images[44]);
             items.put(new Integer(41), buttonItem);
             //index 42
             buttonTitle = Resources.texts[164]
-                    + (GameCanvas.score == 0 ? "" : (" (" + GameCanvas.score + GameCanvas.scoreSuffix(GameCanvas.score, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"));
+                    + (GameCanvas.score == 0 ? "" : (" (" + GameCanvas.score + GameCanvas.pluralForm(GameCanvas.score, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"));
             buttonItem = new ButtonItem(buttonTitle, "", 181, Resources.images[45]);
             items.put(new Integer(42), buttonItem);
             //index 43
@@ -253,7 +256,7 @@ public final class ItemTable {
             item = new LabelItem();
             items.put(new Integer(56), item);
             //index 57
-            item = new LabelItem(null, ScreenLayout.wideWidth);
+            item = new LabelItem(null, ScreenLayout.wideTextWidth);
             items.put(new Integer(57), item);
 
             //index 58
@@ -263,11 +266,11 @@ public final class ItemTable {
             item = new LabelItem("0");
             items.put(new Integer(59), item);
             //index 62
-            item = new LabelItem(Resources.texts[96],ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[96],ScreenLayout.wideTextWidth);
             item.visible=true;
             items.put(new Integer(62), item);
             //index 63
-            item = new LabelItem(Resources.texts[97],ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[97],ScreenLayout.wideTextWidth);
             item.visible=true;
             items.put(new Integer(63), item);
             //index 68
@@ -280,37 +283,37 @@ public final class ItemTable {
                 items.put(new Integer(68 + i), selector);
             }
             //index 120
-            item = new LabelItem(Resources.texts[76], ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[76], ScreenLayout.wideTextWidth);
             item.visible = true;
             items.put(new Integer(120), item);
             //index 121
-            textPanel = new TextPanel(Resources.texts[76], "", ScreenLayout.wideWidth, ScreenLayout.smallWidth);
+            textPanel = new TextPanel(Resources.texts[76], "", ScreenLayout.wideTextWidth, ScreenLayout.textWidth);
             items.put(new Integer(121), textPanel);
             //index 122
             button = new Button(Resources.texts[68], 47);
             items.put(new Integer(122), button);
 
             //index 123
-            item = new LabelItem(Resources.texts[77], ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[77], ScreenLayout.wideTextWidth);
             item.visible = true;
             items.put(new Integer(123), item);
             //index 124
             item = new TextFieldItem(null, null,
-                    64, 1, ScreenLayout.wideWidth, 0);
+                    64, 1, ScreenLayout.wideTextWidth, 0);
             items.put(new Integer(124), item);
 
             //index 126
-            item = new LabelItem(Resources.texts[78], ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[78], ScreenLayout.wideTextWidth);
             item.visible = true;
             items.put(new Integer(126), item);
             //index 127
             item = new TextFieldItem(null, null,
-                    36, 3, ScreenLayout.wideWidth, 0);
+                    36, 3, ScreenLayout.wideTextWidth, 0);
             items.put(new Integer(127), item);
             //index 128
             String text = Resources.texts[53];
             textPanel = new TextPanel(text,
-                    null, ScreenLayout.wideWidth, ScreenLayout.headerHeight);
+                    null, ScreenLayout.wideTextWidth, ScreenLayout.contentH);
             textPanel.setText(Resources.texts[46]);
             items.put(new Integer(128), textPanel);
             //index 129
@@ -320,10 +323,10 @@ public final class ItemTable {
             button = new Button(Resources.texts[87], 211);
             items.put(new Integer(130), button);
             //index 131
-            item = new LabelItem(Resources.texts[21], ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[21], ScreenLayout.wideTextWidth);
             items.put(new Integer(131), item);
             //index 132
-            item = new LabelItem(Resources.texts[20], ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[20], ScreenLayout.wideTextWidth);
             items.put(new Integer(132), item);
             //index 133
             textField = new TextFormItem(null, "", Resources.texts[21],
@@ -334,7 +337,7 @@ public final class ItemTable {
                     64, 0, 0, 32, 0);
             items.put(new Integer(134), textField);
             //index 135
-            item = new LabelItem(Resources.texts[22], ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[22], ScreenLayout.wideTextWidth);
             items.put(new Integer(135), item);
             //index 136
             textField = new TextFormItem(null, "", Resources.texts[22],
@@ -342,26 +345,26 @@ public final class ItemTable {
             items.put(new Integer(136), textField);
 
             //index 137
-            item = new LabelItem(Resources.texts[157], ScreenLayout.wideWidth);
+            item = new LabelItem(Resources.texts[157], ScreenLayout.wideTextWidth);
             items.put(new Integer(137), item);
             //index 138
             textField = new TextFormItem(null, "", Resources.texts[157],
                     4, 5, 0, 32, 0);
             items.put(new Integer(138), textField);
 
-            CheckItem checkItem = new CheckItem(Resources.texts[143], ScreenLayout.wideWidth);
+            CheckItem checkItem = new CheckItem(Resources.texts[143], ScreenLayout.wideTextWidth);
             checkItem.checked = false;
             items.put(new Integer(141), checkItem);
 
-            checkItem = new CheckItem(Resources.texts[144], ScreenLayout.wideWidth);
+            checkItem = new CheckItem(Resources.texts[144], ScreenLayout.wideTextWidth);
             checkItem.checked = true;
             items.put(new Integer(142), checkItem);
 
-            checkItem = new CheckItem(Resources.texts[145], ScreenLayout.wideWidth);
+            checkItem = new CheckItem(Resources.texts[145], ScreenLayout.wideTextWidth);
             checkItem.checked = true;
             items.put(new Integer(143), checkItem);
 
-            checkItem = new CheckItem(Resources.texts[206], ScreenLayout.wideWidth);
+            checkItem = new CheckItem(Resources.texts[206], ScreenLayout.wideTextWidth);
             items.put(new Integer(144), checkItem);
             //index 145
             item = new TextPanel();
@@ -373,7 +376,7 @@ public final class ItemTable {
             button = new Button(Resources.texts[31], 108);
             items.put(new Integer(147), button);
             //index 148
-            item = new LabelItem("", ScreenLayout.wideWidth);
+            item = new LabelItem("", ScreenLayout.wideTextWidth);
             items.put(new Integer(148), item);
             //index 149
             item = new LabelItem(Resources.texts[151]);
@@ -434,31 +437,31 @@ public final class ItemTable {
             }
         }
         try {
-            getItem(0).setSize(ScreenLayout.wideWidth, -1);
-            getItem(38).setSize(ScreenLayout.wideWidth, ScreenLayout.headerHeight);
-            getItem(144).setSize(ScreenLayout.wideWidth, -1);
-            getItem(143).setSize(ScreenLayout.wideWidth, -1);
-            getItem(141).setSize(ScreenLayout.wideWidth, -1);
-            getItem(142).setSize(ScreenLayout.wideWidth, -1);
-            getItem(155).setSize(ScreenLayout.wideWidth, -1);
-            getItem(154).setSize(ScreenLayout.wideWidth, -1);
+            getItem(0).setSize(ScreenLayout.wideTextWidth, -1);
+            getItem(38).setSize(ScreenLayout.wideTextWidth, ScreenLayout.contentH);
+            getItem(144).setSize(ScreenLayout.wideTextWidth, -1);
+            getItem(143).setSize(ScreenLayout.wideTextWidth, -1);
+            getItem(141).setSize(ScreenLayout.wideTextWidth, -1);
+            getItem(142).setSize(ScreenLayout.wideTextWidth, -1);
+            getItem(155).setSize(ScreenLayout.wideTextWidth, -1);
+            getItem(154).setSize(ScreenLayout.wideTextWidth, -1);
 
-            getItem(148).setSize(ScreenLayout.wideWidth, -1);
+            getItem(148).setSize(ScreenLayout.wideTextWidth, -1);
 
-            getItem(126).setSize(ScreenLayout.wideWidth, -1);
+            getItem(126).setSize(ScreenLayout.wideTextWidth, -1);
 
-            getItem(17).setSize(ScreenLayout.screenWidth - ScreenLayout.smallGap, -1);
+            getItem(17).setSize(ScreenLayout.screenWidth - ScreenLayout.padding, -1);
 
-            getItem(122).setSize(ScreenLayout.smallWidth, -1);
-            getItem(121).setSize(ScreenLayout.wideWidth, -1);
-            getItem(254).setSize(ScreenLayout.wideWidth, -1);
-            GameCanvas.getInstance().listPanel.getItem(18).setPreferredSize(ScreenLayout.wideWidth, -1);
-            GameCanvas.getInstance().listPanel.getItem(12).setPreferredSize(ScreenLayout.wideWidth, -1);
+            getItem(122).setSize(ScreenLayout.textWidth, -1);
+            getItem(121).setSize(ScreenLayout.wideTextWidth, -1);
+            getItem(254).setSize(ScreenLayout.wideTextWidth, -1);
+            GameCanvas.getInstance().listPanel.getForm(18).applyToItems(ScreenLayout.wideTextWidth, -1);
+            GameCanvas.getInstance().listPanel.getForm(12).applyToItems(ScreenLayout.wideTextWidth, -1);
 
-            Vector itemList = GameCanvas.getInstance().itemLists.getItems(1);
+            Vector itemList = GameCanvas.getInstance().sections.getList(1);
             for (int i = 1; i < itemList.size(); i++) {
-                ((HintItem) itemList.elementAt(i)).target.setPreferredSize(ScreenLayout
-                        .wideWidth, -1);
+                ((HintItem) itemList.elementAt(i)).target.applyToItems(ScreenLayout
+                        .wideTextWidth, -1);
             }
         } catch (Exception e) {
             new StringBuffer().append("=>\t updateItems: ").append(e).toString();

@@ -80,7 +80,7 @@ public final class KeyState2
 		
 		try
 		{
-			int action = Main.instance.getCanvas().getGameAction(keyCode);
+			int action = Main.GameCanvas.getInstance().getGameAction(keyCode);
 			if(action == Canvas.UP || action == Canvas.RIGHT
 				|| action == Canvas.LEFT || action == Canvas.DOWN
 				|| action == Canvas.FIRE)
@@ -120,13 +120,13 @@ public final class KeyState2
 	public static void keyHeld(int keyCode)
 	//////////////////////////////////////////////////
 	{
-		int action = Main.instance.getCanvas().getGameAction(keyCode);
+		int action = Main.GameCanvas.getInstance().getGameAction(keyCode);
 		long time = System.currentTimeMillis();
 		
 		// Repeat a held key only after a delay
 		if (time - lastKeyTime > 500)
 		{
-			switch(Main.instance.getCanvas().getGameAction(keyCode))
+			switch(Main.GameCanvas.getInstance().getGameAction(keyCode))
 			{
 				case Canvas.DOWN:
 					down = true;

@@ -8,10 +8,10 @@ public class LabelItem extends Item {
     private void initDefaults() {
         this.height = 0;
         if (!this.measure()) {
-            this.contentHeight = TextPainter.lineHeight();
+            this.contentHeight = TextPainter.getFontHeight();
         }
         if (this.width < 0) {
-            this.width = ScreenLayout.smallWidth;
+            this.width = ScreenLayout.textWidth;
         }
         this.id = 0;
     }
@@ -20,10 +20,10 @@ public class LabelItem extends Item {
         this.height = 0;
         this.width = w;
         if (this.width < 0) {
-            this.width = ScreenLayout.smallWidth;
+            this.width = ScreenLayout.textWidth;
         }
         if (!this.measure()) {
-            this.contentHeight = TextPainter.lineHeight();
+            this.contentHeight = TextPainter.getFontHeight();
         }
     }
 
@@ -54,9 +54,9 @@ public class LabelItem extends Item {
         }
         int lX = ScreenLayout.alignX(left, this.width, offset);
         int lY = ScreenLayout.alignY(top, this.height, offset);
-        lY += (this.getPreferredHeight() - TextPainter.wrappedHeight(this.label, this.width, 0)) / 2;
+        lY += (this.getPreferredHeight() - TextPainter.getTextHeight(this.label, this.width, 0)) / 2;
 
-        TextPainter.setStyle(1);
+        TextPainter.setFont(1);
         TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, offset);
     }
 
@@ -77,7 +77,7 @@ public class LabelItem extends Item {
     
     public final void setItems(Hashtable anItems) {
         this.label = TableCodec.getString(anItems, 1);
-        this.width = ScreenLayout.wideWidth;
+        this.width = ScreenLayout.wideTextWidth;
         initDefaults();
         show();
     }

@@ -16,7 +16,7 @@ public final class ListItem extends Item
     this.selectedIndex = -1;
 
     if (this.width < 0)
-      this.width = ScreenLayout.smallWidth;
+      this.width = ScreenLayout.textWidth;
     if (this.height < 0) {
       this.height = 20;
     }
@@ -62,7 +62,7 @@ public final class ListItem extends Item
       graphics.setColor(16777215);
 
       if (this.label != null) {
-        TextPainter.setStyle(1);
+        TextPainter.setFont(1);
 
         TextPainter.drawString(this.label, left, top, 0);
 
@@ -72,7 +72,7 @@ public final class ListItem extends Item
       ScreenLayout.drawPanel(graphics, left, y, this.width, this.height, 0);
 
       if (this.selectedIndex >= 0) {
-        TextPainter.setStyle(1);
+        TextPainter.setFont(1);
 
         TextPainter.drawString(this.items[this.selectedIndex], left + 2, y, 0);
       }
@@ -83,7 +83,7 @@ public final class ListItem extends Item
           graphics.setColor(i == this.selectedIndex ? 11175936 : 2236962);
 
           graphics.fillRect(left, y, this.width, this.height - 1);
-          TextPainter.setStyle(i == this.selectedIndex ? 0 : 1);
+          TextPainter.setFont(i == this.selectedIndex ? 0 : 1);
 
           TextPainter.drawString(this.items[i], left + 2, y + (this.height - TextPainter.getFontHeight()) / 2, 0);
 
@@ -100,14 +100,14 @@ public final class ListItem extends Item
   public final void setItems(Hashtable content)
   {
     this.items = TableCodec.getStrings(content, 1);
-    if (this.width < 0) this.width = ScreenLayout.wideWidth;
+    if (this.width < 0) this.width = ScreenLayout.wideTextWidth;
     if (this.height < 0) this.height = 20;
   }
 
   public final void setSize(int width, int height)
   {
     this.width = width;
-    if (this.width < 0) this.width = ScreenLayout.smallWidth;
+    if (this.width < 0) this.width = ScreenLayout.textWidth;
     this.height = height;
     if (this.height < 0) this.height = 20; 
   }

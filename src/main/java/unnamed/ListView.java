@@ -23,7 +23,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
     private int pressY;
 
     public ListView() {
-        layout(0, ScreenLayout.getHeaderHeight() + 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getHeaderHeight() - ScreenLayout.getTopBarHeight() - 1, true);
+        layout(0, ScreenLayout.getTitleBarHeight() + 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTitleBarHeight() - ScreenLayout.getBarHeight() - 1, true);
     }
 
     public ListView(int x, int y, int width, int height) {
@@ -48,7 +48,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
     }
 
     public final void refresh() {
-        layout(0, ScreenLayout.getHeaderHeight() + 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getHeaderHeight() - ScreenLayout.getTopBarHeight() - 1, this.wrap);
+        layout(0, ScreenLayout.getTitleBarHeight() + 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTitleBarHeight() - ScreenLayout.getBarHeight() - 1, this.wrap);
         setSelected(0);
     }
 
@@ -112,15 +112,15 @@ public class ListView implements Drawable, Scrollable, Runnable {
         }
 
         if (!Main.GameCanvas.pointerActive) {
-            if (this.highlight.getCurrentPos() < this.scrollOffset + ScreenLayout.gridUnit) {
-                this.scrollOffset = this.highlight.getCurrentPos() - ScreenLayout.gridUnit;
+            if (this.highlight.getCurrentPos() < this.scrollOffset + ScreenLayout.itemHeight) {
+                this.scrollOffset = this.highlight.getCurrentPos() - ScreenLayout.itemHeight;
                 if (this.scrollOffset < 0) {
                     this.scrollOffset = 0;
                 }
             }
 
-            if (this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() > this.scrollOffset + this.viewHeight - ScreenLayout.gridUnit) {
-                this.scrollOffset = this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() - this.viewHeight + ScreenLayout.gridUnit;
+            if (this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() > this.scrollOffset + this.viewHeight - ScreenLayout.itemHeight) {
+                this.scrollOffset = this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() - this.viewHeight + ScreenLayout.itemHeight;
                 if (this.scrollOffset > this.totalHeight - this.viewHeight) {
                     this.scrollOffset = this.totalHeight - this.viewHeight;
                 }
@@ -157,8 +157,8 @@ public class ListView implements Drawable, Scrollable, Runnable {
     public void paint(Graphics g) {
         if ((this.items == null || this.items.isEmpty()) && this.emptyText != null && !this.emptyText.equals("")) {
             TextPainter.setFont(0);
-            TextPainter.drawText(this.emptyText, ScreenLayout.smallGap, ScreenLayout.getTopBarHeight(),
-                    ScreenLayout.screenWidth - 2 * ScreenLayout.smallGap, ScreenLayout.screenHeight, 0, 1);
+            TextPainter.drawText(this.emptyText, ScreenLayout.padding, ScreenLayout.getBarHeight(),
+                    ScreenLayout.screenWidth - 2 * ScreenLayout.padding, ScreenLayout.screenHeight, 0, 1);
         } else {
             int drawY = this.originY - this.scrollOffset;
             ClipStack.pushClip(g);
@@ -230,7 +230,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
         }
 
         if (this.pendingId != -1) {
-            Main.GameCanvas.getInstance().navigator.navigate(this.pendingId);
+            Main.GameCanvas.getInstance().navigator.perform(this.pendingId);
             KeyState2.softKeyB = false;
             KeyState2.fire = false;
             return;
@@ -428,7 +428,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
         this.emptyText = text;
     }
 
-    public final boolean hitTest(int x, int y) {
+    public final boolean containsPoint(int x, int y) {
         boolean inside = false;
         if (x >= this.originX && x <= this.originX + this.viewWidth && y > this.originY
                 && y < this.originY + this.viewHeight) {

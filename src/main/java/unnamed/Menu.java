@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Menu implements PointerListener, Drawable, Runnable
+public final class Menu implements Scrollable, Drawable, Runnable
 {
 	public static boolean playClick = false;
 	private Vector labels = new Vector();
@@ -29,7 +29,7 @@ public final class Menu implements PointerListener, Drawable, Runnable
 	private Smoother scrollState;
 	private boolean dragging = false;
 	private int dragY;
-	private Item listener = null;
+	private Element listener = null;
 	private static Menu current;
 
 	public Menu(int x, int y, int width, int flags, boolean stacked)
@@ -83,18 +83,18 @@ public final class Menu implements PointerListener, Drawable, Runnable
 		this.scrollBar.setY(top + 4);
 		this.scrollState = new Smoother(0, 90, 0);
 		this.scrollState.setMaxBound(getTotalHeight() < visibleHeight ? 0 : getTotalHeight() - visibleHeight);
-		if (Main.Settings.pointerActive)
+		if (Main.GameCanvas.pointerActive)
 		{
 			// No menu item selected
 			this.selected = -1;
 		}
 	}
 
-	public final void setListener(Item item)
+	public final void setListener(Element item)
 	{
 		this.listener = item;
 		this.layout();
-		this.setVisibleHeight(ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap - ScreenLayout.getHeaderHeight());
+		this.setVisibleHeight(ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding - ScreenLayout.getTitleBarHeight());
 	}
 
 	public final void setVisibleHeight(int height)
@@ -192,20 +192,20 @@ public final class Menu implements PointerListener, Drawable, Runnable
 			{
 				if (playClick)
 				{
-					Main.Settings.getInstance().navigator.dispatchCode(23);
+					Main.GameCanvas.getInstance().navigator.perform(23);
 				}
-				Main.Settings.getInstance().navigator.dispatch((Main.Command2) this.actions.elementAt(this.selected));
+				Main.GameCanvas.getInstance().navigator.perform((Main.Command2) this.actions.elementAt(this.selected));
 			}
 		}
-		if ((KeyState2.softKeyA || KeyState2.star) && Main.Settings.getInstance().stateMachine.getState() != 5)
+		if ((KeyState2.softKeyA || KeyState2.star) && Main.GameCanvas.getInstance().stateMachine.getCurrentId() != 5)
 		{
 			KeyState2.star = false;
 			KeyState2.softKeyA = false;
-			Main.Settings.getInstance().navigator.dispatchCode(23);
+			Main.GameCanvas.getInstance().navigator.perform(23);
 		}
 		if (this.selected >= 0)
 		{
-			if (!Main.Settings.pointerActive)
+			if (!Main.GameCanvas.pointerActive)
 			{
 				this.selector.moveTo(this.getOffsetY(this.selected), this.getItemHeight(this.selected));
 			} else
@@ -213,7 +213,7 @@ public final class Menu implements PointerListener, Drawable, Runnable
 				this.selector.jumpTo(this.getOffsetY(this.selected), this.getItemHeight(this.selected));
 			}
 		}
-		if (!Main.Settings.pointerActive)
+		if (!Main.GameCanvas.pointerActive)
 		{
 			if (ScreenLayout.images[5].getHeight() + this.selector.getCurrentPos() + this.selector.getCurrentExtra() - this.scrollOffset > this.visibleHeight)
 			{
@@ -301,10 +301,10 @@ public final class Menu implements PointerListener, Drawable, Runnable
 		current = menu;
 	}
 
-	public final boolean isInsideArea(int x, int y)
+	public final boolean containsPoint(int x, int y)
 	{
 		boolean inside = false;
-		if (y < ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight())
+		if (y < ScreenLayout.screenHeight - ScreenLayout.getBarHeight())
 		{
 			inside = true;
 		}
@@ -330,7 +330,7 @@ public final class Menu implements PointerListener, Drawable, Runnable
 				{
 					this.selected = i;
 					this.selector.jumpTo(this.getOffsetY(this.selected), this.getItemHeight(this.selected));
-					Main.Settings.getInstance().repaint();
+					Main.GameCanvas.getInstance().repaint();
 					break;
 				}
 				rowY += rowHeight;
@@ -354,9 +354,9 @@ public final class Menu implements PointerListener, Drawable, Runnable
 				{
 					if (playClick)
 					{
-						Main.Settings.getInstance().navigator.dispatchCode(23);
+						Main.GameCanvas.getInstance().navigator.perform(23);
 					}
-					Main.Settings.getInstance().navigator.dispatch((Main.Command2) this.actions.elementAt(i));
+					Main.GameCanvas.getInstance().navigator.perform((Main.Command2) this.actions.elementAt(i));
 				}
 				break;
 			}
@@ -437,34 +437,34 @@ public final class Menu implements PointerListener, Drawable, Runnable
 						{
 							canvas.setClip(menu.left, menu.top, menu.width, firstRowY + menu.selector.getCurrentPos() - menu.top);
 							TextPainter.setFont(menu.normalFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.fontHeight()) / 2, 8);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
 							canvas.setClip(0, firstRowY + menu.selector.getCurrentPos() - frame.getHeight() / 2 < 0 ? menu.top + frame.getHeight() / 2 : firstRowY + menu.selector.getCurrentPos(), ScreenLayout.screenWidth, menu.selector.getCurrentExtra() + firstRowY + menu.selector.getCurrentPos() > menu.top + menu.visibleHeight - frame.getHeight() / 2 ? menu.top + menu.visibleHeight - frame.getHeight() / 2 - (firstRowY + menu.selector.getCurrentPos()) : menu.selector.getCurrentExtra());
 							TextPainter.setFont(menu.selectedFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.fontHeight()) / 2, 8);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
 							canvas.setClip(0, firstRowY + menu.selector.getCurrentPos() + menu.selector.getCurrentExtra(), ScreenLayout.screenWidth, menu.top + menu.visibleHeight - (firstRowY + menu.selector.getCurrentPos() + menu.selector.getCurrentExtra()));
 							TextPainter.setFont(menu.normalFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.fontHeight()) / 2, 8);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
 						} else
 						{
 							canvas.setClip(menu.left, menu.top, menu.width, firstRowY + menu.selector.getCurrentPos() - menu.top);
 							TextPainter.setFont(menu.normalFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.fontHeight()) / 2, 0);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 0);
 							canvas.setClip(menu.left, firstRowY + menu.selector.getCurrentPos() - frame.getHeight() / 2 < 0 ? menu.top + frame.getHeight() / 2 : firstRowY + menu.selector.getCurrentPos(), menu.width, menu.selector.getCurrentExtra() + firstRowY + menu.selector.getCurrentPos() > menu.top + menu.visibleHeight - frame.getHeight() / 2 ? menu.top + menu.visibleHeight - frame.getHeight() / 2 - (firstRowY + menu.selector.getCurrentPos()) : menu.selector.getCurrentExtra());
 							TextPainter.setFont(menu.selectedFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.fontHeight()) / 2, 0);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 0);
 							canvas.setClip(menu.left, firstRowY + menu.selector.getCurrentPos() + menu.selector.getCurrentExtra(), menu.width, menu.top + menu.visibleHeight - (firstRowY + menu.selector.getCurrentPos() + menu.selector.getCurrentExtra()));
 							TextPainter.setFont(menu.normalFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.fontHeight()) / 2, 0);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 0);
 						}
 					} else
 					{
 						TextPainter.setFont(menu.normalFont);
 						if ((menu.flags & 8) == 8)
 						{
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.fontHeight()) / 2, 8);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
 						} else
 						{
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.fontHeight()) / 2, 0);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 0);
 						}
 					}
 					rowY += rowHeight;
@@ -476,8 +476,8 @@ public final class Menu implements PointerListener, Drawable, Runnable
 			canvas.setClip(menu.left, menu.top, menu.width, menu.visibleHeight);
 			menu.scrollBar.paint(canvas);
 			ClipStack.popClip(canvas);
-			Main.Settings.touchables.removeAllElements();
-			Main.Settings.touchables.addElement(menu);
+			Main.GameCanvas.touchables.removeAllElements();
+			Main.GameCanvas.touchables.addElement(menu);
 		}
 	}
 }

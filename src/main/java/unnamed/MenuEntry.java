@@ -18,7 +18,7 @@ public final class MenuEntry extends ChatMessage {
         Hashtable resultParams;
         TableCodec.putInt(resultParams = new Hashtable(), 1, this.index);
         Menu menu;
-        (menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight(), -1, 40, true)).addItemAction(Main.Resources.texts[148], new Main.Command2(161, resultParams));
+        (menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true)).addItemAction(Main.Resources.texts[148], new Main.Command2(161, resultParams));
         menu.addItemAction(Main.Resources.texts[86], new Main.Command2(160, resultParams));
         Hashtable measureParams;
         TableCodec.putInt(measureParams = new Hashtable(), 1, this.kind);
@@ -32,7 +32,7 @@ public final class MenuEntry extends ChatMessage {
             menu.addItemAction(Main.Resources.texts[55], new Main.Command2(113, measureParams));
         }
         menu.setListener(this);
-        menu.setVisibleHeight(ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() - ScreenLayout.smallGap - ScreenLayout.getHeaderHeight());
+        menu.setVisibleHeight(ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding - ScreenLayout.getTitleBarHeight());
         return menu;
     }
 }

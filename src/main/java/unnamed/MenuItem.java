@@ -2,13 +2,13 @@ package unnamed;
 
 public final class MenuItem extends ColorCycleScreen
 {
-    private Main.Record record;
+    private Main.Item record;
     
-    public final Main.Record selectedOffset() {
+    public final Main.Item selectedOffset() {
         return this.record;
     }
     
-    public MenuItem(final Main.Record record) {
+    public MenuItem(final Main.Item record) {
         this.record = record;
     }
     

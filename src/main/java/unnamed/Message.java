@@ -27,15 +27,15 @@ public final class Message implements Paintable
 			Message message = new Message(items[i]);
 			Message.byId.put(new Integer(message.id), message);
 
-			if (!Main.instance.getCanvas().dataTables.get(17)
+			if (!Main.GameCanvas.getInstance().dataTables.getList(17)
 							.containsItem(message))
-				Main.instance.getCanvas().dataTables.get(17)
+				Main.GameCanvas.getInstance().dataTables.getList(17)
 							.add(message);
 
 			boolean isNew = true;
-			for (int j=0; j<Main.instance.getCanvas().dataTables.get(18)
+			for (int j=0; j<Main.GameCanvas.getInstance().dataTables.getList(18)
 			.count(); j++)
-				if (((Message)Main.instance.getCanvas().dataTables.get(18)
+				if (((Message)Main.GameCanvas.getInstance().dataTables.getList(18)
 						.getItem(j)).id == message.id)
 				{
 					isNew = false;
@@ -44,7 +44,7 @@ public final class Message implements Paintable
 
 			if (isNew && message.selectable)
 			{
-				Main.instance.getCanvas().dataTables.get(18)
+				Main.GameCanvas.getInstance().dataTables.getList(18)
 						.add(message);
 			}
 		}
@@ -106,13 +106,13 @@ public final class Message implements Paintable
 	
 	public  final int getHeight2()
 	{
-		if(Main.instance.pointerActive)
+		if(Main.GameCanvas.pointerActive)
 		{
-			if(Math.max(ImageManager.getHeight3(this.iconId), TextPainter.getStyleHeight(0)) 
-					< ScreenLayout.minRowHeight)
-				return ScreenLayout.minRowHeight;
+			if(Math.max(ImageManager.getHeight3(this.iconId), TextPainter.getFontHeight(0)) 
+					< ScreenLayout.touchRowHeight)
+				return ScreenLayout.touchRowHeight;
 		}
-		return Math.max(ImageManager.getHeight3(this.iconId), TextPainter.getStyleHeight(0));
+		return Math.max(ImageManager.getHeight3(this.iconId), TextPainter.getFontHeight(0));
 	}
 	
 	
@@ -122,9 +122,9 @@ public final class Message implements Paintable
 	{
 		ImageManager.drawClipped(this.iconId, g, x, y+this.getHeight2()/2, 6, this.kind);
 		
-		x += ImageManager.getHeight3(this.iconId)+ScreenLayout.smallGap;
-		TextPainter.setStyle((b)?1:0);
-		TextPainter.drawText(this.text, x, y+(this.getHeight2()-TextPainter.getHeight())/2, 0);
+		x += ImageManager.getHeight3(this.iconId)+ScreenLayout.padding;
+		TextPainter.setFont((b)?1:0);
+		TextPainter.drawString(this.text, x, y+(this.getHeight2()-TextPainter.getFontHeight())/2, 0);
 
 		return;
 	}
@@ -144,11 +144,11 @@ public final class Message implements Paintable
 		Hashtable items = new Hashtable();
 		TableCodec.putInt(items, 1, this.id);
 
-		Main.instance.getCanvas().textField = new TextFieldItem("", this.text, 64, 0, -1, 1);
+		Main.GameCanvas.getInstance().activeInput = new TextFieldItem("", this.text, 64, 0, -1, 1);
 
-		 Main.instance.getCanvas().showDialog(
+		 Main.GameCanvas.getInstance().showForm(
 				 this.text, 
-				 Main.resources.texts[27], Main.resources.texts[26], 
+				 Main.Resources.texts[27], Main.Resources.texts[26], 
 				 new Main.Command2(71, items));
 
 		return;
@@ -169,15 +169,15 @@ public final class Message implements Paintable
 	public final static void removeGroup(int groupId)
 	{
 		for (int i = 0;
-				i<Main.instance.getCanvas().dataTables.get(18)
+				i<Main.GameCanvas.getInstance().dataTables.getList(18)
 					.count();
 				i++)
 		{
-			Message msg = (Message)Main.instance.getCanvas().dataTables.get(18)
+			Message msg = (Message)Main.GameCanvas.getInstance().dataTables.getList(18)
 							.getItem(i);
 			if (msg.groupId == groupId)
 			{
-				Main.instance.getCanvas().dataTables.get(18)
+				Main.GameCanvas.getInstance().dataTables.getList(18)
 							.removeAt(i);
 				i--;
 			}

@@ -227,7 +227,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 			if ((System.currentTimeMillis() - this.startTime > 800) || !this.timed)
 			{
 				new StringBuffer().append("delay = 800; startTime = ").append(this.startTime).append("; sout = ").append(System.currentTimeMillis()).toString();
-				Main.GameCanvas.getInstance().navigator.execute(this.rightKey);
+				Main.GameCanvas.getInstance().navigator.perform(this.rightKey);
 
 				if (this.rightKey.getCode() != -1)
 				{
@@ -244,7 +244,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 			// Input soft keys can be unlocked after a delay
 			if (!this.timed || (System.currentTimeMillis() - this.startTime > 800))
 			{
-				Main.GameCanvas.getInstance().navigator.execute(this.leftKey);
+				Main.GameCanvas.getInstance().navigator.perform(this.leftKey);
 
 				if (this.leftKey.getCode() != -1)
 				{
@@ -274,7 +274,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 		this.leftKey =  new Main.Command2(-1);
 		this.text = text;
 
-		this.textHeight = TextPainter.measureHeight(text, ScreenLayout.leftPanelWidth - 4 - ScreenLayout.getScrollbarWidth(), 0);
+		this.textHeight = TextPainter.getTextHeight(text, ScreenLayout.dialogWidth - 4 - ScreenLayout.getScrollbarWidth(), 0);
 
 		this.fitHeight(this.textHeight);
 
@@ -302,7 +302,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 		this.leftLabel = leftLbl;
 
 		Main.Resources.images[21].getHeight();
-		this.textHeight = TextPainter.measureHeight(text, ScreenLayout.leftPanelWidth - 4 - Main.Resources.images[21].getWidth(), 0);
+		this.textHeight = TextPainter.getTextHeight(text, ScreenLayout.dialogWidth - 4 - Main.Resources.images[21].getWidth(), 0);
 
 		this.fitHeight(this.textHeight);
 
@@ -339,10 +339,10 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 		this.textHeight = content.getHeight2();
 
 		{
-			if (this.textHeight < ScreenLayout.panelHeight)
-				this.layout(ScreenLayout.screenWidth/2, ScreenLayout.screenHeight/2, ScreenLayout.scrollX, this.textHeight + ScreenLayout.images[29].getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+			if (this.textHeight < ScreenLayout.dialogHeight)
+				this.layout(ScreenLayout.screenWidth/2, ScreenLayout.screenHeight/2, ScreenLayout.dialogWidth, this.textHeight + ScreenLayout.images[29].getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 			else
-				this.layout(ScreenLayout.screenWidth/2, ScreenLayout.screenHeight/2, ScreenLayout.scrollX, ScreenLayout.panelHeight, Graphics.HCENTER | Graphics.VCENTER);
+				this.layout(ScreenLayout.screenWidth/2, ScreenLayout.screenHeight/2, ScreenLayout.dialogWidth, ScreenLayout.dialogHeight, Graphics.HCENTER | Graphics.VCENTER);
 
 			// Right-aligned scroll bar
 			int sx = this.x + this.width - ScreenLayout.getScrollbarWidth();
@@ -417,10 +417,10 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 	/** Layout after setting a dialog box text.  */
 	private void fitHeight(int textHeight)
 	{
-		if (textHeight < ScreenLayout.panelHeight)
-			this.layout(ScreenLayout.screenWidth/2, ScreenLayout.screenHeight/2, ScreenLayout.leftPanelWidth, textHeight + ScreenLayout.images[29].getHeight(), Graphics.HCENTER | Graphics.VCENTER);
+		if (textHeight < ScreenLayout.dialogHeight)
+			this.layout(ScreenLayout.screenWidth/2, ScreenLayout.screenHeight/2, ScreenLayout.dialogWidth, textHeight + ScreenLayout.images[29].getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 		else
-			this.layout(ScreenLayout.screenWidth/2, ScreenLayout.screenHeight/2, ScreenLayout.leftPanelWidth, ScreenLayout.panelHeight, Graphics.HCENTER | Graphics.VCENTER);
+			this.layout(ScreenLayout.screenWidth/2, ScreenLayout.screenHeight/2, ScreenLayout.dialogWidth, ScreenLayout.dialogHeight, Graphics.HCENTER | Graphics.VCENTER);
 
 		// Right-aligned scroll bar
 		int sx = this.x + this.width - ScreenLayout.getScrollbarWidth();
@@ -446,7 +446,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 	// Scrollable
 
 
-	public final boolean contains(int mx, int my)
+	public final boolean containsPoint(int mx, int my)
 	{
 		if (mx >= this.x && mx <= this.x + this.width && my >= this.y && my <= this.y + this.height)
 			return true;
@@ -454,7 +454,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 	}
 
 
-	public final void press(int mx, int my)
+	public final void onPress(int mx, int my)
 	{
 		if (this.popup != null)
 		{
@@ -474,7 +474,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 	/**
 	 * Confirm the press event.
 	 */
-	public final void release(int mx, int my)
+	public final void onRelease(int mx, int my)
 	{
 		if (this.popup != null)
 		{
@@ -496,7 +496,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 
 	}
 
-	public final void drag(int mx, int my)
+	public final void onDrag(int mx, int my)
 	{
 		if (this.popup != null)
 		{

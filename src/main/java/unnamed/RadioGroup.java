@@ -13,7 +13,7 @@ public final class RadioGroup extends Item
     private void init()
     {
         if (width < 0)
-            width = ScreenLayout.smallWidth;
+            width = ScreenLayout.textWidth;
         id = 5;
         measure();
         visible = true;
@@ -23,7 +23,7 @@ public final class RadioGroup extends Item
     {
         this.width = width;
         if (this.width < 0)
-            this.width = ScreenLayout.smallWidth;
+            this.width = ScreenLayout.textWidth;
         measure();
     }
     
@@ -97,10 +97,10 @@ public final class RadioGroup extends Item
         try
         {
             int posY = y;
-            TextPainter.setFontStyle(1);
+            TextPainter.setFont(1);
             if (label != null)
             {
-                TextPainter.drawWrapped(label, x, y, width, contentHeight, 0, relationX);
+                TextPainter.drawText(label, x, y, width, contentHeight, 0, relationX);
                 posY += contentHeight;
             }
             int dy = Math.max(Main.Resources.images[19].getHeight(), TextPainter.getFontHeight()) + 1;
@@ -114,7 +114,7 @@ public final class RadioGroup extends Item
                     {
                         graphics.drawImage(Main.Resources.images[19], x + iconWidth / 2, posY + dy / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    TextPainter.drawText(items[i], x + iconWidth, posY + dy / 2, Graphics.VCENTER);
+                    TextPainter.drawString(items[i], x + iconWidth, posY + dy / 2, Graphics.VCENTER);
                     posY += dy;
                 }
             }
@@ -131,8 +131,8 @@ public final class RadioGroup extends Item
         for (int i = 0; i < items.length; i++)
         {
             int j;
-            if ((j = TextPainter.getTextWidth(items[i])) + Main.Resources.images[20].getWidth() + ScreenLayout.smallGap > width)
-                width = j + Main.Resources.images[20].getWidth() + ScreenLayout.smallGap;
+            if ((j = TextPainter.stringWidth(items[i])) + Main.Resources.images[20].getWidth() + ScreenLayout.padding > width)
+                width = j + Main.Resources.images[20].getWidth() + ScreenLayout.padding;
         }
         if (items != null)
             height = items.length * (Math.max(Main.Resources.images[20] != null ? Main.Resources.images[20].getHeight() : 0, TextPainter.getFontHeight()) + 1);
@@ -142,7 +142,7 @@ public final class RadioGroup extends Item
     public final int getContentHeight()
     {
         int i = 0;
-        TextPainter.setFontStyle(1);
+        TextPainter.setFont(1);
         if (label != null)
             i += contentHeight;
         int j = Math.max(Main.Resources.images[19].getHeight(), TextPainter.getFontHeight()) + 1;

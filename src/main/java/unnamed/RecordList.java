@@ -11,7 +11,7 @@ public final class RecordList {
 		CheckItem item;
 		records.removeAllElements();
 			for (int i = 0; i < stored.length; i++) {
-				records.addElement(item = new CheckItem(TableCodec.getString(stored[i], 0), ScreenLayout.wideWidth));
+				records.addElement(item = new CheckItem(TableCodec.getString(stored[i], 0), ScreenLayout.wideTextWidth));
 				item.checked = TableCodec.getBoolean(stored[i], 1);
 			}
 	}

@@ -37,6 +37,7 @@ public final class ScreenLayout
     public static Image[] images = null;
     private static int[] loaderX = { 10, 7, 0, -7, -10, -7, 0, 7 }, loaderY = { 0, 7, 10, 7, 0, -7, -10, -7 };
     private static int[] tileImages, tileX, tileY;
+    public static int[] tileOffsets = new int[4];
 
     public static void resize(final Image[] bk, final int W, final int H) {
         images = bk;
@@ -99,9 +100,9 @@ public final class ScreenLayout
         int index = 0;
         for (int row = -atH / 2; row < ScreenLayout.screenHeight; row += atH) {
             for (int col = -atW / 2; col < ScreenLayout.screenWidth; col += atW) {
-                tileImages[index] = tileIds[Main.Settings.randomInt(tileIds.length)];
-                tileX[index] = col + Main.Settings.randomInt(atW - bk[tileImages[index]].getWidth());
-                tileY[index] = row + Main.Settings.randomInt(atH - bk[tileImages[index]].getHeight());
+                tileImages[index] = tileIds[Main.GameCanvas.random(tileIds.length)];
+                tileX[index] = col + Main.GameCanvas.random(atW - bk[tileImages[index]].getWidth());
+                tileY[index] = row + Main.GameCanvas.random(atH - bk[tileImages[index]].getHeight());
                 ++index;
             }
         }
@@ -218,12 +219,12 @@ public final class ScreenLayout
     
     public static int getBarHeight() {
         if (ScreenLayout.screenHeight < 160) {
-            return Fonts.getHeight(0) - 1;
+            return TextPainter.getFontHeight(0) - 1;
         }
-        if (Main.Settings.touchMode) {
+        if (Main.GameCanvas.pointerActive) {
             return 35;
         }
-        return Fonts.getHeight(0) + ScreenLayout.screenHeight / 50;
+        return TextPainter.getFontHeight(0) + ScreenLayout.screenHeight / 50;
     }
     
     public static void drawDialogFrame(final Graphics g, final int x, final int y, final int width, final int height, final int anchor, final Image image, final int top, final int bottom, final int left, final int right, final Image fillImage, final int color) {
@@ -308,7 +309,7 @@ public final class ScreenLayout
     }
     
     public static int getRowHeight(final Image image) {
-        if (Main.Settings.touchMode) {
+        if (Main.GameCanvas.pointerActive) {
             final int height = (image != null && isLargeScreen()) ? Main.Resources.images[17].getHeight() : 20;
             if (height < ScreenLayout.touchRowHeight) {
                 return ScreenLayout.touchRowHeight;

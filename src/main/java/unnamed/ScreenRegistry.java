@@ -17,8 +17,8 @@ public final class ScreenRegistry
 	{	
 		this.screens = new Hashtable();
 		
-		String[] labels = {Main.resources.texts[16], Main.resources.texts[36], Main.resources.texts[81], 
-				   Main.resources.texts[152], Main.resources.texts[19], Main.resources.texts[31]};
+		String[] labels = {Main.Resources.texts[16], Main.Resources.texts[36], Main.Resources.texts[81], 
+				   Main.Resources.texts[152], Main.Resources.texts[19], Main.Resources.texts[31]};
 		Integer[] commands = {new Integer(32),
             			      new Integer(33),
         			          new Integer(34),
@@ -26,55 +26,55 @@ public final class ScreenRegistry
         			          new Integer(9),
         			          new Integer(37)};
 		
-		String[] labels1 = {Main.resources.texts[215], Main.resources.texts[216], 
-				  		    Main.resources.texts[56]};
+		String[] labels1 = {Main.Resources.texts[215], Main.Resources.texts[216], 
+				  		    Main.Resources.texts[56]};
 		Integer[] commands1 = {new Integer(38),
 							   new Integer(40),
 							   new Integer(39)};
 
-		String[] labels2 = {Main.resources.texts[84], Main.resources.texts[43],
-				            Main.resources.texts[194], Main.resources.texts[198],
-				            Main.resources.texts[159]};
+		String[] labels2 = {Main.Resources.texts[84], Main.Resources.texts[43],
+				            Main.Resources.texts[194], Main.Resources.texts[198],
+				            Main.Resources.texts[159]};
 		Integer[] commands2 = {new Integer(41),
 				    		   new Integer(42), 
 				  			   new Integer(51), 
 				  			   new Integer(52),
 				  			   new Integer(43)};
 		
-		String[] labels3 = {Main.resources.texts[82]};
+		String[] labels3 = {Main.Resources.texts[82]};
 		Integer[] commands3 = {new Integer(54)};
 		
-		String[] labels4 = {Main.resources.texts[15], Main.resources.texts[228]};
+		String[] labels4 = {Main.Resources.texts[15], Main.Resources.texts[228]};
 		Integer[] commands4 = {new Integer(57),
 				  			   new Integer(58)};
 		
-		String[] labels5 = {Main.resources.texts[99]};
+		String[] labels5 = {Main.Resources.texts[99]};
 		Integer[] commands5 = {new Integer(55)};
 		
 		this.screens.put(new Integer(1), new TabStrip());
-		this.screens.put(new Integer(2), new TabStrip(ScreenLayout.smallGap, 0, 
-															  ScreenLayout.screenWidth-2*ScreenLayout.smallGap,
+		this.screens.put(new Integer(2), new TabStrip(ScreenLayout.padding, 0, 
+															  ScreenLayout.screenWidth-2*ScreenLayout.padding,
 															  labels, commands));
 		
-		this.screens.put(new Integer(3), new TabStrip(ScreenLayout.smallGap, 0, 
-				  													   ScreenLayout.screenWidth-2*ScreenLayout.smallGap,
+		this.screens.put(new Integer(3), new TabStrip(ScreenLayout.padding, 0, 
+				  													   ScreenLayout.screenWidth-2*ScreenLayout.padding,
 				  													   labels1, commands1));
 		
-		this.screens.put(new Integer(4), new TabStrip(ScreenLayout.smallGap, 0, 
-				   													 			ScreenLayout.screenWidth-2*ScreenLayout.smallGap,
+		this.screens.put(new Integer(4), new TabStrip(ScreenLayout.padding, 0, 
+				   													 			ScreenLayout.screenWidth-2*ScreenLayout.padding,
 				   													 			labels2, commands2));
 		
-		this.screens.put(new Integer(6), new TabStrip(ScreenLayout.smallGap, 0, 
-																	ScreenLayout.screenWidth-2*ScreenLayout.smallGap,
+		this.screens.put(new Integer(6), new TabStrip(ScreenLayout.padding, 0, 
+																	ScreenLayout.screenWidth-2*ScreenLayout.padding,
 																	labels3, commands3));
 		
 
-		this.screens.put(new Integer(5), new TabStrip(ScreenLayout.smallGap, 0, 
-		 		 													 		   ScreenLayout.screenWidth-2*ScreenLayout.smallGap,
+		this.screens.put(new Integer(5), new TabStrip(ScreenLayout.padding, 0, 
+		 		 													 		   ScreenLayout.screenWidth-2*ScreenLayout.padding,
 		 		 													 		   labels4, commands4));
 		
-		this.screens.put(new Integer(0), new TabStrip(ScreenLayout.smallGap, 0, 
-		   													 				ScreenLayout.screenWidth-2*ScreenLayout.smallGap,
+		this.screens.put(new Integer(0), new TabStrip(ScreenLayout.padding, 0, 
+		   													 				ScreenLayout.screenWidth-2*ScreenLayout.padding,
 		   													 				labels5, commands5));
 		
 		
@@ -91,7 +91,7 @@ public final class ScreenRegistry
 		{
 			Integer key = (Integer) keys.nextElement();
 			((TabStrip)screens.get(key))
-						.setViewWidth(ScreenLayout.screenWidth - 2*ScreenLayout.smallGap);
+						.setViewWidth(ScreenLayout.screenWidth - 2*ScreenLayout.padding);
 		}
 		
 		return;

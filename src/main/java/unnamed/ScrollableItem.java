@@ -6,15 +6,15 @@ public final class ScrollableItem extends TextItemBase {
     private int scrollPosition = 0;
 
     public final int getHeight2() {
-        return ChatMessage.cellHeight + TextPainter.getFontHeight(1) + ScreenLayout.smallGap * 5 / 2 >= ScreenLayout.minRowHeight || !Main.Settings.pointerActive ? ChatMessage.cellHeight + TextPainter.getFontHeight(1) + ScreenLayout.smallGap * 5 / 2 : ScreenLayout.minRowHeight;
+        return ChatMessage.cellHeight + TextPainter.getFontHeight(1) + ScreenLayout.padding * 5 / 2 >= ScreenLayout.touchRowHeight || !Main.GameCanvas.pointerActive ? ChatMessage.cellHeight + TextPainter.getFontHeight(1) + ScreenLayout.padding * 5 / 2 : ScreenLayout.touchRowHeight;
     }
 
     public final void draw(Graphics gc, int x, int featureImg, boolean baseY) {
-        int offsetMult = featureImg + ScreenLayout.smallGap;
-        TextPainter.setStyle(baseY ? 1 : 0);
-        String label = this.caption + " (" + (this.enabled ? Main.Resources.texts[208] : new StringBuffer().append("").append(this.posX).append(" ").append(Main.Settings.showDialog(this.posX, Main.Resources.texts[57], Main.Resources.texts[58], Main.Resources.texts[59])).toString()) + ")";
-        TextPainter.drawText(label, x + ScreenLayout.smallGap, featureImg, 0);
-        offsetMult += TextPainter.getLineHeight() + ScreenLayout.smallGap / 2;
+        int offsetMult = featureImg + ScreenLayout.padding;
+        TextPainter.setFont(baseY ? 1 : 0);
+        String label = this.caption + " (" + (this.enabled ? Main.Resources.texts[208] : new StringBuffer().append("").append(this.posX).append(" ").append(Main.GameCanvas.pluralForm(this.posX, Main.Resources.texts[57], Main.Resources.texts[58], Main.Resources.texts[59])).toString()) + ")";
+        TextPainter.drawString(label, x + ScreenLayout.padding, featureImg, 0);
+        offsetMult += TextPainter.getFontHeight() + ScreenLayout.padding / 2;
         if (x + ImageManager.getWidth2(this.posY) <= ScreenLayout.screenWidth) {
             this.scrollPosition = 0;
         }
@@ -29,7 +29,7 @@ public final class ScrollableItem extends TextItemBase {
 
     public final void reset() {
         if (!this.enabled) {
-            Main.Settings.getInstance().navigator.navigate(new Main.Command2(195, this.toHashtable()));
+            Main.GameCanvas.getInstance().navigator.perform(new Main.Command2(195, this.toHashtable()));
         }
 
     }

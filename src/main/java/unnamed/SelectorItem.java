@@ -18,10 +18,10 @@ public final class SelectorItem extends Item {
     // Methods of class CCheck
     private void initDefaults() {
         if (this.width < 0) {
-            this.width = ScreenLayout.wideWidth;
+            this.width = ScreenLayout.wideTextWidth;
         }
         if (this.height < 0) {
-            this.height = TextPainter.wrappedHeight(this.label, this.width - 40 - ScreenLayout.smallGap, 0);
+            this.height = TextPainter.getTextHeight(this.label, this.width - 40 - ScreenLayout.padding, 0);
         }
         this.id = 3;
         this.visible = true;
@@ -30,11 +30,11 @@ public final class SelectorItem extends Item {
     public final void setSize(int w, int h) {
         this.width = w;
         if (this.width < 0) {
-            this.width = ScreenLayout.wideWidth;
+            this.width = ScreenLayout.wideTextWidth;
         }
         this.height = h;
         if (this.height < 0) {
-            this.height = TextPainter.wrappedHeight(this.label, this.width - 40 - ScreenLayout.smallGap, 0);
+            this.height = TextPainter.getTextHeight(this.label, this.width - 40 - ScreenLayout.padding, 0);
         }
     }
 
@@ -113,13 +113,13 @@ public final class SelectorItem extends Item {
             lY0 = lY0 - ((Image) this.icons.elementAt(this.selectedIndex)).getHeight();
             lY0 /= 2;
             g.drawImage((Image) this.icons.elementAt(this.selectedIndex), left, cursY + lY0, 20);
-            lX = left + (((Image) this.icons.elementAt(this.selectedIndex)).getWidth() + ScreenLayout.smallGap);
-            TextPainter.setStyle(1);
+            lX = left + (((Image) this.icons.elementAt(this.selectedIndex)).getWidth() + ScreenLayout.padding);
+            TextPainter.setFont(1);
             if (this.labels.elementAt(this.selectedIndex) == null || ((String) this.labels.elementAt(this.selectedIndex)).trim().equals("")) 
             {
-                TextPainter.drawText(this.label, lX, top, left + this.width - lX, this.getPreferredHeight(), (this.getPreferredHeight() - TextPainter.wrappedHeight(this.label, left + this.width - lX, 0)) / 2, offset);
+                TextPainter.drawText(this.label, lX, top, left + this.width - lX, this.getPreferredHeight(), (this.getPreferredHeight() - TextPainter.getTextHeight(this.label, left + this.width - lX, 0)) / 2, offset);
             } else {
-                TextPainter.drawText((String) this.labels.elementAt(this.selectedIndex), lX, top, left + this.width - lX, this.getPreferredHeight(), (this.getPreferredHeight() - TextPainter.wrappedHeight((String) this.labels.elementAt(this.selectedIndex), left + this.width - lX, 0)) / 2, offset);
+                TextPainter.drawText((String) this.labels.elementAt(this.selectedIndex), lX, top, left + this.width - lX, this.getPreferredHeight(), (this.getPreferredHeight() - TextPainter.getTextHeight((String) this.labels.elementAt(this.selectedIndex), left + this.width - lX, 0)) / 2, offset);
             }
         } catch (Exception e) {
             new StringBuffer().append("=>\t CCheck.paint: ").append(e).toString();
@@ -128,7 +128,7 @@ public final class SelectorItem extends Item {
 
     public final void setItems(Hashtable anItems) {
         this.label = TableCodec.getString(anItems, 1);
-        this.height = Math.max(Main.Resources.images[3].getHeight(), TextPainter.wrappedHeight(this.label, this.width - Main.Resources.images[3].getWidth() - ScreenLayout.smallGap, 0));
+        this.height = Math.max(Main.Resources.images[3].getHeight(), TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[3].getWidth() - ScreenLayout.padding, 0));
 
         initDefaults();
     }

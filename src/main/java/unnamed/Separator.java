@@ -10,18 +10,18 @@ public final class Separator extends Item
     {
         this.width = width;
         if (this.width < 0)
-            this.width = ScreenLayout.smallWidth;
+            this.width = ScreenLayout.textWidth;
         this.height = height;
         if (this.height < 0)
-            this.height = ScreenLayout.marginY;
+            this.height = ScreenLayout.listMargin;
     }
     
     public Separator()
     {
         if (width < 0)
-            width = ScreenLayout.smallWidth;
+            width = ScreenLayout.textWidth;
         if (height < 0)
-            height = ScreenLayout.marginY;
+            height = ScreenLayout.listMargin;
         id = 8;
     }
     
@@ -30,8 +30,8 @@ public final class Separator extends Item
         try
         {
             ScreenLayout.drawSeparator(graphics, x, y, width, position);
-            TextPainter.setFontStyle(1);
-            TextPainter.drawText(label, x, y + height / 2, Graphics.VCENTER | position);
+            TextPainter.setFont(1);
+            TextPainter.drawString(label, x, y + height / 2, Graphics.VCENTER | position);
         }
         catch (Exception exception)
         {
@@ -49,6 +49,6 @@ public final class Separator extends Item
     
     public final void setItems(Hashtable hashtable)
     {
-        width = ScreenLayout.wideWidth;
+        width = ScreenLayout.wideTextWidth;
     }
 }

@@ -86,7 +86,7 @@ public final class SoundPlayer
     
     private Player createPlayer(final MemoryDataSource memoryDataSource) {
         try {
-            final Player player = Manager.createPlayer(memoryDataSource);
+            final Player player = Manager.createPlayer(new java.io.InputStream() { public int read() throws java.io.IOException { final byte[] b = new byte[1]; return memoryDataSource.getStreams()[0].read(b, 0, 1) == 1 ? b[0] & 0xFF : -1; } }, memoryDataSource.getContentType());
             player.realize();
             final int volume = SoundPlayer.volume;
             if (player != null) {

@@ -8,12 +8,12 @@ public final class Spacer extends Item
 {
     public Spacer()
     {
-        height = ScreenLayout.smallGap;
+        height = ScreenLayout.padding;
     }
     
     public final void setSize(int width, int height)
     {
-        this.height = ScreenLayout.smallGap;
+        this.height = ScreenLayout.padding;
     }
     
     public final void update()
@@ -30,6 +30,6 @@ public final class Spacer extends Item
     
     public final void setItems(Hashtable hashtable)
     {
-        height = ScreenLayout.smallGap;
+        height = ScreenLayout.padding;
     }
 }

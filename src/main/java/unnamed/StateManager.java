@@ -13,9 +13,9 @@ public final class StateManager {
 
     private ComponentList currentState; // the current state
 
-    private Main.Settings game;
+    private Main.GameCanvas game;
 
-    public StateManager(Main.Settings g) {
+    public StateManager(Main.GameCanvas g) {
         game = g;
     }
 
@@ -29,13 +29,13 @@ public final class StateManager {
 
             switch (id) {
                 case 0:
-                    state.addInteractive(game.listPanel.getItem(31));
+                    state.addInteractive(game.listPanel.getForm(31));
                     break;
 
                 case 1:
                     state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                          -1, "", -1, ""));
-                    state.addInteractive(game.listPanel.getItem(0));
+                    state.addInteractive(game.listPanel.getForm(0));
                     break;
 
                 case 2:
@@ -47,85 +47,85 @@ public final class StateManager {
                         state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                              -1, "", -1, ""));
                     }
-                    state.addInteractive(game.listPanel.getItem(1));
+                    state.addInteractive(game.listPanel.getForm(1));
                     break;
 
                 case 3:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24],
                                                          -1, "", -1, ""));
-                    state.addInteractive(game.listPanel.getItem(2));
+                    state.addInteractive(game.listPanel.getForm(2));
                     break;
 
                 case 4:
-                    state.addInteractive(game.listViews.getView(3));
+                    state.addInteractive(game.listViews.getScreen(3));
                     break;
 
                 case 5:
-                    state.addInteractive(Main.Settings.painter);
+                    state.addInteractive(Main.GameCanvas.painter);
                     state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                          -1, Main.Resources.texts[40], -1, ""));
                     break;
 
                 case 6:
-                    game.listViews.getView(4).setSelected(0);
-                    state.addInteractive(game.listViews.getView(4));
+                    game.listViews.getScreen(4).selectTab(0);
+                    state.addInteractive(game.listViews.getScreen(4));
                     break;
 
                 case 9:
-                    state.addInteractive(game.listPanel.getItem(8));
-                    state.addInteractive(game.listViews.getView(2));
+                    state.addInteractive(game.listPanel.getForm(8));
+                    state.addInteractive(game.listViews.getScreen(2));
                     state.addInteractive(new CommandItem(151, Main.Resources.texts[89],
                                                          -1, "", -1, ""));
                     break;
 
                 case 10:
-                    state.addInteractive(game.listPanel.getItem(15));
+                    state.addInteractive(game.listPanel.getForm(15));
                     state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                          -1, "", -1, ""));
                     break;
 
                 case 11:
-                    game.listPanel.getItem(9).addInteractive(game.widgets.getWidget(153));
-                    state.addInteractive(game.listPanel.getItem(9));
+                    game.listPanel.getForm(9).addItem(game.widgets.getItem(153));
+                    state.addInteractive(game.listPanel.getForm(9));
                     state.add(new TextLabel(Main.Resources.texts[83]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 12:
-                    if (game.dataTables.getTable(18).count() > 0) {
-                        game.dataTables.getTable(18).setSelected(0);
+                    if (game.dataTables.getList(18).count() > 0) {
+                        game.dataTables.getList(18).setSelected(0);
                     }
-                    state.addInteractive(game.dataTables.getTable(18));
+                    state.addInteractive(game.dataTables.getList(18));
                     state.add(new TextLabel(Main.Resources.texts[218]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[26], -1, "", -1, ""));
                     break;
 
                 case 14:
-                    state.addInteractive(game.listViews.getView(2));
+                    state.addInteractive(game.listViews.getScreen(2));
                     break;
 
                 case 18:
-                    state.add((Runnable) game.listViews.getView(6));
+                    state.addTask((Runnable) game.listViews.getScreen(6));
                     break;
 
                 case 20:
-                    state.addInteractive(game.listViews.getView(0));
+                    state.addInteractive(game.listViews.getScreen(0));
                     break;
 
                 case 21:
                     state.addInteractive(new CommandItem(45, Main.Resources.texts[24], -1, Main.Resources.texts[27], -1, ""));
-                    state.addInteractive(game.dataTables.getTable(0));
+                    state.addInteractive(game.dataTables.getList(0));
                     state.add(new TextLabel(Main.Resources.texts[214]));
                     break;
 
                 case 22:
-                    state.addInteractive(game.dataTables.getTable(19));
+                    state.addInteractive(game.dataTables.getList(19));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, "", -1, ""));
                     state.add(new TextLabel(Main.Resources.texts[54]));
                     break;
 
                 case 23:
-                    state.addInteractive(game.dataTables.getTable(6));
+                    state.addInteractive(game.dataTables.getList(6));
                     state.add(new TextLabel(Main.Resources.texts[142]));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, Main.Resources.texts[147], -1, ""));
                     break;
@@ -139,209 +139,209 @@ public final class StateManager {
                     break;
 
                 case 27:
-                    state.addInteractive(StatusPanel.getInstance());
+                    state.addInteractive(FileBrowser.getInstance());
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[26], -1, Main.Resources.texts[40], -1, ""));
                     state.add(new TextLabel(Main.Resources.texts[212]));
                     break;
 
                 case 28:
-                    state.addInteractive(Main.Settings.game);
+                    state.addInteractive(Main.GameCanvas.game);
                     break;
 
                 case 29:
-                    if (game.dataTables.getTable(15) != null) {
+                    if (game.dataTables.getList(15) != null) {
                         Main.MenuEntry.setMode(1);
-                        state.addInteractive(game.dataTables.getTable(15));
+                        state.addInteractive(game.dataTables.getList(15));
                     }
                     state.add(new TextLabel(Main.Resources.texts[138]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[26], -1, Main.Resources.texts[40], -1, ""));
                     break;
 
                 case 31:
-                    state.addInteractive(game.listViews.getView(5));
+                    state.addInteractive(game.listViews.getScreen(5));
                     break;
 
                 case 32:
-                    state.addInteractive(game.gameFilterList);
-                    state.addInteractive(game.listViews.getView(2));
+                    state.addInteractive(game.mainLayer);
+                    state.addInteractive(game.listViews.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          20, Main.Resources.texts[38]));
                     break;
 
                 case 33:
-                    state.addInteractive(game.dataTables.getTable(1));
-                    state.addInteractive(game.listViews.getView(2));
+                    state.addInteractive(game.dataTables.getList(1));
+                    state.addInteractive(game.listViews.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[37],
                                                          -1, ""));
                     break;
 
                 case 34:
-                    state.addInteractive(game.dataTables.getTable(2));
-                    state.addInteractive(game.listViews.getView(2));
+                    state.addInteractive(game.dataTables.getList(2));
+                    state.addInteractive(game.listViews.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          -1, ""));
                     break;
 
                 case 35:
-                    state.addInteractive(game.dataTables.getTable(3));
-                    state.addInteractive(game.listViews.getView(2));
+                    state.addInteractive(game.dataTables.getList(3));
+                    state.addInteractive(game.listViews.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          -1, ""));
                     break;
 
                 case 36:
-                    state.addInteractive(game.dataTables.getTable(5));
-                    state.addInteractive(game.listViews.getView(2));
+                    state.addInteractive(game.dataTables.getList(5));
+                    state.addInteractive(game.listViews.getScreen(2));
                     state.addInteractive(new CommandItem(151, Main.Resources.texts[83],
                                                          107, Main.Resources.texts[27],
                                                          -1, ""));
                     break;
 
                 case 37:
-                    state.addInteractive(game.listPanel.getItem(7));
-                    state.addInteractive(game.listViews.getView(2));
+                    state.addInteractive(game.listPanel.getForm(7));
+                    state.addInteractive(game.listViews.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 38:
-                    if (Main.Settings.activeGameId == game.currentRoom.id) {
-                        if (game.dataTables.getTable(10).count() > 0) {
-                            game.dataTables.getTable(10).setSelected(0);
+                    if (Main.GameCanvas.tableId == game.currentRoom.owner) {
+                        if (game.dataTables.getList(10).count() > 0) {
+                            game.dataTables.getList(10).setSelected(0);
                         }
-                        state.addInteractive(game.dataTables.getTable(10));
+                        state.addInteractive(game.dataTables.getList(10));
                     } else {
-                        if (game.dataTables.getTable(11).count() > 0) {
-                            game.dataTables.getTable(11).setSelected(0);
+                        if (game.dataTables.getList(11).count() > 0) {
+                            game.dataTables.getList(11).setSelected(0);
                         }
-                        state.addInteractive(game.dataTables.getTable(11));
+                        state.addInteractive(game.dataTables.getList(11));
                     }
-                    state.addInteractive(game.listViews.getView(3));
+                    state.addInteractive(game.listViews.getScreen(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 39:
-                    state.addInteractive(game.listPanel.getItem(10));
-                    state.addInteractive(game.listViews.getView(3));
+                    state.addInteractive(game.listPanel.getForm(10));
+                    state.addInteractive(game.listViews.getScreen(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 40:
-                    if (Main.Settings.activeGameId == game.currentRoom.id) {
-                        if (game.dataTables.getTable(12).count() > 0) {
-                            game.dataTables.getTable(12).setSelected(0);
+                    if (Main.GameCanvas.tableId == game.currentRoom.owner) {
+                        if (game.dataTables.getList(12).count() > 0) {
+                            game.dataTables.getList(12).setSelected(0);
                         }
-                        state.addInteractive(game.dataTables.getTable(12));
+                        state.addInteractive(game.dataTables.getList(12));
                     } else {
-                        if (game.dataTables.getTable(13).count() > 0) {
-                            game.dataTables.getTable(13).setSelected(0);
+                        if (game.dataTables.getList(13).count() > 0) {
+                            game.dataTables.getList(13).setSelected(0);
                         }
-                        state.addInteractive(game.dataTables.getTable(13));
+                        state.addInteractive(game.dataTables.getList(13));
                     }
-                    state.addInteractive(game.listViews.getView(3));
+                    state.addInteractive(game.listViews.getScreen(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 41:
-                    if (Main.Settings.activeGameId == game.currentRoom.id) {
-                        game.listPanel.getItem(3).setSelected(0);
-                        state.addInteractive(game.listPanel.getItem(3));
+                    if (Main.GameCanvas.tableId == game.currentRoom.owner) {
+                        game.listPanel.getForm(3).setSelectedIndex(0);
+                        state.addInteractive(game.listPanel.getForm(3));
                     } else {
-                        game.listPanel.getItem(4).setSelected(0);
-                        state.addInteractive(game.listPanel.getItem(4));
+                        game.listPanel.getForm(4).setSelectedIndex(0);
+                        state.addInteractive(game.listPanel.getForm(4));
                     }
 
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
-                    if (game.listViews.getView(4).getCurrent() != 0)
+                    if (game.listViews.getScreen(4).getSelectedIndex() != 0)
                     {
-                        game.listViews.getView(4).setSelected(0);
+                        game.listViews.getScreen(4).selectTab(0);
                     }
-                    state.addInteractive(game.listViews.getView(4));
+                    state.addInteractive(game.listViews.getScreen(4));
                     break;
 
                 case 42:
-                    if (game.dataTables.getTable(7).count() > 0) {
-                        game.dataTables.getTable(7).setSelected(0);
+                    if (game.dataTables.getList(7).count() > 0) {
+                        game.dataTables.getList(7).setSelected(0);
                     }
-                    state.addInteractive(game.dataTables.getTable(7));
-                    state.addInteractive(game.listViews.getView(4));
+                    state.addInteractive(game.dataTables.getList(7));
+                    state.addInteractive(game.listViews.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 43:
-                    state.addInteractive(game.listPanel.getItem(5));
-                    state.addInteractive(game.listViews.getView(4));
+                    state.addInteractive(game.listPanel.getForm(5));
+                    state.addInteractive(game.listViews.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 50:
-                    if (game.listPanel.getItem(16) != null) {
+                    if (game.listPanel.getForm(16) != null) {
                         state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     } else {
                         popState();
                     }
-                    state.addInteractive(game.listViews.getView(4));
+                    state.addInteractive(game.listViews.getScreen(4));
                     break;
 
                 case 51:
-                    if (game.dataTables.getTable(9).count() > 0) {
-                        game.dataTables.getTable(9).setSelected(0);
+                    if (game.dataTables.getList(9).count() > 0) {
+                        game.dataTables.getList(9).setSelected(0);
                     }
-                    state.addInteractive(game.dataTables.getTable(9));
-                    state.addInteractive(game.listViews.getView(4));
+                    state.addInteractive(game.dataTables.getList(9));
+                    state.addInteractive(game.listViews.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 52:
-                    if (game.dataTables.getTable(16).count() > 0) {
-                        game.dataTables.getTable(16).setSelected(0);
+                    if (game.dataTables.getList(16).count() > 0) {
+                        game.dataTables.getList(16).setSelected(0);
                     }
-                    state.addInteractive(game.dataTables.getTable(16));
-                    state.addInteractive(game.listViews.getView(4));
+                    state.addInteractive(game.dataTables.getList(16));
+                    state.addInteractive(game.listViews.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 53:
-                    state.addInteractive(game.listPanel.getItem(18));
-                    state.addInteractive(game.listViews.getView(4));
+                    state.addInteractive(game.listPanel.getForm(18));
+                    state.addInteractive(game.listViews.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 54:
-                    state.addInteractive(game.listPanel.getItem(30));
+                    state.addInteractive(game.listPanel.getForm(30));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.listViews.getView(6));
+                    state.addInteractive(game.listViews.getScreen(6));
                     break;
 
                 case 55:
-                    state.addInteractive(game.listPanel.getItem(20));
+                    state.addInteractive(game.listPanel.getForm(20));
                     state.addInteractive(new CommandItem(53, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.listViews.getView(0));
+                    state.addInteractive(game.listViews.getScreen(0));
                     break;
 
                 case 56:
-                    state.addInteractive(game.listPanel.getItem(21));
+                    state.addInteractive(game.listPanel.getForm(21));
                     state.addInteractive(new CommandItem(53, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.listViews.getView(0));
+                    state.addInteractive(game.listViews.getScreen(0));
                     break;
 
                 case 57:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, Main.Resources.texts[27], -1, ""));
-                    state.addInteractive(game.listPanel.getItem(6));
-                    state.addInteractive(game.listViews.getView(5));
+                    state.addInteractive(game.listPanel.getForm(6));
+                    state.addInteractive(game.listViews.getScreen(5));
                     break;
 
                 case 58:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.listPanel.getItem(19));
-                    state.addInteractive(game.listViews.getView(5));
+                    state.addInteractive(game.listPanel.getForm(19));
+                    state.addInteractive(game.listViews.getScreen(5));
                     break;
 
                 case 59:
-                    state.addInteractive(game.dataTables.getTable(4));
+                    state.addInteractive(game.dataTables.getList(4));
                     state.add(new TextLabel(Main.Resources.texts[36]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[83], -1, Main.Resources.texts[147], -1, ""));
                     break;
@@ -361,7 +361,7 @@ public final class StateManager {
         currentState = state;
 
         if (stateId == 34) {
-        	game.navigator.navigate(100);
+        	game.navigator.perform(100);
 		}
 
         new StringBuffer().append("pushState: ").append(stateId).toString();
@@ -392,7 +392,7 @@ public final class StateManager {
             case 29:
                 stateCache.remove(new Integer(29));
                 if (getCurrentId() == 52) {
-                    Main.MenuEntry.reset();
+                    Main.MenuEntry.restoreMode();
                     return;
                 }
                 break;
@@ -422,7 +422,7 @@ public final class StateManager {
                 return;
 
             case 53:
-                game.refreshData();
+                game.saveSelectedGames();
                 stateCache.remove(new Integer(53));
                 return;
 
@@ -444,17 +444,17 @@ public final class StateManager {
     public final ComponentList getOverlayState() {
         ComponentList s = null;
 
-        if (Main.Settings.getInstance().toastBar != null && Main.Settings.getInstance().toastBar.isFinished()) {
+        if (Main.GameCanvas.getInstance().toastBar != null && Main.GameCanvas.getInstance().toastBar.isPending()) {
             if (currentState.getTasks().contains(ItemGrid.getInstance())) {
                 // do nothing currently
             } else {
                 s = new ComponentList(currentState);
                 s.clearTasks();
-                s.addInteractive(Main.Settings.getInstance().toastBar);
-                MessageBox msg = Main.Settings.getInstance().toastBar.getMessage();
+                s.addInteractive(Main.GameCanvas.getInstance().toastBar);
+                MessageBox msg = Main.GameCanvas.getInstance().toastBar.getPack();
                 if (msg != null) {
                     s.addInteractive(new CommandItem(-1, msg.getLeftLabel(), -1, msg.getRightLabel(), -1, ""));
-                } else if (!Main.Settings.getInstance().toastBar.isEmpty()) {
+                } else if (!Main.GameCanvas.getInstance().toastBar.isExpired()) {
                     s.addInteractive(new CommandItem(-1, "", -1, "", -1, ""));
                 } else {
                     s.addInteractive(new CommandItem(-1, Main.Resources.texts[89], -1, "", -1, ""));
@@ -465,12 +465,12 @@ public final class StateManager {
         if (s == null) {
             s = null;
 
-            if (Main.Settings.getInstance().dialogs != null && Main.Settings.getInstance().dialogs.isBusy()
+            if (Main.GameCanvas.getInstance().dialogs != null && Main.GameCanvas.getInstance().dialogs.isBusy()
                     && !currentState.getTasks().contains(ItemGrid.getInstance())) {
                 s = new ComponentList(currentState);
                 s.clearTasks();
-                s.addInteractive(Main.Settings.getInstance().dialogs);
-                MessageBox msg = Main.Settings.getInstance().dialogs.top();
+                s.addInteractive(Main.GameCanvas.getInstance().dialogs);
+                MessageBox msg = Main.GameCanvas.getInstance().dialogs.top();
                 s.addInteractive(new CommandItem(-1, msg.getLeftLabel(), -1, msg.getRightLabel(), -1, ""));
             }
 
@@ -491,5 +491,9 @@ public final class StateManager {
             }
         }
         return -1;
+    }
+
+    public final ComponentList getCurrent() {
+        return currentState;
     }
 }

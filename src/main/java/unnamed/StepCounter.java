@@ -19,7 +19,7 @@ public final class StepCounter extends Item
 		if (this.width < 0)
 			this.width = defaultHeight;
 		if (this.height < 0)
-			this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.measureHeight(this.label, this.width - 3 * Main.Resources.images[8].getWidth()/2 - ScreenLayout.smallGap, 0));
+			this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.getTextHeight(this.label, this.width - 3 * Main.Resources.images[8].getWidth()/2 - ScreenLayout.padding, 0));
 		
 		this.step = 1;
 		this.min = 0;
@@ -38,7 +38,7 @@ public final class StepCounter extends Item
 		
 		this.height = height;
 		if (this.height < 0)
-			this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.measureHeight(this.label, this.width - 3 * Main.Resources.images[8].getWidth()/2 - ScreenLayout.smallGap, 0));
+			this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.getTextHeight(this.label, this.width - 3 * Main.Resources.images[8].getWidth()/2 - ScreenLayout.padding, 0));
 	}
 
 
@@ -137,7 +137,7 @@ public final class StepCounter extends Item
 				TextPainter.setFont(1);
 				TextPainter.drawString(this.label, x, y + getPreferredHeight()/2, 2);
 
-				x += TextPainter.stringWidth(this.label) + ScreenLayout.smallGap;
+				x += TextPainter.stringWidth(this.label) + ScreenLayout.padding;
 			}
 
 			// Render value
@@ -170,16 +170,16 @@ public final class StepCounter extends Item
 		this.label = TableCodec.getString(attr, 1);
 
 		if (this.width < 0)
-			this.width = ScreenLayout.wideWidth;
+			this.width = ScreenLayout.wideTextWidth;
 		
 		if (this.height < 0)
-			this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.measureHeight(this.label, this.width, 0));
+			this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.getTextHeight(this.label, this.width, 0));
 		
 		this.step = TableCodec.getByte(attr, 2);
 		this.min = TableCodec.getShort(attr, 3);
 		this.max = TableCodec.getShort(attr, 4);
 		this.value = TableCodec.getShort(attr, 5);
 		
-		this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.measureHeight(this.label, this.width - 3 * Main.Resources.images[8].getWidth()/2 - ScreenLayout.smallGap, 0));
+		this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.getTextHeight(this.label, this.width - 3 * Main.Resources.images[8].getWidth()/2 - ScreenLayout.padding, 0));
 	}
 }

@@ -175,9 +175,9 @@ public final class TabStrip
 
   public final void run()
   {
-    if (Main.Settings.getInstance().stateMachine.getState() != getSelectedId()) {
-      Main.Settings.getInstance().stateMachine.reset();
-      Main.Settings.getInstance().stateMachine.setState(getSelectedId());
+    if (Main.GameCanvas.getInstance().stateMachine.getCurrentId() != getSelectedId()) {
+      Main.GameCanvas.getInstance().stateMachine.popState();
+      Main.GameCanvas.getInstance().stateMachine.pushState(getSelectedId());
     }
     if (KeyState2.left) {
       KeyState2.right = (KeyState2.left = false);
@@ -191,7 +191,7 @@ public final class TabStrip
     }
     if (this.selectedIndex >= 0)
     {
-      if (!Main.Settings.pointerActive)
+      if (!Main.GameCanvas.pointerActive)
         this.scrollWindow.moveTo(offsetOfSelected(), tabWidth(this.selectedIndex));
       else {
         this.scrollWindow.jumpTo(offsetOfSelected(), tabWidth(this.selectedIndex));
@@ -199,7 +199,7 @@ public final class TabStrip
 
     }
 
-    if (!Main.Settings.pointerActive)
+    if (!Main.GameCanvas.pointerActive)
     {
       if ((this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra() - this.scrollOffset > this.viewWidth) && (this.scrollWindow.getCurrentExtra() < this.viewWidth))
       {
@@ -228,7 +228,7 @@ public final class TabStrip
         if ((this.selectedIndex >= 0) && (this.selectedIndex < this.labels.size()) && (this.labels.elementAt(this.selectedIndex) != null) && (!this.labels.elementAt(this.selectedIndex).equals("")))
         {
           int imgWidth = ScreenLayout.images[23].getWidth();
-          int headerHeight = ScreenLayout.getHeaderHeight();
+          int headerHeight = ScreenLayout.getTitleBarHeight();
           ClipStack.pushClip(graphics);
           int yPos = this.originY;
           int xPos = this.originX + this.scrollWindow.getCurrentPos() - this.scrollOffset;
@@ -268,34 +268,34 @@ public final class TabStrip
           {
             if (i >= 0) {
               int arrowWidth = ScreenLayout.images[40].getWidth();
-              graphics.setClip(this.originX - arrowWidth / 2 - 2, this.originY + ScreenLayout.getHeaderHeight() / 2 - arrowWidth / 2, arrowWidth / 2 + 1, arrowWidth);
+              graphics.setClip(this.originX - arrowWidth / 2 - 2, this.originY + ScreenLayout.getTitleBarHeight() / 2 - arrowWidth / 2, arrowWidth / 2 + 1, arrowWidth);
 
-              graphics.drawImage(ScreenLayout.images[40], this.originX - arrowWidth / 2 - 2, this.originY + ScreenLayout.getHeaderHeight() / 2 - arrowWidth / 2, 0);
+              graphics.drawImage(ScreenLayout.images[40], this.originX - arrowWidth / 2 - 2, this.originY + ScreenLayout.getTitleBarHeight() / 2 - arrowWidth / 2, 0);
             }
           }
 
           // the label is drawn three times, clipped to the parts inside, before and after the highlight
           if (pos + width >= this.originX) {
-            graphics.setClip(this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos(), this.originY, this.scrollWindow.getCurrentExtra(), ScreenLayout.getHeaderHeight());
-            graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getHeaderHeight());
+            graphics.setClip(this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos(), this.originY, this.scrollWindow.getCurrentExtra(), ScreenLayout.getTitleBarHeight());
+            graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getTitleBarHeight());
 
-            TextPainter.setStyle(1);
+            TextPainter.setFont(1);
 
-            TextPainter.drawString((String)this.labels.elementAt(i), pos, this.originY + (ScreenLayout.getHeaderHeight() - TextPainter.getFontHeight()) / 2, 0);
+            TextPainter.drawString((String)this.labels.elementAt(i), pos, this.originY + (ScreenLayout.getTitleBarHeight() - TextPainter.getFontHeight()) / 2, 0);
 
-            graphics.setClip(this.originX, this.originY, this.scrollWindow.getCurrentPos() - this.scrollOffset, ScreenLayout.getHeaderHeight());
+            graphics.setClip(this.originX, this.originY, this.scrollWindow.getCurrentPos() - this.scrollOffset, ScreenLayout.getTitleBarHeight());
 
-            graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getHeaderHeight());
+            graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getTitleBarHeight());
 
-            TextPainter.setStyle(0);
+            TextPainter.setFont(0);
 
-            TextPainter.drawString((String)this.labels.elementAt(i), pos, this.originY + (ScreenLayout.getHeaderHeight() - TextPainter.getFontHeight()) / 2, 0);
+            TextPainter.drawString((String)this.labels.elementAt(i), pos, this.originY + (ScreenLayout.getTitleBarHeight() - TextPainter.getFontHeight()) / 2, 0);
 
-            graphics.setClip(this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra(), this.originY, ScreenLayout.screenWidth - (this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra()), ScreenLayout.getHeaderHeight());
+            graphics.setClip(this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra(), this.originY, ScreenLayout.screenWidth - (this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra()), ScreenLayout.getTitleBarHeight());
 
-            graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getHeaderHeight());
+            graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getTitleBarHeight());
 
-            TextPainter.drawString((String)this.labels.elementAt(i), pos, this.originY + (ScreenLayout.getHeaderHeight() - TextPainter.getFontHeight()) / 2, 0);
+            TextPainter.drawString((String)this.labels.elementAt(i), pos, this.originY + (ScreenLayout.getTitleBarHeight() - TextPainter.getFontHeight()) / 2, 0);
           }
 
           pos += width;
@@ -303,9 +303,9 @@ public final class TabStrip
             if ((i < this.labels.size() - 1) || (pos - (this.originX + this.viewWidth) > width / 2))
             {
               int arrowWidth = ScreenLayout.images[40].getWidth();
-              graphics.setClip(this.originX + this.viewWidth + 1, this.originY + ScreenLayout.getHeaderHeight() / 2 - arrowWidth / 2, arrowWidth / 2 + 1, arrowWidth);
+              graphics.setClip(this.originX + this.viewWidth + 1, this.originY + ScreenLayout.getTitleBarHeight() / 2 - arrowWidth / 2, arrowWidth / 2 + 1, arrowWidth);
 
-              graphics.drawImage(ScreenLayout.images[40], this.originX + this.viewWidth + 1 - arrowWidth / 2, this.originY + ScreenLayout.getHeaderHeight() / 2 - arrowWidth / 2, 0);
+              graphics.drawImage(ScreenLayout.images[40], this.originX + this.viewWidth + 1 - arrowWidth / 2, this.originY + ScreenLayout.getTitleBarHeight() / 2 - arrowWidth / 2, 0);
             }
 
             break;
@@ -313,8 +313,8 @@ public final class TabStrip
         }
       } else if (this.labels.size() > 0)
       {
-        TextPainter.setStyle(0);
-        TextPainter.drawString((String)this.labels.elementAt(0), this.originX, this.originY + ScreenLayout.getHeaderHeight() / 2 - TextPainter.getFontHeight() / 2, 0);
+        TextPainter.setFont(0);
+        TextPainter.drawString((String)this.labels.elementAt(0), this.originX, this.originY + ScreenLayout.getTitleBarHeight() / 2 - TextPainter.getFontHeight() / 2, 0);
       }
 
       ClipStack.popClip(graphics);
@@ -323,7 +323,7 @@ public final class TabStrip
     {
       new StringBuffer().append("=>\t drawTabs: ").append(e).toString();
     }
-    Main.Settings.touchables.addElement(this);
+    Main.GameCanvas.touchables.addElement(this);
   }
 
   private int tabWidth(int index)
@@ -371,7 +371,7 @@ public final class TabStrip
     if ((index >= 0) && (index < this.labels.size())) {
       this.selectedIndex = index;
 
-      if (Main.Settings.pointerActive) {
+      if (Main.GameCanvas.pointerActive) {
         this.scrollWindow.jumpTo(offsetOfSelected(), tabWidth(this.selectedIndex));
 
         int offset = 0;
@@ -417,8 +417,8 @@ public final class TabStrip
     }
   }
 
-  public final boolean hitTest(int x, int y) {
-    return (x >= 0) && (x <= ScreenLayout.screenWidth) && (y > this.originY) && (y < this.originY + ScreenLayout.getHeaderHeight());
+  public final boolean containsPoint(int x, int y) {
+    return (x >= 0) && (x <= ScreenLayout.screenWidth) && (y > this.originY) && (y < this.originY + ScreenLayout.getTitleBarHeight());
   }
 
   public final void onPress(int x, int y)

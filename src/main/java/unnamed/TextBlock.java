@@ -8,14 +8,14 @@ public final class TextBlock implements Paintable {
     private int id = instanceCount++;
     
     public TextBlock(String aText) {
-        this.lines = TextPainter.wrapText(aText, ScreenLayout.maxWidth - Main.Resources.images[21].getWidth());
+        this.lines = TextPainter.wrapText(aText, ScreenLayout.fullWidth - Main.Resources.images[21].getWidth());
     }
     
     public final int getHeight2() {
         if (this.lines == null || this.lines.length == 0) {
             return 0;
         }
-        return this.lines.length * TextPainter.lineHeight() + ScreenLayout.marginY;
+        return this.lines.length * TextPainter.getFontHeight() + ScreenLayout.listMargin;
     }
     
     public final void draw(Graphics g, int left, int top, boolean focused) {
@@ -30,14 +30,14 @@ public final class TextBlock implements Paintable {
         int lX = left;
         int lY = top;
         
-        TextPainter.setStyle(1);
+        TextPainter.setFont(1);
         
         for (int i = 0; i < this.lines.length; ++i) {
-            TextPainter.drawText(this.lines[i], lX + lW / 2, lY, 1);
-            lY += TextPainter.lineHeight();
+            TextPainter.drawString(this.lines[i], lX + lW / 2, lY, 1);
+            lY += TextPainter.getFontHeight();
         }
         
-        ScreenLayout.drawSeparator(g, lX + lW / 2, lY + ScreenLayout.marginY / 2, lW * 80 / 100, 5);
+        ScreenLayout.drawSeparator(g, lX + lW / 2, lY + ScreenLayout.listMargin / 2, lW * 80 / 100, 5);
         
         ClipStack.popClip(g);
     }

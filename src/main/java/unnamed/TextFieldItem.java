@@ -16,10 +16,10 @@ public class TextFieldItem extends Item {
     int padding2;
 
     public void initialize() {
-        this.padding2 = this.padding2 == 0 ? 2 : ScreenLayout.smallGap;
+        this.padding2 = this.padding2 == 0 ? 2 : ScreenLayout.padding;
         this.spacing = 2;
         if (this.width < 0) {
-            this.setX(ScreenLayout.smallWidth);
+            this.setX(ScreenLayout.textWidth);
         }
         this.height = Main.Resources.images[8].getHeight();
         this.id = 1;
@@ -28,11 +28,11 @@ public class TextFieldItem extends Item {
 
     public final void setSize(int newWidth, int newHeight) {
         if (this.padding2 != 2) {
-            this.padding2 = ScreenLayout.smallGap;
+            this.padding2 = ScreenLayout.padding;
         }
         this.width = newWidth;
         if (this.width < 0) {
-            this.setX(ScreenLayout.smallWidth);
+            this.setX(ScreenLayout.textWidth);
         }
     }
 
@@ -71,12 +71,12 @@ public class TextFieldItem extends Item {
     public final void setCursorX(int cursor) {
         this.cursorX = cursor;
         this.width = this.cursorX + 2 * Main.Resources.images[8].getWidth() / 3;
-        if (this.width > ScreenLayout.wideWidth) {
-            this.setX(ScreenLayout.wideWidth);
+        if (this.width > ScreenLayout.wideTextWidth) {
+            this.setX(ScreenLayout.wideTextWidth);
         }
 
-        if (this.width < ScreenLayout.smallWidth) {
-            this.setX(ScreenLayout.smallWidth);
+        if (this.width < ScreenLayout.textWidth) {
+            this.setX(ScreenLayout.textWidth);
         }
 
     }
@@ -85,8 +85,8 @@ public class TextFieldItem extends Item {
         if (this.dirty) {
             if (this.textWidth > this.cursorX) {
                 this.scrollX += this.spacing;
-                if (this.scrollX > this.textWidth + ScreenLayout.lineGap) {
-                    this.scrollX -= this.textWidth + ScreenLayout.lineGap;
+                if (this.scrollX > this.textWidth + ScreenLayout.iconColumn) {
+                    this.scrollX -= this.textWidth + ScreenLayout.iconColumn;
                 }
             }
         } else {
@@ -109,8 +109,8 @@ public class TextFieldItem extends Item {
     public final void hide() {
         if (this.visible) {
             this.focused = true;
-            Main.GameCanvas.getInstance().textField = this;
-            Main.GameCanvas.getInstance().showDialog(Main.GameCanvas.getInstance().textField.label,
+            Main.GameCanvas.getInstance().activeInput = this;
+            Main.GameCanvas.getInstance().showForm(Main.GameCanvas.getInstance().activeInput.label,
                     Main.Resources.texts[27], Main.Resources.texts[24], new Main.Command2(-1));
         }
 
@@ -143,17 +143,17 @@ public class TextFieldItem extends Item {
             int textX = x + this.width / 2 - this.scrollX;
             TextPainter.setFont(0);
             if (this.dirty && this.scrollX > 0) {
-                TextPainter.drawText(shown, textX, y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2,
+                TextPainter.drawString(shown, textX, y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2,
                         1);
-                TextPainter.drawText(shown, textX + this.textWidth + ScreenLayout.lineGap,
+                TextPainter.drawString(shown, textX + this.textWidth + ScreenLayout.iconColumn,
                         y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
             } else {
-                TextPainter.drawText(shown, x + this.width / 2,
+                TextPainter.drawString(shown, x + this.width / 2,
                         y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
             }
 
             if (this.text == null || this.text != null && this.text.compareTo("") == 0) {
-                TextPainter.drawText(this.label, x + this.width / 2,
+                TextPainter.drawString(this.label, x + this.width / 2,
                         y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
             }
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class TextFieldItem extends Item {
 
     public final void setItems(Hashtable table) {
         this.label = TableCodec.getString(table, 1);
-        this.setX(ScreenLayout.wideWidth);
+        this.setX(ScreenLayout.wideTextWidth);
         this.initialize();
     }
 

@@ -18,15 +18,15 @@ public final class TextFormItem extends TextFieldItem
         {
             // Measure the header text
             if (width <= 0)
-                width = ScreenLayout.wideWidth;
+                width = ScreenLayout.wideTextWidth;
             TextPainter.setFont(1);
 
-            contentHeight = TextPainter.wrapHeight(text2, width, 0);
+            contentHeight = TextPainter.getTextHeight(text2, width, 0);
             isPrepared = true;
         }
         if (!isPrepared)
         {
-            contentHeight = TextPainter.getLineHeight();
+            contentHeight = TextPainter.getFontHeight();
         }
     }
 
@@ -69,7 +69,7 @@ public final class TextFormItem extends TextFieldItem
             if (text2 != null)
             {
                 TextPainter.setFont(1);
-                TextPainter.drawWrapped(text2, tx, ty, width, contentHeight, 0, justifyMode);
+                TextPainter.drawText(text2, tx, ty, width, contentHeight, 0, justifyMode);
             }
             // Move to the vertical center of the value field
             ty += contentHeight + height / 2;
@@ -102,18 +102,18 @@ public final class TextFormItem extends TextFieldItem
             TextPainter.setFont(0);
             if (!dirty || scrollX <= 0)
             {
-                TextPainter.drawText(finalText, tx + width / 2, ty, Graphics.VCENTER | Graphics.HCENTER);
+                TextPainter.drawString(finalText, tx + width / 2, ty, Graphics.VCENTER | Graphics.HCENTER);
             }
             else
             {
-                TextPainter.drawText(finalText, textAnchor, ty, Graphics.VCENTER | Graphics.HCENTER);
-                TextPainter.drawText(finalText, textAnchor + textWidth + ScreenLayout.lineGap, ty, Graphics.VCENTER | Graphics.HCENTER);
+                TextPainter.drawString(finalText, textAnchor, ty, Graphics.VCENTER | Graphics.HCENTER);
+                TextPainter.drawString(finalText, textAnchor + textWidth + ScreenLayout.iconColumn, ty, Graphics.VCENTER | Graphics.HCENTER);
             }
 
             // Add the default text when text is not set
             if (text == null || (text != null && text.compareTo("") == 0))
             {
-                TextPainter.drawText(label, tx + width / 2, ty, Graphics.VCENTER | Graphics.HCENTER);
+                TextPainter.drawString(label, tx + width / 2, ty, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
         catch (Exception e)
@@ -128,7 +128,7 @@ public final class TextFormItem extends TextFieldItem
     {
         text = t;
         scrollX = 0;
-        textWidth = TextPainter.measureWidth(t);
+        textWidth = TextPainter.stringWidth(t);
         setCursorX(textWidth);
         updateLayout();
     }

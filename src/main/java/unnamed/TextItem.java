@@ -10,7 +10,7 @@ public final class TextItem extends Button
     this.padding = 1;
     this.command = cmd;
 
-    if (!isMultiline()) {
+    if (!measure()) {
       this.contentHeight = TextPainter.getFontHeight();
     }
     this.height = 0;
@@ -21,15 +21,15 @@ public final class TextItem extends Button
   {
     if (this.label != null) {
       int dLeft = ScreenLayout.alignX(left, getPreferredWidth(), anchor);
-      int dTop = ScreenLayout.alignY(top, getPreferredHeight(), anchor) + (getPreferredHeight() - TextPainter.textHeight(this.label, this.width, 0)) / 2;
+      int dTop = ScreenLayout.alignY(top, getPreferredHeight(), anchor) + (getPreferredHeight() - TextPainter.getTextHeight(this.label, this.width, 0)) / 2;
 
-      TextPainter.setStyle(1);
+      TextPainter.setFont(1);
       TextPainter.drawText(this.label, dLeft, dTop, this.width, this.contentHeight, 0, anchor);
     }
   }
 
   public final void setLabel(String label)
   {
-    if (!isMultiline()) this.contentHeight = TextPainter.getFontHeight();
+    if (!measure()) this.contentHeight = TextPainter.getFontHeight();
   }
 }

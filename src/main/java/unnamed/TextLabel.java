@@ -38,8 +38,8 @@ public final class TextLabel implements Drawable
 
 		if (text!=null && text.compareTo("")!=0)
 		{
-			TextPainter.setStyle(0);
-			TextPainter.drawText(text, ScreenLayout.smallGap, (ScreenLayout.getTopBarHeight()-TextPainter.getHeight())/2, 0);
+			TextPainter.setFont(0);
+			TextPainter.drawString(text, ScreenLayout.padding, (ScreenLayout.getBarHeight()-TextPainter.getFontHeight())/2, 0);
 		} 
 
 		return;

@@ -4,19 +4,20 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextPanel extends TextFieldItem
 {
+	private int lineHeight, textHeight;
 	public final void initialize()
 	{
 		this.id = 10;
 		this.visible = true;
 		if (this.height < 0)
 		{
-			this.height = ScreenLayout.headerHeight;
+			this.height = ScreenLayout.contentH;
 		}
 		if (this.width < 0)
 		{
-			this.width = ScreenLayout.smallWidth;
+			this.width = ScreenLayout.textWidth;
 		}
-		this.lineHeight = TextPainter.fontHeight();
+		this.lineHeight = TextPainter.getFontHeight();
 	}
 
 	public TextPanel(String label, String text, int width, int height)
@@ -24,7 +25,7 @@ public final class TextPanel extends TextFieldItem
 		this.label = label;
 		this.text = text;
 		this.width = width;
-		this.textHeight = TextPainter.measureWrapped(text, width - this.padding2 - Main.Resources.images[21].getWidth(), 0);
+		this.textHeight = TextPainter.getTextHeight(text, width - this.padding2 - Main.Resources.images[21].getWidth(), 0);
 		if (height > 0)
 		{
 			this.height = height;
@@ -44,21 +45,21 @@ public final class TextPanel extends TextFieldItem
 	public final void paint(Graphics graphics, int x, int y, int anchor)
 	{
 		int iconWidth = Main.Resources.images[21].getWidth();
-		TextPainter.setBounds(x, y, this.width, this.contentHeight);
+		TextPainter.setWrapArea(x, y, this.width, this.contentHeight);
 		TextPainter.setFont(1);
-		TextPainter.drawText(this.label, 0, anchor);
+		TextPainter.drawWrapped(this.label, 0, anchor);
 		int boxY = y + this.contentHeight;
 		this.padding2 = this.padding2 == 0 ? 2 : this.padding2;
 		ScreenLayout.drawWindow(graphics, x + this.padding2, boxY + this.padding2, this.width - 2 * this.padding2, this.height - 2 * this.padding2, this.textHeight <= this.height - 4 * this.padding2 ? -1 : 0 / (this.textHeight - (this.height - 4 * this.padding2)), this.textHeight);
 		TextPainter.setFont(1);
-		TextPainter.setBounds(x + 2 * this.padding2, boxY + 2 * this.padding2, this.width - iconWidth - 4 * this.padding2, this.height - 4 * this.padding2);
-		TextPainter.drawText(this.text, 0, anchor);
+		TextPainter.setWrapArea(x + 2 * this.padding2, boxY + 2 * this.padding2, this.width - iconWidth - 4 * this.padding2, this.height - 4 * this.padding2);
+		TextPainter.drawWrapped(this.text, 0, anchor);
 	}
 
 	public final void setText(String text)
 	{
 		this.text = text;
-		this.textHeight = TextPainter.measureWrapped(text, this.width - 2 * this.padding2 - ScreenLayout.getScrollbarWidth(), 0);
-		this.scrollY = 0;
+		this.textHeight = TextPainter.getTextHeight(text, this.width - 2 * this.padding2 - ScreenLayout.getScrollbarWidth(), 0);
+		this.scrollX = 0;
 	}
 }

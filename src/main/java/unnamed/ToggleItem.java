@@ -8,22 +8,22 @@ public final class ToggleItem extends TextItemBase {
 
     public final int getHeight2() {
         return (Main.GameCanvas.pointerActive
-                && ChatMessage.cellHeight + TextPainter.charWidth(1) + 5 * ScreenLayout.smallGap / 2 < ScreenLayout.minRowHeight)
-                ? ScreenLayout.minRowHeight
-                : ChatMessage.cellHeight + TextPainter.charWidth(1) + 5 * ScreenLayout.smallGap / 2;
+                && ChatMessage.cellHeight + TextPainter.getFontHeight(1) + 5 * ScreenLayout.padding / 2 < ScreenLayout.touchRowHeight)
+                ? ScreenLayout.touchRowHeight
+                : ChatMessage.cellHeight + TextPainter.getFontHeight(1) + 5 * ScreenLayout.padding / 2;
     }
 
     public final void draw(Graphics g, int x, int y, boolean selected) {
         TextPainter.setFont(selected ? 1 : 0);
-        TextPainter.drawText(
+        TextPainter.drawString(
                 this.caption + " (" + (this.enabled
                 ? (this.hint.equals("") ? Main.Resources.texts[208]
                 : Main.Resources.texts[162] + " " + this.hint) : this.posX + " "
-                + Main.GameCanvas.pluralize(this.posX, Main.Resources.texts[57], Main.Resources.texts[58], Main.Resources.texts[59]))
+                + Main.GameCanvas.pluralForm(this.posX, Main.Resources.texts[57], Main.Resources.texts[58], Main.Resources.texts[59]))
                 + ")",
-                x + ScreenLayout.smallGap, y, 0);
+                x + ScreenLayout.padding, y, 0);
 
-        y += ScreenLayout.smallGap + (TextPainter.getFontHeight() + ScreenLayout.smallGap / 2);
+        y += ScreenLayout.padding + (TextPainter.getFontHeight() + ScreenLayout.padding / 2);
         if (x + ImageManager.getWidth2(this.posY) <= ScreenLayout.screenWidth) {
             this.clipOffset = 0;
         }
@@ -35,7 +35,7 @@ public final class ToggleItem extends TextItemBase {
     }
 
     public final void reset() {
-        Main.GameCanvas.getInstance().navigator.navigate(new Main.Command2(195, this.toHashtable()));
+        Main.GameCanvas.getInstance().navigator.perform(new Main.Command2(195, this.toHashtable()));
     }
 
     public final void setIndex(int width) {

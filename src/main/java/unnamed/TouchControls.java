@@ -47,6 +47,7 @@ public final class TouchControls implements Scrollable
     this.active = active;
   }
 	 public final void onRelease(int x, int y) {  } 
+	 public final void onDrag(int x, int y) {  } 
 
   public final void handleClick(int x, int y)
   {
@@ -83,14 +84,14 @@ public final class TouchControls implements Scrollable
     }
   }
 
-  public final boolean contains(int x, int y)
+  public final boolean containsPoint(int x, int y)
   {
     switch (this.mode)
     {
     case 2:
       return true;
     case 3:
-      return y <= ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight();
+      return y <= ScreenLayout.screenHeight - ScreenLayout.getBarHeight();
     case 4:
       for (int i = 0; i < this.zones.size(); ++i) {
         if (((Region)this.zones.elementAt(i)).contains(x, y)) return true;
@@ -194,6 +195,6 @@ public final class TouchControls implements Scrollable
 
     ClipStack.popClip(g);
 
-    Main.Settings.touchables.insertElementAt(this, 0);
+    Main.GameCanvas.touchables.insertElementAt(this, 0);
   }
 }

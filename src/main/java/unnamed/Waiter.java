@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Waiter implements PointerListener, Runnable {
+public final class Waiter implements Scrollable, Drawable, Runnable {
 
     private long            startTime     = 0L;
     private long            lastShownTime = 0L;
@@ -73,7 +73,7 @@ public final class Waiter implements PointerListener, Runnable {
 
         if (0L != 0L && currentTime - startTime > 0L) {
             clear();
-            Main.GameCanvas.getInstance().navigator.setCommand(
+            Main.GameCanvas.getInstance().navigator.perform(
                     (Main.Command2) null);
             return;
         }
@@ -99,7 +99,7 @@ public final class Waiter implements PointerListener, Runnable {
                 // After the timeout the soft key aborts the wait
                 KeyState2.softKeyA = false;
                 Main.GameCanvas.getInstance().navigator
-                        .setCommand(spinnerImage);
+                        .perform(spinnerImage);
                 clear();
             }
         }
@@ -153,7 +153,7 @@ public final class Waiter implements PointerListener, Runnable {
 
         if ((dismissKey = messageCodes.indexOf(new Integer(messageCode))) != -1) {
             Main.GameCanvas.getInstance().navigator
-                    .setCommand((Main.Command2) messageData
+                    .perform((Main.Command2) messageData
                             .elementAt(dismissKey));
         } else {
             if (messageCode != 20 && messageCode != 10) {
@@ -189,6 +189,19 @@ public final class Waiter implements PointerListener, Runnable {
             return true;
         }
         return false;
+    }
+
+    public final boolean containsPoint(int x, int y) {
+        return false;
+    }
+
+    public final void onPress(int x, int y) {
+    }
+
+    public final void onRelease(int x, int y) {
+    }
+
+    public final void onDrag(int x, int y) {
     }
 
 }

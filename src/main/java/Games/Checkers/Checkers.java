@@ -100,12 +100,12 @@ public class Checkers extends BoardGame
 	public final void onRelease(int x, int y) 
 	{
 	    super.onRelease(x, y);
-	    for (int i = 0; i < regions.size(); i++) 
+	    for (int i = 0; i < queue.size(); i++) 
 	    {
-	      if (!((Region)regions.elementAt(i)).contains(pointerX, pointerY)) 
+	      if (!((Region)queue.elementAt(i)).contains(touchX, touchY)) 
 	          continue;
-	      cursorCol = (byte)(((Region)regions.elementAt(i)).getX());
-	      cursorRow = (byte)(((Region)regions.elementAt(i)).getY());
+	      cursorCol = (byte)(((Region)queue.elementAt(i)).getX());
+	      cursorRow = (byte)(((Region)queue.elementAt(i)).getY());
 	      KeyState2.fire = true;
 	      return;
 	    }
@@ -123,25 +123,25 @@ public class Checkers extends BoardGame
 	        	{
 	        		KeyState2.fire = false;
 	        		KeyState2.softKeyB = false;
-	        		GameCanvas.getInstance().showDefaultAlert(); 
+	        		GameCanvas.getInstance().showGameEnd(); 
 	        	}
 	        	break;
 	        case 0:
 	        	if (isActive()) 
 	        	{
 	        		// soft-key menu with the surrender command
-	        		menuBuilder.setup(97, Resources.texts[88], 1002, gameTexts[9], -1, ""  );
+	        		menuBuilder.setCommands(97, Resources.texts[88], 1002, gameTexts[9], -1, ""  );
 	        		menuBuilder.run();
 	        	}
 	        	
-	        	if (KeyState2.pointerDown)
+	        	if (KeyState2.unusedE)
 	        	{
-	        	 for (k = 0; k < this.regions.size(); k++) 
+	        	 for (k = 0; k < this.queue.size(); k++) 
 	        	 {
-	        		 if (((Region)this.regions.elementAt(k)).contains(this.pointerX, this.pointerY)) 
+	        		 if (((Region)this.queue.elementAt(k)).contains(this.touchX, this.touchY)) 
 	        		 {
-	        			 cursorCol = (byte)((Region)regions.elementAt(k)).getX();
-	        			 cursorRow = (byte)((Region)regions.elementAt(k)).getY();
+	        			 cursorCol = (byte)((Region)queue.elementAt(k)).getX();
+	        			 cursorRow = (byte)((Region)queue.elementAt(k)).getY();
 	        		 }
 	        	 }
 	        	}
@@ -151,7 +151,7 @@ public class Checkers extends BoardGame
 	        		 if(KeyState2.down) 
 	        		 {
 	        			 KeyState2.down = false;
-	        			 pointerX = pointerY = -100;
+	        			 touchX = touchY = -100;
 	        			 cursorRow--;
 	        			 if(cursorRow < 0)
 	        				 cursorRow = 0;
@@ -159,7 +159,7 @@ public class Checkers extends BoardGame
 	        		 if(KeyState2.up) 
 	        		 {
 	        			 KeyState2.up = false;
-	        			 pointerX = pointerY = -100;
+	        			 touchX = touchY = -100;
 	        			 cursorRow++;
 	        			 if(cursorRow >= 8)
 	        				 cursorRow = 7;
@@ -167,7 +167,7 @@ public class Checkers extends BoardGame
 	        		 if(KeyState2.right) 
 	        		 {
 	        			 KeyState2.right = false;
-	        			 pointerX = pointerY = -100;
+	        			 touchX = touchY = -100;
 	        			 cursorCol++;
 	        			 if(cursorCol >= 8)
 			        		 cursorCol = 7;
@@ -175,7 +175,7 @@ public class Checkers extends BoardGame
 	        		 if(KeyState2.left) 
 	        		 {
 	        			 KeyState2.left = false;
-	        			 pointerX = pointerY = -100;
+	        			 touchX = touchY = -100;
 	        			 cursorCol--;
 	        			 if(cursorCol < 0)
 	        				 cursorCol = 0;
@@ -184,7 +184,7 @@ public class Checkers extends BoardGame
 	        		 if(KeyState2.fire) 
 	        		 {
 	        			 KeyState2.fire = false;
-	        			 pointerX = pointerY = -100;
+	        			 touchX = touchY = -100;
 
 	                 if (!selectingMove) 
 	                 {
@@ -223,7 +223,7 @@ public class Checkers extends BoardGame
 	                   if (!(mustCapture) && !(canMoveNormally)) 
 	                   {
 	                     System.out.println("Вы проиграли. Вас заперли.");
-	                     GameCanvas.getInstance().dialogs.showText((String)gameTexts[7]);
+	                     GameCanvas.getInstance().dialogs.show((String)gameTexts[7]);
 	                   }
 
 	                   fromCol = cursorCol;
@@ -243,7 +243,7 @@ public class Checkers extends BoardGame
 	                     else 
 	                     {
 	                       System.out.println("Эта шашка бить не может, а бить надо.");
-	                       GameCanvas.getInstance().dialogs.showText((String)gameTexts[5]);
+	                       GameCanvas.getInstance().dialogs.show((String)gameTexts[5]);
 	                     }
 	                   } else {
 	                     selectingMove = !(selectingMove);
@@ -441,7 +441,7 @@ public class Checkers extends BoardGame
 	                   if (moveKind == 0) 
 	                   {
 	                     System.out.println("Увы, но так ходить нельзя.");
-	                     GameCanvas.getInstance().dialogs.showText((String)gameTexts[4]);
+	                     GameCanvas.getInstance().dialogs.show((String)gameTexts[4]);
 	                     return;
 	                   }
 
@@ -500,7 +500,7 @@ public class Checkers extends BoardGame
 	                     else
 	                     {
 	                       System.out.println("Ошибочный ход. Нужно бить!");
-	                       GameCanvas.getInstance().dialogs.showText((String)gameTexts[5]);
+	                       GameCanvas.getInstance().dialogs.show((String)gameTexts[5]);
 	                     }
 
 	                   } 
@@ -537,7 +537,7 @@ public class Checkers extends BoardGame
 	          ScreenLayout.drawTopBackground(graphics);
 
 	          TextPainter.setFont(0);
-	          TextPainter.drawString(finished ? Resources.texts[109] + " " + ((firstMove().owner != 0) ? ((Item)firstMove()).name : Resources.texts[111]) : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - TextPainter.getHeight()) / 2, 1);
+	          TextPainter.drawString(finished ? Resources.texts[109] + " " + ((firstMove().owner != 0) ? ((Item)firstMove()).name : Resources.texts[111]) : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
 	          this.drawTimer(graphics);
 	          menuBuilder.paint(graphics);
 	          break;
@@ -547,7 +547,7 @@ public class Checkers extends BoardGame
 	          ScreenLayout.drawTopBackground(graphics);
 
 	          TextPainter.setFont(0);
-	          TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - TextPainter.getHeight()) / 2, 1);
+	          TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
 	          menuBuilder.paint(graphics);
 	          break;
 	        }
@@ -559,7 +559,7 @@ public class Checkers extends BoardGame
 
 	      private void drawBoard(Graphics graphics) 
 	      {
-	        regions.removeAllElements();
+	        queue.removeAllElements();
 	        int imgSize = boardImage.getWidth();
 	        int border = boardView.getBorderSize();
 	        int size = imgSize + cellSize * 6;
@@ -643,10 +643,10 @@ public class Checkers extends BoardGame
 		        	default:
 		        		break;
 		        	}
-		        	regions.addElement(new Region(new Point(x, y), new Point(x +
+		        	queue.addElement(new Region(new Point(x, y), new Point(x +
 		                  cellSize, y + cellSize)));
-		            ((Region)regions.elementAt(col*8+k)).setX(col);
-		            ((Region)regions.elementAt(col*8+k)).setY(row);
+		            ((Region)queue.elementAt(col*8+k)).setX(col);
+		            ((Region)queue.elementAt(col*8+k)).setY(row);
 		            k++;
 		            y += cellSize;
 		        }
@@ -666,16 +666,16 @@ public class Checkers extends BoardGame
 	      public final void loadState(Hashtable table) 
 	      {
 	        resetInput();
-	        finished = moveCounts[0] != pendingMoveData.state;
-	        if (moveEntries.size() == 0) {
-	          addMoveEntry(new Item(Resources.texts[25], pendingMoveData.currentGameType, 0, (byte)9), true);
+	        finished = moveCounts[0] != pendingMoveData.owner;
+	        if (incomingMoves.size() == 0) {
+	          addMoveEntry(new Item(Resources.texts[25], pendingMoveData.slot, 0, (byte)9), true);
 	        }
 	        this.board = toBoardGrid(TableCodec.getBytes(table, 0));
 	        this.boardVariant = TableCodec.getByte(table, 1);
 	        this.playerSide = boardVariant == 1 ? (byte)0 : (byte)2;
 
 	        flipBoard();
-	        GameCanvas.getInstance().dialogs.showText(gameTexts[1] + ((playerSide == 0) ? gameTexts[2] : gameTexts[3]));
+	        GameCanvas.getInstance().dialogs.show(gameTexts[1] + ((playerSide == 0) ? gameTexts[2] : gameTexts[3]));
 	        state = 0;
 	      }
 
@@ -684,7 +684,7 @@ public class Checkers extends BoardGame
 	      }
 	     
 
-	      public final void handleCommand(Hashtable table) 
+	      public final void applyUpdate(Hashtable table) 
 	      {
 	        byte command = TableCodec.getByte(table, 0);
 	        Hashtable data = TableCodec.getTable(table, 1);
@@ -708,7 +708,7 @@ public class Checkers extends BoardGame
 	
 		          finished = false;
 		          newGamePending = false;
-		          GameCanvas.getInstance().playFeedback(4);
+		          GameCanvas.getInstance().notifyEvent(4);
 		          break;
 		        }
 			        case 1:
@@ -816,6 +816,13 @@ public class Checkers extends BoardGame
 	      public final void onShow() {
 	      }
 
+	      public final void resetGame() {
+	        resetInput();
+	        tick = 0;
+	        incomingMoves.removeAllElements();
+	        outgoingMoves.removeAllElements();
+	      }
+
 	      public final void handleEvent(Command2 command) 
 	      {
 	        switch (command.getCode()) 
@@ -832,12 +839,12 @@ public class Checkers extends BoardGame
 			        {
 			          if (newGamePending)
 			          {
-			            GameCanvas.getInstance().dialogs.showText((String)gameTexts[11]);    
+			            GameCanvas.getInstance().dialogs.show((String)gameTexts[11]);    
 			            return;
 			          }
 			          if (!finished)
 			          {
-				          GameCanvas.getInstance().dialogs.showQuestion((String)gameTexts[10],
+				          GameCanvas.getInstance().dialogs.show((String)gameTexts[10],
 				        		  Resources.texts[27],
 				        		  1001,
 				        		  Resources.texts[89],
@@ -845,13 +852,13 @@ public class Checkers extends BoardGame
 			          }
 			          else
 			          {
-			        	  GameCanvas.getInstance().dialogs.showText(gameTexts[15]);
+			        	  GameCanvas.getInstance().dialogs.show(gameTexts[15]);
 			          }
 			          break;
 			        } 
 			        case 1003:
 			        {
-			          GameCanvas.getInstance().dialogs.showQuestion((String)gameTexts[14],
+			          GameCanvas.getInstance().dialogs.show((String)gameTexts[14],
 			        		  gameTexts[16],
 			        		  1004,
 			        		  gameTexts[17],
@@ -873,7 +880,7 @@ public class Checkers extends BoardGame
 			        case 1006:
 			        {
 			          if (!(resumeAllowed)) {
-			            GameCanvas.getInstance().dialogs.showText((String)gameTexts[13]);
+			            GameCanvas.getInstance().dialogs.show((String)gameTexts[13]);
 			            return;
 			          }
 			          state = 1;
@@ -1090,7 +1097,7 @@ public class Checkers extends BoardGame
 	      // moving down-right considered by rows
 	      private boolean isPathClearRowMinus(byte col, byte row, byte distance) 
 	      {
-	    	  if ((distance < 0) || ((col+distance > 7) || (row-distance > 7)))
+	    	  if ((distance < 0) || ((col+distance > 7) || (row-distance < 0)))
 	    		  return false;
 	          for (int i=1; i <= distance; i++)
 	          {

@@ -1,6 +1,6 @@
 package Games.Racing;
 
-import Games.Common.Classes.SUtil;
+import Games.Common.Classes.GameImages;
 import Games.Common.Classes.SmoothScroller;
 import Main.BoardGame;
 import Main.GameCanvas;
@@ -35,10 +35,10 @@ public class Racing extends BoardGame {
     public static int viewHeight = 96;
 
     /** Whether it is another player's turn */
-    private boolean spectating;
+    boolean spectating;
 
-    private Image[] images = null;
-    private Image[] tiles = null;
+    Image[] images = null;
+    Image[] tiles = null;
     private int[] tileIndices = {0,1,2,3,4,5};
 
     /** The time of the last drag release */
@@ -80,10 +80,10 @@ public class Racing extends BoardGame {
     private boolean messageVisible = false;
 
     /** The camera used for drawing when dragged */
-    private SmoothScroller camera = null;
+    SmoothScroller camera = null;
 
     // Scroll offsets in grid cells
-    private int dragX = 0, dragY = 0;
+    int dragX = 0, dragY = 0;
     private Point anchor = new Point(0,0);
 
     public final byte getGameId(){return 5;}
@@ -91,6 +91,11 @@ public class Racing extends BoardGame {
 
     static byte[] markerDx = {-1, 0, 1, -1, 0, 1, -1, 0, 1};
     static byte[] markerDy = {-1, -1, -1, 0, 0, 0, 1, 1, 1};
+
+    static unnamed.TouchControls inputStateOf(Racing game) { return game.inputState; }
+    static java.util.Vector touchRegionsOf(Racing game) { return game.queue; }
+    static int pointerXOf(Racing game) { return game.touchX; }
+    static int pointerYOf(Racing game) { return game.touchY; }
 
     public Racing() {
         super((byte) 5);
@@ -126,7 +131,7 @@ public class Racing extends BoardGame {
                 camera.snapX(mapWidth-ScreenLayout.screenWidth);
             }
             if (camera.getOffsetY()>mapHeight-ScreenLayout.screenHeight) {
-                camera.snapY(mapHeight-ScreenLayout.screenHeight+ScreenLayout.getTopBarHeight()*3);
+                camera.snapY(mapHeight-ScreenLayout.screenHeight+ScreenLayout.getBarHeight()*3);
             }
         }
     }
@@ -235,7 +240,7 @@ public class Racing extends BoardGame {
                         KeyState2.fire = false;
                         KeyState2.softKeyB = false;
                         // Drop back to the control screen
-                        GameCanvas.getInstance().showDefaultAlert();
+                        GameCanvas.getInstance().showGameEnd();
                     } else {
                         return;
                     }
@@ -243,7 +248,7 @@ public class Racing extends BoardGame {
                 default: {
                     if (KeyState2.softKeyA) {
                         KeyState2.softKeyA = false;
-                        GameCanvas.getInstance().finishGame();
+                        GameCanvas.getInstance().closeGame();
                     }
                 } break;
             }
@@ -271,7 +276,7 @@ public class Racing extends BoardGame {
                         marker.draw(g,
                             startX-camera.getOffsetX(),
                             startY-camera.getOffsetY(),
-                            ((Trail)trails.get(new Integer(pendingMoveData.playerId))).color);
+                            ((Trail)trails.get(new Integer(pendingMoveData.owner))).color);
                     } catch (Exception e) {
                         String msg = "game.paint:"+e;
                     }
@@ -280,23 +285,23 @@ public class Racing extends BoardGame {
 
                 ScreenLayout.drawTopBackground(g);
                 if (firstMove() != null) {
-                    TextPainter.drawText(turnPlayerId != pendingMoveData.playerId
+                    TextPainter.drawString(currentMoveId != pendingMoveData.owner
                         ? Resources.texts[109]+" "+
                             (firstMove().owner!=0 ? ((Item)firstMove()).name : Resources.texts[111])
                         : Resources.texts[110],
                         ScreenLayout.screenWidth/2,
-                        (ScreenLayout.getTopBarHeight()-TextPainter.getLineHeight())/2,
+                        (ScreenLayout.getBarHeight()-TextPainter.getFontHeight())/2,
                         1);
                 }
                 if (messageVisible) {
                     ClipStack.pushClip(g);
                     g.setColor(0x222222);
                     TextPainter.setFont(0);
-                    g.fillRect(0, ScreenLayout.screenHeight/2-3*TextPainter.getLineHeight()/4,
-                        ScreenLayout.screenWidth, 3*TextPainter.getLineHeight()/2);
-                    TextPainter.drawText(message,
+                    g.fillRect(0, ScreenLayout.screenHeight/2-3*TextPainter.getFontHeight()/4,
+                        ScreenLayout.screenWidth, 3*TextPainter.getFontHeight()/2);
+                    TextPainter.drawString(message,
                         ScreenLayout.screenWidth/2,
-                        ScreenLayout.screenHeight/2-TextPainter.getLineHeight()/2,
+                        ScreenLayout.screenHeight/2-TextPainter.getFontHeight()/2,
                         1);
                     ClipStack.popClip(g);
                 }
@@ -321,9 +326,9 @@ public class Racing extends BoardGame {
                 ClipStack.popClip(g);
                 ScreenLayout.drawTopBackground(g);
                 // Banner
-                TextPainter.drawText(Resources.texts[64],
+                TextPainter.drawString(Resources.texts[64],
                     ScreenLayout.screenWidth/2,
-                    (ScreenLayout.getTopBarHeight()-TextPainter.getLineHeight())/2,
+                    (ScreenLayout.getBarHeight()-TextPainter.getFontHeight())/2,
                     1);
                 // Default menu
                 menuBuilder.paint(g);
@@ -338,7 +343,7 @@ public class Racing extends BoardGame {
     }
 
     private void drawBackground(Graphics g) {
-        SUtil.drawPaper(g,
+        GameImages.drawPaper(g,
             0-camera.getOffsetX(),
             headerY-camera.getOffsetY(),
             Track.getOriginX(track)/gridScale,
@@ -357,11 +362,11 @@ public class Racing extends BoardGame {
         state = 2;
     }
 
-    public final void clearState() {
+    public final void resetGame() {
         resetInput();
-        counter = 0;
-        moves.removeAllElements();
-        pendingMoves.removeAllElements();
+        tick = 0;
+        incomingMoves.removeAllElements();
+        outgoingMoves.removeAllElements();
         spectating = false;
     }
 
@@ -378,7 +383,7 @@ public class Racing extends BoardGame {
                 TableCodec.putByte(branch,0,marker.cellX+marker.offsetX+markerDx[marker.slot]);
                 TableCodec.putByte(branch,1,marker.cellY+marker.offsetY+markerDy[marker.slot]);
                 GameCanvas.getInstance().toastBar.clear();
-                GameCanvas.getInstance().toastBar.show(48,-1);
+                GameCanvas.getInstance().toastBar.add(48,-1);
             } break;
             default: {
             } break;
@@ -388,7 +393,7 @@ public class Racing extends BoardGame {
     }
 
     /** Handles a move message received for this game */
-    public final void loadState(Hashtable table) {
+    public final void applyUpdate(Hashtable table) {
         pendingMove = TableCodec.getByte(table,0);
         Hashtable branch = TableCodec.getTable(table,1);
 
@@ -405,7 +410,7 @@ public class Racing extends BoardGame {
                 byte vx = TableCodec.getByte(branch,3);
                 byte vy = TableCodec.getByte(branch,4);
 
-                if (id == pendingMoveData.playerId) {
+                if (id == pendingMoveData.owner) {
                     marker.cellX = (byte)(px/gridScale);
                     marker.cellY = (byte)(py/gridScale);
 
@@ -414,17 +419,17 @@ public class Racing extends BoardGame {
                     marker.slot = 4;
                 }
 
-                turnPlayerId = TableCodec.getInt(branch,5);
-                spectating = turnPlayerId != pendingMoveData.playerId;
+                currentMoveId = TableCodec.getInt(branch,5);
+                spectating = currentMoveId != pendingMoveData.owner;
                 if (!spectating) {
-                    marker.cellX = ((Trail)trails.get(new Integer(pendingMoveData.playerId))).lastX();
-                    marker.cellY = ((Trail)trails.get(new Integer(pendingMoveData.playerId))).lastY();
+                    marker.cellX = ((Trail)trails.get(new Integer(pendingMoveData.owner))).lastX();
+                    marker.cellY = ((Trail)trails.get(new Integer(pendingMoveData.owner))).lastY();
                 }
                 dragX = dragY = 0;
-                if (id != pendingMoveData.playerId) {
+                if (id != pendingMoveData.owner) {
                     inputState.setActive(false);
                 }
-                GameCanvas.getInstance().playFeedback(4);
+                GameCanvas.getInstance().notifyEvent(4);
             } break;
 
             case 1: {
@@ -437,7 +442,7 @@ public class Racing extends BoardGame {
                     Item item = (Item)findMove(id);
                     names[i] = item.name;
                     counts[i] = TableCodec.getByte(table2[i],1);
-                    if (id == pendingMoveData.playerId) {
+                    if (id == pendingMoveData.owner) {
                         last = counts[i];
                     }
                 }
@@ -448,8 +453,8 @@ public class Racing extends BoardGame {
 
             case 2: {
                 track.load(TableCodec.getTable(branch,0));
-                mapWidth = SUtil.getStackWidth(Track.getOriginX(track)/gridScale);
-                mapHeight = SUtil.getStackWidth(Track.getOriginY(track)/gridScale);
+                mapWidth = GameImages.getStackWidth(Track.getOriginX(track)/gridScale);
+                mapHeight = GameImages.getStackWidth(Track.getOriginY(track)/gridScale);
                 camera.setAreaWidth(mapWidth*scale*100);
                 camera.setAreaHeight(mapHeight*scale*100);
 
@@ -466,7 +471,7 @@ public class Racing extends BoardGame {
                     byte vx = TableCodec.getByte(table2[i],2);
                     byte vy = TableCodec.getByte(table2[i],3);
 
-                    if (id == pendingMoveData.playerId) {
+                    if (id == pendingMoveData.owner) {
                         marker.offsetX = vx;
                         marker.offsetY = vy;
                     }
@@ -474,8 +479,8 @@ public class Racing extends BoardGame {
                     trail.color = TableCodec.getInt(table2[i],4);
                     trails.put(new Integer(id),trail);
                 }
-                marker.cellX = ((Trail)trails.get(new Integer(pendingMoveData.playerId))).lastX();
-                marker.cellY = ((Trail)trails.get(new Integer(pendingMoveData.playerId))).lastY();
+                marker.cellX = ((Trail)trails.get(new Integer(pendingMoveData.owner))).lastX();
+                marker.cellY = ((Trail)trails.get(new Integer(pendingMoveData.owner))).lastY();
 
                 dragX = dragY = 0;
 
@@ -490,13 +495,13 @@ public class Racing extends BoardGame {
         }
     }
 
-    public final void enter(Hashtable params) {
+    public final void loadState(Hashtable params) {
         resetInput();
-        spectating = turnPlayerId != pendingMoveData.playerId;
-        if (moves.size() == 0) {
+        spectating = currentMoveId != pendingMoveData.owner;
+        if (incomingMoves.size() == 0) {
             addMoveEntry(
                 new Item(Resources.texts[25],
-                pendingMoveData.ownerId,
+                pendingMoveData.slot,
                 0,
                 (byte) 5),true);
         }
@@ -515,21 +520,21 @@ public class Racing extends BoardGame {
 
         images = Unpacker.loadImages(gameResourcePath+".pak",268634500,tileIndices);
         // Larger tiles on wider displays
-        tiles = SUtil.load(ScreenLayout.screenWidth<170?1:2);
+        tiles = GameImages.load(ScreenLayout.screenWidth<170?1:2);
 
         camera = new SmoothScroller(0,0,
             ScreenLayout.screenWidth,
-            ScreenLayout.screenHeight-(ScreenLayout.getTopBarHeight()<<1),
+            ScreenLayout.screenHeight-(ScreenLayout.getBarHeight()<<1),
             (ScreenLayout.screenWidth-4*scale)/2,
-            (ScreenLayout.screenHeight-(ScreenLayout.getTopBarHeight()<<1)-4*scale)/2
+            (ScreenLayout.screenHeight-(ScreenLayout.getBarHeight()<<1)-4*scale)/2
         );
 
-        scale = (byte)SUtil.getTileSize();
+        scale = (byte)GameImages.getTileSize();
         viewWidth = ScreenLayout.screenWidth;
-        viewHeight = ScreenLayout.screenHeight-2*ScreenLayout.getTopBarHeight();
+        viewHeight = ScreenLayout.screenHeight-2*ScreenLayout.getBarHeight();
 
         cursor = 0;
-        headerY = ScreenLayout.getTopBarHeight();
+        headerY = ScreenLayout.getBarHeight();
         startX = tiles[5].getWidth()+scale/2;
         startY = headerY+tiles[1].getHeight()+scale/2;
     }

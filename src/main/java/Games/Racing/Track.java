@@ -29,9 +29,23 @@ final class Track {
       this.endY = null;
    }
 
+   final boolean isEmpty() {
+      return this.sections == null;
+   }
+
+   final void clear() {
+      this.originX = 0;
+      this.originY = 0;
+      this.sections = null;
+      this.startX = null;
+      this.startY = null;
+      this.endX = null;
+      this.endY = null;
+   }
+
    public final void load(Hashtable track) {
-      this.originX = TableCodec.getByte(track, 0) * this.game.scale;
-      this.originY = TableCodec.getByte(track, 1) * this.game.scale;
+      this.originX = TableCodec.getByte(track, 0) * this.game.gridScale;
+      this.originY = TableCodec.getByte(track, 1) * this.game.gridScale;
       Hashtable[] trails = TableCodec.getTables(track, 2);
       this.sections = new Trail[trails.length];
 
@@ -55,10 +69,10 @@ final class Track {
       this.endY = new short[lines.length];
 
       for (int i = 0; i < lines.length; i++) {
-         this.startX[i] = (short)(TableCodec.getByte(lines[i], 0) * this.game.scale);
-         this.startY[i] = (short)(TableCodec.getByte(lines[i], 1) * this.game.scale);
-         this.endX[i] = (short)(TableCodec.getByte(lines[i], 2) * this.game.scale);
-         this.endY[i] = (short)(TableCodec.getByte(lines[i], 3) * this.game.scale);
+         this.startX[i] = (short)(TableCodec.getByte(lines[i], 0) * this.game.gridScale);
+         this.startY[i] = (short)(TableCodec.getByte(lines[i], 1) * this.game.gridScale);
+         this.endX[i] = (short)(TableCodec.getByte(lines[i], 2) * this.game.gridScale);
+         this.endY[i] = (short)(TableCodec.getByte(lines[i], 3) * this.game.gridScale);
       }
    }
 
@@ -71,66 +85,66 @@ final class Track {
 
       for (int i = 0; i < this.endX.length; i++) {
          g.drawLine(
-            offsetX + this.startX[i] * Racing.cellSize / this.game.scale,
-            offsetY + this.startY[i] * Racing.cellSize / this.game.scale,
-            offsetX + this.endX[i] * Racing.cellSize / this.game.scale,
-            offsetY + this.endY[i] * Racing.cellSize / this.game.scale
+            offsetX + this.startX[i] * Racing.scale / this.game.gridScale,
+            offsetY + this.startY[i] * Racing.scale / this.game.gridScale,
+            offsetX + this.endX[i] * Racing.scale / this.game.gridScale,
+            offsetY + this.endY[i] * Racing.scale / this.game.gridScale
          );
       }
 
       ClipStack.pushClip(g);
       if (this.startX[0] == this.endX[0]) {
-         int minY = Math.min(offsetY + this.startY[0] * Racing.cellSize / this.game.scale, offsetY + this.endY[0] * Racing.cellSize / this.game.scale);
-         int maxY = Math.max(offsetY + this.startY[0] * Racing.cellSize / this.game.scale, offsetY + this.endY[0] * Racing.cellSize / this.game.scale);
-         int lineX = offsetX + this.startX[0] * Racing.cellSize / this.game.scale;
-         if (((Trail)this.game.trails.get(new Integer(BoardGame.pendingMoveData.id))).xs[0] < this.startX[0]) {
-            g.drawImage(Racing.trackImagesOf(this.game)[2], lineX + Racing.trackImagesOf(this.game)[5].getWidth(), minY, 0);
-            g.drawImage(Racing.trackImagesOf(this.game)[2], lineX + Racing.trackImagesOf(this.game)[5].getWidth(), maxY - Racing.trackImagesOf(this.game)[2].getHeight(), 0);
+         int minY = Math.min(offsetY + this.startY[0] * Racing.scale / this.game.gridScale, offsetY + this.endY[0] * Racing.scale / this.game.gridScale);
+         int maxY = Math.max(offsetY + this.startY[0] * Racing.scale / this.game.gridScale, offsetY + this.endY[0] * Racing.scale / this.game.gridScale);
+         int lineX = offsetX + this.startX[0] * Racing.scale / this.game.gridScale;
+         if (((Trail)this.game.trails.get(new Integer(BoardGame.pendingMoveData.owner))).xs[0] < this.startX[0]) {
+            g.drawImage(this.game.images[2], lineX + this.game.images[5].getWidth(), minY, 0);
+            g.drawImage(this.game.images[2], lineX + this.game.images[5].getWidth(), maxY - this.game.images[2].getHeight(), 0);
          } else {
-            g.drawImage(Racing.trackImagesOf(this.game)[1], lineX - Racing.trackImagesOf(this.game)[5].getWidth(), minY, 0);
+            g.drawImage(this.game.images[1], lineX - this.game.images[5].getWidth(), minY, 0);
             g.drawImage(
-               Racing.trackImagesOf(this.game)[1], lineX - Racing.trackImagesOf(this.game)[5].getWidth() - Racing.trackImagesOf(this.game)[1].getWidth(), maxY - Racing.trackImagesOf(this.game)[1].getHeight(), 0
+               this.game.images[1], lineX - this.game.images[5].getWidth() - this.game.images[1].getWidth(), maxY - this.game.images[1].getHeight(), 0
             );
          }
 
-         g.setClip(0, ScreenLayout.getTopBarHeight(), ScreenLayout.screenWidth, ScreenLayout.screenHeight - 2 * ScreenLayout.getTopBarHeight());
+         g.setClip(0, ScreenLayout.getBarHeight(), ScreenLayout.screenWidth, ScreenLayout.screenHeight - 2 * ScreenLayout.getBarHeight());
          g.clipRect(0, minY, ScreenLayout.screenWidth, maxY - minY);
 
-         for (int i = minY; i < maxY; i += Racing.trackImagesOf(this.game)[5].getHeight()) {
-            g.drawImage(Racing.trackImagesOf(this.game)[5], lineX, i, 0);
+         for (int i = minY; i < maxY; i += this.game.images[5].getHeight()) {
+            g.drawImage(this.game.images[5], lineX, i, 0);
          }
       } else {
-         int minX = Math.min(offsetX + this.startX[0] * Racing.cellSize / this.game.scale, offsetX + this.endX[0] * Racing.cellSize / this.game.scale);
-         int maxX = Math.max(offsetX + this.startX[0] * Racing.cellSize / this.game.scale, offsetX + this.endX[0] * Racing.cellSize / this.game.scale);
-         int lineY = offsetY + this.startY[0] * Racing.cellSize / this.game.scale;
-         if (((Trail)this.game.trails.get(new Integer(BoardGame.pendingMoveData.id))).ys[0] > this.startY[0]) {
+         int minX = Math.min(offsetX + this.startX[0] * Racing.scale / this.game.gridScale, offsetX + this.endX[0] * Racing.scale / this.game.gridScale);
+         int maxX = Math.max(offsetX + this.startX[0] * Racing.scale / this.game.gridScale, offsetX + this.endX[0] * Racing.scale / this.game.gridScale);
+         int lineY = offsetY + this.startY[0] * Racing.scale / this.game.gridScale;
+         if (((Trail)this.game.trails.get(new Integer(BoardGame.pendingMoveData.owner))).ys[0] > this.startY[0]) {
             g.drawImage(
-               Racing.trackImagesOf(this.game)[3],
+               this.game.images[3],
                minX,
-               offsetY + this.startY[0] * Racing.cellSize / this.game.scale - Racing.trackImagesOf(this.game)[5].getHeight() - Racing.trackImagesOf(this.game)[3].getHeight(),
+               offsetY + this.startY[0] * Racing.scale / this.game.gridScale - this.game.images[5].getHeight() - this.game.images[3].getHeight(),
                0
             );
             g.drawImage(
-               Racing.trackImagesOf(this.game)[3],
-               maxX - Racing.trackImagesOf(this.game)[3].getWidth(),
-               offsetY + this.startY[0] * Racing.cellSize / this.game.scale - Racing.trackImagesOf(this.game)[5].getHeight() - Racing.trackImagesOf(this.game)[3].getHeight(),
+               this.game.images[3],
+               maxX - this.game.images[3].getWidth(),
+               offsetY + this.startY[0] * Racing.scale / this.game.gridScale - this.game.images[5].getHeight() - this.game.images[3].getHeight(),
                0
             );
          } else {
-            g.drawImage(Racing.trackImagesOf(this.game)[0], minX, offsetY + this.startY[0] * Racing.cellSize / this.game.scale + Racing.trackImagesOf(this.game)[5].getHeight(), 0);
+            g.drawImage(this.game.images[0], minX, offsetY + this.startY[0] * Racing.scale / this.game.gridScale + this.game.images[5].getHeight(), 0);
             g.drawImage(
-               Racing.trackImagesOf(this.game)[0],
-               maxX - Racing.trackImagesOf(this.game)[0].getWidth(),
-               offsetY + this.startY[0] * Racing.cellSize / this.game.scale + Racing.trackImagesOf(this.game)[5].getHeight(),
+               this.game.images[0],
+               maxX - this.game.images[0].getWidth(),
+               offsetY + this.startY[0] * Racing.scale / this.game.gridScale + this.game.images[5].getHeight(),
                0
             );
          }
 
-         g.setClip(0, ScreenLayout.getTopBarHeight(), ScreenLayout.screenWidth, ScreenLayout.screenHeight - 2 * ScreenLayout.getTopBarHeight());
+         g.setClip(0, ScreenLayout.getBarHeight(), ScreenLayout.screenWidth, ScreenLayout.screenHeight - 2 * ScreenLayout.getBarHeight());
          g.clipRect(minX, 0, maxX - minX, ScreenLayout.screenHeight);
 
-         for (int i = minX; i < maxX; i += Racing.trackImagesOf(this.game)[5].getWidth()) {
-            g.drawImage(Racing.trackImagesOf(this.game)[5], i, lineY, 0);
+         for (int i = minX; i < maxX; i += this.game.images[5].getWidth()) {
+            g.drawImage(this.game.images[5], i, lineY, 0);
          }
       }
 

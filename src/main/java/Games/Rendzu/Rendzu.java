@@ -40,13 +40,13 @@ public class Rendzu extends BoardGame {
    private byte[] pathY = new byte[]{-1, -1, -1, -1, -1};
    private boolean needsRedraw = true;
 
-   public final void onPointer(int x, int y) {
-      super.onPointer(x, y);
+   public final void onRelease(int x, int y) {
+      super.onRelease(x, y);
 
-      for (int i = 0; i < this.touchRegions.size(); i++) {
-         if (((Region)this.touchRegions.elementAt(i)).contains(this.pointerX + this.view.getOffsetX(), this.pointerY + this.view.getOffsetY())) {
-            this.cursorX = (byte)((Region)this.touchRegions.elementAt(i)).getX();
-            this.cursorY = (byte)((Region)this.touchRegions.elementAt(i)).getY();
+      for (int i = 0; i < this.queue.size(); i++) {
+         if (((Region)this.queue.elementAt(i)).contains(this.touchX + this.view.getOffsetX(), this.touchY + this.view.getOffsetY())) {
+            this.cursorX = (byte)((Region)this.queue.elementAt(i)).getX();
+            this.cursorY = (byte)((Region)this.queue.elementAt(i)).getY();
             this.needsRedraw = true;
             return;
          }
@@ -63,18 +63,18 @@ public class Rendzu extends BoardGame {
          case 0:
             if (!this.finished) {
                if (GameCanvas.pointerActive) {
-                  this.inputState.setVisible(true);
+                  this.inputState.setActive(true);
                }
 
-               if (KeyState2.up || KeyState2.down || KeyState2.left || KeyState2.right || KeyState2.pointerTapped) {
+               if (KeyState2.up || KeyState2.down || KeyState2.left || KeyState2.right || KeyState2.unusedE) {
                   this.needsRedraw = true;
                }
 
-               if (KeyState2.pointerTapped) {
-                  for (int i = 0; i < this.touchRegions.size(); i++) {
-                     if (((Region)this.touchRegions.elementAt(i)).contains(this.pointerX + this.view.getOffsetX(), this.pointerY + this.view.getOffsetY())) {
-                        this.cursorX = (byte)((Region)this.touchRegions.elementAt(i)).getX();
-                        this.cursorY = (byte)((Region)this.touchRegions.elementAt(i)).getY();
+               if (KeyState2.unusedE) {
+                  for (int i = 0; i < this.queue.size(); i++) {
+                     if (((Region)this.queue.elementAt(i)).contains(this.touchX + this.view.getOffsetX(), this.touchY + this.view.getOffsetY())) {
+                        this.cursorX = (byte)((Region)this.queue.elementAt(i)).getX();
+                        this.cursorY = (byte)((Region)this.queue.elementAt(i)).getY();
                         break;
                      }
                   }
@@ -82,36 +82,36 @@ public class Rendzu extends BoardGame {
 
                if (KeyState2.down && this.cursorY < 14) {
                   KeyState2.down = false;
-                  this.pointerX = this.pointerY = -100;
+                  this.touchX = this.touchY = -100;
                   this.cursorY++;
                }
 
                if (KeyState2.up && this.cursorY > 0) {
                   KeyState2.up = false;
-                  this.pointerX = this.pointerY = -100;
+                  this.touchX = this.touchY = -100;
                   this.cursorY--;
                }
 
                if (KeyState2.right && this.cursorX < 14) {
                   KeyState2.right = false;
-                  this.pointerX = this.pointerY = -100;
+                  this.touchX = this.touchY = -100;
                   this.cursorX++;
                }
 
                if (KeyState2.left && this.cursorX > 0) {
                   KeyState2.left = false;
-                  this.pointerX = this.pointerY = -100;
+                  this.touchX = this.touchY = -100;
                   this.cursorX--;
                }
 
                if (KeyState2.fire) {
                   KeyState2.fire = false;
-                  this.pointerX = this.pointerY = -100;
+                  this.touchX = this.touchY = -100;
                   if (this.board[this.cursorX][this.cursorY] == -1) {
                      this.finished = true;
                      this.setMove((byte)0);
                      GameCanvas.getInstance().toastBar.clear();
-                     GameCanvas.getInstance().toastBar.show(48, -1);
+                     GameCanvas.getInstance().toastBar.add(48, -1);
                   }
                }
 
@@ -127,7 +127,7 @@ public class Rendzu extends BoardGame {
             if (KeyState2.softKeyB || KeyState2.fire) {
                KeyState2.fire = false;
                KeyState2.softKeyB = false;
-               GameCanvas.getInstance().showDefaultAlert();
+               GameCanvas.getInstance().showGameEnd();
             }
 
             this.view.moveToLoose(this.pathX[2] * this.cellSize + 2 * this.cellSize, this.pathY[2] * this.cellSize + 2 * this.cellSize);
@@ -141,10 +141,10 @@ public class Rendzu extends BoardGame {
             ScreenLayout.drawTopBackground(g);
             TextPainter.drawString(
                this.finished
-                  ? new StringBuffer().append(Resources.texts[109]).append(" ").append(this.firstMove().id != 0 ? ((Item)this.firstMove()).name : Resources.texts[111]).toString()
+                  ? new StringBuffer().append(Resources.texts[109]).append(" ").append(this.firstMove().owner != 0 ? ((Item)this.firstMove()).name : Resources.texts[111]).toString()
                   : Resources.texts[110],
                ScreenLayout.screenWidth / 2,
-               (ScreenLayout.getTopBarHeight() - TextPainter.getFontHeight()) / 2,
+               (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2,
                1
             );
             this.menuBuilder.paint(g);
@@ -152,7 +152,7 @@ public class Rendzu extends BoardGame {
          case 1:
             this.drawBoard(g, true);
             ScreenLayout.drawTopBackground(g);
-            TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+            TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
             this.menuBuilder.paint(g);
       }
 
@@ -160,7 +160,7 @@ public class Rendzu extends BoardGame {
    }
 
    private void drawBoard(Graphics g, boolean wholeBoard) {
-      this.touchRegions.removeAllElements();
+      this.queue.removeAllElements();
       g.translate(-this.view.getOffsetX(), -this.view.getOffsetY());
       int screenRectX = (ScreenLayout.screenHeight - 16 * this.cellSize) / 2 - this.iconImages[1].getHeight() + this.cellSize;
       if (screenRectX < 0) {
@@ -189,10 +189,10 @@ public class Rendzu extends BoardGame {
                cursorPixelY = screenRectX + this.cellSize / 2 + 1;
             }
 
-            this.touchRegions
+            this.queue
                .addElement(new Region(new Point(screenRectY, screenRectX), new Point(screenRectY + this.cellSize, screenRectX + this.cellSize)));
-            ((Region)this.touchRegions.elementAt(y * 15 + x)).setX(x);
-            ((Region)this.touchRegions.elementAt(y * 15 + x)).setY(y);
+            ((Region)this.queue.elementAt(y * 15 + x)).setX(x);
+            ((Region)this.queue.elementAt(y * 15 + x)).setY(y);
             if (this.board[x][y] == 0) {
                g.drawImage(this.tileImages[1], screenRectY, screenRectX, 0);
             }
@@ -211,14 +211,14 @@ public class Rendzu extends BoardGame {
          g.drawImage(this.iconImages[17], cursorPixelX, cursorPixelY, 36);
       }
 
-      if (this.inputState.isVisible() && this.state != 1) {
+      if (this.inputState.isActive() && this.state != 1) {
          if (cursorPixelX != -100) {
             this.inputState.setX(cursorPixelX);
             this.inputState.setY(cursorPixelY);
-            this.inputState.setScreenPosition(this.inputState.getX() - this.view.getOffsetX(), this.inputState.getY() - this.view.getOffsetY());
+            this.inputState.moveTo(this.inputState.getX() - this.view.getOffsetX(), this.inputState.getY() - this.view.getOffsetY());
          }
 
-         this.inputState.paint(g);
+         this.inputState.draw(g);
       }
 
       if (wholeBoard && this.pathX[0] != -1) {
@@ -280,9 +280,9 @@ public class Rendzu extends BoardGame {
 
    public final void resetGame() {
       this.resetInput();
-      this.roundNumber = 0;
-      this.moveEntries.removeAllElements();
-      this.historyEntries.removeAllElements();
+      this.tick = 0;
+      this.incomingMoves.removeAllElements();
+      this.outgoingMoves.removeAllElements();
       this.playerSide = 1;
       this.finished = false;
    }
@@ -297,9 +297,9 @@ public class Rendzu extends BoardGame {
 
    public final void loadState(Hashtable data) {
       this.resetInput();
-      this.finished = this.moveCounts[0] != pendingMoveData.id;
-      if (this.moveEntries.size() == 0) {
-         this.addMoveEntry(new Item(Resources.texts[25], pendingMoveData.name, 0, (byte)2), true);
+      this.finished = this.moveCounts[0] != pendingMoveData.owner;
+      if (this.incomingMoves.size() == 0) {
+         this.addMoveEntry(new Item(Resources.texts[25], pendingMoveData.slot, 0, (byte)2), true);
       }
 
       int offset = 0;
@@ -334,19 +334,19 @@ public class Rendzu extends BoardGame {
                return;
             }
 
-            if (playerId != pendingMoveData.id) {
-               this.inputState.setVisible(false);
+            if (playerId != pendingMoveData.owner) {
+               this.inputState.setActive(false);
                this.cursorX = this.lastX = x;
                this.cursorY = this.lastY = y;
-               if (!this.view.contains(x, y)) {
+               if (!this.view.contains(x * this.cellSize + 2 * this.cellSize, y * this.cellSize + 2 * this.cellSize)) {
                   this.needsRedraw = false;
                }
             }
 
-            this.finished = playerId == pendingMoveData.id;
-            this.board[x][y] = playerId == pendingMoveData.id ? this.playerSide : (byte)(1 - this.playerSide);
-            if (playerId != pendingMoveData.id) {
-               GameCanvas.getInstance().playFeedback(4);
+            this.finished = playerId == pendingMoveData.owner;
+            this.board[x][y] = playerId == pendingMoveData.owner ? this.playerSide : (byte)(1 - this.playerSide);
+            if (playerId != pendingMoveData.owner) {
+               GameCanvas.getInstance().notifyEvent(4);
             }
          default:
             break;
@@ -394,7 +394,7 @@ public class Rendzu extends BoardGame {
          this.cellSize * 30,
          this.cellSize * 30,
          ScreenLayout.screenWidth,
-         ScreenLayout.screenHeight - (ScreenLayout.getTopBarHeight() << 1),
+         ScreenLayout.screenHeight - (ScreenLayout.getBarHeight() << 1),
          this.cellSize * 6,
          this.cellSize * 6
       );

@@ -52,11 +52,11 @@ public class Reversi extends BoardGame {
     public final void onRelease(int x, int y) {
         super.onRelease(x, y);
         // select the cell under the released pointer.
-        for (int i = 0; i < regions.size(); i++) {
-            if (((Region) regions.elementAt(i)).contains(
+        for (int i = 0; i < queue.size(); i++) {
+            if (((Region) queue.elementAt(i)).contains(
                     touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
-                cursorX = (byte) ((Region) regions.elementAt(i)).getX();
-                cursorY = (byte) ((Region) regions.elementAt(i)).getY();
+                cursorX = (byte) ((Region) queue.elementAt(i)).getX();
+                cursorY = (byte) ((Region) queue.elementAt(i)).getY();
                 break;
             }
         }
@@ -68,11 +68,11 @@ public class Reversi extends BoardGame {
         switch (state) {
             case 0:
                 if (KeyState2.unusedF) {
-                    for (int i = 0; i < regions.size(); i++) {
-                        if (((Region) regions.elementAt(i)).contains(
+                    for (int i = 0; i < queue.size(); i++) {
+                        if (((Region) queue.elementAt(i)).contains(
                                 touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
-                            cursorX = (byte) ((Region) regions.elementAt(i)).getX();
-                            cursorY = (byte) ((Region) regions.elementAt(i)).getY();
+                            cursorX = (byte) ((Region) queue.elementAt(i)).getX();
+                            cursorY = (byte) ((Region) queue.elementAt(i)).getY();
                         }
                     }
                 }
@@ -80,7 +80,7 @@ public class Reversi extends BoardGame {
                     break;
                 }
                 if (GameCanvas.pointerActive) {
-                    inputState.setVisible(true);
+                    inputState.setActive(true);
                 }
                 if (KeyState2.down) {
                     if (cursorY < 7) {
@@ -138,7 +138,7 @@ public class Reversi extends BoardGame {
                 if (KeyState2.softKeyB || KeyState2.fire) {
                     KeyState2.fire = false;
                     KeyState2.softKeyB = false;
-                    GameCanvas.getInstance().showDefaultAlert();
+                    GameCanvas.getInstance().showGameEnd();
                 }
                 break;
         }
@@ -182,7 +182,7 @@ public class Reversi extends BoardGame {
                         + (firstMove().owner == 0 ? Resources.texts[111]
                         : ((Item) firstMove()).name)
                         : Resources.texts[110],
-                        ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
                 menuBuilder.paint(g);
                 drawTimer(g);
                 break;
@@ -191,7 +191,7 @@ public class Reversi extends BoardGame {
                 ScreenLayout.drawTopBackground(g);
                 TextPainter.drawString(
                         Resources.texts[64],
-                        ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
                 menuBuilder.paint(g);
                 break;
         }
@@ -200,7 +200,7 @@ public class Reversi extends BoardGame {
 
     private void drawBoard(Graphics g) {
 
-        regions.removeAllElements();
+        queue.removeAllElements();
 
         g.translate(-viewport.getOffsetX(), -viewport.getOffsetY());
         // draw paper
@@ -251,10 +251,10 @@ public class Reversi extends BoardGame {
                         g.drawImage(boardImages[4], xpos, boardY, 0);
                         break;
                 }
-                regions.addElement(new Region(new Point(xpos, boardY),
+                queue.addElement(new Region(new Point(xpos, boardY),
                         new Point(xpos + cellSize, boardY + cellSize)));
-                ((Region) regions.elementAt((y << 3) + x)).setX(x);
-                ((Region) regions.elementAt((y << 3) + x)).setY(y);
+                ((Region) queue.elementAt((y << 3) + x)).setX(x);
+                ((Region) queue.elementAt((y << 3) + x)).setY(y);
                 if (cursorVisible) {
                     cursorXAbs = xpos + (cellSize / 2);
                     cursorYAbs = boardY + (cellSize / 2);
@@ -268,13 +268,13 @@ public class Reversi extends BoardGame {
             g.drawImage(uiImages[17], cursorXAbs, cursorYAbs, Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        if (inputState.isVisible() && state != 1) {
+        if (inputState.isActive() && state != 1) {
             if (cursorXAbs != -100) {
                 inputState.setX(cursorXAbs);
                 inputState.setY(cursorYAbs);
-                inputState.setScreenPosition(inputState.getX() - viewport.getOffsetX(), inputState.getY() - viewport.getOffsetY());
+                inputState.moveTo(inputState.getX() - viewport.getOffsetX(), inputState.getY() - viewport.getOffsetY());
             }
-            inputState.paint(g);
+            inputState.draw(g);
         }
 
         g.translate(viewport.getOffsetX(), viewport.getOffsetY());
@@ -299,11 +299,11 @@ public class Reversi extends BoardGame {
         state = 0;
     }
 
-    public final void restart() {
+    public final void resetGame() {
         resetInput();
-        moveCount = 0;
-        items.removeAllElements();
-        messages.removeAllElements();
+        tick = 0;
+        incomingMoves.removeAllElements();
+        outgoingMoves.removeAllElements();
         turn = 1;
         gameOver = false;
     }
@@ -319,11 +319,11 @@ public class Reversi extends BoardGame {
     public final void loadState(Hashtable recData) {
 
         resetInput();
-        gameOver = moveCounts[0] != pendingMoveData.playerId;
+        gameOver = moveCounts[0] != pendingMoveData.owner;
 
-        if (items.size() == 0) {
+        if (incomingMoves.size() == 0) {
             addMoveEntry(new Item(Resources.texts[25],
-                    pendingMoveData.playerName, 0, (byte) 6), true);
+                    pendingMoveData.slot, 0, (byte) 6), true);
         }
         int pos = 0;
         byte[] tmp = TableCodec.getBytes(recData, 0);
@@ -341,7 +341,7 @@ public class Reversi extends BoardGame {
         return gameTexts[0];
     }
 
-    public final void restoreFrom(Hashtable recData) {
+    public final void applyUpdate(Hashtable recData) {
 
         pendingMove = TableCodec.getByte(recData, 0);
 
@@ -367,11 +367,11 @@ public class Reversi extends BoardGame {
                     pos += board[i].length;
                 }
 
-                gameOver = endCondition != pendingMoveData.playerId;
-                if (moveNo != pendingMoveData.playerId) {
-                    inputState.setVisible(false);
+                gameOver = endCondition != pendingMoveData.owner;
+                if (moveNo != pendingMoveData.owner) {
+                    inputState.setActive(false);
                 }
-                GameCanvas.getInstance().playFeedback(4);
+                GameCanvas.getInstance().notifyEvent(4);
                 break;
             }
             case 1: {
@@ -423,7 +423,7 @@ public class Reversi extends BoardGame {
         boardImages = Unpacker.loadImages(gameResourcePath + (isSmallScreen() ? "_s.pak" : ".pak"), 268634500, imageIndices);
         uiImages = GameImages.load(isSmallScreen() ? 1 : 2);
         cellSize = (byte) GameImages.getTileSize(); // cell size taken from the ui pack.
-        viewport = new SmoothScroller(cellSize << 4, cellSize << 4, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getTopBarHeight() * 2, cellSize << 3, cellSize << 3); // view of 8x8 items
+        viewport = new SmoothScroller(cellSize << 4, cellSize << 4, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() * 2, cellSize << 3, cellSize << 3); // view of 8x8 items
 
         board = new byte[8][8];
         shownBoard = new byte[8][8];

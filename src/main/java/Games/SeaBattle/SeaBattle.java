@@ -77,13 +77,13 @@ public class SeaBattle extends BoardGame {
 	private boolean buttonReleased;
 	private boolean selectByCursor;
 
-	public final void pointerReleased(int px, int py) {
-		super.pointerReleased(px, py);
-		for (int i = 0; i < touchCells.size(); i++) {
-			if (((Region) touchCells.elementAt(i)).contains(pointerX + viewport.getOffsetX(),
-					pointerY + viewport.getOffsetY()) && state != SEA) {
-				x = (byte) ((Region) touchCells.elementAt(i)).getColumn();
-				y = (byte) ((Region) touchCells.elementAt(i)).getRow();
+	public final void onRelease(int px, int py) {
+		super.onRelease(px, py);
+		for (int i = 0; i < queue.size(); i++) {
+			if (((Region) queue.elementAt(i)).contains(touchX + viewport.getOffsetX(),
+					touchY + viewport.getOffsetY()) && state != SEA) {
+				x = (byte) ((Region) queue.elementAt(i)).getX();
+				y = (byte) ((Region) queue.elementAt(i)).getY();
 				break;
 			}
 		}
@@ -123,86 +123,86 @@ public class SeaBattle extends BoardGame {
 		case SeaBattle.SHOOT:
 			if (!waitingForOpponent && !showOwnBoard) {
 				// aiming at the opponent's board
-				if (!isOnline()) {
-					menuBuilder.setButtons(97, Resources.texts[88], 54, Resources.texts[147], -1, "");
+				if (!isActive()) {
+					menuBuilder.setCommands(97, Resources.texts[88], 54, Resources.texts[147], -1, "");
 				} else {
-					menuBuilder.setButtons(97, Resources.texts[88], -1, "", -1, "");
+					menuBuilder.setCommands(97, Resources.texts[88], -1, "", -1, "");
 				}
 				menuBuilder.run();
 
-				if (KeyState2.upPressed || KeyState2.downPressed || KeyState2.leftPressed || KeyState2.rightPressed
-						|| KeyState2.pointerPressed) {
+				if (KeyState2.up || KeyState2.down || KeyState2.left || KeyState2.right
+						|| KeyState2.unusedE) {
 					selectByCursor = true;
 				}
-				if (KeyState2.pointerPressed) {
-					for (int i = 0; i < touchCells.size(); i++) {
-						if (((Region) touchCells.elementAt(i)).contains(pointerX + viewport.getOffsetX(),
-								pointerY + viewport.getOffsetY())) {
-							x = (byte) ((Region) touchCells.elementAt(i)).getColumn();
-							y = (byte) ((Region) touchCells.elementAt(i)).getRow();
+				if (KeyState2.unusedE) {
+					for (int i = 0; i < queue.size(); i++) {
+						if (((Region) queue.elementAt(i)).contains(touchX + viewport.getOffsetX(),
+								touchY + viewport.getOffsetY())) {
+							x = (byte) ((Region) queue.elementAt(i)).getX();
+							y = (byte) ((Region) queue.elementAt(i)).getY();
 							break;
 						}
 					}
 				}
-				if (KeyState2.downPressed && y < 9) {
-					KeyState2.downPressed = false;
-					pointerY = -100;
-					pointerX = -100;
+				if (KeyState2.down && y < 9) {
+					KeyState2.down = false;
+					touchY = -100;
+					touchX = -100;
 					y++;
 				}
-				if (KeyState2.upPressed && y > 0) {
-					KeyState2.upPressed = false;
-					pointerY = -100;
-					pointerX = -100;
+				if (KeyState2.up && y > 0) {
+					KeyState2.up = false;
+					touchY = -100;
+					touchX = -100;
 					y--;
 				}
-				if (KeyState2.rightPressed && x < 9) {
-					KeyState2.rightPressed = false;
-					pointerY = -100;
-					pointerX = -100;
+				if (KeyState2.right && x < 9) {
+					KeyState2.right = false;
+					touchY = -100;
+					touchX = -100;
 					x++;
 				}
-				if (KeyState2.leftPressed && x > 0) {
-					KeyState2.leftPressed = false;
-					pointerY = -100;
-					pointerX = -100;
+				if (KeyState2.left && x > 0) {
+					KeyState2.left = false;
+					touchY = -100;
+					touchX = -100;
 					x--;
 				}
-				if (KeyState2.firePressed) {
-					KeyState2.firePressed = false;
-					pointerY = -100;
-					pointerX = -100;
+				if (KeyState2.fire) {
+					KeyState2.fire = false;
+					touchY = -100;
+					touchX = -100;
 					// only cells that were not shot at yet
 					if (board2[y][x] == -1 || board2[y][x] == 0) {
-						sendMove((byte) 0);
+						setMove((byte) 0);
 					}
 				}
 				if (GameCanvas.pointerActive) {
-					viewport.scrollTo((selectByCursor ? x : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE,
+					viewport.moveToLoose((selectByCursor ? x : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE,
 							(selectByCursor ? y : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE);
 				}
 			} else if (waitingForOpponent) {
-				if (!isOnline()) {
-					menuBuilder.setButtons(97, Resources.texts[88], 54,
+				if (!isActive()) {
+					menuBuilder.setCommands(97, Resources.texts[88], 54,
 							/* Play again */Resources.texts[147], -1, "");
 				} else {
-					menuBuilder.setButtons(97, Resources.texts[88], -1, "", -1, "");
+					menuBuilder.setCommands(97, Resources.texts[88], -1, "", -1, "");
 				}
 				menuBuilder.run();
-				viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
-				viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+				viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
+				viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
 			} else if (showOwnBoard) {
-				menuBuilder.setButtons(-1, "", -1, Resources.texts[27], -1, "");
+				menuBuilder.setCommands(-1, "", -1, Resources.texts[27], -1, "");
 				menuBuilder.run();
 
-				if (KeyState2.rightSoftPressed || KeyState2.firePressed) {
-					KeyState2.firePressed = false;
-					KeyState2.rightSoftPressed = false;
+				if (KeyState2.softKeyB || KeyState2.fire) {
+					KeyState2.fire = false;
+					KeyState2.softKeyB = false;
 					showOwnBoard = false;
 				}
 
-				viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
-				viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+				viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
+				viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
 			}
 
 			// show the next pending shot of the opponent
@@ -226,39 +226,39 @@ public class SeaBattle extends BoardGame {
 			return;
 
 		case SeaBattle.VIEW_ENEMY:
-			menuBuilder.setButtons(-1, showOwnBoard ? gameTexts[7] : gameTexts[6], -1, Resources.texts[90], -1,
+			menuBuilder.setCommands(-1, showOwnBoard ? gameTexts[7] : gameTexts[6], -1, Resources.texts[90], -1,
 					"");
 			menuBuilder.run();
 
-			viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
-			viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+			viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
+			viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
 
-			if (KeyState2.leftSoftPressed) {
-				KeyState2.leftSoftPressed = false;
+			if (KeyState2.softKeyA) {
+				KeyState2.softKeyA = false;
 				showOwnBoard = !showOwnBoard;
 			}
 
-			if (KeyState2.rightSoftPressed || KeyState2.firePressed) {
-				KeyState2.firePressed = false;
-				KeyState2.rightSoftPressed = false;
-				GameCanvas.getInstance().leaveGame();
+			if (KeyState2.softKeyB || KeyState2.fire) {
+				KeyState2.fire = false;
+				KeyState2.softKeyB = false;
+				GameCanvas.getInstance().showGameEnd();
 			}
 			break;
 
 		case SeaBattle.SEA:
 			if (selectPlacement) {
 				// placing the ships by hand
-				menuBuilder.setButtons(-1, gameTexts[1], -1, gameTexts[2], -1, "");
+				menuBuilder.setCommands(-1, gameTexts[1], -1, gameTexts[2], -1, "");
 				menuBuilder.run();
 
-				if (KeyState2.pointerPressed) {
+				if (KeyState2.unusedE) {
 					if (!vertical) {
 						for (int i = 0; i < 10; i++) {
 							for (int j = 0; j <= 10 - shipSize; j++) {
-								if (((Region) touchCells.elementAt(i * 10 + j)).contains(
-										pointerX + viewport.getOffsetX(), pointerY + viewport.getOffsetY())) {
-									x = (byte) ((Region) touchCells.elementAt(i * 10 + j)).getColumn();
-									y = (byte) ((Region) touchCells.elementAt(i * 10 + j)).getRow();
+								if (((Region) queue.elementAt(i * 10 + j)).contains(
+										touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
+									x = (byte) ((Region) queue.elementAt(i * 10 + j)).getX();
+									y = (byte) ((Region) queue.elementAt(i * 10 + j)).getY();
 									break;
 								}
 							}
@@ -266,10 +266,10 @@ public class SeaBattle extends BoardGame {
 					} else {
 						for (int i = 0; i <= 10 - shipSize; i++) {
 							for (int j = 0; j < 10; j++) {
-								if (((Region) touchCells.elementAt(i * 10 + j)).contains(
-										pointerX + viewport.getOffsetX(), pointerY + viewport.getOffsetY())) {
-									x = (byte) ((Region) touchCells.elementAt(i * 10 + j)).getColumn();
-									y = (byte) ((Region) touchCells.elementAt(i * 10 + j)).getRow();
+								if (((Region) queue.elementAt(i * 10 + j)).contains(
+										touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
+									x = (byte) ((Region) queue.elementAt(i * 10 + j)).getX();
+									y = (byte) ((Region) queue.elementAt(i * 10 + j)).getY();
 									break;
 								}
 							}
@@ -277,14 +277,14 @@ public class SeaBattle extends BoardGame {
 					}
 				}
 
-				if (KeyState2.leftSoftPressed) {
-					KeyState2.leftSoftPressed = false;
+				if (KeyState2.softKeyA) {
+					KeyState2.softKeyA = false;
 					selectPlacement = false;
 					buttonReleased = true;
 				}
 
-				if (KeyState2.firePressed) {
-					KeyState2.firePressed = false;
+				if (KeyState2.fire) {
+					KeyState2.fire = false;
 					if (placeShip(vertical, x, y, shipSize)) {
 						if (placedShips == 10) {
 							startGame();
@@ -306,8 +306,8 @@ public class SeaBattle extends BoardGame {
 					}
 				}
 
-				if (KeyState2.downPressed) {
-					KeyState2.downPressed = false;
+				if (KeyState2.down) {
+					KeyState2.down = false;
 					if (vertical) {
 						if (y < 10 - shipSize) {
 							y++;
@@ -316,14 +316,14 @@ public class SeaBattle extends BoardGame {
 						y++;
 					}
 				}
-				if (KeyState2.upPressed) {
-					KeyState2.upPressed = false;
+				if (KeyState2.up) {
+					KeyState2.up = false;
 					if (y > 0) {
 						y--;
 					}
 				}
-				if (KeyState2.rightPressed) {
-					KeyState2.rightPressed = false;
+				if (KeyState2.right) {
+					KeyState2.right = false;
 					if (vertical) {
 						if (x < 9) {
 							x++;
@@ -332,16 +332,16 @@ public class SeaBattle extends BoardGame {
 						x++;
 					}
 				}
-				if (KeyState2.leftPressed) {
-					KeyState2.leftPressed = false;
+				if (KeyState2.left) {
+					KeyState2.left = false;
 					if (x > 0) {
 						x--;
 					}
 				}
 
 				// rotate the ship and keep it inside the board
-				if (KeyState2.rightSoftPressed) {
-					KeyState2.rightSoftPressed = false;
+				if (KeyState2.softKeyB) {
+					KeyState2.softKeyB = false;
 					vertical = !vertical;
 					if (vertical) {
 						if (y > 10 - shipSize) {
@@ -353,35 +353,35 @@ public class SeaBattle extends BoardGame {
 				}
 
 				if (GameCanvas.pointerActive) {
-					viewport.scrollTo((selectByCursor ? x : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE,
+					viewport.moveToLoose((selectByCursor ? x : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE,
 							(selectByCursor ? y : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE);
 					return;
 				}
 				break;
 			}
 
-			pointerCursor.setVisible(false);
-			viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
-			viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
-			menuBuilder.setButtons(-1, isOnline() ? "" : gameTexts[3], -1, gameTexts[4], -1, "");
+			inputState.setActive(false);
+			viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
+			viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
+			menuBuilder.setCommands(-1, isActive() ? "" : gameTexts[3], -1, gameTexts[4], -1, "");
 			menuBuilder.run();
 
-			if (KeyState2.leftSoftPressed) {
-				KeyState2.leftSoftPressed = false;
-				if (!isOnline()) {
+			if (KeyState2.softKeyA) {
+				KeyState2.softKeyA = false;
+				if (!isActive()) {
 					startPlacement();
 					clearBoards();
 				}
 			}
 
-			if (KeyState2.firePressed || buttonReleased) {
+			if (KeyState2.fire || buttonReleased) {
 				buttonReleased = false;
-				KeyState2.firePressed = false;
+				KeyState2.fire = false;
 				placeFleet();
 			}
 
-			if (KeyState2.rightSoftPressed) {
-				KeyState2.rightSoftPressed = false;
+			if (KeyState2.softKeyB) {
+				KeyState2.softKeyB = false;
 				startGame();
 				return;
 			}
@@ -397,11 +397,11 @@ public class SeaBattle extends BoardGame {
 		switch (state) {
 		case SeaBattle.SHOOT:
 			if (this.showOwnBoard) {
-				pointerCursor.setVisible(false);
+				inputState.setActive(false);
 				drawBoard(g, this.board1, false, true);
 			} else {
 				if (GameCanvas.pointerActive) {
-					pointerCursor.setVisible(true);
+					inputState.setActive(true);
 				}
 				drawBoard(g, this.board2, true, true);
 				menuBuilder.paint(g);
@@ -411,24 +411,24 @@ public class SeaBattle extends BoardGame {
 				menuBuilder.paint(g);
 			}
 
-			ScreenLayout.paintHeader(g);
+			ScreenLayout.drawTopBackground(g);
 			TextPainter.drawString(
 					(this.waitingForOpponent) ? Resources.texts[109]
 							+ " "
-							+ ((this.getCurrentPlayer().id != 0) ? ((Item) this.getCurrentPlayer()).name
+							+ ((this.firstMove().owner != 0) ? ((Item) this.firstMove()).name
 									: Resources.texts[111])
-							: Resources.texts[110], ScreenLayout.width / 2,
-					ScreenLayout.getHeaderHeight() / 2, 3);
+							: Resources.texts[110], ScreenLayout.screenWidth / 2,
+					ScreenLayout.getBarHeight() / 2, 3);
 
-			paintOverlay(g);
+			drawTimer(g);
 			break;
 
 		case SeaBattle.VIEW_ENEMY:
 			drawBoard(g, showOwnBoard ? board1 : board2, true, false);
-			ScreenLayout.paintHeader(g);
+			ScreenLayout.drawTopBackground(g);
 
 			TextPainter.drawString(showOwnBoard ? gameTexts[6] : gameTexts[7],
-					ScreenLayout.width / 2, ScreenLayout.getHeaderHeight() / 2, 3);
+					ScreenLayout.screenWidth / 2, ScreenLayout.getBarHeight() / 2, 3);
 
 			menuBuilder.paint(g);
 			break;
@@ -437,30 +437,30 @@ public class SeaBattle extends BoardGame {
 			if (selectPlacement) {
 				drawBoard(g, board1, false, false);
 			} else {
-				pointerCursor.setVisible(false);
+				inputState.setActive(false);
 				drawBoard(g, board1, false, false);
 			}
 
-			ScreenLayout.paintHeader(g);
-			TextPainter.drawString(gameTexts[5], ScreenLayout.width / 2,
-					ScreenLayout.getHeaderHeight() / 2, 3);
+			ScreenLayout.drawTopBackground(g);
+			TextPainter.drawString(gameTexts[5], ScreenLayout.screenWidth / 2,
+					ScreenLayout.getBarHeight() / 2, 3);
 
 			if (selectPlacement) {
 				if (GameCanvas.pointerActive) {
-					pointerCursor.setVisible(true);
+					inputState.setActive(true);
 				}
 
 				// Paint the moving ship
-				int xstart = (ScreenLayout.width - 10 * CELL_SIZE) / 4;
-				int ystart = (ScreenLayout.height - 10 * CELL_SIZE) / 3;
+				int xstart = (ScreenLayout.screenWidth - 10 * CELL_SIZE) / 4;
+				int ystart = (ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3;
 
 				Ship s = new Ship(this, xstart + x * CELL_SIZE, ystart + y
 						* CELL_SIZE, shipSize, vertical);
-				s.paintPlacing(g);
+				s.paintShifted(g);
 			}
 			menuBuilder.paint(g);
 
-			paintOverlay(g);
+			drawTimer(g);
 
 			break;
 
@@ -499,8 +499,8 @@ public class SeaBattle extends BoardGame {
 			for (int count = 1; count <= 5 - size; count++) {
 				boolean ok;
 				do {
-					boolean isVertical = GameCanvas.randomInt(200) < 100;
-					byte cell = (byte) GameCanvas.randomInt(10 * (10 - size));
+					boolean isVertical = GameCanvas.random(200) < 100;
+					byte cell = (byte) GameCanvas.random(10 * (10 - size));
 					byte col;
 					byte row;
 					if (isVertical) {
@@ -564,7 +564,7 @@ public class SeaBattle extends BoardGame {
 
 		} else {
 			for (int i = 0; i < size; i++) {
-				if (board1[row][col] == SHIP || board1[row][col + i] == BLOCKED) {
+				if (board1[row][col + i] == SHIP || board1[row][col + i] == BLOCKED) {
 					return false;// not possible to place here
 				}
 			}
@@ -614,8 +614,8 @@ public class SeaBattle extends BoardGame {
 
 	private void startGame() {
 		this.setState((byte) SeaBattle.SHOOT);
-		sendMove((byte) 2);
-		GameCanvas.getInstance().toastBar.show(48, -1);
+		setMove((byte) 2);
+		GameCanvas.getInstance().toastBar.add(48, -1);
 
 		startPlacement();
 	}
@@ -652,10 +652,10 @@ public class SeaBattle extends BoardGame {
 	public final void resetGame() {
 		resetInput();
 
-		gameNumber = 0;
+		tick = 0;
 
-		messages.removeAllElements();
-		moveHistory.removeAllElements();
+		incomingMoves.removeAllElements();
+		outgoingMoves.removeAllElements();
 
 		computer = 1;
 		waitingForOpponent = false;
@@ -854,11 +854,11 @@ public class SeaBattle extends BoardGame {
 	public final void loadState(Hashtable h) {
 		resetInput();
 
-		computer = (playerIds[0] == localPlayer.id) ? (byte) 1 : (byte) 0;
+		computer = (moveCounts[0] == pendingMoveData.owner) ? (byte) 1 : (byte) 0;
 		waitingForOpponent = computer == 0;
 
-		if (messages.size() == 0) {
-			addMessage(gameNumber, Resources.texts[25], localPlayer.displayName, true);
+		if (incomingMoves.size() == 0) {
+			addMove(tick, Resources.texts[25], pendingMoveData.slot, true);
 		}
 
 		if (TableCodec.getByte(h, 0) == 1) {
@@ -868,7 +868,7 @@ public class SeaBattle extends BoardGame {
 			for (int ti = 0; ti < hh.length; ti++) {
 				int playerIndex;
 				byte[][] boards;
-				if ((playerIndex = TableCodec.getInt(hh[ti], 0)) == localPlayer.id) {
+				if ((playerIndex = TableCodec.getInt(hh[ti], 0)) == pendingMoveData.owner) {
 					boards = board1;
 				} else {
 					boards = board2;
@@ -907,11 +907,11 @@ public class SeaBattle extends BoardGame {
 	/**
 	 * Applies a received move.
 	 */
-	public final void applyMove(Hashtable table) {
-		messageType = TableCodec.getByte(table, 0);
+	public final void applyUpdate(Hashtable table) {
+		pendingMove = TableCodec.getByte(table, 0);
 		Hashtable passedTable = TableCodec.getTable(table, 1);
 
-		switch (messageType) {
+		switch (pendingMove) {
 		case 1:
 			// the opponent's board
 			byte[] b = TableCodec.getBytes(passedTable, 0);
@@ -942,10 +942,10 @@ public class SeaBattle extends BoardGame {
 			byte result = TableCodec.getByte(passedTable, 3);
 			byte[][] activeBoard;
 
-			if (activePlayerIndex != localPlayer.id) {
+			if (activePlayerIndex != pendingMoveData.owner) {
 				// the opponent shot at the own board
-				pointerCursor.setVisible(false);
-				GameCanvas.getInstance().alert(4);
+				inputState.setActive(false);
+				GameCanvas.getInstance().notifyEvent(4);
 
 				activeBoard = board1;
 				shotColumns.addElement(new Byte(col));
@@ -965,8 +965,8 @@ public class SeaBattle extends BoardGame {
 				markSunk(activeBoard, row, col);
 			}
 
-			this.waitingForOpponent = TableCodec.getInt(passedTable, 4) != localPlayer.id;
-			this.computer = (activePlayerIndex == localPlayer.id) ? computer
+			this.waitingForOpponent = TableCodec.getInt(passedTable, 4) != pendingMoveData.owner;
+			this.computer = (activePlayerIndex == pendingMoveData.owner) ? computer
 					: (byte) (1 - computer);
 
 			String moveStr = "";
@@ -995,17 +995,17 @@ public class SeaBattle extends BoardGame {
 	public final Hashtable saveState() {
 		Hashtable h = new Hashtable();
 
-		TableCodec.putByte(h, 0, messageType);
+		TableCodec.putByte(h, 0, pendingMove);
 
 		Hashtable state = new Hashtable();
 
-		switch (messageType) {
+		switch (pendingMove) {
 		case 0:
 			// the shot
 			TableCodec.putByte(state, 0, x);
 			TableCodec.putByte(state, 1, y);
-			GameCanvas.getInstance().toastBar.hide();
-			GameCanvas.getInstance().toastBar.show(48, -1);
+			GameCanvas.getInstance().toastBar.clear();
+			GameCanvas.getInstance().toastBar.add(48, -1);
 			break;
 		case 2:
 			// the own board
@@ -1038,7 +1038,7 @@ public class SeaBattle extends BoardGame {
 	 */
 	private void drawBoard(Graphics g, byte[][] p_board, boolean p_active,
 			boolean showCursor) {
-		touchCells.removeAllElements();
+		queue.removeAllElements();
 
 		g.translate(-viewport.getOffsetX(), -viewport.getOffsetY());
 
@@ -1048,8 +1048,8 @@ public class SeaBattle extends BoardGame {
 			System.arraycopy(p_board[i], 0, board[i], 0, 10);
 		}
 
-		int xstart = (ScreenLayout.width - 10 * CELL_SIZE) / 4;
-		int ystart = (ScreenLayout.height - 10 * CELL_SIZE) / 3;
+		int xstart = (ScreenLayout.screenWidth - 10 * CELL_SIZE) / 4;
+		int ystart = (ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3;
 
 		// Paint the notepad
 		GameImages.drawPaper(g, xstart - CELL_SIZE / 2 - images[5].getWidth(),
@@ -1089,11 +1089,11 @@ public class SeaBattle extends BoardGame {
 					ships.addElement(new Ship(this, xShip, yShip, len, shipVertical));
 				}
 				// Cell in the Vector
-				touchCells.addElement(new Region(new Point(
+				queue.addElement(new Region(new Point(
 						xLetter, yLetter), new Point(
 						xLetter + CELL_SIZE, yLetter + CELL_SIZE)));
-				((Region) touchCells.elementAt((yi * 10) + xi)).setColumn(xi);
-				((Region) touchCells.elementAt((yi * 10) + xi)).setRow(yi);
+				((Region) queue.elementAt((yi * 10) + xi)).setX(xi);
+				((Region) queue.elementAt((yi * 10) + xi)).setY(yi);
 
 				if (p_board[yi][xi] == HIT || p_board[yi][xi] == SUNK) {
 					g.drawImage(images[13], xLetter, yLetter, 0);
@@ -1133,13 +1133,13 @@ public class SeaBattle extends BoardGame {
 		}
 
 		// paint pointer
-		if (pointerCursor.isVisible() && state != VIEW_ENEMY) {
-			pointerCursor.setX(xstart + x * CELL_SIZE + CELL_SIZE / 2);
-			pointerCursor.setY(ystart + y * CELL_SIZE + CELL_SIZE / 2);
-			pointerCursor.setPosition(pointerCursor.getX()
-					- viewport.getOffsetX(), pointerCursor.getY()
+		if (inputState.isActive() && state != VIEW_ENEMY) {
+			inputState.setX(xstart + x * CELL_SIZE + CELL_SIZE / 2);
+			inputState.setY(ystart + y * CELL_SIZE + CELL_SIZE / 2);
+			inputState.moveTo(inputState.getX()
+					- viewport.getOffsetX(), inputState.getY()
 					- viewport.getOffsetY());
-			pointerCursor.paint(g);
+			inputState.draw(g);
 		}
 
 		g.translate(viewport.getOffsetX(), viewport.getOffsetY());
@@ -1161,7 +1161,7 @@ public class SeaBattle extends BoardGame {
 	}
 
 	public final boolean canShowHelp() {
-		if (!waitingForOpponent && isActive()) {
+		if (!waitingForOpponent && isTimedOut()) {
 			return true;
 		}
 		return false;
@@ -1169,13 +1169,13 @@ public class SeaBattle extends BoardGame {
 
 	public final void initialize() {
 		state = SEA;
-		images = GameImages.load(ScreenLayout.width < 170 ? 1 : 2);
+		images = GameImages.load(ScreenLayout.screenWidth < 170 ? 1 : 2);
 
 		CELL_SIZE = (byte) GameImages.getTileSize();
-		viewport = new SmoothScroller(CELL_SIZE * 20, CELL_SIZE * 20, ScreenLayout.width,
-				ScreenLayout.height - (ScreenLayout.getHeaderHeight() << 1), CELL_SIZE * 6, CELL_SIZE * 6);
-		viewport.snapX(-(ScreenLayout.width - 10 * CELL_SIZE) / 3);
-		viewport.snapY(-(ScreenLayout.height - 10 * CELL_SIZE) / 3);
+		viewport = new SmoothScroller(CELL_SIZE * 20, CELL_SIZE * 20, ScreenLayout.screenWidth,
+				ScreenLayout.screenHeight - (ScreenLayout.getBarHeight() << 1), CELL_SIZE * 6, CELL_SIZE * 6);
+		viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
+		viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
 
 		// Initialize boards
 		board1 = new byte[10][];

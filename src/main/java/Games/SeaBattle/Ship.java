@@ -27,12 +27,12 @@ final class Ship {
     }
 
     public final void paintShifted(Graphics g) {
-        g.translate(-SeaBattle.getViewport(game).getScrollX(), -SeaBattle.getViewport(game).getScrollY());
+        g.translate(-SeaBattle.getViewport(game).getOffsetX(), -SeaBattle.getViewport(game).getOffsetY());
         if (horizontal) {
             GameImages.drawCardFrame(g, x, y, GameImages.getTileSize(), length * GameImages.getTileSize());
         } else {
             GameImages.drawCardFrame(g, x, y, length * GameImages.getTileSize(), GameImages.getTileSize());
         }
-        g.translate(SeaBattle.getViewport(game).getScrollX(), SeaBattle.getViewport(game).getScrollY());
+        g.translate(SeaBattle.getViewport(game).getOffsetX(), SeaBattle.getViewport(game).getOffsetY());
     }
 }

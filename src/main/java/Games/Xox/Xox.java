@@ -12,8 +12,8 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.CustomFont;
-import unnamed.KeyState;
+import unnamed.TextPainter;
+import unnamed.KeyState2;
 import unnamed.Point;
 import unnamed.Region;
 import unnamed.ScreenLayout;
@@ -82,48 +82,48 @@ public class Xox extends BoardGame {
                 if (waiting) {
                     break;
                 }
-                for (int i = 0; i < regions.size(); i++) {
-                    if (((Region) regions.elementAt(i)).contains(pointerX, pointerY)) {
-                        cursorColumn = (byte) ((Region) regions.elementAt(i)).getX();
-                        cursorRow = (byte) ((Region) regions.elementAt(i)).getY();
+                for (int i = 0; i < queue.size(); i++) {
+                    if (((Region) queue.elementAt(i)).contains(touchX, touchY)) {
+                        cursorColumn = (byte) ((Region) queue.elementAt(i)).getX();
+                        cursorRow = (byte) ((Region) queue.elementAt(i)).getY();
                     }
                 }
-                if (KeyState.down && cursorRow < 2) {
-                    KeyState.down = false;
-                    pointerY = pointerX = -100;
+                if (KeyState2.down && cursorRow < 2) {
+                    KeyState2.down = false;
+                    touchY = touchX = -100;
                     cursorRow++;
                 }
-                if (KeyState.up && cursorRow > 0) {
-                    KeyState.up = false;
-                    pointerY = pointerX = -100;
+                if (KeyState2.up && cursorRow > 0) {
+                    KeyState2.up = false;
+                    touchY = touchX = -100;
                     cursorRow--;
                 }
-                if (KeyState.right && cursorColumn < 2) {
-                    KeyState.right = false;
-                    pointerY = pointerX = -100;
+                if (KeyState2.right && cursorColumn < 2) {
+                    KeyState2.right = false;
+                    touchY = touchX = -100;
                     cursorColumn++;
                 }
-                if (KeyState.left && cursorColumn > 0) {
-                    KeyState.left = false;
-                    pointerY = pointerX = -100;
+                if (KeyState2.left && cursorColumn > 0) {
+                    KeyState2.left = false;
+                    touchY = touchX = -100;
                     cursorColumn--;
                 }
-                if (KeyState.fire) {
-                    KeyState.fire = false;
-                    pointerY = pointerX = -100;
+                if (KeyState2.fire) {
+                    KeyState2.fire = false;
+                    touchY = touchX = -100;
                     if (board[cursorColumn][cursorRow] == -1) {
                         waiting = true;
                         setMove((byte) 0);
-                        GameCanvas.getInstance().toastBar.reset();
-                        GameCanvas.getInstance().toastBar.show(48, -1);
+                        GameCanvas.getInstance().toastBar.clear();
+                        GameCanvas.getInstance().toastBar.add(48, -1);
                     }
                 }
             }
             break;
             case 1: {
-                if (KeyState.softKeyB || KeyState.fire) {
-                    KeyState.fire = KeyState.softKeyB = false;
-                    GameCanvas.getInstance().showDefaultAlert();
+                if (KeyState2.softKeyB || KeyState2.fire) {
+                    KeyState2.fire = KeyState2.softKeyB = false;
+                    GameCanvas.getInstance().showGameEnd();
                 }
             }
             break;
@@ -137,17 +137,17 @@ public class Xox extends BoardGame {
                 drawBoard(g, false);
                 ScreenLayout.drawTopBackground(g);
                 menuBuilder.paint(g);
-                CustomFont.setFont(0);
-                CustomFont.drawString(waiting ? new StringBuffer().append(Resources.texts[109]).append(" ").append(
-                        (firstMove().owner != 0) ? ((Item) firstMove()).name : Resources.texts[111]).toString() : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - CustomFont.getFontHeight()) / 2, 1);
+                TextPainter.setFont(0);
+                TextPainter.drawString(waiting ? new StringBuffer().append(Resources.texts[109]).append(" ").append(
+                        (firstMove().owner != 0) ? ((Item) firstMove()).name : Resources.texts[111]).toString() : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
                 drawTimer(g);
             }
             break;
             case 1: {
                 drawBoard(g, true);
                 ScreenLayout.drawTopBackground(g);
-                CustomFont.setFont(0);
-                CustomFont.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getTopBarHeight() - CustomFont.getFontHeight()) / 2, 1);
+                TextPainter.setFont(0);
+                TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
                 menuBuilder.paint(g);
             }
             break;
@@ -157,7 +157,7 @@ public class Xox extends BoardGame {
 
     private void drawBoard(Graphics g, boolean gameOver) {
 
-        regions.removeAllElements();
+        queue.removeAllElements();
         int skipY = (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2;
         int skipX = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2;
         GameImages.drawPaper(g, skipX - cellSize / 4, skipY - 2 * cellSize / 3, 10, 10);
@@ -174,9 +174,9 @@ public class Xox extends BoardGame {
                     keyX = tmp + cellSize / 2;
                     keyY = skipY + cellSize / 2;
                 }
-                regions.addElement(new Region(new Point(tmp, skipY), new Point(tmp + cellSize + 1, skipY + cellSize + 1)));
-                ((Region) regions.elementAt(y * 3 + x)).setX(x);
-                ((Region) regions.elementAt(y * 3 + x)).setY(y);
+                queue.addElement(new Region(new Point(tmp, skipY), new Point(tmp + cellSize + 1, skipY + cellSize + 1)));
+                ((Region) queue.elementAt(y * 3 + x)).setX(x);
+                ((Region) queue.elementAt(y * 3 + x)).setY(y);
                 if (board[x][y] != -1) {
                     g.drawImage(((board[x][y] == 1) ? images[0] : images[1]), tmp + cellSize / 2 + offsetX[x][y],
                             skipY + cellSize / 2 + offsetY[x][y],
@@ -226,11 +226,11 @@ public class Xox extends BoardGame {
         startTimer();
     }
 
-    public final void newGame() {
+    public final void resetGame() {
         resetInput();
-        moveNumber = 0;
-        moves.removeAllElements();
-        moveLog.removeAllElements();
+        tick = 0;
+        incomingMoves.removeAllElements();
+        outgoingMoves.removeAllElements();
         currentPlayer = 1;
         waiting = false;
     }
@@ -247,11 +247,11 @@ public class Xox extends BoardGame {
         return gameTexts[0];
     }
 
-    public final void restoreState(Hashtable slot) {
+    public final void loadState(Hashtable slot) {
         resetInput();
-        waiting = ((moveCounts[0] != dr.playerId) ? true : false);
-        if (moves.size() == 0) {
-            addMoveEntry(new Item(Resources.texts[25], dr.slot, 0, (byte) 1), true);
+        waiting = ((moveCounts[0] != pendingMoveData.owner) ? true : false);
+        if (incomingMoves.size() == 0) {
+            addMoveEntry(new Item(Resources.texts[25], pendingMoveData.slot, 0, (byte) 1), true);
         }
         byte[] opponentSides = TableCodec.getBytes(slot, 0);
         int index = 0;
@@ -263,7 +263,7 @@ public class Xox extends BoardGame {
             index += board[row].length;
         }
         currentPlayer = TableCodec.getByte(slot, 1);
-        GameCanvas.getInstance().dialogs.setText(gameTexts[1] + ((currentPlayer == 1) ? gameTexts[2] : gameTexts[3]));
+        GameCanvas.getInstance().dialogs.show(gameTexts[1] + ((currentPlayer == 1) ? gameTexts[2] : gameTexts[3]));
     }
 
     public final void applyUpdate(Hashtable slot) {
@@ -280,11 +280,11 @@ public class Xox extends BoardGame {
                 if (board[x][y] != -1) {
                     new StringBuffer().append("ERROR: Position (").append(x).append(";  ").append(y).append(") is NOT EMPTY").toString();
                 }
-                waiting = (moveOwner == dr.playerId) ? true : false;
+                waiting = (moveOwner == pendingMoveData.owner) ? true : false;
                 startTimer();
-                board[x][y] = (moveOwner == dr.playerId) ? currentPlayer : (byte) (1 - currentPlayer);
-                if (moveOwner != dr.playerId) {
-                    GameCanvas.getInstance().playFeedback(4);
+                board[x][y] = (moveOwner == pendingMoveData.owner) ? currentPlayer : (byte) (1 - currentPlayer);
+                if (moveOwner != pendingMoveData.owner) {
+                    GameCanvas.getInstance().notifyEvent(4);
                 }
             }
             break;

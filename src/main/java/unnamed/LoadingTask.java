@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import Main.Action;
+import Main.BoardGame;
+import Main.GameCanvas;
+import Main.Resources;
+
+/** States 25 and 26: loads the resources and builds the views, one step a frame, under the loading screen; then the splash, state 0. */
+public final class LoadingTask implements Drawable {
+    private GameCanvas game;
+    private int step = 0;
+
+    public LoadingTask(GameCanvas game) {
+        this.game = game;
+    }
+
+    public final void paint(Graphics g) {
+        if (Resources.images[30] != null) {
+            ScreenLayout.drawLoader(g, ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight / 2, step);
+        }
+        try {
+            load(step++);
+        } catch (Exception e) {
+            new StringBuffer().append("=>\t LoadingTask, step ").append(step - 1).append(": ").append(e).toString();
+            e.printStackTrace();
+        }
+    }
+
+    private void load(int step) throws Exception {
+        switch (step) {
+            case 0:
+                int[] sections = new int[77];
+                for (int i = 0; i < sections.length; i++) {
+                    sections[i] = i;
+                }
+                Resources.loadInterfaceImages(sections);
+                ScreenLayout.resize(Resources.images, game.getWidth(), game.getHeight());
+                Resources.positionIcons();
+                break;
+            case 1:
+                Resources.loadSounds();
+                ImageManager.preload();
+                ChatMessage.setResources(Image.createImage(Resources.resPath + Resources.smilesPath),
+                        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL),
+                        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+                        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), ScreenLayout.wideTextWidth);
+                BoardGame.registerGames();
+                break;
+            case 2:
+                game.widgets = new ItemTable();
+                game.listPanel = new FormFactory();
+                game.sections = new MenuModel();
+                game.listViews = new ScreenRegistry();
+                game.dataTables = new ListViewRegistry();
+                break;
+            case 3:
+                game.dialogs = new MessageStack();
+                game.mainLayer = new ColorCycleScreen();
+                GameCanvas.painter = new Menu(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2, -1, 3, false);
+                game.navigator = new Action(game);
+                break;
+            case 4:
+                game.settings.loadMask(GameRecordStore.SECTION_CONNECT | GameRecordStore.SECTION_LOGIN | GameRecordStore.SECTION_SETTINGS
+                        | GameRecordStore.SECTION_OFFER | GameRecordStore.SECTION_FRIENDS | GameRecordStore.SECTION_GXOP | GameRecordStore.SECTION_SENSOR);
+                game.refreshLayout();
+                break;
+            case 5:
+                game.stateMachine.pushState(0);
+                break;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+/** A chat room row (list 5, and GameCanvas.stats, the room shown on tab 0); readFrom keys: 1:int id, 2:String name, 3:short value (users in it). */
+public final class ShopItem implements Paintable {
+    private int id;
+    private String name = "";
+    public short value;
+
+    public ShopItem() {
+    }
+
+    public final void readFrom(Hashtable table) {
+        this.id = TableCodec.getInt(table, 1);
+        this.name = TableCodec.getString(table, 2);
+        this.value = TableCodec.getShort(table, 3);
+    }
+
+    public final String toString() {
+        return this.name + " (" + this.value + ")";
+    }
+
+    public final int getHeight2() {
+        if (Main.GameCanvas.pointerActive && TextPainter.getFontHeight(0) < ScreenLayout.touchRowHeight) {
+            return ScreenLayout.touchRowHeight;
+        }
+        return TextPainter.getFontHeight(0);
+    }
+
+    public final void draw(Graphics g, int x, int y, boolean focused) {
+        TextPainter.setFont(focused ? 1 : 0);
+        TextPainter.drawString(toString(), x + ScreenLayout.padding, y + (getHeight2() - TextPainter.getFontHeight(1)) / 2, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public final int getKind() {
+        return this.id;
+    }
+
+    public final void reset() {
+    }
+
+    public final void setIndex(int index) {
+    }
+
+    public final void setFocused(boolean focused) {
+    }
+
+    public final void drawFocused(Graphics g, int x, int y) {
+    }
+
+    public final void attach(Paintable container) {
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+}
