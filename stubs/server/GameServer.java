@@ -1,0 +1,568 @@
+/*
+ * STAND-IN FOR THE GAME SERVER. This is not the real game server and does not
+ * rebuild it: it is a small loopback stand-in that lets the MIDlet be tried
+ * (issue 8). Every answer is built from what the request carries and from the
+ * users and tables this process has seen; nothing is stored on disk.
+ *
+ * Start:  mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt &&
+ *         java -cp "target/classes:$(cat target/cp.txt)" server.GameServer [host] [port]
+ * Host and port default to tcp_host / tcp_port of res/data.xml (127.0.0.1:22113).
+ * Every request and reply is logged on one line to stdout.
+ *
+ * The request ids that the client's (missing) command layer will use are not
+ * fixed by the client code; the uncertain ones are collected in the ROUTES
+ * comment below and in Games.PLAY_REQUESTS, so they are easy to adjust.
+ */
+package server;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class GameServer {
+
+    /*
+     * ROUTES (request -> reply). Fixed by the client code: 1, 2, 5, 6, 13, 15,
+     * 36, 42, 56, 95, 100, 101, 102, 181, 186, 196, 200, 201 (shapes in
+     * GameCanvas.sendRequest). Chosen here because the command layer that
+     * sends them does not exist yet (change the case labels to adjust):
+     *   12  news sections       -> 12 + 14       (13 -> 14 is fixed)
+     *   27  shop goods          -> 61
+     *   28  tariffs             -> 11
+     *   32  enter the chat room -> 105 per user in the room
+     *   116 / 170  add friend or accept a request   -> 166 / 160 (+167)
+     *   117        decline a request or remove a friend -> 167 / 161
+     *   155 set status {0:int statusId}              -> 52
+     *   67, 69, 164 settings                          -> 34
+     *   137 SMS payment report / code                 -> 4 (never paid)
+     * Game requests (30, 36, 42, 55, 56, 120): see Games.
+     */
+
+    static final int[] GAME_TYPES = {1, 2, 3, 4, 5, 6, 9};
+    static final String[] GAME_NAMES = {"", "Xox", "Rendzu", "Sea Battle", "Backgammon", "Racing", "Reversi",
+            "", "", "Checkers"};
+    static final String[] STATUS_TEXTS = {"", "Online", "Ready to play", "Busy", "Away"};
+
+    /** A user known to the stand-in (kept in memory only). */
+    static final class User {
+        final int id;
+        final String login;
+        String password;
+        int balance = 100;
+        int rating = 1000;
+        int wins, losses;
+        byte gender;
+        byte day = 1, month = 1, year = 90;
+        String firstName = "", lastName = "", city = "", about = "", phone = "";
+        byte[] photo = new byte[0];
+        int statusId = 1;
+        String statusText = STATUS_TEXTS[1];
+        final Set<Integer> friends = new HashSet<Integer>();
+        /** ids of users who asked this user to be friends */
+        final Set<Integer> requestsFrom = new HashSet<Integer>();
+
+        User(int id, String login, String password) {
+            this.id = id;
+            this.login = login;
+            this.password = password;
+        }
+    }
+
+    private final Map<String, User> usersByLogin = new LinkedHashMap<String, User>();
+    private final Map<Integer, User> usersById = new LinkedHashMap<Integer, User>();
+    private final List<Session> sessions = new ArrayList<Session>();
+    private int nextUserId = 1001;
+    final Games games = new Games(this);
+
+    public static void main(String[] args) throws Exception {
+        String[] conf = readDataXml();
+        String host = args.length > 0 ? args[0] : conf[0];
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.parseInt(conf[1]);
+        new GameServer().serve(host, port);
+    }
+
+    /** tcp_host and tcp_port of res/data.xml (class path first, then the source tree). */
+    private static String[] readDataXml() {
+        String[] conf = {"127.0.0.1", "22113"};
+        String xml = null;
+        try {
+            InputStream in = GameServer.class.getResourceAsStream("/res/data.xml");
+            if (in == null) {
+                File f = new File("src/main/resources/res/data.xml");
+                if (f.isFile()) {
+                    in = new java.io.FileInputStream(f);
+                }
+            }
+            if (in != null) {
+                java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) {
+                    buf.write(b, 0, n);
+                }
+                in.close();
+                xml = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            log("cannot read res/data.xml: " + e);
+        }
+        if (xml != null) {
+            Matcher h = Pattern.compile("<tcp_host>\\s*([^<\\s]+)\\s*</tcp_host>").matcher(xml);
+            Matcher p = Pattern.compile("<tcp_port>\\s*(\\d+)\\s*</tcp_port>").matcher(xml);
+            if (h.find()) {
+                conf[0] = h.group(1);
+            }
+            if (p.find()) {
+                conf[1] = p.group(1);
+            }
+        } else {
+            log("res/data.xml not found, using " + conf[0] + ":" + conf[1]);
+        }
+        return conf;
+    }
+
+    private void serve(String host, int port) throws Exception {
+        ServerSocket listener = new ServerSocket(port, 50, InetAddress.getByName(host));
+        log("STAND-IN game server listening on " + host + ":" + port);
+        Thread keepalive = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(60000L);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    synchronized (GameServer.this) {
+                        for (Session s : sessions) {
+                            if (s.user != null) {
+                                s.send(180, new Hashtable());
+                            }
+                        }
+                    }
+                }
+            }
+        }, "keepalive");
+        keepalive.setDaemon(true);
+        keepalive.start();
+        while (true) {
+            Socket socket = listener.accept();
+            Session session = new Session(this, socket);
+            synchronized (this) {
+                sessions.add(session);
+            }
+            new Thread(session, "client-" + session.no).start();
+        }
+    }
+
+    static synchronized void log(String line) {
+        System.out.println(Session.now() + " " + line);
+        System.out.flush();
+    }
+
+    // ------------------------------------------------------------------ dispatch
+
+    synchronized void handle(Session s, int id, Hashtable r) {
+        if (id == 196) {
+            reportUnreadable(s, r);
+            return;
+        }
+        if (s.user == null && id != 1 && id != 2 && id != 186 && id != 181) {
+            s.log("request " + id + " before login: ignored");
+            return;
+        }
+        switch (id) {
+            case 1:
+                login(s, r, true);
+                break;
+            case 2:
+                login(s, r, false);
+                break;
+            case 5:
+                saveProfile(s, r);
+                break;
+            case 6:
+                profile(s, r);
+                break;
+            case 12:
+                s.send(12, T.t(0, T.list(T.t(0, 1, 1, "News", 2, T.b(2), 3, T.b(-1)))));
+                s.send(14, news(1));
+                break;
+            case 13:
+                s.send(14, news(T.num(r, 1, 1)));
+                break;
+            case 15: {
+                String text = T.str(r, 0);
+                s.send(34, T.t(0, text.trim().length() == 0 ? "Your message is empty."
+                        : "Thank you, " + s.user.login + ". Your message (" + text.length()
+                        + " characters) was received."));
+                break;
+            }
+            case 27:
+                s.send(61, T.t(0, T.list(
+                        T.t(1, 1, 2, "Smiley pack", 3, "20 extra smileys for the chat", 4, 50),
+                        T.t(1, 2, 2, "Rose", 3, "A gift for a friend", 4, 10),
+                        T.t(1, 3, 2, "Name colour", 3, "Your name in colour in the chat", 4, 30))));
+                break;
+            case 28:
+                s.send(11, T.t(3, tariffs(), 4, "Balance of " + s.user.login + ": " + s.user.balance));
+                break;
+            case 32:
+                for (Session o : sessions) {
+                    if (o.user != null) {
+                        s.send(105, userRecord(o.user));
+                    }
+                }
+                break;
+            case 100:
+                s.send(150, T.t(0, T.list(records(s.user.friends, false))));
+                s.send(163, T.t(0, T.list(records(s.user.requestsFrom, true))));
+                break;
+            case 101:
+                chat(s, 0, T.str(r, 0));
+                break;
+            case 102:
+                chat(s, T.num(r, 0, 0), T.str(r, 1));
+                break;
+            case 95:
+                search(s, r);
+                break;
+            case 116:
+            case 170:
+                addFriend(s, T.num(r, 0, T.num(r, 1, 0)));
+                break;
+            case 117:
+                removeFriend(s, T.num(r, 0, T.num(r, 1, 0)));
+                break;
+            case 155: {
+                int status = T.num(r, 0, T.num(r, 1, 0));
+                if (status < 1 || status >= STATUS_TEXTS.length) {
+                    s.send(34, T.t(0, "There is no status " + status + "."));
+                    break;
+                }
+                s.user.statusId = status;
+                String text = r.get(T.k(2)) instanceof String ? T.str(r, 2) : "";
+                s.user.statusText = text.length() > 0 ? text : STATUS_TEXTS[status];
+                s.send(52, T.t(1, status, 2, s.user.statusText));
+                break;
+            }
+            case 67:
+            case 69:
+            case 164:
+                s.send(34, T.t(0, "Settings saved (" + r.size() + " values)."));
+                break;
+            case 137: {
+                String code = T.str(r, 1);
+                s.log("payment report for tariff " + T.num(r, 0, 0) + ": no SMS payment ever arrives here");
+                if (code.length() > 0) {
+                    s.send(4, T.t(0, T.b(1), 1, "The code " + code + " is wrong. No payment has arrived."));
+                }
+                break;
+            }
+            case 201:
+                s.send(4, T.t(0, T.b(1), 1, "The code " + T.num(r, 0, 0) + " is wrong."));
+                break;
+            case 74:
+                s.log("the client could not send an SMS to " + T.str(r, 1));
+                break;
+            case 200: {
+                Object img = r.get(T.k(1));
+                if (!(img instanceof byte[])) {
+                    s.log("!!! photo request without bytes at key 1");
+                    break;
+                }
+                s.user.photo = (byte[]) img;
+                s.send(189, T.t(1, s.user.photo));
+                break;
+            }
+            case 186:
+                s.send(185, new Hashtable());
+                break;
+            case 181:
+                break; // answer to our keepalive 180
+            default:
+                if (!games.handle(s, id, r)) {
+                    s.log("request " + id + " has no handler in the stand-in: no reply");
+                }
+        }
+    }
+
+    private void reportUnreadable(Session s, Hashtable r) {
+        Object payload = r.get(T.k(3));
+        String line = "!!!!!!!! CLIENT COULD NOT READ MESSAGE " + T.num(r, 1, -1) + ": " + T.str(r, 2)
+                + (payload instanceof byte[] ? " payload " + Session.hex((byte[]) payload, 400) : "");
+        s.log("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+        s.log(line);
+        s.log("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+        System.err.println(line);
+    }
+
+    synchronized void disconnected(Session s) {
+        sessions.remove(s);
+        games.leave(s, "disconnected");
+        if (s.user != null && online(s.user) == null) {
+            for (Session o : sessions) {
+                if (o.user != null) {
+                    o.send(106, T.t(0, s.user.id));
+                }
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ login
+
+    private void login(Session s, Hashtable r, boolean register) {
+        String login = T.str(r, 1).trim();
+        String password = T.str(r, 2);
+        s.log((register ? "registration" : "login") + " of \"" + login + "\", client game types "
+                + Session.format(r.get(T.k(register ? 12 : 13))));
+        if (login.length() == 0 || password.length() == 0) {
+            s.send(10, T.t(0, (register ? "Registration" : "Login") + " failed: "
+                    + (login.length() == 0 ? "the login is empty." : "the password is empty.")));
+            return;
+        }
+        User u = usersByLogin.get(login.toLowerCase());
+        if (register && u != null) {
+            s.send(10, T.t(0, "Registration failed: the login " + login + " is taken."));
+            return;
+        }
+        if (u != null && !u.password.equals(password)) {
+            s.send(10, T.t(0, "Login failed: wrong password for " + login + "."));
+            return;
+        }
+        if (u == null) {
+            u = new User(nextUserId++, login, password);
+            usersByLogin.put(login.toLowerCase(), u);
+            usersById.put(u.id, u);
+        }
+        if (s.user != null && s.user != u) {
+            games.leave(s, "logged in again");
+        }
+        boolean wasOnline = online(u) != null;
+        s.user = u;
+        if (register) {
+            s.send(18, T.t(1, login));
+            s.send(249, T.t(1, password));
+        }
+        s.send(362, T.t(1, (int) (System.currentTimeMillis() / 1000L)));
+        s.send(3, loginReply(u));
+        if (!wasOnline) {
+            for (Session o : sessions) {
+                if (o != s && o.user != null) {
+                    o.send(105, userRecord(u));
+                }
+            }
+        }
+        for (Session o : sessions) {
+            if (o.user != null) {
+                s.send(105, userRecord(o.user));
+            }
+        }
+    }
+
+    private Hashtable loginReply(User u) {
+        List<Hashtable> types = new ArrayList<Hashtable>();
+        for (int type : GAME_TYPES) {
+            types.add(T.t(0, T.b(type), 1, GAME_NAMES[type], 3, false));
+        }
+        List<Hashtable> statuses = new ArrayList<Hashtable>();
+        for (int i = 1; i < STATUS_TEXTS.length; i++) {
+            statuses.add(T.t(1, i, 2, STATUS_TEXTS[i], 3, -1, 4, 0, 5, T.b(0), 6, true));
+        }
+        Object league = T.list(T.t(0, 1200, 1, T.b(0), 2, T.b(1)), T.t(0, 1500, 1, T.b(0), 2, T.b(2)),
+                T.t(0, 2000, 1, T.b(1), 2, T.b(3)));
+        return T.t(1, u.id, 2, u.balance, 3, 1, 4, T.s(0), 5, T.s(0), 6, T.b(1),
+                7, tariffs(), 8, "Logged in as " + u.login + " (stand-in server)",
+                9, T.list(types), 10, league, 11, T.b(1), 12, T.s(0), 15, 0,
+                16, false, 17, "", 18, false, 19, T.list(statuses));
+    }
+
+    private static Object tariffs() {
+        return T.list(
+                T.t(1, 1, 2, T.b(1), 3, T.b(1), 4, "100 coins", 5, "1 EUR", 6, "Pay by SMS", 7, T.s(100), 8, T.s(100)),
+                T.t(1, 2, 2, T.b(1), 3, T.b(1), 4, "500 coins", 5, "4 EUR", 6, "Pay by SMS", 7, T.s(500), 8, T.s(500)),
+                T.t(1, 3, 2, T.b(1), 3, T.b(3), 4, "Premium, 30 days", 5, "3 EUR", 6, "Pay by SMS", 7, T.s(30),
+                        8, T.s(30)));
+    }
+
+    // ------------------------------------------------------------------ users
+
+    Session online(User u) {
+        for (Session o : sessions) {
+            if (o.user == u) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    User user(int id) {
+        return usersById.get(id);
+    }
+
+    /** The user record of Main/Item.load (keys 0-14). */
+    Hashtable userRecord(User u) {
+        return T.t(0, u.id, 1, u.login, 2, u.rating, 3, T.b(0), 4, false, 5, true, 6, T.b(1),
+                10, u.balance, 11, 0, 12, T.b(u.gender), 13, online(u) != null, 14, u.statusId);
+    }
+
+    private List<Hashtable> records(Set<Integer> ids, boolean request) {
+        List<Hashtable> list = new ArrayList<Hashtable>();
+        for (Integer id : ids) {
+            User u = usersById.get(id);
+            if (u != null) {
+                Hashtable h = userRecord(u);
+                if (request) { // Main/SettingsMenu.load reads 7, 8, 9 on friend requests
+                    T.put(h, 7, false, 8, false, 9, false);
+                }
+                list.add(h);
+            }
+        }
+        return list;
+    }
+
+    private void profile(Session s, Hashtable r) {
+        int id = T.num(r, 0, 0);
+        User u = id == 0 ? s.user : usersById.get(id);
+        if (u == null) {
+            s.send(34, T.t(0, "There is no user with id " + id + "."));
+            return;
+        }
+        Hashtable ratings = new Hashtable();
+        for (int type : GAME_TYPES) {
+            ratings.put(T.k(type), u.rating);
+        }
+        s.send(7, T.t(25, false, 0, u.id, 1, u.balance, 2, u.gender, 3, u.login, 4, 1, 5, false,
+                7, u.firstName, 8, u.lastName, 9, u.city, 10, "", 11, u.day, 12, u.month, 13, u.year,
+                14, u.about, 15, u.photo, 16, new byte[0], 17, new Hashtable(), 18, ratings,
+                19, u.wins, 20, u.losses, 21, u.phone, 22, u.statusId, 23, u.statusText, 24, new byte[0]));
+    }
+
+    private void saveProfile(Session s, Hashtable r) {
+        User u = s.user;
+        u.firstName = T.str(r, 0);
+        u.lastName = T.str(r, 1);
+        u.city = T.str(r, 2);
+        Object date = r.get(T.k(4));
+        if (date instanceof byte[] && ((byte[]) date).length >= 3) {
+            byte[] d = (byte[]) date;
+            u.day = d[0];
+            u.month = d[1];
+            u.year = d[2];
+        }
+        u.about = T.str(r, 5);
+        String password = T.str(r, 6);
+        if (password.length() > 0) {
+            u.password = password;
+        }
+        u.gender = (byte) T.num(r, 12, u.gender);
+        u.phone = T.str(r, 13);
+        s.send(34, T.t(0, "Profile of " + u.login + " saved" + (password.length() > 0 ? ", password changed." : ".")));
+    }
+
+    private void search(Session s, Hashtable r) {
+        String name = T.str(r, 0).trim().toLowerCase();
+        List<Hashtable> found = new ArrayList<Hashtable>();
+        for (User u : usersById.values()) {
+            if (u.login.toLowerCase().contains(name)) {
+                found.add(userRecord(u));
+            }
+        }
+        s.send(29, T.t(0, T.list(found), 1, found.size()));
+    }
+
+    // ------------------------------------------------------------------ chat
+
+    private void chat(Session s, int to, String text) {
+        User target = to == 0 ? null : usersById.get(to);
+        if (to != 0 && target == null) {
+            s.send(34, T.t(0, "There is no user with id " + to + "."));
+            return;
+        }
+        Hashtable line = T.t(0, s.user.id, 1, s.user.login, 2, to, 3, target == null ? "" : target.login,
+                4, text, 5, (int) (System.currentTimeMillis() / 1000L), 6, 0x2040a0, 7, 0x000000,
+                8, -1, 10, -1, 11, "");
+        for (Session o : new ArrayList<Session>(sessions)) {
+            if (o.user != null && (to == 0 || o.user == s.user || o.user == target)) {
+                o.send(109, line);
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ friends
+
+    private void addFriend(Session s, int id) {
+        User me = s.user;
+        User other = usersById.get(id);
+        if (other == null || other == me) {
+            s.send(34, T.t(0, "There is no other user with id " + id + "."));
+        } else if (me.friends.contains(id)) {
+            s.send(34, T.t(0, other.login + " is already your friend."));
+        } else if (me.requestsFrom.remove(id)) { // accept
+            me.friends.add(other.id);
+            other.friends.add(me.id);
+            s.send(167, T.t(0, other.id, 1, "Request of " + other.login + " accepted."));
+            s.send(160, T.t(0, userRecord(other), 1, other.login + " is now your friend."));
+            Session o = online(other);
+            if (o != null) {
+                o.send(160, T.t(0, userRecord(me), 1, me.login + " accepted your friend request."));
+            }
+        } else if (other.requestsFrom.add(me.id)) { // ask
+            s.send(34, T.t(0, "Friend request sent to " + other.login + "."));
+            Session o = online(other);
+            if (o != null) {
+                Hashtable h = userRecord(me);
+                T.put(h, 7, false, 8, false, 9, false);
+                o.send(166, T.t(0, h, 1, me.login + " wants to be your friend."));
+            }
+        } else {
+            s.send(34, T.t(0, "You have already asked " + other.login + "."));
+        }
+    }
+
+    private void removeFriend(Session s, int id) {
+        User me = s.user;
+        User other = usersById.get(id);
+        if (other == null) {
+            s.send(34, T.t(0, "There is no user with id " + id + "."));
+        } else if (me.requestsFrom.remove(id)) { // decline
+            s.send(167, T.t(0, other.id, 1, "Request of " + other.login + " declined."));
+        } else if (me.friends.remove(id)) { // remove
+            other.friends.remove(me.id);
+            s.send(161, T.t(0, other.id, 1, other.login + " removed from your friends."));
+            Session o = online(other);
+            if (o != null) {
+                o.send(161, T.t(0, me.id, 1, me.login + " removed you from friends."));
+            }
+        } else {
+            s.send(34, T.t(0, other.login + " is not your friend and has not asked you."));
+        }
+    }
+
+    // ------------------------------------------------------------------ news
+
+    private Hashtable news(int section) {
+        StringBuilder who = new StringBuilder();
+        int n = 0;
+        for (Session o : sessions) {
+            if (o.user != null) {
+                who.append(n++ > 0 ? ", " : "").append(o.user.login);
+            }
+        }
+        return T.t(0, section, 1, "News", 2, T.b(2), 3, T.b(0), 4, T.list(
+                T.t(0, T.b(0), 1, "This is the stand-in game server."),
+                T.t(0, T.b(0), 1, "Players online: " + n + (n > 0 ? " (" + who + ")" : "")),
+                T.t(0, T.b(0), 1, "Known players: " + usersById.size()),
+                T.t(0, T.b(0), 1, "Waiting for an opponent: " + games.waitingSummary())));
+    }
+}
