@@ -1,0 +1,43 @@
+package rules;
+
+import static harness.Phone.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import Main.GameCanvas;
+import harness.MidletRunner;
+import unnamed.ByteWriter;
+import unnamed.TableCodec;
+
+/** What the client does with lists and fields it cannot take as they come: empty lists, and wrong types (request 196). */
+@RunWith(MidletRunner.class)
+public class MessageDecodeTest {
+    @Test
+    public void anEmptyListSentAsNoBytesDecodesToAnEmptyArray() {
+        Hashtable t = new Hashtable();
+        TableCodec.putBytes(t, 0, new byte[0]); // how a server sends a list with no tables
+        TableCodec.putString(t, 1, "after");
+        ByteWriter out = new ByteWriter();
+        TableCodec.encode(t, out);
+        Hashtable back = TableCodec.decode(out.toByteArray(true), 0);
+        assertEquals(0, TableCodec.getTables(back, 0).length);
+        assertEquals("after", TableCodec.getString(back, 1));
+    }
+
+    @Test
+    public void aFieldOfTheWrongTypeIsReportedToTheServerWithRequest196() throws Exception {
+        waitState(1);
+        canvas().connect(181, ""); // opens the connection; the stand-in leaves 181 unanswered
+        Hashtable room = new Hashtable();
+        TableCodec.putString(room, 1, "not an int"); // message 3 reads field 1 as the owner's int id
+        Method handle = GameCanvas.class.getDeclaredMethod("handleMessage", int.class, Hashtable.class, byte[].class);
+        handle.setAccessible(true);
+        handle.invoke(canvas(), 3, room, new byte[] {3, 1, 4});
+        waitLog("CLIENT COULD NOT READ MESSAGE 3: java.lang.ClassCastException", "payload 030104");
+    }
+}
