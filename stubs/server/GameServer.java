@@ -9,9 +9,9 @@
  * Host and port default to tcp_host / tcp_port of res/data.xml (127.0.0.1:22113).
  * Every request and reply is logged on one line to stdout.
  *
- * The request ids that the client's (missing) command layer will use are not
- * fixed by the client code; the uncertain ones are collected in the ROUTES
- * comment below and in Games.PLAY_REQUESTS, so they are easy to adjust.
+ * The request ids are those the client sends: GameCanvas.sendRequest builds
+ * them and the command layer (Main.Action) chooses which; they are collected
+ * in the ROUTES comment below and in Games.PLAY_REQUESTS.
  */
 package server;
 
@@ -34,20 +34,28 @@ import java.util.regex.Pattern;
 public final class GameServer {
 
     /*
-     * ROUTES (request -> reply). Fixed by the client code: 1, 2, 5, 6, 13, 15,
-     * 36, 42, 56, 95, 100, 101, 102, 181, 186, 196, 200, 201 (shapes in
-     * GameCanvas.sendRequest). Chosen here because the command layer that
-     * sends them does not exist yet (change the case labels to adjust):
-     *   12  news sections       -> 12 + 14       (13 -> 14 is fixed)
-     *   27  shop goods          -> 61
-     *   28  tariffs             -> 11
-     *   32  enter the chat room -> 105 per user in the room
-     *   116 / 170  add friend or accept a request   -> 166 / 160 (+167)
-     *   117        decline a request or remove a friend -> 167 / 161
-     *   155 set status {0:int statusId}              -> 52
-     *   67, 69, 164 settings                          -> 34
-     *   137 SMS payment report / code                 -> 4 (never paid)
-     * Game requests (30, 36, 42, 55, 56, 120): see Games.
+     * ROUTES (request -> reply; shapes in GameCanvas.sendRequest, the command
+     * of Main.Action that sends each in brackets):
+     *   1 / 2  register [14] / log in [19, reconnect 13] -> 3 (+18, 249 on registration), 105s; 14 news
+     *   5   save own profile [40]                      -> 34
+     *   6   profile {0:userId} [26, main-menu Profile]  -> 7
+     *   13  news section {1:id} [62]                    -> 14
+     *   15  feedback [47]                               -> 34
+     *   62  set status {0:statusId, 1:text} [71]        -> 52
+     *   65  create a room [108]                         -> 34
+     *   67  room search [106]                           -> 61 (rooms found: {1:id, 2:name, 3:short users})
+     *   69  games I play [pop of state 53], 164 [171]  -> 34
+     *   74  SMS failed (client's own report)            -> log only
+     *   95  player search [138]                         -> 29
+     *   100 friends [push of state 34]                  -> 150 + 163
+     *   101 / 102 public / private chat line [20 / 24]  -> 109
+     *   116 add friend or accept a request [170]        -> 34 + 166 to the other / 167 + 160
+     *   117 decline a request or remove a friend [172, 58] -> 167 / 161
+     *   137 payment code of the SMS tariff [185]        -> 4 (never paid)
+     *   200 photo [206]                                 -> 189
+     *   201 code {0:short}                              -> 4
+     *   247 phone for SMS payment [49]                  -> 248 (the SMS text)
+     * Game requests (30 play, 36 move, 42 leave, 53 in-game message): see Games.
      */
 
     static final int[] GAME_TYPES = {1, 2, 3, 4, 5, 6, 9};
@@ -194,10 +202,6 @@ public final class GameServer {
             case 6:
                 profile(s, r);
                 break;
-            case 12:
-                s.send(12, T.t(0, T.list(T.t(0, 1, 1, "News", 2, T.b(2), 3, T.b(-1)))));
-                s.send(14, news(1));
-                break;
             case 13:
                 s.send(14, news(T.num(r, 1, 1)));
                 break;
@@ -208,21 +212,24 @@ public final class GameServer {
                         + " characters) was received."));
                 break;
             }
-            case 27:
-                s.send(61, T.t(0, T.list(
-                        T.t(1, 1, 2, "Smiley pack", 3, "20 extra smileys for the chat", 4, 50),
-                        T.t(1, 2, 2, "Rose", 3, "A gift for a friend", 4, 10),
-                        T.t(1, 3, 2, "Name colour", 3, "Your name in colour in the chat", 4, 30))));
-                break;
-            case 28:
-                s.send(11, T.t(3, tariffs(), 4, "Balance of " + s.user.login + ": " + s.user.balance));
-                break;
-            case 32:
+            case 67: {
+                // Main/ShopItem.readFrom: {1:int id, 2:String name, 3:short users}; the stand-in has one room
+                String name = T.str(r, 0).trim();
+                int users = 0;
                 for (Session o : sessions) {
                     if (o.user != null) {
-                        s.send(105, userRecord(o.user));
+                        users++;
                     }
                 }
+                if (name.length() > 0 && !"main room".startsWith(name.toLowerCase())) {
+                    s.send(61, T.t(0, new byte[0]));
+                } else {
+                    s.send(61, T.t(0, T.list(T.t(1, 1, 2, "Main room", 3, T.s(users)))));
+                }
+                break;
+            }
+            case 65:
+                s.send(34, T.t(0, "The stand-in server has one room only; room \"" + T.str(r, 0) + "\" was not created."));
                 break;
             case 100:
                 s.send(150, T.t(0, T.list(records(s.user.friends, false))));
@@ -238,25 +245,23 @@ public final class GameServer {
                 search(s, r);
                 break;
             case 116:
-            case 170:
                 addFriend(s, T.num(r, 0, T.num(r, 1, 0)));
                 break;
             case 117:
                 removeFriend(s, T.num(r, 0, T.num(r, 1, 0)));
                 break;
-            case 155: {
-                int status = T.num(r, 0, T.num(r, 1, 0));
+            case 62: {
+                int status = T.num(r, 0, 0);
                 if (status < 1 || status >= STATUS_TEXTS.length) {
                     s.send(34, T.t(0, "There is no status " + status + "."));
                     break;
                 }
                 s.user.statusId = status;
-                String text = r.get(T.k(2)) instanceof String ? T.str(r, 2) : "";
+                String text = r.get(T.k(1)) instanceof String ? T.str(r, 1) : "";
                 s.user.statusText = text.length() > 0 ? text : STATUS_TEXTS[status];
                 s.send(52, T.t(1, status, 2, s.user.statusText));
                 break;
             }
-            case 67:
             case 69:
             case 164:
                 s.send(34, T.t(0, "Settings saved (" + r.size() + " values)."));
@@ -274,6 +279,9 @@ public final class GameServer {
                 break;
             case 74:
                 s.log("the client could not send an SMS to " + T.str(r, 1));
+                break;
+            case 247:
+                s.send(248, T.t(0, "PAY " + s.user.id + " " + T.str(r, 0)));
                 break;
             case 200: {
                 Object img = r.get(T.k(1));
@@ -356,6 +364,7 @@ public final class GameServer {
         }
         s.send(362, T.t(1, (int) (System.currentTimeMillis() / 1000L)));
         s.send(3, loginReply(u));
+        s.send(14, news(1)); // the news section (a 12 first would hit the client's null-form HintItem)
         if (!wasOnline) {
             for (Session o : sessions) {
                 if (o != s && o.user != null) {
@@ -379,8 +388,9 @@ public final class GameServer {
         for (int i = 1; i < STATUS_TEXTS.length; i++) {
             statuses.add(T.t(1, i, 2, STATUS_TEXTS[i], 3, -1, 4, 0, 5, T.b(0), 6, true));
         }
-        Object league = T.list(T.t(0, 1200, 1, T.b(0), 2, T.b(1)), T.t(0, 1500, 1, T.b(0), 2, T.b(2)),
-                T.t(0, 2000, 1, T.b(1), 2, T.b(3)));
+        // Main/StarRating rows {0:from rating, 1:icon type 1-3 (images 41-43), 2:icon count}
+        Object league = T.list(T.t(0, 0, 1, T.b(1), 2, T.b(1)), T.t(0, 1200, 1, T.b(1), 2, T.b(2)),
+                T.t(0, 1500, 1, T.b(2), 2, T.b(2)), T.t(0, 2000, 1, T.b(3), 2, T.b(3)));
         return T.t(1, u.id, 2, u.balance, 3, 1, 4, T.s(0), 5, T.s(0), 6, T.b(1),
                 7, tariffs(), 8, "Logged in as " + u.login + " (stand-in server)",
                 9, T.list(types), 10, league, 11, T.b(1), 12, T.s(0), 15, 0,
@@ -389,9 +399,9 @@ public final class GameServer {
 
     private static Object tariffs() {
         return T.list(
-                T.t(1, 1, 2, T.b(1), 3, T.b(1), 4, "100 coins", 5, "1 EUR", 6, "Pay by SMS", 7, T.s(100), 8, T.s(100)),
-                T.t(1, 2, 2, T.b(1), 3, T.b(1), 4, "500 coins", 5, "4 EUR", 6, "Pay by SMS", 7, T.s(500), 8, T.s(500)),
-                T.t(1, 3, 2, T.b(1), 3, T.b(3), 4, "Premium, 30 days", 5, "3 EUR", 6, "Pay by SMS", 7, T.s(30),
+                T.t(1, 1, 2, T.b(1), 3, T.b(1), 4, "MOG", 5, "7132", 6, "1 EUR", 7, T.s(100), 8, T.s(100)),
+                T.t(1, 2, 2, T.b(1), 3, T.b(1), 4, "MOG", 5, "7132", 6, "4 EUR", 7, T.s(500), 8, T.s(500)),
+                T.t(1, 3, 2, T.b(1), 3, T.b(3), 4, "MOGP", 5, "7132", 6, "3 EUR", 7, T.s(30),
                         8, T.s(30)));
     }
 

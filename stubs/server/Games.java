@@ -33,15 +33,18 @@ import java.util.Map;
 final class Games {
 
     /*
-     * Which requests ask to play, join or leave is decided by the client's
-     * command layer, which does not exist yet. Adjust here.
+     * The requests the client's command layer (Main.Action) sends to play and to leave. Adjust here.
+     * 30 (commands 31 "Quick game" and 44 "Play again": key 3 = game.getGameId()) asks to play;
+     * 42 (commands 43 and 97: key 1 = the game id) leaves the table.
      */
     /** request id -> key carrying the game type (byte/short/int); -1 = the type this client asked for last */
-    static final int[][] PLAY_REQUESTS = {{56, 3}, {30, 3}, {120, -1}};
+    static final int[][] PLAY_REQUESTS = {{30, 3}};
     /** request id -> key carrying the id of a waiting table to sit at (0 = none, then PLAY applies) */
-    static final int[][] JOIN_REQUESTS = {{55, 0}, {56, 0}};
-    /** requests that leave the table (30 only when the client sits at one; otherwise it is a PLAY request) */
-    static final int[] LEAVE_REQUESTS = {42, 30};
+    static final int[][] JOIN_REQUESTS = {};
+    /** requests that leave the table */
+    static final int[] LEAVE_REQUESTS = {42};
+    /** in-game message {0:text} (commands 56 "Reply" and 114), passed to the other player as 54 */
+    static final int MESSAGE_REQUEST = 53;
     static final int MOVE_REQUEST = 36;
     /** seconds per move sent in 47 key 2 */
     static final short MOVE_SECONDS = 300;
@@ -118,6 +121,19 @@ final class Games {
             move(s, r);
             return true;
         }
+        if (id == MESSAGE_REQUEST) {
+            Table t = s.table;
+            if (t == null || !t.started) {
+                s.send(34, T.t(0, "You are not playing at a table."));
+            } else {
+                for (Session o : t.seats) {
+                    if (o != null && o != s && o.table == t) {
+                        o.send(54, T.t(0, s.user.id, 1, T.str(r, 0)));
+                    }
+                }
+            }
+            return true;
+        }
         if (contains(LEAVE_REQUESTS, id) && s.table != null) {
             leave(s, "left the table (request " + id + ")");
             return true;
@@ -192,10 +208,9 @@ final class Games {
         s.lastType = type;
         if (s.table != null) {
             if (s.table.started) {
-                s.send(34, T.t(0, "You are already playing at table " + s.table.id + "."));
-                return;
-            }
-            if (s.table.type != type) {
+                // "Play again" (44) from a finished game: the stand-in detects no game end, so it closes the table
+                leave(s, "asked for a new game");
+            } else if (s.table.type != type) {
                 leave(s, "asked for another game");
             }
         }

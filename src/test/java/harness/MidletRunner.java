@@ -41,7 +41,7 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
             });
             standIn.setDaemon(true);
             standIn.start();
-            Headless.main(new String[] {"--quiet", "--appclasspath", "target/test-classes",
+            Headless.main(new String[] {"--quiet", "--impl", "org.microemu.cldc.file.FileSystem", "--appclasspath", "target/test-classes",
                     "--propertiesjad", "MOMidlet.jad", "Main.MOMidlet"});
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             MIDletClassLoader midletLoader = (MIDletClassLoader) midlet.getClass().getClassLoader();
