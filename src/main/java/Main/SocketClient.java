@@ -129,7 +129,7 @@ public final class SocketClient extends Thread
 							do
 							{
 								if (b == -1)
-									break;
+									throw new java.io.IOException("closed by the server"); // end of stream: the socket dropped
 								if ((b = input.read()) != -1)
 								{
 									long l = System.currentTimeMillis();

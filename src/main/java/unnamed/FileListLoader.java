@@ -24,7 +24,7 @@ final class FileListLoader
     new StringBuffer().append("Thread: extArr.length ").append(FileBrowser.accessExtensions(this.owner) == null ? "null" : new StringBuffer().append("").append(FileBrowser.accessExtensions(this.owner).length).toString()).toString();
 
     new StringBuffer().append("deep: ").append(FileBrowser.accessCurrentIndex(this.owner)).toString();
-    FileBrowser.getInstance().setReady(false);
+    this.owner.setReady(false); // not getInstance(): the first loader runs while the constructor has not yet set it
 
     FileBrowser.accessList(this.owner).clear();
     if (FileBrowser.accessCurrentIndex(this.owner) == 0)
@@ -88,7 +88,7 @@ final class FileListLoader
       }
     }
 
-    FileBrowser.getInstance().setReady(true);
+    this.owner.setReady(true);
 
     if (FileBrowser.accessList(this.owner).count() > 0) {
       FileBrowser.accessList(this.owner).setSelected(((Integer)FileBrowser.accessSelections(this.owner).elementAt(FileBrowser.accessCurrentIndex(this.owner))).intValue());

@@ -207,7 +207,7 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
                 items.elementAt(selectedIndex);
 
                 // fire the selected item if requested through softKeyA or fire
-                if(KeyState2.fire || KeyState2.softKeyA) {
+                if(KeyState2.fire) {
                     KeyState2.softKeyA = false;
                     KeyState2.fire = false;
                     ((Item)items.elementAt(selectedIndex)).hide();

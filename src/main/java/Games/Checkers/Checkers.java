@@ -483,9 +483,9 @@ public class Checkers extends BoardGame
 	                         moveHistory.addElement(lastMove);
 	                         selectingMove = !(selectingMove);
 	                         continuingJump = false;
-	                         setMove((byte) 0);
 		     	        	 GameCanvas.getInstance().toastBar.clear();
 		     	        	 GameCanvas.getInstance().toastBar.add(48, -1);
+	                         setMove((byte) 0);
 	                       }
 	                       else // continuing jump
 	                       { 
@@ -510,9 +510,9 @@ public class Checkers extends BoardGame
 	                     lastMove = new byte[] { this.toCol, toRow };
 	                     moveHistory.addElement(lastMove);
 	                     selectingMove = !(selectingMove);
-	                     setMove((byte) 0);
 		     	         GameCanvas.getInstance().toastBar.clear();
 		     	         GameCanvas.getInstance().toastBar.add(48, -1);
+	                     setMove((byte) 0);
 	                   }
 	                 }
 	               }

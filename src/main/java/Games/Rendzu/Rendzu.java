@@ -109,9 +109,9 @@ public class Rendzu extends BoardGame {
                   this.touchX = this.touchY = -100;
                   if (this.board[this.cursorX][this.cursorY] == -1) {
                      this.finished = true;
-                     this.setMove((byte)0);
                      GameCanvas.getInstance().toastBar.clear();
                      GameCanvas.getInstance().toastBar.add(48, -1);
+                     this.setMove((byte)0);
                   }
                }
 

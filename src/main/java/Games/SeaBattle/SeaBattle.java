@@ -614,8 +614,8 @@ public class SeaBattle extends BoardGame {
 
 	private void startGame() {
 		this.setState((byte) SeaBattle.SHOOT);
-		setMove((byte) 2);
 		GameCanvas.getInstance().toastBar.add(48, -1);
+		setMove((byte) 2);
 
 		startPlacement();
 	}

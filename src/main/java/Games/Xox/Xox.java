@@ -113,9 +113,9 @@ public class Xox extends BoardGame {
                     touchY = touchX = -100;
                     if (board[cursorColumn][cursorRow] == -1) {
                         waiting = true;
-                        setMove((byte) 0);
                         GameCanvas.getInstance().toastBar.clear();
                         GameCanvas.getInstance().toastBar.add(48, -1);
+                        setMove((byte) 0);
                     }
                 }
             }
