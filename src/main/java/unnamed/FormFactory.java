@@ -276,6 +276,10 @@ public final class FormFactory {
 			resources.addItem(255, item);
 			getForm(10).addItem(item);
 		}
+		((LabelItem) resources.getItem(250)).setText(Main.GameCanvas.getInstance().notice);
+		getForm(10).addItem(resources.getItem(250));
+		getForm(10).addItem(resources.getItem(251));
+		getForm(10).addItem(resources.getItem(252));
 		getForm(10).selectFirstEnabled();
 		} catch (Exception ex) {
 			new StringBuffer().append("=>\t initPaymentInfo(): ").append(ex).toString();
@@ -373,6 +377,7 @@ public final class FormFactory {
 	}
 
 	public final void putForm(int formIndex, ItemList form) {
-		forms.put(new Integer(formIndex), form);
+		if (form != null)
+			forms.put(new Integer(formIndex), form);
 	}
 }
