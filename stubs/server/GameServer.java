@@ -36,9 +36,10 @@ public final class GameServer {
     /*
      * ROUTES (request -> reply; shapes in GameCanvas.sendRequest, the command
      * of Main.Action that sends each in brackets):
-     *   1 / 2  register [14] / log in [19, reconnect 13] -> 3 (+18, 249 on registration), 105s; 14 news
+     *   1 / 2  register [14] / log in [19, reconnect 13] -> 3 (+18, 249 on registration), 12 + 14 news,
+     *          353 gift catalog, 105s
      *   5   save own profile [40]                      -> 34
-     *   6   profile {0:userId} [26, main-menu Profile]  -> 7
+     *   6   profile {0:userId} [26, main-menu Profile]  -> 7 (awards, gifts) + 112 (that user's packs, lists 10-13)
      *   13  news section {1:id} [62]                    -> 14
      *   15  feedback [47]                               -> 34
      *   62  set status {0:statusId, 1:text} [71]        -> 52
@@ -50,6 +51,7 @@ public final class GameServer {
      *   100 friends [push of state 34]                  -> 150 + 163
      *   101 / 102 public / private chat line [20 / 24]  -> 109
      *   116 add friend or accept a request [170]        -> 34 + 166 to the other / 167 + 160
+     *   160 / 161 refuse / accept a trade offer {1:id} [160/161] -> 118 (the offer goes) + 34
      *   117 decline a request or remove a friend [172, 58] -> 167 / 161
      *   137 payment code of the SMS tariff [185]        -> 4 (never paid)
      *   200 photo [206]                                 -> 189
@@ -62,6 +64,8 @@ public final class GameServer {
     static final String[] GAME_NAMES = {"", "Xox", "Rendzu", "Sea Battle", "Backgammon", "Racing", "Reversi",
             "", "", "Checkers"};
     static final String[] STATUS_TEXTS = {"", "Online", "Ready to play", "Busy", "Away"};
+    /** The news section (message 12 lists it, 14 fills it); no state id of the client (its news tabs hold state ids). */
+    static final int NEWS = 100;
 
     /** A user known to the stand-in (kept in memory only). */
     static final class User {
@@ -74,6 +78,12 @@ public final class GameServer {
         byte gender;
         byte day = 1, month = 1, year = 90;
         String firstName = "", lastName = "", city = "", about = "", phone = "";
+        /**
+         * Room style (message 3 key 6, key 6 of the user record): 2 and 3 give the client the Offers tab (trade
+         * offers) and moderator menu items. The stand-in has no paid rooms: a login starting with "vip" stands for
+         * such a user; everyone else has 1.
+         */
+        final byte style;
         byte[] photo = new byte[0];
         int statusId = 1;
         String statusText = STATUS_TEXTS[1];
@@ -85,6 +95,7 @@ public final class GameServer {
             this.id = id;
             this.login = login;
             this.password = password;
+            this.style = (byte) (login.toLowerCase().startsWith("vip") ? 2 : 1);
         }
     }
 
@@ -203,7 +214,7 @@ public final class GameServer {
                 profile(s, r);
                 break;
             case 13:
-                s.send(14, news(T.num(r, 1, 1)));
+                s.send(14, news(T.num(r, 1, NEWS)));
                 break;
             case 15: {
                 String text = T.str(r, 0);
@@ -226,6 +237,13 @@ public final class GameServer {
                 } else {
                     s.send(61, T.t(0, T.list(T.t(1, 1, 2, "Main room", 3, T.s(users)))));
                 }
+                break;
+            }
+            case 160:
+            case 161: {
+                int offer = T.num(r, 1, 0);
+                s.send(118, T.t(0, offer));
+                s.send(34, T.t(0, "Offer " + offer + (id == 161 ? " accepted." : " refused.")));
                 break;
             }
             case 65:
@@ -364,7 +382,11 @@ public final class GameServer {
         }
         s.send(362, T.t(1, (int) (System.currentTimeMillis() / 1000L)));
         s.send(3, loginReply(u));
-        s.send(14, news(1)); // the news section (a 12 first would hit the client's null-form HintItem)
+        s.send(12, T.t(0, T.list(T.t(0, NEWS, 1, "News", 2, T.b(2), 3, T.b(-1)))));
+        s.send(14, news(NEWS));
+        // the gift catalog (list 15, state 29): Main/MenuEntry {1:id, 2:title, 3:text, 4:icon, 5:price}
+        s.send(353, T.t(0, T.list(T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 5, 10),
+                T.t(1, 2, 2, "Cake", 3, "A birthday cake", 4, -1, 5, 25))));
         if (!wasOnline) {
             for (Session o : sessions) {
                 if (o != s && o.user != null) {
@@ -391,8 +413,8 @@ public final class GameServer {
         // Main/StarRating rows {0:from rating, 1:icon type 1-3 (images 41-43), 2:icon count}
         Object league = T.list(T.t(0, 0, 1, T.b(1), 2, T.b(1)), T.t(0, 1200, 1, T.b(1), 2, T.b(2)),
                 T.t(0, 1500, 1, T.b(2), 2, T.b(2)), T.t(0, 2000, 1, T.b(3), 2, T.b(3)));
-        return T.t(1, u.id, 2, u.balance, 3, 1, 4, T.s(0), 5, T.s(0), 6, T.b(1),
-                7, tariffs(), 8, "Logged in as " + u.login + " (stand-in server)",
+        return T.t(1, u.id, 2, u.balance, 3, 1, 4, T.s(0), 5, T.s(0), 6, T.b(u.style),
+                7, tariffs(), 8, "Paid by SMS? Enter the code of the reply:",
                 9, T.list(types), 10, league, 11, T.b(1), 12, T.s(0), 15, 0,
                 16, false, 17, "", 18, false, 19, T.list(statuses));
     }
@@ -422,7 +444,7 @@ public final class GameServer {
 
     /** The user record of Main/Item.load (keys 0-14). */
     Hashtable userRecord(User u) {
-        return T.t(0, u.id, 1, u.login, 2, u.rating, 3, T.b(0), 4, false, 5, true, 6, T.b(1),
+        return T.t(0, u.id, 1, u.login, 2, u.rating, 3, T.b(0), 4, false, 5, true, 6, T.b(u.style),
                 10, u.balance, 11, 0, 12, T.b(u.gender), 13, online(u) != null, 14, u.statusId);
     }
 
@@ -452,10 +474,18 @@ public final class GameServer {
         for (int type : GAME_TYPES) {
             ratings.put(T.k(type), u.rating);
         }
+        // awards: Main/ImageTextItem {1:icon, 2:label, 3:action}; gifts (message 7 key 24): {1:id, 2:title, 3:text,
+        // 4:icon, 6:from id, 7:from name, 8:message}; every user has the stand-in's welcome rose
+        Object awards = T.list(T.t(1, -1, 2, "Newcomer: " + u.login + " joined", 3, ""));
+        Object gifts = T.list(T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 6, 0, 7, "stand-in", 8, "Welcome, " + u.login + "!"));
         s.send(7, T.t(25, false, 0, u.id, 1, u.balance, 2, u.gender, 3, u.login, 4, 1, 5, false,
                 7, u.firstName, 8, u.lastName, 9, u.city, 10, "", 11, u.day, 12, u.month, 13, u.year,
-                14, u.about, 15, u.photo, 16, new byte[0], 17, new Hashtable(), 18, ratings,
-                19, u.wins, 20, u.losses, 21, u.phone, 22, u.statusId, 23, u.statusText, 24, new byte[0]));
+                14, u.about, 15, u.photo, 16, awards, 17, new Hashtable(), 18, ratings,
+                19, u.wins, 20, u.losses, 21, u.phone, 22, u.statusId, 23, u.statusText, 24, gifts));
+        // that user's packs (message 112; unnamed/TextItemBase {1:id, 2:1 pack or 2 subscription, 3:caption, 4,
+        // 5:price, 6:image, 7}): lists 10 and 12 for the own profile, 11 and 13 for another's (states 38 and 40)
+        s.send(112, T.t(1, T.list(T.t(1, 1, 2, 1, 3, "Smileys", 4, "", 5, 50, 6, -1, 7, 0),
+                T.t(1, 2, 2, 2, 3, "Stickers", 4, "", 5, 30, 6, -1, 7, 0)), 2, T.list(), 3, u.id));
     }
 
     private void saveProfile(Session s, Hashtable r) {

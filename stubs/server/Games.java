@@ -15,6 +15,18 @@
  *  - Backgammon: the dice are random; the state and move tables are the ones
  *    the header comment of Games/BackGammon/BackGammon.java defines; the
  *    steps are applied as sent (each must use a die; hits go to the bar).
+ * No game ends by its rules here. A player who leaves a running game (42,
+ * "Give up") loses: the other gets 50 {0: 1 won, 1: the game's final update
+ * (type 1)}. A player who drops out (disconnect) ends it without a result:
+ * the other gets 49 {1: text} (the client adds "Play again?").
+ * Invitations: a second player asking for a type someone waits for is offered
+ * that table (58 {0: table, 1: name, 2: id of the waiting player, 3, 5: type,
+ * 6}) while the waiting player is told (39, the invitee's record). The offer
+ * is accepted with 56 {0: table id} or by asking for the game again (the
+ * client's command 28 that would answer 58 is not known); the waiting player
+ * then gets 59 {0: 1} and both 47.
+ * Icons: request 80 {0: byte[] types} is answered by 81 with a stand-in PNG
+ * (a coloured square) per known type.
  */
 package server;
 
@@ -40,12 +52,14 @@ final class Games {
     /** request id -> key carrying the game type (byte/short/int); -1 = the type this client asked for last */
     static final int[][] PLAY_REQUESTS = {{30, 3}};
     /** request id -> key carrying the id of a waiting table to sit at (0 = none, then PLAY applies) */
-    static final int[][] JOIN_REQUESTS = {};
+    static final int[][] JOIN_REQUESTS = {{56, 0}};
     /** requests that leave the table */
     static final int[] LEAVE_REQUESTS = {42};
     /** in-game message {0:text} (commands 56 "Reply" and 114), passed to the other player as 54 */
     static final int MESSAGE_REQUEST = 53;
     static final int MOVE_REQUEST = 36;
+    /** game icons wanted {0: byte[] types}, answered by 81 */
+    static final int ICONS_REQUEST = 80;
     /** seconds per move sent in 47 key 2 */
     static final short MOVE_SECONDS = 300;
 
@@ -66,6 +80,8 @@ final class Games {
         boolean started;
         /** seat that moves next; seat 0 (first in the 47 player list) moves first */
         int turn;
+        /** the player offered this waiting table (58), or null */
+        Session invited;
 
         Table(int id, int type) {
             this.id = id;
@@ -104,6 +120,11 @@ final class Games {
         /** Checks and plays one move; returns why it was refused, or null. */
         abstract String move(Table t, int seat, int kind, Hashtable data);
 
+        /** The final update (type 1) sent in 50 to the player at this seat when the other gives up. */
+        Hashtable end(Table t, int seat) {
+            return update(1, T.t(0, new byte[0])); // no winning line / no results
+        }
+
         /** Answers a refused move (the client waits for 48). */
         void refused(Table t, int seat, String error) {
             t.seats[seat].send(34, T.t(0, "Move refused by the stand-in server: " + error + "."));
@@ -117,6 +138,17 @@ final class Games {
     // ------------------------------------------------------------------ requests
 
     boolean handle(Session s, int id, Hashtable r) {
+        if (id == ICONS_REQUEST) {
+            List<Hashtable> icons = new ArrayList<Hashtable>();
+            Object types = r.get(T.k(0));
+            for (byte type : types instanceof byte[] ? (byte[]) types : new byte[0]) {
+                if (type > 0 && type < GameServer.GAME_NAMES.length && GameServer.GAME_NAMES[type].length() > 0) {
+                    icons.add(T.t(0, T.b(type), 1, icon(type)));
+                }
+            }
+            s.send(81, T.t(0, T.list(icons)));
+            return true;
+        }
         if (id == MOVE_REQUEST) {
             move(s, r);
             return true;
@@ -132,6 +164,17 @@ final class Games {
                     }
                 }
             }
+            return true;
+        }
+        if (contains(LEAVE_REQUESTS, id) && s.table != null && s.table.started) {
+            Table t = s.table;
+            s.log("gives up at table " + t.id);
+            for (int seat = 0; seat < 2; seat++) {
+                if (t.seats[seat] != s && t.seats[seat].table == t) {
+                    t.seats[seat].send(50, T.t(0, T.b(1), 1, t.game.end(t, seat)));
+                }
+            }
+            end(t);
             return true;
         }
         if (contains(LEAVE_REQUESTS, id) && s.table != null) {
@@ -219,7 +262,15 @@ final class Games {
             if (w.seats[0].user == s.user) {
                 s.log("note: both seats get the same user " + s.user.login);
             }
-            seat(s, w);
+            if (w.invited == s) {
+                seat(s, w);
+            } else {
+                w.invited = s;
+                s.log("is offered table " + w.id);
+                w.seats[0].send(39, server.userRecord(s.user));
+                s.send(58, T.t(0, w.id, 1, w.seats[0].user.login, 2, w.seats[0].user.id, 3, false, 5, T.b(w.type),
+                        6, false));
+            }
             return;
         }
         if (w == null) {
@@ -248,6 +299,9 @@ final class Games {
         t.turn = 0;
         s.log("table " + t.id + ": " + GameServer.GAME_NAMES[t.type] + ", " + t.seats[0].user.login + " (moves first) vs "
                 + t.seats[1].user.login);
+        if (t.invited == s) {
+            t.seats[0].send(59, T.t(0, T.b(1)));
+        }
         Object players = T.list(player(t.seats[0]), player(t.seats[1]));
         for (int seat = 0; seat < 2; seat++) {
             t.seats[seat].send(47, T.t(0, T.b(t.type), 1, t.id, 2, T.s(MOVE_SECONDS), 3, players,
@@ -301,10 +355,26 @@ final class Games {
         for (Session o : t.seats) {
             if (o != null && o != s && o.table == t) {
                 o.table = null;
-                o.send(34, T.t(0, (s.user != null ? s.user.login : "The other player") + " " + why
+                o.send(49, T.t(1, (s.user != null ? s.user.login : "The other player") + " " + why
                         + ". The game at table " + t.id + " is over."));
             }
         }
+    }
+
+    /** A stand-in icon: a square in a colour of the type, as PNG. */
+    private static byte[] icon(int type) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor(type / 10f, 0.8f, 0.9f));
+        g.fillRect(1, 1, 14, 14);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", png);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        return png.toByteArray();
     }
 
     private void end(Table t) {
@@ -563,6 +633,12 @@ final class Games {
 
         Hashtable state(Table t, int seat) {
             return T.t(0, T.b(0)); // 0 = a new game: place the fleet
+        }
+
+        Hashtable end(Table t, int seat) { // the enemy fleet is shown
+            byte[] water = new byte[100];
+            java.util.Arrays.fill(water, (byte) -1);
+            return update(1, T.t(0, fleet[1 - seat] != null ? fleet[1 - seat].clone() : water));
         }
 
         String move(Table t, int seat, int kind, Hashtable d) {
@@ -835,6 +911,10 @@ final class Games {
 
         Hashtable state(Table t, int seat) {
             return T.t(0, bytes(view(seat)), 1, dice.clone(), 2, T.b(seat));
+        }
+
+        Hashtable end(Table t, int seat) { // type 1 {0: the final board}
+            return update(1, T.t(0, bytes(view(seat))));
         }
 
         String move(Table t, int seat, int kind, Hashtable d) {

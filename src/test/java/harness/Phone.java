@@ -57,6 +57,90 @@ public final class Phone {
         ok(form);
     }
 
+    /** From the start screen: Log in (widget 14) -> login form (state 2), types login (field 7) and password (8), presses Log in (10). */
+    public static void login(String name, String password) {
+        waitState(1);
+        press(DOWN);
+        press(FIRE);
+        waitState(2);
+        press(FIRE);
+        type(name);
+        press(DOWN);
+        press(FIRE);
+        type(password);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+    }
+
+    /** On the main menu (state 5): presses DOWN until entry i (LoadingTask's order: 0 chat ... 9 exit) is selected, then FIRE. */
+    public static void menu(int i) {
+        waitState(5);
+        try {
+            java.lang.reflect.Field selected = unnamed.Menu.class.getDeclaredField("selected");
+            selected.setAccessible(true);
+            for (int n = 0; selected.getInt(GameCanvas.painter) != i && n < 12; n++) {
+                press(DOWN);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        press(FIRE);
+    }
+
+    /** On a tab strip: presses LEFT or RIGHT until the state shows (a press can fall between two frames). */
+    public static void tab(int key, int state) {
+        for (int i = 0; i < 8 && state() != state; i++) {
+            press(key);
+        }
+        waitState(state);
+    }
+
+    /** Hands a message the stand-in never sends to GameCanvas.handleMessage, as the socket thread would. */
+    public static void inject(int id, java.util.Hashtable fields) {
+        try {
+            java.lang.reflect.Method handle = GameCanvas.class.getDeclaredMethod("handleMessage", int.class,
+                    java.util.Hashtable.class, byte[].class);
+            handle.setAccessible(true);
+            handle.invoke(canvas(), id, fields, new byte[0]);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A message table: table(key, value, key, value, ...), the keys ints. */
+    public static java.util.Hashtable table(Object... kv) {
+        java.util.Hashtable t = new java.util.Hashtable();
+        for (int i = 0; i < kv.length; i += 2) {
+            t.put(new Byte(((Integer) kv[i]).byteValue()), kv[i + 1]);
+        }
+        return t;
+    }
+
+    /** The text of the dialog on top (GameCanvas.dialogs), or null when none shows. */
+    public static String dialog() {
+        if (!canvas().dialogs.isBusy()) {
+            return null;
+        }
+        try {
+            java.lang.reflect.Field text = canvas().dialogs.top().getClass().getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(canvas().dialogs.top());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits for a dialog with this text, then for the 800 ms after which a dialog takes keys. */
+    public static void waitDialog(final String text) {
+        waitUntil("dialog " + text + " (now " + dialog() + ")", new Condition() {
+            public boolean holds() {
+                return text.equals(dialog());
+            }
+        });
+        pause(900);
+    }
+
     public static void ok(Displayable form) {
         ((MOMidlet) MIDletBridge.getCurrentMIDlet()).commandAction(new Command("OK", Command.OK, 0), form);
         pause(150);

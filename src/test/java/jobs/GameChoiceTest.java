@@ -1,0 +1,64 @@
+package jobs;
+
+import static harness.Phone.*;
+import static jobs.GameTable.*;
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import Main.GameCanvas;
+import Main.GameType;
+import Main.Resources;
+import harness.MidletRunner;
+import harness.RawClient;
+import unnamed.ListView;
+import unnamed.MessageBox;
+
+/** Job 10: the game list from message 3 with icons from 81; a type fills form 19 and the lobby; an invitation to the table (39/58/59) and 47. */
+@RunWith(MidletRunner.class)
+public class GameChoiceTest {
+    @Test
+    public void aGameIsChosenAndTheTableFilledByInvitation() throws Exception {
+        choose("gina", 6);
+        final ListView list = canvas().dataTables.getList(0);
+        String names = "";
+        for (int i = 0; i < list.count(); i++) {
+            names += ((GameType) list.getItem(i)).name + ",";
+        }
+        assertEquals("Xox,Rendzu,Sea Battle,Backgammon,Racing,Reversi,Checkers,", names);
+        waitUntil("the icons from 81", new Condition() {
+            public boolean holds() {
+                for (int i = 0; i < list.count(); i++) {
+                    if (((GameType) list.getItem(i)).icon == null) {
+                        return false;
+                    }
+                }
+                return findLog("gina(", "-> 81 {0:[{0:1b, 1:bytes[") != null;
+            }
+        });
+        assertEquals(6, GameCanvas.game.getGameId());
+        assertEquals(GameCanvas.game.getGameTitle(), canvas().widgets.getItem(17).label);
+        press(FIRE); // Quick game
+        waitLog("gina(", "<- 30 ", "3:6b");
+        RawClient bob = new RawClient();
+        bob.login("gina2", "pw");
+        bob.send(30, t(3, b(6)));
+        Hashtable offer = bob.await(58);
+        assertEquals("gina", offer.get(b(1)));
+        assertEquals(b(6), offer.get(b(5)));
+        waitUntil("39's toast", new Condition() {
+            public boolean holds() {
+                MessageBox toast = canvas().toastBar.getPack();
+                return toast != null && ((String) field(toast, "text")).startsWith(Resources.texts[125] + "gina2 (");
+            }
+        });
+        bob.send(56, t(0, offer.get(b(0)))); // takes the table: 59 answers the invitation, then 47
+        waitState(28);
+        waitLog("gina(", "-> 59 {0:1b}");
+        assertFalse(canvas().toastBar.isPending());
+        assertEquals(6, GameCanvas.gameType);
+    }
+}

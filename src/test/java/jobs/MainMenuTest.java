@@ -1,0 +1,45 @@
+package jobs;
+
+import static harness.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+
+import harness.MidletRunner;
+
+/** Job 4: each entry of the main menu (state 5) opens its screen; the last one, Exit, quits. */
+@RunWith(MidletRunner.class)
+public class MainMenuTest {
+    @Test
+    public void eachEntryOpensItsScreen() {
+        login("mole", "dig");
+        waitState(5);
+        // Chat, Play, Profile, Friends, Search, Rooms, News (its first section tab), Settings, Feedback
+        int[] screens = {32, 21, 41, 34, 11, 36, -1, 55, 54};
+        for (int i = 0; i < screens.length; i++) {
+            press(FIRE);
+            final int screen = screens[i];
+            waitUntil("screen " + screen + " (now " + state() + ")", new Condition() {
+                public boolean holds() { // news: the state of the section tab message 14 added (ids from 1000)
+                    return screen == -1 ? state() >= 1000 && state() == canvas().listViews.getScreen(6).getSelectedId()
+                            : state() == screen;
+                }
+            });
+            // back to the menu with the command several of these screens' Back keys run (21); Rooms has no Back
+            canvas().navigator.perform(21);
+            waitState(5);
+            press(DOWN);
+        }
+        waitLog("<- 6 {0:1001}");
+        waitLog("<- 100 {}");
+        final Object midlet = MIDletBridge.getCurrentMIDlet();
+        press(FIRE); // Exit
+        waitUntil("the MIDlet destroyed", new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != midlet;
+            }
+        });
+    }
+}

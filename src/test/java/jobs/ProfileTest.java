@@ -1,0 +1,149 @@
+package jobs;
+
+import static harness.Phone.*;
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import Main.Resources;
+import harness.MidletRunner;
+import harness.RawClient;
+import unnamed.FileBrowser;
+import unnamed.ItemList;
+import unnamed.ListView;
+
+/** Job 8: the own profile is edited, checked and saved (5), its status set (62 -> 52), its photo sent (200 -> 189); another's shows from 7. */
+@RunWith(MidletRunner.class)
+public class ProfileTest {
+    /** Moves the highlight of the own-profile form 3 onto the widget, then fires it. */
+    static void choose(int widget) throws Exception {
+        final ItemList form = canvas().listPanel.getForm(3);
+        Field f = ItemList.class.getDeclaredField("items");
+        f.setAccessible(true);
+        final Vector items = (Vector) f.get(form);
+        final Object item = canvas().widgets.getItem(widget);
+        waitUntil("widget " + widget + " in form 3 (filled by 7)", new Condition() {
+            public boolean holds() {
+                return items.contains(item);
+            }
+        });
+        int at = items.indexOf(item);
+        for (int i = 0; i < 30 && form.selectedIndex != at; i++) {
+            press(form.selectedIndex < at ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
+    /** Waits for the file browser to list n entries with one selected, or (n = 0) to show the preview. */
+    static void waitBrowser(final int n) throws Exception {
+        final Object browser = FileBrowser.getInstance();
+        final Field list = FileBrowser.class.getDeclaredField("list");
+        final Field mode = FileBrowser.class.getDeclaredField("mode");
+        list.setAccessible(true);
+        mode.setAccessible(true);
+        waitUntil("file browser " + n, new Condition() {
+            public boolean holds() {
+                try {
+                    ListView v = (ListView) list.get(browser);
+                    return n == 0 ? mode.getInt(browser) == 2 : v.count() == n && v.getSelected() != null;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void ownAndOthersProfile() throws Exception {
+        File photo = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/owl.png");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", photo);
+        login("owl", "hoot");
+        waitState(5);
+        RawClient bat = new RawClient();
+        bat.login("bat", "cave");
+        bat.send(5, table(0, "Bruce"));
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // Profile
+        waitState(41);
+        waitLog("<- 6 {0:1001}");
+        choose(32);
+        type("+7916"); // too short a phone
+        choose(34);
+        type("moon");
+        choose(35);
+        type("moon");
+        choose(39); // Save (40)
+        waitDialog(Resources.texts[158] + Resources.texts[141]);
+        press(FIRE);
+        choose(32);
+        type("+79161234567");
+        choose(39);
+        waitLog("<- 5 ", "6:\"moon\"", "13:\"+79161234567\"");
+        waitDialog("Profile of owl saved, password changed.");
+        press(FIRE);
+        choose(162); // the status (70)
+        waitState(12);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // Busy
+        type("out hunting");
+        waitLog("<- 62 {0:", "1:\"out hunting\"}");
+        waitUntil("the status shown", new Condition() {
+            public boolean holds() {
+                return "out hunting".equals(canvas().widgets.getItem(162).label);
+            }
+        });
+        // the photo (widget 37) is selectable for premium users only; the stand-in has none, so it is chosen here
+        canvas().widgets.getItem(37).hide();
+        waitState(27);
+        waitBrowser(1); // the roots: c/
+        press(FIRE);
+        waitBrowser(2); // ../ owl.png
+        press(DOWN);
+        press(FIRE);
+        waitBrowser(0); // the preview
+        press(SOFT_RIGHT); // Select (208 -> 206)
+        waitLog("<- 200 {1:bytes[" + photo.length() + "]");
+        waitUntil("the photo shown", new Condition() {
+            public boolean holds() {
+                return canvas().widgets.getItem(37).width == 7;
+            }
+        });
+        photo.delete();
+        press(RIGHT); // the ratings tab (42), whose Back leaves the profile
+        waitState(42);
+        press(SOFT_LEFT);
+        waitState(5);
+        press(UP);
+        press(UP);
+        press(FIRE); // Chat
+        waitState(32);
+        press(RIGHT); // Users
+        waitUntil("bat in the room", new Condition() {
+            public boolean holds() {
+                return canvas().dataTables.getList(1).count() == 2;
+            }
+        });
+        press(DOWN);
+        press(FIRE);
+        press(FIRE); // bat's menu: Profile (26)
+        waitLog("<- 6 {0:1002}");
+        waitState(41);
+        waitUntil("bat's profile", new Condition() {
+            public boolean holds() {
+                return "Bruce".equals(canvas().widgets.getItem(52).label) && "bat".equals(canvas().widgets.getItem(49).label);
+            }
+        });
+        assertTrue(canvas().stateMachine.getCurrent().getItems().contains(canvas().listPanel.getForm(4)));
+    }
+}

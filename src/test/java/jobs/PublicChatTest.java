@@ -1,0 +1,59 @@
+package jobs;
+
+import static harness.Phone.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import harness.MidletRunner;
+import harness.RawClient;
+import unnamed.ListView;
+
+/** Job 5: the room's users fill from 105/106; a line written in the chat tab goes out as 101 and comes back as 109. */
+@RunWith(MidletRunner.class)
+public class PublicChatTest {
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void waitCount(final ListView list, final int n) {
+        waitUntil(n + " entries (now " + list.count() + ")", new Condition() {
+            public boolean holds() {
+                return list.count() == n;
+            }
+        });
+    }
+
+    @Test
+    public void writeInTheRoom() throws Exception {
+        login("seal", "fish");
+        waitState(5);
+        press(FIRE); // Chat
+        waitState(32);
+        RawClient gull = new RawClient();
+        gull.login("gull", "sky");
+        press(RIGHT); // the Users tab
+        waitState(33);
+        waitCount(canvas().dataTables.getList(1), 2);
+        press(LEFT);
+        waitState(32);
+        press(FIRE); // Write (20)
+        type("hi :)");
+        waitLog("<- 101 {0:\"hi :)\"}");
+        gull.send(101, table(0, "hello seal"));
+        waitCount(canvas().mainLayer, 2);
+        Object mine = canvas().mainLayer.getItem(0);
+        assertEquals("seal", field(mine, "sender"));
+        assertEquals("hi :)", field(mine, "text"));
+        assertEquals(1, ((int[]) field(mine, "smileyIds")).length); // ":)" shows as a smiley
+        assertTrue(((String) field(mine, "timeText")).matches("\\d\\d:\\d\\d:\\d\\d "));
+        assertEquals("gull", field(canvas().mainLayer.getItem(1), "sender"));
+        gull.close(); // the stand-in sends 106
+        waitCount(canvas().dataTables.getList(1), 1);
+    }
+}

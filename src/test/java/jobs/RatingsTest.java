@@ -1,0 +1,49 @@
+package jobs;
+
+import static harness.Phone.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import harness.MidletRunner;
+import unnamed.ListView;
+
+/**
+ * Job 18: the profile tabs Rating (42), Awards (51) and Gifts (52) fill from message 7; the rating stars from the league
+ * table of message 3; the gift catalog (list 15, shown by state 29) from message 353.
+ */
+@RunWith(MidletRunner.class)
+public class RatingsTest {
+    ListView list(int id) {
+        return canvas().dataTables.getList(id);
+    }
+
+    @Test
+    public void ratingsAwardsGiftsAndCatalog() throws Exception {
+        login("fan", "pw");
+        Field stars = Class.forName("Main.StarRating").getDeclaredField("maxCount");
+        stars.setAccessible(true);
+        waitState(5);
+        assertEquals(3, stars.getInt(null)); // the league table's largest row: 3 stars
+        menu(2); // Profile
+        waitState(41);
+        tab(RIGHT, 42);
+        assertEquals(7, list(7).count()); // a rating for each of the seven game types
+        tab(RIGHT, 51);
+        assertEquals(1, list(9).count()); // the stand-in's Newcomer award
+        tab(RIGHT, 52);
+        assertEquals(1, list(16).count()); // the stand-in's welcome rose
+        press(FIRE);
+        waitDialog("A red rose\n\nWelcome, fan!");
+        press(SOFT_LEFT); // Back (200)
+        waitUntil("the gift closed", new Condition() {
+            public boolean holds() {
+                return dialog() == null;
+            }
+        });
+        assertEquals(2, list(15).count()); // the catalog: a rose and a cake; nothing opens state 29 to show it
+    }
+}
