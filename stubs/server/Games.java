@@ -429,7 +429,7 @@ final class Games {
     // ------------------------------------------------------------------ Xox (3x3), Rendzu (15x15)
 
     /** Board byte[n*n], index x*n+y as Xox.loadState/Rendzu.loadState copy it; -1 empty, else the side. */
-    static final class Marks extends Game {
+    static class Marks extends Game {
         final int n;
         final byte[] board;
 
@@ -464,19 +464,22 @@ final class Games {
             }
             board[x * n + y] = side(seat);
             t.pass();
-            t.both(48, update(0, T.t(0, t.uid(seat), 1, T.b(x), 2, T.b(y), 3, t.uid(t.turn))));
+            moved(t, seat, x, y);
             return null;
+        }
+
+        /** Sends the move to both players (message 48, update type 0). */
+        void moved(Table t, int seat, int x, int y) {
+            t.both(48, update(0, T.t(0, t.uid(seat), 1, T.b(x), 2, T.b(y), 3, t.uid(t.turn))));
         }
     }
 
     // ------------------------------------------------------------------ Reversi
 
     /** Board byte[64], index x*8+y; -1 empty, 0/1 discs, 2 = playable (every empty cell, for the player to move). */
-    static final class Reversi extends Game {
-        final byte[] board = new byte[64];
-
+    static final class Reversi extends Marks {
         Reversi() {
-            java.util.Arrays.fill(board, (byte) -1);
+            super(8);
             board[3 * 8 + 3] = 1;
             board[4 * 8 + 4] = 1;
             board[3 * 8 + 4] = 0;
@@ -497,28 +500,11 @@ final class Games {
             return T.t(0, view(seat == t.turn), 1, T.b(Marks.side(seat)));
         }
 
-        String move(Table t, int seat, int kind, Hashtable d) {
-            if (kind != 0) {
-                return "unknown move type " + kind;
-            }
-            if (seat != t.turn) {
-                return "it is not your turn";
-            }
-            int x = T.num(d, 0, -1);
-            int y = T.num(d, 1, -1);
-            if (x < 0 || y < 0 || x >= 8 || y >= 8) {
-                return "cell (" + x + "," + y + ") is not on the board";
-            }
-            if (board[x * 8 + y] != -1) {
-                return "cell (" + x + "," + y + ") is not empty";
-            }
-            board[x * 8 + y] = Marks.side(seat);
-            t.pass();
+        void moved(Table t, int seat, int x, int y) {
             for (int p = 0; p < 2; p++) {
                 t.seats[p].send(48, update(0, T.t(0, t.uid(seat), 1, T.b(x), 2, T.b(y), 3, t.uid(t.turn),
                         4, view(p == t.turn))));
             }
-            return null;
         }
     }
 
