@@ -45,17 +45,20 @@ public final class GameServer {
      *   62  set status {0:statusId, 1:text} [71]        -> 52
      *   65  create a room [108]                         -> 34
      *   67  room search [106]                           -> 61 (rooms found: {1:id, 2:name, 3:short users})
-     *   69  games I play [pop of state 53], 164 [171]  -> 34
+     *   69  games I play [pop of state 53]             -> 34
      *   74  SMS failed (client's own report)            -> log only
      *   95  player search [138]                         -> 29
      *   100 friends [push of state 34]                  -> 150 + 163
      *   101 / 102 public / private chat line [20 / 24]  -> 109
-     *   116 add friend or accept a request [170]        -> 34 + 166 to the other / 167 + 160
+     *   116 / 164 add friend or accept a request [164: 171 in the popup of 170] -> 34 + 166 to the other / 167 + 160
      *   160 / 161 refuse / accept a trade offer {1:id} [160/161] -> 118 (the offer goes) + 34
      *   117 decline a request or remove a friend [172, 58] -> 167 / 161
      *   137 payment code of the SMS tariff [185]        -> 4 (never paid)
      *   200 photo [206]                                 -> 189
      *   201 code {0:short}                              -> 4
+     *   352 gift catalog [196, 201, 205]                -> 353
+     *   356 give a gift {1:to, 2:gift, 3:note} [204]    -> 34; shown in the receiver's 7
+     *   177 / 178 like / dislike {0:userId} [180 / 181] -> 179
      *   247 phone for SMS payment [49]                  -> 248 (the SMS text)
      * Game requests (30 play, 36 move, 42 leave, 53 in-game message): see Games.
      */
@@ -90,6 +93,9 @@ public final class GameServer {
         final Set<Integer> friends = new HashSet<Integer>();
         /** ids of users who asked this user to be friends */
         final Set<Integer> requestsFrom = new HashSet<Integer>();
+        /** gifts given by others (request 356), and likes / dislikes (177 / 178) */
+        final List<Hashtable> gifts = new ArrayList<Hashtable>();
+        final int[] likes = new int[2];
 
         User(int id, String login, String password) {
             this.id = id;
@@ -281,9 +287,26 @@ public final class GameServer {
                 break;
             }
             case 69:
-            case 164:
                 s.send(34, T.t(0, "Settings saved (" + r.size() + " values)."));
                 break;
+            case 164:
+                addFriend(s, T.num(r, 0, 0));
+                break;
+            case 352:
+                s.send(353, catalog());
+                break;
+            case 356:
+                gift(s, T.num(r, 1, 0), T.num(r, 2, 0), T.str(r, 3));
+                break;
+            case 177:
+            case 178: {
+                User u = usersById.get(T.num(r, 0, 0));
+                if (u != null) {
+                    u.likes[id - 177]++;
+                    s.send(179, T.t(0, u.id, 1, u.likes[0], 2, u.likes[1]));
+                }
+                break;
+            }
             case 137: {
                 String code = T.str(r, 1);
                 s.log("payment report for tariff " + T.num(r, 0, 0) + ": no SMS payment ever arrives here");
@@ -384,9 +407,7 @@ public final class GameServer {
         s.send(3, loginReply(u));
         s.send(12, T.t(0, T.list(T.t(0, NEWS, 1, "News", 2, T.b(2), 3, T.b(-1)))));
         s.send(14, news(NEWS));
-        // the gift catalog (list 15, state 29): Main/MenuEntry {1:id, 2:title, 3:text, 4:icon, 5:price}
-        s.send(353, T.t(0, T.list(T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 5, 10),
-                T.t(1, 2, 2, "Cake", 3, "A birthday cake", 4, -1, 5, 25))));
+        s.send(353, catalog());
         if (!wasOnline) {
             for (Session o : sessions) {
                 if (o != s && o.user != null) {
@@ -438,6 +459,25 @@ public final class GameServer {
         return null;
     }
 
+    /** The gift catalog (list 15, state 29): Main/MenuEntry {1:id, 2:title, 3:text, 4:icon, 5:price}. */
+    private static Hashtable catalog() {
+        return T.t(0, T.list(T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 5, 10),
+                T.t(1, 2, 2, "Cake", 3, "A birthday cake", 4, -1, 5, 25)));
+    }
+
+    /** Request 356 (command 204): the gift shows in the receiver's profile (message 7 key 24). */
+    private void gift(Session s, int to, int giftId, String note) {
+        User u = usersById.get(to);
+        Object[] gifts = (Object[]) catalog().get(T.k(0));
+        if (u == null || giftId < 1 || giftId > gifts.length) {
+            s.send(34, T.t(0, "Gift " + giftId + " to user " + to + ": no such user or gift."));
+            return;
+        }
+        Hashtable g = (Hashtable) gifts[giftId - 1];
+        u.gifts.add(T.t(1, giftId, 2, g.get(T.k(2)), 3, g.get(T.k(3)), 4, -1, 6, s.user.id, 7, s.user.login, 8, note));
+        s.send(34, T.t(0, "Your " + g.get(T.k(2)) + " was given to " + u.login + "."));
+    }
+
     User user(int id) {
         return usersById.get(id);
     }
@@ -477,11 +517,12 @@ public final class GameServer {
         // awards: Main/ImageTextItem {1:icon, 2:label, 3:action}; gifts (message 7 key 24): {1:id, 2:title, 3:text,
         // 4:icon, 6:from id, 7:from name, 8:message}; every user has the stand-in's welcome rose
         Object awards = T.list(T.t(1, -1, 2, "Newcomer: " + u.login + " joined", 3, ""));
-        Object gifts = T.list(T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 6, 0, 7, "stand-in", 8, "Welcome, " + u.login + "!"));
+        List<Hashtable> gifts = new ArrayList<Hashtable>(u.gifts);
+        gifts.add(0, T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 6, 0, 7, "stand-in", 8, "Welcome, " + u.login + "!"));
         s.send(7, T.t(25, false, 0, u.id, 1, u.balance, 2, u.gender, 3, u.login, 4, 1, 5, false,
                 7, u.firstName, 8, u.lastName, 9, u.city, 10, "", 11, u.day, 12, u.month, 13, u.year,
                 14, u.about, 15, u.photo, 16, awards, 17, new Hashtable(), 18, ratings,
-                19, u.wins, 20, u.losses, 21, u.phone, 22, u.statusId, 23, u.statusText, 24, gifts));
+                19, u.wins, 20, u.losses, 21, u.phone, 22, u.statusId, 23, u.statusText, 24, T.list(gifts)));
         // that user's packs (message 112; unnamed/TextItemBase {1:id, 2:1 pack or 2 subscription, 3:caption, 4,
         // 5:price, 6:image, 7}): lists 10 and 12 for the own profile, 11 and 13 for another's (states 38 and 40)
         s.send(112, T.t(1, T.list(T.t(1, 1, 2, 1, 3, "Smileys", 4, "", 5, 50, 6, -1, 7, 0),

@@ -22,9 +22,10 @@
  * Invitations: a second player asking for a type someone waits for is offered
  * that table (58 {0: table, 1: name, 2: id of the waiting player, 3, 5: type,
  * 6}) while the waiting player is told (39, the invitee's record). The offer
- * is accepted with 56 {0: table id} or by asking for the game again (the
- * client's command 28 that would answer 58 is not known); the waiting player
- * then gets 59 {0: 1} and both 47.
+ * is answered with 56 {0: table id, 1: yes} (command 28) or accepted by asking
+ * for the game again; the waiting player then gets 59 {0: 1} and both 47, or
+ * 59 {0: 0}. A 56 that answers no offer invites user 0 to a table of type 3
+ * (command 27) the same way.
  * Icons: request 80 {0: byte[] types} is answered by 81 with a stand-in PNG
  * (a coloured square) per known type.
  */
@@ -51,8 +52,8 @@ final class Games {
      */
     /** request id -> key carrying the game type (byte/short/int); -1 = the type this client asked for last */
     static final int[][] PLAY_REQUESTS = {{30, 3}};
-    /** request id -> key carrying the id of a waiting table to sit at (0 = none, then PLAY applies) */
-    static final int[][] JOIN_REQUESTS = {{56, 0}};
+    /** the answer to an offered table {0: table id, 1: yes}, else an invitation {0: user id, 1: true, 3: type} */
+    static final int INVITE_REQUEST = 56;
     /** requests that leave the table */
     static final int[] LEAVE_REQUESTS = {42};
     /** in-game message {0:text} (commands 56 "Reply" and 114), passed to the other player as 54 */
@@ -181,26 +182,23 @@ final class Games {
             leave(s, "left the table (request " + id + ")");
             return true;
         }
-        for (int[] join : JOIN_REQUESTS) {
-            if (join[0] == id && T.num(r, join[1], 0) != 0) {
-                int tableId = T.num(r, join[1], 0);
-                for (Table t : waiting.values()) {
-                    if (t.id == tableId && t.seats[0] != s) {
-                        if (s.table != null && s.table.started) {
-                            s.send(34, T.t(0, "You are already playing at table " + s.table.id + "."));
-                            return true;
-                        }
-                        leave(s, "joined table " + t.id);
-                        s.lastType = t.type;
-                        seat(s, t);
-                        return true;
-                    }
+        if (id == INVITE_REQUEST) {
+            Table t = s.offered;
+            boolean yes = Boolean.TRUE.equals(r.get(T.k(1)));
+            if (t != null && t.id == T.num(r, 0, 0) && !t.started && t.seats[0].table == t) {
+                s.offered = null;
+                if (yes) {
+                    leave(s, "joined table " + t.id);
+                    s.lastType = t.type;
+                    seat(s, t);
+                } else {
+                    t.invited = null;
+                    t.seats[0].send(59, T.t(0, T.b(0)));
                 }
-                if (!hasPlay(id)) {
-                    s.send(34, T.t(0, "Table " + tableId + " is not waiting for a player."));
-                    return true;
-                }
+            } else if (yes) {
+                invite(s, T.num(r, 0, 0), T.num(r, 3, 0));
             }
+            return true;
         }
         for (int[] play : PLAY_REQUESTS) {
             if (play[0] == id) {
@@ -231,13 +229,31 @@ final class Games {
         return false;
     }
 
-    private static boolean hasPlay(int id) {
-        for (int[] play : PLAY_REQUESTS) {
-            if (play[0] == id) {
-                return true;
-            }
+    /** Command 27: the user is offered a table of the type at which the inviter waits. */
+    private void invite(Session s, int userId, int type) {
+        GameServer.User u = server.user(userId);
+        Session o = u == null ? null : server.online(u);
+        if (o == null || o == s || type <= 0 || type >= GameServer.GAME_NAMES.length) {
+            s.send(34, T.t(0, "No other player with id " + userId + " is online for game type " + type + "."));
+            return;
         }
-        return false;
+        Table w = s.table;
+        if (w == null || w.started || w.type != type) {
+            leave(s, "invites " + u.login);
+            w = new Table(nextTableId++, type);
+            w.seats[0] = s;
+            s.table = w;
+        }
+        offer(w, o);
+    }
+
+    /** 58 to the player offered the table, 39 to the one waiting at it. */
+    private void offer(Table w, Session s) {
+        w.invited = s;
+        s.offered = w;
+        s.log("is offered table " + w.id);
+        w.seats[0].send(39, server.userRecord(s.user));
+        s.send(58, T.t(0, w.id, 1, w.seats[0].user.login, 2, w.seats[0].user.id, 3, false, 5, T.b(w.type), 6, false));
     }
 
     private void play(Session s, int type) {
@@ -265,11 +281,7 @@ final class Games {
             if (w.invited == s) {
                 seat(s, w);
             } else {
-                w.invited = s;
-                s.log("is offered table " + w.id);
-                w.seats[0].send(39, server.userRecord(s.user));
-                s.send(58, T.t(0, w.id, 1, w.seats[0].user.login, 2, w.seats[0].user.id, 3, false, 5, T.b(w.type),
-                        6, false));
+                offer(w, s);
             }
             return;
         }
@@ -291,7 +303,9 @@ final class Games {
     }
 
     private void seat(Session s, Table t) {
-        waiting.remove(t.type);
+        if (waiting.get(t.type) == t) {
+            waiting.remove(t.type);
+        }
         t.seats[1] = s;
         s.table = t;
         t.game = create(t.type);

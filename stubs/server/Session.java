@@ -43,6 +43,8 @@ final class Session implements Runnable {
     int lastType = -1;
     /** the table this client sits or waits at, or null */
     Games.Table table;
+    /** the waiting table offered to this player (58), or null */
+    Games.Table offered;
     private volatile boolean closed;
 
     Session(GameServer server, Socket socket) throws IOException {

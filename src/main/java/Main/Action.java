@@ -1,11 +1,15 @@
 package Main;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import unnamed.ChatMessage;
+import unnamed.CommandItem;
 import unnamed.ComponentList;
 import unnamed.FileBrowser;
 import unnamed.GameRecordStore;
+import unnamed.ItemGrid;
 import unnamed.Menu;
 import unnamed.MenuItem;
 import unnamed.TabStrip;
@@ -19,10 +23,18 @@ import unnamed.TextFieldItem;
 public class Action {
 
     private final GameCanvas canvas;
-    /** The command the native text form hands back after OK (20, 24, 56, 114); the same id from anywhere else opens the form. */
+    /** The command the native text form hands back after OK (56, 114, 204); the same id from anywhere else opens the form. */
     private Command2 input = null;
     /** The state that shows the popup menu (22) while it is open. */
     private int menuState = -1;
+    /** The chat text being written in MOMidlet.showChatMessageForm, the command that sends it (20 / 24) and the form title. */
+    private TextFieldItem chatText = null;
+    private int chatCommand = 0;
+    private String chatTitle = "";
+    /** The user a gift from the catalog (state 29) goes to; GameCanvas.tableId stays the profile on show. */
+    private int giftTarget = 0;
+    /** The state of the smiley grid while it is up, else -1. */
+    private int gridState = -1;
 
     public Action(GameCanvas canvas) {
         this.canvas = canvas;
@@ -40,7 +52,51 @@ public class Action {
                 open(32);
                 break;
             case 3:
+                canvas.attachGame = false;
                 canvas.stateMachine.pushState(11);
+                break;
+            case 36:
+                // the lobby's player search: request 95 then carries the chosen game (keys 6/7)
+                canvas.attachGame = true;
+                canvas.stateMachine.pushState(11);
+                break;
+            case 27:
+                // invite user p.1 to the chosen game (request 56, as the answer to 58); without a game, the game list first
+                if (GameCanvas.game == null) {
+                    canvas.stateMachine.pushState(21);
+                    break;
+                }
+                GameCanvas.tableId = TableCodec.getInt(params, 1);
+                GameCanvas.gameType = GameCanvas.game.getGameId();
+                canvas.roomLocked = true;
+                canvas.sendRequest(56);
+                break;
+            case 28:
+                if (params == null) {
+                    // message 58 offers pendingRoom's table: Yes or No goes back as 56
+                    Hashtable yes = new Hashtable();
+                    TableCodec.putBoolean(yes, 1, true);
+                    Hashtable no = new Hashtable();
+                    TableCodec.putBoolean(no, 1, false);
+                    GameType type = canvas.findGameType(GameCanvas.gameType);
+                    canvas.dialogs.show(canvas.pendingRoom.name + Resources.texts[127] + (type == null ? "" : type.name) + "?",
+                            Resources.texts[35], new Command2(28, no), Resources.texts[34], new Command2(28, yes));
+                } else {
+                    GameCanvas.tableId = canvas.pendingRoom.owner;
+                    canvas.roomLocked = TableCodec.getBoolean(params, 1);
+                    canvas.sendRequest(56);
+                }
+                break;
+            case 30:
+                canvas.dialogs.show(Resources.texts[129]);
+                break;
+            case 79:
+                // Cancel on the 39 wait: leave the table
+                canvas.sendRequest(42);
+                break;
+            case 99:
+                // message 46: the move time is over; a running timer would ask again (BoardGame.checkHelp)
+                GameCanvas.game.stopTimer();
                 break;
             case -6:
                 // the main menu's Profile: state 6 opens the profile tab strip, for the own profile
@@ -67,13 +123,34 @@ public class Action {
                 canvas.connect(2, Resources.texts[42]);
                 break;
             case 20:
-                if (command == input) {
+            case 24:
+                if (code == chatCommand && chatText != null && canvas.activeInput == chatText) {
+                    // Send of the chat form: MOMidlet.commandAction performs cmdIds[i] as a bare int (MOMidlet:215)
                     GameCanvas.clearKeys();
-                    canvas.lastMessage = canvas.activeInput.getText();
-                    canvas.sendRequest(101);
-                } else {
-                    write(new Command2(20), Resources.texts[38]);
+                    canvas.lastMessage = chatText.getText();
+                    chatText = null;
+                    chatCommand = 0;
+                    canvas.sendRequest(code == 20 ? 101 : 102); // 102 reads canvas.selectedIndex (GC 1719)
+                    break;
                 }
+                if (code == 20) {
+                    chatTitle = Resources.texts[38];
+                } else if (params != null) {
+                    canvas.selectedIndex = TableCodec.getInt(params, 1);
+                    chatTitle = TableCodec.getString(params, 2);
+                } else {
+                    Vector items = canvas.stateMachine.getCurrent().getItems();
+                    for (int i = 0; i < items.size(); i++) {
+                        if (items.elementAt(i) instanceof MenuItem) {
+                            canvas.selectedIndex = ((MenuItem) items.elementAt(i)).getValue();
+                            chatTitle = items.elementAt(i).toString();
+                            break;
+                        }
+                    }
+                }
+                chatText = new TextFieldItem("", "", 64, 0, -1, 1);
+                chatCommand = code;
+                compose();
                 break;
             case 21:
                 canvas.stateMachine.pushState(5);
@@ -96,27 +173,56 @@ public class Action {
                     canvas.stateMachine.removeState(menuState);
                 }
                 break;
-            case 24:
-                if (command == input) {
+            case 101:
+                // after msg 150 (GC 1366); msg 163 selects its first entry inline (GC 1388-1390)
+                if (canvas.dataTables.getList(2).count() > 0) {
+                    canvas.dataTables.getList(2).setSelected(0);
+                }
+                break;
+            case 115:
+                if (params == null) {
+                    // the chat form's second command; its text is already in activeInput (MOMidlet:206)
                     GameCanvas.clearKeys();
-                    canvas.selectedIndex = TableCodec.getInt(params, 1);
-                    canvas.lastMessage = canvas.activeInput.getText();
-                    canvas.sendRequest(102);
-                } else if (params != null) {
-                    write(new Command2(24, params), TableCodec.getString(params, 2));
-                } else {
-                    // the fire key of a private chat tab: that tab's partner
-                    Vector items = canvas.stateMachine.getCurrent().getItems();
-                    for (int i = 0; i < items.size(); i++) {
-                        if (items.elementAt(i) instanceof MenuItem) {
-                            params = new Hashtable();
-                            TableCodec.putInt(params, 1, ((MenuItem) items.elementAt(i)).getValue());
-                            TableCodec.putString(params, 2, items.elementAt(i).toString());
-                            write(new Command2(24, params), items.elementAt(i).toString());
-                            break;
-                        }
+                    ComponentList grid = new ComponentList(canvas.stateMachine.getCurrent());
+                    grid.clearTasks();
+                    grid.add(ItemGrid.getInstance());
+                    grid.add(new CommandItem(-1, Resources.texts[24], -1, Resources.texts[40], -1, ""));
+                    grid.addTask(ItemGrid.getInstance());
+                    gridState = canvas.stateMachine.addState(grid);
+                    canvas.stateMachine.pushState(gridState);
+                } else if (chatText != null) {
+                    closeGrid();
+                    chatText.setText(chatText.getText() + smiley(TableCodec.getInt(params, 1), TableCodec.getInt(params, 2)) + " ");
+                    compose();
+                }
+                break;
+            case 116:
+                closeGrid();
+                if (chatText != null) {
+                    compose();
+                }
+                break;
+            case 125: {
+                TabStrip strip = canvas.listViews.getScreen(2);
+                Vector items = canvas.stateMachine.getCurrent().getItems();
+                for (int i = 0; i < items.size(); i++) {
+                    int tab = canvas.tabs.indexOf(items.elementAt(i));
+                    if (items.elementAt(i) instanceof MenuItem && tab >= 0) {
+                        int state = canvas.stateMachine.getCurrentId();
+                        canvas.tabs.removeElementAt(tab);
+                        strip.removeTab(tab + 1);
+                        strip.selectTab(0);
+                        canvas.stateMachine.popState();
+                        canvas.stateMachine.removeState(state);
+                        show(strip);
+                        break;
                     }
                 }
+                break;
+            }
+            case 180:
+            case 181:
+                canvas.sendRequest(code == 180 ? 177 : 178);
                 break;
             case 25:
             case 42:
@@ -245,11 +351,18 @@ public class Action {
             case 161:
                 canvas.sendRequest(code, params);
                 break;
-            case 170:
-                GameCanvas.targetId = TableCodec.getInt(params, 1);
-                canvas.sendRequest(116);
+            case 170: {
+                GameCanvas.tableId = TableCodec.getInt(params, 1);
+                SettingsMenu request = (SettingsMenu) canvas.dataTables.getList(3).findById(GameCanvas.tableId);
+                ((unnamed.CheckItem) canvas.widgets.getItem(152)).checked = request == null || request.autoSaveEnabled;
+                ((unnamed.CheckItem) canvas.widgets.getItem(151)).checked = request == null || request.keyLockEnabled;
+                ((unnamed.CheckItem) canvas.widgets.getItem(150)).checked = request == null || request.vibrateEnabled;
+                canvas.dialogs.showPopup(canvas.listPanel.getForm(14), Resources.texts[26], 200, "", -1); // 5-arg: sets popup.focused (MessageBox:411) so ItemList fires its button (ItemList:206)
                 break;
+            }
             case 171:
+                // close the form-14 popup first (MessageStack.resetDelay has no caller in the tree), then send
+                canvas.dialogs.resetDelay();
                 canvas.sendRequest(164);
                 break;
             case 172:
@@ -291,6 +404,30 @@ public class Action {
                 canvas.contact = (Tariff) TableCodec.getObject(params, 1);
                 canvas.sendSms(canvas.buildSmsText(canvas.contact), canvas.contact.price, true);
                 break;
+            case 196:
+                // profile button 253: the gift catalog for the profile on show
+                openCatalog(GameCanvas.tableId);
+                break;
+            case 201:
+            case 205:
+                // a user menu's "Give a gift", or a received gift (own gifts tab 52) given back to its sender
+                openCatalog(TableCodec.getInt(params, 1));
+                break;
+            case 204:
+                if (command == input) {
+                    GameCanvas.clearKeys();
+                    Hashtable gift = new Hashtable();
+                    TableCodec.putInt(gift, 2, TableCodec.getInt(params, 1));
+                    TableCodec.putString(gift, 3, canvas.activeInput.getText());
+                    int shown = GameCanvas.tableId;
+                    GameCanvas.tableId = giftTarget;
+                    canvas.sendRequest(356, gift);
+                    GameCanvas.tableId = shown;
+                    canvas.stateMachine.popState();
+                } else {
+                    write(new Command2(204, params), Resources.texts[196]);
+                }
+                break;
             default:
                 if (code < -1) {
                     open(-code);
@@ -299,6 +436,50 @@ public class Action {
                 }
                 break;
         }
+    }
+
+    /** Shows the chat text form: Send (chatCommand) and Smileys (115), text kept (dirty, MOMidlet:132-136). */
+    private void compose() {
+        canvas.activeInput = chatText;
+        canvas.dirty = true;
+        canvas.midlet.showChatMessageForm(chatTitle, new String[] {Resources.texts[27], Resources.texts[29]},
+                new int[] {chatCommand, 115}, Resources.texts[24]);
+        canvas.dirty = false;
+    }
+
+    /** Drops the grid state; ItemGrid has popped and pushed it again before 115/116 (ItemGrid:110-112, 121-123). */
+    private void closeGrid() {
+        if (gridState != -1) {
+            canvas.stateMachine.popState();
+            canvas.stateMachine.removeState(gridState);
+            gridState = -1;
+        }
+    }
+
+    /** The shortest ASCII text ChatMessage reads as this smiley: code = slot, or pack << 16 | slot (ChatMessage:469). */
+    static String smiley(int pack, int slot) {
+        int code = pack == 0 ? slot : pack << 16 | slot;
+        String best = null;
+        Enumeration keys = ChatMessage.smileyCodes.keys();
+        while (keys.hasMoreElements()) {
+            String key = (String) keys.nextElement();
+            boolean ascii = true;
+            for (int i = 0; i < key.length(); i++) {
+                ascii = ascii && key.charAt(i) < 128;
+            }
+            if (ascii && ((Integer) ChatMessage.smileyCodes.get(key)).intValue() == code
+                    && (best == null || key.length() < best.length() || key.length() == best.length() && key.compareTo(best) < 0)) {
+                best = key;
+            }
+        }
+        return best == null ? "" : best;
+    }
+
+    /** The gift catalog (list 15, state 29) for a gift to the user: request 352, answered by 353. */
+    private void openCatalog(int user) {
+        giftTarget = user;
+        canvas.sendRequest(352);
+        canvas.stateMachine.pushState(29);
     }
 
     /** The profile of user GameCanvas.tableId: request 6, and the profile tab strip (state 6 selects its tab 41). */

@@ -234,6 +234,7 @@ public class MOMidlet extends MIDlet
 			controller.pause();
 			display.setCurrent(controller);
 			controller.activeInput = null;
+			dynamicCommands = null;
 		}
 	}
 

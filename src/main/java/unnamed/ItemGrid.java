@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemGrid extends Games.Common.Classes.SmoothScroller implements Scrollable, Runnable
+public final class ItemGrid extends Games.Common.Classes.SmoothScroller implements Scrollable, Runnable, Drawable
 {
 	private static ItemGrid instance = null;
 	private static int gap = 2;

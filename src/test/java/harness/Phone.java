@@ -47,14 +47,24 @@ public final class Phone {
 
     /** Types into the native text form (MOMidlet.showForm) and confirms it. */
     public static void type(String text) {
+        type(text, 0);
+    }
+
+    /** Types into the native text form and chooses its command i (the chat form: 0 OK, 1 Smileys). */
+    public static void type(String text, int i) {
+        Form form = form();
+        ((TextField) form.get(0)).setString(text);
+        command(form, i);
+    }
+
+    /** Waits for the native text form. */
+    public static Form form() {
         waitUntil("the text form", new Condition() {
             public boolean holds() {
                 return display().getCurrent() instanceof Form;
             }
         });
-        Form form = (Form) display().getCurrent();
-        ((TextField) form.get(0)).setString(text);
-        ok(form);
+        return (Form) display().getCurrent();
     }
 
     /** From the start screen: Log in (widget 14) -> login form (state 2), types login (field 7) and password (8), presses Log in (10). */
@@ -142,7 +152,20 @@ public final class Phone {
     }
 
     public static void ok(Displayable form) {
-        ((MOMidlet) MIDletBridge.getCurrentMIDlet()).commandAction(new Command("OK", Command.OK, 0), form);
+        command(form, 0);
+    }
+
+    /** Command i of the chat form (MOMidlet.showChatMessageForm's own commands), else an OK command. */
+    public static void command(Displayable form, int i) {
+        MOMidlet midlet = (MOMidlet) MIDletBridge.getCurrentMIDlet();
+        try {
+            java.lang.reflect.Field f = MOMidlet.class.getDeclaredField("dynamicCommands");
+            f.setAccessible(true);
+            Command[] chat = (Command[]) f.get(midlet);
+            midlet.commandAction(chat != null ? chat[i] : new Command("OK", Command.OK, 0), form);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         pause(150);
     }
 

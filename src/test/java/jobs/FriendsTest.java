@@ -49,8 +49,12 @@ public class FriendsTest {
         waitCount(3, 2);
         press(DOWN);
         press(FIRE);
-        press(FIRE); // wolf: Add friend (170)
-        waitLog("<- 116 {0:1002}");
+        press(FIRE); // wolf: Add friend (170), the popup of form 14
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE); // Add (171)
+        waitLog("<- 164 {0:1002, 1:false, 2:false, 3:false}");
         waitDialog("wolf is now your friend."); // 160, over 167
         press(FIRE);
         waitDialog("Request of wolf accepted.");

@@ -17,7 +17,7 @@ import harness.RawClient;
 import unnamed.ListView;
 import unnamed.MessageBox;
 
-/** Job 10: the game list from message 3 with icons from 81; a type fills form 19 and the lobby; an invitation to the table (39/58/59) and 47. */
+/** Job 10: the game list from message 3 with icons from 81; a type fills form 19 and the lobby; invitations (39/58/59) refused and taken, and 47. */
 @RunWith(MidletRunner.class)
 public class GameChoiceTest {
     @Test
@@ -55,10 +55,16 @@ public class GameChoiceTest {
                 return toast != null && ((String) field(toast, "text")).startsWith(Resources.texts[125] + "gina2 (");
             }
         });
-        bob.send(56, t(0, offer.get(b(0)))); // takes the table: 59 answers the invitation, then 47
-        waitState(28);
-        waitLog("gina(", "-> 59 {0:1b}");
+        bob.send(56, t(0, offer.get(b(0)), 1, false)); // refuses the table: 59 {0:0} (command 30)
+        waitDialog(Resources.texts[129]);
         assertFalse(canvas().toastBar.isPending());
+        press(FIRE);
+        bob.send(56, t(0, canvas().currentRoom.owner, 1, true, 3, b(6))); // bob invites gina (the request of command 27)
+        waitDialog("gina2" + Resources.texts[127] + "Reversi?"); // 58 (command 28)
+        press(SOFT_RIGHT); // Yes: 56 takes the table, 59 {0:1} tells bob, then 47 to both
+        waitLog("gina(", "<- 56 {", "1:true");
+        assertEquals(b(1), bob.await(59).get(b(0)));
+        waitState(28);
         assertEquals(6, GameCanvas.gameType);
     }
 }

@@ -38,7 +38,7 @@ final class GameTable {
         RawClient other = new RawClient();
         other.login(me + "2", "pw");
         other.send(30, t(3, b(type)));
-        other.send(56, t(0, other.await(58).get(b(0))));
+        other.send(56, t(0, other.await(58).get(b(0)), 1, true));
         other.await(47);
         waitState(28);
         return other;

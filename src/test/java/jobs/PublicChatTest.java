@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 
 import harness.MidletRunner;
 import harness.RawClient;
+import unnamed.ItemGrid;
 import unnamed.ListView;
 
 /** Job 5: the room's users fill from 105/106; a line written in the chat tab goes out as 101 and comes back as 109. */
@@ -43,14 +44,22 @@ public class PublicChatTest {
         press(LEFT);
         waitState(32);
         press(FIRE); // Write (20)
-        type("hi :)");
-        waitLog("<- 101 {0:\"hi :)\"}");
+        type("hi ", 1); // Smileys (115): the grid
+        waitUntil("the smiley grid", new Condition() {
+            public boolean holds() {
+                return canvas().stateMachine.getCurrent().getTasks().contains(ItemGrid.getInstance());
+            }
+        });
+        press(RIGHT);
+        press(FIRE); // the second smiley goes into the text, and the form shows again
+        ok(form());
+        waitLog("<- 101 {0:\"hi ");
         gull.send(101, table(0, "hello seal"));
         waitCount(canvas().mainLayer, 2);
         Object mine = canvas().mainLayer.getItem(0);
         assertEquals("seal", field(mine, "sender"));
-        assertEquals("hi :)", field(mine, "text"));
-        assertEquals(1, ((int[]) field(mine, "smileyIds")).length); // ":)" shows as a smiley
+        assertTrue(((String) field(mine, "text")).startsWith("hi "));
+        assertEquals(1, ((int[]) field(mine, "smileyIds")).length); // the text of the picked smiley shows as one
         assertTrue(((String) field(mine, "timeText")).matches("\\d\\d:\\d\\d:\\d\\d "));
         assertEquals("gull", field(canvas().mainLayer.getItem(1), "sender"));
         gull.close(); // the stand-in sends 106

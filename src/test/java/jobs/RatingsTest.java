@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import harness.MidletRunner;
+import harness.RawClient;
 import unnamed.ListView;
 
 /**
@@ -28,6 +29,10 @@ public class RatingsTest {
         stars.setAccessible(true);
         waitState(5);
         assertEquals(3, stars.getInt(null)); // the league table's largest row: 3 stars
+        RawClient idol = new RawClient();
+        idol.login("idol", "pw");
+        idol.send(356, table(1, 1001, 2, 2, 3, "for you")); // a cake for fan
+        idol.await(34);
         menu(2); // Profile
         waitState(41);
         tab(RIGHT, 42);
@@ -35,15 +40,20 @@ public class RatingsTest {
         tab(RIGHT, 51);
         assertEquals(1, list(9).count()); // the stand-in's Newcomer award
         tab(RIGHT, 52);
-        assertEquals(1, list(16).count()); // the stand-in's welcome rose
+        assertEquals(2, list(16).count()); // the stand-in's welcome rose and idol's cake
+        press(DOWN);
         press(FIRE);
-        waitDialog("A red rose\n\nWelcome, fan!");
-        press(SOFT_LEFT); // Back (200)
-        waitUntil("the gift closed", new Condition() {
-            public boolean holds() {
-                return dialog() == null;
-            }
-        });
-        assertEquals(2, list(15).count()); // the catalog: a rose and a cake; nothing opens state 29 to show it
+        waitDialog("A birthday cake\n\nfor you");
+        press(SOFT_RIGHT); // Thank (205): the catalog for a gift back to idol
+        waitState(29);
+        waitLog("fan(", "<- 352 {}");
+        assertEquals(2, list(15).count()); // the catalog from 353: a rose and a cake
+        press(FIRE);
+        waitDialog("A red rose");
+        press(SOFT_RIGHT); // Give a gift (204)
+        type("thank you");
+        waitLog("fan(", "<- 356 {1:1002, 2:1, 3:\"thank you\"}");
+        waitState(52);
+        waitDialog("Your Rose was given to idol.");
     }
 }

@@ -47,7 +47,7 @@ public class XoxTest {
         bob = new RawClient();
         bob.login("xena3", "pw");
         bob.send(30, t(3, b(1)));
-        bob.send(56, t(0, bob.await(58).get(b(0))));
+        bob.send(56, t(0, bob.await(58).get(b(0)), 1, true));
         bob.await(47);
         waitDialog();
         press(FIRE);
