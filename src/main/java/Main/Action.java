@@ -239,6 +239,8 @@ public class Action {
                 canvas.sendRequest(30);
                 break;
             case 37:
+                // GameType.reset leaves the fire key set: it must not press the lobby's Quick game too
+                GameCanvas.clearKeys();
                 open(57);
                 break;
             case 40:

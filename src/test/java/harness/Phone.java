@@ -98,6 +98,29 @@ public final class Phone {
         press(FIRE);
     }
 
+    /** Moves the highlight of form (FormFactory.getForm) onto the widget (ItemTable.getItem), then fires it. */
+    public static void choose(int form, int widget) {
+        final unnamed.ItemList list = canvas().listPanel.getForm(form);
+        try {
+            java.lang.reflect.Field f = unnamed.ItemList.class.getDeclaredField("items");
+            f.setAccessible(true);
+            final java.util.Vector items = (java.util.Vector) f.get(list);
+            final Object item = canvas().widgets.getItem(widget);
+            waitUntil("widget " + widget + " in form " + form, new Condition() {
+                public boolean holds() {
+                    return items.contains(item);
+                }
+            });
+            int at = items.indexOf(item);
+            for (int i = 0; i < 30 && list.selectedIndex != at; i++) {
+                press(list.selectedIndex < at ? DOWN : UP);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        press(FIRE);
+    }
+
     /** On a tab strip: presses LEFT or RIGHT until the state shows (a press can fall between two frames). */
     public static void tab(int key, int state) {
         for (int i = 0; i < 8 && state() != state; i++) {

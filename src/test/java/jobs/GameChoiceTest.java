@@ -59,6 +59,16 @@ public class GameChoiceTest {
         waitDialog(Resources.texts[129]);
         assertFalse(canvas().toastBar.isPending());
         press(FIRE);
+        bob.send(30, t(3, b(6))); // offered again: 39's toast, whose Cancel (79) leaves the table (42)
+        bob.await(58);
+        waitUntil("39's toast again", new Condition() {
+            public boolean holds() {
+                return canvas().toastBar.isPending();
+            }
+        });
+        pause(900);
+        press(SOFT_LEFT);
+        waitLog("gina(", "stops waiting at table 1");
         bob.send(56, t(0, canvas().currentRoom.owner, 1, true, 3, b(6))); // bob invites gina (the request of command 27)
         waitDialog("gina2" + Resources.texts[127] + "Reversi?"); // 58 (command 28)
         press(SOFT_RIGHT); // Yes: 56 takes the table, 59 {0:1} tells bob, then 47 to both

@@ -64,5 +64,10 @@ public class PrivateChatTest {
                 return tab.count() == 3;
             }
         });
+        press(SOFT_RIGHT); // the line's menu (22)
+        press(UP); // its last entry: Close chat (125)
+        press(FIRE);
+        waitState(32);
+        assertFalse(canvas().listViews.getScreen(2).containsLabel("hen"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
@@ -15,9 +14,9 @@ import org.junit.runner.RunWith;
 
 import Main.Resources;
 import harness.MidletRunner;
+import harness.Phone;
 import harness.RawClient;
 import unnamed.FileBrowser;
-import unnamed.ItemList;
 import unnamed.ListView;
 
 /** Job 8: the own profile is edited, checked and saved (5), its status set (62 -> 52), its photo sent (200 -> 189); another's shows from 7. */
@@ -25,21 +24,7 @@ import unnamed.ListView;
 public class ProfileTest {
     /** Moves the highlight of the own-profile form 3 onto the widget, then fires it. */
     static void choose(int widget) throws Exception {
-        final ItemList form = canvas().listPanel.getForm(3);
-        Field f = ItemList.class.getDeclaredField("items");
-        f.setAccessible(true);
-        final Vector items = (Vector) f.get(form);
-        final Object item = canvas().widgets.getItem(widget);
-        waitUntil("widget " + widget + " in form 3 (filled by 7)", new Condition() {
-            public boolean holds() {
-                return items.contains(item);
-            }
-        });
-        int at = items.indexOf(item);
-        for (int i = 0; i < 30 && form.selectedIndex != at; i++) {
-            press(form.selectedIndex < at ? DOWN : UP);
-        }
-        press(FIRE);
+        Phone.choose(3, widget);
     }
 
     /** Waits for the file browser to list n entries with one selected, or (n = 0) to show the preview. */
@@ -145,5 +130,12 @@ public class ProfileTest {
             }
         });
         assertTrue(canvas().stateMachine.getCurrent().getItems().contains(canvas().listPanel.getForm(4)));
+        Phone.choose(4, 41); // Like (180)
+        waitLog("<- 177 {0:1002}");
+        waitUntil("bat's likes from 179", new Condition() {
+            public boolean holds() {
+                return "1".equals(GameTable.field(canvas().widgets.getItem(41), "hint"));
+            }
+        });
     }
 }
