@@ -56,6 +56,7 @@ public final class GameServer {
      *   137 payment code of the SMS tariff [185]        -> 4 (never paid)
      *   200 photo [206]                                 -> 189
      *   201 code {0:short}                              -> 4
+     *   155 / 156 buy a pack / subscription {0:id} [195] -> 119 (refused: never sold)
      *   352 gift catalog [196, 201, 205]                -> 353
      *   356 give a gift {1:to, 2:gift, 3:note} [204]    -> 34; shown in the receiver's 7
      *   177 / 178 like / dislike {0:userId} [180 / 181] -> 179
@@ -291,6 +292,12 @@ public final class GameServer {
                 break;
             case 164:
                 addFriend(s, T.num(r, 0, 0));
+                break;
+            case 155:
+            case 156:
+                // a pack bought with coins: purchases stay unpaid here (key 4 = 0 enables nothing, 6 = 0 shows key 2)
+                s.send(119, T.t(1, T.num(r, 0, 0), 2, "No purchase: the stand-in server sells nothing.", 3, s.user.id, 4, 0,
+                        6, T.b(0)));
                 break;
             case 352:
                 s.send(353, catalog());

@@ -406,6 +406,12 @@ public class Action {
                 canvas.contact = (Tariff) TableCodec.getObject(params, 1);
                 canvas.sendSms(canvas.buildSmsText(canvas.contact), canvas.contact.price, true);
                 break;
+            case 195:
+                // a pack row (ScrollableItem, ToggleItem {1:id, 2:1 pack or 2 subscription}): buy it; 119 answers.
+                // The row leaves the fire key set, which would close that answer at once
+                GameCanvas.clearKeys();
+                canvas.sendRequest(TableCodec.getInt(params, 2) == 1 ? 155 : 156, params);
+                break;
             case 196:
                 // profile button 253: the gift catalog for the profile on show
                 openCatalog(GameCanvas.tableId);

@@ -56,7 +56,11 @@ public class ShopTest {
         assertEquals(4, canvas().listPanel.getForm(10).getItemCount()); // one tariff, the notice, the code, Confirm
         assertEquals("New prices", canvas().widgets.getItem(250).label);
 
-        tab(LEFT, 40); // whose Back returns to the profile
+        tab(LEFT, 40); // the subscriptions (list 12), whose Back returns to the profile
+        press(FIRE); // buy (195)
+        waitLog("<- 156 {0:2}");
+        waitDialog("No purchase: the stand-in server sells nothing.");
+        press(FIRE);
         press(SOFT_LEFT);
         waitState(41);
         tab(RIGHT, 43); // the Phone tab: form 5
