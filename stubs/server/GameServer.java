@@ -472,7 +472,7 @@ public final class GameServer {
                 T.t(1, 2, 2, "Cake", 3, "A birthday cake", 4, -1, 5, 25)));
     }
 
-    /** Request 356 (command 204): the gift shows in the receiver's profile (message 7 key 24). */
+    /** Request 356 (command 204): paid from the giver's coins, the gift shows in the receiver's profile (message 7 key 24). */
     private void gift(Session s, int to, int giftId, String note) {
         User u = usersById.get(to);
         Object[] gifts = (Object[]) catalog().get(T.k(0));
@@ -481,6 +481,13 @@ public final class GameServer {
             return;
         }
         Hashtable g = (Hashtable) gifts[giftId - 1];
+        int price = T.num(g, 5, 0);
+        if (s.user.balance < price) {
+            s.send(34, T.t(0, "Not enough coins: " + g.get(T.k(2)) + " costs " + price + ", you have " + s.user.balance + "."));
+            return;
+        }
+        s.user.balance -= price;
+        s.send(9, T.t(0, s.user.balance, 1, false, 2, 1));
         u.gifts.add(T.t(1, giftId, 2, g.get(T.k(2)), 3, g.get(T.k(3)), 4, -1, 6, s.user.id, 7, s.user.login, 8, note));
         s.send(34, T.t(0, "Your " + g.get(T.k(2)) + " was given to " + u.login + "."));
     }

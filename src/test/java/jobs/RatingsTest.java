@@ -55,5 +55,6 @@ public class RatingsTest {
         waitLog("fan(", "<- 356 {1:1002, 2:1, 3:\"thank you\"}");
         waitState(52);
         waitDialog("Your Rose was given to idol.");
+        assertEquals(90, canvas().currentRoom.price); // 9: the rose's 10 coins paid
     }
 }
