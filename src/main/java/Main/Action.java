@@ -283,10 +283,6 @@ public class Action {
                     write(new Command2(code), Resources.texts[code == 56 ? 65 : 166]);
                 }
                 break;
-            case 58:
-                GameCanvas.targetId = TableCodec.getInt(params, 1);
-                canvas.sendRequest(117);
-                break;
             case 59:
                 canvas.sendRequest(114, params);
                 break;
@@ -367,6 +363,7 @@ public class Action {
                 canvas.dialogs.resetDelay();
                 canvas.sendRequest(164);
                 break;
+            case 58:
             case 172:
                 GameCanvas.targetId = TableCodec.getInt(params, 1);
                 canvas.sendRequest(117);

@@ -1,9 +1,8 @@
 package jobs;
 
 import static harness.Phone.*;
+import static jobs.GameTable.field;
 import static org.junit.Assert.*;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +15,6 @@ import unnamed.ListView;
 /** Job 5: the room's users fill from 105/106; a line written in the chat tab goes out as 101 and comes back as 109. */
 @RunWith(MidletRunner.class)
 public class PublicChatTest {
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static void waitCount(final ListView list, final int n) {
         waitUntil(n + " entries (now " + list.count() + ")", new Condition() {
             public boolean holds() {
