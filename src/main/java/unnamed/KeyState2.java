@@ -69,9 +69,9 @@ public final class KeyState2
 			break;
 			
 			default:
-				if(Math.abs(keyCode) == 21 || keyCode==-6 || keyCode==-1 || keyCode == Canvas.KEY_STAR)
+				if((Math.abs(keyCode) == 21 || keyCode==-6 || keyCode==-1 || keyCode == Canvas.KEY_STAR) && !isNavigation(keyCode))
 					softKeyA = true;
-				if(Math.abs(keyCode) == 22 || keyCode==-7 || keyCode==-4 || keyCode == Canvas.KEY_POUND)
+				if((Math.abs(keyCode) == 22 || keyCode==-7 || keyCode==-4 || keyCode == Canvas.KEY_POUND) && !isNavigation(keyCode))
 					softKeyB = true;
 		}
 		
@@ -110,6 +110,19 @@ public final class KeyState2
 	}
 
 	
+	/** A direction or fire key is no soft key: asked before a soft key is set, since the game loop reads the flags meanwhile. */
+	private static boolean isNavigation(int keyCode)
+	{
+		try
+		{
+			int action = Main.GameCanvas.getInstance().getGameAction(keyCode);
+			return action == Canvas.UP || action == Canvas.RIGHT || action == Canvas.LEFT || action == Canvas.DOWN || action == Canvas.FIRE;
+		} catch(Exception e)
+		{
+			return false;
+		}
+	}
+
 	public static void reset()
 	{
 		eventCount=0;
