@@ -81,9 +81,7 @@ public final class KeyState2
 		try
 		{
 			int action = Main.GameCanvas.getInstance().getGameAction(keyCode);
-			if(action == Canvas.UP || action == Canvas.RIGHT
-				|| action == Canvas.LEFT || action == Canvas.DOWN
-				|| action == Canvas.FIRE)
+			if(isNavigation(keyCode))
 			{
 				clearKey = false;
 				softKeyA=false;
