@@ -345,6 +345,11 @@ public class Action {
                 show(strip);
                 break;
             }
+            case 111:
+            case 112:
+            case 113:
+            case 123:
+                // moderator entries Warn, Kick, Ban, Mute: the request of the same id carries the user {1:id, 2:name}
             case 160:
             case 161:
                 canvas.sendRequest(code, params);
