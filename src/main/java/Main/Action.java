@@ -61,8 +61,8 @@ public class Action {
                 canvas.stateMachine.pushState(11);
                 break;
             case 27:
-                // invite user p.1 to the chosen game (request 56, as the answer to 58); without a game, the game list first
-                if (GameCanvas.game == null) {
+                // invite user p.1 to the open game (request 56, as the answer to 58) from the lobby's search; else the game list first
+                if (GameCanvas.game == null || !canvas.attachGame) {
                     canvas.stateMachine.pushState(21);
                     break;
                 }
@@ -154,6 +154,11 @@ public class Action {
                 break;
             case 21:
                 canvas.stateMachine.pushState(5);
+                break;
+            case 78:
+                // Yes after registration: the main menu, and on it the own profile, so that its Back lands there
+                perform(21);
+                perform(-6);
                 break;
             case 22:
                 if (Menu.getCurrent() != null) {
