@@ -1006,6 +1006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 47:
+                        finished = false; // set by Play again (44) for request 30; the new game's menu reads it
                         gameType = TableCodec.getByte(fields, 0);
                         gameFlag = TableCodec.getBoolean(fields, 5);
                         ((BoardGame) (game = BoardGame.switchGame(gameType, gameFlag))).tick = TableCodec.getInt(fields, 1);

@@ -51,6 +51,9 @@ public class XoxTest {
         bob.await(47);
         waitDialog();
         press(FIRE);
+        press(SOFT_RIGHT); // the new game's menu (54): Profile of the other player, Send message and Chat again
+        assertEquals(3, unnamed.Menu.getCurrent().getItemCount());
+        press(SOFT_LEFT);
         bob.send(42, t()); // gives up: 50 (won) with the final update (type 1)
         waitUntil("50's dialog", new Condition() {
             public boolean holds() {
