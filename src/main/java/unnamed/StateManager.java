@@ -85,6 +85,7 @@ public final class StateManager {
                     break;
 
                 case 11:
+                    if (game.listPanel.getForm(9).getItemCount() == 0) // initDateForm (message 3) already put it first
                     game.listPanel.getForm(9).addItem(game.widgets.getItem(153));
                     state.addInteractive(game.listPanel.getForm(9));
                     state.add(new TextLabel(Main.Resources.texts[83]));
