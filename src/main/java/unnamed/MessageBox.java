@@ -94,6 +94,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 			this.popup.y = this.y;
 			this.popup.height = height;
 			this.popup.width = width;	
+			this.popup.refreshLayout(); // the list scrolls within the popup's height, not its form's
 		}
 	}
 	
