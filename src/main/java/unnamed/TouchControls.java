@@ -46,7 +46,7 @@ public final class TouchControls implements Scrollable
     }
     this.active = active;
   }
-	 public final void onRelease(int x, int y) {  } 
+	 public final void onRelease(int x, int y) { handleClick(x, y); } 
 	 public final void onDrag(int x, int y) {  } 
 
   public final void handleClick(int x, int y)
