@@ -184,6 +184,8 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		{
 			this.cursor.draw(graphics);
 		}
+		// ahead of the cursor, which takes every tap above the soft keys: a cell is picked, the rest goes to the cursor
+		Main.GameCanvas.touchables.insertElementAt(this, 0);
 	}
 
 	public final void addItem(int key)
@@ -201,8 +203,26 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		this.setAreaHeight((ChatMessage.cellHeight + gap) * 5 - gap);
 	}
 
-	public final boolean containsPoint(int x, int y) { return false; }
+	public final boolean containsPoint(int x, int y) { return this.cursor.containsPoint(x, y); }
 	public final void onPress(int x, int y) { }
-	public final void onRelease(int x, int y) { }
+
+	/** A tap on a cell picks it as fire does; elsewhere the cursor's arrows and centre act as their keys. */
+	public final void onRelease(int x, int y)
+	{
+		// the first cell's corner, as paint places it
+		int left = (ScreenLayout.screenWidth - (ChatMessage.cellWidth + gap) * 6 - gap) / 2 + (ChatMessage.cellWidth + gap) / 2;
+		int top = (ScreenLayout.screenHeight - (ChatMessage.cellHeight + gap) * 6 - gap) / 2 + (ChatMessage.cellHeight + gap) / 2;
+		if (x >= left && x < left + this.getItemWidth() && y >= top && y < top + this.getItemWidth())
+		{
+			int row = (y - top + this.getOffsetY()) / (ChatMessage.cellHeight + gap);
+			this.selectedItem = row / 5 - 1;
+			this.selectedSlot = row % 5 * 5 + (x - left) / (ChatMessage.cellWidth + gap);
+			KeyState2.fire = true;
+		}
+		else
+		{
+			this.cursor.handleClick(x, y);
+		}
+	}
 	public final void onDrag(int x, int y) { }
 }
