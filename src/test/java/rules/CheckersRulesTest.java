@@ -50,6 +50,11 @@ public class CheckersRulesTest {
 
     /** Rows from 0 up: '.' empty, 'm' own man, 'K' own king, 'o' opponent man; the player is side 0 (variant 1). */
     private void load(String... rows) throws Exception {
+        loadAs(1, rows);
+    }
+
+    /** As load, in board variant 1 (side 0) or 2 (side 2, whose board is turned). */
+    private void loadAs(int variant, String... rows) throws Exception {
         byte[] cells = new byte[64];
         for (int i = 0; i < 64; i++) {
             char c = i / 8 < rows.length ? rows[i / 8].charAt(i % 8) : '.';
@@ -59,7 +64,7 @@ public class CheckersRulesTest {
         set(BoardGame.class, game, "moveCounts", new int[] {0}); // the player's own turn
         Hashtable t = new Hashtable();
         TableCodec.putBytes(t, 0, cells);
-        TableCodec.putByte(t, 1, 1);
+        TableCodec.putByte(t, 1, variant);
         game.loadState(t);
     }
 
@@ -131,6 +136,25 @@ public class CheckersRulesTest {
             fire(moves[i][0], moves[i][1]);
             assertEquals("move " + i, 1, board()[3][3]);
             assertEquals("move " + i, 4, board()[moves[i][1]][moves[i][0]]);
+        }
+    }
+
+    @Test
+    public void theOpponentsLastMoveIsShownWhereTheBoardHasThePiece() throws Exception {
+        for (int variant = 1; variant <= 2; variant++) {
+            loadAs(variant);
+            byte[] cells = new byte[64];
+            java.util.Arrays.fill(cells, (byte) 1);
+            cells[4 * 8 + 1] = 2; // the opponent's man, moved from (2,5) to (1,4)
+            Hashtable data = new Hashtable();
+            TableCodec.putBytes(data, 0, cells);
+            TableCodec.putBytes(data, 1, new byte[] {2, 5, 1, 4});
+            Hashtable update = new Hashtable();
+            TableCodec.putByte(update, 0, 0);
+            TableCodec.putTable(update, 1, data);
+            game.applyUpdate(update);
+            byte[] to = (byte[]) ((java.util.Vector) get(Checkers.class, game, "highlights")).lastElement();
+            assertEquals("variant " + variant, 2, board()[to[1]][to[0]]);
         }
     }
 

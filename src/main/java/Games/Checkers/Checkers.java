@@ -704,6 +704,7 @@ public class Checkers extends BoardGame
 		          }
 		          highlights = vector;
 		          flipBoard();	          
+		          if (playerSide == 2) // the highlights turn with the board (flipBoard)
 		          flipMoves(highlights);
 	
 		          finished = false;
