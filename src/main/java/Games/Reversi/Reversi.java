@@ -423,7 +423,7 @@ public class Reversi extends BoardGame {
         boardImages = Unpacker.loadImages(gameResourcePath + (isSmallScreen() ? "_s.pak" : ".pak"), 268634500, imageIndices);
         uiImages = GameImages.load(isSmallScreen() ? 1 : 2);
         cellSize = (byte) GameImages.getTileSize(); // cell size taken from the ui pack.
-        viewport = new SmoothScroller(cellSize << 4, cellSize << 4, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() * 2, cellSize << 3, cellSize << 3); // view of 8x8 items
+        viewport = new SmoothScroller(cellSize << 4, cellSize << 4, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() * 2, cellSize << 1, cellSize << 1); // view of 8x8 items, the cursor kept 2 cells from its edges
 
         board = new byte[8][8];
         shownBoard = new byte[8][8];
