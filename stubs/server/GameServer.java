@@ -36,8 +36,8 @@ public final class GameServer {
     /*
      * ROUTES (request -> reply; shapes in GameCanvas.sendRequest, the command
      * of Main.Action that sends each in brackets):
-     *   1 / 2  register [14] / log in [19, reconnect 13] -> 3 (+18, 249 on registration), 12 + 14 news,
-     *          353 gift catalog, 105s
+     *   1 / 2  register [14] / log in [19, reconnect 13] -> 3 (+18, 249 on registration), 9 level,
+     *          12 + 14 news, 353 gift catalog, 105s
      *   5   save own profile [40]                      -> 34
      *   6   profile {0:userId} [26, main-menu Profile]  -> 7 (awards, gifts) + 112 (that user's packs, lists 10-13)
      *   13  news section {1:id} [62]                    -> 14
@@ -83,9 +83,8 @@ public final class GameServer {
         byte day = 1, month = 1, year = 90;
         String firstName = "", lastName = "", city = "", about = "", phone = "";
         /**
-         * Room style (message 3 key 6, key 6 of the user record): 2 and 3 give the client the Offers tab (trade
-         * offers) and moderator menu items. The stand-in has no paid rooms: a login starting with "vip" stands for
-         * such a user; everyone else has 1.
+         * Room style (message 3 key 6, key 6 of the user record) and level (message 9 key 2, 7 key 4): a login
+         * starting with "mod" is a moderator, 3 (the Offers tab, all moderator menu entries); everyone else has 1.
          */
         final byte style;
         byte[] photo = new byte[0];
@@ -102,7 +101,7 @@ public final class GameServer {
             this.id = id;
             this.login = login;
             this.password = password;
-            this.style = (byte) (login.toLowerCase().startsWith("vip") ? 2 : 1);
+            this.style = (byte) (login.toLowerCase().startsWith("mod") ? 3 : 1);
         }
     }
 
@@ -412,6 +411,7 @@ public final class GameServer {
         }
         s.send(362, T.t(1, (int) (System.currentTimeMillis() / 1000L)));
         s.send(3, loginReply(u));
+        s.send(9, T.t(0, u.balance, 1, false, 2, (int) u.style));
         s.send(12, T.t(0, T.list(T.t(0, NEWS, 1, "News", 2, T.b(2), 3, T.b(-1)))));
         s.send(14, news(NEWS));
         s.send(353, catalog());
@@ -487,7 +487,7 @@ public final class GameServer {
             return;
         }
         s.user.balance -= price;
-        s.send(9, T.t(0, s.user.balance, 1, false, 2, 1));
+        s.send(9, T.t(0, s.user.balance, 1, false, 2, (int) s.user.style));
         u.gifts.add(T.t(1, giftId, 2, g.get(T.k(2)), 3, g.get(T.k(3)), 4, -1, 6, s.user.id, 7, s.user.login, 8, note));
         s.send(34, T.t(0, "Your " + g.get(T.k(2)) + " was given to " + u.login + "."));
     }
@@ -533,7 +533,7 @@ public final class GameServer {
         Object awards = T.list(T.t(1, -1, 2, "Newcomer: " + u.login + " joined", 3, ""));
         List<Hashtable> gifts = new ArrayList<Hashtable>(u.gifts);
         gifts.add(0, T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 6, 0, 7, "stand-in", 8, "Welcome, " + u.login + "!"));
-        s.send(7, T.t(25, false, 0, u.id, 1, u.balance, 2, u.gender, 3, u.login, 4, 1, 5, false,
+        s.send(7, T.t(25, false, 0, u.id, 1, u.balance, 2, u.gender, 3, u.login, 4, (int) u.style, 5, false,
                 7, u.firstName, 8, u.lastName, 9, u.city, 10, "", 11, u.day, 12, u.month, 13, u.year,
                 14, u.about, 15, u.photo, 16, awards, 17, new Hashtable(), 18, ratings,
                 19, u.wins, 20, u.losses, 21, u.phone, 22, u.statusId, 23, u.statusText, 24, T.list(gifts)));

@@ -15,8 +15,8 @@ import unnamed.TextItemBase;
 
 /**
  * Job 22: a profile's packs ("challenges", message 112 on request 6) fill the lists of states 38 and 40, and 119 (injected)
- * updates one; trade offers (115, injected; the stand-in's "vip" users have the Offers tab) are accepted from their
- * dialog (request 161) or refused from the offer's menu (160), and the stand-in's 118 takes each away.
+ * updates one; trade offers (115, injected; the stand-in's "mod" users, moderators, have the Offers tab) are accepted from
+ * their dialog (request 161) or refused from the offer's menu (160), and the stand-in's 118 takes each away.
  */
 @RunWith(MidletRunner.class)
 public class TradeTest {
@@ -26,12 +26,12 @@ public class TradeTest {
 
     Hashtable offer(int id, String text) {
         int me = canvas().currentRoom.owner;
-        return table(0, id, 1, 2001, 2, "seller", 3, me, 4, "vip_trader", 5, "Sword", 6, text, 7, 0, 8, 50, 9, 0, 10, 0);
+        return table(0, id, 1, 2001, 2, "seller", 3, me, 4, "mod_trader", 5, "Sword", 6, text, 7, 0, 8, 50, 9, 0, 10, 0);
     }
 
     @Test
     public void packsAndOffers() throws Exception {
-        login("vip_trader", "pw");
+        login("mod_trader", "pw");
         menu(2); // Profile (41), Top up selected: the tab strip of states 38-40
         waitUntil("Top up", new Condition() {
             public boolean holds() {
@@ -56,13 +56,13 @@ public class TradeTest {
         menu(0); // Chat
 
         inject(115, offer(7, "A fine sword"));
-        waitDialog("Offer for vip_trader from seller with the message: A fine sword");
+        waitDialog("Offer for mod_trader from seller with the message: A fine sword");
         press(SOFT_RIGHT); // Accept (161)
         waitLog("<- 161 {1:7}");
         waitDialog("Offer 7 accepted.");
         press(SOFT_RIGHT);
         inject(115, offer(8, "A blunt sword"));
-        waitDialog("Offer for vip_trader from seller with the message: A blunt sword");
+        waitDialog("Offer for mod_trader from seller with the message: A blunt sword");
         press(SOFT_LEFT); // Close (200)
         for (int i = 0; i < 4 && state() < 1000; i++) {
             press(RIGHT); // the Offers tab
