@@ -78,7 +78,6 @@ public final class GameServer {
         String password;
         int balance = 100;
         int rating = 1000;
-        int wins, losses;
         byte gender;
         byte day = 1, month = 1, year = 90;
         String firstName = "", lastName = "", city = "", about = "", phone = "";
@@ -536,7 +535,7 @@ public final class GameServer {
         s.send(7, T.t(25, false, 0, u.id, 1, u.balance, 2, u.gender, 3, u.login, 4, (int) u.style, 5, false,
                 7, u.firstName, 8, u.lastName, 9, u.city, 10, "", 11, u.day, 12, u.month, 13, u.year,
                 14, u.about, 15, u.photo, 16, awards, 17, new Hashtable(), 18, ratings,
-                19, u.wins, 20, u.losses, 21, u.phone, 22, u.statusId, 23, u.statusText, 24, T.list(gifts)));
+                19, u.likes[0], 20, u.likes[1], 21, u.phone, 22, u.statusId, 23, u.statusText, 24, T.list(gifts)));
         // that user's packs (message 112; unnamed/TextItemBase {1:id, 2:1 pack or 2 subscription, 3:caption, 4,
         // 5:price, 6:image, 7}): lists 10 and 12 for the own profile, 11 and 13 for another's (states 38 and 40)
         s.send(112, T.t(1, T.list(T.t(1, 1, 2, 1, 3, "Smileys", 4, "", 5, 50, 6, -1, 7, 0),
