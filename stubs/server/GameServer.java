@@ -36,7 +36,7 @@ public final class GameServer {
     /*
      * ROUTES (request -> reply; shapes in GameCanvas.sendRequest, the command
      * of Main.Action that sends each in brackets):
-     *   1 / 2  register [14] / log in [19, reconnect 13] -> 3 (+18, 249 on registration), 9 level,
+     *   1 / 2  register [14] / log in [19, reconnect 13] -> 3 (+18, 249 on registration), 9 level, 63 room,
      *          12 + 14 news, 353 gift catalog, 105s
      *   5   save own profile [40]                      -> 34
      *   6   profile {0:userId} [26, main-menu Profile]  -> 7 (awards, gifts) + 112 (that user's packs, lists 10-13)
@@ -229,18 +229,11 @@ public final class GameServer {
                 break;
             }
             case 67: {
-                // Main/ShopItem.readFrom: {1:int id, 2:String name, 3:short users}; the stand-in has one room
                 String name = T.str(r, 0).trim();
-                int users = 0;
-                for (Session o : sessions) {
-                    if (o.user != null) {
-                        users++;
-                    }
-                }
                 if (name.length() > 0 && !"main room".startsWith(name.toLowerCase())) {
                     s.send(61, T.t(0, new byte[0]));
                 } else {
-                    s.send(61, T.t(0, T.list(T.t(1, 1, 2, "Main room", 3, T.s(users)))));
+                    s.send(61, T.t(0, T.list(room())));
                 }
                 break;
             }
@@ -411,6 +404,7 @@ public final class GameServer {
         s.send(362, T.t(1, (int) (System.currentTimeMillis() / 1000L)));
         s.send(3, loginReply(u));
         s.send(9, T.t(0, u.balance, 1, false, 2, (int) u.style));
+        s.send(63, T.t(0, room(), 1, 0xfff0a0)); // key 1: the colour behind chat lines that start with this user's name
         s.send(12, T.t(0, T.list(T.t(0, NEWS, 1, "News", 2, T.b(2), 3, T.b(-1)))));
         s.send(14, news(NEWS));
         s.send(353, catalog());
@@ -452,6 +446,17 @@ public final class GameServer {
                 T.t(1, 2, 2, T.b(1), 3, T.b(1), 4, "MOG", 5, "7132", 6, "4 EUR", 7, T.s(500), 8, T.s(500)),
                 T.t(1, 3, 2, T.b(1), 3, T.b(3), 4, "MOGP", 5, "7132", 6, "3 EUR", 7, T.s(30),
                         8, T.s(30)));
+    }
+
+    /** The one room (Main/ShopItem.readFrom: {1:int id, 2:String name, 3:short users}). */
+    private Hashtable room() {
+        int users = 0;
+        for (Session o : sessions) {
+            if (o.user != null) {
+                users++;
+            }
+        }
+        return T.t(1, 1, 2, "Main room", 3, T.s(users));
     }
 
     // ------------------------------------------------------------------ users
