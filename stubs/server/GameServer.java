@@ -37,7 +37,7 @@ public final class GameServer {
      * ROUTES (request -> reply; shapes in GameCanvas.sendRequest, the command
      * of Main.Action that sends each in brackets):
      *   1 / 2  register [14] / log in [19, reconnect 13] -> 3 (+18, 249 on registration), 9 level, 63 room,
-     *          12 + 14 news, 353 gift catalog, 105s
+     *          12 + 14 news, 353 gift catalog, 105s; a banned login -> 10
      *   5   save own profile [40]                      -> 34
      *   6   profile {0:userId} [26, main-menu Profile]  -> 7 (awards, gifts) + 112 (that user's packs, lists 10-13)
      *   13  news section {1:id} [62]                    -> 14
@@ -60,6 +60,9 @@ public final class GameServer {
      *   352 gift catalog [196, 201, 205]                -> 353
      *   356 give a gift {1:to, 2:gift, 3:note} [204]    -> 34; shown in the receiver's 7
      *   177 / 178 like / dislike {0:userId} [180 / 181] -> 179
+     *   111 / 123 / 112 / 113 warn / mute / kick / ban {1:userId, 2:name} [same ids] -> 34; the user gets 4 (warn), its
+     *          chat lines stop (mute), or 183 and its session closes (kick; ban also refuses its later logins)
+     *   114 report a chat line {0:userId, 1:text, 2:time} [59] -> 34
      *   247 phone for SMS payment [49]                  -> 248 (the SMS text)
      * Game requests (30 play, 36 move, 42 leave, 53 in-game message): see Games.
      */
@@ -86,6 +89,8 @@ public final class GameServer {
          * starting with "mod" is a moderator, 3 (the Offers tab, all moderator menu entries); everyone else has 1.
          */
         final byte style;
+        /** banned by a moderator (113): later logins are refused */
+        boolean banned;
         byte[] photo = new byte[0];
         int statusId = 1;
         String statusText = STATUS_TEXTS[1];
@@ -296,6 +301,15 @@ public final class GameServer {
             case 356:
                 gift(s, T.num(r, 1, 0), T.num(r, 2, 0), T.str(r, 3));
                 break;
+            case 111:
+            case 112:
+            case 113:
+            case 123:
+                moderate(s, id, T.num(r, 1, 0));
+                break;
+            case 114:
+                s.send(34, T.t(0, "Your report on the message \"" + T.str(r, 1) + "\" was received."));
+                break;
             case 177:
             case 178: {
                 User u = usersById.get(T.num(r, 0, 0));
@@ -385,6 +399,10 @@ public final class GameServer {
         }
         if (u != null && !u.password.equals(password)) {
             s.send(10, T.t(0, "Login failed: wrong password for " + login + "."));
+            return;
+        }
+        if (u != null && u.banned) {
+            s.send(10, T.t(0, "Login failed: " + login + " is banned."));
             return;
         }
         if (u == null) {
@@ -580,9 +598,13 @@ public final class GameServer {
         s.send(29, T.t(0, T.list(found), 1, found.size()));
     }
 
-    // ------------------------------------------------------------------ chat
+    // ------------------------------------------------------------------ chat and moderation
 
     private void chat(Session s, int to, String text) {
+        if (s.muted) {
+            s.log("is muted: the chat line is not passed on");
+            return;
+        }
         User target = to == 0 ? null : usersById.get(to);
         if (to != 0 && target == null) {
             s.send(34, T.t(0, "There is no user with id " + to + "."));
@@ -596,6 +618,33 @@ public final class GameServer {
                 o.send(109, line);
             }
         }
+    }
+
+    /** 111 warn, 123 mute, 112 kick, 113 ban the user {1:userId}, by a moderator only; the moderator gets a 34. */
+    private void moderate(Session s, int id, int userId) {
+        User u = usersById.get(userId);
+        if (s.user.style != 3 || u == null) {
+            s.send(34, T.t(0, s.user.style != 3 ? "Only a moderator can do that." : "There is no user with id " + userId + "."));
+            return;
+        }
+        u.banned |= id == 113;
+        int n = 0;
+        for (Session o : new ArrayList<Session>(sessions)) {
+            if (o.user != u) {
+                continue;
+            }
+            n++;
+            if (id == 111) {
+                o.send(4, T.t(0, T.b(1), 1, "Moderator " + s.user.login + " warns you."));
+            } else if (id == 123) {
+                o.muted = true;
+            } else {
+                o.send(183, new Hashtable());
+                o.close();
+            }
+        }
+        String done = id == 111 ? "warned" : id == 123 ? "muted" : id == 112 ? "kicked out" : "banned";
+        s.send(34, T.t(0, n > 0 || id == 113 ? u.login + " was " + done + "." : u.login + " is not online."));
     }
 
     // ------------------------------------------------------------------ friends

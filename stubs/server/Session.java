@@ -45,6 +45,8 @@ final class Session implements Runnable {
     Games.Table table;
     /** the waiting table offered to this player (58), or null */
     Games.Table offered;
+    /** muted by a moderator (123): its chat lines are not passed on */
+    boolean muted;
     private volatile boolean closed;
 
     Session(GameServer server, Socket socket) throws IOException {
