@@ -8,6 +8,9 @@
  *         java -cp "target/classes:$(cat target/cp.txt)" server.GameServer [host] [port]
  * Host and port default to tcp_host / tcp_port of res/data.xml (127.0.0.1:22113).
  * Every request and reply is logged on one line to stdout.
+ * Console: each line typed on its standard input, "<login> <message id> <table>"
+ * with the table written as the log prints it, e.g.  bob 34 {0:"Hello"}, sends
+ * that message to that user's session (for what the real server sends on its own).
  *
  * The request ids are those the client sends: GameCanvas.sendRequest builds
  * them and the command layer (Main.Action) chooses which; they are collected
@@ -184,6 +187,19 @@ public final class GameServer {
         }, "keepalive");
         keepalive.setDaemon(true);
         keepalive.start();
+        // only when the stand-in is the program: in the test JVM (MidletRunner) surefire talks over standard input
+        if (System.getProperty("sun.java.command", "").startsWith(GameServer.class.getName())) {
+            Thread console = new Thread(new Runnable() {
+                public void run() {
+                    java.util.Scanner in = new java.util.Scanner(System.in, "UTF-8");
+                    while (in.hasNextLine()) {
+                        console(in.nextLine().trim());
+                    }
+                }
+            }, "console");
+            console.setDaemon(true);
+            console.start();
+        }
         while (true) {
             Socket socket = listener.accept();
             Session session = new Session(this, socket);
@@ -197,6 +213,26 @@ public final class GameServer {
     static synchronized void log(String line) {
         System.out.println(Session.now() + " " + line);
         System.out.flush();
+    }
+
+    /** A console line "<login> <message id> <table>": that message to that user's session. */
+    private synchronized void console(String line) {
+        if (line.length() == 0) {
+            return;
+        }
+        String[] w = line.split("\\s+", 3);
+        try {
+            Hashtable h = w.length > 2 ? T.parse(w[2]) : new Hashtable();
+            User u = usersByLogin.get(w[0].toLowerCase());
+            Session s = u == null ? null : online(u);
+            if (s == null) {
+                log("console: " + w[0] + " is not logged in; nothing sent");
+            } else {
+                s.send(Integer.parseInt(w[1]), h);
+            }
+        } catch (RuntimeException e) {
+            log("console: cannot read \"" + line + "\" (" + e + "); write <login> <message id> <table>");
+        }
     }
 
     // ------------------------------------------------------------------ dispatch
