@@ -11,7 +11,9 @@
  *    it jumped are removed, a man reaching the last row is crowned.
  *  - Sea Battle: shots are looked up in the fleet the other player sent
  *    (miss / hit / sunk; after a hit the shooter shoots again).
- *  - Racing: one small track read from racing-track.txt (stand-in data).
+ *  - Racing: one small track read from racing-track.txt (stand-in data); a
+ *    refused move is followed by the unchanged position (48), the same
+ *    player to move.
  *  - Backgammon: the dice are random; the state and move tables are the ones
  *    the header comment of Games/BackGammon/BackGammon.java defines; the
  *    steps are applied as sent (each must use a die; hits go to the bar).
@@ -838,9 +840,21 @@ final class Games {
             x[seat] = nx;
             y[seat] = ny;
             t.pass();
-            t.both(48, update(0, T.t(0, t.uid(seat), 1, T.b(nx), 2, T.b(ny), 3, T.b(nx + vx[seat]),
-                    4, T.b(ny + vy[seat]), 5, t.uid(t.turn))));
+            t.both(48, position(t, seat));
             return null;
+        }
+
+        /** Update type 0: the car of this seat, where it heads (position + velocity) and who moves next. */
+        Hashtable position(Table t, int seat) {
+            return update(0, T.t(0, t.uid(seat), 1, T.b(x[seat]), 2, T.b(y[seat]), 3, T.b(x[seat] + vx[seat]),
+                    4, T.b(y[seat] + vy[seat]), 5, t.uid(t.turn)));
+        }
+
+        void refused(Table t, int seat, String error) {
+            super.refused(t, seat, error);
+            if (seat == t.turn) {
+                t.seats[seat].send(48, position(t, seat));
+            }
         }
     }
 
