@@ -8,7 +8,9 @@
  *  - Xox, Rendzu: the mark is placed; no win line is ever detected.
  *  - Reversi: the disc is placed without flips; every empty cell is playable (2).
  *  - Checkers: the piece is moved along the path the client sent, the pieces
- *    it jumped are removed, a man reaching the last row is crowned.
+ *    it jumped are removed, a man reaching the last row is crowned. A draw
+ *    offer (move kind 3) goes to the other as update type 3, its answer (kind
+ *    4 {0: yes}) back to the offerer as type 5; accepted, both get 50 {0: 2}.
  *  - Sea Battle: shots are looked up in the fleet the other player sent
  *    (miss / hit / sunk; after a hit the shooter shoots again).
  *  - Racing: one small track read from racing-track.txt (stand-in data); a
@@ -536,6 +538,8 @@ final class Games {
     static final class Checkers extends Game {
         final byte[] board = new byte[64];
         boolean over;
+        /** the seat that offered a draw not answered yet, or -1 */
+        int drawOffer = -1;
 
         Checkers() {
             for (int r = 0; r < 8; r++) {
@@ -554,14 +558,22 @@ final class Games {
         }
 
         String move(Table t, int seat, int kind, Hashtable d) {
-            if (kind == 3) { // surrender (Checkers command 1001)
-                Hashtable end = update(1, new Hashtable());
-                t.seats[seat].send(50, T.t(0, T.b(0), 1, end));
-                t.seats[1 - seat].send(50, T.t(0, T.b(1), 1, end));
-                over = true;
+            if (kind == 3) { // a draw offer (Checkers command 1001): the other is asked (1003)
+                drawOffer = seat;
+                t.seats[1 - seat].send(48, update(3, new Hashtable()));
                 return null;
             }
-            if (kind == 4) { // hints on/off (commands 1004/1005): nothing to answer
+            if (kind == 4) { // the answer (1004 accept / 1005 decline): the offerer is told (1006)
+                if (drawOffer != 1 - seat) {
+                    return "no draw was offered to you";
+                }
+                drawOffer = -1;
+                boolean yes = Boolean.TRUE.equals(d.get(T.k(0)));
+                t.seats[1 - seat].send(48, update(5, T.t(0, yes)));
+                if (yes) { // neither wins
+                    t.both(50, T.t(0, T.b(2), 1, update(1, new Hashtable())));
+                    over = true;
+                }
                 return null;
             }
             if (kind != 0) {
