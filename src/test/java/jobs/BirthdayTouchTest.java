@@ -36,6 +36,7 @@ public class BirthdayTouchTest {
                 MIDletBridge.getMIDletAccess().getDisplayAccess().pointerDragged(x, y - step * 10);
             }
             MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y - 80);
+            pause(300);
             final Smoother scroll = form.scrollBar;
             waitUntil("the form at rest", new Condition() {
                 public boolean holds() {
@@ -55,18 +56,31 @@ public class BirthdayTouchTest {
         press(DOWN);
         press(FIRE); // Profile
         waitState(41);
-        waitLog("<- 6 ");
+        final DateField birthday = (DateField) canvas().widgets.getItem(36);
+        waitUntil("the birthday from 7", new Condition() {
+            public boolean holds() {
+                return java.util.Arrays.equals(new byte[] {1, 1, 90}, birthday.getDate());
+            }
+        });
         tap(ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight - 2); // the soft-key bar: the touch layout
-        DateField birthday = (DateField) canvas().widgets.getItem(36);
-        assertArrayEquals(new byte[] {1, 1, 90}, birthday.getDate());
+        pause(300);
         tapItem(36);
+        waitUntil("the arrow overlay", new Condition() {
+            public boolean holds() {
+                return birthday.selected;
+            }
+        });
         int cx = ScreenLayout.screenWidth / 2, cy = ScreenLayout.screenHeight / 2;
         tap(cx, cy - 60); // up: the day
         tap(cx + 60, cy); // right: to the month
         tap(cx, cy - 60); // up
         tap(cx, cy); // the centre: done, and the overlay goes
+        waitUntil("the birthday done", new Condition() {
+            public boolean holds() {
+                return !birthday.selected;
+            }
+        });
         assertArrayEquals(new byte[] {2, 2, 90}, birthday.getDate());
-        assertFalse(birthday.selected);
         tapItem(39); // Save (40), a tap the overlay no longer takes
         waitLog("<- 5 ", "4:bytes[3](2 2 90)");
     }
