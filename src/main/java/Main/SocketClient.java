@@ -232,7 +232,7 @@ public final class SocketClient extends Thread
 		}
 	}
 
-	public final void send(int messageType, Hashtable r)
+	public final synchronized void send(int messageType, Hashtable r)
 	{
 		outBuffer.reset();
 		for (int i = 0; i < frameSize; i++)
