@@ -5,9 +5,7 @@
  * One connected client: reads frames on its own thread, writes frames, logs
  * every request and reply on one line each. The frame is the one of
  * Main/SocketClient: u16 id, u32 length, 5-byte xor key, payload
- * (unnamed.TableCodec). The client writes length = 11 + payload and reads
- * length = payload, so this side reads payload = length - 11 and writes
- * length = payload.length.
+ * (unnamed.TableCodec). The length is the payload's size both ways.
  */
 package server;
 
@@ -69,7 +67,7 @@ final class Session implements Runnable {
                 PackReader.xorBytes(head, 0, 6, key);
                 int id = PackReader.readShort(head, 0) & 0xffff;
                 int length = PackReader.readInt(head, 2);
-                int size = length - 11;
+                int size = length;
                 if (size < 0 || size > (16 << 20)) {
                     log("!!! BAD FRAME: request " + id + " with length " + length + "; closing");
                     break;

@@ -245,7 +245,7 @@ public final class SocketClient extends Thread
 		try
 		{
 			unnamed.PackReader.writeShort(packet, 0, messageType);
-			unnamed.PackReader.writeInt(packet, 2, packet.length);
+			unnamed.PackReader.writeInt(packet, 2, payloadSize);
 
 			for (int i = 0; i < sendKey.length; i++)
 			{

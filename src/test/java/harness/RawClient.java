@@ -13,8 +13,8 @@ import unnamed.TableCodec;
 
 /**
  * A second client for a test (e.g. the opponent in a game), speaking the frame format of Main/SocketClient through
- * the project's TableCodec and PackReader: u16 id, u32 length, 5-byte xor key, payload. It writes length = 11 +
- * payload and reads length = payload. A reader thread keeps every message; await(id) takes the first one of that id.
+ * the project's TableCodec and PackReader: u16 id, u32 length (of the payload), 5-byte xor key, payload. A reader
+ * thread keeps every message; await(id) takes the first one of that id.
  */
 public final class RawClient implements Runnable {
     private Socket socket;
@@ -48,7 +48,7 @@ public final class RawClient implements Runnable {
         TableCodec.encode(fields, w);
         byte[] frame = w.toByteArray(true);
         PackReader.writeShort(frame, 0, id);
-        PackReader.writeInt(frame, 2, frame.length);
+        PackReader.writeInt(frame, 2, frame.length - 11);
         byte[] key = {17, 34, 51, 68, 85};
         System.arraycopy(key, 0, frame, 6, 5);
         PackReader.xorBytes(frame, 0, 6, key);

@@ -42,7 +42,7 @@ public class LoginTest {
         Object client = connection.get(canvas());
         Field output = client.getClass().getDeclaredField("output");
         output.setAccessible(true);
-        ((OutputStream) output.get(client)).write(new byte[11]);
+        ((OutputStream) output.get(client)).write(new byte[] {0, 0, -1, -1, -1, -1, 0, 0, 0, 0, 0}); // length -1
         waitDialog(Resources.texts[114]);
         press(SOFT_RIGHT); // Log in: reconnect (13)
         waitLog("#3 <- 2 ", "1:\"walrus\"", "2:\"tusk\""); // #1 the wrong login, #2 the right one

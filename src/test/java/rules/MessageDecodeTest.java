@@ -3,15 +3,20 @@ package rules;
 import static harness.Phone.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import Main.GameCanvas;
+import Main.SocketClient;
 import harness.MidletRunner;
 import unnamed.ByteWriter;
+import unnamed.PackReader;
 import unnamed.TableCodec;
 
 /** What the client does with lists and fields it cannot take as they come: empty lists, and wrong types (request 196). */
@@ -27,6 +32,20 @@ public class MessageDecodeTest {
         Hashtable back = TableCodec.decode(out.toByteArray(true), 0);
         assertEquals(0, TableCodec.getTables(back, 0).length);
         assertEquals("after", TableCodec.getString(back, 1));
+    }
+
+    @Test
+    public void aRequestFrameCarriesThePayloadSizeAsTheClientReadsIt() throws Exception {
+        SocketClient client = new SocketClient(null);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        Field output = SocketClient.class.getDeclaredField("output");
+        output.setAccessible(true);
+        output.set(client, sent);
+        client.send(101, table(0, "hi"));
+        byte[] frame = sent.toByteArray();
+        PackReader.xorBytes(frame, 0, 6, Arrays.copyOfRange(frame, 6, 11));
+        assertEquals(101, PackReader.readShort(frame, 0));
+        assertEquals(frame.length - 11, PackReader.readInt(frame, 2)); // the payload, without the 11-byte header
     }
 
     @Test
