@@ -306,6 +306,19 @@ public class MOMidlet extends MIDlet
 			}
 			if (symbFound)
 				continue;
+			if ((flags & 0x10) == 16)
+			{
+				for (int j = 0; j < Resources.textBuffers[4].length(); j++)
+				{
+					if (s.charAt(i) != Resources.textBuffers[4].charAt(j))
+						continue;
+					symbFound = true;
+					break;
+				}
+
+			}
+			if (symbFound)
+				continue;
 			if ((flags & 0x20) == 32)
 			{
 				for (int j = 0; j < Resources.textBuffers[5].length(); j++)

@@ -30,6 +30,8 @@ public class AllowedSymbolsTest {
         assertFalse(MOMidlet.checkAllowedSymbols("+7916x", phone));
         assertFalse(MOMidlet.checkAllowedSymbols("+7 916", phone));
         assertTrue(MOMidlet.checkAllowedSymbols("any thing: +@ #", 64));
+        assertTrue(MOMidlet.checkAllowedSymbols("Yes,ok.(Go!)", 1 | 16)); // 16: punctuation .,:;!?()-
+        assertFalse(MOMidlet.checkAllowedSymbols("Yes,ok+", 1 | 16));
     }
 
     @Test
