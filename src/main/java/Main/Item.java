@@ -111,7 +111,8 @@ public class Item implements Element, Paintable
         nTypeIconWidth += ScreenLayout.images[index].getWidth();
         
         nTypeIconWidth+=ScreenLayout.padding;
-        ImageManager.drawClipped(
+        if (message != null)
+            ImageManager.drawClipped(
                          message.getIconId (),
                          g,
                          nTypeIconWidth,

@@ -4,9 +4,12 @@ import static harness.Phone.*;
 import static jobs.GameTable.field;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import Main.Item;
 import harness.MidletRunner;
 import harness.RawClient;
 import unnamed.ItemGrid;
@@ -57,5 +60,9 @@ public class PublicChatTest {
         assertEquals("gull", field(canvas().mainLayer.getItem(1), "sender"));
         gull.close(); // the stand-in sends 106
         waitCount(canvas().dataTables.getList(1), 1);
+        // a user with no status (14: 0, none of message 3's) is drawn without a status icon
+        inject(105, table(0, 77, 1, "owl", 2, 0, 3, new Byte((byte) 0), 4, false, 5, false, 6, new Byte((byte) 1), 10, 0,
+                11, 0, 12, new Byte((byte) 0), 13, true, 14, 0));
+        ((Item) canvas().dataTables.getList(1).findById(77)).draw(Image.createImage(240, 40).getGraphics(), 0, 0, true);
     }
 }
