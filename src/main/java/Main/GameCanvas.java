@@ -1323,9 +1323,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 120: {
                         int challengeId = TableCodec.getInt(fields, 1);
                         if (TableCodec.getInt(fields, 2) == 2) {
-                            ListView outgoing = currentRoom.owner == challengeId ? dataTables.getList(12) : dataTables.getList(13);
+                            ListView outgoing = dataTables.getList(12);
                             Message.removeGroup(challengeId);
-                            ((TextItemBase) outgoing.findById(challengeId)).setEnabled(false);
+                            if (outgoing.containsId(challengeId)) {
+                                ((TextItemBase) outgoing.findById(challengeId)).setEnabled(false);
+                            }
                         }
                         break;
                     }

@@ -61,6 +61,10 @@ public class ShopTest {
         waitLog("<- 156 {0:2}");
         waitDialog("No purchase: the stand-in server sells nothing.");
         press(FIRE);
+        // the own subscription 2 ends (120, state 2): turned off in list 12; the history (0) fills list 15
+        inject(120, table(0, new Hashtable[] {table(1, 5, 2, "Stickers", 3, "ended", 4, -1, 5, 1)}, 1, 2, 2, 2));
+        assertEquals(Boolean.FALSE, GameTable.field(canvas().dataTables.getList(12).findById(2), "enabled"));
+        assertEquals("Stickers", GameTable.field(canvas().dataTables.getList(15).getItem(0), "title"));
         press(SOFT_LEFT);
         waitState(41);
         tab(RIGHT, 43); // the Phone tab: form 5
