@@ -123,7 +123,7 @@ public final class GameType implements Element, unnamed.Paintable
 
 	public final void setFlagged(boolean flagged)
 	{
-		this.flagged = true;
+		this.flagged = flagged;
 	}
 
 	// entries: kind (byte), length (short), image data
