@@ -231,7 +231,11 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
     }
 
     public final void addMoveEntry(Item move, boolean incoming) {
-      this.incomingMoves.addElement(move);
+      if (incoming) {
+         this.incomingMoves.addElement(move);
+      } else {
+         this.outgoingMoves.addElement(move);
+      }
     }
 
     public final Item findMove(int owner) {
