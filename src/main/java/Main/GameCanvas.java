@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 entry.detail = TableCodec.getString(history[i], 8);
                                 dataTables.getList(16).add(entry);
                             }
-                            dataTables.getList(15).recalcHeight();
+                            dataTables.getList(16).recalcHeight();
                             if (dataTables.getList(16).count() > 0) {
                                 dataTables.getList(16).setSelected(0);
                             }
