@@ -55,7 +55,7 @@ public class Item implements Element, Paintable
         owner = o;
         kind = type_;
         premium = ha;
-        expandable = true;
+        expandable = ex;
         }
     
     public String toString () 
@@ -90,7 +90,7 @@ public class Item implements Element, Paintable
                 }
             }
         
-        GameType entry = GameCanvas.getInstance().findGameType(type);
+        GameType entry = GameCanvas.getInstance().findGameType(kind);
         
         Item slotItem = this;
         // draw level icon
@@ -255,13 +255,13 @@ public class Item implements Element, Paintable
         if (scrolling)
             {
             int actualWidth = width-ScreenLayout.padding;
-            GameType entry = GameCanvas.getInstance().findGameType(type);
+            GameType entry = GameCanvas.getInstance().findGameType(kind);
             actualWidth -= (ScreenLayout.images [69].getWidth() + ScreenLayout.padding);
             if (entry != null && entry.icon != null)
                 actualWidth -= entry.icon.getWidth () + ScreenLayout.padding;
            
             // name of the item is pointed, the name moves to the left
-            actualWidth-= ((itemID>=0)?ImageManager.getHeight3(26):0+ScreenLayout.padding); 
+            actualWidth-= ((itemID>=0)?ImageManager.getHeight3(26):0)+ScreenLayout.padding; 
             actualWidth-= (StarRating.rowWidth (slot) + ScreenLayout.padding);
             actualWidth-=measureWidth();
             
