@@ -159,6 +159,28 @@ public class CheckersRulesTest {
     }
 
     @Test
+    public void aKingDoesNotJumpAnOpponentWithItsOwnPieceBehindIt() throws Exception {
+        // {to col, to row} from (3,3): up-left, up-right, down-left, down-right; on the way an opponent, then an own man
+        int[][] moves = {{0, 6}, {6, 6}, {0, 0}, {6, 0}};
+        for (int i = 0; i < moves.length; i++) {
+            int dc = moves[i][0] < 3 ? -1 : 1, dr = moves[i][1] < 3 ? -1 : 1;
+            char[][] cells = new char[8][];
+            String[] rows = new String[8];
+            for (int r = 0; r < 8; r++) {
+                cells[r] = "........".toCharArray();
+            }
+            cells[3][3] = 'K';
+            cells[3 + dr][3 + dc] = 'o';
+            cells[3 + 2 * dr][3 + 2 * dc] = 'm';
+            for (int r = 0; r < 8; r++) {
+                rows[r] = new String(cells[r]);
+            }
+            load(rows);
+            refused(3, 3, moves[i][0], moves[i][1], 4);
+        }
+    }
+
+    @Test
     public void illegalMovesAreRefused() throws Exception {
         load("........", "........", "......m.", "........", "..K.....");
         refused(6, 2, 5, 1, 4); // a man steps back

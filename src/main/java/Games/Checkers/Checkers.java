@@ -317,9 +317,9 @@ public class Checkers extends BoardGame
 	                         		 boolean passSame = false;
 	                         		 for (int i=1; i <= abs((byte)(deltaCol-1)); i++)
 	                         		 { 
-	                         			 if ((board[toRow-i][toCol+i] != 1) && ((board[toRow-i][toCol+i] & 0x2) != currentSide) && ((board[toRow-i][toCol+i] & 8) == 0))
+	                         			 if (board[toRow-i][toCol+i] != 1)
 	                         			 { 
-	                         				 if(isPathClearRowPlus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
+	                         				 if(((board[toRow-i][toCol+i] & 0x2) != currentSide) && ((board[toRow-i][toCol+i] & 8) == 0) && isPathClearRowPlus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
 	                         				 { 
 	                         					 captureRow = fromRow + deltaCol - i;
 	                         					 captureCol = fromCol - deltaCol + i;
@@ -345,9 +345,9 @@ public class Checkers extends BoardGame
 	                         		 boolean passSame = false;
 	                         		 for (int i=1; i <= abs((byte)(deltaCol-1)); i++) 
 	                         		 { 
-	                         			 if ((board[toRow-i][toCol-i] != 1) && ((board[toRow-i][toCol-i] & 0x2) != currentSide) && ((board[toRow-i][toCol-i] & 8) == 0))
+	                         			 if (board[toRow-i][toCol-i] != 1)
 	                         			 { 
-	                         				 if (isPathClearDiagPlus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
+	                         				 if (((board[toRow-i][toCol-i] & 0x2) != currentSide) && ((board[toRow-i][toCol-i] & 8) == 0) && isPathClearDiagPlus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
 	                         				 { 
 	                         					 captureRow = fromRow + deltaCol - i;
 	                         					 captureCol = fromCol + deltaCol - i;
@@ -379,9 +379,9 @@ public class Checkers extends BoardGame
 	                        		   boolean passSame = false;
 	                        		   for (int i=1; i <= abs((byte)(deltaCol-1)); i++) 
 	                        		   { 
-	                        			   if ((board[toRow+i][toCol+i] != 1) && ((board[toRow+i][toCol+i] & 0x2) != currentSide) && ((board[toRow+i][toCol+i] & 8) == 0))
+	                        			   if (board[toRow+i][toCol+i] != 1)
 	                        			   { 
-	                        				   if (isPathClearDiagMinus(fromCol, fromRow, (byte)(deltaCol - (i+1)))) 
+	                        				   if (((board[toRow+i][toCol+i] & 0x2) != currentSide) && ((board[toRow+i][toCol+i] & 8) == 0) && isPathClearDiagMinus(fromCol, fromRow, (byte)(deltaCol - (i+1)))) 
 	                        				   {
 		                    					   captureRow = fromRow - deltaCol + i;
 		                    					   captureCol = fromCol - deltaCol + i;
@@ -407,9 +407,9 @@ public class Checkers extends BoardGame
 	                        		   boolean passSame = false;
 	                        		   for (int i=1; i <= abs((byte)(deltaCol-1)); i++) 
 	                        		   { 
-	                        			   if ((board[toRow+i][toCol-i] != 1) && ((board[toRow+i][toCol-i] & 0x2) != currentSide) && ((board[toRow+i][toCol-i] & 8) == 0))
+	                        			   if (board[toRow+i][toCol-i] != 1)
 	                        			   { 
-	                        				   if (isPathClearRowMinus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
+	                        				   if (((board[toRow+i][toCol-i] & 0x2) != currentSide) && ((board[toRow+i][toCol-i] & 8) == 0) && isPathClearRowMinus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
 	                        				   {
 		                    					   captureRow = fromRow - deltaCol + i;
 		                    					   captureCol = fromCol + deltaCol - i;
