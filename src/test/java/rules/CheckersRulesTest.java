@@ -181,6 +181,24 @@ public class CheckersRulesTest {
     }
 
     @Test
+    public void aPieceChosenInsteadOfAnotherCapturesAsWhatItIs() throws Exception {
+        String[] rows = {"K.......", ".o......", ".....m..", "......o."};
+        load(rows);
+        fire(0, 0); // the king, then the man instead: the man's jump takes the piece it passes
+        fire(5, 2);
+        fire(7, 4);
+        assertEquals(8, board()[3][6] & 8);
+        assertEquals(2, board()[1][1]);
+        load(rows);
+        fire(5, 2); // the man, then the king instead: it flies past the piece it takes
+        fire(0, 0);
+        fire(3, 3);
+        assertEquals(8, board()[1][1] & 8);
+        assertEquals(1, board()[2][2]);
+        assertEquals(4, board()[3][3]);
+    }
+
+    @Test
     public void illegalMovesAreRefused() throws Exception {
         load("........", "........", "......m.", "........", "..K.....");
         refused(6, 2, 5, 1, 4); // a man steps back

@@ -267,6 +267,7 @@ public class Checkers extends BoardGame
 	                   {
 	                     fromCol = cursorCol;
 	                     fromRow = cursorRow;
+	                     manPiece = (board[fromRow][fromCol] & 4) == 0;
 	                     
 	                     moveHistory.removeAllElements();
 	                     lastMove = new byte[] { this.fromCol, fromRow };
