@@ -23,8 +23,8 @@ public class SmoothScroller
 
 	public final void moveTo(int x, int y)
 	{
-		targetX = x; if (targetX != posX) posX = ((targetX + posX)/2);
-		targetY = y; if (targetY != posY) posY = ((targetY + posY)/2);
+		targetX = x; if (targetX != posX) posX = (targetX - (targetX - posX)/2);
+		targetY = y; if (targetY != posY) posY = (targetY - (targetY - posY)/2);
 
 		if (targetY != posY && itemHeight < areaHeight) /* vertical */
 		{
@@ -57,8 +57,8 @@ public class SmoothScroller
 
 	public final void moveToLoose(int x, int y)
 	{
-		targetX = x; if (targetX != posX) posX = ((targetX + posX)/2);
-		targetY = y; if (targetY != posY) posY = ((targetY + posY)/2);
+		targetX = x; if (targetX != posX) posX = (targetX - (targetX - posX)/2);
+		targetY = y; if (targetY != posY) posY = (targetY - (targetY - posY)/2);
 
 		if (targetY != posY && itemHeight < areaHeight) /* vertical */
 		{
