@@ -101,7 +101,7 @@ final class Track {
             g.drawImage(this.game.images[2], lineX + this.game.images[5].getWidth(), minY, 0);
             g.drawImage(this.game.images[2], lineX + this.game.images[5].getWidth(), maxY - this.game.images[2].getHeight(), 0);
          } else {
-            g.drawImage(this.game.images[1], lineX - this.game.images[5].getWidth(), minY, 0);
+            g.drawImage(this.game.images[1], lineX - this.game.images[5].getWidth() - this.game.images[1].getWidth(), minY, 0);
             g.drawImage(
                this.game.images[1], lineX - this.game.images[5].getWidth() - this.game.images[1].getWidth(), maxY - this.game.images[1].getHeight(), 0
             );
