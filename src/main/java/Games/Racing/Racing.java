@@ -521,6 +521,7 @@ public class Racing extends BoardGame {
         images = Unpacker.loadImages(gameResourcePath+".pak",268634500,tileIndices);
         // Larger tiles on wider displays
         tiles = GameImages.load(ScreenLayout.screenWidth<170?1:2);
+        scale = (byte)GameImages.getTileSize();
 
         camera = new SmoothScroller(0,0,
             ScreenLayout.screenWidth,
@@ -529,7 +530,6 @@ public class Racing extends BoardGame {
             (ScreenLayout.screenHeight-(ScreenLayout.getBarHeight()<<1)-4*scale)/2
         );
 
-        scale = (byte)GameImages.getTileSize();
         viewWidth = ScreenLayout.screenWidth;
         viewHeight = ScreenLayout.screenHeight-2*ScreenLayout.getBarHeight();
 
