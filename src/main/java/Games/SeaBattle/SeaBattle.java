@@ -210,9 +210,9 @@ public class SeaBattle extends BoardGame {
 				lastX = ((Byte) shotColumns.lastElement()).byteValue();
 				lastY = ((Byte) shotRows.lastElement()).byteValue();
 				byte result = ((Byte) shotResults.lastElement()).byteValue();
-				shotColumns.removeElement(shotColumns.lastElement());
-				shotRows.removeElement(shotRows.lastElement());
-				shotResults.removeElement(shotResults.lastElement());
+				shotColumns.removeElementAt(shotColumns.size() - 1);
+				shotRows.removeElementAt(shotRows.size() - 1);
+				shotResults.removeElementAt(shotResults.size() - 1);
 				showOwnBoard = true;
 
 				if (result == 0) {
