@@ -206,7 +206,7 @@ public class SeaBattle extends BoardGame {
 			}
 
 			// show the next pending shot of the opponent
-			if (!shotColumns.isEmpty() && System.currentTimeMillis() > 1000L) {
+			if (!shotColumns.isEmpty() && System.currentTimeMillis() > shotTime + 1000L) {
 				lastX = ((Byte) shotColumns.lastElement()).byteValue();
 				lastY = ((Byte) shotRows.lastElement()).byteValue();
 				byte result = ((Byte) shotResults.lastElement()).byteValue();
@@ -214,6 +214,7 @@ public class SeaBattle extends BoardGame {
 				shotRows.removeElementAt(shotRows.size() - 1);
 				shotResults.removeElementAt(shotResults.size() - 1);
 				showOwnBoard = true;
+				shotTime = System.currentTimeMillis();
 
 				if (result == 0) {
 					markMiss(board1, lastY, lastX);
