@@ -501,7 +501,7 @@ public class SeaBattle extends BoardGame {
 				boolean ok;
 				do {
 					boolean isVertical = GameCanvas.random(200) < 100;
-					byte cell = (byte) GameCanvas.random(10 * (10 - size));
+					byte cell = (byte) GameCanvas.random(10 * (11 - size));
 					byte col;
 					byte row;
 					if (isVertical) {
