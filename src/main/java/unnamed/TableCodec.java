@@ -145,7 +145,7 @@ public final class TableCodec {
     public static Hashtable decode(byte[] src, int pos) {
         TableCodec root;
         (root = new TableCodec()).prefix = "";
-        int n = 0 + root.__read_block(src, 0);
+        int n = pos + root.__read_block(src, pos);
         return root.__read_table(src, new IntHolder(n));
     }
 

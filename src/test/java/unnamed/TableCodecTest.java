@@ -51,6 +51,20 @@ public class TableCodecTest
     }
 
     @Test
+    public void decodesATableStoredAfterOtherBytes()
+    {
+        Hashtable t = new Hashtable();
+        TableCodec.putInt(t, 0, 42);
+        TableCodec.putString(t, 1, "bob");
+        ByteWriter out = new ByteWriter();
+        out.writeBytes(new byte[] {9, 9, 9});
+        TableCodec.encode(t, out);
+        Hashtable back = TableCodec.decode(out.toByteArray(true), 3);
+        assertEquals(42, TableCodec.getInt(back, 0));
+        assertEquals("bob", TableCodec.getString(back, 1));
+    }
+
+    @Test
     public void xorRestartsTheKeyOnEachCallAndUndoesItself()
     {
         byte[] key = {1, 2, 4, 8, 16};
