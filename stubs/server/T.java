@@ -39,8 +39,8 @@ final class T {
     }
 
     /**
-     * A list of tables. An empty list is sent as an empty byte[]: TableCodec
-     * cannot write an empty Hashtable[] and its getTables() reads byte[] as none.
+     * A list of tables. An empty list is sent as an empty byte[], which
+     * TableCodec's getTables() reads as none.
      * All elements must be built alike (same keys, same order): the client
      * decodes every element with the schema of the first one.
      */

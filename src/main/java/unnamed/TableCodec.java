@@ -170,6 +170,7 @@ public final class TableCodec {
     }
 
     // Writes the type description block: total length, then key and type tag per entry.
+    // Images are left out, as __write writes no bytes for them.
     private static int __write_table(Hashtable src, ByteWriter dst) {
         int sz = dst.getSize();
         dst.writeZeroShort();
@@ -177,6 +178,9 @@ public final class TableCodec {
 
         while (it.hasMoreElements()) {
             Byte key = (Byte) it.nextElement();
+            if (src.get(key) instanceof Image || src.get(key) instanceof Image[]) {
+                continue;
+            }
             dst.writeByte(key.byteValue());
             __write_value(src.get(key), dst);
         }
@@ -210,7 +214,8 @@ public final class TableCodec {
                 dst.writeByte((byte) 9);
             } else {
                 dst.writeByte((byte) 7);
-                if (val instanceof byte[]) {
+                // a boolean[] is written as bytes 0/1 and read back as a byte[]
+                if (val instanceof byte[] || val instanceof boolean[]) {
                     __write_value(new Byte((byte) 0), dst);
                 }
 
@@ -227,7 +232,7 @@ public final class TableCodec {
                 }
 
                 if (val instanceof Hashtable[]) {
-                    __write_value((Object) ((Hashtable[]) val)[0], dst);
+                    __write_value(((Hashtable[]) val).length > 0 ? (Object) ((Hashtable[]) val)[0] : new Hashtable(), dst);
                 }
             }
         } catch (Exception ignored) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The wire codec every job rests on: TableCodec's tables and PackReader's xor of a frame. */
@@ -48,6 +50,26 @@ public class TableCodecTest
         assertEquals(2, players.length);
         assertEquals(8, TableCodec.getInt(players[1], 0));
         assertEquals("eve", TableCodec.getString(players[1], 1));
+    }
+
+    @Test
+    public void anEmptyListAFlagArrayOrAnImageLeavesTheOtherValuesReadable()
+    {
+        Object[] values = {new Hashtable[0], new boolean[] {true, false}, new Image(), new Image[] {new Image()}};
+        for (int i = 0; i < values.length; i++)
+        {
+            Hashtable t = new Hashtable();
+            TableCodec.putObject(t, 5, values[i]);
+            TableCodec.putInt(t, 0, 42);
+            TableCodec.putString(t, 1, "bob");
+            Hashtable back = roundTrip(t);
+            assertEquals(42, TableCodec.getInt(back, 0));
+            assertEquals("bob", TableCodec.getString(back, 1));
+            if (i == 0)
+                assertEquals(0, TableCodec.getTables(back, 5).length);
+            if (i == 1)
+                assertArrayEquals(new byte[] {1, 0}, TableCodec.getBytes(back, 5));
+        }
     }
 
     @Test
