@@ -177,6 +177,8 @@ public final class KeyState2
 		digit1=false;
 		digit3=false;
 		clearKey=false;
+		star=false;
+		hash=false;
 
 		return;
 	}

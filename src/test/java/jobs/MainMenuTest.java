@@ -16,6 +16,14 @@ public class MainMenuTest {
     public void eachEntryOpensItsScreen() {
         login("mole", "dig");
         waitState(5);
+        // '#' chooses in a menu; pressed on the chat screen, where no menu reads it, it must not choose on return
+        press(FIRE);
+        waitState(32);
+        press('#');
+        canvas().navigator.perform(21);
+        waitState(5);
+        pause(500);
+        assertEquals(5, state());
         // Chat, Play, Profile, Friends, Search, Rooms, News (its first section tab), Settings, Feedback
         int[] screens = {32, 21, 41, 34, 11, 36, -1, 55, 54};
         for (int i = 0; i < screens.length; i++) {
