@@ -22,7 +22,7 @@ public final class SoundPlayer
         this.soundCount = 0;
         this.sounds = new MemoryDataSource[30];
         SoundPlayer.enabled = isContentTypeSupported("audio/x-wav");
-        SoundPlayer.enabled = (System.getProperty("supports.mixing").equals("true") && SoundPlayer.enabled);
+        SoundPlayer.enabled = ("true".equals(System.getProperty("supports.mixing")) && SoundPlayer.enabled);
         if (!SoundPlayer.enabled) {
             this.releaseSounds();
         }

@@ -81,5 +81,15 @@ public class SettingsTest {
         waitLog("tuner(1001) -> 109", "\"two\"");
         pause(300);
         assertEquals(1, vibrations);
+
+        // a device without the supports.mixing property starts with its sound off, and a line still shows
+        System.clearProperty("supports.mixing");
+        Main.Resources.sounds = null;
+        Main.Resources.loadSounds(); // as start-up does
+        int lines = canvas().mainLayer.count();
+        other.send(101, table(0, "three"));
+        waitLog("tuner(1001) -> 109", "\"three\"");
+        pause(300);
+        assertEquals(lines + 1, canvas().mainLayer.count());
     }
 }
