@@ -93,7 +93,7 @@ public final class MessageStack implements Drawable, java.lang.Runnable
 	public final void show(Paintable content, boolean top, String leftLbl, int leftCmd, String rightLbl, int rightCmd)
 	{
 		MessageBox dialog = new MessageBox();
-		dialog.setContent(content, true, leftLbl, new Main.Command2(105), rightLbl, new Main.Command2(104));
+		dialog.setContent(content, true, leftLbl, new Main.Command2(leftCmd), rightLbl, new Main.Command2(rightCmd));
 		
 		this.items.addElement(dialog);
 	}
@@ -134,7 +134,7 @@ public final class MessageStack implements Drawable, java.lang.Runnable
 	{
 		// Show
 		MessageBox dialog = new MessageBox();
-		dialog.setPopup(list, false, leftLbl, new Main.Command2(200), rightLbl, new Main.Command2(-1));
+		dialog.setPopup(list, false, leftLbl, new Main.Command2(leftCmd), rightLbl, new Main.Command2(rightCmd));
 		
 		if (true) 
 			this.items.addElement(dialog);
