@@ -205,10 +205,10 @@ public final class ScreenLayout
                 final int thumbLength = (contentHeight != 0) ? (height * height / contentHeight) : height;
                 final int thumbY = y + scrollPercent * (height - thumbLength) / 100;
                 graphics.setClip(x, thumbY, thumbWidth, thumbHeight / 2);
-                graphics.drawImage(thumb, x, thumbY, 24);
+                graphics.drawImage(thumb, x, thumbY, 20);
                 drawTiledColumn(graphics, Main.Resources.images[0], x, thumbY + thumbHeight / 2, thumbWidth, thumbLength - thumbHeight);
                 graphics.setClip(x, thumbY + thumbLength - thumbHeight / 2, thumbWidth, thumbHeight / 2);
-                graphics.drawImage(thumb, x, thumbY + thumbLength, 40);
+                graphics.drawImage(thumb, x, thumbY + thumbLength, 36);
             }
         }
         catch (Exception ex) {
