@@ -101,7 +101,7 @@ public final class Smoother {
 
             if (Math.abs(velocity) <= 2) {
                 velocity = 0;
-                settling = true;
+                settling = position < minBound || position > maxBound;
             }
         }
     }

@@ -8,12 +8,16 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import Main.Item;
 import harness.MidletRunner;
 import harness.RawClient;
 import unnamed.ItemGrid;
 import unnamed.ListView;
+import unnamed.ScreenLayout;
+import unnamed.Smoother;
 
 /** Job 5: the room's users fill from 105/106; a line written in the chat tab goes out as 101 and comes back as 109. */
 @RunWith(MidletRunner.class)
@@ -58,6 +62,33 @@ public class PublicChatTest {
         assertEquals(1, ((int[]) field(mine, "smileyIds")).length); // the text of the picked smiley shows as one
         assertTrue(((String) field(mine, "timeText")).matches("\\d\\d:\\d\\d:\\d\\d "));
         assertEquals("gull", field(canvas().mainLayer.getItem(1), "sender"));
+
+        // by touch: a drag past the end of the chat and a little back leaves it at its end, not sliding to the top
+        for (int i = 0; i < 15; i++) {
+            gull.send(101, table(0, "line " + i));
+        }
+        waitCount(canvas().mainLayer, 17);
+        tap(ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight - 2); // the soft-key bar: the touch layout
+        Smoother scroll = (Smoother) field(canvas().mainLayer, "scroller");
+        int x = ScreenLayout.screenWidth / 2, y = ScreenLayout.screenHeight / 2;
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int step = 0; step <= 30 && scroll.getPosition() < scroll.getMaxBound(); step++) {
+            display.pointerPressed(x, y + 60); // up to the end, where it comes to rest
+            display.pointerDragged(x, y - 60);
+            display.pointerReleased(x, y - 60);
+            pause(1000);
+        }
+        assertEquals(scroll.getMaxBound(), scroll.getPosition());
+        display.pointerPressed(x, y);
+        int[] drags = {y - 5, y - 1, y + 3}; // 5 past the end, then 4 back
+        for (int i = 0; i < drags.length; i++) {
+            pause(50);
+            display.pointerDragged(x, drags[i]);
+        }
+        pause(50);
+        display.pointerReleased(x, y + 3);
+        pause(1500);
+        assertTrue(scroll.getPosition() + " of " + scroll.getMaxBound(), scroll.getPosition() >= scroll.getMaxBound() - 2);
         gull.close(); // the stand-in sends 106
         waitCount(canvas().dataTables.getList(1), 1);
         // a user with no status (14: 0, none of message 3's) is drawn without a status icon
