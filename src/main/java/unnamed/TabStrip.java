@@ -311,13 +311,13 @@ public final class TabStrip
             break;
           }
         }
+
+        ClipStack.popClip(graphics);
       } else if (this.labels.size() > 0)
       {
         TextPainter.setFont(0);
         TextPainter.drawString((String)this.labels.elementAt(0), this.originX, this.originY + ScreenLayout.getTitleBarHeight() / 2 - TextPainter.getFontHeight() / 2, 0);
       }
-
-      ClipStack.popClip(graphics);
     }
     catch (Exception e)
     {

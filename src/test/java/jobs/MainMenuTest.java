@@ -3,17 +3,44 @@ package jobs;
 import static harness.Phone.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 
 import harness.MidletRunner;
+import unnamed.ClipStack;
 
 /** Job 4: each entry of the main menu (state 5) opens its screen; the last one, Exit, quits. */
 @RunWith(MidletRunner.class)
 public class MainMenuTest {
+    /** The depth of the clip stack between two frames (read on the thread that paints). */
+    static int clipDepth() throws Exception {
+        final Field top = ClipStack.class.getDeclaredField("top");
+        top.setAccessible(true);
+        final int[] depth = {-1};
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    depth[0] = top.getInt(null);
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        waitUntil("a frame", new Condition() {
+            public boolean holds() {
+                return depth[0] >= 0;
+            }
+        });
+        return depth[0];
+    }
+
     @Test
-    public void eachEntryOpensItsScreen() {
+    public void eachEntryOpensItsScreen() throws Exception {
         login("mole", "dig");
         waitState(5);
         // '#' chooses in a menu; pressed on the chat screen, where no menu reads it, it must not choose on return
@@ -35,6 +62,10 @@ public class MainMenuTest {
                             : state() == screen;
                 }
             });
+            if (screen == 55) { // Settings: a strip of one tab, painted frame after frame
+                pause(300);
+                assertEquals(0, clipDepth());
+            }
             // back to the menu with the command several of these screens' Back keys run (21); Rooms has no Back
             canvas().navigator.perform(21);
             waitState(5);
