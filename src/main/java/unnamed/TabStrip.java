@@ -65,7 +65,7 @@ public final class TabStrip
     this.scrollWindow.jumpTo(0, 20);
 
     this.scroller = new Smoother(0, 90, 0);
-    this.timer = new Timer();
+    if (this.timer == null) this.timer = new Timer();
   }
 
   public TabStrip()

@@ -17,6 +17,14 @@ import unnamed.ClipStack;
 /** Job 4: each entry of the main menu (state 5) opens its screen; the last one, Exit, quits. */
 @RunWith(MidletRunner.class)
 public class MainMenuTest {
+    static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return n;
+    }
+
     /** The depth of the clip stack between two frames (read on the thread that paints). */
     static int clipDepth() throws Exception {
         final Field top = ClipStack.class.getDeclaredField("top");
@@ -41,8 +49,11 @@ public class MainMenuTest {
 
     @Test
     public void eachEntryOpensItsScreen() throws Exception {
+        waitState(1);
+        int timers = timerThreads(); // those the tab strips started with
         login("mole", "dig");
         waitState(5);
+        assertEquals(timers, timerThreads()); // the tabs message 3 and 12 add start no more
         // '#' chooses in a menu; pressed on the chat screen, where no menu reads it, it must not choose on return
         press(FIRE);
         waitState(32);
