@@ -141,6 +141,8 @@ public final class TabStrip
     this.labels.removeElementAt(index);
     this.extras.removeElementAt(index);
     this.ids.removeElementAt(index);
+
+    if ((this.selectedIndex > index) || ((this.selectedIndex > 0) && (this.selectedIndex == this.labels.size()))) this.selectedIndex -= 1;
     this.scroller.setMaxBound(
       totalWidth() < this.viewWidth ?
       0 : totalWidth() - this.viewWidth);
@@ -154,6 +156,7 @@ public final class TabStrip
         this.labels.removeElementAt(i);
         this.extras.removeElementAt(i);
         this.ids.removeElementAt(i);
+        if ((this.selectedIndex > i) || ((this.selectedIndex > 0) && (this.selectedIndex == this.labels.size()))) this.selectedIndex -= 1;
         this.scroller.setMaxBound(
           totalWidth() < this.viewWidth ?
           0 : totalWidth() - this.viewWidth);
