@@ -26,6 +26,7 @@ public final class TabStrip
   private Timer timer;
   private int pendingIndex;
   private int delayMillis;
+  private boolean settleScheduled;
 
   public TabStrip(int originX, int unusedY, int viewWidth, String[] labelArray, Integer[] idArray)
   {
@@ -216,8 +217,10 @@ public final class TabStrip
       this.scroller.step();
       this.scrollOffset = this.scroller.getPosition();
 
-      if ((!this.scroller.isMoving()) && (this.pendingIndex >= 0) && (this.pendingIndex < this.labels.size()))
+      if ((!this.scroller.isMoving()) && (this.pendingIndex >= 0) && (this.pendingIndex < this.labels.size()) && (!this.settleScheduled)) {
         this.timer.schedule(new RefreshTask(this), this.delayMillis);
+        this.settleScheduled = true;
+      }
     }
   }
 
@@ -407,6 +410,7 @@ public final class TabStrip
   }
 
   public final void clampScroll() {
+    this.settleScheduled = false;
     if ((this.selectedIndex >= 0) && (this.selectedIndex < this.labels.size())) {
       int goalPos = this.scrollOffset;
       if (this.scrollWindow.getCurrentPos() - this.scrollOffset < 0)
@@ -432,6 +436,7 @@ public final class TabStrip
     try {
       this.timer.cancel();
       this.timer = new Timer();
+      this.settleScheduled = false;
     }
     catch (Exception e)
     {
