@@ -263,11 +263,12 @@ public class ListView implements Drawable, Scrollable, Runnable {
             if (id == ((Paintable) this.items.elementAt(index)).getKind()) {
                 this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight2();
                 this.items.removeElementAt(index);
-                if (index == this.currentIndex) {
+                if (index <= this.currentIndex) {
                     --this.currentIndex;
                 }
 
                 this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
+                --index;
             }
         }
 

@@ -62,12 +62,26 @@ public class PublicChatTest {
         assertEquals(1, ((int[]) field(mine, "smileyIds")).length); // the text of the picked smiley shows as one
         assertTrue(((String) field(mine, "timeText")).matches("\\d\\d:\\d\\d:\\d\\d "));
         assertEquals("gull", field(canvas().mainLayer.getItem(1), "sender"));
-
+        RawClient tern = new RawClient();
+        tern.login("tern", "sea");
+        ListView users = canvas().dataTables.getList(1);
+        waitCount(users, 3);
+        press(RIGHT); // Users: seal, gull, tern
+        waitState(33);
+        press(DOWN);
+        press(DOWN);
+        assertEquals("tern", field(users.getSelected(), "name"));
+        gull.close(); // the stand-in sends 106
+        waitCount(users, 2);
+        assertEquals("tern", field(users.getSelected(), "name")); // the selection stays on tern
         // by touch: a drag past the end of the chat and a little back leaves it at its end, not sliding to the top
+        press(LEFT);
+        waitState(32);
+        int lines = canvas().mainLayer.count();
         for (int i = 0; i < 15; i++) {
-            gull.send(101, table(0, "line " + i));
+            tern.send(101, table(0, "line " + i));
         }
-        waitCount(canvas().mainLayer, 17);
+        waitCount(canvas().mainLayer, lines + 15);
         tap(ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight - 2); // the soft-key bar: the touch layout
         Smoother scroll = (Smoother) field(canvas().mainLayer, "scroller");
         int x = ScreenLayout.screenWidth / 2, y = ScreenLayout.screenHeight / 2;
@@ -89,8 +103,6 @@ public class PublicChatTest {
         display.pointerReleased(x, y + 3);
         pause(1500);
         assertTrue(scroll.getPosition() + " of " + scroll.getMaxBound(), scroll.getPosition() >= scroll.getMaxBound() - 2);
-        gull.close(); // the stand-in sends 106
-        waitCount(canvas().dataTables.getList(1), 1);
         // a user with no status (14: 0, none of message 3's) is drawn without a status icon
         inject(105, table(0, 77, 1, "owl", 2, 0, 3, new Byte((byte) 0), 4, false, 5, false, 6, new Byte((byte) 1), 10, 0,
                 11, 0, 12, new Byte((byte) 0), 13, true, 14, 0));
