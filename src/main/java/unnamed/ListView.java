@@ -27,7 +27,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
     }
 
     public ListView(int x, int y, int width, int height) {
-        this.layout(0, y, width, height, true);
+        this.layout(x, y, width, height, true);
     }
 
     public ListView(int x, int y, int width, int height, boolean ignored) {
