@@ -79,6 +79,7 @@ public final class ListItem extends Item
 
       // expanded: every entry below the box, the current one highlighted
       if (this.selected) {
+        y += this.height;
         for (int i = 0; i < this.items.length; i++) {
           graphics.setColor(i == this.selectedIndex ? 11175936 : 2236962);
 
