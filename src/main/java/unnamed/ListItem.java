@@ -101,6 +101,7 @@ public final class ListItem extends Item
   public final void setItems(Hashtable content)
   {
     this.items = TableCodec.getStrings(content, 1);
+    if ((this.items == null) || (this.selectedIndex >= this.items.length)) this.selectedIndex = -1;
     if (this.width < 0) this.width = ScreenLayout.wideTextWidth;
     if (this.height < 0) this.height = 20;
   }
