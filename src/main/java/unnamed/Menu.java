@@ -115,8 +115,8 @@ public final class Menu implements Scrollable, Drawable, Runnable
 
 	public final void setFontStyle(int normalStyle, int selectedStyle)
 	{
-		this.normalFont = 3;
-		this.selectedFont = 4;
+		this.normalFont = normalStyle;
+		this.selectedFont = selectedStyle;
 		this.layout();
 	}
 
