@@ -316,7 +316,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 	/** Set a text dialog with command buttons given by their codes. */
 	public final void setText(String text, boolean onTop, String leftLbl, int leftCmd, String rightLbl, int rightCmd)
 	{
-		this.setText(text, false, leftLbl, new Main.Command2(leftCmd), rightLbl, new Main.Command2(rightCmd));
+		this.setText(text, onTop, leftLbl, new Main.Command2(leftCmd), rightLbl, new Main.Command2(rightCmd));
 	}
 
 	/** Set a retrospective dialog with OK and Cancel buttons */
