@@ -122,11 +122,11 @@ public final class ScrollBar {
     
     public final void setPosition(int aValue) {
         this.position = aValue;
-        if (this.position < 0) {
-            this.position = 0;
-        }
         if (this.position > this.length - this.viewport) {
             this.position = this.length - this.viewport;
+        }
+        if (this.position < 0) {
+            this.position = 0;
         }
     }
     
