@@ -85,9 +85,11 @@ public final class ScrollBar {
         
         if (this.position < 0) {
             this.position = 0;
+            this.velocity = 0;
         }
         if (this.position > this.length - this.viewport) {
             this.position = this.length - this.viewport;
+            this.velocity = 0;
         }
         return this.position;
     }
@@ -108,9 +110,11 @@ public final class ScrollBar {
         
         if (this.position < 0) {
             this.position = 0;
+            this.velocity = 0;
         }
         if (this.position > this.length - this.viewport) {
             this.position = this.length - this.viewport;
+            this.velocity = 0;
         }
         
         return this.position;
