@@ -504,6 +504,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
         } else {
             this.scroller.setLocked(true);
             this.scroller.push(this.pressY - y);
+            this.pressY = y;
         }
 
     }
