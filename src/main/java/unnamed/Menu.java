@@ -383,6 +383,7 @@ public final class Menu implements Scrollable, Drawable, Runnable
 		}
 		this.scrollState.setLocked(true);
 		this.scrollState.push(this.dragY - y);
+		this.dragY = y;
 	}
 
 	public final void paint(Graphics graphics)
