@@ -517,6 +517,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 			{
 				this.scroller.setLocked(true);
 				this.scroller.push(this.dragY - my);
+				this.dragY = my;
 			}
 		}
 	}

@@ -487,6 +487,7 @@ public final class TabStrip
     } else {
       this.scroller.setLocked(true);
       this.scroller.push(this.pressX - x);
+      this.pressX = x;
     }
   }
 }
