@@ -310,6 +310,10 @@ public class ListView implements Drawable, Scrollable, Runnable {
         if (index >= 0 && index < this.items.size()) {
             this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight2();
             this.items.removeElementAt(index);
+            if (index < this.currentIndex) {
+                --this.currentIndex;
+            }
+
             this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
         }
     }
