@@ -64,11 +64,11 @@ public final class ImageItem extends LabelItem {
 	public final void setIcon(int iconId, int align) {
 		if (icon != null)
 			width -= icon.getWidth() + ScreenLayout.padding;
-		if (icon != null) {
-			icon = null;
-			if (iconId != -1)
-				width += ImageManager.getHeight3(this.iconId) + ScreenLayout.padding;
-		}
+		else if (this.iconId != -1)
+			width -= ImageManager.getHeight3(this.iconId) + ScreenLayout.padding;
+		icon = null;
+		if (iconId != -1)
+			width += ImageManager.getHeight3(iconId) + ScreenLayout.padding;
 		this.iconId = iconId;
 		this.iconAlign = align;
 	}

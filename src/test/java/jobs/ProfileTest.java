@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
 
@@ -17,7 +18,10 @@ import harness.MidletRunner;
 import harness.Phone;
 import harness.RawClient;
 import unnamed.FileBrowser;
+import unnamed.ImageManager;
 import unnamed.ListView;
+import unnamed.Message;
+import unnamed.ScreenLayout;
 
 /** Job 8: the own profile is edited, checked and saved (5), its status set (62 -> 52), its photo sent (200 -> 189); another's shows from 7. */
 @RunWith(MidletRunner.class)
@@ -119,6 +123,8 @@ public class ProfileTest {
                 return canvas().dataTables.getList(1).count() == 2;
             }
         });
+        // the statuses of the login reply carry icons on the real server (the stand-in's none): bat's status 1 with image 26
+        Message.loadAll(new Hashtable[] {table(1, 1, 2, "Online", 3, 26, 4, 0, 5, (byte) 0, 6, true)});
         press(DOWN);
         press(FIRE);
         press(FIRE); // bat's menu: Profile (26)
@@ -129,6 +135,8 @@ public class ProfileTest {
                 return "Bruce".equals(canvas().widgets.getItem(52).label) && "bat".equals(canvas().widgets.getItem(49).label);
             }
         });
+        // the status line (widget 50) is as wide as its text box and the status icon after it
+        assertEquals(ScreenLayout.textWidth + ScreenLayout.padding + ImageManager.getHeight3(26), canvas().widgets.getItem(50).width);
         assertTrue(canvas().stateMachine.getCurrent().getItems().contains(canvas().listPanel.getForm(4)));
         Phone.choose(4, 41); // Like (180)
         waitLog("<- 177 {0:1002}");
