@@ -38,7 +38,7 @@ public final class RadioGroup extends Item
     {
         selectedIndex = -1;
         focusIndex = -1;
-        label = null;
+        label = s;
         this.width = width;
         init();
     }
