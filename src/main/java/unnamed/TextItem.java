@@ -30,6 +30,7 @@ public final class TextItem extends Button
 
   public final void setLabel(String label)
   {
+    this.label = label;
     if (!measure()) this.contentHeight = TextPainter.getFontHeight();
   }
 }
