@@ -42,7 +42,7 @@ public final class ImageItem2 extends Item {
 
     public ImageItem2(String aLabel) {
         this.image = null;
-        this.label = null;
+        this.label = aLabel;
 
         initDefaults();
     }
@@ -50,7 +50,7 @@ public final class ImageItem2 extends Item {
     public ImageItem2(String aLabel, Image anImage) {
         this.image = null;
 
-        this.label = null;
+        this.label = aLabel;
         this.image = anImage;
 
         if (this.image != null) {
