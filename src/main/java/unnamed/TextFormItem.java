@@ -42,7 +42,7 @@ public final class TextFormItem extends TextFieldItem
     /** The constructor where the label and value position is adjustable. */
     public TextFormItem(String originalText, String tl, String th, int posX, int posY, int w, int h)
     {
-        super(null, null, posX, posY, w, 0);
+        super(null, tl, posX, posY, w, 0);
         text2 = th;
         updateLayout();
     }
