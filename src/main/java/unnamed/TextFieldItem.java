@@ -41,14 +41,14 @@ public class TextFieldItem extends Item {
     }
 
     public TextFieldItem(String label, String text, int maxLength, int inputMode, int width, int padding) {
-        this.initialize();
         this.label = label;
         this.text = text;
         this.maxLength = maxLength;
         this.inputMode = inputMode;
-        this.width = width;
+        this.setX(width);
         this.padding = padding;
         this.textWidth = TextPainter.stringWidth(text);
+        this.initialize();
     }
 
     public TextFieldItem(String label, String text, int maxLength, int inputMode, int width, int tabIndex,
