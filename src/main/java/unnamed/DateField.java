@@ -181,7 +181,7 @@ public final class DateField extends Item
 	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[1]).toString()).append(".")
 	    				.append(this.digits[2]<10 ? new StringBuffer().append("0").append(this.digits[2]).toString() 
 	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[2]).toString()).toString(),
-								      x+ScreenLayout.padding, top, 2);
+								      left+ScreenLayout.padding, top, 2);
 		} catch(Exception e)
 		{
 			new StringBuffer().append("=>\t CFormItem.paint, type = ").append(this.id)
