@@ -31,12 +31,12 @@ public final class Button2 extends ButtonItem
             graphics.setColor(0xFFFFFF);
             if (hint != null)
             {
-                TextPainter.drawString(hint, x, y + (Button2.this.height - TextPainter.getFontHeight()) / 2, 0);
+                TextPainter.drawString(hint, x, top + (Button2.this.height - TextPainter.getFontHeight()) / 2, 0);
                 x += TextPainter.stringWidth(hint) + ScreenLayout.padding;
             }
             if (label != null)
             {
-                TextPainter.drawString(label, x, y + (Button2.this.height - TextPainter.getFontHeight()) / 2, 0);
+                TextPainter.drawString(label, x, top + (Button2.this.height - TextPainter.getFontHeight()) / 2, 0);
                 x += TextPainter.stringWidth(label) + ScreenLayout.padding;
             }
             if (icon != null)
