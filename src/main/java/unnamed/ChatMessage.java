@@ -157,7 +157,7 @@ public class ChatMessage implements Element, Paintable
             int newlineIndex = text.indexOf("\\n", i + 1);
             String delim = wordEnd >= 0 ? text.substring(wordStart, wordEnd) + " " : text.substring(wordStart);
             int curWordWidth = font.stringWidth(delim);
-            if (newlineIndex < wordEnd) curWordWidth -= font.stringWidth("\\n");
+            if (newlineIndex >= 0 && newlineIndex < wordEnd) curWordWidth -= font.stringWidth("\\n");
             if ((x + wordWidth + curWordWidth >= maxWidth) && (curWordWidth < maxWidth))
             {
               word.append(c);
@@ -261,6 +261,7 @@ public class ChatMessage implements Element, Paintable
     }
     catch (Exception e)
     {
+      ClipStack.popClip(g);
     }
   }
 
