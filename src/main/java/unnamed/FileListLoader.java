@@ -63,11 +63,13 @@ final class FileListLoader
 
           FileEntry e2;
           if (con.isDirectory()) {
+            con.close();
             e2 = new FileEntry(idx1++, fileName, true, path);
 
             FileBrowser.accessList(this.owner).add(e2); continue;
           }
 
+          con.close();
           // only files whose extension is in the accepted list are shown
           String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
 

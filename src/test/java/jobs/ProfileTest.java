@@ -146,4 +146,61 @@ public class ProfileTest {
             }
         });
     }
+
+    /** Listing a folder opens each entry to tell folders from files; every such connection is closed again. */
+    @Test
+    public void listingAFolderLeavesNoFileOpen() throws Exception {
+        File dir = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/album");
+        waitUntil("the start screen", new Condition() {
+            public boolean holds() {
+                return canvas() != null && canvas().stateMachine != null && state() != 0;
+            }
+        });
+        final FileBrowser browser = FileBrowser.getInstance();
+        final Field ready = FileBrowser.class.getDeclaredField("ready");
+        ready.setAccessible(true);
+        Condition listed = new Condition() {
+            public boolean holds() {
+                try {
+                    return ready.getBoolean(browser);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        // the emulator's own file connector (not this loader's copy), which keeps the connections not yet closed
+        Object files = Class.forName("org.microemu.microedition.ImplFactory", true, ClassLoader.getSystemClassLoader())
+                .getMethod("getCGFImplementation", String.class).invoke(null, "file:///");
+        Field open = files.getClass().getDeclaredField("openConnection");
+        open.setAccessible(true);
+        java.util.List<?> connections = (java.util.List<?>) open.get(files);
+        waitUntil("the browser listed", listed);
+        int before = connections.size(), at = browser.getCurrentIndex();
+        try {
+            new File(dir, "trips").mkdirs();
+            new File(dir, "a.png").createNewFile();
+            new File(dir, "b.txt").createNewFile();
+            browser.getPaths().addElement("file:///c/album/"); // as FileEntry opens a folder
+            browser.getSelections().addElement(new Integer(0));
+            browser.setCurrentIndex(at + 1);
+            ready.setBoolean(browser, false);
+            browser.startThread();
+            waitUntil("album listed", listed);
+            Field list = FileBrowser.class.getDeclaredField("list");
+            list.setAccessible(true);
+            assertEquals(3, ((ListView) list.get(browser)).count()); // ../ trips/ a.png
+            assertEquals("file connections left open", before, connections.size());
+        } finally {
+            browser.getPaths().removeElementAt(at + 1);
+            browser.getSelections().removeElementAt(at + 1);
+            browser.setCurrentIndex(at);
+            ready.setBoolean(browser, false);
+            browser.startThread();
+            waitUntil("the browser back", listed);
+            for (String name : new String[] {"trips", "a.png", "b.txt"}) {
+                new File(dir, name).delete();
+            }
+            dir.delete();
+        }
+    }
 }
