@@ -83,10 +83,15 @@ final class FileListLoader
         }
         FileBrowser.accessConnection(this.owner).close();
       }
-      catch (IOException e)
+      catch (Exception e)
       {
-        IOException ioe = e;
+        Exception ioe = e;
         e.printStackTrace();
+        try {
+          if (FileBrowser.accessConnection(this.owner) != null) FileBrowser.accessConnection(this.owner).close();
+        } catch (IOException e3) {
+        }
+        Main.GameCanvas.getInstance().dialogs.show(e.toString());
       }
     }
 
