@@ -20,9 +20,11 @@ final class ImageFileLoader
 
   public final void run()
   {
+    FileConnection con = null;
+    DataInputStream fis = null;
     try
     {
-      FileConnection con = (FileConnection)Connector.open(this.path);
+      con = (FileConnection)Connector.open(this.path);
 
       if (!con.exists()) throw new IOException(Main.Resources.texts[213]);
 
@@ -31,10 +33,11 @@ final class ImageFileLoader
         throw new IOException(new StringBuffer().append(Main.Resources.texts[222]).append(con.fileSize() / 1024L).append(" ").append(Main.Resources.texts[224]).append(Main.Resources.texts[223]).append(" ").append(600).append(" ").append(Main.Resources.texts[224]).toString());
       }
 
-      DataInputStream fis = con.openDataInputStream();
+      fis = con.openDataInputStream();
 
       FileBrowser.storeBuffer(this.owner, new byte[(int)con.fileSize()]);
       fis.readFully(FileBrowser.accessBuffer(this.owner), 0, FileBrowser.accessBuffer(this.owner).length);
+      fis.close();
       con.close();
 
       ImageSlot preview = FileBrowser.accessPreview(this.owner);
@@ -48,6 +51,11 @@ final class ImageFileLoader
     }
     catch (Exception e)
     {
+      try {
+        if (fis != null) fis.close();
+        if (con != null) con.close();
+      } catch (IOException e1) {
+      }
       Main.GameCanvas.getInstance().dialogs.show(e.getMessage());
     }
   }
