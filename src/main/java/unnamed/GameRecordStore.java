@@ -334,7 +334,7 @@ public final class GameRecordStore {
      */
     public final void putString(String key, String value) {
         try {
-            RecordEnumeration en = rs.enumerateRecords(null, null, true);
+            RecordEnumeration en = rs.enumerateRecords(null, null, false);
             while (en.hasNextElement()) {
                 int id = en.nextRecordId();
                 byte[] rec = rs.getRecord(id);
