@@ -206,7 +206,7 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
             if(((cmd!=null && cmd.getBinding().getCode() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).visible) {
                 items.elementAt(selectedIndex);
 
-                // fire the selected item if requested through softKeyA or fire
+                // fire the selected item on the fire key (soft key A stays with the screen's or dialog's left command)
                 if(KeyState2.fire) {
                     KeyState2.softKeyA = false;
                     KeyState2.fire = false;
@@ -336,6 +336,7 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
         activeIndex = -1;
         spacing     = ScreenLayout.itemSpacing;
         scrollY     = 0;
+        scrollBar.setPosition(0);
         defaultState= 2;
         scroller.reset();
         highlight.reset();
@@ -536,6 +537,7 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
         } else {
             scrollBar.setLocked(true);
             scrollBar.push(pressY-ay);
+            pressY=ay;
         }
     }
 
