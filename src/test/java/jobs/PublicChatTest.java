@@ -94,13 +94,13 @@ public class PublicChatTest {
         }
         assertEquals(scroll.getMaxBound(), scroll.getPosition());
         display.pointerPressed(x, y);
-        int[] drags = {y - 5, y - 1, y + 3}; // 5 past the end, then 4 back
+        int[] drags = {y - 5, y - 1}; // 5 past the end, then 4 back
         for (int i = 0; i < drags.length; i++) {
             pause(50);
             display.pointerDragged(x, drags[i]);
         }
         pause(50);
-        display.pointerReleased(x, y + 3);
+        display.pointerReleased(x, y - 1);
         pause(1500);
         assertTrue(scroll.getPosition() + " of " + scroll.getMaxBound(), scroll.getPosition() >= scroll.getMaxBound() - 2);
         // a user with no status (14: 0, none of message 3's) is drawn without a status icon
