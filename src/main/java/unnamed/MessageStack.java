@@ -54,6 +54,10 @@ public final class MessageStack implements Drawable, java.lang.Runnable
 	/** Show a simple text dialog*/
 	public final void show(String text, boolean top, boolean timed)
 	{
+		// No text, no dialog: an empty one would never run nor leave the stack, and hide those shown below it
+		if (text == null || text.length() == 0)
+			return;
+
 		// Show
 		MessageBox dialog = new MessageBox();
 		dialog.setText(text, timed);

@@ -39,6 +39,10 @@ public class RatingsTest {
         assertEquals(7, list(7).count()); // a rating for each of the seven game types
         tab(RIGHT, 51);
         assertEquals(1, list(9).count()); // the stand-in's Newcomer award
+        press(FIRE); // its action text is empty: no dialog, and none left in the way of later ones
+        inject(4, table(0, (byte) 0, 1, "Server notice")); // a server dialog, not modal: shown below any other
+        waitDialog("Server notice");
+        press(FIRE);
         tab(RIGHT, 52);
         assertEquals(2, list(16).count()); // the stand-in's welcome rose and idol's cake
         press(DOWN);
