@@ -66,10 +66,9 @@ final class Session implements Runnable {
                 System.arraycopy(head, 6, key, 0, 5);
                 PackReader.xorBytes(head, 0, 6, key);
                 int id = PackReader.readShort(head, 0) & 0xffff;
-                int length = PackReader.readInt(head, 2);
-                int size = length;
+                int size = PackReader.readInt(head, 2);
                 if (size < 0 || size > (16 << 20)) {
-                    log("!!! BAD FRAME: request " + id + " with length " + length + "; closing");
+                    log("!!! BAD FRAME: request " + id + " with length " + size + "; closing");
                     break;
                 }
                 byte[] payload = new byte[size];
