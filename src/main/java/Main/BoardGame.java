@@ -313,8 +313,10 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
             }
         }
 
-        currentGame.active = active;
-        currentGame.resetInput();
+        if (currentGame != null) {
+            currentGame.active = active;
+            currentGame.resetInput();
+        }
         return currentGame;
     }
 

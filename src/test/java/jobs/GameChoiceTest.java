@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import Main.BoardGame;
 import Main.GameCanvas;
 import Main.GameType;
 import Main.Resources;
@@ -22,6 +23,7 @@ import unnamed.MessageBox;
 public class GameChoiceTest {
     @Test
     public void aGameIsChosenAndTheTableFilledByInvitation() throws Exception {
+        assertNull(BoardGame.switchGame(0, true)); // no game has id 0, and none is current yet
         choose("gina", 6);
         final ListView list = canvas().dataTables.getList(0);
         String names = "";
