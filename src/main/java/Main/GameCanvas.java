@@ -1408,11 +1408,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         PictureEntry picture = null;
                         int pictureId = TableCodec.getInt(fields, 0);
                         for (int i = 0; i < dataTables.getList(14).count(); i++) {
-                            dataTables.getList(14).getItem(i);
-                            if (pictureId == 0) {
+                            if (((PictureEntry) dataTables.getList(14).getItem(i)).id == pictureId) {
                                 picture = (PictureEntry) dataTables.getList(14).getItem(i);
                                 break;
                             }
+                        }
+                        if (picture == null) {
+                            dataTables.getList(14).add(picture = new PictureEntry());
+                            picture.id = pictureId;
                         }
                         picture.name = TableCodec.getString(fields, 1);
                         picture.size = TableCodec.getInt(fields, 2);

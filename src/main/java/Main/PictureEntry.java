@@ -6,8 +6,9 @@ import unnamed.Paintable;
 import unnamed.ScreenLayout;
 import unnamed.TextPainter;
 
-/** A picture row of list 14, filled by message 173: its name, its size in bytes and whether it is on. */
+/** A picture row of list 14, filled by message 173: its id, its name, its size in bytes and whether it is on. */
 public final class PictureEntry implements Paintable {
+    public int id;
     public String name = "";
     public int size;
     public boolean enabled;

@@ -3,23 +3,28 @@ package rules;
 import static harness.Phone.*;
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Hashtable;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import Main.GameCanvas;
+import Main.PictureEntry;
 import Main.SocketClient;
 import harness.MidletRunner;
 import unnamed.ByteWriter;
+import unnamed.ListView;
 import unnamed.PackReader;
 import unnamed.TableCodec;
 
-/** What the client does with lists and fields it cannot take as they come: empty lists, and wrong types (request 196). */
+/** What the client does with lists and fields it cannot take as they come: empty lists, wrong types (request 196), and a picture (173) it does not list yet. */
 @RunWith(MidletRunner.class)
 public class MessageDecodeTest {
     @Test
@@ -58,5 +63,19 @@ public class MessageDecodeTest {
         handle.setAccessible(true);
         handle.invoke(canvas(), 3, room, new byte[] {3, 1, 4});
         waitLog("CLIENT COULD NOT READ MESSAGE 3: java.lang.ClassCastException", "payload 030104");
+    }
+
+    @Test
+    public void aPictureUpdateAddsAPictureNotListedAndUpdatesItByItsId() throws Exception {
+        waitState(1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] bytes = png.toByteArray();
+        inject(173, table(0, 5, 1, "sunset", 2, bytes.length, 3, (byte) 0, 4, bytes, 5, (byte) 1));
+        inject(173, table(0, 5, 1, "dawn", 2, bytes.length, 3, (byte) 0, 4, bytes, 5, (byte) 0));
+        ListView pictures = canvas().dataTables.getList(14);
+        assertEquals(1, pictures.count());
+        assertEquals("dawn", ((PictureEntry) pictures.getItem(0)).name);
+        assertFalse(((PictureEntry) pictures.getItem(0)).enabled);
     }
 }
