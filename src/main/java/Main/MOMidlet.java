@@ -78,6 +78,7 @@ public class MOMidlet extends MIDlet
 			catch (Exception e)
 			{
 				String s = new StringBuffer().append("=>\t showForm, new TextField(...): ").append(e).toString();
+				textField = new TextField(controller.activeInput.label, null, tc32, tc); // the text does not fit: an empty field
 			}
 			form.append(textField);
 		}
@@ -150,6 +151,7 @@ public class MOMidlet extends MIDlet
 			catch (Exception e)
 			{
 				String s = new StringBuffer().append("=>\t showForm, new TextField(...): ").append(e).toString();
+				textField = new TextField(controller.activeInput.label, null, tc32, tc); // the text does not fit: an empty field
 			}
 			form.append(textField);
 		}
