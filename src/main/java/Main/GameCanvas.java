@@ -1408,7 +1408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         PictureEntry picture = null;
                         int pictureId = TableCodec.getInt(fields, 0);
                         for (int i = 0; i < dataTables.getList(14).count(); i++) {
-                            if (((PictureEntry) dataTables.getList(14).getItem(i)).id == pictureId) {
+                            if (dataTables.getList(14).getItem(i).getKind() == pictureId) {
                                 picture = (PictureEntry) dataTables.getList(14).getItem(i);
                                 break;
                             }

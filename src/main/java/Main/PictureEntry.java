@@ -26,7 +26,7 @@ public final class PictureEntry implements Paintable {
     }
 
     public final int getKind() {
-        return 0;
+        return this.id;
     }
 
     public final void reset() {
