@@ -13,6 +13,7 @@ import org.microemu.MIDletBridge;
 
 import Main.GameCanvas;
 import Main.MOMidlet;
+import unnamed.ListView;
 
 /** What a user does with the phone: keys, the native text form, and what the screen and the stand-in show. */
 public final class Phone {
@@ -30,11 +31,20 @@ public final class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases a key, then lets the game loop take it. */
+    /**
+     * Presses and releases a key, then lets the game loop take it. The loop clears the keys after every second tick, when
+     * its tick count turns even; a key pressed while the count is even is read by a tick before that, not cleared unread.
+     * The count is looked at every 20 ms, so that the press, held 120 ms, still spans two ticks as a scroll bar expects.
+     */
     public static void press(int key) {
+        for (int i = 0; i < 10 && GameCanvas.tickCounter % 2 != 0; i++) {
+            pause(20);
+        }
         display().keyPressed(key);
         pause(120);
-        display().keyReleased(key);
+        if (display() != null) { // null once the key has closed the MIDlet (a link opened, Exit)
+            display().keyReleased(key);
+        }
         pause(120);
     }
 
@@ -190,6 +200,16 @@ public final class Phone {
             throw new RuntimeException(e);
         }
         pause(150);
+    }
+
+    /** Waits for list n of GameCanvas.dataTables to hold this many rows (a server reply fills it after its screen shows). */
+    public static void waitCount(final int list, final int n) {
+        final ListView view = canvas().dataTables.getList(list);
+        waitUntil(n + " in list " + list + " (now " + view.count() + ")", new Condition() {
+            public boolean holds() {
+                return view.count() == n;
+            }
+        });
     }
 
     public static void waitState(final int id) {

@@ -8,20 +8,10 @@ import org.junit.runner.RunWith;
 
 import harness.MidletRunner;
 import harness.RawClient;
-import unnamed.ListView;
 
 /** Job 7: Friends (34) sends 100; requests (166) are accepted (170) or declined (172); a friend is removed (58). */
 @RunWith(MidletRunner.class)
 public class FriendsTest {
-    static void waitCount(final int list, final int n) {
-        final ListView view = canvas().dataTables.getList(list);
-        waitUntil(n + " in list " + list + " (now " + view.count() + ")", new Condition() {
-            public boolean holds() {
-                return view.count() == n;
-            }
-        });
-    }
-
     static void ask(RawClient who, String name) throws Exception {
         who.send(116, table(0, 1001)); // to bear
         waitDialog(name + " wants to be your friend.");

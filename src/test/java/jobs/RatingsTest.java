@@ -36,7 +36,7 @@ public class RatingsTest {
         menu(2); // Profile
         waitState(41);
         tab(RIGHT, 42);
-        assertEquals(7, list(7).count()); // a rating for each of the seven game types
+        waitCount(7, 7); // a rating for each of the seven game types
         tab(RIGHT, 51);
         assertEquals(1, list(9).count()); // the stand-in's Newcomer award
         press(FIRE); // its action text is empty: no dialog, and none left in the way of later ones
@@ -51,7 +51,7 @@ public class RatingsTest {
         press(SOFT_RIGHT); // Thank (205): the catalog for a gift back to idol
         waitState(29);
         waitLog("fan(", "<- 352 {}");
-        assertEquals(2, list(15).count()); // the catalog from 353: a rose and a cake
+        waitCount(15, 2); // the catalog from 353: a rose and a cake
         press(FIRE);
         waitDialog("A red rose");
         press(SOFT_RIGHT); // Give a gift (204)

@@ -40,7 +40,7 @@ public class TradeTest {
         });
         press(FIRE);
         tab(LEFT, 40);
-        assertEquals(1, list(12).count()); // the subscription (kind 2)
+        waitCount(12, 1); // the subscription (kind 2)
         tab(LEFT, 38);
         assertEquals(1, list(10).count()); // the pack (kind 1)
         inject(119, table(1, 1, 2, "Smileys are yours", 3, canvas().currentRoom.owner, 4, 1, 5, "", 6, new Byte((byte) 0)));
