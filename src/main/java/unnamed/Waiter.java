@@ -52,9 +52,10 @@ public final class Waiter implements Scrollable, Drawable, Runnable {
         final String label, 
         final String leftKeyLabel,      final int leftKeyCode, 
         final String rightKeyLabel,     final int rightKeyCode) {
-        pendingPack = new MessageBox();
-        pendingPack.setText(label, false, leftKeyLabel, leftKeyCode,
+        MessageBox pack = new MessageBox();
+        pack.setText(label, false, leftKeyLabel, leftKeyCode,
                 rightKeyLabel, -1);
+        pendingPack = pack; // shown only once set: the game loop runs it meanwhile
     }
 
     /**
