@@ -31,15 +31,8 @@ public final class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /**
-     * Presses and releases a key, then lets the game loop take it. The loop clears the keys after every second tick, when
-     * its tick count turns even; a key pressed while the count is even is read by a tick before that, not cleared unread.
-     * The count is looked at every 20 ms, so that the press, held 120 ms, still spans two ticks as a scroll bar expects.
-     */
+    /** Presses and releases a key, then lets the game loop take it. */
     public static void press(int key) {
-        for (int i = 0; i < 10 && GameCanvas.tickCounter % 2 != 0; i++) {
-            pause(20);
-        }
         display().keyPressed(key);
         pause(120);
         if (display() != null) { // null once the key has closed the MIDlet (a link opened, Exit)
@@ -203,9 +196,12 @@ public final class Phone {
     }
 
     /** Waits for list n of GameCanvas.dataTables to hold this many rows (a server reply fills it after its screen shows). */
-    public static void waitCount(final int list, final int n) {
-        final ListView view = canvas().dataTables.getList(list);
-        waitUntil(n + " in list " + list + " (now " + view.count() + ")", new Condition() {
+    public static void waitCount(int list, int n) {
+        waitCount(canvas().dataTables.getList(list), n);
+    }
+
+    public static void waitCount(final ListView view, final int n) {
+        waitUntil(n + " rows (now " + view.count() + ")", new Condition() {
             public boolean holds() {
                 return view.count() == n;
             }

@@ -49,11 +49,7 @@ public class ModerationTest {
         quin.login("quin", "pw");
         menu(0); // Chat
         tab(RIGHT, 33); // Users, after the Offers tab of a moderator
-        waitUntil("pat and quin in the room", new Condition() {
-            public boolean holds() {
-                return canvas().dataTables.getList(1).count() == 3;
-            }
-        });
+        waitCount(1, 3); // pat and quin in the room
         List<String> moderation = Arrays.asList(Resources.texts[30], Resources.texts[134], Resources.texts[52],
                 Resources.texts[55]);
         List<?> entries = menuOf(1003);

@@ -24,11 +24,7 @@ public class PrivateChatTest {
         waitState(32);
         press(RIGHT); // Users
         waitState(33);
-        waitUntil("hen in the room", new Condition() {
-            public boolean holds() {
-                return canvas().dataTables.getList(1).count() == 2;
-            }
-        });
+        waitCount(1, 2); // hen in the room
         press(DOWN); // hen
         press(FIRE); // her menu
         press(DOWN);

@@ -118,11 +118,7 @@ public class ProfileTest {
         press(FIRE); // Chat
         waitState(32);
         press(RIGHT); // Users
-        waitUntil("bat in the room", new Condition() {
-            public boolean holds() {
-                return canvas().dataTables.getList(1).count() == 2;
-            }
-        });
+        waitCount(1, 2); // bat in the room
         // the statuses of the login reply carry icons on the real server (the stand-in's none): bat's status 1 with image 26
         Message.loadAll(new Hashtable[] {table(1, 1, 2, "Online", 3, 26, 4, 0, 5, (byte) 0, 6, true)});
         press(DOWN);

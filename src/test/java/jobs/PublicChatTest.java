@@ -22,14 +22,6 @@ import unnamed.Smoother;
 /** Job 5: the room's users fill from 105/106; a line written in the chat tab goes out as 101 and comes back as 109. */
 @RunWith(MidletRunner.class)
 public class PublicChatTest {
-    static void waitCount(final ListView list, final int n) {
-        waitUntil(n + " entries (now " + list.count() + ")", new Condition() {
-            public boolean holds() {
-                return list.count() == n;
-            }
-        });
-    }
-
     @Test
     public void writeInTheRoom() throws Exception {
         login("seal", "fish");

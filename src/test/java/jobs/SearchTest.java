@@ -40,11 +40,7 @@ public class SearchTest {
         press(FIRE); // Search (138)
         waitLog("<- 95 {0:\"lio\"", "6:1b");
         waitState(23);
-        waitUntil("2 players found", new Condition() {
-            public boolean holds() {
-                return canvas().dataTables.getList(6).count() == 2;
-            }
-        });
+        waitCount(6, 2); // 2 players found
         assertEquals("lion", ((Item) canvas().dataTables.getList(6).getItem(0)).name);
         Field text = canvas().stateMachine.getCurrent().getItems().elementAt(1).getClass().getDeclaredField("text");
         text.setAccessible(true);
