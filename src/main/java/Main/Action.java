@@ -68,22 +68,22 @@ public class Action {
                 }
                 GameCanvas.tableId = TableCodec.getInt(params, 1);
                 GameCanvas.gameType = GameCanvas.game.getGameId();
-                canvas.roomLocked = true;
+                canvas.agreeToPlay = true;
                 canvas.sendRequest(56);
                 break;
             case 28:
                 if (params == null) {
-                    // message 58 offers pendingRoom's table: Yes or No goes back as 56
+                    // message 58 offers tableOffer's table: Yes or No goes back as 56
                     Hashtable yes = new Hashtable();
                     TableCodec.putBoolean(yes, 1, true);
                     Hashtable no = new Hashtable();
                     TableCodec.putBoolean(no, 1, false);
                     GameType type = canvas.findGameType(GameCanvas.gameType);
-                    canvas.dialogs.show(canvas.pendingRoom.name + Resources.texts[127] + (type == null ? "" : type.name) + "?",
+                    canvas.dialogs.show(canvas.tableOffer.name + Resources.texts[127] + (type == null ? "" : type.name) + "?",
                             Resources.texts[35], new Command2(28, no), Resources.texts[34], new Command2(28, yes));
                 } else {
-                    GameCanvas.tableId = canvas.pendingRoom.owner;
-                    canvas.roomLocked = TableCodec.getBoolean(params, 1);
+                    GameCanvas.tableId = canvas.tableOffer.owner;
+                    canvas.agreeToPlay = TableCodec.getBoolean(params, 1);
                     canvas.sendRequest(56);
                 }
                 break;
@@ -130,19 +130,19 @@ public class Action {
                     canvas.lastMessage = chatText.getText();
                     chatText = null;
                     chatCommand = 0;
-                    canvas.sendRequest(code == 20 ? 101 : 102); // 102 reads canvas.selectedIndex (GC 1719)
+                    canvas.sendRequest(code == 20 ? 101 : 102); // 102 reads canvas.chatRecipientId (GameCanvas.sendRequest)
                     break;
                 }
                 if (code == 20) {
                     chatTitle = Resources.texts[38];
                 } else if (params != null) {
-                    canvas.selectedIndex = TableCodec.getInt(params, 1);
+                    canvas.chatRecipientId = TableCodec.getInt(params, 1);
                     chatTitle = TableCodec.getString(params, 2);
                 } else {
                     Vector items = canvas.stateMachine.getCurrent().getItems();
                     for (int i = 0; i < items.size(); i++) {
                         if (items.elementAt(i) instanceof MenuItem) {
-                            canvas.selectedIndex = ((MenuItem) items.elementAt(i)).getValue();
+                            canvas.chatRecipientId = ((MenuItem) items.elementAt(i)).getValue();
                             chatTitle = items.elementAt(i).toString();
                             break;
                         }
@@ -180,8 +180,8 @@ public class Action {
                 break;
             case 101:
                 // after msg 150 (GC 1366); msg 163 selects its first entry inline (GC 1388-1390)
-                if (canvas.dataTables.getList(2).count() > 0) {
-                    canvas.dataTables.getList(2).setSelected(0);
+                if (canvas.lists.getList(2).count() > 0) {
+                    canvas.lists.getList(2).setSelected(0);
                 }
                 break;
             case 115:
@@ -208,7 +208,7 @@ public class Action {
                 }
                 break;
             case 125: {
-                TabStrip strip = canvas.listViews.getScreen(2);
+                TabStrip strip = canvas.tabStrips.getScreen(2);
                 Vector items = canvas.stateMachine.getCurrent().getItems();
                 for (int i = 0; i < items.size(); i++) {
                     int tab = canvas.tabs.indexOf(items.elementAt(i));
@@ -240,7 +240,7 @@ public class Action {
                 showProfile();
                 break;
             case 31:
-                canvas.finished = false;
+                canvas.playAgain = false;
                 canvas.sendRequest(30);
                 break;
             case 37:
@@ -259,7 +259,7 @@ public class Action {
                 canvas.closeGame();
                 break;
             case 44:
-                canvas.finished = true;
+                canvas.playAgain = true;
                 canvas.sendRequest(30);
                 break;
             case 47:
@@ -292,7 +292,7 @@ public class Action {
                 canvas.sendRequest(114, params);
                 break;
             case 61:
-                canvas.openUrl(GameCanvas.pendingConfirm);
+                canvas.openUrl(GameCanvas.pendingUrl);
                 break;
             case 62:
                 canvas.sendRequest(13);
@@ -303,7 +303,7 @@ public class Action {
             case 71:
                 // the key that opened the native form (Message.reset) must not fire again on the screen below
                 GameCanvas.clearKeys();
-                canvas.lastRequest = canvas.activeInput.getText();
+                canvas.statusText = canvas.activeInput.getText();
                 canvas.sendRequest(62, params);
                 canvas.stateMachine.popState();
                 break;
@@ -320,8 +320,8 @@ public class Action {
                 for (int i = 0; i < canvas.tabs.size(); i++) {
                     if (canvas.tabs.elementAt(i) instanceof MenuItem && ((MenuItem) canvas.tabs.elementAt(i)).getValue() == sender) {
                         // GameCanvas.tabs[i] sits at index i + 1 of tab strip 2 (insertTab(tabs.size(), ...))
-                        canvas.listViews.getScreen(2).selectTab(i + 1);
-                        show(canvas.listViews.getScreen(2));
+                        canvas.tabStrips.getScreen(2).selectTab(i + 1);
+                        show(canvas.tabStrips.getScreen(2));
                         break;
                     }
                 }
@@ -343,7 +343,7 @@ public class Action {
                 break;
             case 151: {
                 // the Rooms tab of strip 2 (after the GameCanvas.tabs inserted at 1) toggles between the room search (9) and the rooms found (36)
-                TabStrip strip = canvas.listViews.getScreen(2);
+                TabStrip strip = canvas.tabStrips.getScreen(2);
                 int state = canvas.stateMachine.getCurrentId() == 36 ? 9 : 36;
                 strip.setTab(canvas.tabs.size() + 4, Resources.texts[19], null, new Integer(state));
                 strip.selectTab(canvas.tabs.size() + 4);
@@ -361,11 +361,11 @@ public class Action {
                 break;
             case 170: {
                 GameCanvas.tableId = TableCodec.getInt(params, 1);
-                SettingsMenu request = (SettingsMenu) canvas.dataTables.getList(3).findById(GameCanvas.tableId);
+                SettingsMenu request = (SettingsMenu) canvas.lists.getList(3).findById(GameCanvas.tableId);
                 ((unnamed.CheckItem) canvas.widgets.getItem(152)).checked = request == null || request.autoSaveEnabled;
                 ((unnamed.CheckItem) canvas.widgets.getItem(151)).checked = request == null || request.keyLockEnabled;
                 ((unnamed.CheckItem) canvas.widgets.getItem(150)).checked = request == null || request.vibrateEnabled;
-                canvas.dialogs.showPopup(canvas.listPanel.getForm(14), Resources.texts[26], 200, "", -1); // 5-arg: sets popup.focused (MessageBox:411) so ItemList fires its button (ItemList:206)
+                canvas.dialogs.showPopup(canvas.forms.getForm(14), Resources.texts[26], 200, "", -1); // 5-arg: sets popup.focused (MessageBox:411) so ItemList fires its button (ItemList:206)
                 break;
             }
             case 171:
@@ -453,13 +453,13 @@ public class Action {
         }
     }
 
-    /** Shows the chat text form: Send (chatCommand) and Smileys (115), text kept (dirty, MOMidlet:132-136). */
+    /** Shows the chat text form: Send (chatCommand) and Smileys (115), text kept (freeTextInput, MOMidlet.showChatMessageForm). */
     private void compose() {
         canvas.activeInput = chatText;
-        canvas.dirty = true;
+        canvas.freeTextInput = true;
         canvas.midlet.showChatMessageForm(chatTitle, new String[] {Resources.texts[27], Resources.texts[29]},
                 new int[] {chatCommand, 115}, Resources.texts[24]);
-        canvas.dirty = false;
+        canvas.freeTextInput = false;
     }
 
     /** Drops the grid state; ItemGrid has popped and pushed it again before 115/116 (ItemGrid:110-112, 121-123). */
@@ -507,16 +507,16 @@ public class Action {
     private void write(Command2 cmd, String title) {
         input = cmd;
         canvas.activeInput = new TextFieldItem("", "", 64, 0, -1, 1);
-        canvas.dirty = true;
+        canvas.freeTextInput = true;
         canvas.showForm(title, Resources.texts[27], Resources.texts[24], cmd);
-        canvas.dirty = false;
+        canvas.freeTextInput = false;
     }
 
     /** Pushes the state, after selecting its tab in the tab strip it sits in. */
     private void open(int state) {
         if (state == 18) {
             // news: the first section tab after Feedback
-            canvas.listViews.getScreen(6).selectTab(1);
+            canvas.tabStrips.getScreen(6).selectTab(1);
         }
         Vector items = canvas.stateMachine.getState(state).getItems();
         for (int i = 0; i < items.size(); i++) {

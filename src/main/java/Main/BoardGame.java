@@ -413,7 +413,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
     public Menu buildMoveMenu(int position) {
         Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
-        if (!GameCanvas.getInstance().finished) {
+        if (!GameCanvas.getInstance().playAgain) {
             for (int i = 0; i < this.incomingMoves.size(); ++i) {
                 if (this.incomingMoves.elementAt(i) != null && !((Item) this.incomingMoves.elementAt(i)).name.equals("")) {
                     Hashtable params;

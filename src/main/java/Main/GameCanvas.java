@@ -99,23 +99,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private long frameSleep = 0;
     public int[] dimensions = {64, 121};
     public String[] labelTexts = {"", ""};
-    public ColorCycleScreen mainLayer;
+    public ColorCycleScreen publicChat;
     Vector tabs = new Vector();
-    public ShopItem stats = new ShopItem();
-    boolean dirty = false;
+    public ShopItem chatRoom = new ShopItem();
+    boolean freeTextInput = false;
     public String lastMessage = "";
-    public int selectedIndex = -1;
+    public int chatRecipientId = -1;
     Vector pendingSenders = new Vector();
     Vector pendingNames = new Vector();
     long lastUpdate;
-    String lastRequest = "";
+    String statusText = "";
     /**
      *  Поправка на время (разница сек с текущим временем)
      */
     private static int timeOffset = 0;
     SocketClient connection = null;
     private int eventCount = 0;
-    public static Menu painter;
+    public static Menu mainMenu;
     public MessageStack dialogs;
     public Waiter toastBar;
     /**
@@ -140,18 +140,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static BoardGame game;
     public static byte gameType = -1;
     public static boolean gameFlag = false;
-    boolean roomLocked = false;
+    boolean agreeToPlay = false;
     private int pendingCount = 0;
     boolean hasRating = false;
-    boolean finished = false;
+    boolean playAgain = false;
     public Item currentRoom = null;
-    Item pendingRoom = null;
-    private int pageCount = -1;
+    Item tableOffer = null;
+    private int foundCount = -1;
     public byte[] imageData;
 
-    public static short score = 0;
+    public static short votePrice = 0;
     public static boolean termsAccepted = false;
-    public byte[] blockedIds;
+    public byte[] myGames;
     String offerUrl;
     private int partnerId = 0;
     public String tcpHost = "127.0.0.1";
@@ -169,21 +169,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     static private int pressedIndex;
     static public Vector touchables = new Vector();
     public StateManager stateMachine = new StateManager(this);
-    public FormFactory listPanel;
+    public FormFactory forms;
     public MenuModel sections;
-    public ListViewRegistry dataTables;
-    public ScreenRegistry listViews;
+    public ListViewRegistry lists;
+    public ScreenRegistry tabStrips;
     public ItemTable widgets;
     public Action navigator;
     public GameRecordStore settings;
     public String serverNote = "";
     static int targetId = 0;
-    public static String pendingConfirm = "";
+    public static String pendingUrl = "";
     public TextFieldItem activeInput = null;
     public static int tableId = 0;
     public boolean attachGame = false;
     public static int tickCounter = 0;
-    public long lastSearchTime = 0;
+    public long startScreenLeftTime = 0;
     private String mcc;
     private String mnc;
     private int lastX;
@@ -365,11 +365,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void relayout() {
         widgets.updateItems();
-        listPanel.updateForms();
-        listViews.resizeAll();
-        dataTables.refreshAll();
-        mainLayer.refresh();
-        painter.setOrigin(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2,
+        forms.updateForms();
+        tabStrips.resizeAll();
+        lists.refreshAll();
+        publicChat.refresh();
+        mainMenu.setOrigin(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2,
                 ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding);
         if (Menu.playClick) {
             Menu.getCurrent().setOrigin(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1);
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (KeyState2.digit1) {
                         feedbackEnabled = feedbackEnabled ? false : true;
                     }
-                    if (stateMachine.getCurrentId() == 0 && (KeyState2.fire || KeyState2.softKeyA || KeyState2.softKeyB || System.currentTimeMillis() > lastSearchTime + 4000)) {
+                    if (stateMachine.getCurrentId() == 0 && (KeyState2.fire || KeyState2.softKeyA || KeyState2.softKeyB || System.currentTimeMillis() > startScreenLeftTime + 4000)) {
                         KeyState2.softKeyB = false;
                         KeyState2.softKeyA = false;
                         KeyState2.fire = false;
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stateMachine.pushState((((TextFieldItem) widgets.getItem(7)).text == null || ((TextFieldItem) widgets.getItem(7)).text.equals("") ? 1 : 2));
                         }
 
-                        lastSearchTime = System.currentTimeMillis();
+                        startScreenLeftTime = System.currentTimeMillis();
                     }
                     stateMachine.getOverlayState().runTasks();
                     if (stateMachine.getCurrentId() == 28 && !toastBar.isPending()) {
@@ -481,7 +481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(ScreenLayout.screenWidth, 0, x_off, ScreenLayout.screenHeight);
     }
 
-    final void handleMessage(int msgType, Hashtable fields, byte[] aux) {
+    final void handleMessage(int msgType, Hashtable fields, byte[] payload) {
         dispatch: {
             try {
                 switch (msgType) {
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         eventCount = 0;
                         int ownerId = TableCodec.getInt(fields, 1);
                         if (ownerId != 0) {
-                            int costValue = TableCodec.getInt(fields, 2);
+                            int balance = TableCodec.getInt(fields, 2);
                             int roomId = TableCodec.getInt(fields, 3);
                             TableCodec.getShort(fields, 4);
                             TableCodec.getShort(fields, 5);
@@ -498,7 +498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentRoom.frameColor = TableCodec.getByte(fields, 6);
 
                             for (int i = 0; i < tabs.size(); i++) {
-                                listViews.getScreen(2).removeTab(1);
+                                tabStrips.getScreen(2).removeTab(1);
                             }
                             tabs.removeAllElements();
                             if (currentRoom.frameColor == 3 || currentRoom.frameColor == 2) {
@@ -506,14 +506,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ComponentList itemList = new ComponentList();
                                 itemList.addInteractive((ColorCycleScreen) tabs.elementAt(0));
                                 itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], -1, ""));
-                                itemList.addInteractive(listViews.getScreen(2));
+                                itemList.addInteractive(tabStrips.getScreen(2));
                                 int id = stateMachine.addState(itemList);
-                                listViews.getScreen(2).insertTab(tabs.size(), Resources.texts[150], null, new Integer(id), false);
+                                tabStrips.getScreen(2).insertTab(tabs.size(), Resources.texts[150], null, new Integer(id), false);
                             }
 
-                            currentRoom.price = costValue;
+                            currentRoom.price = balance;
 
-                            widgets.getItem(21).setLabel(Resources.texts[56] + ": " + costValue);
+                            widgets.getItem(21).setLabel(Resources.texts[56] + ": " + balance);
                             BoardGame.pendingMoveData = currentRoom;
                             settings.save(2, true);
                         }
@@ -540,58 +540,58 @@ public final class GameCanvas extends Canvas implements Runnable {
                         notice = TableCodec.getString(fields, 8);
                         /* User list end*/
 
-                        Hashtable[] groups = TableCodec.getTables(fields, 9);
-                        listViews.getScreen(1).clearTabs();
-                        dataTables.getList(0).clear();
-                        int countHotGames = 0;
-                        for (int idx = 0; idx < groups.length; idx++) {
+                        Hashtable[] gameTypes = TableCodec.getTables(fields, 9);
+                        tabStrips.getScreen(1).clearTabs();
+                        lists.getList(0).clear();
+                        int playableCount = 0;
+                        for (int idx = 0; idx < gameTypes.length; idx++) {
                             GameType gameEntry = new GameType();
-                            gameEntry.readFromHashtable(groups[idx]);
+                            gameEntry.readFromHashtable(gameTypes[idx]);
                             if (BoardGame.gameClasses.containsKey(new Byte(gameEntry.type))) {
                                 gameEntry.setFlagged(true);
-                                dataTables.getList(0).insertAt(gameEntry, countHotGames);
-                                countHotGames++;
+                                lists.getList(0).insertAt(gameEntry, playableCount);
+                                playableCount++;
 
                                 if (gameEntry.isMarked()) {
                                     gameEntry = new GameType();
-                                    gameEntry.readFromHashtable(groups[idx]);
+                                    gameEntry.readFromHashtable(gameTypes[idx]);
                                     gameEntry.setFlagged(true);
                                     gameEntry.setMarked(false);
-                                    dataTables.getList(0).insertAt(gameEntry, countHotGames);
-                                    countHotGames++;
+                                    lists.getList(0).insertAt(gameEntry, playableCount);
+                                    playableCount++;
                                 } else {
                                     gameEntry.setMarked(true);
                                 }
                             } else {
                                 gameEntry.setMarked(false);
-                                dataTables.getList(0).add(gameEntry);
+                                lists.getList(0).add(gameEntry);
                             }
-                            listViews.getScreen(1).addTab(gameEntry.name, null, new Integer(idx));
+                            tabStrips.getScreen(1).addTab(gameEntry.name, null, new Integer(idx));
                         }
-                        rebuildIconList(countHotGames);
-                        dataTables.getList(0).setSelected(0);
-                        dataTables.getList(0).recalcHeight();
+                        rebuildMyGamesForm(playableCount);
+                        lists.getList(0).setSelected(0);
+                        lists.getList(0).recalcHeight();
                         settings.loadMask(8);
                         String gameNames = "";
-                        for (int idx = 0; idx < dataTables.getList(0).count(); idx++) {
-                            gameNames = gameNames + dataTables.getList(0).getItem(idx).toString() + "\n";
+                        for (int idx = 0; idx < lists.getList(0).count(); idx++) {
+                            gameNames = gameNames + lists.getList(0).getItem(idx).toString() + "\n";
                         }
-                        listPanel.getForm(12).clear();
-                        listPanel.getForm(12).addItem(new LabelItem(gameNames, ScreenLayout.wideTextWidth));
-                        listPanel.getForm(12).selectedIndex = 0;
+                        forms.getForm(12).clear();
+                        forms.getForm(12).addItem(new LabelItem(gameNames, ScreenLayout.wideTextWidth));
+                        forms.getForm(12).selectedIndex = 0;
                         sendRequest(80);
-                        listPanel.initPaymentInfo2();
-                        listPanel.initDateForm();
+                        forms.initPaymentInfo2();
+                        forms.initDateForm();
                         StarRating.load(TableCodec.getTables(fields, 10));
                         PlayerRow.getHeight = TableCodec.getByte(fields, 11);
-                        score = TableCodec.getShort(fields, 12);
+                        votePrice = TableCodec.getShort(fields, 12);
                         widgets.getItem(41).setLabel(Resources.texts[163]
-                                + (score != 0
-                                ? " (" + score + " " + pluralForm(score, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"
+                                + (votePrice != 0
+                                ? " (" + votePrice + " " + pluralForm(votePrice, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"
                                 : ""));
                         widgets.getItem(42).setLabel(Resources.texts[164]
-                                + (score != 0
-                                ? " (" + score + " " + pluralForm(score, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"
+                                + (votePrice != 0
+                                ? " (" + votePrice + " " + pluralForm(votePrice, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"
                                 : ""));
                         TableCodec.getInt(fields, 15);
                         try {
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentRoom.premium = TableCodec.getBoolean(fields, 18);
                         } catch (Exception ex) {
                         }
-                        dataTables.getList(17).removeAll();
+                        lists.getList(17).removeAll();
                         try {
                             Message.loadAll(TableCodec.getTables(fields, 19));
                         } catch (Exception ex) {
@@ -633,7 +633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Image image = null;
                         if (!TableCodec.getBoolean(fields, 25)) {
                             int userId = TableCodec.getInt(fields, 0);
-                            int cost = TableCodec.getInt(fields, 1);
+                            int balance = TableCodec.getInt(fields, 1);
                             byte gender = TableCodec.getByte(fields, 2);
                             String name = TableCodec.getString(fields, 3);
                             int level = TableCodec.getInt(fields, 4);
@@ -654,24 +654,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             Hashtable[] awards = TableCodec.getTables(fields, 16);
-                            dataTables.getList(9).removeAll();
+                            lists.getList(9).removeAll();
                             for (int i = 0; i < awards.length; i++) {
-                                dataTables.getList(9).add(new ImageTextItem(awards[i]));
+                                lists.getList(9).add(new ImageTextItem(awards[i]));
                             }
-                            dataTables.getList(9).recalcHeight();
+                            lists.getList(9).recalcHeight();
                             Hashtable shopTable = TableCodec.getTable(fields, 17);
                             Hashtable ratings = TableCodec.getTable(fields, 18);
-                            dataTables.getList(7).removeAll();
+                            lists.getList(7).removeAll();
                             Enumeration keys = ratings.keys();
                             while (keys.hasMoreElements()) {
                                 byte gameTypeId = ((Byte) keys.nextElement()).byteValue();
-                                for (int i = 0; i < dataTables.getList(0).count(); i++) {
-                                    if (((GameType) dataTables.getList(0).getItem(i)).type == gameTypeId) {
-                                        if (((GameType) dataTables.getList(0).getItem(i)).isMarked() && i + 1 < dataTables.getList(0).count()
-                                                && ((GameType) dataTables.getList(0).getItem(i + 1)).type == gameTypeId) {
+                                for (int i = 0; i < lists.getList(0).count(); i++) {
+                                    if (((GameType) lists.getList(0).getItem(i)).type == gameTypeId) {
+                                        if (((GameType) lists.getList(0).getItem(i)).isMarked() && i + 1 < lists.getList(0).count()
+                                                && ((GameType) lists.getList(0).getItem(i + 1)).type == gameTypeId) {
                                             i++;
                                         }
-                                        dataTables.getList(7).add(new PlayerRow((GameType) dataTables.getList(0).getItem(i),
+                                        lists.getList(7).add(new PlayerRow((GameType) lists.getList(0).getItem(i),
                                                 ((Integer) ratings.get(new Byte(gameTypeId))).intValue()));
                                     }
                                 }
@@ -685,26 +685,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             int statusId = TableCodec.getInt(fields, 22);
                             String status = TableCodec.getString(fields, 23);
-                            Hashtable[] history = TableCodec.getTables(fields, 24);
-                            dataTables.getList(16).removeAll();
-                            for (int i = 0; i < history.length; i++) {
+                            Hashtable[] gifts = TableCodec.getTables(fields, 24);
+                            lists.getList(16).removeAll();
+                            for (int i = 0; i < gifts.length; i++) {
                                 MenuEntry entry = new MenuEntry();
-                                entry.id = TableCodec.getInt(history[i], 1);
-                                entry.title = TableCodec.getString(history[i], 2);
-                                entry.subtitle = TableCodec.getString(history[i], 3);
-                                entry.iconId = TableCodec.getInt(history[i], 4);
-                                entry.item.owner = TableCodec.getInt(history[i], 6);
-                                ((Item) entry.item).name = TableCodec.getString(history[i], 7);
-                                entry.detail = TableCodec.getString(history[i], 8);
-                                dataTables.getList(16).add(entry);
+                                entry.id = TableCodec.getInt(gifts[i], 1);
+                                entry.title = TableCodec.getString(gifts[i], 2);
+                                entry.subtitle = TableCodec.getString(gifts[i], 3);
+                                entry.iconId = TableCodec.getInt(gifts[i], 4);
+                                entry.item.owner = TableCodec.getInt(gifts[i], 6);
+                                ((Item) entry.item).name = TableCodec.getString(gifts[i], 7);
+                                entry.detail = TableCodec.getString(gifts[i], 8);
+                                lists.getList(16).add(entry);
                             }
-                            dataTables.getList(16).recalcHeight();
-                            if (dataTables.getList(16).count() > 0) {
-                                dataTables.getList(16).setSelected(0);
+                            lists.getList(16).recalcHeight();
+                            if (lists.getList(16).count() > 0) {
+                                lists.getList(16).setSelected(0);
                             }
                             if (userId == currentRoom.owner) {
-                                if (!listViews.getScreen(4).containsLabel(Resources.texts[195])) {
-                                    listViews.getScreen(4).addTab(Resources.texts[195], null, new Integer(53));
+                                if (!tabStrips.getScreen(4).containsLabel(Resources.texts[195])) {
+                                    tabStrips.getScreen(4).addTab(Resources.texts[195], null, new Integer(53));
                                 }
                                 ((LabelItem) widgets.getItem(25)).setLabel(name);
                                 ((Button) widgets.getItem(162)).setLabel(status);
@@ -723,13 +723,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ((TextPanel) widgets.getItem(38)).setText(about);
                                 ((SelectorItem) widgets.getItem(23)).selectByValue(gender);
                                 currentRoom.premium = premium;
-                                currentRoom.price = cost;
+                                currentRoom.price = balance;
                                 currentRoom.level = level;
                                 updateProfileView();
                                 MenuEntry.setMode(2);
                             } else {
-                                listViews.getScreen(4).removeTabByLabel(Resources.texts[195]);
-                                ((LabelItem) widgets.getItem(59)).setLabel("" + cost);
+                                tabStrips.getScreen(4).removeTabByLabel(Resources.texts[195]);
+                                ((LabelItem) widgets.getItem(59)).setLabel("" + balance);
                                 ((LabelItem) widgets.getItem(49)).setLabel(name);
                                 ((ImageItem) widgets.getItem(49)).setImage(premium ? Resources.images[75] : null);
                                 ((LabelItem) widgets.getItem(50)).setLabel(status);
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ((LabelItem) widgets.getItem(57)).setText(about);
                                 ((SelectorItem) widgets.getItem(24)).selectByValue(gender);
                                 ((Button) widgets.getItem(253)).setLabel(Resources.texts[196]);
-                                listPanel.initUserInfo(premium);
+                                forms.initUserInfo(premium);
                                 MenuEntry.setMode(3);
                             }
                         }
@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         notice = TableCodec.getString(fields, 4);
-                        listPanel.initPaymentInfo2();
+                        forms.initPaymentInfo2();
                         break dispatch;
                     }
                     case 12: {
@@ -805,12 +805,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 2:
                                         if (position >= 0 && position < sections.getList(1).size()) {
                                             sections.set(1, new HintItem(sectionId, title), position);
-                                            listViews.getScreen(6).setTab(position, title, null, new Integer(sectionId));
+                                            tabStrips.getScreen(6).setTab(position, title, null, new Integer(sectionId));
                                             break;
                                         }
                                         if (sections.find(1, sectionId) == null) {
                                             sections.add(1, new HintItem(sectionId, title));
-                                            listViews.getScreen(6).addTab(title, null, new Integer(sectionId));
+                                            tabStrips.getScreen(6).addTab(title, null, new Integer(sectionId));
                                         }
                                         break;
                                     case 3:
@@ -887,15 +887,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ComponentList itemList = new ComponentList();
                                 itemList.addInteractive(form);
                                 itemList.addInteractive(new CommandItem(21, Resources.texts[24], -1, "", -1, ""));
-                                itemList.addInteractive(listViews.getScreen(6));
+                                itemList.addInteractive(tabStrips.getScreen(6));
                                 int stateId = stateMachine.addState(itemList);
                                 int position;
                                 if ((position = sections.indexOf(1, sectionId)) >= 0 && position < sections.getList(1).size()) {
-                                    listViews.getScreen(6).setTab(position, title, null, new Integer(stateId));
+                                    tabStrips.getScreen(6).setTab(position, title, null, new Integer(stateId));
                                     sections.set(1, new HintItem(sectionId, title, form), position);
                                     break;
                                 }
-                                listViews.getScreen(6).addTab(title, null, new Integer(stateId));
+                                tabStrips.getScreen(6).addTab(title, null, new Integer(stateId));
                                 sections.add(1, new HintItem(sectionId, title, form));
                                 break;
                             }
@@ -934,27 +934,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 24: {
                         Item user = new Item();
                         user.load(fields);
-                        dataTables.getList(2).replaceMatching(user);
-                        dataTables.getList(3).replaceMatching(user);
-                        dataTables.getList(1).replaceMatching(user);
-                        dataTables.getList(4).replaceMatching(user);
+                        lists.getList(2).replaceMatching(user);
+                        lists.getList(3).replaceMatching(user);
+                        lists.getList(1).replaceMatching(user);
+                        lists.getList(4).replaceMatching(user);
                         break dispatch;
                     }
                     case 29: {
                         Hashtable[] users = TableCodec.getTables(fields, 0);
-                        dataTables.getList(6).removeAll();
+                        lists.getList(6).removeAll();
                         for (int i = 0; i < users.length; i++) {
                             Item user = new Item();
                             user.load(users[i]);
-                            dataTables.getList(6).add(user);
+                            lists.getList(6).add(user);
                         }
-                        if (dataTables.getList(6).count() > 0) {
-                            dataTables.getList(6).setSelected(0);
+                        if (lists.getList(6).count() > 0) {
+                            lists.getList(6).setSelected(0);
                         }
-                        pageCount = TableCodec.getInt(fields, 1);
+                        foundCount = TableCodec.getInt(fields, 1);
                         ((TextLabel) stateMachine.getState(23).getItems().elementAt(1))
-                                .setText(pageCount > 0
-                                        ? Resources.texts[130] + " " + pageCount + Resources.texts[131]
+                                .setText(foundCount > 0
+                                        ? Resources.texts[130] + " " + foundCount + Resources.texts[131]
                                         : Resources.texts[142]);
                         break dispatch;
                     }
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 41:
                         pendingCount = TableCodec.getInt(fields, 0);
-                        if (pendingCount <= 0 && !finished) {
+                        if (pendingCount <= 0 && !playAgain) {
                             dialogs.show(Resources.texts[113], true);
                         }
                         break dispatch;
@@ -1006,7 +1006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 47:
-                        finished = false; // set by Play again (44) for request 30; the new game's menu reads it
+                        playAgain = false; // set by Play again (44) for request 30; the new game's menu reads it
                         gameType = TableCodec.getByte(fields, 0);
                         gameFlag = TableCodec.getBoolean(fields, 5);
                         ((BoardGame) (game = BoardGame.switchGame(gameType, gameFlag))).tick = TableCodec.getInt(fields, 1);
@@ -1060,7 +1060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!(status = TableCodec.getString(fields, 2)).equals("")) {
                             currentRoom.description = status;
                         }
-                        dataTables.getList(1).replaceMatching(currentRoom);
+                        lists.getList(1).replaceMatching(currentRoom);
                         widgets.getItem(162).setLabel(currentRoom.description);
                         ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(currentRoom.itemID), Message.kindFor(currentRoom.itemID));
                         break dispatch;
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         boolean premium = TableCodec.getBoolean(fields, 3);
                         gameType = TableCodec.getByte(fields, 5);
                         gameFlag = TableCodec.getBoolean(fields, 6);
-                        pendingRoom = new Item(name, userId, tableId, gameType, premium, true);
+                        tableOffer = new Item(name, userId, tableId, gameType, premium, true);
                         navigator.perform(28);
                         break dispatch;
                     }
@@ -1086,27 +1086,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         navigator.perform(TableCodec.getByte(fields, 0) == 1 ? 29 : 30);
                         break dispatch;
                     case 61: {
-                        dataTables.getList(5).removeAll();
+                        lists.getList(5).removeAll();
                         Hashtable[] goods = TableCodec.getTables(fields, 0);
                         for (int i = 0; i < goods.length; i++) {
                             ShopItem shopItem = new ShopItem();
                             shopItem.readFrom(goods[i]);
-                            dataTables.getList(5).add(shopItem);
+                            lists.getList(5).add(shopItem);
                         }
-                        if (dataTables.getList(5).count() > 0) {
+                        if (lists.getList(5).count() > 0) {
                             navigator.perform(151);
-                            dataTables.getList(5).setSelected(0);
+                            lists.getList(5).setSelected(0);
                             break dispatch;
                         }
                         dialogs.show(Resources.texts[165]);
                         break dispatch;
                     }
                     case 63:
-                        stats.readFrom(TableCodec.getTable(fields, 0));
+                        chatRoom.readFrom(TableCodec.getTable(fields, 0));
                         ChatMessage.highlightColor = TableCodec.getInt(fields, 1);
                         clearMessages();
-                        listViews.getScreen(2).setTab(0, stats.toString(), null, new Integer(32));
-                        listViews.getScreen(2).selectTab(0);
+                        tabStrips.getScreen(2).setTab(0, chatRoom.toString(), null, new Integer(32));
+                        tabStrips.getScreen(2).selectTab(0);
                         break dispatch;
                     case 75:
                         dialogs.show(TableCodec.getString(fields, 0), Resources.texts[26], 200, Resources.texts[27], 120);
@@ -1116,18 +1116,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Hashtable[] icons = TableCodec.getTables(fields, 0);
                         for (int i = 0; i < icons.length; i++) {
                             int j = 0;
-                            while (j < dataTables.getList(0).count()) {
-                                if (((GameType) dataTables.getList(0).getItem(j)).type != TableCodec.getByte(icons[i], 0)) {
+                            while (j < lists.getList(0).count()) {
+                                if (((GameType) lists.getList(0).getItem(j)).type != TableCodec.getByte(icons[i], 0)) {
                                     j++;
                                     continue;
                                 }
                                 writer.writeByte(TableCodec.getByte(icons[i], 0));
                                 try {
-                                    ((GameType) dataTables.getList(0).getItem(j)).icon = Image.createImage(TableCodec.getBytes(icons[i], 1), 0,
+                                    ((GameType) lists.getList(0).getItem(j)).icon = Image.createImage(TableCodec.getBytes(icons[i], 1), 0,
                                             TableCodec.getBytes(icons[i], 1).length);
-                                    if (j + 1 < dataTables.getList(0).count()
-                                            && ((GameType) dataTables.getList(0).getItem(j + 1)).type == ((GameType) dataTables.getList(0).getItem(j)).type) {
-                                        ((GameType) dataTables.getList(0).getItem(j + 1)).icon = ((GameType) dataTables.getList(0).getItem(j)).icon;
+                                    if (j + 1 < lists.getList(0).count()
+                                            && ((GameType) lists.getList(0).getItem(j + 1)).type == ((GameType) lists.getList(0).getItem(j)).type) {
+                                        ((GameType) lists.getList(0).getItem(j + 1)).icon = ((GameType) lists.getList(0).getItem(j)).icon;
                                     }
                                     writer.writeShort((short) TableCodec.getBytes(icons[i], 1).length);
                                     writer.writeBytes(TableCodec.getBytes(icons[i], 1));
@@ -1139,36 +1139,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if ((Resources.interfaceBytes = writer.toByteArray(true)).length != 0) {
                             settings.save(8, true);
-                            dataTables.getList(0).recalcHeight();
+                            lists.getList(0).recalcHeight();
                         }
                         break dispatch;
                     }
                     case 96: {
                         Hashtable[] users = TableCodec.getTables(fields, 0);
-                        dataTables.getList(4).removeAll();
+                        lists.getList(4).removeAll();
                         for (int i = 0; i < users.length; i++) {
                             Item user = new Item();
                             user.load(users[i]);
-                            dataTables.getList(4).add(user);
+                            lists.getList(4).add(user);
                         }
                         break dispatch;
                     }
                     case 105: {
                         Item user = new Item();
                         user.load(fields);
-                        if (!dataTables.getList(1).containsItem(user)) {
-                            dataTables.getList(1).add(user);
+                        if (!lists.getList(1).containsItem(user)) {
+                            lists.getList(1).add(user);
                         }
-                        if (dataTables.getList(2).containsId(user.owner)) {
-                            dataTables.getList(2).replaceMatching(user);
+                        if (lists.getList(2).containsId(user.owner)) {
+                            lists.getList(2).replaceMatching(user);
                         }
-                        if (dataTables.getList(1).count() == 1) {
-                            dataTables.getList(1).setSelected(0);
+                        if (lists.getList(1).count() == 1) {
+                            lists.getList(1).setSelected(0);
                         }
                         break dispatch;
                     }
                     case 106:
-                        dataTables.getList(1).removeById(TableCodec.getInt(fields, 0));
+                        lists.getList(1).removeById(TableCodec.getInt(fields, 0));
                         break dispatch;
                     case 109: {
                         int senderId = TableCodec.getInt(fields, 0);
@@ -1198,18 +1198,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     MenuItem chat = new MenuItem(new Item(receiverName, 0, receiverId, (byte) 0));
                                     tabs.addElement(chat);
                                     itemList.addInteractive(chat);
-                                    itemList.addInteractive(listViews.getScreen(2));
+                                    itemList.addInteractive(tabStrips.getScreen(2));
                                     itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], 24, Resources.texts[38]));
                                     int stateId = stateMachine.addState(itemList);
-                                    listViews.getScreen(2).insertTab(tabs.size(), receiverName, null, new Integer(stateId), false);
+                                    tabStrips.getScreen(2).insertTab(tabs.size(), receiverName, null, new Integer(stateId), false);
                                 } else {
                                     MenuItem chat = new MenuItem(new Item(senderName, 0, senderId, (byte) 0));
                                     tabs.addElement(chat);
                                     itemList.addInteractive(chat);
-                                    itemList.addInteractive(listViews.getScreen(2));
+                                    itemList.addInteractive(tabStrips.getScreen(2));
                                     itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], 24, Resources.texts[38]));
                                     int stateId = stateMachine.addState(itemList);
-                                    listViews.getScreen(2).insertTab(tabs.size(), senderName, null, new Integer(stateId), false);
+                                    tabStrips.getScreen(2).insertTab(tabs.size(), senderName, null, new Integer(stateId), false);
                                 }
                             }
                             ((ColorCycleScreen) tabs.elementAt(tab)).processInput(message);
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break dispatch;
                         }
-                        mainLayer.processInput(message);
+                        publicChat.processInput(message);
                         break dispatch;
                     }
                     case 110:
@@ -1228,8 +1228,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 112: {
                         int userId = TableCodec.getInt(fields, 3);
-                        ListView incoming = currentRoom.owner == userId ? dataTables.getList(10) : dataTables.getList(11);
-                        ListView outgoing = currentRoom.owner == userId ? dataTables.getList(12) : dataTables.getList(13);
+                        ListView incoming = currentRoom.owner == userId ? lists.getList(10) : lists.getList(11);
+                        ListView outgoing = currentRoom.owner == userId ? lists.getList(12) : lists.getList(13);
                         incoming.removeAll();
                         outgoing.removeAll();
                         Hashtable[] challenges = TableCodec.getTables(fields, 1);
@@ -1298,8 +1298,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 119: {
                         int userId = TableCodec.getInt(fields, 3);
-                        ListView incoming = currentRoom.owner == userId ? dataTables.getList(10) : dataTables.getList(11);
-                        ListView outgoing = currentRoom.owner == userId ? dataTables.getList(12) : dataTables.getList(13);
+                        ListView incoming = currentRoom.owner == userId ? lists.getList(10) : lists.getList(11);
+                        ListView outgoing = currentRoom.owner == userId ? lists.getList(12) : lists.getList(13);
                         switch (TableCodec.getInt(fields, 4)) {
                             case 1:
                                 ((TextItemBase) incoming.findById(TableCodec.getInt(fields, 1))).setEnabled(true);
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 120: {
                         int challengeId = TableCodec.getInt(fields, 1);
                         if (TableCodec.getInt(fields, 2) == 2) {
-                            ListView outgoing = dataTables.getList(12);
+                            ListView outgoing = lists.getList(12);
                             Message.removeGroup(challengeId);
                             if (outgoing.containsId(challengeId)) {
                                 ((TextItemBase) outgoing.findById(challengeId)).setEnabled(false);
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 130:
                     case 131:
                         dialogs.show(TableCodec.getString(fields, 0), Resources.texts[35], msgType == 130 ? 200 : 12, Resources.texts[34], 61);
-                        pendingConfirm = TableCodec.getString(fields, 1);
+                        pendingUrl = TableCodec.getString(fields, 1);
                         break dispatch;
                     case 132:
                         tcpHost = TableCodec.getString(fields, 0);
@@ -1346,24 +1346,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 140: {
                         String[] lines = TableCodec.getStrings(fields, 0);
-                        dataTables.getList(19).removeAll();
+                        lists.getList(19).removeAll();
                         for (int i = 0; i < lines.length; i++) {
-                            dataTables.getList(19).add(new TextBlock(lines[i]));
+                            lists.getList(19).add(new TextBlock(lines[i]));
                         }
                         break dispatch;
                     }
                     case 149:
                         RecordList.load(TableCodec.getTables(fields, 0));
-                        listPanel.initMenu();
+                        forms.initMenu();
                         break dispatch;
                     case 150: {
                         Hashtable[] friends = TableCodec.getTables(fields, 0);
-                        dataTables.getList(2).removeAll();
+                        lists.getList(2).removeAll();
                         for (int i = 0; i < friends.length; i++) {
                             MainMenu friend = new MainMenu();
                             friend.load(friends[i]);
-                            if (!dataTables.getList(2).containsItem(friend)) {
-                                dataTables.getList(2).add(friend);
+                            if (!lists.getList(2).containsItem(friend)) {
+                                lists.getList(2).add(friend);
                             }
                         }
                         navigator.perform(101);
@@ -1372,49 +1372,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 160: {
                         MainMenu friend = new MainMenu();
                         friend.load(TableCodec.getTable(fields, 0));
-                        dataTables.getList(2).replaceOrAdd(friend);
+                        lists.getList(2).replaceOrAdd(friend);
                         dialogs.show(TableCodec.getString(fields, 1));
                         break dispatch;
                     }
                     case 161:
-                        dataTables.getList(2).removeById(TableCodec.getInt(fields, 0));
+                        lists.getList(2).removeById(TableCodec.getInt(fields, 0));
                         dialogs.show(TableCodec.getString(fields, 1));
                         break dispatch;
                     case 163: {
-                        dataTables.getList(3).clear();
+                        lists.getList(3).clear();
                         Hashtable[] requests = TableCodec.getTables(fields, 0);
                         for (int i = 0; i < requests.length; i++) {
                             SettingsMenu request = new SettingsMenu();
                             request.load(requests[i]);
-                            dataTables.getList(3).add(request);
+                            lists.getList(3).add(request);
                         }
-                        if (dataTables.getList(3).count() > 0) {
-                            dataTables.getList(3).setSelected(0);
+                        if (lists.getList(3).count() > 0) {
+                            lists.getList(3).setSelected(0);
                         }
                         break dispatch;
                     }
                     case 166: {
                         SettingsMenu request = new SettingsMenu();
                         request.load(TableCodec.getTable(fields, 0));
-                        dataTables.getList(3).replaceOrAdd(request);
+                        lists.getList(3).replaceOrAdd(request);
                         dialogs.show(TableCodec.getString(fields, 1));
                         break dispatch;
                     }
                     case 167:
-                        dataTables.getList(3).removeById(TableCodec.getInt(fields, 0));
+                        lists.getList(3).removeById(TableCodec.getInt(fields, 0));
                         dialogs.show(TableCodec.getString(fields, 1));
                         break dispatch;
                     case 173: {
                         PictureEntry picture = null;
                         int pictureId = TableCodec.getInt(fields, 0);
-                        for (int i = 0; i < dataTables.getList(14).count(); i++) {
-                            if (dataTables.getList(14).getItem(i).getKind() == pictureId) {
-                                picture = (PictureEntry) dataTables.getList(14).getItem(i);
+                        for (int i = 0; i < lists.getList(14).count(); i++) {
+                            if (lists.getList(14).getItem(i).getKind() == pictureId) {
+                                picture = (PictureEntry) lists.getList(14).getItem(i);
                                 break;
                             }
                         }
                         if (picture == null) {
-                            dataTables.getList(14).add(picture = new PictureEntry());
+                            lists.getList(14).add(picture = new PictureEntry());
                             picture.id = pictureId;
                         }
                         picture.name = TableCodec.getString(fields, 1);
@@ -1425,12 +1425,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 179: {
-                        int gameId = TableCodec.getInt(fields, 0);
-                        String wins = new Integer(TableCodec.getInt(fields, 1)).toString();
-                        String losses = new Integer(TableCodec.getInt(fields, 2)).toString();
-                        if (gameId == tableId) {
-                            ((ButtonItem) widgets.getItem(41)).setHint(wins);
-                            ((ButtonItem) widgets.getItem(42)).setHint(losses);
+                        int userId = TableCodec.getInt(fields, 0);
+                        String likes = new Integer(TableCodec.getInt(fields, 1)).toString();
+                        String dislikes = new Integer(TableCodec.getInt(fields, 2)).toString();
+                        if (userId == tableId) {
+                            ((ButtonItem) widgets.getItem(41)).setHint(likes);
+                            ((ButtonItem) widgets.getItem(42)).setHint(dislikes);
                         }
                         break dispatch;
                     }
@@ -1444,7 +1444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 189:
                         imageData = TableCodec.getBytes(fields, 1);
                         ((ImageItem2) widgets.getItem(37)).setImage(Image.createImage(imageData, 0, imageData.length));
-                        listPanel.initSettings();
+                        forms.initSettings();
                         break dispatch;
                     case 190: {
                         boolean modal = TableCodec.getByte(fields, 0) == 1;
@@ -1476,24 +1476,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 310: {
                         int userId = TableCodec.getInt(fields, 1);
-                        if (dataTables.getList(2).containsId(userId)) {
+                        if (lists.getList(2).containsId(userId)) {
                             Item user;
-                            (user = (MainMenu) dataTables.getList(2).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            (user = (MainMenu) lists.getList(2).findById(userId)).amount = TableCodec.getInt(fields, 2);
                             user.lastChange = TableCodec.getInt(fields, 3);
                         }
-                        if (dataTables.getList(3).containsId(userId)) {
+                        if (lists.getList(3).containsId(userId)) {
                             Item user;
-                            (user = (SettingsMenu) dataTables.getList(3).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            (user = (SettingsMenu) lists.getList(3).findById(userId)).amount = TableCodec.getInt(fields, 2);
                             user.lastChange = TableCodec.getInt(fields, 3);
                         }
-                        if (dataTables.getList(1).containsId(userId)) {
+                        if (lists.getList(1).containsId(userId)) {
                             Item user;
-                            (user = (Item) dataTables.getList(1).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            (user = (Item) lists.getList(1).findById(userId)).amount = TableCodec.getInt(fields, 2);
                             user.lastChange = TableCodec.getInt(fields, 3);
                         }
-                        if (dataTables.getList(4).containsId(userId)) {
+                        if (lists.getList(4).containsId(userId)) {
                             Item user;
-                            (user = (Item) dataTables.getList(4).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            (user = (Item) lists.getList(4).findById(userId)).amount = TableCodec.getInt(fields, 2);
                             user.lastChange = TableCodec.getInt(fields, 3);
                         }
                         break dispatch;
@@ -1507,27 +1507,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                 }
                 // Список истории: выполняется для сообщений 120 и 353
-                Hashtable[] history = TableCodec.getTables(fields, 0);
-                dataTables.getList(15).removeAll();
-                for (int i = 0; i < history.length; i++) {
+                Hashtable[] catalog = TableCodec.getTables(fields, 0);
+                lists.getList(15).removeAll();
+                for (int i = 0; i < catalog.length; i++) {
                     MenuEntry entry = new MenuEntry();
-                    entry.id = TableCodec.getInt(history[i], 1);
-                    entry.title = TableCodec.getString(history[i], 2);
-                    entry.subtitle = TableCodec.getString(history[i], 3);
-                    entry.iconId = TableCodec.getInt(history[i], 4);
-                    entry.count = TableCodec.getInt(history[i], 5);
-                    dataTables.getList(15).add(entry);
+                    entry.id = TableCodec.getInt(catalog[i], 1);
+                    entry.title = TableCodec.getString(catalog[i], 2);
+                    entry.subtitle = TableCodec.getString(catalog[i], 3);
+                    entry.iconId = TableCodec.getInt(catalog[i], 4);
+                    entry.count = TableCodec.getInt(catalog[i], 5);
+                    lists.getList(15).add(entry);
                 }
-                if (dataTables.getList(15).count() > 0) {
-                    dataTables.getList(15).setSelected(0);
+                if (lists.getList(15).count() > 0) {
+                    lists.getList(15).setSelected(0);
                 }
-                dataTables.getList(15).recalcHeight();
+                lists.getList(15).recalcHeight();
             } catch (Exception exception) {
                 // Отчёт серверу об ошибке разбора сообщения
                 Hashtable report = new Hashtable();
                 TableCodec.putInt(report, 1, msgType);
                 TableCodec.putString(report, 2, exception.toString());
-                TableCodec.putBytes(report, 3, aux);
+                TableCodec.putBytes(report, 3, payload);
                 sendRequest(196, report);
             }
         }
@@ -1582,8 +1582,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TableCodec.putBoolean(request, 12, termsAccepted);
                     TableCodec.putBytes(request, 13, getInstalledGames());
                     TableCodec.putString(request, 14, getImei());
-                    if (blockedIds != null) {
-                        TableCodec.putBytes(request, 15, blockedIds);
+                    if (myGames != null) {
+                        TableCodec.putBytes(request, 15, myGames);
                     }
                     if (mcc != null) {
                         TableCodec.putString(request, 16, mcc);
@@ -1608,9 +1608,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TableCodec.putInt(request, 0, tableId);
                     break;
                 case 13:
-                    if (stateMachine.getOverlayState().getItems().contains(listViews.getScreen(6))) {
+                    if (stateMachine.getOverlayState().getItems().contains(tabStrips.getScreen(6))) {
                         TableCodec.putByte(request, 0, 2);
-                        TableCodec.putInt(request, 1, ((HintItem) sections.getList(1).elementAt(listViews.getScreen(6).getSelectedIndex())).id);
+                        TableCodec.putInt(request, 1, ((HintItem) sections.getList(1).elementAt(tabStrips.getScreen(6).getSelectedIndex())).id);
                     }
                     break;
                 case 15:
@@ -1630,7 +1630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 352:
                     break;
                 case 30:
-                    TableCodec.putBoolean(request, 0, finished);
+                    TableCodec.putBoolean(request, 0, playAgain);
                     TableCodec.putBoolean(request, 1, ((CheckItem) widgets.getItem(18)).checked);
                     TableCodec.putByte(request, 3, game.getGameId());
                     TableCodec.putBoolean(request, 4, game.isActive());
@@ -1652,7 +1652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 56:
                     TableCodec.putInt(request, 0, tableId);
-                    TableCodec.putBoolean(request, 1, roomLocked);
+                    TableCodec.putBoolean(request, 1, agreeToPlay);
                     TableCodec.putByte(request, 3, gameType);
                     TableCodec.putBoolean(request, 4, gameFlag);
                     break;
@@ -1662,7 +1662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 62:
                     TableCodec.putInt(request, 0, TableCodec.getInt(data, 1));
-                    TableCodec.putString(request, 1, lastRequest);
+                    TableCodec.putString(request, 1, statusText);
                     break;
                 case 65: {
                     TableCodec.putString(request, 0, ((TextFieldItem) widgets.getItem(133)).getText());
@@ -1694,12 +1694,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 80: {
                     // Запрос иконок игр, которых нет в кэше
                     ByteWriter writer = new ByteWriter();
-                    for (int i = 0; i < dataTables.getList(0).count(); i++) {
-                        if (!((GameType) dataTables.getList(0).getItem(i)).loadImage(Resources.interfaceBytes)) {
-                            writer.writeByte(((GameType) dataTables.getList(0).getItem(i)).type);
+                    for (int i = 0; i < lists.getList(0).count(); i++) {
+                        if (!((GameType) lists.getList(0).getItem(i)).loadImage(Resources.interfaceBytes)) {
+                            writer.writeByte(((GameType) lists.getList(0).getItem(i)).type);
                         }
                     }
-                    dataTables.getList(0).recalcHeight();
+                    lists.getList(0).recalcHeight();
                     TableCodec.putBytes(request, 0, writer.toByteArray(true));
                     break;
                 }
@@ -1722,7 +1722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TableCodec.putString(request, 0, lastMessage);
                     break;
                 case 102:
-                    TableCodec.putInt(request, 0, selectedIndex);
+                    TableCodec.putInt(request, 0, chatRecipientId);
                     TableCodec.putString(request, 1, lastMessage);
                     break;
                 case 113:
@@ -1759,7 +1759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 172: {
                     PictureEntry picture;
-                    if ((picture = (PictureEntry) dataTables.getList(14).getSelected()) != null) {
+                    if ((picture = (PictureEntry) lists.getList(14).getSelected()) != null) {
                         TableCodec.putInt(request, 0, 0);
                         TableCodec.putByte(request, 1, picture.enabled ? 1 : 0);
                         break;
@@ -1769,13 +1769,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 174: {
-                    PictureEntry picture = (PictureEntry) dataTables.getList(14).getSelected();
+                    PictureEntry picture = (PictureEntry) lists.getList(14).getSelected();
                     TableCodec.putInt(request, 0, 0);
                     TableCodec.putString(request, 1, picture == null ? "" : picture.name);
                     break;
                 }
                 case 175: {
-                    PictureEntry picture = (PictureEntry) dataTables.getList(14).getSelected();
+                    PictureEntry picture = (PictureEntry) lists.getList(14).getSelected();
                     TableCodec.putInt(request, 0, 0);
                     break;
                 }
@@ -1861,7 +1861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void reconnect() {
         connection.disconnect();
         connect(2, Resources.texts[42]);
-        dataTables.clearAll();
+        lists.clearAll();
     }
 
     public final void onDisconnected() {
@@ -1878,7 +1878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         thread.start();
     }
 
-    public final void pause() {
+    public final void togglePause() {
         if (!paused) {
             paused = true;
             return;
@@ -2109,8 +2109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void clearMessages() {
-        mainLayer.removeAll();
-        dataTables.getList(1).removeAll();
+        publicChat.removeAll();
+        lists.getList(1).removeAll();
     }
 
     public final void notifyEvent(int event) {
@@ -2188,9 +2188,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final GameType findGameType(int type) {
-        for (int i = 0; i < dataTables.getList(0).count(); i++) {
-            if (((GameType) dataTables.getList(0).getItem(i)).type == type) {
-                return (GameType) dataTables.getList(0).getItem(i);
+        for (int i = 0; i < lists.getList(0).count(); i++) {
+            if (((GameType) lists.getList(0).getItem(i)).type == type) {
+                return (GameType) lists.getList(0).getItem(i);
             }
         }
         return null;
@@ -2328,9 +2328,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final byte[] getSelectedGames() {
         ByteWriter writer = new ByteWriter();
-        for (int i = 0; i < dataTables.getList(0).count(); i++) {
+        for (int i = 0; i < lists.getList(0).count(); i++) {
             GameType entry;
-            if ((entry = (GameType) dataTables.getList(0).getItem(i)).checkItem.checked) {
+            if ((entry = (GameType) lists.getList(0).getItem(i)).checkItem.checked) {
                 writer.writeByte(entry.type);
                 writer.writeByte((byte) (entry.isMarked() ? 1 : 0));
             }
@@ -2338,30 +2338,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         return writer.toByteArray(true);
     }
 
-    private void rebuildIconList(int count) {
-        listPanel.getForm(18).clear();
-        listPanel.getForm(18).addItem(widgets.getItem(254));
+    private void rebuildMyGamesForm(int count) {
+        forms.getForm(18).clear();
+        forms.getForm(18).addItem(widgets.getItem(254));
         for (int i = 0; i < count; i++) {
-            GameType entry = (GameType) dataTables.getList(0).getItem(i);
+            GameType entry = (GameType) lists.getList(0).getItem(i);
             boolean selected = true;
-            if (blockedIds != null) {
+            if (myGames != null) {
                 // Пары (тип игры, флаг)
                 selected = false;
-                for (int j = 0; j < blockedIds.length / 2; j++) {
-                    if (blockedIds[j << 1] == entry.type && (blockedIds[(j << 1) + 1] == 1) == entry.isMarked()) {
+                for (int j = 0; j < myGames.length / 2; j++) {
+                    if (myGames[j << 1] == entry.type && (myGames[(j << 1) + 1] == 1) == entry.isMarked()) {
                         selected = true;
                         break;
                     }
                 }
             }
             entry.checkItem.checked = selected;
-            listPanel.getForm(18).addItem(entry.checkItem);
+            forms.getForm(18).addItem(entry.checkItem);
         }
-        if (listPanel.getForm(18).getItemCount() > 1) {
-            listPanel.getForm(18).setSelectedIndex(1);
+        if (forms.getForm(18).getItemCount() > 1) {
+            forms.getForm(18).setSelectedIndex(1);
         }
-        if (!listViews.getScreen(4).containsLabel(Resources.texts[195])) {
-            listViews.getScreen(4).addTab(Resources.texts[195], null, new Integer(53));
+        if (!tabStrips.getScreen(4).containsLabel(Resources.texts[195])) {
+            tabStrips.getScreen(4).addTab(Resources.texts[195], null, new Integer(53));
         }
     }
 
@@ -2441,8 +2441,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    public final void showList(String[] items) {
-        FileBrowser.getInstance().loadFile(items, new Command2(206));
+    public final void showFileBrowser(String[] extensions) {
+        FileBrowser.getInstance().loadFile(extensions, new Command2(206));
         stateMachine.pushState(27);
     }
 
@@ -2450,7 +2450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ((ImageItem) widgets.getItem(25)).setImage(currentRoom.premium ? Resources.images[75] : null);
         ((LabelItem) widgets.getItem(21)).setLabel(Resources.texts[56] + ": " + currentRoom.price);
         ((LabelItem) widgets.getItem(26)).setLabel(Resources.texts[43] + ": " + currentRoom.level);
-        listPanel.initSettings();
+        forms.initSettings();
     }
 
     private void loadSettings() {

@@ -85,7 +85,7 @@ public final class GameType implements Element, unnamed.Paintable
 			GameCanvas.game = BoardGame.switchGame(type, marked);
 			GameCanvas.gameFlag = marked;
 			GameCanvas.getInstance().navigator.perform(37);
-			GameCanvas.getInstance().listPanel.getForm(19).setSelectedIndex(0);
+			GameCanvas.getInstance().forms.getForm(19).setSelectedIndex(0);
 			GameCanvas.getInstance().widgets.getItem(17).setLabel(GameCanvas.game.getGameTitle());
 			GameCanvas.getInstance().widgets.getItem(17).show();
 			HintItem hti = (HintItem)GameCanvas.getInstance().sections.getList(2).elementAt(0);

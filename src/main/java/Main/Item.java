@@ -81,11 +81,11 @@ public class Item implements Element, Paintable
         
         Message message = null;
         // find the table entry matching the current item's id
-        for (int i=0; i<GameCanvas.getInstance().dataTables.getList(17).count(); i++) 
+        for (int i=0; i<GameCanvas.getInstance().lists.getList(17).count(); i++) 
             {
-            if ( GameCanvas.getInstance().dataTables.getList(17).getItem (i).getKind() == itemID) 
+            if ( GameCanvas.getInstance().lists.getList(17).getItem (i).getKind() == itemID) 
                 {
-                message = (Message)GameCanvas.getInstance().dataTables.getList(17).getItem(i);
+                message = (Message)GameCanvas.getInstance().lists.getList(17).getItem(i);
                 break;
                 }
             }

@@ -39,7 +39,7 @@ public class MOMidlet extends MIDlet
 
 	public void pauseApp()
 	{
-		controller.pause();
+		controller.togglePause();
 	}
 
 	public void destroyApp(boolean unconditional)
@@ -55,10 +55,10 @@ public class MOMidlet extends MIDlet
 	public void showForm(String title, String left, String right, Command2 cmd2)
 	{
 		this.cmd2 = cmd2;
-		controller.pause();
+		controller.togglePause();
 		form = new Form(title);
 
-		if (controller.dirty)
+		if (controller.freeTextInput)
 		{
 			flags = 64;
 			textField = new TextField("", "", 255, TextField.ANY);
@@ -127,10 +127,10 @@ public class MOMidlet extends MIDlet
 		for (int i = 0; i < dynamicCommands.length; i++)
 			dynamicCommands[i] = new Command(commandNames[i], 4, 1);
 
-		controller.pause();
+		controller.togglePause();
 		form = new Form(title);
 
-		if (controller.dirty)
+		if (controller.freeTextInput)
 		{
 			flags = 64;
 			textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), 255, TextField.ANY);
@@ -206,7 +206,7 @@ public class MOMidlet extends MIDlet
 				if (checkAllowedSymbols(textField.getString(), flags))
 				{
 					controller.activeInput.setText(textField.getString());
-					controller.pause();
+					controller.togglePause();
 					display.setCurrent(controller);
 					if (dynamicCommands != null)
 					{
@@ -233,7 +233,7 @@ public class MOMidlet extends MIDlet
 		}
 		if (cmdType == 7)
 		{
-			controller.pause();
+			controller.togglePause();
 			display.setCurrent(controller);
 			controller.activeInput = null;
 			dynamicCommands = null;

@@ -85,7 +85,7 @@ public class Button extends Item
 	{
 		if(this.visible)
 		{
-			if(this.command.getCode() == 61) Main.GameCanvas.pendingConfirm=this.target;
+			if(this.command.getCode() == 61) Main.GameCanvas.pendingUrl=this.target;
 			Main.GameCanvas.getInstance().navigator.perform(this.command);
 		}
 		return;

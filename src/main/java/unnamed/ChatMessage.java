@@ -309,10 +309,10 @@ public class ChatMessage implements Element, Paintable
       }
 
       Message msgIcon = null;
-      for (int i = 0; i < Main.GameCanvas.getInstance().dataTables.getList(17).count(); ++i)
+      for (int i = 0; i < Main.GameCanvas.getInstance().lists.getList(17).count(); ++i)
       {
-        if (Main.GameCanvas.getInstance().dataTables.getList(17).getItem(i).getKind() != this.userId) continue;
-        msgIcon = (Message)Main.GameCanvas.getInstance().dataTables.getList(17).getItem(i);
+        if (Main.GameCanvas.getInstance().lists.getList(17).getItem(i).getKind() != this.userId) continue;
+        msgIcon = (Message)Main.GameCanvas.getInstance().lists.getList(17).getItem(i);
         break;
       }
 

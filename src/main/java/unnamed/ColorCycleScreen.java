@@ -71,8 +71,8 @@ public class ColorCycleScreen extends ListView
             if (colorIndex >= palette.length)
                 colorIndex = -1; // Cycle through the palette colors (and turn it back off)
         }
-        Main.GameCanvas.getInstance().stats.value = (short) Main.GameCanvas.getInstance().dataTables.getList(1).count();
-        Main.GameCanvas.getInstance().listViews.getScreen(2).setTab(0, Main.GameCanvas.getInstance().stats.toString(), null, new Integer(32));
+        Main.GameCanvas.getInstance().chatRoom.value = (short) Main.GameCanvas.getInstance().lists.getList(1).count();
+        Main.GameCanvas.getInstance().tabStrips.getScreen(2).setTab(0, Main.GameCanvas.getInstance().chatRoom.toString(), null, new Integer(32));
 
         super.run();
     }

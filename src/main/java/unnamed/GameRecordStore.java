@@ -124,7 +124,7 @@ public final class GameRecordStore {
         try {
             switch (flag) {
                 case SECTION_FRIENDS: {
-                    game.blockedIds = getBytes("invitable");
+                    game.myGames = getBytes("invitable");
                     break;
                 }
 
@@ -148,19 +148,19 @@ public final class GameRecordStore {
                     while (off < Main.Resources.interfaceBytes.length) {
                         int typeId = Main.Resources.interfaceBytes[off++];
                         boolean matched = false;
-                        for (int i = 0; i < game.dataTables.getList(0).count(); i++) {
-                            if (((Main.GameType) game.dataTables.getList(0).getItem(i)).type != typeId) {
+                        for (int i = 0; i < game.lists.getList(0).count(); i++) {
+                            if (((Main.GameType) game.lists.getList(0).getItem(i)).type != typeId) {
                                 continue;
                             }
                             int sz = PackReader.readShort(Main.Resources.interfaceBytes, off);
                             off += 2;
                             try {
-                                ((Main.GameType) game.dataTables.getList(0).getItem(i)).icon =
+                                ((Main.GameType) game.lists.getList(0).getItem(i)).icon =
                                         Image.createImage(Main.Resources.interfaceBytes, off, sz);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 new StringBuffer().append("=>\t load old icon from rms, ")
-                                        .append(((Main.GameType) game.dataTables.getList(0).getItem(i)).name)
+                                        .append(((Main.GameType) game.lists.getList(0).getItem(i)).name)
                                         .append(": ").append(ex).toString();
                             }
                             off += sz;
@@ -218,9 +218,9 @@ public final class GameRecordStore {
                     byte[] p = getBytes("pass");
                     if (p != null) {
                         ((TextFieldItem) game.widgets.getItem(8)).setText(PackReader.readPrefixedUTF(p, 0));
-                        game.listPanel.getForm(1).setSelectedItem(game.widgets.getItem(10));
+                        game.forms.getForm(1).setSelectedItem(game.widgets.getItem(10));
                     } else {
-                        game.listPanel.getForm(1).setSelectedItem(game.widgets.getItem(7));
+                        game.forms.getForm(1).setSelectedItem(game.widgets.getItem(7));
                     }
                     break;
                 }

@@ -93,7 +93,7 @@ public final class ImageItem2 extends Item {
         FileBrowser.getInstance();
         if (FileBrowser.isFileApiAvailable()) {
             String[] lExt = {"png", "jpg", "jpe", "jpeg", "gif"};
-            GameCanvas.getInstance().showList(lExt);
+            GameCanvas.getInstance().showFileBrowser(lExt);
         } else {
             MessageStack lPopUp = GameCanvas.getInstance().dialogs;
             String lMsg = Main.Resources.texts[211];

@@ -202,12 +202,12 @@ public final class ItemTable {
 
             //index 41
             String buttonTitle = Resources.texts[163]
-                    + (GameCanvas.score == 0 ? "" : (" (" + GameCanvas.score + GameCanvas.pluralForm(GameCanvas.score, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"));
+                    + (GameCanvas.votePrice == 0 ? "" : (" (" + GameCanvas.votePrice + GameCanvas.pluralForm(GameCanvas.votePrice, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"));
             buttonItem = new ButtonItem(buttonTitle, "", 180, Resources.images[44]);
             items.put(new Integer(41), buttonItem);
             //index 42
             buttonTitle = Resources.texts[164]
-                    + (GameCanvas.score == 0 ? "" : (" (" + GameCanvas.score + GameCanvas.pluralForm(GameCanvas.score, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"));
+                    + (GameCanvas.votePrice == 0 ? "" : (" (" + GameCanvas.votePrice + GameCanvas.pluralForm(GameCanvas.votePrice, Resources.texts[57], Resources.texts[58], Resources.texts[59]) + ")"));
             buttonItem = new ButtonItem(buttonTitle, "", 181, Resources.images[45]);
             items.put(new Integer(42), buttonItem);
             //index 43
@@ -455,8 +455,8 @@ public final class ItemTable {
             getItem(122).setSize(ScreenLayout.textWidth, -1);
             getItem(121).setSize(ScreenLayout.wideTextWidth, -1);
             getItem(254).setSize(ScreenLayout.wideTextWidth, -1);
-            GameCanvas.getInstance().listPanel.getForm(18).applyToItems(ScreenLayout.wideTextWidth, -1);
-            GameCanvas.getInstance().listPanel.getForm(12).applyToItems(ScreenLayout.wideTextWidth, -1);
+            GameCanvas.getInstance().forms.getForm(18).applyToItems(ScreenLayout.wideTextWidth, -1);
+            GameCanvas.getInstance().forms.getForm(12).applyToItems(ScreenLayout.wideTextWidth, -1);
 
             Vector itemList = GameCanvas.getInstance().sections.getList(1);
             for (int i = 1; i < itemList.size(); i++) {

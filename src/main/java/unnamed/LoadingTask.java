@@ -52,26 +52,26 @@ public final class LoadingTask implements Drawable {
                 break;
             case 2:
                 game.widgets = new ItemTable();
-                game.listPanel = new FormFactory();
+                game.forms = new FormFactory();
                 game.sections = new MenuModel();
-                game.listViews = new ScreenRegistry();
-                game.dataTables = new ListViewRegistry();
+                game.tabStrips = new ScreenRegistry();
+                game.lists = new ListViewRegistry();
                 break;
             case 3:
                 game.dialogs = new MessageStack();
-                game.mainLayer = new ColorCycleScreen();
-                GameCanvas.painter = new Menu(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2, -1, 3, false);
+                game.publicChat = new ColorCycleScreen();
+                GameCanvas.mainMenu = new Menu(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2, -1, 3, false);
                 // main menu: a command the code names, or minus the id of the state the entry opens
-                GameCanvas.painter.addItem(Resources.texts[16], -32);
-                GameCanvas.painter.addItem(Resources.texts[15], -21);
-                GameCanvas.painter.addItem(Resources.texts[84], -6);
-                GameCanvas.painter.addItem(Resources.texts[81], -34);
-                GameCanvas.painter.addItem(Resources.texts[83], 3);
-                GameCanvas.painter.addItem(Resources.texts[19], 151);
-                GameCanvas.painter.addItem(Resources.texts[54], -18);
-                GameCanvas.painter.addItem(Resources.texts[18], -55);
-                GameCanvas.painter.addItem(Resources.texts[82], -54);
-                GameCanvas.painter.addItem(Resources.texts[33], 11);
+                GameCanvas.mainMenu.addItem(Resources.texts[16], -32);
+                GameCanvas.mainMenu.addItem(Resources.texts[15], -21);
+                GameCanvas.mainMenu.addItem(Resources.texts[84], -6);
+                GameCanvas.mainMenu.addItem(Resources.texts[81], -34);
+                GameCanvas.mainMenu.addItem(Resources.texts[83], 3);
+                GameCanvas.mainMenu.addItem(Resources.texts[19], 151);
+                GameCanvas.mainMenu.addItem(Resources.texts[54], -18);
+                GameCanvas.mainMenu.addItem(Resources.texts[18], -55);
+                GameCanvas.mainMenu.addItem(Resources.texts[82], -54);
+                GameCanvas.mainMenu.addItem(Resources.texts[33], 11);
                 game.navigator = new Action(game);
                 break;
             case 4:

@@ -10,7 +10,7 @@ public final class MenuModel {
 	
 	public MenuModel() {
 		MenuModel model = this;
-		forms = Main.GameCanvas.getInstance().listPanel;
+		forms = Main.GameCanvas.getInstance().forms;
 		Vector vector;
 		(vector = new Vector()).addElement(new HintItem(-1,	Main.Resources.texts[99] , model.forms.getForm(20)	));
 		(vector).addElement(new HintItem(-1,	Main.Resources.texts[171], model.forms.getForm(21)	));

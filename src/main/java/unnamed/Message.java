@@ -27,15 +27,15 @@ public final class Message implements Paintable
 			Message message = new Message(items[i]);
 			Message.byId.put(new Integer(message.id), message);
 
-			if (!Main.GameCanvas.getInstance().dataTables.getList(17)
+			if (!Main.GameCanvas.getInstance().lists.getList(17)
 							.containsItem(message))
-				Main.GameCanvas.getInstance().dataTables.getList(17)
+				Main.GameCanvas.getInstance().lists.getList(17)
 							.add(message);
 
 			boolean isNew = true;
-			for (int j=0; j<Main.GameCanvas.getInstance().dataTables.getList(18)
+			for (int j=0; j<Main.GameCanvas.getInstance().lists.getList(18)
 			.count(); j++)
-				if (((Message)Main.GameCanvas.getInstance().dataTables.getList(18)
+				if (((Message)Main.GameCanvas.getInstance().lists.getList(18)
 						.getItem(j)).id == message.id)
 				{
 					isNew = false;
@@ -44,7 +44,7 @@ public final class Message implements Paintable
 
 			if (isNew && message.selectable)
 			{
-				Main.GameCanvas.getInstance().dataTables.getList(18)
+				Main.GameCanvas.getInstance().lists.getList(18)
 						.add(message);
 			}
 		}
@@ -169,15 +169,15 @@ public final class Message implements Paintable
 	public final static void removeGroup(int groupId)
 	{
 		for (int i = 0;
-				i<Main.GameCanvas.getInstance().dataTables.getList(18)
+				i<Main.GameCanvas.getInstance().lists.getList(18)
 					.count();
 				i++)
 		{
-			Message msg = (Message)Main.GameCanvas.getInstance().dataTables.getList(18)
+			Message msg = (Message)Main.GameCanvas.getInstance().lists.getList(18)
 							.getItem(i);
 			if (msg.groupId == groupId)
 			{
-				Main.GameCanvas.getInstance().dataTables.getList(18)
+				Main.GameCanvas.getInstance().lists.getList(18)
 							.removeAt(i);
 				i--;
 			}

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-/** A chat room row (list 5, and GameCanvas.stats, the room shown on tab 0); readFrom keys: 1:int id, 2:String name, 3:short value (users in it). */
+/** A chat room row (list 5, and GameCanvas.chatRoom, the room shown on tab 0); readFrom keys: 1:int id, 2:String name, 3:short value (users in it). */
 public final class ShopItem implements Paintable {
     private int id;
     private String name = "";

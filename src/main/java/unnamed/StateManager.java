@@ -29,13 +29,13 @@ public final class StateManager {
 
             switch (id) {
                 case 0:
-                    state.addInteractive(game.listPanel.getForm(31));
+                    state.addInteractive(game.forms.getForm(31));
                     break;
 
                 case 1:
                     state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                          -1, "", -1, ""));
-                    state.addInteractive(game.listPanel.getForm(0));
+                    state.addInteractive(game.forms.getForm(0));
                     break;
 
                 case 2:
@@ -47,86 +47,86 @@ public final class StateManager {
                         state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                              -1, "", -1, ""));
                     }
-                    state.addInteractive(game.listPanel.getForm(1));
+                    state.addInteractive(game.forms.getForm(1));
                     break;
 
                 case 3:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24],
                                                          -1, "", -1, ""));
-                    state.addInteractive(game.listPanel.getForm(2));
+                    state.addInteractive(game.forms.getForm(2));
                     break;
 
                 case 4:
-                    state.addInteractive(game.listViews.getScreen(3));
+                    state.addInteractive(game.tabStrips.getScreen(3));
                     break;
 
                 case 5:
-                    state.addInteractive(Main.GameCanvas.painter);
+                    state.addInteractive(Main.GameCanvas.mainMenu);
                     state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                          -1, Main.Resources.texts[40], -1, ""));
                     break;
 
                 case 6:
-                    game.listViews.getScreen(4).selectTab(0);
-                    state.addInteractive(game.listViews.getScreen(4));
+                    game.tabStrips.getScreen(4).selectTab(0);
+                    state.addInteractive(game.tabStrips.getScreen(4));
                     break;
 
                 case 9:
-                    state.addInteractive(game.listPanel.getForm(8));
-                    state.addInteractive(game.listViews.getScreen(2));
+                    state.addInteractive(game.forms.getForm(8));
+                    state.addInteractive(game.tabStrips.getScreen(2));
                     state.addInteractive(new CommandItem(151, Main.Resources.texts[89],
                                                          -1, "", -1, ""));
                     break;
 
                 case 10:
-                    state.addInteractive(game.listPanel.getForm(15));
+                    state.addInteractive(game.forms.getForm(15));
                     state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                          -1, "", -1, ""));
                     break;
 
                 case 11:
-                    if (game.listPanel.getForm(9).getItemCount() == 0) // initDateForm (message 3) already put it first
-                    game.listPanel.getForm(9).addItem(game.widgets.getItem(153));
-                    state.addInteractive(game.listPanel.getForm(9));
+                    if (game.forms.getForm(9).getItemCount() == 0) // initDateForm (message 3) already put it first
+                    game.forms.getForm(9).addItem(game.widgets.getItem(153));
+                    state.addInteractive(game.forms.getForm(9));
                     state.add(new TextLabel(Main.Resources.texts[83]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 12:
-                    if (game.dataTables.getList(18).count() > 0) {
-                        game.dataTables.getList(18).setSelected(0);
+                    if (game.lists.getList(18).count() > 0) {
+                        game.lists.getList(18).setSelected(0);
                     }
-                    state.addInteractive(game.dataTables.getList(18));
+                    state.addInteractive(game.lists.getList(18));
                     state.add(new TextLabel(Main.Resources.texts[218]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[26], -1, "", -1, ""));
                     break;
 
                 case 14:
-                    state.addInteractive(game.listViews.getScreen(2));
+                    state.addInteractive(game.tabStrips.getScreen(2));
                     break;
 
                 case 18:
-                    state.addTask((Runnable) game.listViews.getScreen(6));
+                    state.addTask((Runnable) game.tabStrips.getScreen(6));
                     break;
 
                 case 20:
-                    state.addInteractive(game.listViews.getScreen(0));
+                    state.addInteractive(game.tabStrips.getScreen(0));
                     break;
 
                 case 21:
                     state.addInteractive(new CommandItem(45, Main.Resources.texts[24], -1, Main.Resources.texts[27], -1, ""));
-                    state.addInteractive(game.dataTables.getList(0));
+                    state.addInteractive(game.lists.getList(0));
                     state.add(new TextLabel(Main.Resources.texts[214]));
                     break;
 
                 case 22:
-                    state.addInteractive(game.dataTables.getList(19));
+                    state.addInteractive(game.lists.getList(19));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, "", -1, ""));
                     state.add(new TextLabel(Main.Resources.texts[54]));
                     break;
 
                 case 23:
-                    state.addInteractive(game.dataTables.getList(6));
+                    state.addInteractive(game.lists.getList(6));
                     state.add(new TextLabel(Main.Resources.texts[142]));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, Main.Resources.texts[147], -1, ""));
                     break;
@@ -150,199 +150,199 @@ public final class StateManager {
                     break;
 
                 case 29:
-                    if (game.dataTables.getList(15) != null) {
+                    if (game.lists.getList(15) != null) {
                         Main.MenuEntry.setMode(1);
-                        state.addInteractive(game.dataTables.getList(15));
+                        state.addInteractive(game.lists.getList(15));
                     }
                     state.add(new TextLabel(Main.Resources.texts[138]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[26], -1, Main.Resources.texts[40], -1, ""));
                     break;
 
                 case 31:
-                    state.addInteractive(game.listViews.getScreen(5));
+                    state.addInteractive(game.tabStrips.getScreen(5));
                     break;
 
                 case 32:
-                    state.addInteractive(game.mainLayer);
-                    state.addInteractive(game.listViews.getScreen(2));
+                    state.addInteractive(game.publicChat);
+                    state.addInteractive(game.tabStrips.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          20, Main.Resources.texts[38]));
                     break;
 
                 case 33:
-                    state.addInteractive(game.dataTables.getList(1));
-                    state.addInteractive(game.listViews.getScreen(2));
+                    state.addInteractive(game.lists.getList(1));
+                    state.addInteractive(game.tabStrips.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[37],
                                                          -1, ""));
                     break;
 
                 case 34:
-                    state.addInteractive(game.dataTables.getList(2));
-                    state.addInteractive(game.listViews.getScreen(2));
+                    state.addInteractive(game.lists.getList(2));
+                    state.addInteractive(game.tabStrips.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          -1, ""));
                     break;
 
                 case 35:
-                    state.addInteractive(game.dataTables.getList(3));
-                    state.addInteractive(game.listViews.getScreen(2));
+                    state.addInteractive(game.lists.getList(3));
+                    state.addInteractive(game.tabStrips.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          -1, ""));
                     break;
 
                 case 36:
-                    state.addInteractive(game.dataTables.getList(5));
-                    state.addInteractive(game.listViews.getScreen(2));
+                    state.addInteractive(game.lists.getList(5));
+                    state.addInteractive(game.tabStrips.getScreen(2));
                     state.addInteractive(new CommandItem(151, Main.Resources.texts[83],
                                                          107, Main.Resources.texts[27],
                                                          -1, ""));
                     break;
 
                 case 37:
-                    state.addInteractive(game.listPanel.getForm(7));
-                    state.addInteractive(game.listViews.getScreen(2));
+                    state.addInteractive(game.forms.getForm(7));
+                    state.addInteractive(game.tabStrips.getScreen(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 38:
                     if (Main.GameCanvas.tableId == game.currentRoom.owner) {
-                        if (game.dataTables.getList(10).count() > 0) {
-                            game.dataTables.getList(10).setSelected(0);
+                        if (game.lists.getList(10).count() > 0) {
+                            game.lists.getList(10).setSelected(0);
                         }
-                        state.addInteractive(game.dataTables.getList(10));
+                        state.addInteractive(game.lists.getList(10));
                     } else {
-                        if (game.dataTables.getList(11).count() > 0) {
-                            game.dataTables.getList(11).setSelected(0);
+                        if (game.lists.getList(11).count() > 0) {
+                            game.lists.getList(11).setSelected(0);
                         }
-                        state.addInteractive(game.dataTables.getList(11));
+                        state.addInteractive(game.lists.getList(11));
                     }
-                    state.addInteractive(game.listViews.getScreen(3));
+                    state.addInteractive(game.tabStrips.getScreen(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 39:
-                    state.addInteractive(game.listPanel.getForm(10));
-                    state.addInteractive(game.listViews.getScreen(3));
+                    state.addInteractive(game.forms.getForm(10));
+                    state.addInteractive(game.tabStrips.getScreen(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 40:
                     if (Main.GameCanvas.tableId == game.currentRoom.owner) {
-                        if (game.dataTables.getList(12).count() > 0) {
-                            game.dataTables.getList(12).setSelected(0);
+                        if (game.lists.getList(12).count() > 0) {
+                            game.lists.getList(12).setSelected(0);
                         }
-                        state.addInteractive(game.dataTables.getList(12));
+                        state.addInteractive(game.lists.getList(12));
                     } else {
-                        if (game.dataTables.getList(13).count() > 0) {
-                            game.dataTables.getList(13).setSelected(0);
+                        if (game.lists.getList(13).count() > 0) {
+                            game.lists.getList(13).setSelected(0);
                         }
-                        state.addInteractive(game.dataTables.getList(13));
+                        state.addInteractive(game.lists.getList(13));
                     }
-                    state.addInteractive(game.listViews.getScreen(3));
+                    state.addInteractive(game.tabStrips.getScreen(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 41:
                     if (Main.GameCanvas.tableId == game.currentRoom.owner) {
-                        game.listPanel.getForm(3).setSelectedIndex(0);
-                        state.addInteractive(game.listPanel.getForm(3));
+                        game.forms.getForm(3).setSelectedIndex(0);
+                        state.addInteractive(game.forms.getForm(3));
                     } else {
-                        game.listPanel.getForm(4).setSelectedIndex(0);
-                        state.addInteractive(game.listPanel.getForm(4));
+                        game.forms.getForm(4).setSelectedIndex(0);
+                        state.addInteractive(game.forms.getForm(4));
                     }
 
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
-                    if (game.listViews.getScreen(4).getSelectedIndex() != 0)
+                    if (game.tabStrips.getScreen(4).getSelectedIndex() != 0)
                     {
-                        game.listViews.getScreen(4).selectTab(0);
+                        game.tabStrips.getScreen(4).selectTab(0);
                     }
-                    state.addInteractive(game.listViews.getScreen(4));
+                    state.addInteractive(game.tabStrips.getScreen(4));
                     break;
 
                 case 42:
-                    if (game.dataTables.getList(7).count() > 0) {
-                        game.dataTables.getList(7).setSelected(0);
+                    if (game.lists.getList(7).count() > 0) {
+                        game.lists.getList(7).setSelected(0);
                     }
-                    state.addInteractive(game.dataTables.getList(7));
-                    state.addInteractive(game.listViews.getScreen(4));
+                    state.addInteractive(game.lists.getList(7));
+                    state.addInteractive(game.tabStrips.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 43:
-                    state.addInteractive(game.listPanel.getForm(5));
-                    state.addInteractive(game.listViews.getScreen(4));
+                    state.addInteractive(game.forms.getForm(5));
+                    state.addInteractive(game.tabStrips.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 50:
-                    if (game.listPanel.getForm(16) != null) {
+                    if (game.forms.getForm(16) != null) {
                         state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     } else {
                         popState();
                     }
-                    state.addInteractive(game.listViews.getScreen(4));
+                    state.addInteractive(game.tabStrips.getScreen(4));
                     break;
 
                 case 51:
-                    if (game.dataTables.getList(9).count() > 0) {
-                        game.dataTables.getList(9).setSelected(0);
+                    if (game.lists.getList(9).count() > 0) {
+                        game.lists.getList(9).setSelected(0);
                     }
-                    state.addInteractive(game.dataTables.getList(9));
-                    state.addInteractive(game.listViews.getScreen(4));
+                    state.addInteractive(game.lists.getList(9));
+                    state.addInteractive(game.tabStrips.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 52:
-                    if (game.dataTables.getList(16).count() > 0) {
-                        game.dataTables.getList(16).setSelected(0);
+                    if (game.lists.getList(16).count() > 0) {
+                        game.lists.getList(16).setSelected(0);
                     }
-                    state.addInteractive(game.dataTables.getList(16));
-                    state.addInteractive(game.listViews.getScreen(4));
+                    state.addInteractive(game.lists.getList(16));
+                    state.addInteractive(game.tabStrips.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 53:
-                    state.addInteractive(game.listPanel.getForm(18));
-                    state.addInteractive(game.listViews.getScreen(4));
+                    state.addInteractive(game.forms.getForm(18));
+                    state.addInteractive(game.tabStrips.getScreen(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 54:
-                    state.addInteractive(game.listPanel.getForm(30));
+                    state.addInteractive(game.forms.getForm(30));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.listViews.getScreen(6));
+                    state.addInteractive(game.tabStrips.getScreen(6));
                     break;
 
                 case 55:
-                    state.addInteractive(game.listPanel.getForm(20));
+                    state.addInteractive(game.forms.getForm(20));
                     state.addInteractive(new CommandItem(53, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.listViews.getScreen(0));
+                    state.addInteractive(game.tabStrips.getScreen(0));
                     break;
 
                 case 56:
-                    state.addInteractive(game.listPanel.getForm(21));
+                    state.addInteractive(game.forms.getForm(21));
                     state.addInteractive(new CommandItem(53, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.listViews.getScreen(0));
+                    state.addInteractive(game.tabStrips.getScreen(0));
                     break;
 
                 case 57:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, Main.Resources.texts[27], -1, ""));
-                    state.addInteractive(game.listPanel.getForm(6));
-                    state.addInteractive(game.listViews.getScreen(5));
+                    state.addInteractive(game.forms.getForm(6));
+                    state.addInteractive(game.tabStrips.getScreen(5));
                     break;
 
                 case 58:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.listPanel.getForm(19));
-                    state.addInteractive(game.listViews.getScreen(5));
+                    state.addInteractive(game.forms.getForm(19));
+                    state.addInteractive(game.tabStrips.getScreen(5));
                     break;
 
                 case 59:
-                    state.addInteractive(game.dataTables.getList(4));
+                    state.addInteractive(game.lists.getList(4));
                     state.add(new TextLabel(Main.Resources.texts[36]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[83], -1, Main.Resources.texts[147], -1, ""));
                     break;

@@ -92,7 +92,7 @@ public final class Phone {
         try {
             java.lang.reflect.Field selected = unnamed.Menu.class.getDeclaredField("selected");
             selected.setAccessible(true);
-            for (int n = 0; selected.getInt(GameCanvas.painter) != i && n < 12; n++) {
+            for (int n = 0; selected.getInt(GameCanvas.mainMenu) != i && n < 12; n++) {
                 press(DOWN);
             }
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public final class Phone {
 
     /** Moves the highlight of form (FormFactory.getForm) onto the widget (ItemTable.getItem), then fires it. */
     public static void choose(int form, int widget) {
-        final unnamed.ItemList list = canvas().listPanel.getForm(form);
+        final unnamed.ItemList list = canvas().forms.getForm(form);
         try {
             java.lang.reflect.Field f = unnamed.ItemList.class.getDeclaredField("items");
             f.setAccessible(true);
@@ -195,9 +195,9 @@ public final class Phone {
         pause(150);
     }
 
-    /** Waits for list n of GameCanvas.dataTables to hold this many rows (a server reply fills it after its screen shows). */
+    /** Waits for list n of GameCanvas.lists to hold this many rows (a server reply fills it after its screen shows). */
     public static void waitCount(int list, int n) {
-        waitCount(canvas().dataTables.getList(list), n);
+        waitCount(canvas().lists.getList(list), n);
     }
 
     public static void waitCount(final ListView view, final int n) {

@@ -22,7 +22,7 @@ import unnamed.Smoother;
 public class BirthdayTouchTest {
     /** Drags the own-profile form until the widget is in view, then taps it. */
     static void tapItem(int widget) {
-        ItemList form = canvas().listPanel.getForm(3);
+        ItemList form = canvas().forms.getForm(3);
         Vector items = (Vector) field(form, "items");
         int i = items.indexOf(canvas().widgets.getItem(widget));
         Item item = (Item) items.elementAt(i);

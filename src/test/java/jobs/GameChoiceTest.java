@@ -25,7 +25,7 @@ public class GameChoiceTest {
     public void aGameIsChosenAndTheTableFilledByInvitation() throws Exception {
         assertNull(BoardGame.switchGame(0, true)); // no game has id 0, and none is current yet
         choose("gina", 6);
-        final ListView list = canvas().dataTables.getList(0);
+        final ListView list = canvas().lists.getList(0);
         String names = "";
         for (int i = 0; i < list.count(); i++) {
             names += ((GameType) list.getItem(i)).name + ",";

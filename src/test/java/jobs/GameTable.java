@@ -23,7 +23,7 @@ final class GameTable {
         press(DOWN);
         press(FIRE);
         waitState(21);
-        while (((GameType) canvas().dataTables.getList(0).getSelected()).type != type) {
+        while (((GameType) canvas().lists.getList(0).getSelected()).type != type) {
             press(DOWN);
         }
         press(FIRE);

@@ -32,9 +32,9 @@ public class LoginTest {
         press(DOWN);
         press(FIRE);
         waitState(5);
-        assertTrue(canvas().dataTables.getList(0).count() >= 7); // game types
-        assertTrue(canvas().listPanel.getForm(10).getItemCount() > 0); // tariffs
-        assertTrue(canvas().dataTables.getList(18).count() > 0); // statuses
+        assertTrue(canvas().lists.getList(0).count() >= 7); // game types
+        assertTrue(canvas().forms.getForm(10).getItemCount() > 0); // tariffs
+        assertTrue(canvas().lists.getList(18).count() > 0); // statuses
 
         // a dropped socket: the stand-in closes the connection on a frame it refuses
         Field connection = GameCanvas.class.getDeclaredField("connection");
@@ -48,7 +48,7 @@ public class LoginTest {
         waitLog("#3 <- 2 ", "1:\"walrus\"", "2:\"tusk\""); // #1 the wrong login, #2 the right one
         waitUntil("the main menu again", new Condition() {
             public boolean holds() {
-                return state() == 5 && dialog() == null && canvas().dataTables.getList(0).count() >= 7;
+                return state() == 5 && dialog() == null && canvas().lists.getList(0).count() >= 7;
             }
         });
 

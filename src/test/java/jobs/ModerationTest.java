@@ -26,7 +26,7 @@ import unnamed.Menu;
 public class ModerationTest {
     /** On the Users tab: selects the user with this id, opens its menu and returns the entries it shows. */
     static List<?> menuOf(int id) {
-        ListView users = canvas().dataTables.getList(1);
+        ListView users = canvas().lists.getList(1);
         for (int i = 0; i < 5 && ((Item) users.getSelected()).owner != id; i++) {
             press(DOWN);
         }

@@ -133,7 +133,7 @@ public class ProfileTest {
         });
         // the status line (widget 50) is as wide as its text box and the status icon after it
         assertEquals(ScreenLayout.textWidth + ScreenLayout.padding + ImageManager.getHeight3(26), canvas().widgets.getItem(50).width);
-        assertTrue(canvas().stateMachine.getCurrent().getItems().contains(canvas().listPanel.getForm(4)));
+        assertTrue(canvas().stateMachine.getCurrent().getItems().contains(canvas().forms.getForm(4)));
         Phone.choose(4, 41); // Like (180)
         waitLog("<- 177 {0:1002}");
         waitUntil("bat's likes from 179", new Condition() {

@@ -32,7 +32,7 @@ public class PublicChatTest {
         gull.login("gull", "sky");
         press(RIGHT); // the Users tab
         waitState(33);
-        waitCount(canvas().dataTables.getList(1), 2);
+        waitCount(canvas().lists.getList(1), 2);
         press(LEFT);
         waitState(32);
         press(FIRE); // Write (20)
@@ -47,16 +47,16 @@ public class PublicChatTest {
         ok(form());
         waitLog("<- 101 {0:\"hi ");
         gull.send(101, table(0, "hello seal"));
-        waitCount(canvas().mainLayer, 2);
-        Object mine = canvas().mainLayer.getItem(0);
+        waitCount(canvas().publicChat, 2);
+        Object mine = canvas().publicChat.getItem(0);
         assertEquals("seal", field(mine, "sender"));
         assertTrue(((String) field(mine, "text")).startsWith("hi "));
         assertEquals(1, ((int[]) field(mine, "smileyIds")).length); // the text of the picked smiley shows as one
         assertTrue(((String) field(mine, "timeText")).matches("\\d\\d:\\d\\d:\\d\\d "));
-        assertEquals("gull", field(canvas().mainLayer.getItem(1), "sender"));
+        assertEquals("gull", field(canvas().publicChat.getItem(1), "sender"));
         RawClient tern = new RawClient();
         tern.login("tern", "sea");
-        ListView users = canvas().dataTables.getList(1);
+        ListView users = canvas().lists.getList(1);
         waitCount(users, 3);
         press(RIGHT); // Users: seal, gull, tern
         waitState(33);
@@ -69,13 +69,13 @@ public class PublicChatTest {
         // by touch: a drag past the end of the chat and a little back leaves it at its end, not sliding to the top
         press(LEFT);
         waitState(32);
-        int lines = canvas().mainLayer.count();
+        int lines = canvas().publicChat.count();
         for (int i = 0; i < 15; i++) {
             tern.send(101, table(0, "line " + i));
         }
-        waitCount(canvas().mainLayer, lines + 15);
+        waitCount(canvas().publicChat, lines + 15);
         tap(ScreenLayout.screenWidth / 2, ScreenLayout.screenHeight - 2); // the soft-key bar: the touch layout
-        Smoother scroll = (Smoother) field(canvas().mainLayer, "scroller");
+        Smoother scroll = (Smoother) field(canvas().publicChat, "scroller");
         int x = ScreenLayout.screenWidth / 2, y = ScreenLayout.screenHeight / 2;
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for (int step = 0; step <= 30 && scroll.getPosition() < scroll.getMaxBound(); step++) {
@@ -98,6 +98,6 @@ public class PublicChatTest {
         // a user with no status (14: 0, none of message 3's) is drawn without a status icon
         inject(105, table(0, 77, 1, "owl", 2, 0, 3, new Byte((byte) 0), 4, false, 5, false, 6, new Byte((byte) 1), 10, 0,
                 11, 0, 12, new Byte((byte) 0), 13, true, 14, 0));
-        ((Item) canvas().dataTables.getList(1).findById(77)).draw(Image.createImage(240, 40).getGraphics(), 0, 0, true);
+        ((Item) canvas().lists.getList(1).findById(77)).draw(Image.createImage(240, 40).getGraphics(), 0, 0, true);
     }
 }

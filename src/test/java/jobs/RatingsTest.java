@@ -19,7 +19,7 @@ import unnamed.ListView;
 @RunWith(MidletRunner.class)
 public class RatingsTest {
     ListView list(int id) {
-        return canvas().dataTables.getList(id);
+        return canvas().lists.getList(id);
     }
 
     @Test

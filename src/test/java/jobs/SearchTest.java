@@ -41,7 +41,7 @@ public class SearchTest {
         waitLog("<- 95 {0:\"lio\"", "6:1b");
         waitState(23);
         waitCount(6, 2); // 2 players found
-        assertEquals("lion", ((Item) canvas().dataTables.getList(6).getItem(0)).name);
+        assertEquals("lion", ((Item) canvas().lists.getList(6).getItem(0)).name);
         Field text = canvas().stateMachine.getCurrent().getItems().elementAt(1).getClass().getDeclaredField("text");
         text.setAccessible(true);
         assertEquals("Users found: 2.", text.get(canvas().stateMachine.getCurrent().getItems().elementAt(1)));

@@ -43,7 +43,7 @@ public class SettingsTest {
         tab(LEFT, 43); // leaving state 53 saves the choice
         waitLog("tuner(1001) <- 69 {1:bytes[12](2 1 3 1 4 1 5 1 6 1 9 1)}");
         canvas().settings.loadMask(GameRecordStore.SECTION_FRIENDS); // as start-up does
-        assertArrayEquals(new byte[] {2, 1, 3, 1, 4, 1, 5, 1, 6, 1, 9, 1}, canvas().blockedIds);
+        assertArrayEquals(new byte[] {2, 1, 3, 1, 4, 1, 5, 1, 6, 1, 9, 1}, canvas().myGames);
         waitDialog("Settings saved (1 values).");
         press(SOFT_RIGHT);
         tab(LEFT, 42); // the ratings list, whose Back leaves the profile
@@ -86,10 +86,10 @@ public class SettingsTest {
         System.clearProperty("supports.mixing");
         Main.Resources.sounds = null;
         Main.Resources.loadSounds(); // as start-up does
-        int lines = canvas().mainLayer.count();
+        int lines = canvas().publicChat.count();
         other.send(101, table(0, "three"));
         waitLog("tuner(1001) -> 109", "\"three\"");
         pause(300);
-        assertEquals(lines + 1, canvas().mainLayer.count());
+        assertEquals(lines + 1, canvas().publicChat.count());
     }
 }

@@ -35,7 +35,7 @@ public class ShopTest {
         menu(2); // Profile (state 41): message 7 selects Top up (52)
         waitUntil("Top up", new Condition() {
             public boolean holds() {
-                return state() == 41 && canvas().listPanel.getForm(3).selectedIndex == 9;
+                return state() == 41 && canvas().forms.getForm(3).selectedIndex == 9;
             }
         });
         press(FIRE);
@@ -53,7 +53,7 @@ public class ShopTest {
         Hashtable tariff = table(1, 7, 2, new Byte((byte) 1), 3, new Byte((byte) 1), 4, "MOG", 5, "7132", 6, "2 EUR",
                 7, new Short((short) 200), 8, new Short((short) 200));
         inject(11, table(3, new Hashtable[] {tariff}, 4, "New prices")); // the stand-in never sends 11
-        assertEquals(4, canvas().listPanel.getForm(10).getItemCount()); // one tariff, the notice, the code, Confirm
+        assertEquals(4, canvas().forms.getForm(10).getItemCount()); // one tariff, the notice, the code, Confirm
         assertEquals("New prices", canvas().widgets.getItem(250).label);
 
         tab(LEFT, 40); // the subscriptions (list 12), whose Back returns to the profile
@@ -63,8 +63,8 @@ public class ShopTest {
         press(FIRE);
         // the own subscription 2 ends (120, state 2): turned off in list 12; the history (0) fills list 15
         inject(120, table(0, new Hashtable[] {table(1, 5, 2, "Stickers", 3, "ended", 4, -1, 5, 1)}, 1, 2, 2, 2));
-        assertEquals(Boolean.FALSE, GameTable.field(canvas().dataTables.getList(12).findById(2), "enabled"));
-        assertEquals("Stickers", GameTable.field(canvas().dataTables.getList(15).getItem(0), "title"));
+        assertEquals(Boolean.FALSE, GameTable.field(canvas().lists.getList(12).findById(2), "enabled"));
+        assertEquals("Stickers", GameTable.field(canvas().lists.getList(15).getItem(0), "title"));
         press(SOFT_LEFT);
         waitState(41);
         tab(RIGHT, 43); // the Phone tab: form 5
@@ -81,7 +81,7 @@ public class ShopTest {
         press(SOFT_LEFT);
         search();
         waitState(36); // 61 filled list 5 and toggled back to 36
-        assertEquals("Main room (1)", canvas().dataTables.getList(5).getSelected().toString());
+        assertEquals("Main room (1)", canvas().lists.getList(5).getSelected().toString());
         press(SOFT_LEFT);
         waitState(9);
         repeat(UP, 5);
@@ -97,7 +97,7 @@ public class ShopTest {
     /** DOWN to Search (146) on the room search (state 9, form 8) and press it: request 67. */
     static void search() {
         waitState(9);
-        while (canvas().listPanel.getForm(8).selectedIndex < 5) {
+        while (canvas().forms.getForm(8).selectedIndex < 5) {
             press(DOWN);
         }
         press(FIRE);

@@ -18,6 +18,6 @@ public class StartTest {
         assertEquals(Resources.texts[13], canvas().widgets.getItem(12).label);
         assertEquals("Register", Resources.texts[13]);
         assertEquals(120, Resources.images[18].getWidth());
-        assertTrue(canvas().listPanel.getForm(0).getItemCount() > 0);
+        assertTrue(canvas().forms.getForm(0).getItemCount() > 0);
     }
 }

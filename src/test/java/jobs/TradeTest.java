@@ -21,7 +21,7 @@ import unnamed.TextItemBase;
 @RunWith(MidletRunner.class)
 public class TradeTest {
     ListView list(int id) {
-        return canvas().dataTables.getList(id);
+        return canvas().lists.getList(id);
     }
 
     Hashtable offer(int id, String text) {
@@ -35,7 +35,7 @@ public class TradeTest {
         menu(2); // Profile (41), Top up selected: the tab strip of states 38-40
         waitUntil("Top up", new Condition() {
             public boolean holds() {
-                return state() == 41 && canvas().listPanel.getForm(3).selectedIndex == 9;
+                return state() == 41 && canvas().forms.getForm(3).selectedIndex == 9;
             }
         });
         press(FIRE);

@@ -30,7 +30,7 @@ public class CheckersRulesTest {
     @Before
     public void start() throws Exception {
         waitState(1);
-        canvas().pause();
+        canvas().togglePause();
         pause(200);
         game = (Checkers) BoardGame.switchGame(9, true);
         texts = (String[]) get(BoardGame.class, null, "gameTexts");

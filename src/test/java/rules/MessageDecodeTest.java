@@ -73,7 +73,7 @@ public class MessageDecodeTest {
         byte[] bytes = png.toByteArray();
         inject(173, table(0, 5, 1, "sunset", 2, bytes.length, 3, (byte) 0, 4, bytes, 5, (byte) 1));
         inject(173, table(0, 5, 1, "dawn", 2, bytes.length, 3, (byte) 0, 4, bytes, 5, (byte) 0));
-        ListView pictures = canvas().dataTables.getList(14);
+        ListView pictures = canvas().lists.getList(14);
         assertEquals(1, pictures.count());
         assertEquals("dawn", ((PictureEntry) pictures.getItem(0)).name);
         assertFalse(((PictureEntry) pictures.getItem(0)).enabled);

@@ -28,7 +28,7 @@ public class SeaBattlePlacementTest {
     @Before
     public void start() {
         waitState(1);
-        canvas().pause();
+        canvas().togglePause();
         pause(200);
         game = (SeaBattle) BoardGame.switchGame(3, false);
     }
