@@ -566,7 +566,7 @@ public final class GameServer {
             User u = usersById.get(id);
             if (u != null) {
                 Hashtable h = userRecord(u);
-                if (request) { // Main/SettingsMenu.load reads 7, 8, 9 on friend requests
+                if (request) { // Main/FriendRequest.load reads 7, 8, 9 on friend requests
                     T.put(h, 7, false, 8, false, 9, false);
                 }
                 list.add(h);

@@ -24,7 +24,7 @@ public class Action {
 
     private final GameCanvas canvas;
     /** The command the native text form hands back after OK (56, 114, 204); the same id from anywhere else opens the form. */
-    private Command2 input = null;
+    private Command2 formCommand = null;
     /** The state that shows the popup menu (22) while it is open. */
     private int menuState = -1;
     /** The chat text being written in MOMidlet.showChatMessageForm, the command that sends it (20 / 24) and the form title. */
@@ -95,7 +95,7 @@ public class Action {
                 canvas.sendRequest(42);
                 break;
             case 99:
-                // message 46: the move time is over; a running timer would ask again (BoardGame.checkHelp)
+                // message 46: the move time is over; a running timer would ask again (BoardGame.checkMoveTimeout)
                 GameCanvas.game.stopTimer();
                 break;
             case -6:
@@ -281,7 +281,7 @@ public class Action {
                 break;
             case 56:
             case 114:
-                if (command == input) {
+                if (command == formCommand) {
                     GameCanvas.clearKeys();
                     canvas.sendRequest(53);
                 } else {
@@ -361,10 +361,10 @@ public class Action {
                 break;
             case 170: {
                 GameCanvas.tableId = TableCodec.getInt(params, 1);
-                SettingsMenu request = (SettingsMenu) canvas.lists.getList(3).findById(GameCanvas.tableId);
-                ((unnamed.CheckItem) canvas.widgets.getItem(152)).checked = request == null || request.autoSaveEnabled;
-                ((unnamed.CheckItem) canvas.widgets.getItem(151)).checked = request == null || request.keyLockEnabled;
-                ((unnamed.CheckItem) canvas.widgets.getItem(150)).checked = request == null || request.vibrateEnabled;
+                FriendRequest request = (FriendRequest) canvas.lists.getList(3).findById(GameCanvas.tableId);
+                ((unnamed.CheckItem) canvas.widgets.getItem(152)).checked = request == null || request.invitationsAllowed;
+                ((unnamed.CheckItem) canvas.widgets.getItem(151)).checked = request == null || request.onlineShown;
+                ((unnamed.CheckItem) canvas.widgets.getItem(150)).checked = request == null || request.privateMessagesAllowed;
                 canvas.dialogs.showPopup(canvas.forms.getForm(14), Resources.texts[26], 200, "", -1); // 5-arg: sets popup.focused (MessageBox:411) so ItemList fires its button (ItemList:206)
                 break;
             }
@@ -429,7 +429,7 @@ public class Action {
                 openCatalog(TableCodec.getInt(params, 1));
                 break;
             case 204:
-                if (command == input) {
+                if (command == formCommand) {
                     GameCanvas.clearKeys();
                     Hashtable gift = new Hashtable();
                     TableCodec.putInt(gift, 2, TableCodec.getInt(params, 1));
@@ -505,7 +505,7 @@ public class Action {
 
     /** The native text form for a free text; after OK it hands cmd back. */
     private void write(Command2 cmd, String title) {
-        input = cmd;
+        formCommand = cmd;
         canvas.activeInput = new TextFieldItem("", "", 64, 0, -1, 1);
         canvas.freeTextInput = true;
         canvas.showForm(title, Resources.texts[27], Resources.texts[24], cmd);

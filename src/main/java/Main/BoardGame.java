@@ -27,28 +27,28 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
     public static Hashtable gameClasses = new Hashtable();
     private static BoardGame currentGame = null;
     private static byte currentGameType = 0;
-    private boolean active;
+    private boolean rated;
     protected byte gameType;
-    protected byte pendingMove = -1;
-    protected byte pendingMoveTarget = -1;
-    public int tick = 0;
+    protected byte updateType = -1;
+    protected byte gameResult = -1;
+    public int matchId = 0;
     private short moveTimeout = 0;
     private long timerStart = 0;
     private boolean timerRunning;
-    public static Item pendingMoveData = null;
-    protected int currentMoveId = -1;
-    protected Vector outgoingMoves = new Vector();
-    protected Vector incomingMoves = new Vector();
-    protected int[] moveCounts = null;
+    public static Item localPlayer = null;
+    protected int turnPlayerId = -1;
+    protected Vector otherPlayers = new Vector();
+    protected Vector opponents = new Vector();
+    protected int[] playerIds = null;
     protected int touchX  = -100;
     protected int touchY = -100;
-    protected Vector queue = new Vector();
+    protected Vector touchRegions = new Vector();
     protected Point touchPoint = new Point(-100, -100);
     protected TouchControls inputState = new TouchControls(false);
     protected static String[] gameTexts = null;
     protected static String gameResourcePath = "";
     private static String gameSuffix = "";
-    protected CommandItem menuBuilder = null;
+    protected CommandItem softKeys = null;
 
     public abstract byte getGameId();
 
@@ -135,7 +135,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
    public BoardGame(byte type) {
       this.gameType = type;
-      this.menuBuilder = new CommandItem();
+      this.softKeys = new CommandItem();
       gameSuffix = "";
       switch (type) {
          case 1:
@@ -169,18 +169,18 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
       gameTexts = SmoothScroller.loadSection(gameResourcePath + gameSuffix + ".res", "GameText");
    }
 
-    public final void showMessage() {
+    public final void runSoftKeys() {
         if (this.state == 0) {
-          if (this.active) {
-              this.menuBuilder.setCommands(97, Resources.texts[88], -1, "", -1, "");
-              this.menuBuilder.run();
+          if (this.rated) {
+              this.softKeys.setCommands(97, Resources.texts[88], -1, "", -1, "");
+              this.softKeys.run();
           } else {
-              this.menuBuilder.setCommands(97, Resources.texts[88], 54, Resources.texts[147], -1, "");
-              this.menuBuilder.run();
+              this.softKeys.setCommands(97, Resources.texts[88], 54, Resources.texts[147], -1, "");
+              this.softKeys.run();
           }
       } else if (this.state == 1) {
-          this.menuBuilder.setCommands(-1, "", 80, Resources.texts[34], -1, "");
-          this.menuBuilder.run();
+          this.softKeys.setCommands(-1, "", 80, Resources.texts[34], -1, "");
+          this.softKeys.run();
       }
     }
 
@@ -192,71 +192,71 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
     public abstract void resetGame();
 
-    public final void loadMoves(Hashtable[] tables) {
-        this.moveCounts = new int[tables.length];
-        this.incomingMoves.removeAllElements();
-        this.outgoingMoves.removeAllElements();
+    public final void loadPlayers(Hashtable[] tables) {
+        this.playerIds = new int[tables.length];
+        this.opponents.removeAllElements();
+        this.otherPlayers.removeAllElements();
 
         for (int i = 0; i < tables.length; ++i) {
-            Item move;
-            (move = new Item()).load(tables[i]);
-            if (TableCodec.getBoolean(tables[i], 15) && GameCanvas.getInstance().currentRoom.owner != move.owner) {
-                this.incomingMoves.addElement(move);
+            Item player;
+            (player = new Item()).load(tables[i]);
+            if (TableCodec.getBoolean(tables[i], 15) && GameCanvas.getInstance().currentRoom.owner != player.owner) {
+                this.opponents.addElement(player);
             } else {
-                this.outgoingMoves.addElement(move);
+                this.otherPlayers.addElement(player);
             }
 
-            this.moveCounts[i] = move.owner;
+            this.playerIds[i] = player.owner;
         }
 
-        if (this.moveCounts.length > 0) {
-            this.currentMoveId = this.moveCounts[0];
+        if (this.playerIds.length > 0) {
+            this.turnPlayerId = this.playerIds[0];
         }
 
     }
 
-    public final void setMove(byte move) {
-        this.pendingMove = move;
+    public final void sendMove(byte type) {
+        this.updateType = type;
         GameCanvas.getInstance().sendRequest(36);
     }
 
-    public final void addMove(int owner, String name, int value, boolean incoming) {
-        Item move = new Item(name, value, owner, this.getGameId());
-        if (incoming) {
-            this.incomingMoves.addElement(move);
+    public final void addPlayer(int id, String name, int rating, boolean opponent) {
+        Item player = new Item(name, rating, id, this.getGameId());
+        if (opponent) {
+            this.opponents.addElement(player);
         } else {
-            this.outgoingMoves.addElement(move);
+            this.otherPlayers.addElement(player);
         }
 
     }
 
-    public final void addMoveEntry(Item move, boolean incoming) {
-      if (incoming) {
-         this.incomingMoves.addElement(move);
+    public final void addPlayerEntry(Item player, boolean opponent) {
+      if (opponent) {
+         this.opponents.addElement(player);
       } else {
-         this.outgoingMoves.addElement(move);
+         this.otherPlayers.addElement(player);
       }
     }
 
-    public final Item findMove(int owner) {
-        for (int i = 0; i < this.outgoingMoves.size(); ++i) {
-            if (((Item) this.outgoingMoves.elementAt(i)).owner == owner) {
-                return (Item) this.outgoingMoves.elementAt(i);
+    public final Item findPlayer(int id) {
+        for (int i = 0; i < this.otherPlayers.size(); ++i) {
+            if (((Item) this.otherPlayers.elementAt(i)).owner == id) {
+                return (Item) this.otherPlayers.elementAt(i);
             }
         }
 
-        for (int i = 0; i < this.incomingMoves.size(); ++i) {
-            if (((Item) this.incomingMoves.elementAt(i)).owner == owner) {
-                return (Item) this.incomingMoves.elementAt(i);
+        for (int i = 0; i < this.opponents.size(); ++i) {
+            if (((Item) this.opponents.elementAt(i)).owner == id) {
+                return (Item) this.opponents.elementAt(i);
             }
         }
 
         return null;
     }
 
-    public final Item firstMove() {
-        if (this.incomingMoves.size() > 0) {
-            return (Item) this.incomingMoves.elementAt(0);
+    public final Item firstOpponent() {
+        if (this.opponents.size() > 0) {
+            return (Item) this.opponents.elementAt(0);
         }
         return null;
     }
@@ -314,14 +314,14 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
         }
 
         if (currentGame != null) {
-            currentGame.active = active;
+            currentGame.rated = active;
             currentGame.resetInput();
         }
         return currentGame;
     }
 
-    public final boolean isActive() {
-        return this.active;
+    public final boolean isRated() {
+        return this.rated;
     }
 
     public static boolean isGameAvailable(int gameId) {
@@ -345,7 +345,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
     public abstract void applyUpdate(Hashtable table);
 
     public final void startTimer() {
-        if (this.active) {
+        if (this.rated) {
             this.timerStart = System.currentTimeMillis();
             this.timerRunning = true;
         } else {
@@ -365,8 +365,8 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
       }
    }
 
-    public final void checkHelp() {
-        if (this.canShowHelp()) {
+    public final void checkMoveTimeout() {
+        if (this.isMoveTimeUp()) {
             if (!GameCanvas.getInstance().toastBar.isPending()) {
                 GameCanvas.getInstance().toastBar.clear();
                 GameCanvas.getInstance().toastBar.add(46, -1);
@@ -376,7 +376,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
         }
     }
 
-    public abstract boolean canShowHelp();
+    public abstract boolean isMoveTimeUp();
 
     public void handleEvent(Command2 command) {
     }
@@ -414,11 +414,11 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
     public Menu buildMoveMenu(int position) {
         Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
         if (!GameCanvas.getInstance().playAgain) {
-            for (int i = 0; i < this.incomingMoves.size(); ++i) {
-                if (this.incomingMoves.elementAt(i) != null && !((Item) this.incomingMoves.elementAt(i)).name.equals("")) {
+            for (int i = 0; i < this.opponents.size(); ++i) {
+                if (this.opponents.elementAt(i) != null && !((Item) this.opponents.elementAt(i)).name.equals("")) {
                     Hashtable params;
-                    TableCodec.putInt(params = new Hashtable(), 1, ((Item) this.incomingMoves.elementAt(i)).owner);
-                    menu.addItemAction(new StringBuffer().append(Resources.texts[17]).append(" ").append(((Item) this.incomingMoves.elementAt(i)).name).toString(), new Command2(26, params));
+                    TableCodec.putInt(params = new Hashtable(), 1, ((Item) this.opponents.elementAt(i)).owner);
+                    menu.addItemAction(new StringBuffer().append(Resources.texts[17]).append(" ").append(((Item) this.opponents.elementAt(i)).name).toString(), new Command2(26, params));
                 }
             }
 

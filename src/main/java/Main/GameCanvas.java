@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static BoardGame game;
     public static byte gameType = -1;
-    public static boolean gameFlag = false;
+    public static boolean ratedGame = false;
     boolean agreeToPlay = false;
     private int pendingCount = 0;
     boolean hasRating = false;
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     stateMachine.getOverlayState().runTasks();
                     if (stateMachine.getCurrentId() == 28 && !toastBar.isPending()) {
-                        game.checkHelp();
+                        game.checkMoveTimeout();
                     }
                     if (++tickCounter % 2 == 0) {
                         KeyState2.clearFlags();
@@ -495,13 +495,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             TableCodec.getShort(fields, 5);
                             currentRoom = new Item(((TextFieldItem) widgets.getItem(7)).getText(), roomId, ownerId, (byte) 1);
 
-                            currentRoom.frameColor = TableCodec.getByte(fields, 6);
+                            currentRoom.style = TableCodec.getByte(fields, 6);
 
                             for (int i = 0; i < tabs.size(); i++) {
                                 tabStrips.getScreen(2).removeTab(1);
                             }
                             tabs.removeAllElements();
-                            if (currentRoom.frameColor == 3 || currentRoom.frameColor == 2) {
+                            if (currentRoom.style == 3 || currentRoom.style == 2) {
                                 tabs.addElement(new ColorCycleScreen(30, 0, ScreenLayout.getTitleBarHeight() + ScreenLayout.padding, ScreenLayout.fullWidth, ScreenLayout.listHeight));
                                 ComponentList itemList = new ComponentList();
                                 itemList.addInteractive((ColorCycleScreen) tabs.elementAt(0));
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentRoom.price = balance;
 
                             widgets.getItem(21).setLabel(Resources.texts[56] + ": " + balance);
-                            BoardGame.pendingMoveData = currentRoom;
+                            BoardGame.localPlayer = currentRoom;
                             settings.save(2, true);
                         }
 
@@ -548,22 +548,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameType gameEntry = new GameType();
                             gameEntry.readFromHashtable(gameTypes[idx]);
                             if (BoardGame.gameClasses.containsKey(new Byte(gameEntry.type))) {
-                                gameEntry.setFlagged(true);
+                                gameEntry.setAvailable(true);
                                 lists.getList(0).insertAt(gameEntry, playableCount);
                                 playableCount++;
 
-                                if (gameEntry.isMarked()) {
+                                if (gameEntry.isRated()) {
                                     gameEntry = new GameType();
                                     gameEntry.readFromHashtable(gameTypes[idx]);
-                                    gameEntry.setFlagged(true);
-                                    gameEntry.setMarked(false);
+                                    gameEntry.setAvailable(true);
+                                    gameEntry.setRated(false);
                                     lists.getList(0).insertAt(gameEntry, playableCount);
                                     playableCount++;
                                 } else {
-                                    gameEntry.setMarked(true);
+                                    gameEntry.setRated(true);
                                 }
                             } else {
-                                gameEntry.setMarked(false);
+                                gameEntry.setRated(false);
                                 lists.getList(0).add(gameEntry);
                             }
                             tabStrips.getScreen(1).addTab(gameEntry.name, null, new Integer(idx));
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         forms.initPaymentInfo2();
                         forms.initDateForm();
                         StarRating.load(TableCodec.getTables(fields, 10));
-                        PlayerRow.getHeight = TableCodec.getByte(fields, 11);
+                        PlayerRow.ratingFactor = TableCodec.getByte(fields, 11);
                         votePrice = TableCodec.getShort(fields, 12);
                         widgets.getItem(41).setLabel(Resources.texts[163]
                                 + (votePrice != 0
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 byte gameTypeId = ((Byte) keys.nextElement()).byteValue();
                                 for (int i = 0; i < lists.getList(0).count(); i++) {
                                     if (((GameType) lists.getList(0).getItem(i)).type == gameTypeId) {
-                                        if (((GameType) lists.getList(0).getItem(i)).isMarked() && i + 1 < lists.getList(0).count()
+                                        if (((GameType) lists.getList(0).getItem(i)).isRated() && i + 1 < lists.getList(0).count()
                                                 && ((GameType) lists.getList(0).getItem(i + 1)).type == gameTypeId) {
                                             i++;
                                         }
@@ -993,9 +993,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String playerName = TableCodec.getString(fields, 2);
                         int playerValue = TableCodec.getInt(fields, 3);
                         if (game == null) {
-                            game = BoardGame.switchGame(gameType, gameFlag);
+                            game = BoardGame.switchGame(gameType, ratedGame);
                         }
-                        game.addMove(playerId, playerName, playerValue, ready);
+                        game.addPlayer(playerId, playerName, playerValue, ready);
                         break dispatch;
                     }
                     case 46: {
@@ -1008,11 +1008,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 47:
                         playAgain = false; // set by Play again (44) for request 30; the new game's menu reads it
                         gameType = TableCodec.getByte(fields, 0);
-                        gameFlag = TableCodec.getBoolean(fields, 5);
-                        ((BoardGame) (game = BoardGame.switchGame(gameType, gameFlag))).tick = TableCodec.getInt(fields, 1);
+                        ratedGame = TableCodec.getBoolean(fields, 5);
+                        ((BoardGame) (game = BoardGame.switchGame(gameType, ratedGame))).matchId = TableCodec.getInt(fields, 1);
                         game.setMoveTimeout(TableCodec.getShort(fields, 2));
                         game.startTimer();
-                        game.loadMoves(TableCodec.getTables(fields, 3));
+                        game.loadPlayers(TableCodec.getTables(fields, 3));
                         game.loadState(TableCodec.getTable(fields, 4));
                         if (stateMachine.getCurrentId() != 28) {
                             stateMachine.pushState(28);
@@ -1026,9 +1026,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         showGameEndMessage(TableCodec.getString(fields, 1));
                         break dispatch;
                     case 50: {
-                        game.pendingMoveTarget = TableCodec.getByte(fields, 0);
+                        game.gameResult = TableCodec.getByte(fields, 0);
                         String text;
-                        switch (game.pendingMoveTarget) {
+                        switch (game.gameResult) {
                             case 0:
                                 notifyEvent(7);
                                 text = Resources.texts[72];
@@ -1055,19 +1055,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 52: {
-                        currentRoom.itemID = TableCodec.getInt(fields, 1);
+                        currentRoom.statusId = TableCodec.getInt(fields, 1);
                         String status;
                         if (!(status = TableCodec.getString(fields, 2)).equals("")) {
-                            currentRoom.description = status;
+                            currentRoom.statusText = status;
                         }
                         lists.getList(1).replaceMatching(currentRoom);
-                        widgets.getItem(162).setLabel(currentRoom.description);
-                        ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(currentRoom.itemID), Message.kindFor(currentRoom.itemID));
+                        widgets.getItem(162).setLabel(currentRoom.statusText);
+                        ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(currentRoom.statusId), Message.kindFor(currentRoom.statusId));
                         break dispatch;
                     }
                     case 54: {
                         int playerId = TableCodec.getInt(fields, 0);
-                        dialogs.show(((Item) game.findMove(playerId)).name + ":\n" + TableCodec.getString(fields, 1),
+                        dialogs.show(((Item) game.findPlayer(playerId)).name + ":\n" + TableCodec.getString(fields, 1),
                                 Resources.texts[89], 200, Resources.texts[65], 56);
                         break dispatch;
                     }
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int userId = TableCodec.getInt(fields, 2);
                         boolean premium = TableCodec.getBoolean(fields, 3);
                         gameType = TableCodec.getByte(fields, 5);
-                        gameFlag = TableCodec.getBoolean(fields, 6);
+                        ratedGame = TableCodec.getBoolean(fields, 6);
                         tableOffer = new Item(name, userId, tableId, gameType, premium, true);
                         navigator.perform(28);
                         break dispatch;
@@ -1360,7 +1360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Hashtable[] friends = TableCodec.getTables(fields, 0);
                         lists.getList(2).removeAll();
                         for (int i = 0; i < friends.length; i++) {
-                            MainMenu friend = new MainMenu();
+                            FriendEntry friend = new FriendEntry();
                             friend.load(friends[i]);
                             if (!lists.getList(2).containsItem(friend)) {
                                 lists.getList(2).add(friend);
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 160: {
-                        MainMenu friend = new MainMenu();
+                        FriendEntry friend = new FriendEntry();
                         friend.load(TableCodec.getTable(fields, 0));
                         lists.getList(2).replaceOrAdd(friend);
                         dialogs.show(TableCodec.getString(fields, 1));
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lists.getList(3).clear();
                         Hashtable[] requests = TableCodec.getTables(fields, 0);
                         for (int i = 0; i < requests.length; i++) {
-                            SettingsMenu request = new SettingsMenu();
+                            FriendRequest request = new FriendRequest();
                             request.load(requests[i]);
                             lists.getList(3).add(request);
                         }
@@ -1394,7 +1394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     }
                     case 166: {
-                        SettingsMenu request = new SettingsMenu();
+                        FriendRequest request = new FriendRequest();
                         request.load(TableCodec.getTable(fields, 0));
                         lists.getList(3).replaceOrAdd(request);
                         dialogs.show(TableCodec.getString(fields, 1));
@@ -1478,12 +1478,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int userId = TableCodec.getInt(fields, 1);
                         if (lists.getList(2).containsId(userId)) {
                             Item user;
-                            (user = (MainMenu) lists.getList(2).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            (user = (FriendEntry) lists.getList(2).findById(userId)).amount = TableCodec.getInt(fields, 2);
                             user.lastChange = TableCodec.getInt(fields, 3);
                         }
                         if (lists.getList(3).containsId(userId)) {
                             Item user;
-                            (user = (SettingsMenu) lists.getList(3).findById(userId)).amount = TableCodec.getInt(fields, 2);
+                            (user = (FriendRequest) lists.getList(3).findById(userId)).amount = TableCodec.getInt(fields, 2);
                             user.lastChange = TableCodec.getInt(fields, 3);
                         }
                         if (lists.getList(1).containsId(userId)) {
@@ -1633,14 +1633,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TableCodec.putBoolean(request, 0, playAgain);
                     TableCodec.putBoolean(request, 1, ((CheckItem) widgets.getItem(18)).checked);
                     TableCodec.putByte(request, 3, game.getGameId());
-                    TableCodec.putBoolean(request, 4, game.isActive());
+                    TableCodec.putBoolean(request, 4, game.isRated());
                     break;
                 case 36:
                     TableCodec.putByte(request, 0, game.getGameId());
                     TableCodec.putTable(request, 1, game.saveState());
                     break;
                 case 42:
-                    TableCodec.putInt(request, 1, ((BoardGame) game).tick);
+                    TableCodec.putInt(request, 1, ((BoardGame) game).matchId);
                     break;
                 case 53:
                     TableCodec.putString(request, 0, activeInput.getText());
@@ -1654,10 +1654,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TableCodec.putInt(request, 0, tableId);
                     TableCodec.putBoolean(request, 1, agreeToPlay);
                     TableCodec.putByte(request, 3, gameType);
-                    TableCodec.putBoolean(request, 4, gameFlag);
+                    TableCodec.putBoolean(request, 4, ratedGame);
                     break;
                 case 60:
-                    TableCodec.putInt(request, 0, game.firstMove().owner);
+                    TableCodec.putInt(request, 0, game.firstOpponent().owner);
                     TableCodec.putBoolean(request, 1, hasRating);
                     break;
                 case 62:
@@ -1712,7 +1712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TableCodec.putByte(request, 5, ((SelectorItem) widgets.getItem(158)).getSelectedValue());
                     if (attachGame) {
                         TableCodec.putByte(request, 6, game.gameType);
-                        TableCodec.putBoolean(request, 7, game.isActive());
+                        TableCodec.putBoolean(request, 7, game.isRated());
                         break;
                     }
                     TableCodec.putByte(request, 6, -1);
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameType entry;
             if ((entry = (GameType) lists.getList(0).getItem(i)).checkItem.checked) {
                 writer.writeByte(entry.type);
-                writer.writeByte((byte) (entry.isMarked() ? 1 : 0));
+                writer.writeByte((byte) (entry.isRated() ? 1 : 0));
             }
         }
         return writer.toByteArray(true);
@@ -2348,7 +2348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Пары (тип игры, флаг)
                 selected = false;
                 for (int j = 0; j < myGames.length / 2; j++) {
-                    if (myGames[j << 1] == entry.type && (myGames[(j << 1) + 1] == 1) == entry.isMarked()) {
+                    if (myGames[j << 1] == entry.type && (myGames[(j << 1) + 1] == 1) == entry.isRated()) {
                         selected = true;
                         break;
                     }

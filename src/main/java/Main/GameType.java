@@ -17,14 +17,14 @@ public final class GameType implements Element, unnamed.Paintable
 {
 	public byte type = 0;
 	public String name = null;
-	private boolean marked;
+	private boolean rated;
 	public Image icon = null;
-	private boolean flagged = false;
+	private boolean available = false;
 	public CheckItem checkItem;
 
 	public final String toString()
 	{
-		return new StringBuffer().append(name).append(marked ? Resources.texts[205] : "").toString();
+		return new StringBuffer().append(name).append(rated ? Resources.texts[205] : "").toString();
 	}
 
 	public final void readFromHashtable(Hashtable r)
@@ -34,7 +34,7 @@ public final class GameType implements Element, unnamed.Paintable
 			type = TableCodec.getByte(r, 0 /*_KIND*/);
 			new StringBuffer().append("MOGameType.type = ").append(type).toString();
 			name = TableCodec.getString(r, 1);
-			marked = TableCodec.getBoolean(r, 3);
+			rated = TableCodec.getBoolean(r, 3);
 			checkItem = new CheckItem(toString());
 		}
 		catch (Exception e)
@@ -69,7 +69,7 @@ public final class GameType implements Element, unnamed.Paintable
 		{
 			g.drawImage(icon, x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
-			if (!flagged)
+			if (!available)
 				g.drawImage(ScreenLayout.images[50], x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
 			x += icon.getWidth() + ScreenLayout.padding;
@@ -80,17 +80,17 @@ public final class GameType implements Element, unnamed.Paintable
 
 	public final void reset()
 	{
-		if (flagged)
+		if (available)
 		{
-			GameCanvas.game = BoardGame.switchGame(type, marked);
-			GameCanvas.gameFlag = marked;
+			GameCanvas.game = BoardGame.switchGame(type, rated);
+			GameCanvas.ratedGame = rated;
 			GameCanvas.getInstance().navigator.perform(37);
 			GameCanvas.getInstance().forms.getForm(19).setSelectedIndex(0);
 			GameCanvas.getInstance().widgets.getItem(17).setLabel(GameCanvas.game.getGameTitle());
 			GameCanvas.getInstance().widgets.getItem(17).show();
-			HintItem hti = (HintItem)GameCanvas.getInstance().sections.getList(2).elementAt(0);
-			if (hti.target != null)
-				hti.target.refreshLayout();
+			HintItem section = (HintItem)GameCanvas.getInstance().sections.getList(2).elementAt(0);
+			if (section.target != null)
+				section.target.refreshLayout();
 		}
 		else
 		{
@@ -116,14 +116,14 @@ public final class GameType implements Element, unnamed.Paintable
 		return false;
 	}
 
-	public final boolean isFlagged()
+	public final boolean isAvailable()
 	{
-		return flagged;
+		return available;
 	}
 
-	public final void setFlagged(boolean flagged)
+	public final void setAvailable(boolean flagged)
 	{
-		this.flagged = flagged;
+		this.available = flagged;
 	}
 
 	// entries: kind (byte), length (short), image data
@@ -151,15 +151,15 @@ public final class GameType implements Element, unnamed.Paintable
 	{
 	}
 
-	public final void setMarked(boolean m)
+	public final void setRated(boolean m)
 	{
-		marked = m;
+		rated = m;
 		checkItem.label = toString();
 	}
 
-	public final boolean isMarked()
+	public final boolean isRated()
 	{
-		return marked;
+		return rated;
 	}
 
 	public final void attach(Paintable painter)

@@ -18,15 +18,15 @@ import unnamed.TextPainter;
 public class Item implements Element, Paintable
     {
     public String name;
-    public int slot = -1, owner = -1;
-    private byte kind = -1;
+    public int rating = -1, owner = -1;
+    private byte gameType = -1;
     private byte type = -1;
     public boolean premium = false;
     public boolean      expandable = false;
     public int              price = 0;
-    public int              itemID = 0;
-    public String       description = "";
-    public byte             frameColor = 1;
+    public int              statusId = 0;
+    public String       statusText = "";
+    public byte             style = 1;
     
     private boolean scrolling = false;
     private int nScrollOffset = 0;
@@ -40,22 +40,22 @@ public class Item implements Element, Paintable
     public Item () 
         {
         }
-    public Item ( String name_, int i, int o, byte type_ )
+    public Item ( String name, int rating, int owner, byte gameType )
         {
-        name = name_;
-        slot = i;
-        owner = o;
-        kind = type_;
+        this.name = name;
+        this.rating = rating;
+        this.owner = owner;
+        this.gameType = gameType;
         }
     
-    public Item ( String name_, int i, int o, byte type_, boolean ha, boolean ex )
+    public Item ( String name, int rating, int owner, byte gameType, boolean premium, boolean expandable )
         {
-        name = name_;
-        slot = i;
-        owner = o;
-        kind = type_;
-        premium = ha;
-        expandable = ex;
+        this.name = name;
+        this.rating = rating;
+        this.owner = owner;
+        this.gameType = gameType;
+        this.premium = premium;
+        this.expandable = expandable;
         }
     
     public String toString () 
@@ -71,28 +71,27 @@ public class Item implements Element, Paintable
     public final void draw ( Graphics g, int x, int y, boolean selected )
         {
       
-        int nTypeIconWidth;
+        int nextX;
         int nItemTypeIconWidth = 0;
         
-        nTypeIconWidth = ScreenLayout.padding + x;
+        nextX = ScreenLayout.padding + x;
         int nCurTypeIconWidth=0;
-        if (itemID>=0)
+        if (statusId>=0)
             nCurTypeIconWidth+= ImageManager.getHeight3(26);
         
-        Message message = null;
+        Message status = null;
         // find the table entry matching the current item's id
         for (int i=0; i<GameCanvas.getInstance().lists.getList(17).count(); i++) 
             {
-            if ( GameCanvas.getInstance().lists.getList(17).getItem (i).getKind() == itemID) 
+            if ( GameCanvas.getInstance().lists.getList(17).getItem (i).getKind() == statusId) 
                 {
-                message = (Message)GameCanvas.getInstance().lists.getList(17).getItem(i);
+                status = (Message)GameCanvas.getInstance().lists.getList(17).getItem(i);
                 break;
                 }
             }
         
-        GameType entry = GameCanvas.getInstance().findGameType(kind);
+        GameType entry = GameCanvas.getInstance().findGameType(gameType);
         
-        Item slotItem = this;
         // draw level icon
         int index = 69;
         switch (level)
@@ -104,35 +103,35 @@ public class Item implements Element, Paintable
                 index = 71;
                 break;
             }
-        g.drawImage( ScreenLayout.images[index], nTypeIconWidth,
+        g.drawImage( ScreenLayout.images[index], nextX,
                     y + getHeight2 () / 2,
                     Graphics.VCENTER | Graphics.LEFT);
         
-        nTypeIconWidth += ScreenLayout.images[index].getWidth();
+        nextX += ScreenLayout.images[index].getWidth();
         
-        nTypeIconWidth+=ScreenLayout.padding;
-        if (message != null)
+        nextX+=ScreenLayout.padding;
+        if (status != null)
             ImageManager.drawClipped(
-                         message.getIconId (),
+                         status.getIconId (),
                          g,
-                         nTypeIconWidth,
+                         nextX,
                          y + getHeight2 () / 2,
                          Graphics.VCENTER | Graphics.LEFT,
-                         message.getKind2());
-        nTypeIconWidth+=nCurTypeIconWidth;
-        nTypeIconWidth+=ScreenLayout.padding;
+                         status.getKind2());
+        nextX+=nCurTypeIconWidth;
+        nextX+=ScreenLayout.padding;
         nCurTypeIconWidth=ScreenLayout.images[index].getWidth() + ScreenLayout.padding;
         
         // draw type icon
         if (entry != null && entry.icon != null)
             {
             g.drawImage (entry.icon,
-                         nTypeIconWidth,
+                         nextX,
                          y + getHeight2 () / 2,
                          Graphics.VCENTER | Graphics.LEFT);
             
             nItemTypeIconWidth = entry.icon.getWidth () + ScreenLayout.padding;
-            nTypeIconWidth += nItemTypeIconWidth;
+            nextX += nItemTypeIconWidth;
             nCurTypeIconWidth += nItemTypeIconWidth;
             }
         
@@ -140,43 +139,43 @@ public class Item implements Element, Paintable
         String sName = toString ();
         TextPainter.setFont( (selected ? (this.active ? 6 : 1) : (this.active ? 5 : 0)) );
         // draw amount dynamic
-        int amountX = x + ScreenLayout.rightEdge - StarRating.rowWidth (slot) - measureWidth() - ScreenLayout.padding;
-        int distanceBtwP=y + getHeight2 () / 2;
+        int amountX = x + ScreenLayout.rightEdge - StarRating.rowWidth (rating) - measureWidth() - ScreenLayout.padding;
+        int midY=y + getHeight2 () / 2;
         
         amountX+=ScreenLayout.padding;
         g.drawImage( ScreenLayout.images[44], amountX,
-                     distanceBtwP,
+                     midY,
                      Graphics.VCENTER | Graphics.LEFT);
         
         amountX+=ScreenLayout.images[44].getWidth()+1;
-        TextPainter.drawString("" + slotItem.amount, amountX,distanceBtwP - TextPainter.getFontHeight() / 2, 0);
-        amountX+=TextPainter.stringWidth("" + slotItem.amount) +ScreenLayout.padding;
+        TextPainter.drawString("" + amount, amountX,midY - TextPainter.getFontHeight() / 2, 0);
+        amountX+=TextPainter.stringWidth("" + amount) +ScreenLayout.padding;
         g.drawImage( ScreenLayout.images[45], amountX,
-                     distanceBtwP,
+                     midY,
                      Graphics.VCENTER | Graphics.LEFT);
         amountX+=ScreenLayout.images[45].getWidth()+1;
-        TextPainter.drawString(""+Math.abs(slotItem.lastChange), amountX,distanceBtwP - TextPainter.getFontHeight() / 2, 0);
-        TextPainter.stringWidth(""+Math.abs(slotItem.lastChange));
+        TextPainter.drawString(""+Math.abs(lastChange), amountX,midY - TextPainter.getFontHeight() / 2, 0);
+        TextPainter.stringWidth(""+Math.abs(lastChange));
        
-        g.setClip (nTypeIconWidth , y, ScreenLayout.rightEdge - nTypeIconWidth - ScreenLayout.padding * 2 - StarRating.rowWidth (slot)-measureWidth (), getHeight2 ());
+        g.setClip (nextX , y, ScreenLayout.rightEdge - nextX - ScreenLayout.padding * 2 - StarRating.rowWidth (rating)-measureWidth (), getHeight2 ());
         // draw text name
         TextPainter.drawString(sName,
-                               (selected ? nTypeIconWidth - nScrollOffset : nTypeIconWidth),
+                               (selected ? nextX - nScrollOffset : nextX),
                                y + (getHeight2 () - TextPainter.getFontHeight ()) / 2,
                                0);
        
-        StarRating.draw(g, slot,x + ScreenLayout.rightEdge, y + getHeight2 () / 2, Graphics.VCENTER | Graphics.RIGHT);
+        StarRating.draw(g, rating,x + ScreenLayout.rightEdge, y + getHeight2 () / 2, Graphics.VCENTER | Graphics.RIGHT);
         // if the name is scrolling (see setIndex), draw its repeated copy behind it
         if (selected && nScrollOffset > 0)
             {
             TextPainter.drawString(toString(),
-                                   nTypeIconWidth - nScrollOffset + TextPainter.stringWidth (toString()) + ScreenLayout.iconColumn,
+                                   nextX - nScrollOffset + TextPainter.stringWidth (toString()) + ScreenLayout.iconColumn,
                                    y + (getHeight2 () - TextPainter.getFontHeight ()) / 2,
                                    0);
             }
         
         // if needed, draw the frame around the name
-        if (frameColor == 3 || frameColor == 2)
+        if (style == 3 || style == 2)
             {
             int nTextWidth = TextPainter.stringWidth (sName);
             int nFrameEndWidth = (ScreenLayout.rightEdge -  nCurTypeIconWidth) - ScreenLayout.padding -1;
@@ -190,8 +189,8 @@ public class Item implements Element, Paintable
                        getHeight2 ());
 
             ScreenLayout.drawFrame (g,
-                                    (frameColor == 3 ? (selected ? 0x000000 : 0xffffff) : 0xa44405),
-                                    nTypeIconWidth - ScreenLayout.padding / 2 - 1,
+                                    (style == 3 ? (selected ? 0x000000 : 0xffffff) : 0xa44405),
+                                    nextX - ScreenLayout.padding / 2 - 1,
                                     y + (getHeight2 () - TextPainter.getFontHeight ()) / 2 - 1,
                                     nFrameEndWidth,
                                     TextPainter.getFontHeight () + 1);
@@ -205,16 +204,16 @@ public class Item implements Element, Paintable
         {
         owner = TableCodec.getInt (table, 0);
         name = TableCodec.getString (table, 1);
-        slot = TableCodec.getInt (table, 2);
-        kind = TableCodec.getByte (table, 3);
+        rating = TableCodec.getInt (table, 2);
+        gameType = TableCodec.getByte (table, 3);
         premium = TableCodec.getBoolean (table, 4);
         expandable = TableCodec.getBoolean (table, 5);
-        frameColor = TableCodec.getByte (table, 6);
+        style = TableCodec.getByte (table, 6);
         amount = TableCodec.getInt (table,10);
         lastChange = TableCodec.getInt (table,11);
         level = TableCodec.getByte(table,12);
         active = TableCodec.getBoolean (table, 13);
-        itemID = TableCodec.getInt (table, 14);
+        statusId = TableCodec.getInt (table, 14);
         }
     private int measureWidth ( )
         {
@@ -255,14 +254,14 @@ public class Item implements Element, Paintable
         if (scrolling)
             {
             int actualWidth = width-ScreenLayout.padding;
-            GameType entry = GameCanvas.getInstance().findGameType(kind);
+            GameType entry = GameCanvas.getInstance().findGameType(gameType);
             actualWidth -= (ScreenLayout.images [69].getWidth() + ScreenLayout.padding);
             if (entry != null && entry.icon != null)
                 actualWidth -= entry.icon.getWidth () + ScreenLayout.padding;
            
             // name of the item is pointed, the name moves to the left
-            actualWidth-= ((itemID>=0)?ImageManager.getHeight3(26):0)+ScreenLayout.padding; 
-            actualWidth-= (StarRating.rowWidth (slot) + ScreenLayout.padding);
+            actualWidth-= ((statusId>=0)?ImageManager.getHeight3(26):0)+ScreenLayout.padding; 
+            actualWidth-= (StarRating.rowWidth (rating) + ScreenLayout.padding);
             actualWidth-=measureWidth();
             
             nTextWidth = TextPainter.stringWidth(0, toString ()) + ScreenLayout.padding;
@@ -356,18 +355,18 @@ public class Item implements Element, Paintable
 
     public final void attach (Paintable e)
         {
-        Item te=(Item) e;
-        owner = te.owner;
-        name = te.name;
-        slot=te.slot;
-        kind = te.kind;
-        premium = te.premium;
-        expandable = te.expandable;
-        frameColor = te.frameColor;
-        amount = te.amount;
-        lastChange = te.lastChange;
-        level = te.level;
-        active = te.active;
-        itemID=te.itemID;
+        Item other=(Item) e;
+        owner = other.owner;
+        name = other.name;
+        rating=other.rating;
+        gameType = other.gameType;
+        premium = other.premium;
+        expandable = other.expandable;
+        style = other.style;
+        amount = other.amount;
+        lastChange = other.lastChange;
+        level = other.level;
+        active = other.active;
+        statusId=other.statusId;
         }
     }

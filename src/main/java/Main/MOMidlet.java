@@ -19,8 +19,8 @@ public class MOMidlet extends MIDlet
 	private Form form = null;
 	private TextField textField = null;
 	private StringItem alertItem = null;
-	private int flags = 0;
-	private Command2 cmd2 = null;
+	private int allowedSymbolFlags = 0;
+	private Command2 formCommand = null;
 	private Command dynamicCommands[] = null;
 	private int cmdIds[] = null;
 
@@ -47,43 +47,43 @@ public class MOMidlet extends MIDlet
 		quit();
 	}
 
-	public void showForm(String title, String left, String right, int flags)
+	public void showForm(String title, String left, String right, int code)
 	{
-		showForm(title, left, right, new Command2(flags));
+		showForm(title, left, right, new Command2(code));
 	}
 
-	public void showForm(String title, String left, String right, Command2 cmd2)
+	public void showForm(String title, String left, String right, Command2 formCommand)
 	{
-		this.cmd2 = cmd2;
+		this.formCommand = formCommand;
 		controller.togglePause();
 		form = new Form(title);
 
 		if (controller.freeTextInput)
 		{
-			flags = 64;
+			allowedSymbolFlags = 64;
 			textField = new TextField("", "", 255, TextField.ANY);
 			form.append(textField);
 		}
 		else
 		{
-			int tc32 = 255;
+			int maxSize = 255;
 			if (controller.activeInput.tabIndex > 0)
-				tc32 = controller.activeInput.tabIndex;
-			int tc = controller.activeInput.inputMode;
-			flags = ((TextFieldItem)controller.activeInput).maxLength;
+				maxSize = controller.activeInput.tabIndex;
+			int constraints = controller.activeInput.inputMode;
+			allowedSymbolFlags = ((TextFieldItem)controller.activeInput).maxLength;
 			try
 			{
-				textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), tc32, tc);
+				textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), maxSize, constraints);
 			}
 			catch (Exception e)
 			{
 				String s = new StringBuffer().append("=>\t showForm, new TextField(...): ").append(e).toString();
-				textField = new TextField(controller.activeInput.label, null, tc32, tc); // the text does not fit: an empty field
+				textField = new TextField(controller.activeInput.label, null, maxSize, constraints); // the text does not fit: an empty field
 			}
 			form.append(textField);
 		}
 
-		if ((flags & 0x40) != 64)
+		if ((allowedSymbolFlags & 0x40) != 64)
 		{
 			String textHint = new StringBuffer().append(Resources.texts[1]).append(" ").toString();
 			int allowedSymbols[] = {
@@ -95,12 +95,12 @@ public class MOMidlet extends MIDlet
 			int allowedCntr = 0;
 			int allowedTotal = 0;
 			for (int i = 0; i < allowedSymbols.length; i++)
-				if ((flags & allowedSymbols[i]) == allowedSymbols[i])
+				if ((allowedSymbolFlags & allowedSymbols[i]) == allowedSymbols[i])
 					allowedTotal++;
 
 			for (int i = 0; i < allowedSymbols.length; i++)
 			{
-				if ((flags & allowedSymbols[i]) != allowedSymbols[i])
+				if ((allowedSymbolFlags & allowedSymbols[i]) != allowedSymbols[i])
 					continue;
 				allowedCntr++;
 				String s = new StringBuffer().append(textHint).append(allowedSymbolsNames[i]).toString();
@@ -132,31 +132,31 @@ public class MOMidlet extends MIDlet
 
 		if (controller.freeTextInput)
 		{
-			flags = 64;
+			allowedSymbolFlags = 64;
 			textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), 255, TextField.ANY);
 			form.append(textField);
 		}
 		else
 		{
-			int tc32 = 255;
+			int maxSize = 255;
 			if (controller.activeInput.tabIndex > 0)
-				tc32 = controller.activeInput.tabIndex;
-			int tc = controller.activeInput.inputMode;
-			flags = ((TextFieldItem)controller.activeInput).maxLength;
+				maxSize = controller.activeInput.tabIndex;
+			int constraints = controller.activeInput.inputMode;
+			allowedSymbolFlags = ((TextFieldItem)controller.activeInput).maxLength;
 
 			try
 			{
-				textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), tc32, tc);
+				textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), maxSize, constraints);
 			}
 			catch (Exception e)
 			{
 				String s = new StringBuffer().append("=>\t showForm, new TextField(...): ").append(e).toString();
-				textField = new TextField(controller.activeInput.label, null, tc32, tc); // the text does not fit: an empty field
+				textField = new TextField(controller.activeInput.label, null, maxSize, constraints); // the text does not fit: an empty field
 			}
 			form.append(textField);
 		}
 
-		if ((flags & 0x40) != 64)
+		if ((allowedSymbolFlags & 0x40) != 64)
 		{
 			String textHint = new StringBuffer().append(Resources.texts[1]).append(" ").toString();
 			int allowedSymbols[] = {
@@ -168,12 +168,12 @@ public class MOMidlet extends MIDlet
 			int allowedCntr = 0;
 			int allowedTotal = 0;
 			for (int i = 0; i < allowedSymbols.length; i++)
-				if ((flags & allowedSymbols[i]) == allowedSymbols[i])
+				if ((allowedSymbolFlags & allowedSymbols[i]) == allowedSymbols[i])
 					allowedTotal++;
 
 			for (int i = 0; i < allowedSymbols.length; i++)
 			{
-				if ((flags & allowedSymbols[i]) != allowedSymbols[i])
+				if ((allowedSymbolFlags & allowedSymbols[i]) != allowedSymbols[i])
 					continue;
 				allowedCntr++;
 				String s = new StringBuffer().append(textHint).append(allowedSymbolsNames[i]).toString();
@@ -203,7 +203,7 @@ public class MOMidlet extends MIDlet
 		{
 			String s = textField.getString();
 			if (s != null)
-				if (checkAllowedSymbols(textField.getString(), flags))
+				if (checkAllowedSymbols(textField.getString(), allowedSymbolFlags))
 				{
 					controller.activeInput.setText(textField.getString());
 					controller.togglePause();
@@ -223,7 +223,7 @@ public class MOMidlet extends MIDlet
 					}
 					else
 					{
-						controller.navigator.perform(cmd2);
+						controller.navigator.perform(formCommand);
 					}
 				}
 				else
@@ -247,20 +247,20 @@ public class MOMidlet extends MIDlet
 	}
 
 	// every character must belong to one of the symbol sets enabled in flags
-	public static boolean checkAllowedSymbols(String s, int flags)
+	public static boolean checkAllowedSymbols(String s, int allowedSymbolFlags)
 	{
 		boolean symbFound = false;
-		if ((flags & 0x40) == 64)
+		if ((allowedSymbolFlags & 0x40) == 64)
 			return true;
 
 		for (int i = 0; i < s.length(); i++)
 		{
 			symbFound = false;
-			if ((flags & 1) == 1)
+			if ((allowedSymbolFlags & 1) == 1)
 			{
-				for (int j = 0; j < Resources.textBuffers[0].length(); j++)
+				for (int j = 0; j < Resources.allowedSymbols[0].length(); j++)
 				{
-					if (s.charAt(i) != Resources.textBuffers[0].charAt(j))
+					if (s.charAt(i) != Resources.allowedSymbols[0].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -269,11 +269,11 @@ public class MOMidlet extends MIDlet
 			}
 			if (symbFound)
 				continue;
-			if ((flags & 2) == 2)
+			if ((allowedSymbolFlags & 2) == 2)
 			{
-				for (int j = 0; j < Resources.textBuffers[1].length(); j++)
+				for (int j = 0; j < Resources.allowedSymbols[1].length(); j++)
 				{
-					if (s.charAt(i) != Resources.textBuffers[1].charAt(j))
+					if (s.charAt(i) != Resources.allowedSymbols[1].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -282,11 +282,11 @@ public class MOMidlet extends MIDlet
 			}
 			if (symbFound)
 				continue;
-			if ((flags & 4) == 4)
+			if ((allowedSymbolFlags & 4) == 4)
 			{
-				for (int j = 0; j < Resources.textBuffers[2].length(); j++)
+				for (int j = 0; j < Resources.allowedSymbols[2].length(); j++)
 				{
-					if (s.charAt(i) != Resources.textBuffers[2].charAt(j))
+					if (s.charAt(i) != Resources.allowedSymbols[2].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -295,11 +295,11 @@ public class MOMidlet extends MIDlet
 			}
 			if (symbFound)
 				continue;
-			if ((flags & 8) == 8)
+			if ((allowedSymbolFlags & 8) == 8)
 			{
-				for (int j = 0; j < Resources.textBuffers[3].length(); j++)
+				for (int j = 0; j < Resources.allowedSymbols[3].length(); j++)
 				{
-					if (s.charAt(i) != Resources.textBuffers[3].charAt(j))
+					if (s.charAt(i) != Resources.allowedSymbols[3].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -308,11 +308,11 @@ public class MOMidlet extends MIDlet
 			}
 			if (symbFound)
 				continue;
-			if ((flags & 0x10) == 16)
+			if ((allowedSymbolFlags & 0x10) == 16)
 			{
-				for (int j = 0; j < Resources.textBuffers[4].length(); j++)
+				for (int j = 0; j < Resources.allowedSymbols[4].length(); j++)
 				{
-					if (s.charAt(i) != Resources.textBuffers[4].charAt(j))
+					if (s.charAt(i) != Resources.allowedSymbols[4].charAt(j))
 						continue;
 					symbFound = true;
 					break;
@@ -321,11 +321,11 @@ public class MOMidlet extends MIDlet
 			}
 			if (symbFound)
 				continue;
-			if ((flags & 0x20) == 32)
+			if ((allowedSymbolFlags & 0x20) == 32)
 			{
-				for (int j = 0; j < Resources.textBuffers[5].length(); j++)
+				for (int j = 0; j < Resources.allowedSymbols[5].length(); j++)
 				{
-					if (s.charAt(i) != Resources.textBuffers[5].charAt(j))
+					if (s.charAt(i) != Resources.allowedSymbols[5].charAt(j))
 						continue;
 					symbFound = true;
 					break;

@@ -10,14 +10,14 @@ import unnamed.TextPainter;
 
 public final class PlayerRow implements Element, Paintable
 {
-        private GameType avatar;
-        private int rank;
-        public static int getHeight = 0;
+        private GameType gameType;
+        private int rating;
+        public static int ratingFactor = 0;
 
-        public PlayerRow(GameType type, int rank)
+        public PlayerRow(GameType type, int rating)
         {
-            this.avatar = type;
-            this.rank = rank;
+            this.gameType = type;
+            this.rating = rating;
         }
 
        public final boolean isActive()
@@ -27,15 +27,15 @@ public final class PlayerRow implements Element, Paintable
 
        public final int getHeight2()
         {
-            if(this.avatar.icon != null)
+            if(this.gameType.icon != null)
             {
-                if(GameCanvas.pointerActive && this.avatar.icon.getHeight() + ScreenLayout.padding < ScreenLayout.touchRowHeight)
+                if(GameCanvas.pointerActive && this.gameType.icon.getHeight() + ScreenLayout.padding < ScreenLayout.touchRowHeight)
                 {
                     return ScreenLayout.touchRowHeight;
                 }
                 else
                 {
-                    return this.avatar.icon.getHeight() + ScreenLayout.padding;
+                    return this.gameType.icon.getHeight() + ScreenLayout.padding;
                 }
             }
             else
@@ -62,9 +62,9 @@ public final class PlayerRow implements Element, Paintable
 
        public final int getKind()
         {
-            if(this.avatar != null)
+            if(this.gameType != null)
             {
-                return this.avatar.type;
+                return this.gameType.type;
             }
             return 0;
         }
@@ -74,16 +74,16 @@ public final class PlayerRow implements Element, Paintable
             ClipStack.pushClip(graphics);
             graphics.setClip(left, top, ScreenLayout.rightEdge, this.getHeight2());
             int x = left + ScreenLayout.padding;
-            if(this.avatar != null && this.avatar.icon != null)
+            if(this.gameType != null && this.gameType.icon != null)
             {
-                graphics.drawImage(this.avatar.icon, x, top + this.getHeight2() / 2, 6);
-                x += this.avatar.icon.getWidth() + ScreenLayout.padding;
+                graphics.drawImage(this.gameType.icon, x, top + this.getHeight2() / 2, 6);
+                x += this.gameType.icon.getWidth() + ScreenLayout.padding;
             }
 
-            StarRating.draw(graphics, this.rank * getHeight, x, top + this.getHeight2() / 2, 2);
+            StarRating.draw(graphics, this.rating * ratingFactor, x, top + this.getHeight2() / 2, 2);
             x += StarRating.maxCount * ScreenLayout.images[41].getWidth();
             TextPainter.setFont(1);
-            TextPainter.drawString(new StringBuffer().append("").append(this.rank).toString(), x + ScreenLayout.padding, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
+            TextPainter.drawString(new StringBuffer().append("").append(this.rating).toString(), x + ScreenLayout.padding, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
             ClipStack.popClip(graphics);
         }
 

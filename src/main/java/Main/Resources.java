@@ -34,7 +34,7 @@ public final class Resources
         26
     };
     
-	public static         StringBuffer[] textBuffers = null;
+	public static         StringBuffer[] allowedSymbols = null;
     
 	public static void loadStrings ()
         {
@@ -43,10 +43,10 @@ public final class Resources
 		Resources.texts = Games.Common.Classes.SmoothScroller.loadSection (Resources.resPath + localPath, Resources.allStringsKey);        
         
 		final String[] chars = Games.Common.Classes.SmoothScroller.loadSection (Resources.resPath + localPath, Resources.allowedSymbolsKey);
-		Resources.textBuffers = new StringBuffer[chars.length];
+		Resources.allowedSymbols = new StringBuffer[chars.length];
         
 		for (int i = 0; i < chars.length; ++i)
-			Resources.textBuffers [i] = new StringBuffer (chars [i]);
+			Resources.allowedSymbols [i] = new StringBuffer (chars [i]);
         }
     
 	public static void loadInterfaceImages ( int sections[] )

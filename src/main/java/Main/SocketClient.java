@@ -41,11 +41,11 @@ public final class SocketClient extends Thread
 		long l = System.currentTimeMillis();
 	}
 
-	final int connect(String srv, int p)
+	final int connect(String host, int port)
 	{
 		int errCode = 0;
 		mode = 1;
-		String url = new StringBuffer().append("socket://").append(srv).append(":").append(p).toString();
+		String url = new StringBuffer().append("socket://").append(host).append(":").append(port).toString();
 		if (running)
 			return 0;
 		try
@@ -122,7 +122,7 @@ public final class SocketClient extends Thread
 						{
 							int b = 0;
 							int stage = 0;
-							int pp = 0;
+							int keyIndex = 0;
 							byte frameHeader[] = new byte[frameSize - recvKey.length];
 							ByteWriter payload = new ByteWriter();
 							// stages 0-5: header bytes, 6: key, 7: payload, 8: message done
@@ -164,15 +164,15 @@ public final class SocketClient extends Thread
 											frameHeader[stage] = (byte)b;
 											payload.reset();
 											stage++;
-											pp = 0;
+											keyIndex = 0;
 											if (recvKey.length == 0)
 												stage++;
 											break;
 
 										case 6:
 											if (recvKey.length > 0)
-												recvKey[pp++] = (byte)(0xff & b);
-											if (pp >= recvKey.length)
+												recvKey[keyIndex++] = (byte)(0xff & b);
+											if (keyIndex >= recvKey.length)
 											{
 												unnamed.PackReader.xorBytes(frameHeader, 0, frameSize - recvKey.length, recvKey);
 												messageId = unnamed.PackReader.readShort(frameHeader, 0);

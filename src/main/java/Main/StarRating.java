@@ -11,21 +11,21 @@ import unnamed.TableCodec;
 
 public final class StarRating
 {
-    private static int[] rowWidths = new int[0];
+    private static int[] thresholds = new int[0];
     private static byte[] rowTypes = new byte[0];
     private static byte[] rowCounts = new byte[0];
     static int maxCount = 0;
 
     public static void load(Hashtable[] tables)
     {
-        rowWidths = new int[tables.length];
+        thresholds = new int[tables.length];
         rowTypes = new byte[tables.length];
         rowCounts = new byte[tables.length];
         maxCount = 0;
 
         for(int i = 0; i < tables.length; ++i)
         {
-            rowWidths[i] = TableCodec.getInt(tables[i], 0);
+            thresholds[i] = TableCodec.getInt(tables[i], 0);
             rowTypes[i] = TableCodec.getByte(tables[i], 1);
             rowCounts[i] = TableCodec.getByte(tables[i], 2);
             if(maxCount < rowCounts[i])
@@ -38,9 +38,9 @@ public final class StarRating
     
     private static int findRow(int value)
     {
-        for(int i = 0; i < rowWidths.length; ++i)
+        for(int i = 0; i < thresholds.length; ++i)
         {
-            if(value < rowWidths[i])
+            if(value < thresholds[i])
             {
                 if(i - 1 < 0)
                 {
@@ -52,9 +52,9 @@ public final class StarRating
                 }
             }
         }
-        if(rowWidths.length > 0)
+        if(thresholds.length > 0)
         {
-            return rowWidths.length - 1;
+            return thresholds.length - 1;
         }
         return 0;
     }

@@ -89,12 +89,12 @@ final class GameTable {
         }
     }
 
-    /** Taps the middle of the game's cell region (BoardGame.queue, index), less the view's scroll offset. */
+    /** Taps the middle of the game's cell region (BoardGame.touchRegions, index), less the view's scroll offset. */
     static void tapCell(int index, int offX, int offY) throws Exception {
         Object region = null;
-        while (region == null) { // each paint empties and refills the queue
+        while (region == null) { // each paint empties and refills the regions
             try {
-                region = ((Vector) field(GameCanvas.game, "queue")).elementAt(index);
+                region = ((Vector) field(GameCanvas.game, "touchRegions")).elementAt(index);
             } catch (ArrayIndexOutOfBoundsException e) {
                 pause(20);
             }

@@ -34,7 +34,7 @@ public class RacingTest {
     @Test
     public void theCarsMoveOnTheTrack() throws Exception {
         RawClient bob = open("raya", 5);
-        int[] players = (int[]) field(GameCanvas.game, "moveCounts");
+        int[] players = (int[]) field(GameCanvas.game, "playerIds");
         waitLast(players[0], "18,5"); // the start cells of the stand-in's track
         waitLast(players[1], "18,7");
         assertEquals(0, GameCanvas.game.state);

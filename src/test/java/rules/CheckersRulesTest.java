@@ -60,8 +60,8 @@ public class CheckersRulesTest {
             char c = i / 8 < rows.length ? rows[i / 8].charAt(i % 8) : '.';
             cells[i] = (byte) "m.o.K".indexOf(c);
         }
-        BoardGame.pendingMoveData = new Item("me", 0, 0, (byte) 9); // this client is player 0
-        set(BoardGame.class, game, "moveCounts", new int[] {0}); // the player's own turn
+        BoardGame.localPlayer = new Item("me", 0, 0, (byte) 9); // this client is player 0
+        set(BoardGame.class, game, "playerIds", new int[] {0}); // the player's own turn
         Hashtable t = new Hashtable();
         TableCodec.putBytes(t, 0, cells);
         TableCodec.putByte(t, 1, variant);

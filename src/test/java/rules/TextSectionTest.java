@@ -39,7 +39,7 @@ public class TextSectionTest {
     @Test
     public void everyShippedSectionClosesWithAsManyEntriesAsTheCodeReads() {
         assertTrue(SmoothScroller.loadSection("/res/text.res", "AllStrings").length >= 229); // texts[228]
-        assertTrue(SmoothScroller.loadSection("/res/text.res", "AllowedSymbols").length >= 6); // textBuffers[5]
+        assertTrue(SmoothScroller.loadSection("/res/text.res", "AllowedSymbols").length >= 6); // allowedSymbols[5]
         String[] games = {"Checkers", "Reversi", "Rendzu", "SeaBattle", "Xox", "Racing", "BackGammon"};
         int[] highest = {17, 4, 3, 7, 3, 3, 4}; // the highest gameTexts index each game's class reads
         for (int i = 0; i < games.length; i++) {

@@ -27,8 +27,8 @@ import unnamed.TextPainter;
  * Step (from, to): from 1..24 or 25 = the bar; to 1..24 or 0 = borne off; each step uses one die
  *   (to = from - die; bearing off also with a die greater than from). At most 4 steps (doubles).
  * loadState {0: byte[28] board, 1: byte[] dice of the player to move (2 values 1..6), 2: byte my colour
- *   (0 white, 1 black)}; the player to move first is moveCounts[0], as in the other games.
- * saveState {0: pendingMove byte (0), 1: {0: byte[] steps from,to,from,to,... (0..4 pairs; none = pass)}}.
+ *   (0 white, 1 black)}; the player to move first is playerIds[0], as in the other games.
+ * saveState {0: updateType byte (0), 1: {0: byte[] steps from,to,from,to,... (0..4 pairs; none = pass)}}.
  * applyUpdate type 0 {0: int mover, 1: byte[28] board after the move, 2: byte[] dice for the next turn,
  *   3: int next player id}; an illegal move is answered with type 0, the unchanged board and the same player.
  * applyUpdate type 1 (game over) {0: byte[28] final board}; the result itself comes with message 50.
@@ -57,16 +57,16 @@ public class BackGammon extends BoardGame {
     }
 
     public void run() {
-        showMessage();
+        runSoftKeys();
         switch (state) {
             case 0:
                 if (waiting) {
                     break;
                 }
-                for (int i = 0; i < queue.size(); i++) {
-                    if (((Region) queue.elementAt(i)).contains(touchX, touchY)) {
-                        cursorColumn = ((Region) queue.elementAt(i)).getX();
-                        cursorRow = ((Region) queue.elementAt(i)).getY();
+                for (int i = 0; i < touchRegions.size(); i++) {
+                    if (((Region) touchRegions.elementAt(i)).contains(touchX, touchY)) {
+                        cursorColumn = ((Region) touchRegions.elementAt(i)).getX();
+                        cursorRow = ((Region) touchRegions.elementAt(i)).getY();
                     }
                 }
                 if (KeyState2.up || KeyState2.down) {
@@ -165,7 +165,7 @@ public class BackGammon extends BoardGame {
     private void send() {
         from = -1;
         waiting = true;
-        setMove((byte) 0);
+        sendMove((byte) 0);
         GameCanvas.getInstance().toastBar.clear();
         GameCanvas.getInstance().toastBar.add(48, -1);
         GameCanvas.getInstance().toastBar.add(50, -1);
@@ -191,10 +191,10 @@ public class BackGammon extends BoardGame {
         ScreenLayout.drawTopBackground(g);
         TextPainter.setFont(0);
         TextPainter.drawString(state == 1 ? Resources.texts[64]
-                : waiting ? Resources.texts[109] + " " + (firstMove().owner == 0 ? Resources.texts[111] : ((Item) firstMove()).name)
+                : waiting ? Resources.texts[109] + " " + (firstOpponent().owner == 0 ? Resources.texts[111] : ((Item) firstOpponent()).name)
                 : Resources.texts[110],
                 ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
-        menuBuilder.paint(g);
+        softKeys.paint(g);
         if (state == 0) {
             drawTimer(g);
         }
@@ -202,7 +202,7 @@ public class BackGammon extends BoardGame {
     }
 
     private void drawBoard(Graphics g) {
-        queue.removeAllElements();
+        touchRegions.removeAllElements();
         int cw = ScreenLayout.screenWidth / 14;
         int rh = (ScreenLayout.screenHeight - 2 * ScreenLayout.getBarHeight() - 4) / 2;
         int x0 = (ScreenLayout.screenWidth - 14 * cw) / 2;
@@ -237,7 +237,7 @@ public class BackGammon extends BoardGame {
                 Region region = new Region(new Point(x, y), new Point(x + cw, y + rh));
                 region.setX(column);
                 region.setY(row);
-                queue.addElement(region);
+                touchRegions.addElement(region);
                 if (point == from) {
                     g.setColor(0x00FF00);
                     g.drawRect(x + 1, y + 1, cw - 3, rh - 3);
@@ -278,9 +278,9 @@ public class BackGammon extends BoardGame {
 
     public final void resetGame() {
         resetInput();
-        tick = 0;
-        incomingMoves.removeAllElements();
-        outgoingMoves.removeAllElements();
+        matchId = 0;
+        opponents.removeAllElements();
+        otherPlayers.removeAllElements();
         waiting = false;
     }
 
@@ -298,9 +298,9 @@ public class BackGammon extends BoardGame {
 
     public final void loadState(Hashtable table) {
         resetInput();
-        waiting = moveCounts[0] != pendingMoveData.owner;
-        if (incomingMoves.size() == 0) {
-            addMoveEntry(new Item(Resources.texts[25], pendingMoveData.slot, 0, (byte) 4), true);
+        waiting = playerIds[0] != localPlayer.owner;
+        if (opponents.size() == 0) {
+            addPlayerEntry(new Item(Resources.texts[25], localPlayer.rating, 0, (byte) 4), true);
         }
         board = TableCodec.getBytes(table, 0);
         dice = TableCodec.getBytes(table, 1);
@@ -310,16 +310,16 @@ public class BackGammon extends BoardGame {
     }
 
     public final void applyUpdate(Hashtable table) {
-        pendingMove = TableCodec.getByte(table, 0);
+        updateType = TableCodec.getByte(table, 0);
         Hashtable data = TableCodec.getTable(table, 1);
-        switch (pendingMove) {
+        switch (updateType) {
             case 0:
                 board = TableCodec.getBytes(data, 1);
                 dice = TableCodec.getBytes(data, 2);
-                currentMoveId = TableCodec.getInt(data, 3);
-                waiting = currentMoveId != pendingMoveData.owner;
+                turnPlayerId = TableCodec.getInt(data, 3);
+                waiting = turnPlayerId != localPlayer.owner;
                 newTurn();
-                if (TableCodec.getInt(data, 0) != pendingMoveData.owner) {
+                if (TableCodec.getInt(data, 0) != localPlayer.owner) {
                     GameCanvas.getInstance().notifyEvent(4);
                 }
                 break;
@@ -328,16 +328,16 @@ public class BackGammon extends BoardGame {
                 dice = new byte[0];
                 newTurn();
                 state = 1;
-                showMessage();
+                runSoftKeys();
                 break;
         }
     }
 
     public final Hashtable saveState() {
         Hashtable data = new Hashtable();
-        TableCodec.putByte(data, 0, pendingMove);
+        TableCodec.putByte(data, 0, updateType);
         Hashtable move = new Hashtable();
-        switch (pendingMove) {
+        switch (updateType) {
             case 0:
                 byte[] pairs = new byte[steps.getCount() * 2];
                 System.arraycopy(steps.getData(), 0, pairs, 0, pairs.length);
@@ -348,7 +348,7 @@ public class BackGammon extends BoardGame {
         return data;
     }
 
-    public final boolean canShowHelp() {
+    public final boolean isMoveTimeUp() {
         return !waiting && isTimedOut();
     }
 

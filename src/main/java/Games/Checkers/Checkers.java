@@ -100,12 +100,12 @@ public class Checkers extends BoardGame
 	public final void onRelease(int x, int y) 
 	{
 	    super.onRelease(x, y);
-	    for (int i = 0; i < queue.size(); i++) 
+	    for (int i = 0; i < touchRegions.size(); i++) 
 	    {
-	      if (!((Region)queue.elementAt(i)).contains(touchX, touchY)) 
+	      if (!((Region)touchRegions.elementAt(i)).contains(touchX, touchY)) 
 	          continue;
-	      cursorCol = (byte)(((Region)queue.elementAt(i)).getX());
-	      cursorRow = (byte)(((Region)queue.elementAt(i)).getY());
+	      cursorCol = (byte)(((Region)touchRegions.elementAt(i)).getX());
+	      cursorRow = (byte)(((Region)touchRegions.elementAt(i)).getY());
 	      KeyState2.fire = true;
 	      return;
 	    }
@@ -115,7 +115,7 @@ public class Checkers extends BoardGame
 	 {
 	    int k;
 
-	    showMessage();
+	    runSoftKeys();
 	    switch (state) 
 	    {
 	        case 1:
@@ -127,21 +127,21 @@ public class Checkers extends BoardGame
 	        	}
 	        	break;
 	        case 0:
-	        	if (isActive()) 
+	        	if (isRated()) 
 	        	{
 	        		// soft-key menu with the surrender command
-	        		menuBuilder.setCommands(97, Resources.texts[88], 1002, gameTexts[9], -1, ""  );
-	        		menuBuilder.run();
+	        		softKeys.setCommands(97, Resources.texts[88], 1002, gameTexts[9], -1, ""  );
+	        		softKeys.run();
 	        	}
 	        	
 	        	if (KeyState2.unusedE)
 	        	{
-	        	 for (k = 0; k < this.queue.size(); k++) 
+	        	 for (k = 0; k < this.touchRegions.size(); k++) 
 	        	 {
-	        		 if (((Region)this.queue.elementAt(k)).contains(this.touchX, this.touchY)) 
+	        		 if (((Region)this.touchRegions.elementAt(k)).contains(this.touchX, this.touchY)) 
 	        		 {
-	        			 cursorCol = (byte)((Region)queue.elementAt(k)).getX();
-	        			 cursorRow = (byte)((Region)queue.elementAt(k)).getY();
+	        			 cursorCol = (byte)((Region)touchRegions.elementAt(k)).getX();
+	        			 cursorRow = (byte)((Region)touchRegions.elementAt(k)).getY();
 	        		 }
 	        	 }
 	        	}
@@ -486,7 +486,7 @@ public class Checkers extends BoardGame
 	                         continuingJump = false;
 		     	        	 GameCanvas.getInstance().toastBar.clear();
 		     	        	 GameCanvas.getInstance().toastBar.add(48, -1);
-	                         setMove((byte) 0);
+	                         sendMove((byte) 0);
 	                       }
 	                       else // continuing jump
 	                       { 
@@ -513,7 +513,7 @@ public class Checkers extends BoardGame
 	                     selectingMove = !(selectingMove);
 		     	         GameCanvas.getInstance().toastBar.clear();
 		     	         GameCanvas.getInstance().toastBar.add(48, -1);
-	                     setMove((byte) 0);
+	                     sendMove((byte) 0);
 	                   }
 	                 }
 	               }
@@ -538,9 +538,9 @@ public class Checkers extends BoardGame
 	          ScreenLayout.drawTopBackground(graphics);
 
 	          TextPainter.setFont(0);
-	          TextPainter.drawString(finished ? Resources.texts[109] + " " + ((firstMove().owner != 0) ? ((Item)firstMove()).name : Resources.texts[111]) : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+	          TextPainter.drawString(finished ? Resources.texts[109] + " " + ((firstOpponent().owner != 0) ? ((Item)firstOpponent()).name : Resources.texts[111]) : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
 	          this.drawTimer(graphics);
-	          menuBuilder.paint(graphics);
+	          softKeys.paint(graphics);
 	          break;
 	        case 1:
 	          this.drawBoard(graphics);
@@ -549,7 +549,7 @@ public class Checkers extends BoardGame
 
 	          TextPainter.setFont(0);
 	          TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
-	          menuBuilder.paint(graphics);
+	          softKeys.paint(graphics);
 	          break;
 	        }
 
@@ -560,7 +560,7 @@ public class Checkers extends BoardGame
 
 	      private void drawBoard(Graphics graphics) 
 	      {
-	        queue.removeAllElements();
+	        touchRegions.removeAllElements();
 	        int imgSize = boardImage.getWidth();
 	        int border = boardView.getBorderSize();
 	        int size = imgSize + cellSize * 6;
@@ -644,10 +644,10 @@ public class Checkers extends BoardGame
 		        	default:
 		        		break;
 		        	}
-		        	queue.addElement(new Region(new Point(x, y), new Point(x +
+		        	touchRegions.addElement(new Region(new Point(x, y), new Point(x +
 		                  cellSize, y + cellSize)));
-		            ((Region)queue.elementAt(col*8+k)).setX(col);
-		            ((Region)queue.elementAt(col*8+k)).setY(row);
+		            ((Region)touchRegions.elementAt(col*8+k)).setX(col);
+		            ((Region)touchRegions.elementAt(col*8+k)).setY(row);
 		            k++;
 		            y += cellSize;
 		        }
@@ -667,9 +667,9 @@ public class Checkers extends BoardGame
 	      public final void loadState(Hashtable table) 
 	      {
 	        resetInput();
-	        finished = moveCounts[0] != pendingMoveData.owner;
-	        if (incomingMoves.size() == 0) {
-	          addMoveEntry(new Item(Resources.texts[25], pendingMoveData.slot, 0, (byte)9), true);
+	        finished = playerIds[0] != localPlayer.owner;
+	        if (opponents.size() == 0) {
+	          addPlayerEntry(new Item(Resources.texts[25], localPlayer.rating, 0, (byte)9), true);
 	        }
 	        this.board = toBoardGrid(TableCodec.getBytes(table, 0));
 	        this.boardVariant = TableCodec.getByte(table, 1);
@@ -716,7 +716,7 @@ public class Checkers extends BoardGame
 			        case 1:
 			        {
 			          state = 1;
-			          showMessage();
+			          runSoftKeys();
 			          break;
 			        }
 			        case 2:
@@ -757,9 +757,9 @@ public class Checkers extends BoardGame
 	      public final Hashtable saveState() 
 	      {
 	        Hashtable table = new Hashtable();
-	        TableCodec.putByte(table, 0, pendingMove);
+	        TableCodec.putByte(table, 0, updateType);
 	        Hashtable data = new Hashtable();
-	        switch (pendingMove) 
+	        switch (updateType) 
 	        {
 		        case 0:
 		        {
@@ -786,7 +786,7 @@ public class Checkers extends BoardGame
 	        return table;
 	      }
 
-	      public final boolean canShowHelp() 
+	      public final boolean isMoveTimeUp() 
 	      {
 	        if ((!(finished)) && (isTimedOut())) {
 	          return true;
@@ -820,9 +820,9 @@ public class Checkers extends BoardGame
 
 	      public final void resetGame() {
 	        resetInput();
-	        tick = 0;
-	        incomingMoves.removeAllElements();
-	        outgoingMoves.removeAllElements();
+	        matchId = 0;
+	        opponents.removeAllElements();
+	        otherPlayers.removeAllElements();
 	      }
 
 	      public final void handleEvent(Command2 command) 
@@ -833,7 +833,7 @@ public class Checkers extends BoardGame
 		        {
 		          menu.clear();
 		          menu.add(4, -1);
-		          setMove((byte) 3);
+		          sendMove((byte) 3);
 		          newGamePending = true;
 		          break;
 		        }
@@ -870,13 +870,13 @@ public class Checkers extends BoardGame
 			        case 1004:
 			        {
 			          hintsEnabled = true;
-			          setMove((byte) 4);
+			          sendMove((byte) 4);
 			          break;
 			        }
 			        case 1005:
 			        {
 			          hintsEnabled = false;
-			          setMove((byte) 4);
+			          sendMove((byte) 4);
 			          break;
 			        }
 			        case 1006:

@@ -88,7 +88,7 @@ final class Marker {
       if (KeyState2.fire) {
          KeyState2.fire = false;
          this.game.spectating = true;
-         this.game.setMove((byte)0);
+         this.game.sendMove((byte)0);
       }
    }
 

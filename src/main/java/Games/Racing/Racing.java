@@ -93,7 +93,7 @@ public class Racing extends BoardGame {
     static byte[] markerDy = {-1, -1, -1, 0, 0, 0, 1, 1, 1};
 
     static unnamed.TouchControls inputStateOf(Racing game) { return game.inputState; }
-    static java.util.Vector touchRegionsOf(Racing game) { return game.queue; }
+    static java.util.Vector touchRegionsOf(Racing game) { return game.touchRegions; }
     static int pointerXOf(Racing game) { return game.touchX; }
     static int pointerYOf(Racing game) { return game.touchY; }
 
@@ -147,7 +147,7 @@ public class Racing extends BoardGame {
 
     public void run() {
         try {
-            showMessage();
+            runSoftKeys();
             switch (state) {
                 case 0: {
                     if (pausing) {
@@ -276,7 +276,7 @@ public class Racing extends BoardGame {
                         marker.draw(g,
                             startX-camera.getOffsetX(),
                             startY-camera.getOffsetY(),
-                            ((Trail)trails.get(new Integer(pendingMoveData.owner))).color);
+                            ((Trail)trails.get(new Integer(localPlayer.owner))).color);
                     } catch (Exception e) {
                         String msg = "game.paint:"+e;
                     }
@@ -284,10 +284,10 @@ public class Racing extends BoardGame {
                 ClipStack.popClip(g);
 
                 ScreenLayout.drawTopBackground(g);
-                if (firstMove() != null) {
-                    TextPainter.drawString(currentMoveId != pendingMoveData.owner
+                if (firstOpponent() != null) {
+                    TextPainter.drawString(turnPlayerId != localPlayer.owner
                         ? Resources.texts[109]+" "+
-                            (firstMove().owner!=0 ? ((Item)firstMove()).name : Resources.texts[111])
+                            (firstOpponent().owner!=0 ? ((Item)firstOpponent()).name : Resources.texts[111])
                         : Resources.texts[110],
                         ScreenLayout.screenWidth/2,
                         (ScreenLayout.getBarHeight()-TextPainter.getFontHeight())/2,
@@ -305,7 +305,7 @@ public class Racing extends BoardGame {
                         1);
                     ClipStack.popClip(g);
                 }
-                menuBuilder.paint(g);
+                softKeys.paint(g);
                 drawTimer(g);
             } break;
 
@@ -331,12 +331,12 @@ public class Racing extends BoardGame {
                     (ScreenLayout.getBarHeight()-TextPainter.getFontHeight())/2,
                     1);
                 // Default menu
-                menuBuilder.paint(g);
+                softKeys.paint(g);
             } break;
 
             default: {
                 ScreenLayout.drawTopBackground(g);
-                menuBuilder.paint(g);
+                softKeys.paint(g);
             } break;
         }
         GameCanvas.touchables.addElement(this);
@@ -364,19 +364,19 @@ public class Racing extends BoardGame {
 
     public final void resetGame() {
         resetInput();
-        tick = 0;
-        incomingMoves.removeAllElements();
-        outgoingMoves.removeAllElements();
+        matchId = 0;
+        opponents.removeAllElements();
+        otherPlayers.removeAllElements();
         spectating = false;
     }
 
     public final Hashtable saveState() {
         // Move type and its data
         Hashtable table = new Hashtable();
-        TableCodec.putByte(table,0,pendingMove);
+        TableCodec.putByte(table,0,updateType);
         Hashtable branch = new Hashtable();
 
-        switch (pendingMove) {
+        switch (updateType) {
             case 0: {
                 Marker marker = this.marker;
                 branch = new Hashtable();
@@ -394,10 +394,10 @@ public class Racing extends BoardGame {
 
     /** Handles a move message received for this game */
     public final void applyUpdate(Hashtable table) {
-        pendingMove = TableCodec.getByte(table,0);
+        updateType = TableCodec.getByte(table,0);
         Hashtable branch = TableCodec.getTable(table,1);
 
-        switch (pendingMove) {
+        switch (updateType) {
             case 0: {
                 int id = TableCodec.getInt(branch,0);
 
@@ -410,7 +410,7 @@ public class Racing extends BoardGame {
                 byte vx = TableCodec.getByte(branch,3);
                 byte vy = TableCodec.getByte(branch,4);
 
-                if (id == pendingMoveData.owner) {
+                if (id == localPlayer.owner) {
                     marker.cellX = (byte)(px/gridScale);
                     marker.cellY = (byte)(py/gridScale);
 
@@ -419,36 +419,36 @@ public class Racing extends BoardGame {
                     marker.slot = 4;
                 }
 
-                currentMoveId = TableCodec.getInt(branch,5);
-                spectating = currentMoveId != pendingMoveData.owner;
+                turnPlayerId = TableCodec.getInt(branch,5);
+                spectating = turnPlayerId != localPlayer.owner;
                 if (!spectating) {
-                    marker.cellX = ((Trail)trails.get(new Integer(pendingMoveData.owner))).lastX();
-                    marker.cellY = ((Trail)trails.get(new Integer(pendingMoveData.owner))).lastY();
+                    marker.cellX = ((Trail)trails.get(new Integer(localPlayer.owner))).lastX();
+                    marker.cellY = ((Trail)trails.get(new Integer(localPlayer.owner))).lastY();
                 }
                 dragX = dragY = 0;
-                if (id != pendingMoveData.owner) {
+                if (id != localPlayer.owner) {
                     inputState.setActive(false);
                 }
                 GameCanvas.getInstance().notifyEvent(4);
             } break;
 
             case 1: {
-                names = new String[moveCounts.length];
-                counts = new byte[moveCounts.length];
+                names = new String[playerIds.length];
+                counts = new byte[playerIds.length];
                 byte last = 0;
                 Hashtable table2[] = TableCodec.getTables(branch,0);
                 for (int i=0; i<table2.length; i++) {
                     int id = TableCodec.getInt(table2[i],0);
-                    Item item = (Item)findMove(id);
+                    Item item = (Item)findPlayer(id);
                     names[i] = item.name;
                     counts[i] = TableCodec.getByte(table2[i],1);
-                    if (id == pendingMoveData.owner) {
+                    if (id == localPlayer.owner) {
                         last = counts[i];
                     }
                 }
                 GameCanvas.getInstance().dialogs.show(gameTexts[1]+last+(last==1 ? gameTexts[2] : gameTexts[3]),false);
                 state = 1;
-                showMessage();
+                runSoftKeys();
             } break;
 
             case 2: {
@@ -471,7 +471,7 @@ public class Racing extends BoardGame {
                     byte vx = TableCodec.getByte(table2[i],2);
                     byte vy = TableCodec.getByte(table2[i],3);
 
-                    if (id == pendingMoveData.owner) {
+                    if (id == localPlayer.owner) {
                         marker.offsetX = vx;
                         marker.offsetY = vy;
                     }
@@ -479,8 +479,8 @@ public class Racing extends BoardGame {
                     trail.color = TableCodec.getInt(table2[i],4);
                     trails.put(new Integer(id),trail);
                 }
-                marker.cellX = ((Trail)trails.get(new Integer(pendingMoveData.owner))).lastX();
-                marker.cellY = ((Trail)trails.get(new Integer(pendingMoveData.owner))).lastY();
+                marker.cellX = ((Trail)trails.get(new Integer(localPlayer.owner))).lastX();
+                marker.cellY = ((Trail)trails.get(new Integer(localPlayer.owner))).lastY();
 
                 dragX = dragY = 0;
 
@@ -497,11 +497,11 @@ public class Racing extends BoardGame {
 
     public final void loadState(Hashtable params) {
         resetInput();
-        spectating = currentMoveId != pendingMoveData.owner;
-        if (incomingMoves.size() == 0) {
-            addMoveEntry(
+        spectating = turnPlayerId != localPlayer.owner;
+        if (opponents.size() == 0) {
+            addPlayerEntry(
                 new Item(Resources.texts[25],
-                pendingMoveData.slot,
+                localPlayer.rating,
                 0,
                 (byte) 5),true);
         }
@@ -511,7 +511,7 @@ public class Racing extends BoardGame {
         return gameTexts[0];
     }
 
-    public final boolean canShowHelp() {
+    public final boolean isMoveTimeUp() {
         return spectating || !isTimedOut() ? false : true;
     }
 

@@ -97,7 +97,7 @@ final class Track {
          int minY = Math.min(offsetY + this.startY[0] * Racing.scale / this.game.gridScale, offsetY + this.endY[0] * Racing.scale / this.game.gridScale);
          int maxY = Math.max(offsetY + this.startY[0] * Racing.scale / this.game.gridScale, offsetY + this.endY[0] * Racing.scale / this.game.gridScale);
          int lineX = offsetX + this.startX[0] * Racing.scale / this.game.gridScale;
-         if (((Trail)this.game.trails.get(new Integer(BoardGame.pendingMoveData.owner))).xs[0] < this.startX[0]) {
+         if (((Trail)this.game.trails.get(new Integer(BoardGame.localPlayer.owner))).xs[0] < this.startX[0]) {
             g.drawImage(this.game.images[2], lineX + this.game.images[5].getWidth(), minY, 0);
             g.drawImage(this.game.images[2], lineX + this.game.images[5].getWidth(), maxY - this.game.images[2].getHeight(), 0);
          } else {
@@ -117,7 +117,7 @@ final class Track {
          int minX = Math.min(offsetX + this.startX[0] * Racing.scale / this.game.gridScale, offsetX + this.endX[0] * Racing.scale / this.game.gridScale);
          int maxX = Math.max(offsetX + this.startX[0] * Racing.scale / this.game.gridScale, offsetX + this.endX[0] * Racing.scale / this.game.gridScale);
          int lineY = offsetY + this.startY[0] * Racing.scale / this.game.gridScale;
-         if (((Trail)this.game.trails.get(new Integer(BoardGame.pendingMoveData.owner))).ys[0] > this.startY[0]) {
+         if (((Trail)this.game.trails.get(new Integer(BoardGame.localPlayer.owner))).ys[0] > this.startY[0]) {
             g.drawImage(
                this.game.images[3],
                minX,

@@ -43,10 +43,10 @@ public class Rendzu extends BoardGame {
    public final void onRelease(int x, int y) {
       super.onRelease(x, y);
 
-      for (int i = 0; i < this.queue.size(); i++) {
-         if (((Region)this.queue.elementAt(i)).contains(this.touchX + this.view.getOffsetX(), this.touchY + this.view.getOffsetY())) {
-            this.cursorX = (byte)((Region)this.queue.elementAt(i)).getX();
-            this.cursorY = (byte)((Region)this.queue.elementAt(i)).getY();
+      for (int i = 0; i < this.touchRegions.size(); i++) {
+         if (((Region)this.touchRegions.elementAt(i)).contains(this.touchX + this.view.getOffsetX(), this.touchY + this.view.getOffsetY())) {
+            this.cursorX = (byte)((Region)this.touchRegions.elementAt(i)).getX();
+            this.cursorY = (byte)((Region)this.touchRegions.elementAt(i)).getY();
             this.needsRedraw = true;
             return;
          }
@@ -58,7 +58,7 @@ public class Rendzu extends BoardGame {
    }
 
    public void run() {
-      this.showMessage();
+      this.runSoftKeys();
       switch (this.state) {
          case 0:
             if (!this.finished) {
@@ -71,10 +71,10 @@ public class Rendzu extends BoardGame {
                }
 
                if (KeyState2.unusedE) {
-                  for (int i = 0; i < this.queue.size(); i++) {
-                     if (((Region)this.queue.elementAt(i)).contains(this.touchX + this.view.getOffsetX(), this.touchY + this.view.getOffsetY())) {
-                        this.cursorX = (byte)((Region)this.queue.elementAt(i)).getX();
-                        this.cursorY = (byte)((Region)this.queue.elementAt(i)).getY();
+                  for (int i = 0; i < this.touchRegions.size(); i++) {
+                     if (((Region)this.touchRegions.elementAt(i)).contains(this.touchX + this.view.getOffsetX(), this.touchY + this.view.getOffsetY())) {
+                        this.cursorX = (byte)((Region)this.touchRegions.elementAt(i)).getX();
+                        this.cursorY = (byte)((Region)this.touchRegions.elementAt(i)).getY();
                         break;
                      }
                   }
@@ -111,7 +111,7 @@ public class Rendzu extends BoardGame {
                      this.finished = true;
                      GameCanvas.getInstance().toastBar.clear();
                      GameCanvas.getInstance().toastBar.add(48, -1);
-                     this.setMove((byte)0);
+                     this.sendMove((byte)0);
                   }
                }
 
@@ -141,26 +141,26 @@ public class Rendzu extends BoardGame {
             ScreenLayout.drawTopBackground(g);
             TextPainter.drawString(
                this.finished
-                  ? new StringBuffer().append(Resources.texts[109]).append(" ").append(this.firstMove().owner != 0 ? ((Item)this.firstMove()).name : Resources.texts[111]).toString()
+                  ? new StringBuffer().append(Resources.texts[109]).append(" ").append(this.firstOpponent().owner != 0 ? ((Item)this.firstOpponent()).name : Resources.texts[111]).toString()
                   : Resources.texts[110],
                ScreenLayout.screenWidth / 2,
                (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2,
                1
             );
-            this.menuBuilder.paint(g);
+            this.softKeys.paint(g);
             break;
          case 1:
             this.drawBoard(g, true);
             ScreenLayout.drawTopBackground(g);
             TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
-            this.menuBuilder.paint(g);
+            this.softKeys.paint(g);
       }
 
       GameCanvas.touchables.addElement(this);
    }
 
    private void drawBoard(Graphics g, boolean wholeBoard) {
-      this.queue.removeAllElements();
+      this.touchRegions.removeAllElements();
       g.translate(-this.view.getOffsetX(), -this.view.getOffsetY());
       int screenRectX = (ScreenLayout.screenHeight - 16 * this.cellSize) / 2 - this.iconImages[1].getHeight() + this.cellSize;
       if (screenRectX < 0) {
@@ -189,10 +189,10 @@ public class Rendzu extends BoardGame {
                cursorPixelY = screenRectX + this.cellSize / 2 + 1;
             }
 
-            this.queue
+            this.touchRegions
                .addElement(new Region(new Point(screenRectY, screenRectX), new Point(screenRectY + this.cellSize, screenRectX + this.cellSize)));
-            ((Region)this.queue.elementAt(y * 15 + x)).setX(x);
-            ((Region)this.queue.elementAt(y * 15 + x)).setY(y);
+            ((Region)this.touchRegions.elementAt(y * 15 + x)).setX(x);
+            ((Region)this.touchRegions.elementAt(y * 15 + x)).setY(y);
             if (this.board[x][y] == 0) {
                g.drawImage(this.tileImages[1], screenRectY, screenRectX, 0);
             }
@@ -280,9 +280,9 @@ public class Rendzu extends BoardGame {
 
    public final void resetGame() {
       this.resetInput();
-      this.tick = 0;
-      this.incomingMoves.removeAllElements();
-      this.outgoingMoves.removeAllElements();
+      this.matchId = 0;
+      this.opponents.removeAllElements();
+      this.otherPlayers.removeAllElements();
       this.playerSide = 1;
       this.finished = false;
    }
@@ -297,9 +297,9 @@ public class Rendzu extends BoardGame {
 
    public final void loadState(Hashtable data) {
       this.resetInput();
-      this.finished = this.moveCounts[0] != pendingMoveData.owner;
-      if (this.incomingMoves.size() == 0) {
-         this.addMoveEntry(new Item(Resources.texts[25], pendingMoveData.slot, 0, (byte)2), true);
+      this.finished = this.playerIds[0] != localPlayer.owner;
+      if (this.opponents.size() == 0) {
+         this.addPlayerEntry(new Item(Resources.texts[25], localPlayer.rating, 0, (byte)2), true);
       }
 
       int offset = 0;
@@ -321,9 +321,9 @@ public class Rendzu extends BoardGame {
    }
 
    public final void applyUpdate(Hashtable update) {
-      this.pendingMove = TableCodec.getByte(update, 0);
+      this.updateType = TableCodec.getByte(update, 0);
       Hashtable params = TableCodec.getTable(update, 1);
-      switch (this.pendingMove) {
+      switch (this.updateType) {
          case 0:
             int playerId = TableCodec.getInt(params, 0);
             byte x = TableCodec.getByte(params, 1);
@@ -334,7 +334,7 @@ public class Rendzu extends BoardGame {
                return;
             }
 
-            if (playerId != pendingMoveData.owner) {
+            if (playerId != localPlayer.owner) {
                this.inputState.setActive(false);
                this.cursorX = this.lastX = x;
                this.cursorY = this.lastY = y;
@@ -343,9 +343,9 @@ public class Rendzu extends BoardGame {
                }
             }
 
-            this.finished = playerId == pendingMoveData.owner;
-            this.board[x][y] = playerId == pendingMoveData.owner ? this.playerSide : (byte)(1 - this.playerSide);
-            if (playerId != pendingMoveData.owner) {
+            this.finished = playerId == localPlayer.owner;
+            this.board[x][y] = playerId == localPlayer.owner ? this.playerSide : (byte)(1 - this.playerSide);
+            if (playerId != localPlayer.owner) {
                GameCanvas.getInstance().notifyEvent(4);
             }
          default:
@@ -359,15 +359,15 @@ public class Rendzu extends BoardGame {
             }
 
             this.state = 1;
-            this.showMessage();
+            this.runSoftKeys();
       }
    }
 
    public final Hashtable saveState() {
       Hashtable data = new Hashtable();
-      TableCodec.putByte(data, 0, this.pendingMove);
+      TableCodec.putByte(data, 0, this.updateType);
       Hashtable params = new Hashtable();
-      switch (this.pendingMove) {
+      switch (this.updateType) {
          case 0:
             TableCodec.putByte(params, 0, this.cursorX);
             TableCodec.putByte(params, 1, this.cursorY);
@@ -381,7 +381,7 @@ public class Rendzu extends BoardGame {
       return ScreenLayout.screenWidth >= 200 ? false : true;
    }
 
-   public final boolean canShowHelp() {
+   public final boolean isMoveTimeUp() {
       return !this.finished && this.isTimedOut();
    }
 

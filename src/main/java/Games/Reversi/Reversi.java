@@ -52,27 +52,27 @@ public class Reversi extends BoardGame {
     public final void onRelease(int x, int y) {
         super.onRelease(x, y);
         // select the cell under the released pointer.
-        for (int i = 0; i < queue.size(); i++) {
-            if (((Region) queue.elementAt(i)).contains(
+        for (int i = 0; i < touchRegions.size(); i++) {
+            if (((Region) touchRegions.elementAt(i)).contains(
                     touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
-                cursorX = (byte) ((Region) queue.elementAt(i)).getX();
-                cursorY = (byte) ((Region) queue.elementAt(i)).getY();
+                cursorX = (byte) ((Region) touchRegions.elementAt(i)).getX();
+                cursorY = (byte) ((Region) touchRegions.elementAt(i)).getY();
                 break;
             }
         }
     }
 
     public void run() {
-        showMessage();
+        runSoftKeys();
 
         switch (state) {
             case 0:
                 if (KeyState2.unusedF) {
-                    for (int i = 0; i < queue.size(); i++) {
-                        if (((Region) queue.elementAt(i)).contains(
+                    for (int i = 0; i < touchRegions.size(); i++) {
+                        if (((Region) touchRegions.elementAt(i)).contains(
                                 touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
-                            cursorX = (byte) ((Region) queue.elementAt(i)).getX();
-                            cursorY = (byte) ((Region) queue.elementAt(i)).getY();
+                            cursorX = (byte) ((Region) touchRegions.elementAt(i)).getX();
+                            cursorY = (byte) ((Region) touchRegions.elementAt(i)).getY();
                         }
                     }
                 }
@@ -120,7 +120,7 @@ public class Reversi extends BoardGame {
                     touchX = -100;
                     if (board[cursorX][cursorY] == 2) { // this is a legal move
                         gameOver = true;
-                        setMove((byte) 0);
+                        sendMove((byte) 0);
                         GameCanvas.getInstance().toastBar.clear();
                         GameCanvas.getInstance().toastBar.add(48, -1);
                         GameCanvas.getInstance().toastBar.add(50, -1);
@@ -171,7 +171,7 @@ public class Reversi extends BoardGame {
     }
 
     public void paint(Graphics g) {
-        showMessage();
+        runSoftKeys();
 
         switch (state) {
             case 0:
@@ -179,11 +179,11 @@ public class Reversi extends BoardGame {
                 ScreenLayout.drawTopBackground(g);
                 TextPainter.drawString(
                         gameOver ? Resources.texts[109] + " "
-                        + (firstMove().owner == 0 ? Resources.texts[111]
-                        : ((Item) firstMove()).name)
+                        + (firstOpponent().owner == 0 ? Resources.texts[111]
+                        : ((Item) firstOpponent()).name)
                         : Resources.texts[110],
                         ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
-                menuBuilder.paint(g);
+                softKeys.paint(g);
                 drawTimer(g);
                 break;
             case 1:
@@ -192,7 +192,7 @@ public class Reversi extends BoardGame {
                 TextPainter.drawString(
                         Resources.texts[64],
                         ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
-                menuBuilder.paint(g);
+                softKeys.paint(g);
                 break;
         }
         GameCanvas.touchables.addElement(this);
@@ -200,7 +200,7 @@ public class Reversi extends BoardGame {
 
     private void drawBoard(Graphics g) {
 
-        queue.removeAllElements();
+        touchRegions.removeAllElements();
 
         g.translate(-viewport.getOffsetX(), -viewport.getOffsetY());
         // draw paper
@@ -251,10 +251,10 @@ public class Reversi extends BoardGame {
                         g.drawImage(boardImages[4], xpos, boardY, 0);
                         break;
                 }
-                queue.addElement(new Region(new Point(xpos, boardY),
+                touchRegions.addElement(new Region(new Point(xpos, boardY),
                         new Point(xpos + cellSize, boardY + cellSize)));
-                ((Region) queue.elementAt((y << 3) + x)).setX(x);
-                ((Region) queue.elementAt((y << 3) + x)).setY(y);
+                ((Region) touchRegions.elementAt((y << 3) + x)).setX(x);
+                ((Region) touchRegions.elementAt((y << 3) + x)).setY(y);
                 if (cursorVisible) {
                     cursorXAbs = xpos + (cellSize / 2);
                     cursorYAbs = boardY + (cellSize / 2);
@@ -301,9 +301,9 @@ public class Reversi extends BoardGame {
 
     public final void resetGame() {
         resetInput();
-        tick = 0;
-        incomingMoves.removeAllElements();
-        outgoingMoves.removeAllElements();
+        matchId = 0;
+        opponents.removeAllElements();
+        otherPlayers.removeAllElements();
         turn = 1;
         gameOver = false;
     }
@@ -319,11 +319,11 @@ public class Reversi extends BoardGame {
     public final void loadState(Hashtable recData) {
 
         resetInput();
-        gameOver = moveCounts[0] != pendingMoveData.owner;
+        gameOver = playerIds[0] != localPlayer.owner;
 
-        if (incomingMoves.size() == 0) {
-            addMoveEntry(new Item(Resources.texts[25],
-                    pendingMoveData.slot, 0, (byte) 6), true);
+        if (opponents.size() == 0) {
+            addPlayerEntry(new Item(Resources.texts[25],
+                    localPlayer.rating, 0, (byte) 6), true);
         }
         int pos = 0;
         byte[] tmp = TableCodec.getBytes(recData, 0);
@@ -343,10 +343,10 @@ public class Reversi extends BoardGame {
 
     public final void applyUpdate(Hashtable recData) {
 
-        pendingMove = TableCodec.getByte(recData, 0);
+        updateType = TableCodec.getByte(recData, 0);
 
         Hashtable moveData = TableCodec.getTable(recData, 1);
-        switch (pendingMove) {
+        switch (updateType) {
             case 0: {
                 int moveNo = TableCodec.getInt(moveData, 0);
 
@@ -367,8 +367,8 @@ public class Reversi extends BoardGame {
                     pos += board[i].length;
                 }
 
-                gameOver = endCondition != pendingMoveData.owner;
-                if (moveNo != pendingMoveData.owner) {
+                gameOver = endCondition != localPlayer.owner;
+                if (moveNo != localPlayer.owner) {
                     inputState.setActive(false);
                 }
                 GameCanvas.getInstance().notifyEvent(4);
@@ -387,7 +387,7 @@ public class Reversi extends BoardGame {
                     }
                 }
                 state = 1;
-                showMessage();
+                runSoftKeys();
                 break;
             }
         }
@@ -396,11 +396,11 @@ public class Reversi extends BoardGame {
     public final Hashtable saveState() {
 
         Hashtable stateData = new Hashtable();
-        TableCodec.putByte(stateData, 0, pendingMove);
+        TableCodec.putByte(stateData, 0, updateType);
 
         Hashtable moveData = new Hashtable();
 
-        switch (pendingMove) {
+        switch (updateType) {
             case 0:
                 TableCodec.putByte(moveData, 0, cursorX);
                 TableCodec.putByte(moveData, 1, cursorY);
@@ -414,7 +414,7 @@ public class Reversi extends BoardGame {
         return ScreenLayout.screenWidth < 160;
     }
 
-    public final boolean canShowHelp() {
+    public final boolean isMoveTimeUp() {
         return !gameOver && isTimedOut();
     }
 

@@ -79,11 +79,11 @@ public class SeaBattle extends BoardGame {
 
 	public final void onRelease(int px, int py) {
 		super.onRelease(px, py);
-		for (int i = 0; i < queue.size(); i++) {
-			if (((Region) queue.elementAt(i)).contains(touchX + viewport.getOffsetX(),
+		for (int i = 0; i < touchRegions.size(); i++) {
+			if (((Region) touchRegions.elementAt(i)).contains(touchX + viewport.getOffsetX(),
 					touchY + viewport.getOffsetY()) && state != SEA) {
-				x = (byte) ((Region) queue.elementAt(i)).getX();
-				y = (byte) ((Region) queue.elementAt(i)).getY();
+				x = (byte) ((Region) touchRegions.elementAt(i)).getX();
+				y = (byte) ((Region) touchRegions.elementAt(i)).getY();
 				break;
 			}
 		}
@@ -123,23 +123,23 @@ public class SeaBattle extends BoardGame {
 		case SeaBattle.SHOOT:
 			if (!waitingForOpponent && !showOwnBoard) {
 				// aiming at the opponent's board
-				if (!isActive()) {
-					menuBuilder.setCommands(97, Resources.texts[88], 54, Resources.texts[147], -1, "");
+				if (!isRated()) {
+					softKeys.setCommands(97, Resources.texts[88], 54, Resources.texts[147], -1, "");
 				} else {
-					menuBuilder.setCommands(97, Resources.texts[88], -1, "", -1, "");
+					softKeys.setCommands(97, Resources.texts[88], -1, "", -1, "");
 				}
-				menuBuilder.run();
+				softKeys.run();
 
 				if (KeyState2.up || KeyState2.down || KeyState2.left || KeyState2.right
 						|| KeyState2.unusedE) {
 					selectByCursor = true;
 				}
 				if (KeyState2.unusedE) {
-					for (int i = 0; i < queue.size(); i++) {
-						if (((Region) queue.elementAt(i)).contains(touchX + viewport.getOffsetX(),
+					for (int i = 0; i < touchRegions.size(); i++) {
+						if (((Region) touchRegions.elementAt(i)).contains(touchX + viewport.getOffsetX(),
 								touchY + viewport.getOffsetY())) {
-							x = (byte) ((Region) queue.elementAt(i)).getX();
-							y = (byte) ((Region) queue.elementAt(i)).getY();
+							x = (byte) ((Region) touchRegions.elementAt(i)).getX();
+							y = (byte) ((Region) touchRegions.elementAt(i)).getY();
 							break;
 						}
 					}
@@ -174,7 +174,7 @@ public class SeaBattle extends BoardGame {
 					touchX = -100;
 					// only cells that were not shot at yet
 					if (board2[y][x] == -1 || board2[y][x] == 0) {
-						setMove((byte) 0);
+						sendMove((byte) 0);
 					}
 				}
 				if (GameCanvas.pointerActive) {
@@ -182,18 +182,18 @@ public class SeaBattle extends BoardGame {
 							(selectByCursor ? y : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE);
 				}
 			} else if (waitingForOpponent) {
-				if (!isActive()) {
-					menuBuilder.setCommands(97, Resources.texts[88], 54,
+				if (!isRated()) {
+					softKeys.setCommands(97, Resources.texts[88], 54,
 							/* Play again */Resources.texts[147], -1, "");
 				} else {
-					menuBuilder.setCommands(97, Resources.texts[88], -1, "", -1, "");
+					softKeys.setCommands(97, Resources.texts[88], -1, "", -1, "");
 				}
-				menuBuilder.run();
+				softKeys.run();
 				viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
 				viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
 			} else if (showOwnBoard) {
-				menuBuilder.setCommands(-1, "", -1, Resources.texts[27], -1, "");
-				menuBuilder.run();
+				softKeys.setCommands(-1, "", -1, Resources.texts[27], -1, "");
+				softKeys.run();
 
 				if (KeyState2.softKeyB || KeyState2.fire) {
 					KeyState2.fire = false;
@@ -227,9 +227,9 @@ public class SeaBattle extends BoardGame {
 			return;
 
 		case SeaBattle.VIEW_ENEMY:
-			menuBuilder.setCommands(-1, showOwnBoard ? gameTexts[7] : gameTexts[6], -1, Resources.texts[90], -1,
+			softKeys.setCommands(-1, showOwnBoard ? gameTexts[7] : gameTexts[6], -1, Resources.texts[90], -1,
 					"");
-			menuBuilder.run();
+			softKeys.run();
 
 			viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
 			viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
@@ -249,17 +249,17 @@ public class SeaBattle extends BoardGame {
 		case SeaBattle.SEA:
 			if (selectPlacement) {
 				// placing the ships by hand
-				menuBuilder.setCommands(-1, gameTexts[1], -1, gameTexts[2], -1, "");
-				menuBuilder.run();
+				softKeys.setCommands(-1, gameTexts[1], -1, gameTexts[2], -1, "");
+				softKeys.run();
 
 				if (KeyState2.unusedE) {
 					if (!vertical) {
 						for (int i = 0; i < 10; i++) {
 							for (int j = 0; j <= 10 - shipSize; j++) {
-								if (((Region) queue.elementAt(i * 10 + j)).contains(
+								if (((Region) touchRegions.elementAt(i * 10 + j)).contains(
 										touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
-									x = (byte) ((Region) queue.elementAt(i * 10 + j)).getX();
-									y = (byte) ((Region) queue.elementAt(i * 10 + j)).getY();
+									x = (byte) ((Region) touchRegions.elementAt(i * 10 + j)).getX();
+									y = (byte) ((Region) touchRegions.elementAt(i * 10 + j)).getY();
 									break;
 								}
 							}
@@ -267,10 +267,10 @@ public class SeaBattle extends BoardGame {
 					} else {
 						for (int i = 0; i <= 10 - shipSize; i++) {
 							for (int j = 0; j < 10; j++) {
-								if (((Region) queue.elementAt(i * 10 + j)).contains(
+								if (((Region) touchRegions.elementAt(i * 10 + j)).contains(
 										touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
-									x = (byte) ((Region) queue.elementAt(i * 10 + j)).getX();
-									y = (byte) ((Region) queue.elementAt(i * 10 + j)).getY();
+									x = (byte) ((Region) touchRegions.elementAt(i * 10 + j)).getX();
+									y = (byte) ((Region) touchRegions.elementAt(i * 10 + j)).getY();
 									break;
 								}
 							}
@@ -364,12 +364,12 @@ public class SeaBattle extends BoardGame {
 			inputState.setActive(false);
 			viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
 			viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
-			menuBuilder.setCommands(-1, isActive() ? "" : gameTexts[3], -1, gameTexts[4], -1, "");
-			menuBuilder.run();
+			softKeys.setCommands(-1, isRated() ? "" : gameTexts[3], -1, gameTexts[4], -1, "");
+			softKeys.run();
 
 			if (KeyState2.softKeyA) {
 				KeyState2.softKeyA = false;
-				if (!isActive()) {
+				if (!isRated()) {
 					startPlacement();
 					clearBoards();
 				}
@@ -405,18 +405,18 @@ public class SeaBattle extends BoardGame {
 					inputState.setActive(true);
 				}
 				drawBoard(g, this.board2, true, true);
-				menuBuilder.paint(g);
+				softKeys.paint(g);
 			}
 
 			if (this.showOwnBoard) {
-				menuBuilder.paint(g);
+				softKeys.paint(g);
 			}
 
 			ScreenLayout.drawTopBackground(g);
 			TextPainter.drawString(
 					(this.waitingForOpponent) ? Resources.texts[109]
 							+ " "
-							+ ((this.firstMove().owner != 0) ? ((Item) this.firstMove()).name
+							+ ((this.firstOpponent().owner != 0) ? ((Item) this.firstOpponent()).name
 									: Resources.texts[111])
 							: Resources.texts[110], ScreenLayout.screenWidth / 2,
 					ScreenLayout.getBarHeight() / 2, 3);
@@ -431,7 +431,7 @@ public class SeaBattle extends BoardGame {
 			TextPainter.drawString(showOwnBoard ? gameTexts[6] : gameTexts[7],
 					ScreenLayout.screenWidth / 2, ScreenLayout.getBarHeight() / 2, 3);
 
-			menuBuilder.paint(g);
+			softKeys.paint(g);
 			break;
 
 		case SeaBattle.SEA:
@@ -459,7 +459,7 @@ public class SeaBattle extends BoardGame {
 						* CELL_SIZE, shipSize, vertical);
 				s.paintShifted(g);
 			}
-			menuBuilder.paint(g);
+			softKeys.paint(g);
 
 			drawTimer(g);
 
@@ -616,7 +616,7 @@ public class SeaBattle extends BoardGame {
 	private void startGame() {
 		this.setState((byte) SeaBattle.SHOOT);
 		GameCanvas.getInstance().toastBar.add(48, -1);
-		setMove((byte) 2);
+		sendMove((byte) 2);
 
 		startPlacement();
 	}
@@ -653,10 +653,10 @@ public class SeaBattle extends BoardGame {
 	public final void resetGame() {
 		resetInput();
 
-		tick = 0;
+		matchId = 0;
 
-		incomingMoves.removeAllElements();
-		outgoingMoves.removeAllElements();
+		opponents.removeAllElements();
+		otherPlayers.removeAllElements();
 
 		computer = 1;
 		waitingForOpponent = false;
@@ -855,11 +855,11 @@ public class SeaBattle extends BoardGame {
 	public final void loadState(Hashtable h) {
 		resetInput();
 
-		computer = (moveCounts[0] == pendingMoveData.owner) ? (byte) 1 : (byte) 0;
+		computer = (playerIds[0] == localPlayer.owner) ? (byte) 1 : (byte) 0;
 		waitingForOpponent = computer == 0;
 
-		if (incomingMoves.size() == 0) {
-			addMove(tick, Resources.texts[25], pendingMoveData.slot, true);
+		if (opponents.size() == 0) {
+			addPlayer(matchId, Resources.texts[25], localPlayer.rating, true);
 		}
 
 		if (TableCodec.getByte(h, 0) == 1) {
@@ -869,7 +869,7 @@ public class SeaBattle extends BoardGame {
 			for (int ti = 0; ti < hh.length; ti++) {
 				int playerIndex;
 				byte[][] boards;
-				if ((playerIndex = TableCodec.getInt(hh[ti], 0)) == pendingMoveData.owner) {
+				if ((playerIndex = TableCodec.getInt(hh[ti], 0)) == localPlayer.owner) {
 					boards = board1;
 				} else {
 					boards = board2;
@@ -909,10 +909,10 @@ public class SeaBattle extends BoardGame {
 	 * Applies a received move.
 	 */
 	public final void applyUpdate(Hashtable table) {
-		pendingMove = TableCodec.getByte(table, 0);
+		updateType = TableCodec.getByte(table, 0);
 		Hashtable passedTable = TableCodec.getTable(table, 1);
 
-		switch (pendingMove) {
+		switch (updateType) {
 		case 1:
 			// the opponent's board
 			byte[] b = TableCodec.getBytes(passedTable, 0);
@@ -943,7 +943,7 @@ public class SeaBattle extends BoardGame {
 			byte result = TableCodec.getByte(passedTable, 3);
 			byte[][] activeBoard;
 
-			if (activePlayerIndex != pendingMoveData.owner) {
+			if (activePlayerIndex != localPlayer.owner) {
 				// the opponent shot at the own board
 				inputState.setActive(false);
 				GameCanvas.getInstance().notifyEvent(4);
@@ -966,8 +966,8 @@ public class SeaBattle extends BoardGame {
 				markSunk(activeBoard, row, col);
 			}
 
-			this.waitingForOpponent = TableCodec.getInt(passedTable, 4) != pendingMoveData.owner;
-			this.computer = (activePlayerIndex == pendingMoveData.owner) ? computer
+			this.waitingForOpponent = TableCodec.getInt(passedTable, 4) != localPlayer.owner;
+			this.computer = (activePlayerIndex == localPlayer.owner) ? computer
 					: (byte) (1 - computer);
 
 			String moveStr = "";
@@ -996,11 +996,11 @@ public class SeaBattle extends BoardGame {
 	public final Hashtable saveState() {
 		Hashtable h = new Hashtable();
 
-		TableCodec.putByte(h, 0, pendingMove);
+		TableCodec.putByte(h, 0, updateType);
 
 		Hashtable state = new Hashtable();
 
-		switch (pendingMove) {
+		switch (updateType) {
 		case 0:
 			// the shot
 			TableCodec.putByte(state, 0, x);
@@ -1039,7 +1039,7 @@ public class SeaBattle extends BoardGame {
 	 */
 	private void drawBoard(Graphics g, byte[][] p_board, boolean p_active,
 			boolean showCursor) {
-		queue.removeAllElements();
+		touchRegions.removeAllElements();
 
 		g.translate(-viewport.getOffsetX(), -viewport.getOffsetY());
 
@@ -1090,11 +1090,11 @@ public class SeaBattle extends BoardGame {
 					ships.addElement(new Ship(this, xShip, yShip, len, shipVertical));
 				}
 				// Cell in the Vector
-				queue.addElement(new Region(new Point(
+				touchRegions.addElement(new Region(new Point(
 						xLetter, yLetter), new Point(
 						xLetter + CELL_SIZE, yLetter + CELL_SIZE)));
-				((Region) queue.elementAt((yi * 10) + xi)).setX(xi);
-				((Region) queue.elementAt((yi * 10) + xi)).setY(yi);
+				((Region) touchRegions.elementAt((yi * 10) + xi)).setX(xi);
+				((Region) touchRegions.elementAt((yi * 10) + xi)).setY(yi);
 
 				if (p_board[yi][xi] == HIT || p_board[yi][xi] == SUNK) {
 					g.drawImage(images[13], xLetter, yLetter, 0);
@@ -1161,7 +1161,7 @@ public class SeaBattle extends BoardGame {
 		return false;
 	}
 
-	public final boolean canShowHelp() {
+	public final boolean isMoveTimeUp() {
 		if (!waitingForOpponent && isTimedOut()) {
 			return true;
 		}

@@ -75,17 +75,17 @@ public class Xox extends BoardGame {
 
     public void run() {
 
-        showMessage();
+        runSoftKeys();
 
         switch (state) {
             case 0: {
                 if (waiting) {
                     break;
                 }
-                for (int i = 0; i < queue.size(); i++) {
-                    if (((Region) queue.elementAt(i)).contains(touchX, touchY)) {
-                        cursorColumn = (byte) ((Region) queue.elementAt(i)).getX();
-                        cursorRow = (byte) ((Region) queue.elementAt(i)).getY();
+                for (int i = 0; i < touchRegions.size(); i++) {
+                    if (((Region) touchRegions.elementAt(i)).contains(touchX, touchY)) {
+                        cursorColumn = (byte) ((Region) touchRegions.elementAt(i)).getX();
+                        cursorRow = (byte) ((Region) touchRegions.elementAt(i)).getY();
                     }
                 }
                 if (KeyState2.down && cursorRow < 2) {
@@ -115,7 +115,7 @@ public class Xox extends BoardGame {
                         waiting = true;
                         GameCanvas.getInstance().toastBar.clear();
                         GameCanvas.getInstance().toastBar.add(48, -1);
-                        setMove((byte) 0);
+                        sendMove((byte) 0);
                     }
                 }
             }
@@ -136,10 +136,10 @@ public class Xox extends BoardGame {
             case 0: {
                 drawBoard(g, false);
                 ScreenLayout.drawTopBackground(g);
-                menuBuilder.paint(g);
+                softKeys.paint(g);
                 TextPainter.setFont(0);
                 TextPainter.drawString(waiting ? new StringBuffer().append(Resources.texts[109]).append(" ").append(
-                        (firstMove().owner != 0) ? ((Item) firstMove()).name : Resources.texts[111]).toString() : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        (firstOpponent().owner != 0) ? ((Item) firstOpponent()).name : Resources.texts[111]).toString() : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
                 drawTimer(g);
             }
             break;
@@ -148,7 +148,7 @@ public class Xox extends BoardGame {
                 ScreenLayout.drawTopBackground(g);
                 TextPainter.setFont(0);
                 TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
-                menuBuilder.paint(g);
+                softKeys.paint(g);
             }
             break;
         }
@@ -157,7 +157,7 @@ public class Xox extends BoardGame {
 
     private void drawBoard(Graphics g, boolean gameOver) {
 
-        queue.removeAllElements();
+        touchRegions.removeAllElements();
         int skipY = (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2;
         int skipX = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2;
         GameImages.drawPaper(g, skipX - cellSize / 4, skipY - 2 * cellSize / 3, 10, 10);
@@ -174,9 +174,9 @@ public class Xox extends BoardGame {
                     keyX = tmp + cellSize / 2;
                     keyY = skipY + cellSize / 2;
                 }
-                queue.addElement(new Region(new Point(tmp, skipY), new Point(tmp + cellSize + 1, skipY + cellSize + 1)));
-                ((Region) queue.elementAt(y * 3 + x)).setX(x);
-                ((Region) queue.elementAt(y * 3 + x)).setY(y);
+                touchRegions.addElement(new Region(new Point(tmp, skipY), new Point(tmp + cellSize + 1, skipY + cellSize + 1)));
+                ((Region) touchRegions.elementAt(y * 3 + x)).setX(x);
+                ((Region) touchRegions.elementAt(y * 3 + x)).setY(y);
                 if (board[x][y] != -1) {
                     g.drawImage(((board[x][y] == 1) ? images[0] : images[1]), tmp + cellSize / 2 + offsetX[x][y],
                             skipY + cellSize / 2 + offsetY[x][y],
@@ -228,9 +228,9 @@ public class Xox extends BoardGame {
 
     public final void resetGame() {
         resetInput();
-        tick = 0;
-        incomingMoves.removeAllElements();
-        outgoingMoves.removeAllElements();
+        matchId = 0;
+        opponents.removeAllElements();
+        otherPlayers.removeAllElements();
         currentPlayer = 1;
         waiting = false;
     }
@@ -249,9 +249,9 @@ public class Xox extends BoardGame {
 
     public final void loadState(Hashtable slot) {
         resetInput();
-        waiting = ((moveCounts[0] != pendingMoveData.owner) ? true : false);
-        if (incomingMoves.size() == 0) {
-            addMoveEntry(new Item(Resources.texts[25], pendingMoveData.slot, 0, (byte) 1), true);
+        waiting = ((playerIds[0] != localPlayer.owner) ? true : false);
+        if (opponents.size() == 0) {
+            addPlayerEntry(new Item(Resources.texts[25], localPlayer.rating, 0, (byte) 1), true);
         }
         byte[] opponentSides = TableCodec.getBytes(slot, 0);
         int index = 0;
@@ -267,9 +267,9 @@ public class Xox extends BoardGame {
     }
 
     public final void applyUpdate(Hashtable slot) {
-        pendingMove = TableCodec.getByte(slot, 0);
+        updateType = TableCodec.getByte(slot, 0);
         Hashtable context = TableCodec.getTable(slot, 1);
-        switch (pendingMove) {
+        switch (updateType) {
             case 0: {
                 int moveOwner = TableCodec.getInt(context, 0);
                 byte x = TableCodec.getByte(context, 1);
@@ -280,10 +280,10 @@ public class Xox extends BoardGame {
                 if (board[x][y] != -1) {
                     new StringBuffer().append("ERROR: Position (").append(x).append(";  ").append(y).append(") is NOT EMPTY").toString();
                 }
-                waiting = (moveOwner == pendingMoveData.owner) ? true : false;
+                waiting = (moveOwner == localPlayer.owner) ? true : false;
                 startTimer();
-                board[x][y] = (moveOwner == pendingMoveData.owner) ? currentPlayer : (byte) (1 - currentPlayer);
-                if (moveOwner != pendingMoveData.owner) {
+                board[x][y] = (moveOwner == localPlayer.owner) ? currentPlayer : (byte) (1 - currentPlayer);
+                if (moveOwner != localPlayer.owner) {
                     GameCanvas.getInstance().notifyEvent(4);
                 }
             }
@@ -295,7 +295,7 @@ public class Xox extends BoardGame {
                     winY[index] = TableCodec.getByte(matches[index], 1);
                 }
                 state = 1;
-                showMessage();
+                runSoftKeys();
             }
             break;
         }
@@ -303,10 +303,10 @@ public class Xox extends BoardGame {
 
     public final Hashtable saveState() {
         Hashtable data;
-        TableCodec.putByte(data = new Hashtable(), 0, pendingMove);
+        TableCodec.putByte(data = new Hashtable(), 0, updateType);
         Hashtable context = new Hashtable();
 
-        switch (pendingMove) {
+        switch (updateType) {
             case 0: {
                 TableCodec.putByte(context, 0, cursorColumn);
                 TableCodec.putByte(context, 1, cursorRow);
@@ -321,7 +321,7 @@ public class Xox extends BoardGame {
         return (ScreenLayout.screenWidth < 200) ? true : false;
     }
 
-    public final boolean canShowHelp() {
+    public final boolean isMoveTimeUp() {
         if (waiting) {
             return false;
         }

@@ -6,18 +6,18 @@ import unnamed.Menu;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
 
-public final class SettingsMenu extends Item
+public final class FriendRequest extends Item
 {
-	public boolean vibrateEnabled = false;
-	public boolean keyLockEnabled = false;
-	public boolean autoSaveEnabled = false;
+	public boolean privateMessagesAllowed = false;
+	public boolean onlineShown = false;
+	public boolean invitationsAllowed = false;
 
 	public final void reset()
 	{
 		super.reset();
 	}
 
-	public final Menu buildMenu(int kind)
+	public final Menu buildMenu(int protectionLevel)
 	{
 		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
 		Hashtable r = new Hashtable();
@@ -32,9 +32,9 @@ public final class SettingsMenu extends Item
 	{
 		super.load(r);
 
-		autoSaveEnabled = TableCodec.getBoolean(r, 7);
-		keyLockEnabled = TableCodec.getBoolean(r, 8);
-		vibrateEnabled = TableCodec.getBoolean(r, 9);
+		invitationsAllowed = TableCodec.getBoolean(r, 7);
+		onlineShown = TableCodec.getBoolean(r, 8);
+		privateMessagesAllowed = TableCodec.getBoolean(r, 9);
 	}
 
 }

@@ -6,10 +6,10 @@ import unnamed.Menu;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
 
-public final class MainMenu extends Item
+public final class FriendEntry extends Item
 {
 
-	public final Menu buildMenu(int menuType)
+	public final Menu buildMenu(int protectionLevel)
 	{
 		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
 		Hashtable r = new Hashtable();
@@ -33,7 +33,7 @@ public final class MainMenu extends Item
 		menu.addItemAction(Resources.texts[52], new Command2(112, r));
 		menu.addItemAction(Resources.texts[55], new Command2(113, r));
 
-		switch(menuType)
+		switch(protectionLevel)
 		{
 			case 1: menu.setCount( i );
 			        break;
