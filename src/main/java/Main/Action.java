@@ -4,6 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 import unnamed.ChatMessage;
 import unnamed.CommandItem;
 import unnamed.ComponentList;
@@ -125,7 +127,7 @@ public class Action {
             case 20:
             case 24:
                 if (code == chatCommand && chatText != null && canvas.activeInput == chatText) {
-                    // Send of the chat form: MOMidlet.commandAction performs cmdIds[i] as a bare int (MOMidlet:215)
+                    // Send of the chat form: MOMidlet.commandAction performs cmdIds[i] as a bare int
                     GameCanvas.clearKeys();
                     canvas.lastMessage = chatText.getText();
                     chatText = null;
@@ -148,7 +150,7 @@ public class Action {
                         }
                     }
                 }
-                chatText = new TextFieldItem("", "", 64, 0, -1, 1);
+                chatText = new TextFieldItem("", "", 64, TextField.ANY, -1, 1);
                 chatCommand = code;
                 compose();
                 break;
@@ -179,14 +181,14 @@ public class Action {
                 }
                 break;
             case 101:
-                // after msg 150 (GC 1366); msg 163 selects its first entry inline (GC 1388-1390)
+                // after msg 150 (GameCanvas.handleMessage); msg 163 selects its first entry there itself
                 if (canvas.lists.getList(2).count() > 0) {
                     canvas.lists.getList(2).setSelected(0);
                 }
                 break;
             case 115:
                 if (params == null) {
-                    // the chat form's second command; its text is already in activeInput (MOMidlet:206)
+                    // the chat form's second command; its text is already in activeInput (MOMidlet.commandAction)
                     GameCanvas.clearKeys();
                     ComponentList grid = new ComponentList(canvas.stateMachine.getCurrent());
                     grid.clearTasks();
@@ -365,7 +367,7 @@ public class Action {
                 ((unnamed.CheckItem) canvas.widgets.getItem(152)).checked = request == null || request.invitationsAllowed;
                 ((unnamed.CheckItem) canvas.widgets.getItem(151)).checked = request == null || request.onlineShown;
                 ((unnamed.CheckItem) canvas.widgets.getItem(150)).checked = request == null || request.privateMessagesAllowed;
-                canvas.dialogs.showPopup(canvas.forms.getForm(14), Resources.texts[26], 200, "", -1); // 5-arg: sets popup.focused (MessageBox:411) so ItemList fires its button (ItemList:206)
+                canvas.dialogs.showPopup(canvas.forms.getForm(14), Resources.texts[26], 200, "", -1); // 5-arg: sets popup.focused (MessageBox.setPopup) so ItemList fires its button (ItemList.run)
                 break;
             }
             case 171:
@@ -462,7 +464,7 @@ public class Action {
         canvas.freeTextInput = false;
     }
 
-    /** Drops the grid state; ItemGrid has popped and pushed it again before 115/116 (ItemGrid:110-112, 121-123). */
+    /** Drops the grid state; ItemGrid has popped and pushed it again before 115/116 (ItemGrid.run). */
     private void closeGrid() {
         if (gridState != -1) {
             canvas.stateMachine.popState();
@@ -471,7 +473,7 @@ public class Action {
         }
     }
 
-    /** The shortest ASCII text ChatMessage reads as this smiley: code = slot, or pack << 16 | slot (ChatMessage:469). */
+    /** The shortest ASCII text ChatMessage reads as this smiley: code = slot, or pack << 16 | slot (ChatMessage.registerSmileys). */
     static String smiley(int pack, int slot) {
         int code = pack == 0 ? slot : pack << 16 | slot;
         String best = null;
@@ -506,7 +508,7 @@ public class Action {
     /** The native text form for a free text; after OK it hands cmd back. */
     private void write(Command2 cmd, String title) {
         formCommand = cmd;
-        canvas.activeInput = new TextFieldItem("", "", 64, 0, -1, 1);
+        canvas.activeInput = new TextFieldItem("", "", 64, TextField.ANY, -1, 1);
         canvas.freeTextInput = true;
         canvas.showForm(title, Resources.texts[27], Resources.texts[24], cmd);
         canvas.freeTextInput = false;

@@ -67,6 +67,7 @@ import unnamed.ButtonItem;
 import unnamed.Waiter;
 import unnamed.ItemTable;
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -256,7 +257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void pointerPressed(int pX, int pY) {
         if (!pointerActive) {
             pointerActive = true;
-            settings.saveMask(128);
+            settings.saveMask(GameRecordStore.SECTION_SENSOR);
 
             refreshLayout();
         }
@@ -515,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             widgets.getItem(21).setLabel(Resources.texts[56] + ": " + balance);
                             BoardGame.localPlayer = currentRoom;
-                            settings.save(2, true);
+                            settings.save(GameRecordStore.SECTION_LOGIN, true);
                         }
 
                         /* User list*/
@@ -571,7 +572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         rebuildMyGamesForm(playableCount);
                         lists.getList(0).setSelected(0);
                         lists.getList(0).recalcHeight();
-                        settings.loadMask(8);
+                        settings.loadMask(GameRecordStore.SECTION_ICONS);
                         String gameNames = "";
                         for (int idx = 0; idx < lists.getList(0).count(); idx++) {
                             gameNames = gameNames + lists.getList(0).getItem(idx).toString() + "\n";
@@ -613,7 +614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         ItemGrid.getInstance().clearItems();
                         if (ownerId != 0) {
-                            settings.save(4, true);
+                            settings.save(GameRecordStore.SECTION_SETTINGS, true);
                             if (stateMachine.getCurrentId() == 3) {
                                 dialogs.show(Resources.texts[123], false, Resources.texts[35], 21, Resources.texts[34], 78);
                             } else {
@@ -694,7 +695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 entry.subtitle = TableCodec.getString(gifts[i], 3);
                                 entry.iconId = TableCodec.getInt(gifts[i], 4);
                                 entry.item.owner = TableCodec.getInt(gifts[i], 6);
-                                ((Item) entry.item).name = TableCodec.getString(gifts[i], 7);
+                                entry.item.name = TableCodec.getString(gifts[i], 7);
                                 entry.detail = TableCodec.getString(gifts[i], 8);
                                 lists.getList(16).add(entry);
                             }
@@ -915,14 +916,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 18:
                         ((TextFieldItem) widgets.getItem(7)).setText(TableCodec.getString(fields, 1));
-                        settings.saveMask(2);
+                        settings.saveMask(GameRecordStore.SECTION_LOGIN);
                         break dispatch;
                     case 20:
                         navigator.perform(new Command2(TableCodec.getInt(fields, 0), TableCodec.getTable(fields, 1)));
                         break dispatch;
                     case 22:
                         ImageManager.load(fields);
-                        settings.saveMask(64);
+                        settings.saveMask(GameRecordStore.SECTION_GXOP);
                         break dispatch;
                     case 23: {
                         Hashtable[] chats = TableCodec.getTables(fields, 1);
@@ -975,7 +976,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 40: {
                         toastBar.clear();
                         toastBar.start(TableCodec.getString(fields, 0), "", -1, "", -1);
-                        short count = (short) TableCodec.getByte(fields, 1);
+                        short count = TableCodec.getByte(fields, 1);
                         for (int i = 0; i < count; i++) {
                             toastBar.add(TableCodec.getShort(fields, 2), -1);
                         }
@@ -1009,7 +1010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playAgain = false; // set by Play again (44) for request 30; the new game's menu reads it
                         gameType = TableCodec.getByte(fields, 0);
                         ratedGame = TableCodec.getBoolean(fields, 5);
-                        ((BoardGame) (game = BoardGame.switchGame(gameType, ratedGame))).matchId = TableCodec.getInt(fields, 1);
+                        (game = BoardGame.switchGame(gameType, ratedGame)).matchId = TableCodec.getInt(fields, 1);
                         game.setMoveTimeout(TableCodec.getShort(fields, 2));
                         game.startTimer();
                         game.loadPlayers(TableCodec.getTables(fields, 3));
@@ -1067,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 54: {
                         int playerId = TableCodec.getInt(fields, 0);
-                        dialogs.show(((Item) game.findPlayer(playerId)).name + ":\n" + TableCodec.getString(fields, 1),
+                        dialogs.show(game.findPlayer(playerId).name + ":\n" + TableCodec.getString(fields, 1),
                                 Resources.texts[89], 200, Resources.texts[65], 56);
                         break dispatch;
                     }
@@ -1138,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if ((Resources.interfaceBytes = writer.toByteArray(true)).length != 0) {
-                            settings.save(8, true);
+                            settings.save(GameRecordStore.SECTION_ICONS, true);
                             lists.getList(0).recalcHeight();
                         }
                         break dispatch;
@@ -1340,7 +1341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tcpHost = TableCodec.getString(fields, 0);
                         tcpPort = TableCodec.getShort(fields, 1);
                         if (TableCodec.getByte(fields, 2) == 1) {
-                            settings.save(1, true);
+                            settings.save(GameRecordStore.SECTION_CONNECT, true);
                         }
                         reconnect();
                         break dispatch;
@@ -1463,7 +1464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 249:
                         ((TextFieldItem) widgets.getItem(8)).setText(TableCodec.getString(fields, 1));
-                        settings.save(2, true);
+                        settings.save(GameRecordStore.SECTION_LOGIN, true);
                         break dispatch;
                     case 250: {
                         boolean modal = TableCodec.getByte(fields, 0) == 1;
@@ -1501,7 +1502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 353:
                         break;
                     case 362:
-                        timeOffset = roundToHalfHour(timeOffset = (int) (System.currentTimeMillis() / 1000L) - TableCodec.getInt(fields, 1), 1800);
+                        timeOffset = roundToHalfHour((int) (System.currentTimeMillis() / 1000L) - TableCodec.getInt(fields, 1), 1800);
                         break dispatch;
                     default:
                         break dispatch;
@@ -1640,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TableCodec.putTable(request, 1, game.saveState());
                     break;
                 case 42:
-                    TableCodec.putInt(request, 1, ((BoardGame) game).matchId);
+                    TableCodec.putInt(request, 1, game.matchId);
                     break;
                 case 53:
                     TableCodec.putString(request, 0, activeInput.getText());
@@ -1775,7 +1776,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 175: {
-                    PictureEntry picture = (PictureEntry) lists.getList(14).getSelected();
                     TableCodec.putInt(request, 0, 0);
                     break;
                 }
@@ -2459,9 +2459,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             parser.setInput(new InputStreamReader(getClass()
                     .getResourceAsStream(Resources.resPath + "/data.xml")));
             parser.nextTag();
-            parser.require(2, null, "options");
-            while (parser.nextTag() != 3) {
-                parser.require(2, null, null);
+            parser.require(XmlPullParser.START_TAG, null, "options");
+            while (parser.nextTag() != XmlPullParser.END_TAG) {
+                parser.require(XmlPullParser.START_TAG, null, null);
                 String name = parser.getName();
                 String value = parser.nextText();
                 new StringBuffer().append("<").append(name).append(">").append(value).toString();
@@ -2483,9 +2483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         language = value.toUpperCase();
                     }
                 }
-                parser.require(3, null, name);
+                parser.require(XmlPullParser.END_TAG, null, name);
             }
-            parser.require(3, null, "options");
+            parser.require(XmlPullParser.END_TAG, null, "options");
         } catch (Exception ex) {
             new StringBuffer().append("parser exception: ").append(ex).toString();
         }
@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void saveSelectedGames() {
-        settings.save(32, true);
+        settings.save(GameRecordStore.SECTION_FRIENDS, true);
         sendRequest(69);
     }
 }

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.TextFieldItem;
 
 public class MOMidlet extends MIDlet
 	implements javax.microedition.lcdui.CommandListener
@@ -70,14 +69,13 @@ public class MOMidlet extends MIDlet
 			if (controller.activeInput.tabIndex > 0)
 				maxSize = controller.activeInput.tabIndex;
 			int constraints = controller.activeInput.inputMode;
-			allowedSymbolFlags = ((TextFieldItem)controller.activeInput).maxLength;
+			allowedSymbolFlags = controller.activeInput.maxLength;
 			try
 			{
 				textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), maxSize, constraints);
 			}
 			catch (Exception e)
 			{
-				String s = new StringBuffer().append("=>\t showForm, new TextField(...): ").append(e).toString();
 				textField = new TextField(controller.activeInput.label, null, maxSize, constraints); // the text does not fit: an empty field
 			}
 			form.append(textField);
@@ -114,8 +112,8 @@ public class MOMidlet extends MIDlet
 			alertItem = new StringItem("", textHint);
 			form.append(alertItem);
 		}
-		form.addCommand(new Command(left, 4, 0));
-		form.addCommand(new Command(right, 7, 0));
+		form.addCommand(new Command(left, Command.OK, 0));
+		form.addCommand(new Command(right, Command.BACK, 0));
 		form.setCommandListener(this);
 		display.setCurrent(form);
 	}
@@ -125,7 +123,7 @@ public class MOMidlet extends MIDlet
 		dynamicCommands = new Command[cmdIds.length];
 		this.cmdIds = cmdIds;
 		for (int i = 0; i < dynamicCommands.length; i++)
-			dynamicCommands[i] = new Command(commandNames[i], 4, 1);
+			dynamicCommands[i] = new Command(commandNames[i], Command.OK, 1);
 
 		controller.togglePause();
 		form = new Form(title);
@@ -142,7 +140,7 @@ public class MOMidlet extends MIDlet
 			if (controller.activeInput.tabIndex > 0)
 				maxSize = controller.activeInput.tabIndex;
 			int constraints = controller.activeInput.inputMode;
-			allowedSymbolFlags = ((TextFieldItem)controller.activeInput).maxLength;
+			allowedSymbolFlags = controller.activeInput.maxLength;
 
 			try
 			{
@@ -150,7 +148,6 @@ public class MOMidlet extends MIDlet
 			}
 			catch (Exception e)
 			{
-				String s = new StringBuffer().append("=>\t showForm, new TextField(...): ").append(e).toString();
 				textField = new TextField(controller.activeInput.label, null, maxSize, constraints); // the text does not fit: an empty field
 			}
 			form.append(textField);
@@ -191,7 +188,7 @@ public class MOMidlet extends MIDlet
 		for (int i = 0; i < dynamicCommands.length; i++)
 			form.addCommand(dynamicCommands[i]);
 
-		form.addCommand(new Command(exitCommand, 7, 0));
+		form.addCommand(new Command(exitCommand, Command.BACK, 0));
 		form.setCommandListener(this);
 		display.setCurrent(form);
 	}
@@ -199,7 +196,7 @@ public class MOMidlet extends MIDlet
 	public void commandAction(Command c, Displayable d)
 	{
 		int cmdType = c.getCommandType();
-		if (cmdType == 4)
+		if (cmdType == Command.OK)
 		{
 			String s = textField.getString();
 			if (s != null)
@@ -231,7 +228,7 @@ public class MOMidlet extends MIDlet
 					alertItem.setLabel(Resources.texts[0]);
 				}
 		}
-		if (cmdType == 7)
+		if (cmdType == Command.BACK)
 		{
 			controller.togglePause();
 			display.setCurrent(controller);
@@ -246,7 +243,7 @@ public class MOMidlet extends MIDlet
 		notifyDestroyed();
 	}
 
-	// every character must belong to one of the symbol sets enabled in flags
+	// every character must belong to one of the symbol sets enabled in allowedSymbolFlags
 	public static boolean checkAllowedSymbols(String s, int allowedSymbolFlags)
 	{
 		boolean symbFound = false;

@@ -118,7 +118,7 @@ public final class MenuEntry implements Paintable
         {
         case 1:
             TextPainter.setFont(focused ? 1 : 0);
-            ImageManager.draw(this.iconId, graphics, x, top, 20);
+            ImageManager.draw(this.iconId, graphics, x, top, Graphics.TOP | Graphics.LEFT);
             x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
             ClipStack.pushClip(graphics);
             graphics.setClip(x, top, ScreenLayout.screenWidth, this.getHeight2());
@@ -129,7 +129,7 @@ public final class MenuEntry implements Paintable
                 textX -= this.scrollOffset;
             }
 
-            TextPainter.drawString(label, textX, top + ImageManager.getHeight3(this.iconId) / 2, 6);
+            TextPainter.drawString(label, textX, top + ImageManager.getHeight3(this.iconId) / 2, Graphics.VCENTER | Graphics.LEFT);
             if(focused && this.scrollOffset > 0)
             {
                 TextPainter.drawString(label, x - this.scrollOffset + TextPainter.stringWidth(label) + ScreenLayout.iconColumn, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
@@ -139,19 +139,19 @@ public final class MenuEntry implements Paintable
             break;
         case 2:
             TextPainter.setFont(focused ? 1 : 0);
-            ImageManager.draw(this.iconId, graphics, x, top, 20);
+            ImageManager.draw(this.iconId, graphics, x, top, Graphics.TOP | Graphics.LEFT);
             x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
             textX = x;
             textY = top + ImageManager.getHeight3(this.iconId) / 2;
-            TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(((Item) this.item).name).toString(), textX, textY, 6);
+            TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(this.item.name).toString(), textX, textY, Graphics.VCENTER | Graphics.LEFT);
             break;
         case 3:
             TextPainter.setFont(focused ? 1 : 0);
-            ImageManager.draw(this.iconId, graphics, x, top, 20);
+            ImageManager.draw(this.iconId, graphics, x, top, Graphics.TOP | Graphics.LEFT);
             x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
             textX = x;
             textY = top + ImageManager.getHeight3(this.iconId) / 2;
-            TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(((Item) this.item).name).toString(), textX, textY, 6);
+            TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(this.item.name).toString(), textX, textY, Graphics.VCENTER | Graphics.LEFT);
         }
 
     }

@@ -76,11 +76,11 @@ public final class PlayerRow implements Element, Paintable
             int x = left + ScreenLayout.padding;
             if(this.gameType != null && this.gameType.icon != null)
             {
-                graphics.drawImage(this.gameType.icon, x, top + this.getHeight2() / 2, 6);
+                graphics.drawImage(this.gameType.icon, x, top + this.getHeight2() / 2, Graphics.VCENTER | Graphics.LEFT);
                 x += this.gameType.icon.getWidth() + ScreenLayout.padding;
             }
 
-            StarRating.draw(graphics, this.rating * ratingFactor, x, top + this.getHeight2() / 2, 2);
+            StarRating.draw(graphics, this.rating * ratingFactor, x, top + this.getHeight2() / 2, Graphics.VCENTER);
             x += StarRating.maxCount * ScreenLayout.images[41].getWidth();
             TextPainter.setFont(1);
             TextPainter.drawString(new StringBuffer().append("").append(this.rating).toString(), x + ScreenLayout.padding, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);

@@ -38,7 +38,6 @@ public final class SocketClient extends Thread
 	public SocketClient(GameCanvas owner)
 	{
 		this.owner = owner;
-		long l = System.currentTimeMillis();
 	}
 
 	final int connect(String host, int port)
@@ -51,7 +50,7 @@ public final class SocketClient extends Thread
 		try
 		{
 			socket = (SocketConnection)Connector.open(url);
-			socket.setSocketOption((byte)2, 1);
+			socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
 		}
 		catch (Exception e)
 		{
@@ -132,7 +131,6 @@ public final class SocketClient extends Thread
 									throw new java.io.IOException("closed by the server"); // end of stream: the socket dropped
 								if ((b = input.read()) != -1)
 								{
-									long l = System.currentTimeMillis();
 									switch (stage)
 									{
 										case 0:
@@ -269,7 +267,6 @@ public final class SocketClient extends Thread
 			case 1:
 				try
 				{
-					long l = System.currentTimeMillis();
 					output.write(
 						packet,
 						0,

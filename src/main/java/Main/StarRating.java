@@ -96,7 +96,6 @@ public final class StarRating
     {
         int iconWidth = ScreenLayout.images[41].getWidth();
         int row = findRow(value);
-        int width = rowCounts[row] * iconWidth + (rowCounts[row] - 1) * -12;
-        return width;
+        return rowCounts[row] * iconWidth + (rowCounts[row] - 1) * -12;
     }
 }
