@@ -640,7 +640,7 @@ final class Games {
 
     // ------------------------------------------------------------------ Sea Battle
 
-    /** Fleets byte[100], index row*10+col, as SeaBattle.saveState sends board1: 0 = ship, 5 = blocked, -1 = water. */
+    /** Fleets byte[100], index row*10+col, as SeaBattle.saveState sends ownBoard: 0 = ship, 5 = blocked, -1 = water. */
     static final class SeaBattle extends Game {
         final byte[][] fleet = new byte[2][];
         final boolean[][] hit = new boolean[2][100];

@@ -278,7 +278,7 @@ public class Action {
                 canvas.stateMachine.popState();
                 break;
             case 54:
-                Menu.setCurrent(GameCanvas.game.buildMoveMenu(0));
+                Menu.setCurrent(GameCanvas.game.buildGameMenu(0));
                 perform(22);
                 break;
             case 56:

@@ -411,7 +411,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
         new StringBuffer().append("moveTimeout: ").append(this.moveTimeout).toString();
     }
 
-    public Menu buildMoveMenu(int position) {
+    public Menu buildGameMenu(int position) {
         Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
         if (!GameCanvas.getInstance().playAgain) {
             for (int i = 0; i < this.opponents.size(); ++i) {

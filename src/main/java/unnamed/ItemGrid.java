@@ -134,7 +134,7 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		int boxHeight = (ChatMessage.cellHeight + gap) * 6 - gap;
 		ScreenLayout.drawRoundedBox(graphics, x, y, boxWidth, boxHeight, 0, 4);
 		ScreenLayout.drawDialogFrame(graphics, x, y, boxWidth, boxHeight, 0, frame, frame.getHeight() / 2, frame.getHeight() / 2, frame.getWidth() / 2, frame.getWidth() / 2, null, 16218409);
-		ScreenLayout.drawScrollBar(graphics, 0, x + boxWidth - ScreenLayout.getScrollbarWidth(), y + ChatMessage.cellHeight / 2, this.getItemHeight(), this.getAreaHeight(), this.getOffsetY());
+		ScreenLayout.drawScrollBar(graphics, 0, x + boxWidth - ScreenLayout.getScrollbarWidth(), y + ChatMessage.cellHeight / 2, this.getViewHeight(), this.getAreaHeight(), this.getOffsetY());
 		ClipStack.pushClip(graphics);
 		// Origin of the first grid cell
 		x += (ChatMessage.cellWidth + gap) / 2;
@@ -144,12 +144,12 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		int index;
 		for (index = 0; index < this.slotCount; ++index)
 		{
-			graphics.setClip(x - 1, y - 1, this.getItemWidth() + 2, this.getItemWidth() + 2);
+			graphics.setClip(x - 1, y - 1, this.getViewWidth() + 2, this.getViewWidth() + 2);
 			graphics.clipRect(cellX, cellY, ChatMessage.cellWidth, ChatMessage.cellHeight);
 			graphics.drawImage(ChatMessage.smileySheet, cellX - index * ChatMessage.cellWidth, cellY, 0);
 			if (index == this.selectedSlot && this.selectedItem == -1)
 			{
-				graphics.setClip(x - 1, y - 1, this.getItemWidth() + 2, this.getItemWidth() + 2);
+				graphics.setClip(x - 1, y - 1, this.getViewWidth() + 2, this.getViewWidth() + 2);
 				ScreenLayout.drawFrame(graphics, 16777215, cellX - 1, cellY - 1, ChatMessage.cellWidth + 1, ChatMessage.cellHeight + 1);
 			}
 			cellX += ChatMessage.cellWidth + gap;
@@ -163,12 +163,12 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		{
 			for (int slot = 0; slot < this.slotCount; ++slot)
 			{
-				graphics.setClip(x - 1, y - 1, this.getItemWidth() + 2, this.getItemWidth() + 2);
+				graphics.setClip(x - 1, y - 1, this.getViewWidth() + 2, this.getViewWidth() + 2);
 				graphics.clipRect(cellX, cellY, ChatMessage.cellWidth, ChatMessage.cellHeight);
 				ImageManager.draw(((Integer) ChatMessage.smileyImages.get(this.items.elementAt(index))).intValue(), graphics, cellX - slot * ChatMessage.cellWidth, cellY, 0);
 				if (slot == this.selectedSlot && index == this.selectedItem)
 				{
-					graphics.setClip(x - 1, y - 1, this.getItemWidth() + 2, this.getItemWidth() + 2);
+					graphics.setClip(x - 1, y - 1, this.getViewWidth() + 2, this.getViewWidth() + 2);
 					ScreenLayout.drawFrame(graphics, 16777215, cellX - 1, cellY - 1, ChatMessage.cellWidth + 1, ChatMessage.cellHeight + 1);
 				}
 				cellX += ChatMessage.cellWidth + gap;
@@ -212,7 +212,7 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		// the first cell's corner, as paint places it
 		int left = (ScreenLayout.screenWidth - (ChatMessage.cellWidth + gap) * 6 - gap) / 2 + (ChatMessage.cellWidth + gap) / 2;
 		int top = (ScreenLayout.screenHeight - (ChatMessage.cellHeight + gap) * 6 - gap) / 2 + (ChatMessage.cellHeight + gap) / 2;
-		if (x >= left && x < left + this.getItemWidth() && y >= top && y < top + this.getItemWidth())
+		if (x >= left && x < left + this.getViewWidth() && y >= top && y < top + this.getViewWidth())
 		{
 			int row = (y - top + this.getOffsetY()) / (ChatMessage.cellHeight + gap);
 			this.selectedItem = row / 5 - 1;

@@ -21,7 +21,7 @@ public class SeaBattleTest {
     private static void shot(final int col, final int row, final int mark) throws Exception {
         press(FIRE);
         waitLog("sina(", "<- 36 {0:3b, 1:{0:0b, 1:{0:" + col + "b, 1:" + row + "b}}}");
-        final byte[][] enemy = board("board2");
+        final byte[][] enemy = board("enemyBoard");
         waitUntil("mark " + mark + " at " + col + "," + row, new Condition() {
             public boolean holds() {
                 return enemy[row][col] == mark;
@@ -40,7 +40,7 @@ public class SeaBattleTest {
         move(bob, 2, t(0, fleet));
         press(FIRE); // another random fleet
         int ships = 0;
-        for (byte[] row : board("board1")) {
+        for (byte[] row : board("ownBoard")) {
             for (byte cell : row) {
                 ships += cell == 0 ? 1 : 0;
             }
@@ -57,7 +57,7 @@ public class SeaBattleTest {
         press(UP);
         shot(6, 3, 1); // miss: the other's turn
         move(bob, 0, t(0, b(0), 1, b(0)));
-        final byte[][] own = board("board1");
+        final byte[][] own = board("ownBoard");
         waitUntil("the other's shot on the own board", new Condition() {
             public boolean holds() {
                 return own[0][0] == 1 || own[0][0] == 3 || own[0][0] == 4;

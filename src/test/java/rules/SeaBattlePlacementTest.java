@@ -16,7 +16,7 @@ import harness.MidletRunner;
 import unnamed.KeyState2;
 
 /**
- * Sea Battle's placement rules, through the real game in its SEA state with its own keys (run() with KeyState2
+ * Sea Battle's placement rules, through the real game in its PLACEMENT state with its own keys (run() with KeyState2
  * flags; the game loop is paused so that the test alone feeds them): fire places the random fleet, the left soft key
  * starts manual placement, where the arrows move the ship, the right soft key turns it and fire sets it down.
  */
@@ -47,7 +47,7 @@ public class SeaBattlePlacementTest {
     }
 
     private byte[][] board() throws Exception {
-        Field f = SeaBattle.class.getDeclaredField("board1");
+        Field f = SeaBattle.class.getDeclaredField("ownBoard");
         f.setAccessible(true);
         return (byte[][]) f.get(game);
     }

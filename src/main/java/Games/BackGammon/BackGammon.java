@@ -191,9 +191,9 @@ public class BackGammon extends BoardGame {
         ScreenLayout.drawTopBackground(g);
         TextPainter.setFont(0);
         TextPainter.drawString(state == 1 ? Resources.texts[64]
-                : waiting ? Resources.texts[109] + " " + (firstOpponent().owner == 0 ? Resources.texts[111] : ((Item) firstOpponent()).name)
+                : waiting ? Resources.texts[109] + " " + (firstOpponent().owner == 0 ? Resources.texts[111] : firstOpponent().name)
                 : Resources.texts[110],
-                ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+                ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
         softKeys.paint(g);
         if (state == 0) {
             drawTimer(g);
@@ -227,12 +227,12 @@ public class BackGammon extends BoardGame {
                 if (point == 25) {
                     drawStack(g, x, y, cw, rh, row, row == 0 ? -work[25] : work[24]);
                 } else if (point == 0 || point == 26) {
-                    TextPainter.drawString(String.valueOf(row == 0 ? work[27] : work[26]), x + cw / 2, row == 0 ? y : y + rh, row == 0 ? 1 : 0x21);
+                    TextPainter.drawString(String.valueOf(row == 0 ? work[27] : work[26]), x + cw / 2, row == 0 ? y : y + rh, row == 0 ? Graphics.HCENTER : Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 for (int i = 0; point == 26 && i < diceCount; i++) {
                     g.setColor(0x202020);
                     g.fillRect(x + 1, y + rh - (i + 1) * cw, cw - 2, cw - 2);
-                    TextPainter.drawString(String.valueOf(diceLeft[i]), x + cw / 2, y + rh - (i + 1) * cw + cw / 2, 3);
+                    TextPainter.drawString(String.valueOf(diceLeft[i]), x + cw / 2, y + rh - (i + 1) * cw + cw / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 Region region = new Region(new Point(x, y), new Point(x + cw, y + rh));
                 region.setX(column);
@@ -263,7 +263,7 @@ public class BackGammon extends BoardGame {
         }
         if (Math.abs(count) > shown) {
             TextPainter.setFont(1);
-            TextPainter.drawString(String.valueOf(Math.abs(count)), x + cw / 2, row == 0 ? y + shown * d - d / 2 : y + rh - shown * d + d / 2, 3);
+            TextPainter.drawString(String.valueOf(Math.abs(count)), x + cw / 2, row == 0 ? y + shown * d - d / 2 : y + rh - shown * d + d / 2, Graphics.VCENTER | Graphics.HCENTER);
             TextPainter.setFont(0);
         }
     }

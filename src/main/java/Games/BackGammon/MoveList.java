@@ -6,7 +6,7 @@ final class MoveList
 	// moveListBuffer[n*2] holds 'from'
 	// moveListBuffer[n*2 + 1] holds 'to'
 	private byte[] moveListBuffer = new byte[8]; // room for 4 moves
-	private byte moveListItemCount;
+	private byte byteCount;
 	// constructor
 	public MoveList(BackGammon backGammon)
 	{
@@ -16,8 +16,8 @@ final class MoveList
 	public final void add(byte from, byte to)
 	{
 		{
-			moveListBuffer[moveListItemCount++] = from;
-			moveListBuffer[moveListItemCount++] = to;
+			moveListBuffer[byteCount++] = from;
+			moveListBuffer[byteCount++] = to;
 		}
 
 	} // add()
@@ -29,13 +29,13 @@ final class MoveList
 
 	public final void reset()
 	{
-		moveListItemCount = 0;
+		byteCount = 0;
 	} // reset()
 
 	// the item count holds two bytes per move
 	public final byte getCount()
 	{
-		return (byte) (moveListItemCount >> 1);
+		return (byte) (byteCount >> 1);
 	} // getCount()
 
 } // MoveList

@@ -44,7 +44,7 @@ public class Checkers extends BoardGame
 	private byte cursorCol = 0;
 	private byte cursorRow = 0;
 	private byte boardVariant = 1;
-	private boolean finished = false;
+	private boolean waitingForOpponent = false;
 	
 	// piece image ids: 1 and 2 - men, 3 and 4 - kings
 	private int[] imageIds = 
@@ -66,11 +66,11 @@ public class Checkers extends BoardGame
 	private Vector highlights; // set of byte[2] to higlight
 	private byte[] lastMove; // byte[2] {col,row}
 	
-	private Waiter menu;
+	private Waiter waiter;
 	
-	private boolean hintsEnabled;
-	private boolean resumeAllowed;
-	private boolean newGamePending;
+	private boolean acceptDraw;
+	private boolean opponentAcceptedDraw;
+	private boolean drawOffered;
 	private boolean continuingJump;
 	
 	private Image boardImage;
@@ -90,10 +90,10 @@ public class Checkers extends BoardGame
 	    continuingJump = false;
 		moveHistory = new Vector();
 		highlights = new Vector();
-		menu = new Waiter();
-		hintsEnabled = false;
-		resumeAllowed = false;
-		newGamePending = false;
+		waiter = new Waiter();
+		acceptDraw = false;
+		opponentAcceptedDraw = false;
+		drawOffered = false;
 		boardView = new BoardView(ScreenLayout.screenWidth);
 	}
 	
@@ -145,7 +145,7 @@ public class Checkers extends BoardGame
 	        		 }
 	        	 }
 	        	}
-	        	 if (!finished) 
+	        	 if (!waitingForOpponent) 
 	        	 {
 	        		 // move cursor on screen
 	        		 if(KeyState2.down) 
@@ -223,7 +223,7 @@ public class Checkers extends BoardGame
 	                   if (!(mustCapture) && !(canMoveNormally)) 
 	                   {
 	                     System.out.println("Вы проиграли. Вас заперли.");
-	                     GameCanvas.getInstance().dialogs.show((String)gameTexts[7]);
+	                     GameCanvas.getInstance().dialogs.show(gameTexts[7]);
 	                   }
 
 	                   fromCol = cursorCol;
@@ -243,7 +243,7 @@ public class Checkers extends BoardGame
 	                     else 
 	                     {
 	                       System.out.println("Эта шашка бить не может, а бить надо.");
-	                       GameCanvas.getInstance().dialogs.show((String)gameTexts[5]);
+	                       GameCanvas.getInstance().dialogs.show(gameTexts[5]);
 	                     }
 	                   } else {
 	                     selectingMove = !(selectingMove);
@@ -291,21 +291,21 @@ public class Checkers extends BoardGame
 	                		  
 	                           if (rowDiff == 1 && (colDiff == 1 || colDiff == -1) && board[toRow][toCol] == 1) 
 	                        	   moveKind = 1; // move
-	                           else if (rowDiff == 2 && colDiff == -2 && canJumpBackLeft(fromCol, fromRow))
-	            				   moveKind = 2; // jump back left
-	                           else if (rowDiff == 2 && colDiff == 2 && canJumpBackRight(fromCol, fromRow))
-	            				   moveKind = 2; // jump back right
-	                           else if (rowDiff == -2 && colDiff == -2 && canJumpFrontLeft(fromCol, fromRow))
-	            				   moveKind = 2; // jump front left
-	                           else if (rowDiff == -2 && colDiff == 2 && canJumpFrontRight(fromCol, fromRow))
-	            				   moveKind = 2; // jump front right
+	                           else if (rowDiff == 2 && colDiff == -2 && canJumpUpLeft(fromCol, fromRow))
+	            				   moveKind = 2; // jump up left
+	                           else if (rowDiff == 2 && colDiff == 2 && canJumpUpRight(fromCol, fromRow))
+	            				   moveKind = 2; // jump up right
+	                           else if (rowDiff == -2 && colDiff == -2 && canJumpDownLeft(fromCol, fromRow))
+	            				   moveKind = 2; // jump down left
+	                           else if (rowDiff == -2 && colDiff == 2 && canJumpDownRight(fromCol, fromRow))
+	            				   moveKind = 2; // jump down right
 	                           else
 	                        	   moveKind = 0;
 	                	   }
 	                	   else
 	                	   { // king
 	                		   byte deltaCol;
-	                           int currentSide = board[(byte)fromRow][(byte)fromCol] & 0x2;
+	                           int currentSide = board[fromRow][fromCol] & 0x2;
 	                           deltaCol = (byte)(toCol - fromCol);
 	                           if (deltaCol < 0) deltaCol = (byte)-deltaCol; // distance to target cell
 	                           if( ((toCol - fromCol) != (toRow - fromRow)) && ((toCol - fromCol) != - (toRow - fromRow)) ) 
@@ -315,59 +315,59 @@ public class Checkers extends BoardGame
 	                         	  if ((toCol - fromCol) < 0)
 	                         	  {
 	                         		 // moving up-left
-	                         		 boolean passSame = false;
+	                         		 boolean jumpFound = false;
 	                         		 for (int i=1; i <= abs((byte)(deltaCol-1)); i++)
 	                         		 { 
 	                         			 if (board[toRow-i][toCol+i] != 1)
 	                         			 { 
-	                         				 if(((board[toRow-i][toCol+i] & 0x2) != currentSide) && ((board[toRow-i][toCol+i] & 8) == 0) && isPathClearRowPlus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
+	                         				 if(((board[toRow-i][toCol+i] & 0x2) != currentSide) && ((board[toRow-i][toCol+i] & 8) == 0) && isPathClearUpLeft(fromCol, fromRow, (byte)(deltaCol - (i+1))))
 	                         				 { 
 	                         					 captureRow = fromRow + deltaCol - i;
 	                         					 captureCol = fromCol - deltaCol + i;
 	                         					 moveKind = 2; // jump
-	                         					 passSame = true;
+	                         					 jumpFound = true;
 	                         					 break;                        				 
 	                         				 }
 	                         				 else
 	                         				 { 
-	                         					 passSame = false; 
+	                         					 jumpFound = false; 
 	                         					 moveKind = 0;
 	                         					 break;
 	                         				 }
 	                         			 } 
 	                         		 } 
 	                  
-	                         		 if (!(passSame))
-	                         			 moveKind = (byte)(((board[toRow][toCol] == 1) && isPathClearRowPlus(fromCol, fromRow, deltaCol)) ? 1 : 0);
+	                         		 if (!(jumpFound))
+	                         			 moveKind = (byte)(((board[toRow][toCol] == 1) && isPathClearUpLeft(fromCol, fromRow, deltaCol)) ? 1 : 0);
 	                         	  }
 	                         	  else if ((toCol - fromCol) > 0) 
 	                         	  {
 	                                 // moving up-right
-	                         		 boolean passSame = false;
+	                         		 boolean jumpFound = false;
 	                         		 for (int i=1; i <= abs((byte)(deltaCol-1)); i++) 
 	                         		 { 
 	                         			 if (board[toRow-i][toCol-i] != 1)
 	                         			 { 
-	                         				 if (((board[toRow-i][toCol-i] & 0x2) != currentSide) && ((board[toRow-i][toCol-i] & 8) == 0) && isPathClearDiagPlus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
+	                         				 if (((board[toRow-i][toCol-i] & 0x2) != currentSide) && ((board[toRow-i][toCol-i] & 8) == 0) && isPathClearUpRight(fromCol, fromRow, (byte)(deltaCol - (i+1))))
 	                         				 { 
 	                         					 captureRow = fromRow + deltaCol - i;
 	                         					 captureCol = fromCol + deltaCol - i;
 	                         					 moveKind = 2;	// jump
-	                         					 passSame = true;
+	                         					 jumpFound = true;
 	                         					 
 	                         					 break;
 	                         				 } 
 	                         				 else 
 	                         				 {
-	                         					 passSame = false;
+	                         					 jumpFound = false;
 	                         					 moveKind = 0;
 	                         					 break;
 	                         				 }
 	                         			 } 
 	                         		 } 
 	                  
-	                         		 if (!(passSame))
-	                         			 moveKind = (byte)(((board[toRow][toCol] == 1) && isPathClearDiagPlus(fromCol, fromRow, deltaCol)) ? 1 : 0);
+	                         		 if (!(jumpFound))
+	                         			 moveKind = (byte)(((board[toRow][toCol] == 1) && isPathClearUpRight(fromCol, fromRow, deltaCol)) ? 1 : 0);
 	                         	  }
 	                         	  else
 	                         		  moveKind = 0;
@@ -377,64 +377,64 @@ public class Checkers extends BoardGame
 	                        	   if ((toCol - fromCol) < 0) 
 	                        	   {
 	                        		   // moving down-left
-	                        		   boolean passSame = false;
+	                        		   boolean jumpFound = false;
 	                        		   for (int i=1; i <= abs((byte)(deltaCol-1)); i++) 
 	                        		   { 
 	                        			   if (board[toRow+i][toCol+i] != 1)
 	                        			   { 
-	                        				   if (((board[toRow+i][toCol+i] & 0x2) != currentSide) && ((board[toRow+i][toCol+i] & 8) == 0) && isPathClearDiagMinus(fromCol, fromRow, (byte)(deltaCol - (i+1)))) 
+	                        				   if (((board[toRow+i][toCol+i] & 0x2) != currentSide) && ((board[toRow+i][toCol+i] & 8) == 0) && isPathClearDownLeft(fromCol, fromRow, (byte)(deltaCol - (i+1)))) 
 	                        				   {
 		                    					   captureRow = fromRow - deltaCol + i;
 		                    					   captureCol = fromCol - deltaCol + i;
 		                    					   moveKind = 2; // jump
-	                        					   passSame = true;
+	                        					   jumpFound = true;
 	                        					   break;
 	                        				   } 
 	                        				   else 
 	                        				   {
-	                        					   passSame = false;
+	                        					   jumpFound = false;
 	                        					   moveKind = 0;
 	                        					   break;
 	                        				   }
 	                        			   } 
 	                        		   } 
 	                        
-	                        		   if (!(passSame))
-	                        			   moveKind = (byte)(((board[toRow][toCol] == 1) && isPathClearDiagMinus(fromCol, fromRow, deltaCol)) ? 1 : 0);
+	                        		   if (!(jumpFound))
+	                        			   moveKind = (byte)(((board[toRow][toCol] == 1) && isPathClearDownLeft(fromCol, fromRow, deltaCol)) ? 1 : 0);
 	                        	   }
 	                        	   else if ((toCol - fromCol) > 0) 
 	                        	   {
 	                        		   // moving down-right
-	                        		   boolean passSame = false;
+	                        		   boolean jumpFound = false;
 	                        		   for (int i=1; i <= abs((byte)(deltaCol-1)); i++) 
 	                        		   { 
 	                        			   if (board[toRow+i][toCol-i] != 1)
 	                        			   { 
-	                        				   if (((board[toRow+i][toCol-i] & 0x2) != currentSide) && ((board[toRow+i][toCol-i] & 8) == 0) && isPathClearRowMinus(fromCol, fromRow, (byte)(deltaCol - (i+1))))
+	                        				   if (((board[toRow+i][toCol-i] & 0x2) != currentSide) && ((board[toRow+i][toCol-i] & 8) == 0) && isPathClearDownRight(fromCol, fromRow, (byte)(deltaCol - (i+1))))
 	                        				   {
 		                    					   captureRow = fromRow - deltaCol + i;
 		                    					   captureCol = fromCol + deltaCol - i;
 		                    					   moveKind = 2; // jump
-	                        					   passSame = true;
+	                        					   jumpFound = true;
 	                        					   break;
 	                        				   } 
 	                        				   else 
 	                        				   {
-	                        					   passSame = false;
+	                        					   jumpFound = false;
 	                        					   moveKind = 0;
 	                        					   break;
 	                        				   }
 	                        			   } 
 	                        		   } 
 	                        
-	                        		   if (!(passSame))
-	                        			   moveKind = (byte)(((board[toRow][toCol] == 1) && isPathClearRowMinus(fromCol, fromRow, deltaCol)) ? 1 : 0);
+	                        		   if (!(jumpFound))
+	                        			   moveKind = (byte)(((board[toRow][toCol] == 1) && isPathClearDownRight(fromCol, fromRow, deltaCol)) ? 1 : 0);
 	                        	   }
 	                        	   else
 	                        		   moveKind = 0;
 	                           }
 	                           else
-	                        	   moveKind = (byte)0;
+	                        	   moveKind = 0;
 	                		   
 	                		   }
 	                	   }	                   
@@ -442,7 +442,7 @@ public class Checkers extends BoardGame
 	                   if (moveKind == 0) 
 	                   {
 	                     System.out.println("Увы, но так ходить нельзя.");
-	                     GameCanvas.getInstance().dialogs.show((String)gameTexts[4]);
+	                     GameCanvas.getInstance().dialogs.show(gameTexts[4]);
 	                     return;
 	                   }
 
@@ -501,7 +501,7 @@ public class Checkers extends BoardGame
 	                     else
 	                     {
 	                       System.out.println("Ошибочный ход. Нужно бить!");
-	                       GameCanvas.getInstance().dialogs.show((String)gameTexts[5]);
+	                       GameCanvas.getInstance().dialogs.show(gameTexts[5]);
 	                     }
 
 	                   } 
@@ -538,7 +538,7 @@ public class Checkers extends BoardGame
 	          ScreenLayout.drawTopBackground(graphics);
 
 	          TextPainter.setFont(0);
-	          TextPainter.drawString(finished ? Resources.texts[109] + " " + ((firstOpponent().owner != 0) ? ((Item)firstOpponent()).name : Resources.texts[111]) : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+	          TextPainter.drawString(waitingForOpponent ? Resources.texts[109] + " " + ((firstOpponent().owner != 0) ? firstOpponent().name : Resources.texts[111]) : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
 	          this.drawTimer(graphics);
 	          softKeys.paint(graphics);
 	          break;
@@ -548,7 +548,7 @@ public class Checkers extends BoardGame
 	          ScreenLayout.drawTopBackground(graphics);
 
 	          TextPainter.setFont(0);
-	          TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+	          TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
 	          softKeys.paint(graphics);
 	          break;
 	        }
@@ -572,7 +572,7 @@ public class Checkers extends BoardGame
 	        ox += border;
 	        oy += border;
 
-	        if ((state == 0) && (!finished))
+	        if ((state == 0) && (!waitingForOpponent))
 	        {
 		          int x = ox + cellSize * cursorCol;
 		          int y = oy + cellSize * (7 - cursorRow);
@@ -657,7 +657,7 @@ public class Checkers extends BoardGame
 	      }
 	      
 	      public final byte getGameId() {
-		        return (byte)9;
+		        return 9;
 	      }
 	      
 	      public final String getName() {
@@ -667,7 +667,7 @@ public class Checkers extends BoardGame
 	      public final void loadState(Hashtable table) 
 	      {
 	        resetInput();
-	        finished = playerIds[0] != localPlayer.owner;
+	        waitingForOpponent = playerIds[0] != localPlayer.owner;
 	        if (opponents.size() == 0) {
 	          addPlayerEntry(new Item(Resources.texts[25], localPlayer.rating, 0, (byte)9), true);
 	        }
@@ -708,8 +708,8 @@ public class Checkers extends BoardGame
 		          if (playerSide == 2) // the highlights turn with the board (flipBoard)
 		          flipMoves(highlights);
 	
-		          finished = false;
-		          newGamePending = false;
+		          waitingForOpponent = false;
+		          drawOffered = false;
 		          GameCanvas.getInstance().notifyEvent(4);
 		          break;
 		        }
@@ -731,7 +731,7 @@ public class Checkers extends BoardGame
 			        	  }
 			          }
 			          
-			          finished = true;
+			          waitingForOpponent = true;
 			          break;
 			        }
 			        case 3:
@@ -745,7 +745,7 @@ public class Checkers extends BoardGame
 			        }
 			        case 5:
 			        {
-			          resumeAllowed = TableCodec.getBoolean(data, 0);
+			          opponentAcceptedDraw = TableCodec.getBoolean(data, 0);
 			          handleEvent(new Command2(1006));
 			          break;
 			        }
@@ -776,7 +776,7 @@ public class Checkers extends BoardGame
 			        
 			        case 4:
 			        {
-			          TableCodec.putBoolean(data, 0, hintsEnabled);
+			          TableCodec.putBoolean(data, 0, acceptDraw);
 			          break;
 			        }
 			        default:
@@ -788,7 +788,7 @@ public class Checkers extends BoardGame
 
 	      public final boolean isMoveTimeUp() 
 	      {
-	        if ((!(finished)) && (isTimedOut())) {
+	        if ((!(waitingForOpponent)) && (isTimedOut())) {
 	          return true;
 	        }
 	        return false;
@@ -810,7 +810,7 @@ public class Checkers extends BoardGame
 	        super.resetInput();
 	        cursorCol = 0;
 	        cursorRow = 0;
-	        finished = true;
+	        waitingForOpponent = true;
 	        moveHistory.removeAllElements();
 	        highlights.removeAllElements();
 	      }
@@ -831,22 +831,22 @@ public class Checkers extends BoardGame
 	        {
 		        case 1001:
 		        {
-		          menu.clear();
-		          menu.add(4, -1);
+		          waiter.clear();
+		          waiter.add(4, -1);
 		          sendMove((byte) 3);
-		          newGamePending = true;
+		          drawOffered = true;
 		          break;
 		        }
 			        case 1002:
 			        {
-			          if (newGamePending)
+			          if (drawOffered)
 			          {
-			            GameCanvas.getInstance().dialogs.show((String)gameTexts[11]);    
+			            GameCanvas.getInstance().dialogs.show(gameTexts[11]);    
 			            return;
 			          }
-			          if (!finished)
+			          if (!waitingForOpponent)
 			          {
-				          GameCanvas.getInstance().dialogs.show((String)gameTexts[10],
+				          GameCanvas.getInstance().dialogs.show(gameTexts[10],
 				        		  Resources.texts[27],
 				        		  1001,
 				        		  Resources.texts[89],
@@ -860,7 +860,7 @@ public class Checkers extends BoardGame
 			        } 
 			        case 1003:
 			        {
-			          GameCanvas.getInstance().dialogs.show((String)gameTexts[14],
+			          GameCanvas.getInstance().dialogs.show(gameTexts[14],
 			        		  gameTexts[16],
 			        		  1004,
 			        		  gameTexts[17],
@@ -869,20 +869,20 @@ public class Checkers extends BoardGame
 			        }
 			        case 1004:
 			        {
-			          hintsEnabled = true;
+			          acceptDraw = true;
 			          sendMove((byte) 4);
 			          break;
 			        }
 			        case 1005:
 			        {
-			          hintsEnabled = false;
+			          acceptDraw = false;
 			          sendMove((byte) 4);
 			          break;
 			        }
 			        case 1006:
 			        {
-			          if (!(resumeAllowed)) {
-			            GameCanvas.getInstance().dialogs.show((String)gameTexts[13]);
+			          if (!(opponentAcceptedDraw)) {
+			            GameCanvas.getInstance().dialogs.show(gameTexts[13]);
 			            return;
 			          }
 			          state = 1;
@@ -898,9 +898,9 @@ public class Checkers extends BoardGame
 	        }
 	      }
 	      
-	      public Menu buildMoveMenu(int moveType) 
+	      public Menu buildGameMenu(int moveType) 
 	      {
-		    Menu menu = super.buildMoveMenu(moveType);
+		    Menu menu = super.buildGameMenu(moveType);
 		    menu.addItem(gameTexts[9], 1002);
 		    menu.setListener(this);
 		    return menu;
@@ -922,17 +922,17 @@ public class Checkers extends BoardGame
 	      	 { // king
 	    		 manPiece = false;
 
-	    		 toMove = (col > 0 && (row <= 6) && (board[row+1][col-1] == 1)); // back-left
-	    		 toMove = toMove || ((col <= 6) && (row <= 6) && (board[row+1][col+1] == 1)); // back-right
-	    		 toMove = toMove || ((col > 0) && (row > 0) && (board[row-1][col-1] == 1)); // front-left
-	    		 toMove = toMove || ((col <= 6) && (row > 0) && (board[row-1][col+1] == 1)); // front-right
+	    		 toMove = (col > 0 && (row <= 6) && (board[row+1][col-1] == 1)); // up-left
+	    		 toMove = toMove || ((col <= 6) && (row <= 6) && (board[row+1][col+1] == 1)); // up-right
+	    		 toMove = toMove || ((col > 0) && (row > 0) && (board[row-1][col-1] == 1)); // down-left
+	    		 toMove = toMove || ((col <= 6) && (row > 0) && (board[row-1][col+1] == 1)); // down-right
 
 	    		 // a king jumps over the first piece met on a diagonal if it is an
 	    		 // uncaptured opponent's piece followed by an empty cell
 	    		 byte currentSide = (byte)(board[row][col] & 0x2);
 	    		 int j = 0;
 	    		 toJump = false;
-	    		 // jump back left
+	    		 // jump up left
 	    		 while (((col-j) >= 2) && ((row+j) <= 5))
 	    		 {
 	    			 if (board[row+j+1][col-j-1] != 1)
@@ -945,7 +945,7 @@ public class Checkers extends BoardGame
 	    		 }
 	    		 if (!(toJump))
 	    		 {
-	    			 // jump back right
+	    			 // jump up right
 	    			 j = 0;
 	    			 while (((col+j) <= 5) && ((row+j) <= 5))
 	    			 {
@@ -960,7 +960,7 @@ public class Checkers extends BoardGame
 	    		 }
 	    		 if (!(toJump))
 	    		 {
-	    			 // jump front left
+	    			 // jump down left
 	    			 j = 0;
 	    			 while (((col-j) >= 2) && ((row-j) >= 2))
 	    			 {
@@ -975,7 +975,7 @@ public class Checkers extends BoardGame
 	    		 }
 	    		 if (!(toJump))
 	    		 {
-	    			 // jump front right
+	    			 // jump down right
 	    			 j = 0;
 	    			 while (((col+j) <= 5) && ((row-j) >= 2))
 	    			 {
@@ -993,14 +993,14 @@ public class Checkers extends BoardGame
 	      	 { // man
 	      		 manPiece = true;
 
-	      		 toMove = (col > 0 && (board[row+1][col-1] == 1)); // back-left
-	    	     toMove = toMove || ((col <= 6) && (board[row+1][col+1] == 1)); // back-right
+	      		 toMove = (col > 0 && (board[row+1][col-1] == 1)); // up-left
+	    	     toMove = toMove || ((col <= 6) && (board[row+1][col+1] == 1)); // up-right
 	    	     
 	    	     // check if any jump moves are possible
-	    	     toJump = canJumpBackLeft(col, row) || // back-left
-	    	     canJumpBackRight(col, row) || // back-right
-	    	     canJumpFrontLeft(col, row) || // front-left
-	    	     canJumpFrontRight(col, row); // front-right 	    	     
+	    	     toJump = canJumpUpLeft(col, row) || // up-left
+	    	     canJumpUpRight(col, row) || // up-right
+	    	     canJumpDownLeft(col, row) || // down-left
+	    	     canJumpDownRight(col, row); // down-right 	    	     
 	      	 }
 	      	 
 	    	 if ((toMove) && (toJump))
@@ -1013,7 +1013,7 @@ public class Checkers extends BoardGame
 	      }    
 	       
 	      
-	      private boolean canJumpBackLeft(byte col, byte row)
+	      private boolean canJumpUpLeft(byte col, byte row)
 	      {
 	    	  byte currentSide = (byte)( board[row][col] & 0x2 );
 	    	     
@@ -1023,7 +1023,7 @@ public class Checkers extends BoardGame
 	    	  return false;
 	      }
 	      
-	      private boolean canJumpBackRight(byte col, byte row)
+	      private boolean canJumpUpRight(byte col, byte row)
 	      {
 	    	  byte currentSide = (byte)( board[row][col] & 0x2 );
 	    	     
@@ -1033,7 +1033,7 @@ public class Checkers extends BoardGame
 	    	  return false;
 	      }
 	      
-	      private boolean canJumpFrontLeft(byte col, byte row)
+	      private boolean canJumpDownLeft(byte col, byte row)
 	      {
 	    	  byte currentSide = (byte)( board[row][col] & 0x2 );
 	    	     
@@ -1043,7 +1043,7 @@ public class Checkers extends BoardGame
 	    	  return false;
 	      }
 	      
-	      private boolean canJumpFrontRight(byte col, byte row)
+	      private boolean canJumpDownRight(byte col, byte row)
 	      {
 	    	  byte currentSide = (byte)( board[row][col] & 0x2 );
 	    	     
@@ -1055,7 +1055,7 @@ public class Checkers extends BoardGame
 	      
 	      // check whether 2+ cell path is clear on target Row#
 	      // moving up-left considered by rows
-	      private boolean isPathClearRowPlus(byte col, byte row, byte distance) 
+	      private boolean isPathClearUpLeft(byte col, byte row, byte distance) 
 	      {
 	    	  if (distance < 0 || ((col-distance < 0) || (row+distance > 7)))
 	    		  return false;	      
@@ -1069,7 +1069,7 @@ public class Checkers extends BoardGame
 	      
 	      // check whether 2+ cell path is clear on target Diagonal
 	      // moving up-right considered by cells
-	      private boolean isPathClearDiagPlus(byte col, byte row, byte distance) 
+	      private boolean isPathClearUpRight(byte col, byte row, byte distance) 
 	      {
 	    	  if ((distance < 0) || ((col+distance > 7) || (row+distance > 7)))
 	    		  return false;
@@ -1083,7 +1083,7 @@ public class Checkers extends BoardGame
 	      
 	      // check whether 2+ cell path is clear on target Diagonal
 	      // moving down-left considered by cells
-	      private boolean isPathClearDiagMinus(byte col, byte row, byte distance) 
+	      private boolean isPathClearDownLeft(byte col, byte row, byte distance) 
 	      {
 	    	  if ((distance < 0) || ((col-distance < 0) || (row-distance < 0)))
 	    		  return false;
@@ -1097,7 +1097,7 @@ public class Checkers extends BoardGame
 	      
 	      // check whether 2+ cell path is clear on target Row#
 	      // moving down-right considered by rows
-	      private boolean isPathClearRowMinus(byte col, byte row, byte distance) 
+	      private boolean isPathClearDownRight(byte col, byte row, byte distance) 
 	      {
 	    	  if ((distance < 0) || ((col+distance > 7) || (row-distance < 0)))
 	    		  return false;
@@ -1115,7 +1115,7 @@ public class Checkers extends BoardGame
 	          board[fromRow][fromCol] |= 4; // a man reaching the last row becomes a king
 	        
 	        board[toRow][toCol] = board[fromRow][fromCol];
-	        board[fromRow][fromCol] = (byte)1;
+	        board[fromRow][fromCol] = 1;
 	      }
 
 	      private void flipBoard() //vertical and horizontal

@@ -11,11 +11,11 @@ final class Marker {
    byte cellY;
    byte offsetX;
    byte offsetY;
-   int slot;
+   int selected;
 
    Marker(Racing game) {
       this.game = game;
-      this.slot = 4;
+      this.selected = 4;
    }
 
    final void update() {
@@ -41,47 +41,47 @@ final class Marker {
 
       if (KeyState2.up) {
          KeyState2.up = false;
-         if (this.slot >= 3
+         if (this.selected >= 3
             && this.game.startY + (this.cellY + this.offsetY) * Racing.scale - this.game.camera.getOffsetY() > this.game.headerY
             && this.game.startY + (this.cellY + this.offsetY) * Racing.scale - this.game.camera.getOffsetY() < this.game.headerY + Racing.viewHeight) {
-            this.slot -= 3;
-         } else if ((this.game.marker.cellY + this.game.marker.offsetY + this.game.dragY) * Racing.scale > this.game.startY) {
-            this.game.dragY -= 4;
+            this.selected -= 3;
+         } else if ((this.game.marker.cellY + this.game.marker.offsetY + this.game.scrollY) * Racing.scale > this.game.startY) {
+            this.game.scrollY -= 4;
          }
       }
 
       if (KeyState2.down) {
          KeyState2.down = false;
-         if (this.slot < 6
+         if (this.selected < 6
             && this.game.startY + (this.cellY + this.offsetY) * Racing.scale - this.game.camera.getOffsetY() > this.game.headerY
             && this.game.startY + (this.cellY + this.offsetY) * Racing.scale - this.game.camera.getOffsetY() < this.game.headerY + Racing.viewHeight) {
-            this.slot += 3;
-         } else if ((this.game.marker.cellY + this.game.marker.offsetY + this.game.dragY) * Racing.scale
-            < this.game.startY + Racing.scale * Track.getOriginY(this.game.track) / this.game.gridScale) {
-            this.game.dragY += 4;
+            this.selected += 3;
+         } else if ((this.game.marker.cellY + this.game.marker.offsetY + this.game.scrollY) * Racing.scale
+            < this.game.startY + Racing.scale * Track.getHeight(this.game.track) / this.game.gridScale) {
+            this.game.scrollY += 4;
          }
       }
 
       if (KeyState2.left) {
          KeyState2.left = false;
-         if (this.slot % 3 > 0
+         if (this.selected % 3 > 0
             && this.game.startX + (this.cellX + this.offsetX) * Racing.scale - this.game.camera.getOffsetX() > 0
             && this.game.startX + (this.cellX + this.offsetX) * Racing.scale - this.game.camera.getOffsetX() < Racing.viewWidth) {
-            this.slot--;
-         } else if ((this.game.marker.cellX + this.game.marker.offsetX + this.game.dragX) * Racing.scale > this.game.startX) {
-            this.game.dragX -= 4;
+            this.selected--;
+         } else if ((this.game.marker.cellX + this.game.marker.offsetX + this.game.scrollX) * Racing.scale > this.game.startX) {
+            this.game.scrollX -= 4;
          }
       }
 
       if (KeyState2.right) {
          KeyState2.right = false;
-         if (this.slot % 3 < 2
+         if (this.selected % 3 < 2
             && this.game.startX + (this.cellX + this.offsetX) * Racing.scale - this.game.camera.getOffsetX() > 0
             && this.game.startX + (this.cellX + this.offsetX) * Racing.scale - this.game.camera.getOffsetX() < Racing.viewWidth) {
-            this.slot++;
-         } else if ((this.game.marker.cellX + this.game.marker.offsetX + this.game.dragX) * Racing.scale
-            < this.game.startX + Racing.scale * Track.getOriginX(this.game.track) / this.game.gridScale) {
-            this.game.dragX += 4;
+            this.selected++;
+         } else if ((this.game.marker.cellX + this.game.marker.offsetX + this.game.scrollX) * Racing.scale
+            < this.game.startX + Racing.scale * Track.getWidth(this.game.track) / this.game.gridScale) {
+            this.game.scrollX += 4;
          }
       }
 
@@ -93,19 +93,19 @@ final class Marker {
    }
 
    final void draw(Graphics g, int x, int y, int color) {
-      if (this.slot >= 0 && this.slot < 9) {
+      if (this.selected >= 0 && this.selected < 9) {
          g.setColor(color);
-         g.drawLine(x + this.cellX * Racing.scale, y + this.cellY * Racing.scale, x + (this.cellX + this.offsetX + Racing.markerDx[this.slot]) * Racing.scale, y + (this.cellY + this.offsetY + Racing.markerDy[this.slot]) * Racing.scale);
+         g.drawLine(x + this.cellX * Racing.scale, y + this.cellY * Racing.scale, x + (this.cellX + this.offsetX + Racing.markerDx[this.selected]) * Racing.scale, y + (this.cellY + this.offsetY + Racing.markerDy[this.selected]) * Racing.scale);
       }
 
       for (int i = 0; i < Racing.markerDx.length; i++) {
-         g.drawImage(this.game.tiles[18], x + (this.cellX + this.offsetX + Racing.markerDx[i]) * Racing.scale, y + (this.cellY + this.offsetY + Racing.markerDy[i]) * Racing.scale, 3);
+         g.drawImage(this.game.tiles[18], x + (this.cellX + this.offsetX + Racing.markerDx[i]) * Racing.scale, y + (this.cellY + this.offsetY + Racing.markerDy[i]) * Racing.scale, Graphics.VCENTER | Graphics.HCENTER);
       }
 
-      if (this.slot >= 0 && this.slot < 9) {
-         g.drawImage(this.game.tiles[17], x + (this.cellX + this.offsetX + Racing.markerDx[this.slot]) * Racing.scale - 2, y + (this.cellY + this.offsetY + Racing.markerDy[this.slot]) * Racing.scale, 36);
-         Racing.inputStateOf(this.game).setX(x + (this.cellX + this.offsetX + Racing.markerDx[this.slot]) * Racing.scale - 2);
-         Racing.inputStateOf(this.game).setY(y + (this.cellY + this.offsetY + Racing.markerDy[this.slot]) * Racing.scale);
+      if (this.selected >= 0 && this.selected < 9) {
+         g.drawImage(this.game.tiles[17], x + (this.cellX + this.offsetX + Racing.markerDx[this.selected]) * Racing.scale - 2, y + (this.cellY + this.offsetY + Racing.markerDy[this.selected]) * Racing.scale, Graphics.BOTTOM | Graphics.LEFT);
+         Racing.inputStateOf(this.game).setX(x + (this.cellX + this.offsetX + Racing.markerDx[this.selected]) * Racing.scale - 2);
+         Racing.inputStateOf(this.game).setY(y + (this.cellY + this.offsetY + Racing.markerDy[this.selected]) * Racing.scale);
       }
 
       if (Racing.inputStateOf(this.game).isActive() && this.game.state != 1) {

@@ -39,7 +39,7 @@ public class Racing extends BoardGame {
 
     Image[] images = null;
     Image[] tiles = null;
-    private int[] tileIndices = {0,1,2,3,4,5};
+    private int[] imageIndices = {0,1,2,3,4,5};
 
     /** The time of the last drag release */
     private long pauseStart;
@@ -72,7 +72,7 @@ public class Racing extends BoardGame {
     /** Player names from the final result */
     private String[] names = null;
     /** Value received for each player in the final result */
-    private byte[] counts = null;
+    private byte[] places = null;
 
     private String message = "";
     private int messageDuration = 2500;
@@ -83,7 +83,7 @@ public class Racing extends BoardGame {
     SmoothScroller camera = null;
 
     // Scroll offsets in grid cells
-    int dragX = 0, dragY = 0;
+    int scrollX = 0, scrollY = 0;
     private Point anchor = new Point(0,0);
 
     public final byte getGameId(){return 5;}
@@ -154,7 +154,7 @@ public class Racing extends BoardGame {
                         long now = System.currentTimeMillis();
                         while (now - pauseStart < 2000) {
                             // Discard any scrolling during this interval
-                            dragX = dragY = 0;
+                            scrollX = scrollY = 0;
                             if (KeyState2.unusedF||KeyState2.fire||KeyState2.left||KeyState2.right||KeyState2.up||KeyState2.down) {
                                 break;
                             }
@@ -179,15 +179,15 @@ public class Racing extends BoardGame {
                             return;
                         }
                         camera.moveToLoose(
-                            (marker.cellX + marker.offsetX + dragX) * scale,
-                            (marker.cellY + marker.offsetY + dragY) * scale);
+                            (marker.cellX + marker.offsetX + scrollX) * scale,
+                            (marker.cellY + marker.offsetY + scrollY) * scale);
                     } else {
                         if (KeyState2.unusedF) {
                             return;
                         }
                         camera.moveToLoose(
-                            (marker.cellX + marker.offsetX + dragX) * scale,
-                            (marker.cellY + marker.offsetY + dragY) * scale);
+                            (marker.cellX + marker.offsetX + scrollX) * scale,
+                            (marker.cellY + marker.offsetY + scrollY) * scale);
                     }
                 } break;
 
@@ -203,39 +203,39 @@ public class Racing extends BoardGame {
                     }
                     if (KeyState2.up) {
                         KeyState2.up = false;
-                        if ((marker.cellY+marker.offsetY+dragY)*scale > startY) {
-                            dragY -= 4;
+                        if ((marker.cellY+marker.offsetY+scrollY)*scale > startY) {
+                            scrollY -= 4;
                         }
-                        if ((marker.cellY+marker.offsetY+dragY)*scale < startY) {
-                            dragY = startY/scale - (marker.cellY+marker.offsetY);
+                        if ((marker.cellY+marker.offsetY+scrollY)*scale < startY) {
+                            scrollY = startY/scale - (marker.cellY+marker.offsetY);
                         }
                     }
                     if (KeyState2.down) {
                         KeyState2.down = false;
-                        dragY += 4;
-                        if ((marker.cellY+marker.offsetY+dragY)*scale > startY+(scale * Track.getOriginY(track)/gridScale)) {
-                            dragY = (startY+(scale * Track.getOriginY(track)/gridScale))/scale - (marker.cellY+marker.offsetY);
+                        scrollY += 4;
+                        if ((marker.cellY+marker.offsetY+scrollY)*scale > startY+(scale * Track.getHeight(track)/gridScale)) {
+                            scrollY = (startY+(scale * Track.getHeight(track)/gridScale))/scale - (marker.cellY+marker.offsetY);
                         }
                     }
                     if (KeyState2.left) {
                         KeyState2.left = false;
-                        if ((marker.cellX+marker.offsetX+dragX)*scale > startX) {
-                            dragX -= 4;
+                        if ((marker.cellX+marker.offsetX+scrollX)*scale > startX) {
+                            scrollX -= 4;
                         }
-                        if ((marker.cellX+marker.offsetX+dragX)*scale < startX) {
-                            dragX = startX/scale - (marker.cellX+marker.offsetX);
+                        if ((marker.cellX+marker.offsetX+scrollX)*scale < startX) {
+                            scrollX = startX/scale - (marker.cellX+marker.offsetX);
                         }
                     }
                     if (KeyState2.right) {
                         KeyState2.right = false;
-                        dragX += 4;
-                        if ((marker.cellX+marker.offsetX+dragX)*scale > startX+(scale * Track.getOriginX(track)/gridScale)) {
-                            dragX = (startX+(scale * Track.getOriginX(track)/gridScale))/scale - (marker.cellX+marker.offsetX);
+                        scrollX += 4;
+                        if ((marker.cellX+marker.offsetX+scrollX)*scale > startX+(scale * Track.getWidth(track)/gridScale)) {
+                            scrollX = (startX+(scale * Track.getWidth(track)/gridScale))/scale - (marker.cellX+marker.offsetX);
                         }
                     }
                     camera.moveToLoose(
-                        (marker.cellX + dragX) * scale,
-                        (marker.cellY + dragY) * scale);
+                        (marker.cellX + scrollX) * scale,
+                        (marker.cellY + scrollY) * scale);
                     if (KeyState2.softKeyB || KeyState2.fire) {
                         KeyState2.fire = false;
                         KeyState2.softKeyB = false;
@@ -287,11 +287,11 @@ public class Racing extends BoardGame {
                 if (firstOpponent() != null) {
                     TextPainter.drawString(turnPlayerId != localPlayer.owner
                         ? Resources.texts[109]+" "+
-                            (firstOpponent().owner!=0 ? ((Item)firstOpponent()).name : Resources.texts[111])
+                            (firstOpponent().owner!=0 ? firstOpponent().name : Resources.texts[111])
                         : Resources.texts[110],
                         ScreenLayout.screenWidth/2,
                         (ScreenLayout.getBarHeight()-TextPainter.getFontHeight())/2,
-                        1);
+                        Graphics.HCENTER);
                 }
                 if (messageVisible) {
                     ClipStack.pushClip(g);
@@ -302,7 +302,7 @@ public class Racing extends BoardGame {
                     TextPainter.drawString(message,
                         ScreenLayout.screenWidth/2,
                         ScreenLayout.screenHeight/2-TextPainter.getFontHeight()/2,
-                        1);
+                        Graphics.HCENTER);
                     ClipStack.popClip(g);
                 }
                 softKeys.paint(g);
@@ -329,7 +329,7 @@ public class Racing extends BoardGame {
                 TextPainter.drawString(Resources.texts[64],
                     ScreenLayout.screenWidth/2,
                     (ScreenLayout.getBarHeight()-TextPainter.getFontHeight())/2,
-                    1);
+                    Graphics.HCENTER);
                 // Default menu
                 softKeys.paint(g);
             } break;
@@ -346,15 +346,15 @@ public class Racing extends BoardGame {
         GameImages.drawPaper(g,
             0-camera.getOffsetX(),
             headerY-camera.getOffsetY(),
-            Track.getOriginX(track)/gridScale,
-            Track.getOriginY(track)/gridScale);
+            Track.getWidth(track)/gridScale,
+            Track.getHeight(track)/gridScale);
     }
 
     public final void resetInput() {
         track.clear();
         trails = new Hashtable();
         marker = new Marker(this);
-        dragX = dragY = 0;
+        scrollX = scrollY = 0;
         startX = 0 + tiles[5].getWidth()+scale/2;
         startY = headerY+tiles[1].getHeight()
         + scale/2;
@@ -378,10 +378,9 @@ public class Racing extends BoardGame {
 
         switch (updateType) {
             case 0: {
-                Marker marker = this.marker;
                 branch = new Hashtable();
-                TableCodec.putByte(branch,0,marker.cellX+marker.offsetX+markerDx[marker.slot]);
-                TableCodec.putByte(branch,1,marker.cellY+marker.offsetY+markerDy[marker.slot]);
+                TableCodec.putByte(branch,0,marker.cellX+marker.offsetX+markerDx[marker.selected]);
+                TableCodec.putByte(branch,1,marker.cellY+marker.offsetY+markerDy[marker.selected]);
                 GameCanvas.getInstance().toastBar.clear();
                 GameCanvas.getInstance().toastBar.add(48,-1);
             } break;
@@ -407,16 +406,16 @@ public class Racing extends BoardGame {
                 Trail trail = ((Trail)trails.get(new Integer(id)));
                 trail.addPoint(px,py);
 
-                byte vx = TableCodec.getByte(branch,3);
-                byte vy = TableCodec.getByte(branch,4);
+                byte headingX = TableCodec.getByte(branch,3);
+                byte headingY = TableCodec.getByte(branch,4);
 
                 if (id == localPlayer.owner) {
                     marker.cellX = (byte)(px/gridScale);
                     marker.cellY = (byte)(py/gridScale);
 
-                    marker.offsetX = (byte)(vx-(px/gridScale));
-                    marker.offsetY = (byte)(vy-(py/gridScale));
-                    marker.slot = 4;
+                    marker.offsetX = (byte)(headingX-(px/gridScale));
+                    marker.offsetY = (byte)(headingY-(py/gridScale));
+                    marker.selected = 4;
                 }
 
                 turnPlayerId = TableCodec.getInt(branch,5);
@@ -425,7 +424,7 @@ public class Racing extends BoardGame {
                     marker.cellX = ((Trail)trails.get(new Integer(localPlayer.owner))).lastX();
                     marker.cellY = ((Trail)trails.get(new Integer(localPlayer.owner))).lastY();
                 }
-                dragX = dragY = 0;
+                scrollX = scrollY = 0;
                 if (id != localPlayer.owner) {
                     inputState.setActive(false);
                 }
@@ -434,55 +433,55 @@ public class Racing extends BoardGame {
 
             case 1: {
                 names = new String[playerIds.length];
-                counts = new byte[playerIds.length];
-                byte last = 0;
-                Hashtable table2[] = TableCodec.getTables(branch,0);
-                for (int i=0; i<table2.length; i++) {
-                    int id = TableCodec.getInt(table2[i],0);
-                    Item item = (Item)findPlayer(id);
+                places = new byte[playerIds.length];
+                byte myPlace = 0;
+                Hashtable results[] = TableCodec.getTables(branch,0);
+                for (int i=0; i<results.length; i++) {
+                    int id = TableCodec.getInt(results[i],0);
+                    Item item = findPlayer(id);
                     names[i] = item.name;
-                    counts[i] = TableCodec.getByte(table2[i],1);
+                    places[i] = TableCodec.getByte(results[i],1);
                     if (id == localPlayer.owner) {
-                        last = counts[i];
+                        myPlace = places[i];
                     }
                 }
-                GameCanvas.getInstance().dialogs.show(gameTexts[1]+last+(last==1 ? gameTexts[2] : gameTexts[3]),false);
+                GameCanvas.getInstance().dialogs.show(gameTexts[1]+myPlace+(myPlace==1 ? gameTexts[2] : gameTexts[3]),false);
                 state = 1;
                 runSoftKeys();
             } break;
 
             case 2: {
                 track.load(TableCodec.getTable(branch,0));
-                mapWidth = GameImages.getStackWidth(Track.getOriginX(track)/gridScale);
-                mapHeight = GameImages.getStackWidth(Track.getOriginY(track)/gridScale);
+                mapWidth = GameImages.getPaperWidth(Track.getWidth(track)/gridScale);
+                mapHeight = GameImages.getPaperWidth(Track.getHeight(track)/gridScale);
                 camera.setAreaWidth(mapWidth*scale*100);
                 camera.setAreaHeight(mapHeight*scale*100);
 
-                Hashtable table2[] = TableCodec.getTables(branch,1);
-                for (int i=0; i<table2.length; i++) {
-                    int id = TableCodec.getInt(table2[i],0);
+                Hashtable players[] = TableCodec.getTables(branch,1);
+                for (int i=0; i<players.length; i++) {
+                    int id = TableCodec.getInt(players[i],0);
                     Trail trail = new Trail(this);
 
-                    Hashtable pt[] = TableCodec.getTables(table2[i],1);
-                    for (int j=0; j<pt.length; j++) {
-                        trail.addPoint((short)((TableCodec.getByte(pt[j],0))*gridScale),(short)((TableCodec.getByte(pt[j],1))*gridScale));
+                    Hashtable points[] = TableCodec.getTables(players[i],1);
+                    for (int j=0; j<points.length; j++) {
+                        trail.addPoint((short)((TableCodec.getByte(points[j],0))*gridScale),(short)((TableCodec.getByte(points[j],1))*gridScale));
                     }
 
-                    byte vx = TableCodec.getByte(table2[i],2);
-                    byte vy = TableCodec.getByte(table2[i],3);
+                    byte vx = TableCodec.getByte(players[i],2);
+                    byte vy = TableCodec.getByte(players[i],3);
 
                     if (id == localPlayer.owner) {
                         marker.offsetX = vx;
                         marker.offsetY = vy;
                     }
 
-                    trail.color = TableCodec.getInt(table2[i],4);
+                    trail.color = TableCodec.getInt(players[i],4);
                     trails.put(new Integer(id),trail);
                 }
                 marker.cellX = ((Trail)trails.get(new Integer(localPlayer.owner))).lastX();
                 marker.cellY = ((Trail)trails.get(new Integer(localPlayer.owner))).lastY();
 
-                dragX = dragY = 0;
+                scrollX = scrollY = 0;
 
                 state = 0;
             } break;
@@ -518,7 +517,7 @@ public class Racing extends BoardGame {
     public final void initialize() {
         state = 2;
 
-        images = Unpacker.loadImages(gameResourcePath+".pak",268634500,tileIndices);
+        images = Unpacker.loadImages(gameResourcePath+".pak",268634500,imageIndices);
         // Larger tiles on wider displays
         tiles = GameImages.load(ScreenLayout.screenWidth<170?1:2);
         scale = (byte)GameImages.getTileSize();

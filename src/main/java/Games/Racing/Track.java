@@ -12,8 +12,8 @@ import unnamed.TableCodec;
 
 final class Track {
    private final Racing game;
-   private int originY;
-   private int originX;
+   private int height;
+   private int width;
    Trail[] sections;
    short[] startX;
    short[] startY;
@@ -34,8 +34,8 @@ final class Track {
    }
 
    final void clear() {
-      this.originX = 0;
-      this.originY = 0;
+      this.width = 0;
+      this.height = 0;
       this.sections = null;
       this.startX = null;
       this.startY = null;
@@ -44,18 +44,18 @@ final class Track {
    }
 
    public final void load(Hashtable track) {
-      this.originX = TableCodec.getByte(track, 0) * this.game.gridScale;
-      this.originY = TableCodec.getByte(track, 1) * this.game.gridScale;
-      Hashtable[] trails = TableCodec.getTables(track, 2);
-      this.sections = new Trail[trails.length];
+      this.width = TableCodec.getByte(track, 0) * this.game.gridScale;
+      this.height = TableCodec.getByte(track, 1) * this.game.gridScale;
+      Hashtable[] borders = TableCodec.getTables(track, 2);
+      this.sections = new Trail[borders.length];
 
       for (int i = 0; i < this.sections.length; i++) {
          this.sections[i] = new Trail(this.game);
-         Hashtable[] track1 = TableCodec.getTables(trails[i], 0);
+         Hashtable[] points = TableCodec.getTables(borders[i], 0);
 
-         for (int i1 = 0; i1 < track1.length; i1++) {
-            short x = TableCodec.getShort(track1[i1], 0);
-            short y = TableCodec.getShort(track1[i1], 1);
+         for (int j = 0; j < points.length; j++) {
+            short x = TableCodec.getShort(points[j], 0);
+            short y = TableCodec.getShort(points[j], 1);
             this.sections[i].addPoint(x, y);
          }
 
@@ -151,11 +151,11 @@ final class Track {
       ClipStack.popClip(g);
    }
 
-   static int getOriginY(Track track) {
-      return track.originY;
+   static int getHeight(Track track) {
+      return track.height;
    }
 
-   static int getOriginX(Track track) {
-      return track.originX;
+   static int getWidth(Track track) {
+      return track.width;
    }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Trail {
 
-    private final Racing owner;
+    private final Racing game;
 
     private int capacity; // Pre-allocated size
     private int count; // The number of pairs in xs, ys
@@ -17,8 +17,8 @@ final class Trail {
     public short[] ys;
     public int color;
 
-    public Trail(Racing owner) {
-        this.owner = owner;
+    public Trail(Racing game) {
+        this.game = game;
         capacity = 20;
         count = 0;
         xs = new short[capacity];
@@ -27,8 +27,7 @@ final class Trail {
     }
 
     public final void addPoint(short x, short y) {
-        int newSize = count;
-        while (newSize >= capacity) {
+        while (count >= capacity) {
             capacity <<= 1;
         }
         if (capacity != xs.length) {
@@ -46,22 +45,22 @@ final class Trail {
     public final void drawOnScreen(Graphics g, int sx, int sy) {
         g.setColor(color);
         for (int i=0; i<count-1; i++) {
-            int x1 = sx+(xs[i+0]*Racing.scale/owner.gridScale);
-            int y1 = sy+(ys[i+0]*Racing.scale/owner.gridScale);
-            int x2 = sx+(xs[i+1]*Racing.scale/owner.gridScale);
-            int y2 = sy+(ys[i+1]*Racing.scale/owner.gridScale);
+            int x1 = sx+(xs[i+0]*Racing.scale/game.gridScale);
+            int y1 = sy+(ys[i+0]*Racing.scale/game.gridScale);
+            int x2 = sx+(xs[i+1]*Racing.scale/game.gridScale);
+            int y2 = sy+(ys[i+1]*Racing.scale/game.gridScale);
             // Check if one of the end points is in view
-            if (x1>0&&x1<Racing.viewWidth && y1>(owner.headerY)&&y1<(owner.headerY)+(Racing.viewHeight)
-            || x2>0&&x2<Racing.viewWidth && y2>owner.headerY&&y2<owner.headerY+(Racing.viewHeight)
+            if (x1>0&&x1<Racing.viewWidth && y1>(game.headerY)&&y1<(game.headerY)+(Racing.viewHeight)
+            || x2>0&&x2<Racing.viewWidth && y2>game.headerY&&y2<game.headerY+(Racing.viewHeight)
             // Check the 4 lines of the rectangle
             || Racing.lineIntersection(x1,y1,x2,y2,
-                0+0, owner.headerY, 0+(Racing.viewWidth), owner.headerY) != null
+                0+0, game.headerY, 0+(Racing.viewWidth), game.headerY) != null
             || Racing.lineIntersection(x1,y1,x2,y2,
-                0, owner.headerY, 0, owner.headerY+(Racing.viewHeight)) != null
+                0, game.headerY, 0, game.headerY+(Racing.viewHeight)) != null
             || Racing.lineIntersection(x1,y1,x2,y2,
-                0, owner.headerY+(Racing.viewHeight), 0 + (Racing.viewWidth), owner.headerY+(Racing.viewHeight)) != null
+                0, game.headerY+(Racing.viewHeight), 0 + (Racing.viewWidth), game.headerY+(Racing.viewHeight)) != null
             || Racing.lineIntersection(x1,y1,x2,y2,
-                0 + (Racing.viewWidth), owner.headerY, 0 + (Racing.viewWidth), owner.headerY + (Racing.viewHeight)
+                0 + (Racing.viewWidth), game.headerY, 0 + (Racing.viewWidth), game.headerY + (Racing.viewHeight)
                     ) != null) 
             {
                 g.drawLine(x1,y1,x2,y2);
@@ -73,19 +72,19 @@ final class Trail {
         g.setColor(color);
         int i = count-2;
         if (i<0) return;
-        g.drawLine(sx+(xs[i+0]*Racing.scale/owner.gridScale),sy+(ys[i+0]*Racing.scale/owner.gridScale),
-        sx+(xs[i+1]*Racing.scale/owner.gridScale),sy+(ys[i+1]*Racing.scale/owner.gridScale));
-        g.fillRect(sx+(xs[i+1]*Racing.scale/owner.gridScale)-1,
-            sy+(ys[i+1]*Racing.scale/owner.gridScale)-2,3,5);
-        g.fillRect(sx+(xs[i+1]*Racing.scale/owner.gridScale)-2,
-            sy+(ys[i+1]*Racing.scale/owner.gridScale)-1,5,3);
+        g.drawLine(sx+(xs[i+0]*Racing.scale/game.gridScale),sy+(ys[i+0]*Racing.scale/game.gridScale),
+        sx+(xs[i+1]*Racing.scale/game.gridScale),sy+(ys[i+1]*Racing.scale/game.gridScale));
+        g.fillRect(sx+(xs[i+1]*Racing.scale/game.gridScale)-1,
+            sy+(ys[i+1]*Racing.scale/game.gridScale)-2,3,5);
+        g.fillRect(sx+(xs[i+1]*Racing.scale/game.gridScale)-2,
+            sy+(ys[i+1]*Racing.scale/game.gridScale)-1,5,3);
     }
 
     public final byte lastX() {
-        return (byte)((count>0 ? xs[count-1] : 0)/(owner.gridScale));
+        return (byte)((count>0 ? xs[count-1] : 0)/(game.gridScale));
     }
 
     public final byte lastY() {
-        return (byte)((count>0 ? ys[count-1] : 0)/(owner.gridScale));
+        return (byte)((count>0 ? ys[count-1] : 0)/(game.gridScale));
     }
 }

@@ -28,7 +28,7 @@ public class Rendzu extends BoardGame {
    private byte cursorY = 0;
    private byte firstTurn = 1;
    private byte playerSide = 1;
-   private boolean finished = false;
+   private boolean waiting = false;
    private SmoothScroller view = null;
    private int[] imageIndexes = new int[]{0, 1, 2, 3};
    private Image[] tileImages = new Image[this.imageIndexes.length];
@@ -36,9 +36,9 @@ public class Rendzu extends BoardGame {
    private byte cellSize = 15;
    private byte lastX = -1;
    private byte lastY = -1;
-   private byte[] pathX = new byte[]{-1, -1, -1, -1, -1};
-   private byte[] pathY = new byte[]{-1, -1, -1, -1, -1};
-   private boolean needsRedraw = true;
+   private byte[] winX = new byte[]{-1, -1, -1, -1, -1};
+   private byte[] winY = new byte[]{-1, -1, -1, -1, -1};
+   private boolean followCursor = true;
 
    public final void onRelease(int x, int y) {
       super.onRelease(x, y);
@@ -47,7 +47,7 @@ public class Rendzu extends BoardGame {
          if (((Region)this.touchRegions.elementAt(i)).contains(this.touchX + this.view.getOffsetX(), this.touchY + this.view.getOffsetY())) {
             this.cursorX = (byte)((Region)this.touchRegions.elementAt(i)).getX();
             this.cursorY = (byte)((Region)this.touchRegions.elementAt(i)).getY();
-            this.needsRedraw = true;
+            this.followCursor = true;
             return;
          }
       }
@@ -61,13 +61,13 @@ public class Rendzu extends BoardGame {
       this.runSoftKeys();
       switch (this.state) {
          case 0:
-            if (!this.finished) {
+            if (!this.waiting) {
                if (GameCanvas.pointerActive) {
                   this.inputState.setActive(true);
                }
 
                if (KeyState2.up || KeyState2.down || KeyState2.left || KeyState2.right || KeyState2.unusedE) {
-                  this.needsRedraw = true;
+                  this.followCursor = true;
                }
 
                if (KeyState2.unusedE) {
@@ -108,7 +108,7 @@ public class Rendzu extends BoardGame {
                   KeyState2.fire = false;
                   this.touchX = this.touchY = -100;
                   if (this.board[this.cursorX][this.cursorY] == -1) {
-                     this.finished = true;
+                     this.waiting = true;
                      GameCanvas.getInstance().toastBar.clear();
                      GameCanvas.getInstance().toastBar.add(48, -1);
                      this.sendMove((byte)0);
@@ -117,8 +117,8 @@ public class Rendzu extends BoardGame {
 
                this.view
                   .moveToLoose(
-                     (this.needsRedraw ? this.cursorX : this.lastX) * this.cellSize + 2 * this.cellSize,
-                     (this.needsRedraw ? this.cursorY : this.lastY) * this.cellSize + 2 * this.cellSize
+                     (this.followCursor ? this.cursorX : this.lastX) * this.cellSize + 2 * this.cellSize,
+                     (this.followCursor ? this.cursorY : this.lastY) * this.cellSize + 2 * this.cellSize
                   );
                return;
             }
@@ -130,7 +130,7 @@ public class Rendzu extends BoardGame {
                GameCanvas.getInstance().showGameEnd();
             }
 
-            this.view.moveToLoose(this.pathX[2] * this.cellSize + 2 * this.cellSize, this.pathY[2] * this.cellSize + 2 * this.cellSize);
+            this.view.moveToLoose(this.winX[2] * this.cellSize + 2 * this.cellSize, this.winY[2] * this.cellSize + 2 * this.cellSize);
       }
    }
 
@@ -140,75 +140,74 @@ public class Rendzu extends BoardGame {
             this.drawBoard(g, false);
             ScreenLayout.drawTopBackground(g);
             TextPainter.drawString(
-               this.finished
-                  ? new StringBuffer().append(Resources.texts[109]).append(" ").append(this.firstOpponent().owner != 0 ? ((Item)this.firstOpponent()).name : Resources.texts[111]).toString()
+               this.waiting
+                  ? new StringBuffer().append(Resources.texts[109]).append(" ").append(this.firstOpponent().owner != 0 ? this.firstOpponent().name : Resources.texts[111]).toString()
                   : Resources.texts[110],
                ScreenLayout.screenWidth / 2,
                (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2,
-               1
+               Graphics.HCENTER
             );
             this.softKeys.paint(g);
             break;
          case 1:
             this.drawBoard(g, true);
             ScreenLayout.drawTopBackground(g);
-            TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+            TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
             this.softKeys.paint(g);
       }
 
       GameCanvas.touchables.addElement(this);
    }
 
-   private void drawBoard(Graphics g, boolean wholeBoard) {
+   private void drawBoard(Graphics g, boolean gameOver) {
       this.touchRegions.removeAllElements();
       g.translate(-this.view.getOffsetX(), -this.view.getOffsetY());
-      int screenRectX = (ScreenLayout.screenHeight - 16 * this.cellSize) / 2 - this.iconImages[1].getHeight() + this.cellSize;
-      if (screenRectX < 0) {
-         screenRectX = 0;
+      int top = (ScreenLayout.screenHeight - 16 * this.cellSize) / 2 - this.iconImages[1].getHeight() + this.cellSize;
+      if (top < 0) {
+         top = 0;
       }
 
-      int screenRectY = (ScreenLayout.screenWidth - 16 * this.cellSize) / 2 - this.iconImages[5].getWidth();
-      if (screenRectY < 0) {
-         screenRectY = 0;
+      int left = (ScreenLayout.screenWidth - 16 * this.cellSize) / 2 - this.iconImages[5].getWidth();
+      if (left < 0) {
+         left = 0;
       }
 
-      GameImages.drawPaper(g, screenRectY, screenRectX, 15, 15);
-      int tileStartX = screenRectY + (this.iconImages[5].getWidth() + this.cellSize / 2);
-      screenRectX += this.iconImages[1].getHeight() + this.cellSize / 2;
-      int tileX = tileStartX;
-      int tileY = screenRectX;
+      GameImages.drawPaper(g, left, top, 15, 15);
+      int tileStartX = left + (this.iconImages[5].getWidth() + this.cellSize / 2);
+      top += this.iconImages[1].getHeight() + this.cellSize / 2;
+      int tileStartY = top;
       int cursorPixelX = -100;
       int cursorPixelY = -100;
 
       for (byte y = 0; y < 15; y++) {
-         screenRectY = tileX;
+         left = tileStartX;
 
          for (byte x = 0; x < 15; x++) {
             if (this.cursorX == x && this.cursorY == y) {
-               cursorPixelX = screenRectY + this.cellSize / 2 + 1;
-               cursorPixelY = screenRectX + this.cellSize / 2 + 1;
+               cursorPixelX = left + this.cellSize / 2 + 1;
+               cursorPixelY = top + this.cellSize / 2 + 1;
             }
 
             this.touchRegions
-               .addElement(new Region(new Point(screenRectY, screenRectX), new Point(screenRectY + this.cellSize, screenRectX + this.cellSize)));
+               .addElement(new Region(new Point(left, top), new Point(left + this.cellSize, top + this.cellSize)));
             ((Region)this.touchRegions.elementAt(y * 15 + x)).setX(x);
             ((Region)this.touchRegions.elementAt(y * 15 + x)).setY(y);
             if (this.board[x][y] == 0) {
-               g.drawImage(this.tileImages[1], screenRectY, screenRectX, 0);
+               g.drawImage(this.tileImages[1], left, top, 0);
             }
 
             if (this.board[x][y] == 1) {
-               g.drawImage(this.tileImages[0], screenRectY, screenRectX, 0);
+               g.drawImage(this.tileImages[0], left, top, 0);
             }
 
-            screenRectY += this.cellSize;
+            left += this.cellSize;
          }
 
-         screenRectX += this.cellSize;
+         top += this.cellSize;
       }
 
       if (cursorPixelX != -100) {
-         g.drawImage(this.iconImages[17], cursorPixelX, cursorPixelY, 36);
+         g.drawImage(this.iconImages[17], cursorPixelX, cursorPixelY, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       if (this.inputState.isActive() && this.state != 1) {
@@ -221,40 +220,40 @@ public class Rendzu extends BoardGame {
          this.inputState.draw(g);
       }
 
-      if (wholeBoard && this.pathX[0] != -1) {
-         if (this.pathX[0] == this.pathX[1]) {
-            g.drawImage(this.tileImages[3], tileStartX + this.pathX[0] * this.cellSize + this.cellSize / 2, tileY + this.pathY[0] * this.cellSize, 0);
-         } else if (this.pathY[0] == this.pathY[1]) {
+      if (gameOver && this.winX[0] != -1) {
+         if (this.winX[0] == this.winX[1]) {
+            g.drawImage(this.tileImages[3], tileStartX + this.winX[0] * this.cellSize + this.cellSize / 2, tileStartY + this.winY[0] * this.cellSize, 0);
+         } else if (this.winY[0] == this.winY[1]) {
             g.drawImage(
                this.tileImages[2],
-               tileStartX + this.pathX[0] * this.cellSize,
-               tileY + this.pathY[0] * this.cellSize + this.cellSize / 2 + (isSmallScreen() ? 1 : 0),
-               6
+               tileStartX + this.winX[0] * this.cellSize,
+               tileStartY + this.winY[0] * this.cellSize + this.cellSize / 2 + (isSmallScreen() ? 1 : 0),
+               Graphics.VCENTER | Graphics.LEFT
             );
-         } else if (this.pathX[0] - this.pathX[1] == this.pathY[0] - this.pathY[1]) {
+         } else if (this.winX[0] - this.winX[1] == this.winY[0] - this.winY[1]) {
             Image image = this.iconImages[15];
-            int minX = tileStartX + Math.min(this.pathX[0], this.pathX[4]) * this.cellSize;
-            int minY = tileY + Math.min(this.pathY[0], this.pathY[4]) * this.cellSize;
-            int maxX = minX + Math.abs(this.pathX[0] - this.pathX[4]) * this.cellSize + this.cellSize;
-            int maxY = minY + Math.abs(this.pathY[0] - this.pathY[4]) * this.cellSize + this.cellSize;
+            int minX = tileStartX + Math.min(this.winX[0], this.winX[4]) * this.cellSize;
+            int minY = tileStartY + Math.min(this.winY[0], this.winY[4]) * this.cellSize;
+            int maxX = minX + Math.abs(this.winX[0] - this.winX[4]) * this.cellSize + this.cellSize;
+            int maxY = minY + Math.abs(this.winY[0] - this.winY[4]) * this.cellSize + this.cellSize;
 
             for (int i = minX; i < maxX - image.getWidth(); i += 4 * image.getWidth() / 5) {
                g.drawImage(image, i, minY + i - minX, 0);
             }
 
-            g.drawImage(image, maxX, maxY, 40);
+            g.drawImage(image, maxX, maxY, Graphics.BOTTOM | Graphics.RIGHT);
          } else {
             Image image = this.iconImages[14];
-            int minX = tileStartX + Math.min(this.pathX[0], this.pathX[4]) * this.cellSize;
-            int minY = tileY + Math.min(this.pathY[0], this.pathY[4]) * this.cellSize;
-            int maxX = minX + Math.abs(this.pathX[0] - this.pathX[4]) * this.cellSize + this.cellSize;
-            int maxY = minY + Math.abs(this.pathY[0] - this.pathY[4]) * this.cellSize + this.cellSize;
+            int minX = tileStartX + Math.min(this.winX[0], this.winX[4]) * this.cellSize;
+            int minY = tileStartY + Math.min(this.winY[0], this.winY[4]) * this.cellSize;
+            int maxX = minX + Math.abs(this.winX[0] - this.winX[4]) * this.cellSize + this.cellSize;
+            int maxY = minY + Math.abs(this.winY[0] - this.winY[4]) * this.cellSize + this.cellSize;
 
             for (int i = maxX; i > minX + image.getWidth(); i -= 4 * image.getWidth() / 5) {
-               g.drawImage(image, i, minY + maxX - i, 24);
+               g.drawImage(image, i, minY + maxX - i, Graphics.TOP | Graphics.RIGHT);
             }
 
-            g.drawImage(image, minX, maxY, 36);
+            g.drawImage(image, minX, maxY, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
 
@@ -273,8 +272,8 @@ public class Rendzu extends BoardGame {
       this.cursorX = this.cursorY = 0;
       this.playerSide = (byte)(this.firstTurn == 0 ? 1 : 0);
       this.state = 0;
-      this.needsRedraw = true;
-      this.finished = this.playerSide == 0;
+      this.followCursor = true;
+      this.waiting = this.playerSide == 0;
       this.lastX = this.lastY = -1;
    }
 
@@ -284,7 +283,7 @@ public class Rendzu extends BoardGame {
       this.opponents.removeAllElements();
       this.otherPlayers.removeAllElements();
       this.playerSide = 1;
-      this.finished = false;
+      this.waiting = false;
    }
 
    public final byte getGameId() {
@@ -297,7 +296,7 @@ public class Rendzu extends BoardGame {
 
    public final void loadState(Hashtable data) {
       this.resetInput();
-      this.finished = this.playerIds[0] != localPlayer.owner;
+      this.waiting = this.playerIds[0] != localPlayer.owner;
       if (this.opponents.size() == 0) {
          this.addPlayerEntry(new Item(Resources.texts[25], localPlayer.rating, 0, (byte)2), true);
       }
@@ -339,11 +338,11 @@ public class Rendzu extends BoardGame {
                this.cursorX = this.lastX = x;
                this.cursorY = this.lastY = y;
                if (!this.view.contains(x * this.cellSize + 2 * this.cellSize, y * this.cellSize + 2 * this.cellSize)) {
-                  this.needsRedraw = false;
+                  this.followCursor = false;
                }
             }
 
-            this.finished = playerId == localPlayer.owner;
+            this.waiting = playerId == localPlayer.owner;
             this.board[x][y] = playerId == localPlayer.owner ? this.playerSide : (byte)(1 - this.playerSide);
             if (playerId != localPlayer.owner) {
                GameCanvas.getInstance().notifyEvent(4);
@@ -354,8 +353,8 @@ public class Rendzu extends BoardGame {
             Hashtable[] path = TableCodec.getTables(params, 0);
 
             for (int i = 0; i < path.length; i++) {
-               this.pathX[i] = TableCodec.getByte(path[i], 0);
-               this.pathY[i] = TableCodec.getByte(path[i], 1);
+               this.winX[i] = TableCodec.getByte(path[i], 0);
+               this.winY[i] = TableCodec.getByte(path[i], 1);
             }
 
             this.state = 1;
@@ -382,7 +381,7 @@ public class Rendzu extends BoardGame {
    }
 
    public final boolean isMoveTimeUp() {
-      return !this.finished && this.isTimedOut();
+      return !this.waiting && this.isTimedOut();
    }
 
    public final void initialize() {
@@ -410,7 +409,7 @@ public class Rendzu extends BoardGame {
    }
 
    public final void dropGame() {
-      this.board = (byte[][])null;
+      this.board = null;
       releaseImages(this.tileImages);
    }
 }

@@ -23,16 +23,16 @@ import unnamed.Unpacker;
 
 public class Reversi extends BoardGame {
 
-    private static String storeName = "reversi";
+    private static String gameName = "reversi";
     private byte cellSize = 9; // size of a reversi cell in pixels.
     private byte[][] board; // board state - indexed as board[column][row]
     private byte[][] shownBoard;
     private byte cursorX = 0, cursorY = 0; // position of the cursor on the grid.
-    private int emptyCount, pieceCount; // number of pieces of each side, counted when the game ends.
+    private int blackCount, whiteCount; // number of pieces of each side, counted when the game ends.
 
     private byte firstPlayer = 1;
-    private byte turn = firstPlayer; // current turn
-    private boolean gameOver = false;
+    private byte playerSide = firstPlayer; // current turn
+    private boolean waiting = false;
     
     /**
      * indices of the piece images loaded from the game pack.
@@ -76,7 +76,7 @@ public class Reversi extends BoardGame {
                         }
                     }
                 }
-                if (gameOver) {
+                if (waiting) {
                     break;
                 }
                 if (GameCanvas.pointerActive) {
@@ -119,7 +119,7 @@ public class Reversi extends BoardGame {
                     touchY = -100;
                     touchX = -100;
                     if (board[cursorX][cursorY] == 2) { // this is a legal move
-                        gameOver = true;
+                        waiting = true;
                         sendMove((byte) 0);
                         GameCanvas.getInstance().toastBar.clear();
                         GameCanvas.getInstance().toastBar.add(48, -1);
@@ -178,11 +178,11 @@ public class Reversi extends BoardGame {
                 drawBoard(g);
                 ScreenLayout.drawTopBackground(g);
                 TextPainter.drawString(
-                        gameOver ? Resources.texts[109] + " "
+                        waiting ? Resources.texts[109] + " "
                         + (firstOpponent().owner == 0 ? Resources.texts[111]
-                        : ((Item) firstOpponent()).name)
+                        : firstOpponent().name)
                         : Resources.texts[110],
-                        ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
                 softKeys.paint(g);
                 drawTimer(g);
                 break;
@@ -191,7 +191,7 @@ public class Reversi extends BoardGame {
                 ScreenLayout.drawTopBackground(g);
                 TextPainter.drawString(
                         Resources.texts[64],
-                        ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
                 softKeys.paint(g);
                 break;
         }
@@ -285,7 +285,7 @@ public class Reversi extends BoardGame {
         // create the board.
         for (int x = 0; x < board.length; x++) {
             for (int y = 0; y < board[x].length; y++) {
-                board[x][y] = (byte) -1;
+                board[x][y] = -1;
             }
         }
         board[3][3] = 1;
@@ -294,8 +294,8 @@ public class Reversi extends BoardGame {
         board[4][3] = 0;
         cursorX = 4;
         cursorY = 4;
-        turn = (byte) (firstPlayer == 0 ? 1 : 0);
-        gameOver = (turn == 0);
+        playerSide = (byte) (firstPlayer == 0 ? 1 : 0);
+        waiting = (playerSide == 0);
         state = 0;
     }
 
@@ -304,8 +304,8 @@ public class Reversi extends BoardGame {
         matchId = 0;
         opponents.removeAllElements();
         otherPlayers.removeAllElements();
-        turn = 1;
-        gameOver = false;
+        playerSide = 1;
+        waiting = false;
     }
 
     public final byte getGameId() {
@@ -313,27 +313,27 @@ public class Reversi extends BoardGame {
     }
 
     public final String getName() {
-        return storeName;
+        return gameName;
     }
 
     public final void loadState(Hashtable recData) {
 
         resetInput();
-        gameOver = playerIds[0] != localPlayer.owner;
+        waiting = playerIds[0] != localPlayer.owner;
 
         if (opponents.size() == 0) {
             addPlayerEntry(new Item(Resources.texts[25],
                     localPlayer.rating, 0, (byte) 6), true);
         }
         int pos = 0;
-        byte[] tmp = TableCodec.getBytes(recData, 0);
+        byte[] serialized = TableCodec.getBytes(recData, 0);
         for (int x = 0; x < board.length; x++) {
-            System.arraycopy(tmp, pos, board[x], 0, board[x].length);
+            System.arraycopy(serialized, pos, board[x], 0, board[x].length);
             System.arraycopy(board[x], 0, shownBoard[x], 0, board[x].length);
             pos += board[x].length;
         }
-        turn = TableCodec.getByte(recData, 1);
-        GameCanvas.getInstance().dialogs.show(gameTexts[1] + (turn == 0 ? gameTexts[2] : gameTexts[3]));
+        playerSide = TableCodec.getByte(recData, 1);
+        GameCanvas.getInstance().dialogs.show(gameTexts[1] + (playerSide == 0 ? gameTexts[2] : gameTexts[3]));
         state = 0;
     }
 
@@ -348,7 +348,7 @@ public class Reversi extends BoardGame {
         Hashtable moveData = TableCodec.getTable(recData, 1);
         switch (updateType) {
             case 0: {
-                int moveNo = TableCodec.getInt(moveData, 0);
+                int moverId = TableCodec.getInt(moveData, 0);
 
                 byte x, y;
                 x = TableCodec.getByte(moveData, 1);
@@ -358,7 +358,7 @@ public class Reversi extends BoardGame {
                     cursorX = x;
                     cursorY = y;
                 }
-                int endCondition = TableCodec.getInt(moveData, 3);
+                int nextPlayerId = TableCodec.getInt(moveData, 3);
 
                 int pos = 0;
                 byte[] tmp = TableCodec.getBytes(moveData, 4);
@@ -367,22 +367,22 @@ public class Reversi extends BoardGame {
                     pos += board[i].length;
                 }
 
-                gameOver = endCondition != localPlayer.owner;
-                if (moveNo != localPlayer.owner) {
+                waiting = nextPlayerId != localPlayer.owner;
+                if (moverId != localPlayer.owner) {
                     inputState.setActive(false);
                 }
                 GameCanvas.getInstance().notifyEvent(4);
                 break;
             }
             case 1: {
-                pieceCount = 0;
-                emptyCount = 0;
+                whiteCount = 0;
+                blackCount = 0;
                 for (int x = 0; x < 8; x++) {
                     for (int y = 0; y < 8; y++) {
                         if (board[x][y] == 1) {
-                            pieceCount++;
+                            whiteCount++;
                         } else if (board[x][y] == 0) {
-                            emptyCount++;
+                            blackCount++;
                         }
                     }
                 }
@@ -415,7 +415,7 @@ public class Reversi extends BoardGame {
     }
 
     public final boolean isMoveTimeUp() {
-        return !gameOver && isTimedOut();
+        return !waiting && isTimedOut();
     }
 
     public final void initialize() {

@@ -35,9 +35,9 @@ public class SeaBattle extends BoardGame {
 	// states
 	private static final short SHOOT = 0;
 	private static final short VIEW_ENEMY = 1;
-	private static final short SEA = 2;
+	private static final short PLACEMENT = 2;
 
-	private static String gameId = "seabattle";
+	private static String gameName = "seabattle";
 
 	private static byte CELL_SIZE = 9;
 
@@ -50,8 +50,8 @@ public class SeaBattle extends BoardGame {
 	private long shotTime;
 
 	// the boards
-	private byte[][] board1;
-	private byte[][] board2;
+	private byte[][] ownBoard;
+	private byte[][] enemyBoard;
 
 	private boolean showOwnBoard;
 
@@ -81,7 +81,7 @@ public class SeaBattle extends BoardGame {
 		super.onRelease(px, py);
 		for (int i = 0; i < touchRegions.size(); i++) {
 			if (((Region) touchRegions.elementAt(i)).contains(touchX + viewport.getOffsetX(),
-					touchY + viewport.getOffsetY()) && state != SEA) {
+					touchY + viewport.getOffsetY()) && state != PLACEMENT) {
 				x = (byte) ((Region) touchRegions.elementAt(i)).getX();
 				y = (byte) ((Region) touchRegions.elementAt(i)).getY();
 				break;
@@ -92,8 +92,6 @@ public class SeaBattle extends BoardGame {
 
 	public SeaBattle() {
 		super((byte) 3);
-		char[] columnLetters = { '\u0430', '\u0431', '\u0432', '\u0433', '\u0434', '\u0435', '\u0436', '\u0437',
-				'\u0438', '\u043a' };
 		selectPlacement = false;
 
 		shotColumns = new Vector();
@@ -173,13 +171,13 @@ public class SeaBattle extends BoardGame {
 					touchY = -100;
 					touchX = -100;
 					// only cells that were not shot at yet
-					if (board2[y][x] == -1 || board2[y][x] == 0) {
+					if (enemyBoard[y][x] == -1 || enemyBoard[y][x] == SHIP) {
 						sendMove((byte) 0);
 					}
 				}
 				if (GameCanvas.pointerActive) {
-					viewport.moveToLoose((selectByCursor ? x : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE,
-							(selectByCursor ? y : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE);
+					viewport.moveToLoose((selectByCursor ? x : 1) * CELL_SIZE + 2 * CELL_SIZE,
+							(selectByCursor ? y : 1) * CELL_SIZE + 2 * CELL_SIZE);
 				}
 			} else if (waitingForOpponent) {
 				if (!isRated()) {
@@ -217,11 +215,11 @@ public class SeaBattle extends BoardGame {
 				shotTime = System.currentTimeMillis();
 
 				if (result == 0) {
-					markMiss(board1, lastY, lastX);
+					markMiss(ownBoard, lastY, lastX);
 				} else if (result == 1) {
-					markHit(board1, lastY, lastX);
+					markHit(ownBoard, lastY, lastX);
 				} else if (result == 2) {
-					markSunk(board1, lastY, lastX);
+					markSunk(ownBoard, lastY, lastX);
 				}
 			}
 			return;
@@ -246,7 +244,7 @@ public class SeaBattle extends BoardGame {
 			}
 			break;
 
-		case SeaBattle.SEA:
+		case SeaBattle.PLACEMENT:
 			if (selectPlacement) {
 				// placing the ships by hand
 				softKeys.setCommands(-1, gameTexts[1], -1, gameTexts[2], -1, "");
@@ -354,8 +352,8 @@ public class SeaBattle extends BoardGame {
 				}
 
 				if (GameCanvas.pointerActive) {
-					viewport.moveToLoose((selectByCursor ? x : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE,
-							(selectByCursor ? y : (byte) 1) * CELL_SIZE + 2 * CELL_SIZE);
+					viewport.moveToLoose((selectByCursor ? x : 1) * CELL_SIZE + 2 * CELL_SIZE,
+							(selectByCursor ? y : 1) * CELL_SIZE + 2 * CELL_SIZE);
 					return;
 				}
 				break;
@@ -399,12 +397,12 @@ public class SeaBattle extends BoardGame {
 		case SeaBattle.SHOOT:
 			if (this.showOwnBoard) {
 				inputState.setActive(false);
-				drawBoard(g, this.board1, false, true);
+				drawBoard(g, this.ownBoard, false, true);
 			} else {
 				if (GameCanvas.pointerActive) {
 					inputState.setActive(true);
 				}
-				drawBoard(g, this.board2, true, true);
+				drawBoard(g, this.enemyBoard, true, true);
 				softKeys.paint(g);
 			}
 
@@ -416,35 +414,35 @@ public class SeaBattle extends BoardGame {
 			TextPainter.drawString(
 					(this.waitingForOpponent) ? Resources.texts[109]
 							+ " "
-							+ ((this.firstOpponent().owner != 0) ? ((Item) this.firstOpponent()).name
+							+ ((this.firstOpponent().owner != 0) ? this.firstOpponent().name
 									: Resources.texts[111])
 							: Resources.texts[110], ScreenLayout.screenWidth / 2,
-					ScreenLayout.getBarHeight() / 2, 3);
+					ScreenLayout.getBarHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 			drawTimer(g);
 			break;
 
 		case SeaBattle.VIEW_ENEMY:
-			drawBoard(g, showOwnBoard ? board1 : board2, true, false);
+			drawBoard(g, showOwnBoard ? ownBoard : enemyBoard, true, false);
 			ScreenLayout.drawTopBackground(g);
 
 			TextPainter.drawString(showOwnBoard ? gameTexts[6] : gameTexts[7],
-					ScreenLayout.screenWidth / 2, ScreenLayout.getBarHeight() / 2, 3);
+					ScreenLayout.screenWidth / 2, ScreenLayout.getBarHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 			softKeys.paint(g);
 			break;
 
-		case SeaBattle.SEA:
+		case SeaBattle.PLACEMENT:
 			if (selectPlacement) {
-				drawBoard(g, board1, false, false);
+				drawBoard(g, ownBoard, false, false);
 			} else {
 				inputState.setActive(false);
-				drawBoard(g, board1, false, false);
+				drawBoard(g, ownBoard, false, false);
 			}
 
 			ScreenLayout.drawTopBackground(g);
 			TextPainter.drawString(gameTexts[5], ScreenLayout.screenWidth / 2,
-					ScreenLayout.getBarHeight() / 2, 3);
+					ScreenLayout.getBarHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 			if (selectPlacement) {
 				if (GameCanvas.pointerActive) {
@@ -520,90 +518,90 @@ public class SeaBattle extends BoardGame {
 	private boolean placeShip(boolean isVertical, byte col, byte row, int size) {
 		if (isVertical) {
 			for (int i = 0; i < size; i++) {
-				if (board1[row + i][col] == SHIP || board1[row + i][col] == BLOCKED) {
+				if (ownBoard[row + i][col] == SHIP || ownBoard[row + i][col] == BLOCKED) {
 					return false;// not possible to place here
 				}
 			}
 
 			// Place ship and block the cells beside it
 			for (int i = 0; i < size; i++) {
-				board1[row + i][col] = SHIP;
+				ownBoard[row + i][col] = SHIP;
 
 				if (col > 0) {
-					board1[row + i][col - 1] = BLOCKED;
+					ownBoard[row + i][col - 1] = BLOCKED;
 				}
 
 				if (col < 9) {
-					board1[row + i][col + 1] = BLOCKED;
+					ownBoard[row + i][col + 1] = BLOCKED;
 				}
 			}
 
 			// the upper border
 			if (row > 0) {
-				board1[row - 1][col] = BLOCKED;
+				ownBoard[row - 1][col] = BLOCKED;
 
 				if (col > 0) {
-					board1[row - 1][col - 1] = BLOCKED;
+					ownBoard[row - 1][col - 1] = BLOCKED;
 				}
 
 				if (col < 9) {
-					board1[row - 1][col + 1] = BLOCKED;
+					ownBoard[row - 1][col + 1] = BLOCKED;
 				}
 			}
 			// Same for the lower border
 			if (row + size - 1 < 9) {
-				board1[row + size][col] = BLOCKED;
+				ownBoard[row + size][col] = BLOCKED;
 
 				if (col > 0) {
-					board1[row + size][col - 1] = BLOCKED;
+					ownBoard[row + size][col - 1] = BLOCKED;
 				}
 
 				if (col < 9) {
-					board1[row + size][col + 1] = BLOCKED;
+					ownBoard[row + size][col + 1] = BLOCKED;
 				}
 			}
 
 		} else {
 			for (int i = 0; i < size; i++) {
-				if (board1[row][col + i] == SHIP || board1[row][col + i] == BLOCKED) {
+				if (ownBoard[row][col + i] == SHIP || ownBoard[row][col + i] == BLOCKED) {
 					return false;// not possible to place here
 				}
 			}
 
 			// Place ship and block the cells above and below it
 			for (int i = 0; i < size; i++) {
-				board1[row][col + i] = SHIP;
+				ownBoard[row][col + i] = SHIP;
 
 				if (row > 0) {
-					board1[row - 1][col + i] = BLOCKED;
+					ownBoard[row - 1][col + i] = BLOCKED;
 				}
 
 				if (row < 9) {
-					board1[row + 1][col + i] = BLOCKED;
+					ownBoard[row + 1][col + i] = BLOCKED;
 				}
 			}
 			// the left border
 			if (col > 0) {
-				board1[row][col - 1] = BLOCKED;
+				ownBoard[row][col - 1] = BLOCKED;
 
 				if (row > 0) {
-					board1[row - 1][col - 1] = BLOCKED;
+					ownBoard[row - 1][col - 1] = BLOCKED;
 				}
 
 				if (row < 9) {
-					board1[row + 1][col - 1] = BLOCKED;
+					ownBoard[row + 1][col - 1] = BLOCKED;
 				}
 			}
 			// Same for the right border
 			if (col + size - 1 < 9) {
-				board1[row][col + size] = BLOCKED;
+				ownBoard[row][col + size] = BLOCKED;
 
 				if (row > 0) {
-					board1[row - 1][col + size] = BLOCKED;
+					ownBoard[row - 1][col + size] = BLOCKED;
 				}
 
 				if (row < 9) {
-					board1[row + 1][col + size] = BLOCKED;
+					ownBoard[row + 1][col + size] = BLOCKED;
 				}
 			}
 		}
@@ -626,7 +624,7 @@ public class SeaBattle extends BoardGame {
 
 		clearBoards();
 
-		setState((byte) SeaBattle.SEA);
+		setState((byte) SeaBattle.PLACEMENT);
 
 		computer = (byte) ((numbComputer == 0) ? 1 : 0);
 
@@ -639,10 +637,10 @@ public class SeaBattle extends BoardGame {
 	 * Clear current boards.
 	 */
 	private void clearBoards() {
-		for (int i = 0; i < board1.length; ++i) {
-			for (int j = 0; j < board1[i].length; ++j) {
-				board1[i][j] = -1;
-				board2[i][j] = -1;
+		for (int i = 0; i < ownBoard.length; ++i) {
+			for (int j = 0; j < ownBoard[i].length; ++j) {
+				ownBoard[i][j] = -1;
+				enemyBoard[i][j] = -1;
 			}
 		}
 	}
@@ -706,7 +704,7 @@ public class SeaBattle extends BoardGame {
 	 */
 	private static boolean isShipCell(byte[][] b, int row, int col) {
 		if (col >= 0 && col < 10 && row >= 0 && row < 10) {
-			if (b[row][col] % 100 != 0 && b[row][col] % 100 != 3 && b[row][col] % 100 != 4) {
+			if (b[row][col] % 100 != SHIP && b[row][col] % 100 != HIT && b[row][col] % 100 != SUNK) {
 				return false;
 			}
 			return true;
@@ -834,7 +832,7 @@ public class SeaBattle extends BoardGame {
 			y = 6;
 			selectPlacement = false;
 			break;
-		case SEA:
+		case PLACEMENT:
 			return;
 		default:
 			break;
@@ -846,13 +844,13 @@ public class SeaBattle extends BoardGame {
 	}
 
 	public final String getName() {
-		return SeaBattle.gameId;
+		return SeaBattle.gameName;
 	}
 
 	/**
 	 * Restores a running game from the given table.
 	 */
-	public final void loadState(Hashtable h) {
+	public final void loadState(Hashtable table) {
 		resetInput();
 
 		computer = (playerIds[0] == localPlayer.owner) ? (byte) 1 : (byte) 0;
@@ -862,26 +860,25 @@ public class SeaBattle extends BoardGame {
 			addPlayer(matchId, Resources.texts[25], localPlayer.rating, true);
 		}
 
-		if (TableCodec.getByte(h, 0) == 1) {
+		if (TableCodec.getByte(table, 0) == 1) {
 			clearBoards();
 
-			Hashtable[] hh = TableCodec.getTables(h, 1);
-			for (int ti = 0; ti < hh.length; ti++) {
-				int playerIndex;
-				byte[][] boards;
-				if ((playerIndex = TableCodec.getInt(hh[ti], 0)) == localPlayer.owner) {
-					boards = board1;
+			Hashtable[] playerTables = TableCodec.getTables(table, 1);
+			for (int ti = 0; ti < playerTables.length; ti++) {
+				byte[][] board;
+				if (TableCodec.getInt(playerTables[ti], 0) == localPlayer.owner) {
+					board = ownBoard;
 				} else {
-					boards = board2;
+					board = enemyBoard;
 				}
-				byte[] b = TableCodec.getBytes(hh[ti], 1);
+				byte[] b = TableCodec.getBytes(playerTables[ti], 1);
 
 				int n = 0;
-				for (int i = 0; i < boards.length; i++) {
+				for (int i = 0; i < board.length; i++) {
 					String s = "";
 					for (int j = 0; j < 10; j++) {
-						if (boards[i][j] == -1) {
-							boards[i][j] = b[n];
+						if (board[i][j] == -1) {
+							board[i][j] = b[n];
 						}
 
 						s += "\t" + b[n];
@@ -889,7 +886,7 @@ public class SeaBattle extends BoardGame {
 					}
 				}
 
-				this.resolveMarks(boards);
+				this.resolveMarks(board);
 			}
 
 			this.setState((byte) SeaBattle.SHOOT);
@@ -918,10 +915,10 @@ public class SeaBattle extends BoardGame {
 			byte[] b = TableCodec.getBytes(passedTable, 0);
 
 			int n = 0;
-			for (int i = 0; i < board2.length; ++i) {
+			for (int i = 0; i < enemyBoard.length; ++i) {
 				for (int j = 0; j < 10; ++j) {
-					if (board2[i][j] == -1) {
-						board2[i][j] = b[n];
+					if (enemyBoard[i][j] == -1) {
+						enemyBoard[i][j] = b[n];
 					}
 
 					++n;
@@ -948,13 +945,13 @@ public class SeaBattle extends BoardGame {
 				inputState.setActive(false);
 				GameCanvas.getInstance().notifyEvent(4);
 
-				activeBoard = board1;
+				activeBoard = ownBoard;
 				shotColumns.addElement(new Byte(col));
 				shotRows.addElement(new Byte(row));
 				shotResults.addElement(new Byte(result));
 				showOwnBoard = true;
 			} else {
-				activeBoard = board2;
+				activeBoard = enemyBoard;
 				showOwnBoard = false;
 			}
 
@@ -994,17 +991,17 @@ public class SeaBattle extends BoardGame {
 	 * Builds the table for the current move.
 	 */
 	public final Hashtable saveState() {
-		Hashtable h = new Hashtable();
+		Hashtable table = new Hashtable();
 
-		TableCodec.putByte(h, 0, updateType);
+		TableCodec.putByte(table, 0, updateType);
 
-		Hashtable state = new Hashtable();
+		Hashtable moveData = new Hashtable();
 
 		switch (updateType) {
 		case 0:
 			// the shot
-			TableCodec.putByte(state, 0, x);
-			TableCodec.putByte(state, 1, y);
+			TableCodec.putByte(moveData, 0, x);
+			TableCodec.putByte(moveData, 1, y);
 			GameCanvas.getInstance().toastBar.clear();
 			GameCanvas.getInstance().toastBar.add(48, -1);
 			break;
@@ -1012,19 +1009,19 @@ public class SeaBattle extends BoardGame {
 			// the own board
 			byte[] data = new byte[100];
 
-			for (int i = 0, n = 0; i < board1.length; ++i) {
-				System.arraycopy(board1[i], 0, data, n, board1[i].length);
-				n += board1[i].length;
+			for (int i = 0, n = 0; i < ownBoard.length; ++i) {
+				System.arraycopy(ownBoard[i], 0, data, n, ownBoard[i].length);
+				n += ownBoard[i].length;
 			}
 
-			TableCodec.putBytes(state, 0, data);
+			TableCodec.putBytes(moveData, 0, data);
 			break;
 		default:
 			break;
 		}
 
-		TableCodec.putTable(h, 1, state);
-		return h;
+		TableCodec.putTable(table, 1, moveData);
+		return table;
 	}
 
 	/**
@@ -1032,12 +1029,12 @@ public class SeaBattle extends BoardGame {
 	 *            Graphics to paint to
 	 * @param p_board
 	 *            board to paint
-	 * @param p_active
+	 * @param showWater
 	 *            whether water cells are shown
 	 * @param showCursor
 	 *            whether the shot cursor is shown
 	 */
-	private void drawBoard(Graphics g, byte[][] p_board, boolean p_active,
+	private void drawBoard(Graphics g, byte[][] p_board, boolean showWater,
 			boolean showCursor) {
 		touchRegions.removeAllElements();
 
@@ -1059,19 +1056,17 @@ public class SeaBattle extends BoardGame {
 				CELL_SIZE * 10);
 
 		Vector ships = new Vector();
-		int yLetter = ystart;
-		boolean friendlyBoard = (p_board == board1);
+		int cellY = ystart;
+		boolean friendlyBoard = (p_board == ownBoard);
 
 		for (int yi = 0; yi < 10; ++yi) {
-			int xLetter = xstart;
+			int cellX = xstart;
 
 			for (int xi = 0; xi < 10; ++xi) {
 				if (isVisibleShipCell(friendlyBoard, board, yi, xi)) {
 					// read the length and direction of the ship starting here
 					int len = 1;
 					boolean shipVertical = false;
-					int xShip = xLetter;
-					int yShip = yLetter;
 
 					for (int i = yi + 1; i < 10 && isVisibleShipCell(friendlyBoard, board, i, xi); ++i) {
 						++len;
@@ -1087,31 +1082,31 @@ public class SeaBattle extends BoardGame {
 						}
 					}
 
-					ships.addElement(new Ship(this, xShip, yShip, len, shipVertical));
+					ships.addElement(new Ship(this, cellX, cellY, len, shipVertical));
 				}
 				// Cell in the Vector
 				touchRegions.addElement(new Region(new Point(
-						xLetter, yLetter), new Point(
-						xLetter + CELL_SIZE, yLetter + CELL_SIZE)));
+						cellX, cellY), new Point(
+						cellX + CELL_SIZE, cellY + CELL_SIZE)));
 				((Region) touchRegions.elementAt((yi * 10) + xi)).setX(xi);
 				((Region) touchRegions.elementAt((yi * 10) + xi)).setY(yi);
 
 				if (p_board[yi][xi] == HIT || p_board[yi][xi] == SUNK) {
-					g.drawImage(images[13], xLetter, yLetter, 0);
+					g.drawImage(images[13], cellX, cellY, 0);
 				}
 
-				if (p_active && p_board[yi][xi] == BLOCKED) {
-					g.drawImage(images[18], xLetter + CELL_SIZE / 2, yLetter + CELL_SIZE / 2,
+				if (showWater && p_board[yi][xi] == BLOCKED) {
+					g.drawImage(images[18], cellX + CELL_SIZE / 2, cellY + CELL_SIZE / 2,
 							Graphics.VCENTER | Graphics.HCENTER);
 				} else if (p_board[yi][xi] == MISS) {
-					g.drawImage(images[10], xLetter + CELL_SIZE / 2, yLetter + CELL_SIZE / 2,
+					g.drawImage(images[10], cellX + CELL_SIZE / 2, cellY + CELL_SIZE / 2,
 							Graphics.VCENTER | Graphics.HCENTER);
 				}
 
-				xLetter += CELL_SIZE;
+				cellX += CELL_SIZE;
 			}
 
-			yLetter += CELL_SIZE;
+			cellY += CELL_SIZE;
 		}
 
 		for (int i = 0; i < ships.size(); i++) {
@@ -1120,7 +1115,7 @@ public class SeaBattle extends BoardGame {
 
 		// paint the cursor
 		if (showCursor) {
-			if (p_board == board2) {
+			if (p_board == enemyBoard) {
 				if (y >= 0 && x >= 0) {
 					g.drawImage(images[17],
 							xstart + x * CELL_SIZE + CELL_SIZE / 2, ystart + y * CELL_SIZE + CELL_SIZE / 2,
@@ -1169,7 +1164,7 @@ public class SeaBattle extends BoardGame {
 	}
 
 	public final void initialize() {
-		state = SEA;
+		state = PLACEMENT;
 		images = GameImages.load(ScreenLayout.screenWidth < 170 ? 1 : 2);
 
 		CELL_SIZE = (byte) GameImages.getTileSize();
@@ -1179,22 +1174,22 @@ public class SeaBattle extends BoardGame {
 		viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
 
 		// Initialize boards
-		board1 = new byte[10][];
-		board2 = new byte[10][];
+		ownBoard = new byte[10][];
+		enemyBoard = new byte[10][];
 		for (int yi = 0; yi < 10; ++yi) {
-			board1[yi] = new byte[10];
-			board2[yi] = new byte[10];
+			ownBoard[yi] = new byte[10];
+			enemyBoard[yi] = new byte[10];
 
 			for (int xi = 0; xi < 10; ++xi) {
-				board1[yi][xi] = -1;
-				board2[yi][xi] = -1;
+				ownBoard[yi][xi] = -1;
+				enemyBoard[yi][xi] = -1;
 			}
 		}
 	}
 
 	public final void dropGame() {
-		board1 = null;
-		board2 = null;
+		ownBoard = null;
+		enemyBoard = null;
 		System.gc();
 	}
 

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Graphics;
 final class Ship {
 
     private int x, y, length;
-    private boolean horizontal;
+    private boolean vertical;
     private final SeaBattle game;
 
-    public Ship(SeaBattle game, int x, int y, int length, boolean horizontal) {
+    public Ship(SeaBattle game, int x, int y, int length, boolean vertical) {
         this.game = game;
         this.x = x;
         this.y = y;
         this.length = length;
-        this.horizontal = horizontal;
+        this.vertical = vertical;
     }
 
     public final void paint(Graphics g) {
-        if (horizontal) {
+        if (vertical) {
             GameImages.drawCardFrame(g, x, y, GameImages.getTileSize(), length * GameImages.getTileSize());
         } else {
             GameImages.drawCardFrame(g, x, y, length * GameImages.getTileSize(), GameImages.getTileSize());
@@ -28,7 +28,7 @@ final class Ship {
 
     public final void paintShifted(Graphics g) {
         g.translate(-SeaBattle.getViewport(game).getOffsetX(), -SeaBattle.getViewport(game).getOffsetY());
-        if (horizontal) {
+        if (vertical) {
             GameImages.drawCardFrame(g, x, y, GameImages.getTileSize(), length * GameImages.getTileSize());
         } else {
             GameImages.drawCardFrame(g, x, y, length * GameImages.getTileSize(), GameImages.getTileSize());

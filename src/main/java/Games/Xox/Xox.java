@@ -54,7 +54,7 @@ public class Xox extends BoardGame {
     /* Player, who move first*/
     private byte firstPlayer = 1;
     /* Player, who now move*/
-    private byte currentPlayer = 1;
+    private byte playerSide = 1;
     /* Boolean variable which indicates whether the controls are blocked. */
     private boolean waiting = false;
 
@@ -139,7 +139,7 @@ public class Xox extends BoardGame {
                 softKeys.paint(g);
                 TextPainter.setFont(0);
                 TextPainter.drawString(waiting ? new StringBuffer().append(Resources.texts[109]).append(" ").append(
-                        (firstOpponent().owner != 0) ? ((Item) firstOpponent()).name : Resources.texts[111]).toString() : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        (firstOpponent().owner != 0) ? firstOpponent().name : Resources.texts[111]).toString() : Resources.texts[110], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
                 drawTimer(g);
             }
             break;
@@ -147,7 +147,7 @@ public class Xox extends BoardGame {
                 drawBoard(g, true);
                 ScreenLayout.drawTopBackground(g);
                 TextPainter.setFont(0);
-                TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, 1);
+                TextPainter.drawString(Resources.texts[64], ScreenLayout.screenWidth / 2, (ScreenLayout.getBarHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
                 softKeys.paint(g);
             }
             break;
@@ -158,37 +158,37 @@ public class Xox extends BoardGame {
     private void drawBoard(Graphics g, boolean gameOver) {
 
         touchRegions.removeAllElements();
-        int skipY = (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2;
-        int skipX = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2;
-        GameImages.drawPaper(g, skipX - cellSize / 4, skipY - 2 * cellSize / 3, 10, 10);
-        g.drawImage(images[2], skipX, skipY + cellSize, 0);
-        g.drawImage(images[3], skipX, skipY + 2 * cellSize, 0);
-        g.drawImage(images[4], skipX + cellSize, skipY, 0);
-        g.drawImage(images[5], skipX + 2 * cellSize, skipY, 0);
+        int rowTop = (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2;
+        int boardLeft = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2;
+        GameImages.drawPaper(g, boardLeft - cellSize / 4, rowTop - 2 * cellSize / 3, 10, 10);
+        g.drawImage(images[2], boardLeft, rowTop + cellSize, 0);
+        g.drawImage(images[3], boardLeft, rowTop + 2 * cellSize, 0);
+        g.drawImage(images[4], boardLeft + cellSize, rowTop, 0);
+        g.drawImage(images[5], boardLeft + 2 * cellSize, rowTop, 0);
 
         int keyY = -100, keyX = -100;
         for (int y = 0; y < 3; y++) {
-            int tmp = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2;
+            int cellLeft = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2;
             for (int x = 0; x < 3; x++) {
                 if ((y == cursorRow) && (x == cursorColumn)) {
-                    keyX = tmp + cellSize / 2;
-                    keyY = skipY + cellSize / 2;
+                    keyX = cellLeft + cellSize / 2;
+                    keyY = rowTop + cellSize / 2;
                 }
-                touchRegions.addElement(new Region(new Point(tmp, skipY), new Point(tmp + cellSize + 1, skipY + cellSize + 1)));
+                touchRegions.addElement(new Region(new Point(cellLeft, rowTop), new Point(cellLeft + cellSize + 1, rowTop + cellSize + 1)));
                 ((Region) touchRegions.elementAt(y * 3 + x)).setX(x);
                 ((Region) touchRegions.elementAt(y * 3 + x)).setY(y);
                 if (board[x][y] != -1) {
-                    g.drawImage(((board[x][y] == 1) ? images[0] : images[1]), tmp + cellSize / 2 + offsetX[x][y],
-                            skipY + cellSize / 2 + offsetY[x][y],
-                            3);
+                    g.drawImage(((board[x][y] == 1) ? images[0] : images[1]), cellLeft + cellSize / 2 + offsetX[x][y],
+                            rowTop + cellSize / 2 + offsetY[x][y],
+                            Graphics.VCENTER | Graphics.HCENTER);
                 }
-                tmp += cellSize + 1;
+                cellLeft += cellSize + 1;
             }
-            skipY += cellSize + 1;
+            rowTop += cellSize + 1;
         }
 
         if (!GameCanvas.pointerActive && (keyX != -100)) {
-            g.drawImage(overlays[17], keyX, keyY, 36);
+            g.drawImage(overlays[17], keyX, keyY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         if (gameOver && (winX[0] != -1)) {
@@ -197,17 +197,17 @@ public class Xox extends BoardGame {
             } else if (winY[0] == winY[1]) {
                 g.drawImage(images[2], (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + winY[0] * (cellSize + 1) + cellSize / 2, 0);
             } else if (winX[0] - winX[1] == winY[0] - winY[1]) {
-                Image tmpImg = overlays[15];
-                for (int i = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2; i < ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - tmpImg.getWidth(); i += 4 * tmpImg.getWidth() / 5) {
-                    g.drawImage(tmpImg, i, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + i - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, 0);
+                Image lineImage = overlays[15];
+                for (int i = (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2; i < ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - lineImage.getWidth(); i += 4 * lineImage.getWidth() / 5) {
+                    g.drawImage(lineImage, i, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + i - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, 0);
                 }
-                g.drawImage(tmpImg, ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - 3, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - 3 - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, 40);
+                g.drawImage(lineImage, ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - 3, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 - 3 - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                Image tmpImg = overlays[14];
-                for (int i = ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2; i > (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 + tmpImg.getWidth(); i -= 4 * tmpImg.getWidth() / 5) {
-                    g.drawImage(tmpImg, i, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 - i + ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, 24);
+                Image lineImage = overlays[14];
+                for (int i = ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2; i > (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2 + lineImage.getWidth(); i -= 4 * lineImage.getWidth() / 5) {
+                    g.drawImage(lineImage, i, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 - i + ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, Graphics.TOP | Graphics.RIGHT);
                 }
-                g.drawImage(tmpImg, (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + (ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2)), 36);
+                g.drawImage(lineImage, (ScreenLayout.screenWidth - 3 * cellSize - 2) / 2, (ScreenLayout.screenHeight - 3 * cellSize - 2) / 2 + (ScreenLayout.screenWidth - (ScreenLayout.screenWidth - 3 * cellSize - 2)), Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -220,8 +220,8 @@ public class Xox extends BoardGame {
         }
         cursorColumn = 0;
         cursorRow = 0;
-        currentPlayer = (byte) ((firstPlayer == 0) ? 1 : 0);
-        waiting = (currentPlayer == 0) ? true : false;
+        playerSide = (byte) ((firstPlayer == 0) ? 1 : 0);
+        waiting = (playerSide == 0) ? true : false;
         state = 0;
         startTimer();
     }
@@ -231,7 +231,7 @@ public class Xox extends BoardGame {
         matchId = 0;
         opponents.removeAllElements();
         otherPlayers.removeAllElements();
-        currentPlayer = 1;
+        playerSide = 1;
         waiting = false;
     }
 
@@ -247,23 +247,23 @@ public class Xox extends BoardGame {
         return gameTexts[0];
     }
 
-    public final void loadState(Hashtable slot) {
+    public final void loadState(Hashtable table) {
         resetInput();
         waiting = ((playerIds[0] != localPlayer.owner) ? true : false);
         if (opponents.size() == 0) {
             addPlayerEntry(new Item(Resources.texts[25], localPlayer.rating, 0, (byte) 1), true);
         }
-        byte[] opponentSides = TableCodec.getBytes(slot, 0);
+        byte[] serialized = TableCodec.getBytes(table, 0);
         int index = 0;
         for (int row = 0; row < board.length; row++) {
-            if (opponentSides == null || index + board[row].length > opponentSides.length) {
+            if (serialized == null || index + board[row].length > serialized.length) {
                 break;
             }
-            System.arraycopy(opponentSides, index, board[row], 0, board[row].length);
+            System.arraycopy(serialized, index, board[row], 0, board[row].length);
             index += board[row].length;
         }
-        currentPlayer = TableCodec.getByte(slot, 1);
-        GameCanvas.getInstance().dialogs.show(gameTexts[1] + ((currentPlayer == 1) ? gameTexts[2] : gameTexts[3]));
+        playerSide = TableCodec.getByte(table, 1);
+        GameCanvas.getInstance().dialogs.show(gameTexts[1] + ((playerSide == 1) ? gameTexts[2] : gameTexts[3]));
     }
 
     public final void applyUpdate(Hashtable slot) {
@@ -282,7 +282,7 @@ public class Xox extends BoardGame {
                 }
                 waiting = (moveOwner == localPlayer.owner) ? true : false;
                 startTimer();
-                board[x][y] = (moveOwner == localPlayer.owner) ? currentPlayer : (byte) (1 - currentPlayer);
+                board[x][y] = (moveOwner == localPlayer.owner) ? playerSide : (byte) (1 - playerSide);
                 if (moveOwner != localPlayer.owner) {
                     GameCanvas.getInstance().notifyEvent(4);
                 }

@@ -90,15 +90,15 @@ public final class BoardView
 			if (sizeIndex == 2) offset = 2;
 
 			/* draw column letters */
-			char[] clet = {'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h'};
+			char[] columnLetters = {'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h'};
 			TextPainter.setFont(1);
 
 			int x = boardLeft + borderSize;
 			for (int i = 0; i < 8; ++i) /* 8 columns */
 			{
-				TextPainter.drawString(clet[playerColor == 1 ? i : 7 - i] + "", x + (cellSize / 2), boardTop - offset, 17);
-				TextPainter.drawString(clet[playerColor == 1 ? i : 7 - i] + "", x + (cellSize / 2),
-				         boardTop + offset + boardSize - TextPainter.getFontHeight(), 1);
+				TextPainter.drawString(columnLetters[playerColor == 1 ? i : 7 - i] + "", x + (cellSize / 2), boardTop - offset, Graphics.TOP | Graphics.HCENTER);
+				TextPainter.drawString(columnLetters[playerColor == 1 ? i : 7 - i] + "", x + (cellSize / 2),
+				         boardTop + offset + boardSize - TextPainter.getFontHeight(), Graphics.HCENTER);
 				x += cellSize;
 			}
 
@@ -106,9 +106,9 @@ public final class BoardView
 			for (int i = 0; i < 8; ++i) /* 8 rows */
 			{
 				TextPainter.drawString(((playerColor == 1 ? 8 - i : i + 1) + ""), boardLeft + 2 + ((borderSize - 2) / 2),
-				         y + ((cellSize - TextPainter.getFontHeight()) / 2), 1);
+				         y + ((cellSize - TextPainter.getFontHeight()) / 2), Graphics.HCENTER);
 				TextPainter.drawString(((playerColor == 1 ? 8 - i : i + 1) + ""), boardLeft + boardSize - 2 - ((borderSize - 2) / 2),
-				         y + ((cellSize - TextPainter.getFontHeight()) / 2), 1);
+				         y + ((cellSize - TextPainter.getFontHeight()) / 2), Graphics.HCENTER);
 				y += cellSize;
 			}
 		}

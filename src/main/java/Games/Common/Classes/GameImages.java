@@ -51,7 +51,7 @@ public final class GameImages
 		g.setClip(x, y, images[0].getWidth(), images[0].getHeight());
 		g.drawImage(images[0], x, y, 0); /* corner */
 
-		Image rightSide = width % 2 == 0 ? images[3] : images[2];
+		Image topRight = width % 2 == 0 ? images[3] : images[2];
 
 		int squareSize    = images[4].getWidth();
 		int leftSide      = x;
@@ -60,19 +60,18 @@ public final class GameImages
 		int totalWidth    = (width + 1) * squareSize;
 		int totalHeight   = (height + 1) * squareSize;
 		int topWidth      = ((width - 2) * squareSize) - (width % 2 == 0 ? 0 : squareSize);
-		int cornerHeight = images[1].getHeight();
+		int topHeight = images[1].getHeight();
 
 
 		g.setClip(x, y, topWidth, images[1].getHeight());
 		for (int paperx = x; paperx < x + topWidth; paperx += 2 * squareSize) /* top */
 			g.drawImage(images[1], paperx, y, 0);
-		Image leftCorner   = images[6];
-		Image rightCorner  = rightSide;
-		Image rightBottom  = images[8];
-		Image bottomCorner = images[7];
-		g.setClip(x + topWidth, y, rightCorner.getWidth(), rightCorner.getHeight());
-		g.drawImage(rightCorner, x + topWidth, y, 0);
-		y += cornerHeight;
+		Image rightEdge   = images[6];
+		Image bottomLeft  = images[8];
+		Image bottomEdge = images[7];
+		g.setClip(x + topWidth, y, topRight.getWidth(), topRight.getHeight());
+		g.drawImage(topRight, x + topWidth, y, 0);
+		y += topHeight;
 
 
 		int sy = y;
@@ -83,14 +82,14 @@ public final class GameImages
 			int sx = leftSide + images[5].getWidth();
 			for (; sx < leftSide + totalWidth; sx += squareSize)
 				g.drawImage(images[4], sx, sy, 0);
-			g.drawImage(leftCorner, sx, sy, 0);
+			g.drawImage(rightEdge, sx, sy, 0);
 		}
 
 		g.setClip(leftSide, sy, totalWidth + (2 * images[5].getWidth()), images[7].getHeight());
-		g.drawImage(rightBottom, leftSide, sy, 0);
+		g.drawImage(bottomLeft, leftSide, sy, 0);
 		int paperx = leftSide + images[5].getWidth();
 		for (; paperx < leftSide + images[5].getWidth() + totalWidth; paperx += squareSize) /* last side */
-			g.drawImage(bottomCorner, paperx, sy, 0);
+			g.drawImage(bottomEdge, paperx, sy, 0);
 		g.drawImage(images[9], paperx, sy, 0);
 		ClipStack.popClip(g);
 	} // drawPaper()
@@ -156,13 +155,13 @@ public final class GameImages
 		}
 	}
 
-	public static int getStackWidth(int imageCount)
+	public static int getPaperWidth(int width)
 	{
 
 		switch (imageType)
 		{
-			case 1: return images[5].getWidth() + images[6].getWidth() + ((imageCount + 1) * 9);
-			case 2: return images[5].getWidth() + images[6].getWidth() + ((imageCount + 1) * 15);
+			case 1: return images[5].getWidth() + images[6].getWidth() + ((width + 1) * 9);
+			case 2: return images[5].getWidth() + images[6].getWidth() + ((width + 1) * 15);
 			default: return 0;
 		}
 	}

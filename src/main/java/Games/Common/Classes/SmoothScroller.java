@@ -7,15 +7,15 @@ import unnamed.TextPainter;
 
 public class SmoothScroller
 {
-	private int posX, posY, offsetX, offsetY, targetX, targetY, marginX, marginY, itemWidth, areaWidth, itemHeight, areaHeight;
+	private int posX, posY, offsetX, offsetY, targetX, targetY, marginX, marginY, viewWidth, areaWidth, viewHeight, areaHeight;
 
 	public final void snapX(int x) { offsetX = x; posX = x; }
 	public final void snapY(int y) { offsetY = y; posY = y; }
 
-	public SmoothScroller(int areaWidth, int areaHeight, int itemWidth, int itemHeight, int marginX, int marginY)
+	public SmoothScroller(int areaWidth, int areaHeight, int viewWidth, int viewHeight, int marginX, int marginY)
 	{
 		this.areaWidth  = areaWidth; this.areaHeight = areaHeight;
-		this.itemWidth  = itemWidth; this.itemHeight = itemHeight;
+		this.viewWidth  = viewWidth; this.viewHeight = viewHeight;
 		offsetX = 0; targetX = 0; posX = 0;
 		offsetY = 0; targetY = 0; posY = 0;
 		this.marginX = marginX; this.marginY = marginY;
@@ -26,31 +26,31 @@ public class SmoothScroller
 		targetX = x; if (targetX != posX) posX = (targetX - (targetX - posX)/2);
 		targetY = y; if (targetY != posY) posY = (targetY - (targetY - posY)/2);
 
-		if (targetY != posY && itemHeight < areaHeight) /* vertical */
+		if (targetY != posY && viewHeight < areaHeight) /* vertical */
 		{
 			if ((posY - offsetY) - marginY < 0) /* item too high */
 			{
 				offsetY = (posY - marginY);
 				if (offsetY < 0) offsetY = 0; /* clamp */
 			}
-			if ((posY - offsetY) > itemHeight - marginY) /* item too low */
+			if ((posY - offsetY) > viewHeight - marginY) /* item too low */
 			{
-				offsetY = ((posY - itemHeight) + marginY);
-				if (offsetY > (areaHeight - itemHeight)) offsetY = (areaHeight - itemHeight); /* clamp */
+				offsetY = ((posY - viewHeight) + marginY);
+				if (offsetY > (areaHeight - viewHeight)) offsetY = (areaHeight - viewHeight); /* clamp */
 			}
 		}
 
-		if (targetX != posX && itemWidth < areaWidth) /* horizontal */
+		if (targetX != posX && viewWidth < areaWidth) /* horizontal */
 		{
 			if (posX - offsetX - marginX < 0)/* item too left */
 			{
 				offsetX = (posX - marginX);
 				if (offsetX < 0) offsetX = 0; /* clamp */
 			}
-			if (posX - offsetX > itemWidth - marginX) /* item too right */
+			if (posX - offsetX > viewWidth - marginX) /* item too right */
 			{
-				offsetX = ((posX - itemWidth) + marginX);
-				if (offsetX > areaWidth - itemWidth) offsetX = areaWidth - itemWidth; /* clamp */
+				offsetX = ((posX - viewWidth) + marginX);
+				if (offsetX > areaWidth - viewWidth) offsetX = areaWidth - viewWidth; /* clamp */
 			}
 		}
 	}
@@ -60,25 +60,25 @@ public class SmoothScroller
 		targetX = x; if (targetX != posX) posX = (targetX - (targetX - posX)/2);
 		targetY = y; if (targetY != posY) posY = (targetY - (targetY - posY)/2);
 
-		if (targetY != posY && itemHeight < areaHeight) /* vertical */
+		if (targetY != posY && viewHeight < areaHeight) /* vertical */
 		{
 			if ((posY - offsetY) - marginY < 0) /* item too high */
 				offsetY = (posY - marginY);
-			if ((posY - offsetY) > itemHeight - marginY) /* item too low */
+			if ((posY - offsetY) > viewHeight - marginY) /* item too low */
 			{
-				offsetY = ((posY - itemHeight) + marginY);
-				if (offsetY > (areaHeight - itemHeight)) offsetY = (areaHeight - itemHeight); /* clamp */
+				offsetY = ((posY - viewHeight) + marginY);
+				if (offsetY > (areaHeight - viewHeight)) offsetY = (areaHeight - viewHeight); /* clamp */
 			}
 		}
 
-		if (targetX != posX && itemWidth < areaWidth) /* horizontal */
+		if (targetX != posX && viewWidth < areaWidth) /* horizontal */
 		{
 			if (posX - offsetX - marginX < 0)/* item too left */
 				offsetX = (posX - marginX);
-			if (posX - offsetX > itemWidth - marginX) /* item too right */
+			if (posX - offsetX > viewWidth - marginX) /* item too right */
 			{
-				offsetX = ((posX - itemWidth) + marginX);
-				if (offsetX > areaWidth - itemWidth) offsetX = areaWidth - itemWidth; /* clamp */
+				offsetX = ((posX - viewWidth) + marginX);
+				if (offsetX > areaWidth - viewWidth) offsetX = areaWidth - viewWidth; /* clamp */
 			}
 		}
 	}
@@ -89,16 +89,16 @@ public class SmoothScroller
 	public final int getOffsetY()     { return offsetY;            }
 	public final boolean contains(int x, int y)
 	{
-		if (x > posX - offsetX && x < posX - offsetX + itemWidth &&
-		    y > posY - offsetY && y < posY - offsetY + itemHeight) return true;
+		if (x > posX - offsetX && x < posX - offsetX + viewWidth &&
+		    y > posY - offsetY && y < posY - offsetY + viewHeight) return true;
 		return false;
 	}
 	public final void setAreaHeight(int areaHeight) { this.areaHeight = areaHeight; }
 	public final void setAreaWidth(int areaWidth)   { this.areaWidth = areaWidth;   }
 
 	public final int getAreaHeight() { return areaHeight; }
-	public final int getItemHeight() { return itemHeight; }
-	public final int getItemWidth()  { return itemWidth;  }
+	public final int getViewHeight() { return viewHeight; }
+	public final int getViewWidth()  { return viewWidth;  }
 
 	public SmoothScroller()
 	{
