@@ -169,12 +169,12 @@ public class Action {
                     popup.addInteractive(Menu.getCurrent());
                     menuState = canvas.stateMachine.addState(popup);
                     canvas.stateMachine.pushState(menuState);
-                    Menu.playClick = true;
+                    Menu.popupOpen = true;
                 }
                 break;
             case 23:
-                if (Menu.playClick) {
-                    Menu.playClick = false;
+                if (Menu.popupOpen) {
+                    Menu.popupOpen = false;
                     Menu.setCurrent(null);
                     canvas.stateMachine.popState();
                     canvas.stateMachine.removeState(menuState);
@@ -210,7 +210,7 @@ public class Action {
                 }
                 break;
             case 125: {
-                TabStrip strip = canvas.tabStrips.getScreen(2);
+                TabStrip strip = canvas.tabStrips.getTabStrip(2);
                 Vector items = canvas.stateMachine.getCurrent().getItems();
                 for (int i = 0; i < items.size(); i++) {
                     int tab = canvas.tabs.indexOf(items.elementAt(i));
@@ -322,8 +322,8 @@ public class Action {
                 for (int i = 0; i < canvas.tabs.size(); i++) {
                     if (canvas.tabs.elementAt(i) instanceof MenuItem && ((MenuItem) canvas.tabs.elementAt(i)).getValue() == sender) {
                         // GameCanvas.tabs[i] sits at index i + 1 of tab strip 2 (insertTab(tabs.size(), ...))
-                        canvas.tabStrips.getScreen(2).selectTab(i + 1);
-                        show(canvas.tabStrips.getScreen(2));
+                        canvas.tabStrips.getTabStrip(2).selectTab(i + 1);
+                        show(canvas.tabStrips.getTabStrip(2));
                         break;
                     }
                 }
@@ -345,7 +345,7 @@ public class Action {
                 break;
             case 151: {
                 // the Rooms tab of strip 2 (after the GameCanvas.tabs inserted at 1) toggles between the room search (9) and the rooms found (36)
-                TabStrip strip = canvas.tabStrips.getScreen(2);
+                TabStrip strip = canvas.tabStrips.getTabStrip(2);
                 int state = canvas.stateMachine.getCurrentId() == 36 ? 9 : 36;
                 strip.setTab(canvas.tabs.size() + 4, Resources.texts[19], null, new Integer(state));
                 strip.selectTab(canvas.tabs.size() + 4);
@@ -518,7 +518,7 @@ public class Action {
     private void open(int state) {
         if (state == 18) {
             // news: the first section tab after Feedback
-            canvas.tabStrips.getScreen(6).selectTab(1);
+            canvas.tabStrips.getTabStrip(6).selectTab(1);
         }
         Vector items = canvas.stateMachine.getState(state).getItems();
         for (int i = 0; i < items.size(); i++) {

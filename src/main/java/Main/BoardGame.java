@@ -10,18 +10,18 @@ import unnamed.ClipStack;
 import unnamed.CommandItem;
 import unnamed.Drawable;
 import unnamed.Element;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Menu;
 import unnamed.Point;
 import unnamed.Region;
-import unnamed.Scrollable;
+import unnamed.Touchable;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
 import unnamed.TouchControls;
 
 import Games.Common.Classes.SmoothScroller;
 
-public abstract class BoardGame implements Element, Drawable, Scrollable, Runnable {
+public abstract class BoardGame implements Element, Drawable, Touchable, Runnable {
 
     public byte state;
     public static Hashtable gameClasses = new Hashtable();
@@ -60,13 +60,13 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
 
     public void onDrag(int x, int y) {
       // a drag only counts once the pointer has left a 20 pixel box around the press point
-      if (this.inputState.isActive() && KeyState2.unusedE && (this.touchPoint.getX() < x - 20 || this.touchPoint.getX() > x + 20 || this.touchPoint.getY() < y - 20 || this.touchPoint.getY() > y + 20)) {
-         KeyState2.unusedF = true;
+      if (this.inputState.isActive() && KeyFlags.touchDown && (this.touchPoint.getX() < x - 20 || this.touchPoint.getX() > x + 20 || this.touchPoint.getY() < y - 20 || this.touchPoint.getY() > y + 20)) {
+         KeyFlags.touchDragged = true;
       } else if (!this.inputState.isActive()) {
-         KeyState2.unusedF = true;
+         KeyFlags.touchDragged = true;
       }
 
-      if (KeyState2.unusedF) {
+      if (KeyFlags.touchDragged) {
          this.touchX = x;
          this.touchY = y;
          this.inputState.setActive(true);
@@ -77,7 +77,7 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
    public void onPress(int x, int y) {
       this.touchPoint.setX(x);
       this.touchPoint.setY(y);
-      KeyState2.unusedE = true;
+      KeyFlags.touchDown = true;
       this.touchX = x;
       this.touchY = y;
    }
@@ -85,34 +85,34 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
    public void onRelease(int x, int y) {
       this.touchX = x;
       this.touchY = y;
-      if (this.inputState.isActive() && !KeyState2.unusedF) {
+      if (this.inputState.isActive() && !KeyFlags.touchDragged) {
          for(int zone = 0; zone < this.inputState.zones.size(); ++zone) {
             if (((Region)this.inputState.zones.elementAt(zone)).contains(this.touchX, this.touchY)) {
                switch (zone) {
                   case 0:
                      this.touchY = -100;
                      this.touchX = -100;
-                     KeyState2.fire = true;
+                     KeyFlags.fire = true;
                      break;
                   case 1:
                      this.touchY = -100;
                      this.touchX = -100;
-                     KeyState2.left = true;
+                     KeyFlags.left = true;
                      break;
                   case 2:
                      this.touchY = -100;
                      this.touchX = -100;
-                     KeyState2.right = true;
+                     KeyFlags.right = true;
                      break;
                   case 3:
                      this.touchY = -100;
                      this.touchX = -100;
-                     KeyState2.up = true;
+                     KeyFlags.up = true;
                      break;
                   case 4:
                      this.touchY = -100;
                      this.touchX = -100;
-                     KeyState2.down = true;
+                     KeyFlags.down = true;
                }
                break;
             }
@@ -120,17 +120,17 @@ public abstract class BoardGame implements Element, Drawable, Scrollable, Runnab
       }
 
       if ((this.gameType == 8 || this.gameType == 9) && !this.inputState.isActive()) {
-         KeyState2.fire = true;
+         KeyFlags.fire = true;
          this.inputState.setActive(true);
       } else if (this.gameType != 1 && this.gameType != 4) {
          this.inputState.setActive(true);
       } else {
-         KeyState2.fire = true;
+         KeyFlags.fire = true;
          this.inputState.setActive(false);
       }
 
-      KeyState2.unusedF = false;
-      KeyState2.unusedE = false;
+      KeyFlags.touchDragged = false;
+      KeyFlags.touchDown = false;
    }
 
    public BoardGame(byte type) {

@@ -31,9 +31,9 @@ import unnamed.GameRecordStore;
 import unnamed.ImageItem;
 import unnamed.ItemList;
 import unnamed.KeyState;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.FileBrowser;
-import unnamed.ScreenRegistry;
+import unnamed.TabStripRegistry;
 import unnamed.ItemGrid;
 import unnamed.Menu;
 import unnamed.MessageStack;
@@ -43,7 +43,7 @@ import unnamed.ImageItem2;
 import unnamed.MenuItem;
 import unnamed.RecordList;
 import unnamed.ScreenLayout;
-import unnamed.Scrollable;
+import unnamed.Touchable;
 import unnamed.HintItem;
 import unnamed.MenuModel;
 import unnamed.SelectorItem;
@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public FormFactory forms;
     public MenuModel sections;
     public ListViewRegistry lists;
-    public ScreenRegistry tabStrips;
+    public TabStripRegistry tabStrips;
     public ItemTable widgets;
     public Action navigator;
     public GameRecordStore settings;
@@ -264,8 +264,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         new StringBuffer().append("Pressed in screen: X = ").append(pX).append(" Y = ").append(pY).toString();
         for (int i = 0; i < touchables.size(); i++) {
 
-            if (((Scrollable) touchables.elementAt(i)).containsPoint(pX, pY)) {
-                ((Scrollable) touchables.elementAt(i)).onPress(pX, pY);
+            if (((Touchable) touchables.elementAt(i)).containsPoint(pX, pY)) {
+                ((Touchable) touchables.elementAt(i)).onPress(pX, pY);
                 pressedIndex = i;
                 break;
             }
@@ -290,8 +290,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         new StringBuffer().append("Upper in screen: X = ").append(pX).append(" Y = ").append(pY).toString();
         for (int i = 0; i < touchables.size(); i++) {
 
-            if (((Scrollable) touchables.elementAt(i)).containsPoint(pX, pY)) {
-                ((Scrollable) touchables.elementAt(i)).onRelease(pX, pY);
+            if (((Touchable) touchables.elementAt(i)).containsPoint(pX, pY)) {
+                ((Touchable) touchables.elementAt(i)).onRelease(pX, pY);
 
                 pressedIndex = -1;
                 return;
@@ -313,13 +313,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < touchables.size(); i++) {
 
-            if (((Scrollable) touchables.elementAt(i)).containsPoint(pX, pY)) {
+            if (((Touchable) touchables.elementAt(i)).containsPoint(pX, pY)) {
 
                 if (pressedIndex != i && pressedIndex >= 0) {
-                    ((Scrollable) touchables.elementAt(pressedIndex)).onRelease(pX, pY);
+                    ((Touchable) touchables.elementAt(pressedIndex)).onRelease(pX, pY);
                     pressedIndex = i;
                 }
-                ((Scrollable) touchables.elementAt(i)).onDrag(pX, pY);
+                ((Touchable) touchables.elementAt(i)).onDrag(pX, pY);
                 break;
             }
         }
@@ -333,14 +333,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             estimateY += (estimateY - pY) / 2;
 
             if ((estimateX < 0 || estimateX > ScreenLayout.screenWidth || estimateY < 0 || estimateY > ScreenLayout.screenHeight) && pressedIndex >= 0) {
-                ((Scrollable) touchables.elementAt(pressedIndex)).onRelease(pX, pY);
+                ((Touchable) touchables.elementAt(pressedIndex)).onRelease(pX, pY);
                 pressedIndex = -1;
             }
             lastX = pX;
             lastY = pY;
             return;
         }
-        ((Scrollable) touchables.elementAt(pressedIndex)).onRelease(pX, pY);
+        ((Touchable) touchables.elementAt(pressedIndex)).onRelease(pX, pY);
         pressedIndex = -1;
     }
 
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         publicChat.refresh();
         mainMenu.setOrigin(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2,
                 ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding);
-        if (Menu.playClick) {
+        if (Menu.popupOpen) {
             Menu.getCurrent().setOrigin(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1);
         }
     }
@@ -388,13 +388,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 //если не в паузе > выполняем код цикла
                 if (!paused) {
 
-                    if (KeyState2.digit1) {
+                    if (KeyFlags.digit1) {
                         feedbackEnabled = feedbackEnabled ? false : true;
                     }
-                    if (stateMachine.getCurrentId() == 0 && (KeyState2.fire || KeyState2.softKeyA || KeyState2.softKeyB || System.currentTimeMillis() > startScreenLeftTime + 4000)) {
-                        KeyState2.softKeyB = false;
-                        KeyState2.softKeyA = false;
-                        KeyState2.fire = false;
+                    if (stateMachine.getCurrentId() == 0 && (KeyFlags.fire || KeyFlags.leftSoftKey || KeyFlags.rightSoftKey || System.currentTimeMillis() > startScreenLeftTime + 4000)) {
+                        KeyFlags.rightSoftKey = false;
+                        KeyFlags.leftSoftKey = false;
+                        KeyFlags.fire = false;
                         if (language.toLowerCase().equals("RU".toLowerCase())) {
                             stateMachine.pushState(((CheckItem) widgets.getItem(1)).checked ? (((TextFieldItem) widgets.getItem(7)).text == null || ((TextFieldItem) widgets.getItem(7)).text.equals("") ? 1 : 2) : 10);
                         } else {
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         game.checkMoveTimeout();
                     }
                     if (++tickCounter % 2 == 0) {
-                        KeyState2.clearFlags();
+                        KeyFlags.clearFlags();
                     }
                     repaintScreen();
                 }
@@ -499,7 +499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             currentRoom.style = TableCodec.getByte(fields, 6);
 
                             for (int i = 0; i < tabs.size(); i++) {
-                                tabStrips.getScreen(2).removeTab(1);
+                                tabStrips.getTabStrip(2).removeTab(1);
                             }
                             tabs.removeAllElements();
                             if (currentRoom.style == 3 || currentRoom.style == 2) {
@@ -507,9 +507,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ComponentList itemList = new ComponentList();
                                 itemList.addInteractive((ColorCycleScreen) tabs.elementAt(0));
                                 itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], -1, ""));
-                                itemList.addInteractive(tabStrips.getScreen(2));
+                                itemList.addInteractive(tabStrips.getTabStrip(2));
                                 int id = stateMachine.addState(itemList);
-                                tabStrips.getScreen(2).insertTab(tabs.size(), Resources.texts[150], null, new Integer(id), false);
+                                tabStrips.getTabStrip(2).insertTab(tabs.size(), Resources.texts[150], null, new Integer(id), false);
                             }
 
                             currentRoom.price = balance;
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         /* User list end*/
 
                         Hashtable[] gameTypes = TableCodec.getTables(fields, 9);
-                        tabStrips.getScreen(1).clearTabs();
+                        tabStrips.getTabStrip(1).clearTabs();
                         lists.getList(0).clear();
                         int playableCount = 0;
                         for (int idx = 0; idx < gameTypes.length; idx++) {
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameEntry.setRated(false);
                                 lists.getList(0).add(gameEntry);
                             }
-                            tabStrips.getScreen(1).addTab(gameEntry.name, null, new Integer(idx));
+                            tabStrips.getTabStrip(1).addTab(gameEntry.name, null, new Integer(idx));
                         }
                         rebuildMyGamesForm(playableCount);
                         lists.getList(0).setSelected(0);
@@ -704,8 +704,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 lists.getList(16).setSelected(0);
                             }
                             if (userId == currentRoom.owner) {
-                                if (!tabStrips.getScreen(4).containsLabel(Resources.texts[195])) {
-                                    tabStrips.getScreen(4).addTab(Resources.texts[195], null, new Integer(53));
+                                if (!tabStrips.getTabStrip(4).containsLabel(Resources.texts[195])) {
+                                    tabStrips.getTabStrip(4).addTab(Resources.texts[195], null, new Integer(53));
                                 }
                                 ((LabelItem) widgets.getItem(25)).setLabel(name);
                                 ((Button) widgets.getItem(162)).setLabel(status);
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 updateProfileView();
                                 MenuEntry.setMode(2);
                             } else {
-                                tabStrips.getScreen(4).removeTabByLabel(Resources.texts[195]);
+                                tabStrips.getTabStrip(4).removeTabByLabel(Resources.texts[195]);
                                 ((LabelItem) widgets.getItem(59)).setLabel("" + balance);
                                 ((LabelItem) widgets.getItem(49)).setLabel(name);
                                 ((ImageItem) widgets.getItem(49)).setImage(premium ? Resources.images[75] : null);
@@ -806,12 +806,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 2:
                                         if (position >= 0 && position < sections.getList(1).size()) {
                                             sections.set(1, new HintItem(sectionId, title), position);
-                                            tabStrips.getScreen(6).setTab(position, title, null, new Integer(sectionId));
+                                            tabStrips.getTabStrip(6).setTab(position, title, null, new Integer(sectionId));
                                             break;
                                         }
                                         if (sections.find(1, sectionId) == null) {
                                             sections.add(1, new HintItem(sectionId, title));
-                                            tabStrips.getScreen(6).addTab(title, null, new Integer(sectionId));
+                                            tabStrips.getTabStrip(6).addTab(title, null, new Integer(sectionId));
                                         }
                                         break;
                                     case 3:
@@ -888,15 +888,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ComponentList itemList = new ComponentList();
                                 itemList.addInteractive(form);
                                 itemList.addInteractive(new CommandItem(21, Resources.texts[24], -1, "", -1, ""));
-                                itemList.addInteractive(tabStrips.getScreen(6));
+                                itemList.addInteractive(tabStrips.getTabStrip(6));
                                 int stateId = stateMachine.addState(itemList);
                                 int position;
                                 if ((position = sections.indexOf(1, sectionId)) >= 0 && position < sections.getList(1).size()) {
-                                    tabStrips.getScreen(6).setTab(position, title, null, new Integer(stateId));
+                                    tabStrips.getTabStrip(6).setTab(position, title, null, new Integer(stateId));
                                     sections.set(1, new HintItem(sectionId, title, form), position);
                                     break;
                                 }
-                                tabStrips.getScreen(6).addTab(title, null, new Integer(stateId));
+                                tabStrips.getTabStrip(6).addTab(title, null, new Integer(stateId));
                                 sections.add(1, new HintItem(sectionId, title, form));
                                 break;
                             }
@@ -1106,8 +1106,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         chatRoom.readFrom(TableCodec.getTable(fields, 0));
                         ChatMessage.highlightColor = TableCodec.getInt(fields, 1);
                         clearMessages();
-                        tabStrips.getScreen(2).setTab(0, chatRoom.toString(), null, new Integer(32));
-                        tabStrips.getScreen(2).selectTab(0);
+                        tabStrips.getTabStrip(2).setTab(0, chatRoom.toString(), null, new Integer(32));
+                        tabStrips.getTabStrip(2).selectTab(0);
                         break dispatch;
                     case 75:
                         dialogs.show(TableCodec.getString(fields, 0), Resources.texts[26], 200, Resources.texts[27], 120);
@@ -1199,18 +1199,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     MenuItem chat = new MenuItem(new Item(receiverName, 0, receiverId, (byte) 0));
                                     tabs.addElement(chat);
                                     itemList.addInteractive(chat);
-                                    itemList.addInteractive(tabStrips.getScreen(2));
+                                    itemList.addInteractive(tabStrips.getTabStrip(2));
                                     itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], 24, Resources.texts[38]));
                                     int stateId = stateMachine.addState(itemList);
-                                    tabStrips.getScreen(2).insertTab(tabs.size(), receiverName, null, new Integer(stateId), false);
+                                    tabStrips.getTabStrip(2).insertTab(tabs.size(), receiverName, null, new Integer(stateId), false);
                                 } else {
                                     MenuItem chat = new MenuItem(new Item(senderName, 0, senderId, (byte) 0));
                                     tabs.addElement(chat);
                                     itemList.addInteractive(chat);
-                                    itemList.addInteractive(tabStrips.getScreen(2));
+                                    itemList.addInteractive(tabStrips.getTabStrip(2));
                                     itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], 24, Resources.texts[38]));
                                     int stateId = stateMachine.addState(itemList);
-                                    tabStrips.getScreen(2).insertTab(tabs.size(), senderName, null, new Integer(stateId), false);
+                                    tabStrips.getTabStrip(2).insertTab(tabs.size(), senderName, null, new Integer(stateId), false);
                                 }
                             }
                             ((ColorCycleScreen) tabs.elementAt(tab)).processInput(message);
@@ -1609,9 +1609,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     TableCodec.putInt(request, 0, tableId);
                     break;
                 case 13:
-                    if (stateMachine.getOverlayState().getItems().contains(tabStrips.getScreen(6))) {
+                    if (stateMachine.getOverlayState().getItems().contains(tabStrips.getTabStrip(6))) {
                         TableCodec.putByte(request, 0, 2);
-                        TableCodec.putInt(request, 1, ((HintItem) sections.getList(1).elementAt(tabStrips.getScreen(6).getSelectedIndex())).id);
+                        TableCodec.putInt(request, 1, ((HintItem) sections.getList(1).elementAt(tabStrips.getTabStrip(6).getSelectedIndex())).id);
                     }
                     break;
                 case 15:
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         toastBar.clear();
-        KeyState2.clearFlags();
+        KeyFlags.clearFlags();
         stateMachine.pushState(((TextFieldItem) widgets.getItem(7)).text != null && !((TextFieldItem) widgets.getItem(7)).text.equals("") ? 2 : 1);
         dialogs.show(Resources.texts[112], false);
     }
@@ -1916,21 +1916,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        KeyState2.keyPressed(keyCode);
+        KeyFlags.keyPressed(keyCode);
         KeyState.pressKey(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        KeyState2.reset();
+        KeyFlags.reset();
         KeyState.releaseKey(keyCode);
     }
 
     protected final void keyRepeated(int keyCode) {
-        KeyState2.keyHeld(keyCode);
+        KeyFlags.keyHeld(keyCode);
     }
 
     public static void clearKeys() {
-        KeyState2.clearFlags();
+        KeyFlags.clearFlags();
     }
 
     private void repaintScreen() {
@@ -2360,8 +2360,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (forms.getForm(18).getItemCount() > 1) {
             forms.getForm(18).setSelectedIndex(1);
         }
-        if (!tabStrips.getScreen(4).containsLabel(Resources.texts[195])) {
-            tabStrips.getScreen(4).addTab(Resources.texts[195], null, new Integer(53));
+        if (!tabStrips.getTabStrip(4).containsLabel(Resources.texts[195])) {
+            tabStrips.getTabStrip(4).addTab(Resources.texts[195], null, new Integer(53));
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.ImageManager;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Paintable;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
@@ -43,8 +43,8 @@ public final class ImageTextItem implements Paintable
 
    public final void reset()
     {
-       KeyState2.softKeyB = false;
-       KeyState2.fire = false;
+       KeyFlags.rightSoftKey = false;
+       KeyFlags.fire = false;
        GameCanvas.getInstance().dialogs.show(this.action);
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.ClipStack;
 import unnamed.ImageManager;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Element;
 import unnamed.Menu;
 import unnamed.Message;
@@ -169,7 +169,7 @@ public class Item implements Element, Paintable
         if (selected && nScrollOffset > 0)
             {
             TextPainter.drawString(toString(),
-                                   nextX - nScrollOffset + TextPainter.stringWidth (toString()) + ScreenLayout.iconColumn,
+                                   nextX - nScrollOffset + TextPainter.stringWidth (toString()) + ScreenLayout.marqueeGap,
                                    y + (getHeight2 () - TextPainter.getFontHeight ()) / 2,
                                    0);
             }
@@ -235,9 +235,9 @@ public class Item implements Element, Paintable
     
     public void reset ()
         {
-        if (KeyState2.softKeyB || KeyState2.fire)
+        if (KeyFlags.rightSoftKey || KeyFlags.fire)
             {
-            KeyState2.fire = KeyState2.softKeyB = false;
+            KeyFlags.fire = KeyFlags.rightSoftKey = false;
             Menu m;
           
                 {
@@ -271,7 +271,7 @@ public class Item implements Element, Paintable
                 nScrollOffset++;
               
                 if (nScrollOffset > nTextWidth)
-                    nScrollOffset -= nTextWidth+ScreenLayout.iconColumn - ScreenLayout.padding;
+                    nScrollOffset -= nTextWidth+ScreenLayout.marqueeGap - ScreenLayout.padding;
                 }
             }
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.ClipStack;
 import unnamed.ImageManager;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Paintable;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
@@ -60,8 +60,8 @@ public final class MenuEntry implements Paintable
 
    public final void reset()
     {
-       KeyState2.softKeyB = false;
-       KeyState2.fire = false;
+       KeyFlags.rightSoftKey = false;
+       KeyFlags.fire = false;
         Hashtable params = new Hashtable();
         String message;
         switch(mode)
@@ -94,7 +94,7 @@ public final class MenuEntry implements Paintable
             ++this.scrollOffset;
             if(this.scrollOffset > textWidth)
             {
-                this.scrollOffset -= textWidth + ScreenLayout.iconColumn - ScreenLayout.padding;
+                this.scrollOffset -= textWidth + ScreenLayout.marqueeGap - ScreenLayout.padding;
             }
         }
 
@@ -132,7 +132,7 @@ public final class MenuEntry implements Paintable
             TextPainter.drawString(label, textX, top + ImageManager.getHeight3(this.iconId) / 2, Graphics.VCENTER | Graphics.LEFT);
             if(focused && this.scrollOffset > 0)
             {
-                TextPainter.drawString(label, x - this.scrollOffset + TextPainter.stringWidth(label) + ScreenLayout.iconColumn, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
+                TextPainter.drawString(label, x - this.scrollOffset + TextPainter.stringWidth(label) + ScreenLayout.marqueeGap, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
             }
 
             ClipStack.popClip(graphics);

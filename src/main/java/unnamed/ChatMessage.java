@@ -350,8 +350,8 @@ public class ChatMessage implements Element, Paintable
     }
   }
   public final void reset() {
-    if (KeyState2.softKeyB) {
-      KeyState2.softKeyB = false;
+    if (KeyFlags.rightSoftKey) {
+      KeyFlags.rightSoftKey = false;
       Menu.setCurrent(buildMenu(Main.GameCanvas.getInstance().currentRoom.level));
       Main.GameCanvas.getInstance().navigator.perform(22);
     }

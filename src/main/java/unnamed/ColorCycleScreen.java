@@ -34,9 +34,9 @@ public class ColorCycleScreen extends ListView
         else if (Main.GameCanvas.pointerActive)
             needScroll =
                     scrollOffset >= (scroller.getMaxBound() - getItem(count() - 1).getHeight2())
-                    && !Menu.playClick;
+                    && !Menu.popupOpen;
         else
-            needScroll = currentIndex == count() - 1 && !Menu.playClick;
+            needScroll = currentIndex == count() - 1 && !Menu.popupOpen;
 
         add(msg);
 
@@ -64,15 +64,15 @@ public class ColorCycleScreen extends ListView
         }
 
         // Color cycling
-        if (KeyState2.digit3)
+        if (KeyFlags.digit3)
         {
-            KeyState2.digit3 = false;
+            KeyFlags.digit3 = false;
             colorIndex++;
             if (colorIndex >= palette.length)
                 colorIndex = -1; // Cycle through the palette colors (and turn it back off)
         }
         Main.GameCanvas.getInstance().chatRoom.value = (short) Main.GameCanvas.getInstance().lists.getList(1).count();
-        Main.GameCanvas.getInstance().tabStrips.getScreen(2).setTab(0, Main.GameCanvas.getInstance().chatRoom.toString(), null, new Integer(32));
+        Main.GameCanvas.getInstance().tabStrips.getTabStrip(2).setTab(0, Main.GameCanvas.getInstance().chatRoom.toString(), null, new Integer(32));
 
         super.run();
     }

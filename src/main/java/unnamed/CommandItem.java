@@ -6,8 +6,8 @@ import Main.Command2;
 import Main.GameCanvas;
 
 /**
- * The soft-key bar at the bottom of a screen: three (command, label) pairs, for the left soft key (softKeyA),
- * the right soft key (softKeyB) and fire. A pressed key runs its command through GameCanvas.navigator;
+ * The soft-key bar at the bottom of a screen: three (command, label) pairs, for the left soft key (leftSoftKey),
+ * the right soft key (rightSoftKey) and fire. A pressed key runs its command through GameCanvas.navigator;
  * a command id of -1 leaves the key to the focused item.
  */
 public final class CommandItem implements Drawable, Runnable
@@ -72,19 +72,19 @@ public final class CommandItem implements Drawable, Runnable
 
     public final void run()
     {
-        if (KeyState2.softKeyA && this.left.getCode() != -1)
+        if (KeyFlags.leftSoftKey && this.left.getCode() != -1)
         {
-            KeyState2.softKeyA = false;
+            KeyFlags.leftSoftKey = false;
             GameCanvas.getInstance().navigator.perform(this.left);
         }
-        if (KeyState2.softKeyB && this.right.getCode() != -1)
+        if (KeyFlags.rightSoftKey && this.right.getCode() != -1)
         {
-            KeyState2.softKeyB = false;
+            KeyFlags.rightSoftKey = false;
             GameCanvas.getInstance().navigator.perform(this.right);
         }
-        if (KeyState2.fire && this.fire.getCode() != -1)
+        if (KeyFlags.fire && this.fire.getCode() != -1)
         {
-            KeyState2.fire = false;
+            KeyFlags.fire = false;
             GameCanvas.getInstance().navigator.perform(this.fire);
         }
     }

@@ -81,34 +81,34 @@ public final class DateField extends Item
 		{
 			if(this.selected)
 			{
-				if(KeyState2.up)
+				if(KeyFlags.up)
 				{
-					KeyState2.up=false;
+					KeyFlags.up=false;
 					this.digits[this.cursor]++;
 					if(this.digits[this.cursor]>this.maxValues[this.cursor]) this.digits[this.cursor]=0;
 				}
-				if(KeyState2.down)
+				if(KeyFlags.down)
 				{
-					KeyState2.down=false;
+					KeyFlags.down=false;
 					this.digits[this.cursor]--;
 					if(this.digits[this.cursor]<0) this.digits[this.cursor]=this.maxValues[this.cursor];
 				}
-				if(KeyState2.left)
+				if(KeyFlags.left)
 				{
-					KeyState2.left=false;
+					KeyFlags.left=false;
 					this.cursor--;
 					if(this.cursor<0) this.cursor=2;
 				}
-				if(KeyState2.right)
+				if(KeyFlags.right)
 				{
-					KeyState2.right=false;
+					KeyFlags.right=false;
 					this.cursor++;
 					if(this.cursor>=3) this.cursor=0; 
 				}
-				if(KeyState2.softKeyB || KeyState2.fire)
+				if(KeyFlags.rightSoftKey || KeyFlags.fire)
 				{
-					KeyState2.softKeyB=false;
-					KeyState2.fire=false;
+					KeyFlags.rightSoftKey=false;
+					KeyFlags.fire=false;
 					this.selected=false;
 				}
 			}

@@ -109,13 +109,13 @@ public final class FileBrowser implements Drawable, Runnable {
             case 2: {
                 ImageSlot lImg = this.preview;
                 if (lImg.image.getWidth() > lImg.width) {
-                    if (KeyState2.left) {
+                    if (KeyFlags.left) {
                         lImg.frameIndex -= lImg.timeout;
                         if (lImg.frameIndex + lImg.image.getWidth() / 2 < lImg.width / 2) {
                             lImg.frameIndex = lImg.width / 2 - lImg.image.getWidth() / 2;
                         }
                     }
-                    if (KeyState2.right) {
+                    if (KeyFlags.right) {
                         lImg.frameIndex += lImg.timeout;
                         if (lImg.frameIndex - lImg.image.getWidth() / 2 > -lImg.width / 2) {
                             lImg.frameIndex = lImg.image.getWidth() / 2 - lImg.width / 2;
@@ -123,13 +123,13 @@ public final class FileBrowser implements Drawable, Runnable {
                     }
                 }
                 if (lImg.image.getHeight() > lImg.height) {
-                    if (KeyState2.up) {
+                    if (KeyFlags.up) {
                         lImg.offsetX -= lImg.timeout;
                         if (lImg.offsetX + lImg.image.getHeight() / 2 < lImg.height / 2) {
                             lImg.offsetX = lImg.height / 2 - lImg.image.getHeight() / 2;
                         }
                     }
-                    if (KeyState2.down) {
+                    if (KeyFlags.down) {
                         lImg.offsetX += lImg.timeout;
                         if (lImg.offsetX - lImg.image.getHeight() / 2 > -lImg.height / 2) {
                             lImg.offsetX = lImg.image.getHeight() / 2 - lImg.height / 2;

@@ -59,7 +59,7 @@ public final class FileEntry implements Paintable {
     }
 
     public final void reset() {
-        KeyState2.fire = KeyState2.softKeyB = false; // the key opens one entry, not also the first of the list it loads
+        KeyFlags.fire = KeyFlags.rightSoftKey = false; // the key opens one entry, not also the first of the list it loads
         if (this.isDirectory) {
             int lIdx = FileBrowser.getInstance().getCurrentIndex();
             if (this.name.equals("../")) {

@@ -312,13 +312,13 @@ public final class FormFactory {
 		Integer key;
 		try {
 			if (getForm(3) != null) {
-				getForm(3).setItemStyle(resources.getItem(37), ScreenLayout.screenWidth - ScreenLayout.padding);
+				getForm(3).setItemX(resources.getItem(37), ScreenLayout.screenWidth - ScreenLayout.padding);
 				getForm(3).setItemOffset(resources.getItem(25), (resources.getItem(37).getPreferredHeight() - resources.getItem(25).getPreferredHeight()) / 2, true);
 				
 				getForm(3).setItemOffset(resources.getItem(37), 0, true);
 			}		
 			if (getForm(4) != null) {
-				getForm(4).setItemStyle(resources.getItem(58), ScreenLayout.screenWidth - ScreenLayout.padding);
+				getForm(4).setItemX(resources.getItem(58), ScreenLayout.screenWidth - ScreenLayout.padding);
 				getForm(4).setItemOffset(resources.getItem(49), (resources.getItem(58).getPreferredHeight() - resources.getItem(49).getPreferredHeight()) / 2, true);
 				
 				getForm(4).setItemOffset(resources.getItem(58), 0, true);
@@ -331,31 +331,31 @@ public final class FormFactory {
 				}
 			}
 			if (getForm(0) != null) {
-				getForm(0).setItemStyle(resources.getItem(6)
+				getForm(0).setItemX(resources.getItem(6)
 						, ScreenLayout.centerX);
-				getForm(0).setItemStyle(resources.getItem(12), ScreenLayout.centerX);
-				getForm(0).setItemStyle(resources.getItem(14), ScreenLayout.centerX);
-				getForm(0).setItemStyle(resources.getItem(13), ScreenLayout.centerX);
+				getForm(0).setItemX(resources.getItem(12), ScreenLayout.centerX);
+				getForm(0).setItemX(resources.getItem(14), ScreenLayout.centerX);
+				getForm(0).setItemX(resources.getItem(13), ScreenLayout.centerX);
 				getForm(0).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
 			}
 
 			if (getForm(1) != null) {
-				getForm(1).setItemStyle(resources.getItem(6)
+				getForm(1).setItemX(resources.getItem(6)
 						, ScreenLayout.centerX);
-				getForm(1).setItemStyle(resources.getItem(7), ScreenLayout.centerX);
-				getForm(1).setItemStyle(resources.getItem(8), ScreenLayout.centerX);
-				getForm(1).setItemStyle(resources.getItem(9), ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2);
-				getForm(1).setItemStyle(resources.getItem(10), ScreenLayout.centerX);
-				getForm(1).setItemStyle(resources.getItem(13), ScreenLayout.centerX);
+				getForm(1).setItemX(resources.getItem(7), ScreenLayout.centerX);
+				getForm(1).setItemX(resources.getItem(8), ScreenLayout.centerX);
+				getForm(1).setItemX(resources.getItem(9), ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2);
+				getForm(1).setItemX(resources.getItem(10), ScreenLayout.centerX);
+				getForm(1).setItemX(resources.getItem(13), ScreenLayout.centerX);
 				getForm(1).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
 			}
 			if (getForm(2) != null) {
-				getForm(2).setItemStyle(resources.getItem(6)
+				getForm(2).setItemX(resources.getItem(6)
 						, ScreenLayout.centerX);
-				getForm(2).setItemStyle(resources.getItem(7), ScreenLayout.centerX);
-				getForm(2).setItemStyle(resources.getItem(8), ScreenLayout.centerX);
-				getForm(2).setItemStyle(resources.getItem(9), ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2);
-				getForm(2).setItemStyle(resources.getItem(11), ScreenLayout.centerX);
+				getForm(2).setItemX(resources.getItem(7), ScreenLayout.centerX);
+				getForm(2).setItemX(resources.getItem(8), ScreenLayout.centerX);
+				getForm(2).setItemX(resources.getItem(9), ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2);
+				getForm(2).setItemX(resources.getItem(11), ScreenLayout.centerX);
 				getForm(2).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
 			}
 			if (getForm(15) != null) {
@@ -366,7 +366,7 @@ public final class FormFactory {
 			}
 			if (getForm(31) != null) {
 				getForm(31).setBounds(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, ScreenLayout.halfWidth);
-				getForm(31).setItemStyle(resources.getItem(5), ScreenLayout.screenWidth / 2);
+				getForm(31).setItemX(resources.getItem(5), ScreenLayout.screenWidth / 2);
 				getForm(31).setItemOffset(resources.getItem(5), (ScreenLayout.screenHeight - resources.getItem(5).getPreferredHeight()) / 2, true);
 			}
 		} catch (Exception ex) {

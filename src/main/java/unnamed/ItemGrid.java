@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemGrid extends Games.Common.Classes.SmoothScroller implements Scrollable, Runnable, Drawable
+public final class ItemGrid extends Games.Common.Classes.SmoothScroller implements Touchable, Runnable, Drawable
 {
 	private static ItemGrid instance = null;
 	private static int gap = 2;
@@ -47,9 +47,9 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		// 1. Execute parent class code to update scroller
 		// 2. Implement key handling
 		super.moveTo(0, (this.selectedItem + 1) * (ChatMessage.smileySheet.getHeight() + gap) * 5 + this.selectedSlot / 5 * (ChatMessage.smileySheet.getHeight() + gap));
-		if (KeyState2.right)
+		if (KeyFlags.right)
 		{
-			KeyState2.right = false;
+			KeyFlags.right = false;
 			this.selectedSlot++;
 			if (this.selectedSlot >= this.slotCount)
 			{
@@ -61,9 +61,9 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 				}
 			}
 		}
-		if (KeyState2.left)
+		if (KeyFlags.left)
 		{
-			KeyState2.left = false;
+			KeyFlags.left = false;
 			this.selectedSlot--;
 			if (this.selectedSlot < 0)
 			{
@@ -75,9 +75,9 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 				}
 			}
 		}
-		if (KeyState2.down)
+		if (KeyFlags.down)
 		{
-			KeyState2.down = false;
+			KeyFlags.down = false;
 			this.selectedSlot += 5;
 			if (this.selectedSlot >= this.slotCount)
 			{
@@ -89,9 +89,9 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 				}
 			}
 		}
-		if (KeyState2.up)
+		if (KeyFlags.up)
 		{
-			KeyState2.up = false;
+			KeyFlags.up = false;
 			this.selectedSlot -= 5;
 			if (this.selectedSlot < 0)
 			{
@@ -103,10 +103,10 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 				}
 			}
 		}
-		if (KeyState2.fire || KeyState2.softKeyB)
+		if (KeyFlags.fire || KeyFlags.rightSoftKey)
 		{
-			KeyState2.softKeyB = false;
-			KeyState2.fire = false;
+			KeyFlags.rightSoftKey = false;
+			KeyFlags.fire = false;
 			int state = Main.GameCanvas.getInstance().stateMachine.getCurrentId();
 			Main.GameCanvas.getInstance().stateMachine.popState();
 			Main.GameCanvas.getInstance().stateMachine.pushState(state);
@@ -115,9 +115,9 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 			TableCodec.putInt(params, 2, this.selectedSlot);
 			Main.GameCanvas.getInstance().navigator.perform(new Main.Command2(115, params));
 		}
-		if (KeyState2.softKeyA)
+		if (KeyFlags.leftSoftKey)
 		{
-			KeyState2.softKeyA = false;
+			KeyFlags.leftSoftKey = false;
 			int state = Main.GameCanvas.getInstance().stateMachine.getCurrentId();
 			Main.GameCanvas.getInstance().stateMachine.popState();
 			Main.GameCanvas.getInstance().stateMachine.pushState(state);
@@ -217,7 +217,7 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 			int row = (y - top + this.getOffsetY()) / (ChatMessage.cellHeight + gap);
 			this.selectedItem = row / 5 - 1;
 			this.selectedSlot = row % 5 * 5 + (x - left) / (ChatMessage.cellWidth + gap);
-			KeyState2.fire = true;
+			KeyFlags.fire = true;
 		}
 		else
 		{

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemList implements Scrollable, Drawable, Runnable {
+public final class ItemList implements Touchable, Drawable, Runnable {
 
     public ItemList() {
         initLayout();
@@ -25,21 +25,21 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
         width = pwidth;
         height =pheight;
         spacing = ScreenLayout.itemSpacing;
-        defaultState = ScreenLayout.listMargin;
-        popup.setX(ScreenLayout.screenWidth / 2);
-        popup.setY(ScreenLayout.screenHeight / 2);
-        popup.rebuildZones();
-        scroller = new ScrollBar(0, this.getContentHeight(), height, x + width - ScreenLayout.getScrollbarWidth(), y);
-        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
-        scrollBar.setPosition(0);
+        defaultX = ScreenLayout.listMargin;
+        touchControls.setX(ScreenLayout.screenWidth / 2);
+        touchControls.setY(ScreenLayout.screenHeight / 2);
+        touchControls.rebuildZones();
+        scrollBar = new ScrollBar(0, this.getContentHeight(), height, x + width - ScreenLayout.getScrollbarWidth(), y);
+        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        touchScroller.setPosition(0);
         scrollY = 0;
         this.selectFirstEnabled();
     }
 
-    public final void setItemStyle(Item item, int style) {
+    public final void setItemX(Item item, int x) {
         int pos = items.indexOf(item);
         if(pos >= 0)
-            itemStyles.setElementAt(new Integer(style), pos);
+            itemXs.setElementAt(new Integer(x), pos);
     }
 
     public final void setItemOffset(Item item, int offset,boolean needMoveToOtherItem) {
@@ -67,14 +67,14 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
         }
     }
     private void initLayout() {
-        popup = new TouchControls(true);
-        popup.setX(ScreenLayout.screenWidth / 2);
-        popup.setY(ScreenLayout.screenHeight / 2);
-        popup.rebuildZones();
-        scroller = new ScrollBar(0, this.getContentHeight(), height, x + width - ScreenLayout.getScrollbarWidth(), y);
-        scrollBar = new Smoother(0, 90, 50);
-        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
-        scrollBar.setPosition(0);
+        touchControls = new TouchControls(true);
+        touchControls.setX(ScreenLayout.screenWidth / 2);
+        touchControls.setY(ScreenLayout.screenHeight / 2);
+        touchControls.rebuildZones();
+        scrollBar = new ScrollBar(0, this.getContentHeight(), height, x + width - ScreenLayout.getScrollbarWidth(), y);
+        touchScroller = new Smoother(0, 90, 50);
+        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        touchScroller.setPosition(0);
     }
 
     public final void addItem(Item item) {
@@ -85,30 +85,30 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
         }
 
         if(items.size() == 0) {
-            itemStyles.addElement(new Integer(defaultState));
+            itemXs.addElement(new Integer(defaultX));
             itemOffsets.addElement(new Integer(spacing));
             itemAlignments.addElement(new Integer(0));
         }
         else {
-            itemStyles.addElement(new Integer(defaultState));
+            itemXs.addElement(new Integer(defaultX));
             itemOffsets.addElement(new Integer(((Integer)itemOffsets.lastElement()).intValue() +
                 ((Item)items.lastElement()).getPreferredHeight() +
                 spacing));
             itemAlignments.addElement(new Integer(0));
         }
         items.addElement(item);
-        scroller.setLength(this.getContentHeight());
-        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scrollBar.setLength(this.getContentHeight());
+        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
         item.addChild(this);
     }
 
-    public final int insertItem(Item item, int style, int offset, int alignment) {
+    public final int insertItem(Item item, int itemX, int offset, int alignment) {
         if(selectedIndex == -1 && item.visible && !Main.GameCanvas.pointerActive) {
             selectedIndex = 0;
         }
 
-        if(style >= 0) itemStyles.addElement(new Integer(style));
-        else itemStyles.addElement(new Integer(defaultState));
+        if(itemX >= 0) itemXs.addElement(new Integer(itemX));
+        else itemXs.addElement(new Integer(defaultX));
 
         if(offset >= 0) itemOffsets.addElement(new Integer(offset));
         else if(items.size() == 0) {
@@ -123,9 +123,9 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
         }
         itemAlignments.addElement(new Integer(alignment));
         items.addElement(item);
-        scroller.setLength(this.getContentHeight());
+        scrollBar.setLength(this.getContentHeight());
         item.addChild(this);
-        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
 
         return offset;
     }
@@ -152,7 +152,7 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
                 if(activeIndex == -1){
                     last_selection = selectedIndex;
 
-                    if(KeyState2.down) {
+                    if(KeyFlags.down) {
                         if((it = findNextSelectable()) != -1) {
                             if(((Integer)itemOffsets.elementAt(it)).intValue() < scrollY + height) {
                                 selectedIndex = it;
@@ -161,10 +161,10 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
                             else
                                 scrollLocked = true;
                         }
-                        KeyState2.down = false;
+                        KeyFlags.down = false;
                     }
 
-                    if(KeyState2.up) {
+                    if(KeyFlags.up) {
                         if((it = findPrevSelectable()) != -1) {
                             if(((Integer)itemOffsets.elementAt(it)).intValue() + ((Item)items.elementAt(it)).getPreferredHeight() > scrollY) {
                                 selectedIndex = it;
@@ -173,12 +173,12 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
                             else
                                 scrollLocked = true;
                         }
-                        KeyState2.up = false;
+                        KeyFlags.up = false;
                     }
 
                         if(last_selection != selectedIndex && selectedIndex >= 0 && selectedIndex < items.size() && ((Item)items.elementAt(selectedIndex)).id == 5){
                             ((Item)items.elementAt(selectedIndex)).selected = true;
-                            KeyState2.down = false; KeyState2.up = false;
+                            KeyFlags.down = false; KeyFlags.up = false;
                         }
                 }
             }
@@ -206,10 +206,10 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
             if(((cmd!=null && cmd.getBinding().getCode() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).visible) {
                 items.elementAt(selectedIndex);
 
-                // fire the selected item on the fire key (soft key A stays with the screen's or dialog's left command)
-                if(KeyState2.fire) {
-                    KeyState2.softKeyA = false;
-                    KeyState2.fire = false;
+                // fire the selected item on the fire key (the left soft key stays with the screen's or dialog's left command)
+                if(KeyFlags.fire) {
+                    KeyFlags.leftSoftKey = false;
+                    KeyFlags.fire = false;
                     ((Item)items.elementAt(selectedIndex)).hide();
                 }
             }
@@ -231,11 +231,11 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
 
 
         if(!Main.GameCanvas.pointerActive){
-            scrollY = scroller.computePosition(scrollY);
+            scrollY = scrollBar.computePosition(scrollY);
         }else{
-            scroller.computePosition(scrollY);
-            scrollBar.step();
-            scrollY = scrollBar.getPosition();
+            scrollBar.computePosition(scrollY);
+            touchScroller.step();
+            scrollY = touchScroller.getPosition();
 
             if(selectedIndex >= 0 && getSelectedItem().visible && (((Integer)itemOffsets.elementAt(selectedIndex)).intValue() + ((Item)items.elementAt(selectedIndex)).getPreferredHeight() - scrollY < 0 ||  ((Integer)itemOffsets.elementAt(selectedIndex)).intValue() - scrollY > height))
                 this.selectedIndex = -1;
@@ -293,7 +293,7 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
                 if((((Integer)itemAlignments.elementAt(i)).intValue() & 0x20) == 0x20)
                 offset += ((Item)items.elementAt(i)).getPreferredHeight();
 
-                ((Item)items.elementAt(i)).paint(g, ((Integer)itemStyles.elementAt(i)).intValue(),
+                ((Item)items.elementAt(i)).paint(g, ((Integer)itemXs.elementAt(i)).intValue(),
                                                  offset,
                                                  ((Integer)itemAlignments.elementAt(i)).intValue());
             }
@@ -306,7 +306,7 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
                 if((((Integer)itemAlignments.elementAt(activeIndex)).intValue() & 0x20) == 0x20)
                 offset += ((Item)items.elementAt(activeIndex)).getPreferredHeight();
 
-            ((Item)items.elementAt(activeIndex)).paint(g, ((Integer)itemStyles.elementAt(activeIndex)).intValue(),
+            ((Item)items.elementAt(activeIndex)).paint(g, ((Integer)itemXs.elementAt(activeIndex)).intValue(),
                                                  offset,
                                                  ((Integer)itemAlignments.elementAt(activeIndex)).intValue());
         }
@@ -314,12 +314,12 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
 
         ClipStack.popClip(g);
         // draw scrollbars
-        scroller.paint(g);
+        scrollBar.paint(g);
 
         Main.GameCanvas.touchables.addElement(this);
 
-        if(popup.isActive())
-            popup.draw(g);
+        if(touchControls.isActive())
+            touchControls.draw(g);
     }
 
     private Item getSelectedItem() {
@@ -329,16 +329,16 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
 
     public final void clear() {
         items.removeAllElements();
-        itemStyles.removeAllElements();
+        itemXs.removeAllElements();
         itemOffsets.removeAllElements();
         itemAlignments.removeAllElements();
         selectedIndex = -1;
         activeIndex = -1;
         spacing     = ScreenLayout.itemSpacing;
         scrollY     = 0;
-        scrollBar.setPosition(0);
-        defaultState= 2;
-        scroller.reset();
+        touchScroller.setPosition(0);
+        defaultX= 2;
+        scrollBar.reset();
         highlight.reset();
     }
 
@@ -431,8 +431,8 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
 
     public final void refreshLayout() {
         scrollY = 0;
-        scroller.setLength(this.getContentHeight());
-        scrollBar.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scrollBar.setLength(this.getContentHeight());
+        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
     }
 
     public final int getItemCount() {
@@ -479,25 +479,25 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
     }
 
     public final void resetScroll(int pos) {
-        scrollBar.setPosition(0);
+        touchScroller.setPosition(0);
         scrollY = 0;
     }
 
     public final boolean containsPoint(int px,int py) {
-        boolean pressed=false;
+        boolean inside=false;
             if(px>= x && px<=x + width && py > y && py< y+height)
-                pressed=true;
+                inside=true;
 
-        return pressed;
+        return inside;
     }
 
     public final void onPress(int ax,int ay) {
         ("Pressed on form: X = " + ax + " Y = " +ay).toString();
         pressY=ay;
         pressed = true;
-        if(scrollBar.isMoving())scrollBar.setLocked(true);
+        if(touchScroller.isMoving())touchScroller.setLocked(true);
         for(int i = 0 ; i < items.size() ; i++) {
-            int ix=ScreenLayout.alignX(((Integer)itemStyles.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
+            int ix=ScreenLayout.alignX(((Integer)itemXs.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
             int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
             if(ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).visible){
                 selectedIndex = i;
@@ -512,31 +512,31 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
         pressed = false;
 
         for(int i = 0 ; i < items.size() ; i++) {
-            int ix=ScreenLayout.alignX(((Integer)itemStyles.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
+            int ix=ScreenLayout.alignX(((Integer)itemXs.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
             int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
-            if(!scrollBar.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).visible){
+            if(!touchScroller.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).visible){
                 if(i == selectedIndex) {
                     ((Item)items.elementAt(i)).hide();
                     if(((Item)items.elementAt(i)).selected)
-                        popup.setActive(true);
+                        touchControls.setActive(true);
                 }
                 break;
             }
         }
 
-        if(scrollBar.isLocked())
-            scrollBar.setLocked(false);
+        if(touchScroller.isLocked())
+            touchScroller.setLocked(false);
         selectedIndex = -1;
     }
 
     public final void onDrag(int ax,int ay) {
         if(!pressed)return;
-        if(scrollBar.isLocked()) {
-            scrollBar.push(pressY-ay);
+        if(touchScroller.isLocked()) {
+            touchScroller.push(pressY-ay);
             pressY=ay;
         } else {
-            scrollBar.setLocked(true);
-            scrollBar.push(pressY-ay);
+            touchScroller.setLocked(true);
+            touchScroller.push(pressY-ay);
             pressY=ay;
         }
     }
@@ -548,7 +548,7 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
 
     private Vector
         items           = new Vector(),     // all items
-        itemStyles      = new Vector(),     // item style
+        itemXs      = new Vector(),     // item x
         itemOffsets     = new Vector(),     // item offset
         itemAlignments  = new Vector();     // item alignments
     public int
@@ -557,19 +557,19 @@ public final class ItemList implements Scrollable, Drawable, Runnable {
         activeIndex     = -1;
     private int
         spacing         = ScreenLayout.itemSpacing,     // item spacing
-        defaultState    = ScreenLayout.listMargin,    // default style
+        defaultX    = ScreenLayout.listMargin,    // default x
         scrollY         =0;       // adjusted y value for scrolling
     public int x = 0, y = 0;
     private SmoothScroller
         highlight       = new SmoothScroller();  // used to animate the highlight
 
     public boolean focused = false;
-    private  ScrollBar scroller;
+    private  ScrollBar scrollBar;
     private boolean scrollLocked = false;
-    public  Smoother scrollBar;
+    public  Smoother touchScroller;
     private boolean pressed = false;
     private int pressY;
 
-    private TouchControls popup;
+    private TouchControls touchControls;
 
 }

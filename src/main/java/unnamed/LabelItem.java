@@ -48,16 +48,16 @@ public class LabelItem extends Item {
         return;
     }
 
-    public void paint(Graphics g, int left, int top, int offset) {
+    public void paint(Graphics g, int left, int top, int anchor) {
         if (this.label == null) {
             return;
         }
-        int lX = ScreenLayout.alignX(left, this.width, offset);
-        int lY = ScreenLayout.alignY(top, this.height, offset);
+        int lX = ScreenLayout.alignX(left, this.width, anchor);
+        int lY = ScreenLayout.alignY(top, this.height, anchor);
         lY += (this.getPreferredHeight() - TextPainter.getTextHeight(this.label, this.width, 0)) / 2;
 
         TextPainter.setFont(1);
-        TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, offset);
+        TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, anchor);
     }
 
     public final void hide() {

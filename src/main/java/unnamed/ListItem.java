@@ -26,19 +26,19 @@ public final class ListItem extends Item
   public final void update() {
     try {
       if (this.selected) {
-        if (KeyState2.down) {
-          KeyState2.down = false;
+        if (KeyFlags.down) {
+          KeyFlags.down = false;
           this.selectedIndex += 1;
           if (this.selectedIndex >= this.items.length) this.selectedIndex = 0;
         }
-        if (KeyState2.up) {
-          KeyState2.up = false;
+        if (KeyFlags.up) {
+          KeyFlags.up = false;
           this.selectedIndex -= 1;
           if (this.selectedIndex < 0) this.selectedIndex = (this.items.length - 1);
         }
-        if ((KeyState2.softKeyB) || (KeyState2.fire)) {
-          KeyState2.softKeyB = false;
-          KeyState2.fire = false;
+        if ((KeyFlags.rightSoftKey) || (KeyFlags.fire)) {
+          KeyFlags.rightSoftKey = false;
+          KeyFlags.fire = false;
           this.selected = false;
         }
       }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ListView implements Drawable, Scrollable, Runnable {
+public class ListView implements Drawable, Touchable, Runnable {
     protected int currentIndex;
     private int originX;
     private int originY;
@@ -17,7 +17,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
     private boolean wrap;
     private int pendingId = -1;
     private SmoothScroller highlight = new SmoothScroller();
-    private ScrollBar scrollArea = null;
+    private ScrollBar scrollBar = null;
     protected Smoother scroller;
     private boolean pressed = false;
     private int pressY;
@@ -41,7 +41,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
         this.viewHeight = height;
         this.originX = x;
         this.originY = y;
-        this.scrollArea = new ScrollBar(0, 0, height, x + width - ScreenLayout.getScrollbarWidth(), y);
+        this.scrollBar = new ScrollBar(0, 0, height, x + width - ScreenLayout.getScrollbarWidth(), y);
         this.scroller = new Smoother(0, 90, 50);
         this.scroller.setMaxBound(this.totalHeight < height ? 0 : this.totalHeight - height);
         this.scrollOffset = 0;
@@ -55,8 +55,8 @@ public class ListView implements Drawable, Scrollable, Runnable {
     public void run() {
         if (this.items.size() != 0) {
             this.getSelected();
-            if (KeyState2.down) {
-                KeyState2.down = false;
+            if (KeyFlags.down) {
+                KeyFlags.down = false;
                 if (this.wrap) {
                     this.deselectCurrent();
                     ++this.currentIndex;
@@ -72,8 +72,8 @@ public class ListView implements Drawable, Scrollable, Runnable {
                 }
             }
 
-            if (KeyState2.up) {
-                KeyState2.up = false;
+            if (KeyFlags.up) {
+                KeyFlags.up = false;
                 if (this.wrap) {
                     this.deselectCurrent();
                     --this.currentIndex;
@@ -89,7 +89,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
                 }
             }
 
-            if (KeyState2.fire || KeyState2.softKeyB) {
+            if (KeyFlags.fire || KeyFlags.rightSoftKey) {
                 this.activateSelected();
             }
         } else {
@@ -143,14 +143,14 @@ public class ListView implements Drawable, Scrollable, Runnable {
             }
         }
 
-        this.scrollArea.setLength(this.totalHeight);
-        this.scrollArea.setPosition(this.scrollOffset);
+        this.scrollBar.setLength(this.totalHeight);
+        this.scrollBar.setPosition(this.scrollOffset);
         if (this.scrollOffset < this.scroller.getMinBound() && !Main.GameCanvas.pointerActive) {
-            this.scrollArea.setPosition(this.scroller.getMinBound());
+            this.scrollBar.setPosition(this.scroller.getMinBound());
         }
 
         if (this.scrollOffset > this.scroller.getMaxBound() && !Main.GameCanvas.pointerActive) {
-            this.scrollArea.setPosition(this.scroller.getMaxBound());
+            this.scrollBar.setPosition(this.scroller.getMaxBound());
         }
     }
 
@@ -202,7 +202,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
                 drawY += itemHeight;
             }
 
-            this.scrollArea.paint(g);
+            this.scrollBar.paint(g);
 
             ClipStack.popClip(g);
             Main.GameCanvas.touchables.addElement(this);
@@ -231,8 +231,8 @@ public class ListView implements Drawable, Scrollable, Runnable {
 
         if (this.pendingId != -1) {
             Main.GameCanvas.getInstance().navigator.perform(this.pendingId);
-            KeyState2.softKeyB = false;
-            KeyState2.fire = false;
+            KeyFlags.rightSoftKey = false;
+            KeyFlags.fire = false;
             return;
         }
         if (this.currentIndex >= 0 && this.currentIndex < this.items.size()) {
@@ -245,7 +245,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
         this.items.removeAllElements();
         this.totalHeight = 0;
         this.currentIndex = -1;
-        this.scrollArea.reset();
+        this.scrollBar.reset();
         this.scroller.setMaxBound(0);
     }
 
@@ -451,35 +451,35 @@ public class ListView implements Drawable, Scrollable, Runnable {
             this.scroller.setLocked(true);
         }
 
-        int items = this.originY - this.scrollOffset;
+        int rowTop = this.originY - this.scrollOffset;
 
-        for (int itemHeight = 0; itemHeight < this.items.size(); ++itemHeight) {
-            int itemsHeight = ((Paintable) this.items.elementAt(itemHeight)).getHeight2();
+        for (int index = 0; index < this.items.size(); ++index) {
+            int rowHeight = ((Paintable) this.items.elementAt(index)).getHeight2();
 
-            if (y > items && y <= items + itemsHeight) {
-                this.currentIndex = itemHeight;
+            if (y > rowTop && y <= rowTop + rowHeight) {
+                this.currentIndex = index;
                 this.highlight.jumpTo(this.selectedOffset(), this.selectedHeight());
                 Main.GameCanvas.getInstance().repaint();
                 return;
             }
 
-            items += itemsHeight;
+            rowTop += rowHeight;
         }
 
     }
 
     public final void onRelease(int x, int y) {
         this.pressed = false;
-        int items = this.originY - this.scrollOffset;
+        int rowTop = this.originY - this.scrollOffset;
 
-        int itemHeight;
-        for (itemHeight = 0; itemHeight < this.items.size(); ++itemHeight) {
-            int y2 = ((Paintable) this.items.elementAt(itemHeight)).getHeight2();
+        int index;
+        for (index = 0; index < this.items.size(); ++index) {
+            int rowHeight = ((Paintable) this.items.elementAt(index)).getHeight2();
 
-            if (!this.scroller.isLocked() && y > items && y <= items + y2) {
-                if (itemHeight == this.currentIndex && Main.GameCanvas.pointerActive) {
-                    if (((Paintable) this.items.elementAt(itemHeight)).isActive()) {
-                        KeyState2.softKeyB = true;
+            if (!this.scroller.isLocked() && y > rowTop && y <= rowTop + rowHeight) {
+                if (index == this.currentIndex && Main.GameCanvas.pointerActive) {
+                    if (((Paintable) this.items.elementAt(index)).isActive()) {
+                        KeyFlags.rightSoftKey = true;
                     }
                 }
 
@@ -487,7 +487,7 @@ public class ListView implements Drawable, Scrollable, Runnable {
                 break;
             }
 
-            items += y2;
+            rowTop += rowHeight;
         }
 
         if (this.scroller.isLocked()) {

@@ -54,7 +54,7 @@ public final class LoadingTask implements Drawable {
                 game.widgets = new ItemTable();
                 game.forms = new FormFactory();
                 game.sections = new MenuModel();
-                game.tabStrips = new ScreenRegistry();
+                game.tabStrips = new TabStripRegistry();
                 game.lists = new ListViewRegistry();
                 break;
             case 3:

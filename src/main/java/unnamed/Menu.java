@@ -5,15 +5,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Menu implements Scrollable, Drawable, Runnable
+public final class Menu implements Touchable, Drawable, Runnable
 {
-	public static boolean playClick = false;
+	public static boolean popupOpen = false;
 	private Vector labels = new Vector();
 	private Vector actions = new Vector();
 	private Vector images = new Vector();
 	private int selected = 0;
 	private int count = 0;
-	private int flags = 0;
+	private int anchor = 0;
 	private int left = 0;
 	private int top = 0;
 	private int totalHeight = 0;
@@ -32,12 +32,12 @@ public final class Menu implements Scrollable, Drawable, Runnable
 	private Element listener = null;
 	private static Menu current;
 
-	public Menu(int x, int y, int width, int flags, boolean stacked)
+	public Menu(int x, int y, int width, int anchor, boolean stacked)
 	{
 		this.anchorX = x;
 		this.anchorY = y;
 		this.width = width;
-		this.flags = flags;
+		this.anchor = anchor;
 		this.layout();
 	}
 
@@ -68,15 +68,15 @@ public final class Menu implements Scrollable, Drawable, Runnable
 		{
 			this.visibleHeight = totalHeight;
 		}
-		this.left = ScreenLayout.alignX(this.anchorX, this.width, this.flags);
-		this.top = ScreenLayout.alignY(this.anchorY, this.visibleHeight, this.flags);
+		this.left = ScreenLayout.alignX(this.anchorX, this.width, this.anchor);
+		this.top = ScreenLayout.alignY(this.anchorY, this.visibleHeight, this.anchor);
 		if (this.top < 0)
 		{
 			this.top = 0;
 			this.scrollOffset = 0;
 		}
 		this.selector.jumpTo(this.getOffsetY(0), this.getItemHeight(0));
-		this.scrollBar.markDirty(1);
+		this.scrollBar.setAlternateStyle(1);
 		this.scrollBar.setLength(this.totalHeight);
 		this.scrollBar.setViewport(this.visibleHeight - 8);
 		this.scrollBar.setX(left + this.width - ScreenLayout.getScrollbarWidth());
@@ -165,42 +165,42 @@ public final class Menu implements Scrollable, Drawable, Runnable
 		{
 			this.count = this.actions.size();
 		}
-		if (KeyState2.down)
+		if (KeyFlags.down)
 		{
-			KeyState2.down = false;
+			KeyFlags.down = false;
 			this.selected++;
 			if (this.selected >= this.count)
 			{
 				this.selected = 0;
 			}
 		}
-		if (KeyState2.up)
+		if (KeyFlags.up)
 		{
-			KeyState2.up = false;
+			KeyFlags.up = false;
 			this.selected--;
 			if (this.selected < 0)
 			{
 				this.selected = this.count - 1;
 			}
 		}
-		if (KeyState2.fire || KeyState2.softKeyB || KeyState2.hash)
+		if (KeyFlags.fire || KeyFlags.rightSoftKey || KeyFlags.hash)
 		{
-			KeyState2.hash = false;
-			KeyState2.softKeyB = false;
-			KeyState2.fire = false;
+			KeyFlags.hash = false;
+			KeyFlags.rightSoftKey = false;
+			KeyFlags.fire = false;
 			if (this.selected >= 0 && this.selected < this.actions.size())
 			{
-				if (playClick)
+				if (popupOpen)
 				{
 					Main.GameCanvas.getInstance().navigator.perform(23);
 				}
 				Main.GameCanvas.getInstance().navigator.perform((Main.Command2) this.actions.elementAt(this.selected));
 			}
 		}
-		if ((KeyState2.softKeyA || KeyState2.star) && Main.GameCanvas.getInstance().stateMachine.getCurrentId() != 5)
+		if ((KeyFlags.leftSoftKey || KeyFlags.star) && Main.GameCanvas.getInstance().stateMachine.getCurrentId() != 5)
 		{
-			KeyState2.star = false;
-			KeyState2.softKeyA = false;
+			KeyFlags.star = false;
+			KeyFlags.leftSoftKey = false;
 			Main.GameCanvas.getInstance().navigator.perform(23);
 		}
 		if (this.selected >= 0)
@@ -337,7 +337,7 @@ public final class Menu implements Scrollable, Drawable, Runnable
 			}
 		} else if (this.listener != null)
 		{
-			KeyState2.softKeyA = true;
+			KeyFlags.leftSoftKey = true;
 		}
 	}
 
@@ -352,7 +352,7 @@ public final class Menu implements Scrollable, Drawable, Runnable
 			{
 				if (i == this.selected)
 				{
-					if (playClick)
+					if (popupOpen)
 					{
 						Main.GameCanvas.getInstance().navigator.perform(23);
 					}
@@ -434,7 +434,7 @@ public final class Menu implements Scrollable, Drawable, Runnable
 					}
 					if (row == menu.selected)
 					{
-						if ((menu.flags & 8) == 8)
+						if ((menu.anchor & 8) == 8)
 						{
 							canvas.setClip(menu.left, menu.top, menu.width, firstRowY + menu.selector.getCurrentPos() - menu.top);
 							TextPainter.setFont(menu.normalFont);
@@ -460,7 +460,7 @@ public final class Menu implements Scrollable, Drawable, Runnable
 					} else
 					{
 						TextPainter.setFont(menu.normalFont);
-						if ((menu.flags & 8) == 8)
+						if ((menu.anchor & 8) == 8)
 						{
 							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
 						} else

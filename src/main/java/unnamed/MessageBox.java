@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** A dialog box. */
-public final class MessageBox implements Drawable, Scrollable, Runnable
+public final class MessageBox implements Drawable, Touchable, Runnable
 {
 	// Layout flags
 	private int align = 3;
@@ -44,7 +44,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 
 	/** Is not null if this dialog only shall show a list of options. */
 	private ItemList popup = null;
-	private ScrollBar options = null;
+	private ScrollBar scrollBar = null;
 
 	/** Smoothened content scroller. */
 	private Smoother scroller;
@@ -131,7 +131,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 				content.draw(g, x, y - scrollOffset + frameImage.getHeight()/2, false);
 
 				// Right-aligned scroll bar
-				options.paint(g); 
+				scrollBar.paint(g); 
 
 				ClipStack.popClip(g);
 
@@ -174,7 +174,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 				TextPainter.drawWrapped(this.text, -this.scrollOffset, 1);
 
 				// Scroller
-				this.options.paint(g); 
+				this.scrollBar.paint(g); 
 
 
 				Main.GameCanvas.touchables.removeAllElements();
@@ -209,20 +209,20 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 		else
 		{  
 			if (!Main.GameCanvas.pointerActive)
-				this.scrollOffset = this.options.updatePosition();
+				this.scrollOffset = this.scrollBar.updatePosition();
 			else
 			{
 				this.scroller.step();
 				this.scrollOffset = this.scroller.getPosition();
-				this.options.setPosition(this.scrollOffset);
+				this.scrollBar.setPosition(this.scrollOffset);
 			}
 		}
 
 		// OK and Cancel
-		if (KeyState2.softKeyB || KeyState2.fire)
+		if (KeyFlags.rightSoftKey || KeyFlags.fire)
 		{
-			KeyState2.softKeyB = false;
-			KeyState2.fire = false;
+			KeyFlags.rightSoftKey = false;
+			KeyFlags.fire = false;
 
 			// Input soft keys can be unlocked after a delay
 			if ((System.currentTimeMillis() - this.startTime > 800) || !this.timed)
@@ -238,10 +238,10 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 		}
 
 		// NOK
-		if (KeyState2.softKeyA)
+		if (KeyFlags.leftSoftKey)
 		{
 
-			KeyState2.softKeyA = false;
+			KeyFlags.leftSoftKey = false;
 			// Input soft keys can be unlocked after a delay
 			if (!this.timed || (System.currentTimeMillis() - this.startTime > 800))
 			{
@@ -287,11 +287,11 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 
 
 	/** Set a retrospective dialog with OK and Cancel buttons */
-	public final void setText(String text, boolean onTop, String leftLbl, Main.Command2 leftCmd, String rightLbl, Main.Command2 rightCmd)
+	public final void setText(String text, boolean timed, String leftLbl, Main.Command2 leftCmd, String rightLbl, Main.Command2 rightCmd)
 	{
 		if (text == null)
 			return;
-		this.timed = onTop;
+		this.timed = timed;
 
 		this.text = text;
 		this.delay = -1;
@@ -314,9 +314,9 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 
 
 	/** Set a text dialog with command buttons given by their codes. */
-	public final void setText(String text, boolean onTop, String leftLbl, int leftCmd, String rightLbl, int rightCmd)
+	public final void setText(String text, boolean timed, String leftLbl, int leftCmd, String rightLbl, int rightCmd)
 	{
-		this.setText(text, onTop, leftLbl, new Main.Command2(leftCmd), rightLbl, new Main.Command2(rightCmd));
+		this.setText(text, timed, leftLbl, new Main.Command2(leftCmd), rightLbl, new Main.Command2(rightCmd));
 	}
 
 	/** Set a retrospective dialog with OK and Cancel buttons */
@@ -350,7 +350,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 			int sy = this.y + ScreenLayout.images[29].getHeight()/2;
 
 			// Scroller (does not scroll buttons)
-			this.options = new ScrollBar(0, this.textHeight, this.height - ScreenLayout.images[29].getHeight(), sx, sy);
+			this.scrollBar = new ScrollBar(0, this.textHeight, this.height - ScreenLayout.images[29].getHeight(), sx, sy);
 		}
 
 		this.scroller = new Smoother(0, 90, 0);
@@ -427,7 +427,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 		int sx = this.x + this.width - ScreenLayout.getScrollbarWidth();
 		int sy = this.y + ScreenLayout.images[29].getHeight()/2;
 
-		this.options = new ScrollBar(0, textHeight, this.height - ScreenLayout.images[29].getHeight(), sx, sy);
+		this.scrollBar = new ScrollBar(0, textHeight, this.height - ScreenLayout.images[29].getHeight(), sx, sy);
 
 		// Display options only after a delay
 		this.startTime = System.currentTimeMillis();
@@ -444,7 +444,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 	}
 
 
-	// Scrollable
+	// Touchable
 
 
 	public final boolean containsPoint(int mx, int my)
@@ -488,7 +488,7 @@ public final class MessageBox implements Drawable, Scrollable, Runnable
 
 			// Dismiss dialog
 			if(!this.scroller.isLocked())
-				KeyState2.softKeyB = true;
+				KeyFlags.rightSoftKey = true;
 
 			// Update scroller
 			if(this.scroller.isLocked())

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RadioGroup extends Item
 {
-    private int selectedIndex;
-    private int focusIndex;
+    private int cursorIndex;
+    private int checkedIndex;
     private String items[] = null;
     
     private void init()
@@ -29,15 +29,15 @@ public final class RadioGroup extends Item
     
     public RadioGroup()
     {
-        selectedIndex = -1;
-        focusIndex = -1;
+        cursorIndex = -1;
+        checkedIndex = -1;
         init();
     }
     
     public RadioGroup(String s, int width)
     {
-        selectedIndex = -1;
-        focusIndex = -1;
+        cursorIndex = -1;
+        checkedIndex = -1;
         label = s;
         this.width = width;
         init();
@@ -48,37 +48,37 @@ public final class RadioGroup extends Item
         try
         {
             selected = dirty;
-            if (KeyState2.down)
+            if (KeyFlags.down)
             {
-                selectedIndex++;
-                if (selectedIndex >= items.length)
+                cursorIndex++;
+                if (cursorIndex >= items.length)
                 {
-                    selectedIndex = items.length - 1;
+                    cursorIndex = items.length - 1;
                     selected = false;
                 }
                 else
                 {
-                    KeyState2.down = false;
+                    KeyFlags.down = false;
                 }
             }
-            if (KeyState2.up)
+            if (KeyFlags.up)
             {
-                selectedIndex--;
-                if (selectedIndex < 0)
+                cursorIndex--;
+                if (cursorIndex < 0)
                 {
-                    selectedIndex = 0;
+                    cursorIndex = 0;
                     selected = false;
                 }
                 else
                 {
-                    KeyState2.up = false;
+                    KeyFlags.up = false;
                 }
             }
-            if ((KeyState2.softKeyB || KeyState2.fire) && selected)
+            if ((KeyFlags.rightSoftKey || KeyFlags.fire) && selected)
             {
-                KeyState2.softKeyB = false;
-                KeyState2.fire = false;
-                focusIndex = selectedIndex;
+                KeyFlags.rightSoftKey = false;
+                KeyFlags.fire = false;
+                checkedIndex = cursorIndex;
                 focused = true;
             }
         }
@@ -92,7 +92,7 @@ public final class RadioGroup extends Item
     {
     }
     
-    public final void paint(Graphics graphics, int x, int y, int relationX)
+    public final void paint(Graphics graphics, int x, int y, int anchor)
     {
         try
         {
@@ -100,7 +100,7 @@ public final class RadioGroup extends Item
             TextPainter.setFont(1);
             if (label != null)
             {
-                TextPainter.drawText(label, x, y, width, contentHeight, 0, relationX);
+                TextPainter.drawText(label, x, y, width, contentHeight, 0, anchor);
                 posY += contentHeight;
             }
             int dy = Math.max(Main.Resources.images[19].getHeight(), TextPainter.getFontHeight()) + 1;
@@ -110,7 +110,7 @@ public final class RadioGroup extends Item
                 for (int i = 0; i < items.length; i++)
                 {
                     graphics.drawImage(Main.Resources.images[20], x + iconWidth / 2, posY + dy / 2, Graphics.HCENTER | Graphics.VCENTER);
-                    if (i == focusIndex)
+                    if (i == checkedIndex)
                     {
                         graphics.drawImage(Main.Resources.images[19], x + iconWidth / 2, posY + dy / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
@@ -148,7 +148,7 @@ public final class RadioGroup extends Item
         int j = Math.max(Main.Resources.images[19].getHeight(), TextPainter.getFontHeight()) + 1;
         if (items != null)
         {
-            for (int k = 0; k < selectedIndex; k++)
+            for (int k = 0; k < cursorIndex; k++)
                 i += j;
         }
         return i;

@@ -16,14 +16,14 @@ public final class ScreenLayout
     public static int rightEdge = 225;
     public static int itemHeight = 26;
     public static int itemSpacing = 6;
-    public static int firstVisible = 0, selectedIndex = -1;
+    public static int firstVisible = 0, tabWidthAdjust = -1;
     private static int separatorLight = 0xFFAE00, separatorDark = 0x442200;
     public static int padding = 6;
     public static int halfWidth = 120;
     public static int fullWidth = screenWidth;
     public static int textWidth = 110;
     public static int wideTextWidth = 230;
-    public static int iconColumn = 40;
+    public static int marqueeGap = 40;
     public static int topOffset = 55;
     public static int contentH = 83;
     public static int centerX = 83;
@@ -39,8 +39,8 @@ public final class ScreenLayout
     private static int[] tileImages, tileX, tileY;
     public static int[] tileOffsets = new int[4];
 
-    public static void resize(final Image[] bk, final int W, final int H) {
-        images = bk;
+    public static void resize(final Image[] loadedImages, final int W, final int H) {
+        images = loadedImages;
         screenWidth = W;
         screenHeight = H;
         baseUnit = (screenWidth + screenHeight) / 10;
@@ -58,7 +58,7 @@ public final class ScreenLayout
         itemHeight = H * 26 / 320;
         itemSpacing = H * 6 / 320;
         firstVisible = 0;
-        selectedIndex = -1;
+        tabWidthAdjust = -1;
         separatorLight = 0xFFAE00;
         separatorDark = 0x442200;
         if (H <= 160) {
@@ -74,7 +74,7 @@ public final class ScreenLayout
         fullWidth = W * 240 / 240;
         textWidth = W * 110 / 240;
         wideTextWidth = W * 230 / 240;
-        iconColumn = W * 40 / 240;
+        marqueeGap = W * 40 / 240;
         topOffset = H * 55 / 320;
         contentH = W * 120 / 240;
         centerX = W * 120 / 240;
@@ -86,11 +86,11 @@ public final class ScreenLayout
         columnOffsets = new int[] { 0, columnOffset1, columnOffset2, columnOffset3 };
         // background decoration: one randomly chosen, randomly shifted image per grid cell
         final int[] tileIds = { 25, 26, 27 };
-        final int atW = bk[tileIds[0]].getWidth() + 50;
-        final int atH = bk[tileIds[0]].getHeight() + 50;
+        final int cellW = loadedImages[tileIds[0]].getWidth() + 50;
+        final int cellH = loadedImages[tileIds[0]].getHeight() + 50;
         int count = 0;
-        for (int j = -atH / 2; j < ScreenLayout.screenHeight; j += atH) {
-            for (int i = -atW / 2; i < ScreenLayout.screenWidth; i += atW) {
+        for (int j = -cellH / 2; j < ScreenLayout.screenHeight; j += cellH) {
+            for (int i = -cellW / 2; i < ScreenLayout.screenWidth; i += cellW) {
                 ++count;
             }
         }
@@ -98,11 +98,11 @@ public final class ScreenLayout
         tileX = new int[count];
         tileY = new int[count];
         int index = 0;
-        for (int row = -atH / 2; row < ScreenLayout.screenHeight; row += atH) {
-            for (int col = -atW / 2; col < ScreenLayout.screenWidth; col += atW) {
+        for (int row = -cellH / 2; row < ScreenLayout.screenHeight; row += cellH) {
+            for (int col = -cellW / 2; col < ScreenLayout.screenWidth; col += cellW) {
                 tileImages[index] = tileIds[Main.GameCanvas.random(tileIds.length)];
-                tileX[index] = col + Main.GameCanvas.random(atW - bk[tileImages[index]].getWidth());
-                tileY[index] = row + Main.GameCanvas.random(atH - bk[tileImages[index]].getHeight());
+                tileX[index] = col + Main.GameCanvas.random(cellW - loadedImages[tileImages[index]].getWidth());
+                tileY[index] = row + Main.GameCanvas.random(cellH - loadedImages[tileImages[index]].getHeight());
                 ++index;
             }
         }
@@ -461,13 +461,13 @@ public final class ScreenLayout
         final int thumbLength = visible * visible / total;
         final int thumbY = y + scroll * (visible - thumbLength) / (total - visible);
         ClipStack.pushClip(g);
-        final Image image = ScreenLayout.images[(style == 0) ? 21 : 34];
-        final Image image2 = ScreenLayout.images[(style == 0) ? 0 : 39];
-        g.setClip(x, thumbY, image.getWidth(), image.getHeight() / 2);
-        g.drawImage(image, x, thumbY, 0);
-        g.setClip(x, thumbY + thumbLength - image.getHeight() / 2, image.getWidth(), image.getHeight() / 2);
-        g.drawImage(image, x, thumbY + thumbLength - image.getHeight(), 0);
+        final Image thumb = ScreenLayout.images[(style == 0) ? 21 : 34];
+        final Image thumbFill = ScreenLayout.images[(style == 0) ? 0 : 39];
+        g.setClip(x, thumbY, thumb.getWidth(), thumb.getHeight() / 2);
+        g.drawImage(thumb, x, thumbY, 0);
+        g.setClip(x, thumbY + thumbLength - thumb.getHeight() / 2, thumb.getWidth(), thumb.getHeight() / 2);
+        g.drawImage(thumb, x, thumbY + thumbLength - thumb.getHeight(), 0);
         ClipStack.popClip(g);
-        drawTiledColumn(g, image2, x, thumbY + image.getHeight() / 2, image.getWidth(), thumbLength - image.getHeight());
+        drawTiledColumn(g, thumbFill, x, thumbY + thumb.getHeight() / 2, thumb.getWidth(), thumbLength - thumb.getHeight());
     }
 }

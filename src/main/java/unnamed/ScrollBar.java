@@ -7,7 +7,7 @@ public final class ScrollBar {
     private int viewport;
     private int x;
     private int y;
-    private int dirty;
+    private int style;
     private int velocity;
     private int step;
     private int position;
@@ -18,7 +18,7 @@ public final class ScrollBar {
         
         this.x = 0;
         this.y = 0;
-        this.dirty = 0;
+        this.style = 0;
         
         this.velocity = 0;
         this.step = 1;
@@ -32,14 +32,14 @@ public final class ScrollBar {
         
         this.x = 0;
         this.y = 0;
-        this.dirty = 0;
+        this.style = 0;
         
         this.velocity = 0;
         this.step = 1;
         
         this.position = 0;
         
-        this.dirty = 0;
+        this.style = 0;
         this.length = aLength;
     
         this.viewport = aViewport;
@@ -56,8 +56,8 @@ public final class ScrollBar {
         this.length = aValue;
     }
     
-    public final void markDirty(int aValue) {
-        this.dirty = 1;
+    public final void setAlternateStyle(int aValue) {
+        this.style = 1;
     }
     
     public final void setX(int aValue) {
@@ -121,7 +121,7 @@ public final class ScrollBar {
     }
     
     public final void paint(Graphics g) {
-        ScreenLayout.drawScrollBar(g, this.dirty, this.x, this.y, this.viewport, this.length, this.position);
+        ScreenLayout.drawScrollBar(g, this.style, this.x, this.y, this.viewport, this.length, this.position);
     }
     
     public final void setPosition(int aValue) {

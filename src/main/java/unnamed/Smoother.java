@@ -137,8 +137,8 @@ public final class Smoother {
         return minBound;
     }
 
-    public final void settleAt(final int setllScrollReturnPosition) {
-        settleTarget = setllScrollReturnPosition;
+    public final void settleAt(final int target) {
+        settleTarget = target;
         settling     = true;
     }
 

@@ -57,7 +57,7 @@ public final class StateManager {
                     break;
 
                 case 4:
-                    state.addInteractive(game.tabStrips.getScreen(3));
+                    state.addInteractive(game.tabStrips.getTabStrip(3));
                     break;
 
                 case 5:
@@ -67,13 +67,13 @@ public final class StateManager {
                     break;
 
                 case 6:
-                    game.tabStrips.getScreen(4).selectTab(0);
-                    state.addInteractive(game.tabStrips.getScreen(4));
+                    game.tabStrips.getTabStrip(4).selectTab(0);
+                    state.addInteractive(game.tabStrips.getTabStrip(4));
                     break;
 
                 case 9:
                     state.addInteractive(game.forms.getForm(8));
-                    state.addInteractive(game.tabStrips.getScreen(2));
+                    state.addInteractive(game.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(151, Main.Resources.texts[89],
                                                          -1, "", -1, ""));
                     break;
@@ -102,15 +102,15 @@ public final class StateManager {
                     break;
 
                 case 14:
-                    state.addInteractive(game.tabStrips.getScreen(2));
+                    state.addInteractive(game.tabStrips.getTabStrip(2));
                     break;
 
                 case 18:
-                    state.addTask((Runnable) game.tabStrips.getScreen(6));
+                    state.addTask((Runnable) game.tabStrips.getTabStrip(6));
                     break;
 
                 case 20:
-                    state.addInteractive(game.tabStrips.getScreen(0));
+                    state.addInteractive(game.tabStrips.getTabStrip(0));
                     break;
 
                 case 21:
@@ -159,12 +159,12 @@ public final class StateManager {
                     break;
 
                 case 31:
-                    state.addInteractive(game.tabStrips.getScreen(5));
+                    state.addInteractive(game.tabStrips.getTabStrip(5));
                     break;
 
                 case 32:
                     state.addInteractive(game.publicChat);
-                    state.addInteractive(game.tabStrips.getScreen(2));
+                    state.addInteractive(game.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          20, Main.Resources.texts[38]));
@@ -172,7 +172,7 @@ public final class StateManager {
 
                 case 33:
                     state.addInteractive(game.lists.getList(1));
-                    state.addInteractive(game.tabStrips.getScreen(2));
+                    state.addInteractive(game.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[37],
                                                          -1, ""));
@@ -180,7 +180,7 @@ public final class StateManager {
 
                 case 34:
                     state.addInteractive(game.lists.getList(2));
-                    state.addInteractive(game.tabStrips.getScreen(2));
+                    state.addInteractive(game.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          -1, ""));
@@ -188,7 +188,7 @@ public final class StateManager {
 
                 case 35:
                     state.addInteractive(game.lists.getList(3));
-                    state.addInteractive(game.tabStrips.getScreen(2));
+                    state.addInteractive(game.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          -1, ""));
@@ -196,7 +196,7 @@ public final class StateManager {
 
                 case 36:
                     state.addInteractive(game.lists.getList(5));
-                    state.addInteractive(game.tabStrips.getScreen(2));
+                    state.addInteractive(game.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(151, Main.Resources.texts[83],
                                                          107, Main.Resources.texts[27],
                                                          -1, ""));
@@ -204,7 +204,7 @@ public final class StateManager {
 
                 case 37:
                     state.addInteractive(game.forms.getForm(7));
-                    state.addInteractive(game.tabStrips.getScreen(2));
+                    state.addInteractive(game.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
@@ -220,13 +220,13 @@ public final class StateManager {
                         }
                         state.addInteractive(game.lists.getList(11));
                     }
-                    state.addInteractive(game.tabStrips.getScreen(3));
+                    state.addInteractive(game.tabStrips.getTabStrip(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 39:
                     state.addInteractive(game.forms.getForm(10));
-                    state.addInteractive(game.tabStrips.getScreen(3));
+                    state.addInteractive(game.tabStrips.getTabStrip(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
@@ -242,7 +242,7 @@ public final class StateManager {
                         }
                         state.addInteractive(game.lists.getList(13));
                     }
-                    state.addInteractive(game.tabStrips.getScreen(3));
+                    state.addInteractive(game.tabStrips.getTabStrip(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
@@ -256,11 +256,11 @@ public final class StateManager {
                     }
 
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
-                    if (game.tabStrips.getScreen(4).getSelectedIndex() != 0)
+                    if (game.tabStrips.getTabStrip(4).getSelectedIndex() != 0)
                     {
-                        game.tabStrips.getScreen(4).selectTab(0);
+                        game.tabStrips.getTabStrip(4).selectTab(0);
                     }
-                    state.addInteractive(game.tabStrips.getScreen(4));
+                    state.addInteractive(game.tabStrips.getTabStrip(4));
                     break;
 
                 case 42:
@@ -268,13 +268,13 @@ public final class StateManager {
                         game.lists.getList(7).setSelected(0);
                     }
                     state.addInteractive(game.lists.getList(7));
-                    state.addInteractive(game.tabStrips.getScreen(4));
+                    state.addInteractive(game.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 43:
                     state.addInteractive(game.forms.getForm(5));
-                    state.addInteractive(game.tabStrips.getScreen(4));
+                    state.addInteractive(game.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
@@ -284,7 +284,7 @@ public final class StateManager {
                     } else {
                         popState();
                     }
-                    state.addInteractive(game.tabStrips.getScreen(4));
+                    state.addInteractive(game.tabStrips.getTabStrip(4));
                     break;
 
                 case 51:
@@ -292,7 +292,7 @@ public final class StateManager {
                         game.lists.getList(9).setSelected(0);
                     }
                     state.addInteractive(game.lists.getList(9));
-                    state.addInteractive(game.tabStrips.getScreen(4));
+                    state.addInteractive(game.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
@@ -301,44 +301,44 @@ public final class StateManager {
                         game.lists.getList(16).setSelected(0);
                     }
                     state.addInteractive(game.lists.getList(16));
-                    state.addInteractive(game.tabStrips.getScreen(4));
+                    state.addInteractive(game.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 53:
                     state.addInteractive(game.forms.getForm(18));
-                    state.addInteractive(game.tabStrips.getScreen(4));
+                    state.addInteractive(game.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 54:
                     state.addInteractive(game.forms.getForm(30));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.tabStrips.getScreen(6));
+                    state.addInteractive(game.tabStrips.getTabStrip(6));
                     break;
 
                 case 55:
                     state.addInteractive(game.forms.getForm(20));
                     state.addInteractive(new CommandItem(53, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.tabStrips.getScreen(0));
+                    state.addInteractive(game.tabStrips.getTabStrip(0));
                     break;
 
                 case 56:
                     state.addInteractive(game.forms.getForm(21));
                     state.addInteractive(new CommandItem(53, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.tabStrips.getScreen(0));
+                    state.addInteractive(game.tabStrips.getTabStrip(0));
                     break;
 
                 case 57:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, Main.Resources.texts[27], -1, ""));
                     state.addInteractive(game.forms.getForm(6));
-                    state.addInteractive(game.tabStrips.getScreen(5));
+                    state.addInteractive(game.tabStrips.getTabStrip(5));
                     break;
 
                 case 58:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     state.addInteractive(game.forms.getForm(19));
-                    state.addInteractive(game.tabStrips.getScreen(5));
+                    state.addInteractive(game.tabStrips.getTabStrip(5));
                     break;
 
                 case 59:

@@ -70,27 +70,27 @@ public final class StepCounter extends Item
 		{
 			if (this.selected)
 			{
-				if (KeyState2.up)
+				if (KeyFlags.up)
 				{
-					KeyState2.up = false;
+					KeyFlags.up = false;
 					this.value += this.step;
 					if (this.value > this.max)
 						this.value = this.max;
 				}
 				
-				if (KeyState2.down)
+				if (KeyFlags.down)
 				{
-					KeyState2.down = false;
+					KeyFlags.down = false;
 					this.value -= this.step;
 					if (this.value < this.min)
 						this.value = this.min;
 				}
 				
 				// Accept or cancel
-				if (KeyState2.softKeyB || KeyState2.fire)
+				if (KeyFlags.rightSoftKey || KeyFlags.fire)
 				{
-					KeyState2.softKeyB = false;
-					KeyState2.fire = false;
+					KeyFlags.rightSoftKey = false;
+					KeyFlags.fire = false;
 					this.selected = false;
 				}
 			}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TabStrip
   implements Drawable,
-  Scrollable,
+  Touchable,
   Runnable
 {
   private Vector labels;
@@ -17,7 +17,7 @@ public final class TabStrip
   private Vector ids;
   private int originX;
   private int originY;
-  private SmoothScroller scrollWindow;
+  private SmoothScroller highlight;
   private int viewWidth;
   private int scrollOffset;
   private Smoother scroller;
@@ -37,7 +37,7 @@ public final class TabStrip
 
     this.ids = new Vector();
 
-    this.scrollWindow = new SmoothScroller();
+    this.highlight = new SmoothScroller();
 
     this.viewWidth = 0;
 
@@ -63,7 +63,7 @@ public final class TabStrip
 
   private void initState()
   {
-    this.scrollWindow.jumpTo(0, 20);
+    this.highlight.jumpTo(0, 20);
 
     this.scroller = new Smoother(0, 90, 0);
     if (this.timer == null) this.timer = new Timer();
@@ -78,7 +78,7 @@ public final class TabStrip
 
     this.ids = new Vector();
 
-    this.scrollWindow = new SmoothScroller();
+    this.highlight = new SmoothScroller();
 
     this.viewWidth = 0;
 
@@ -183,34 +183,34 @@ public final class TabStrip
       Main.GameCanvas.getInstance().stateMachine.popState();
       Main.GameCanvas.getInstance().stateMachine.pushState(getSelectedId());
     }
-    if (KeyState2.left) {
-      KeyState2.right = (KeyState2.left = false);
+    if (KeyFlags.left) {
+      KeyFlags.right = (KeyFlags.left = false);
       if (this.selectedIndex > 0)
         this.selectedIndex -= 1;
     }
-    if (KeyState2.right) {
-      KeyState2.right = (KeyState2.left = false);
+    if (KeyFlags.right) {
+      KeyFlags.right = (KeyFlags.left = false);
       if (this.selectedIndex < this.labels.size() - 1)
         this.selectedIndex += 1;
     }
     if (this.selectedIndex >= 0)
     {
       if (!Main.GameCanvas.pointerActive)
-        this.scrollWindow.moveTo(offsetOfSelected(), tabWidth(this.selectedIndex));
+        this.highlight.moveTo(offsetOfSelected(), tabWidth(this.selectedIndex));
       else {
-        this.scrollWindow.jumpTo(offsetOfSelected(), tabWidth(this.selectedIndex));
+        this.highlight.jumpTo(offsetOfSelected(), tabWidth(this.selectedIndex));
       }
 
     }
 
     if (!Main.GameCanvas.pointerActive)
     {
-      if ((this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra() - this.scrollOffset > this.viewWidth) && (this.scrollWindow.getCurrentExtra() < this.viewWidth))
+      if ((this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() - this.scrollOffset > this.viewWidth) && (this.highlight.getCurrentExtra() < this.viewWidth))
       {
-        this.scrollOffset = (this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra() - this.viewWidth);
+        this.scrollOffset = (this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() - this.viewWidth);
       }
-      else if (this.scrollWindow.getCurrentPos() - this.scrollOffset < 0) {
-        this.scrollOffset = this.scrollWindow.getCurrentPos();
+      else if (this.highlight.getCurrentPos() - this.scrollOffset < 0) {
+        this.scrollOffset = this.highlight.getCurrentPos();
       }
     } else {
       // touch mode: follow the kinetic scroller and commit a pending tap later
@@ -237,30 +237,30 @@ public final class TabStrip
           int headerHeight = ScreenLayout.getTitleBarHeight();
           ClipStack.pushClip(graphics);
           int yPos = this.originY;
-          int xPos = this.originX + this.scrollWindow.getCurrentPos() - this.scrollOffset;
+          int xPos = this.originX + this.highlight.getCurrentPos() - this.scrollOffset;
           graphics.setClip(xPos, yPos + 1, imgWidth / 3, headerHeight);
           graphics.drawImage(ScreenLayout.images[23], xPos, yPos + 1, 20);
 
-          for (int x = xPos + imgWidth / 3; x < xPos + this.scrollWindow.getCurrentExtra() - imgWidth / 3; x += imgWidth / 3)
+          for (int x = xPos + imgWidth / 3; x < xPos + this.highlight.getCurrentExtra() - imgWidth / 3; x += imgWidth / 3)
           {
-            if (xPos + this.scrollWindow.getCurrentExtra() - imgWidth / 3 - x > imgWidth / 3)
+            if (xPos + this.highlight.getCurrentExtra() - imgWidth / 3 - x > imgWidth / 3)
               graphics.setClip(x, yPos + 1, imgWidth / 3, headerHeight);
             else {
-              graphics.setClip(x, yPos + 1, xPos + this.scrollWindow.getCurrentExtra() - imgWidth / 3 - x, headerHeight);
+              graphics.setClip(x, yPos + 1, xPos + this.highlight.getCurrentExtra() - imgWidth / 3 - x, headerHeight);
             }
 
             graphics.drawImage(ScreenLayout.images[23], x - imgWidth / 3, yPos + 1, 0);
           }
 
-          graphics.setClip(xPos + this.scrollWindow.getCurrentExtra() - imgWidth / 3, yPos + 1, imgWidth / 3, headerHeight);
+          graphics.setClip(xPos + this.highlight.getCurrentExtra() - imgWidth / 3, yPos + 1, imgWidth / 3, headerHeight);
 
-          graphics.drawImage(ScreenLayout.images[23], xPos + this.scrollWindow.getCurrentExtra(), yPos + 1, 24);
+          graphics.drawImage(ScreenLayout.images[23], xPos + this.highlight.getCurrentExtra(), yPos + 1, 24);
 
           graphics.setClip(0, yPos + 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
 
           if (headerHeight > ScreenLayout.images[23].getHeight()) {
             graphics.setColor(14637056);
-            graphics.fillRect(xPos, yPos + 1 + ScreenLayout.images[23].getHeight(), this.scrollWindow.getCurrentExtra(), headerHeight - ScreenLayout.images[23].getHeight() - 1);
+            graphics.fillRect(xPos, yPos + 1 + ScreenLayout.images[23].getHeight(), this.highlight.getCurrentExtra(), headerHeight - ScreenLayout.images[23].getHeight() - 1);
           }
 
           ClipStack.popClip(graphics);
@@ -282,14 +282,14 @@ public final class TabStrip
 
           // the label is drawn three times, clipped to the parts inside, before and after the highlight
           if (pos + width >= this.originX) {
-            graphics.setClip(this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos(), this.originY, this.scrollWindow.getCurrentExtra(), ScreenLayout.getTitleBarHeight());
+            graphics.setClip(this.originX - this.scrollOffset + this.highlight.getCurrentPos(), this.originY, this.highlight.getCurrentExtra(), ScreenLayout.getTitleBarHeight());
             graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getTitleBarHeight());
 
             TextPainter.setFont(1);
 
             TextPainter.drawString((String)this.labels.elementAt(i), pos, this.originY + (ScreenLayout.getTitleBarHeight() - TextPainter.getFontHeight()) / 2, 0);
 
-            graphics.setClip(this.originX, this.originY, this.scrollWindow.getCurrentPos() - this.scrollOffset, ScreenLayout.getTitleBarHeight());
+            graphics.setClip(this.originX, this.originY, this.highlight.getCurrentPos() - this.scrollOffset, ScreenLayout.getTitleBarHeight());
 
             graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getTitleBarHeight());
 
@@ -297,7 +297,7 @@ public final class TabStrip
 
             TextPainter.drawString((String)this.labels.elementAt(i), pos, this.originY + (ScreenLayout.getTitleBarHeight() - TextPainter.getFontHeight()) / 2, 0);
 
-            graphics.setClip(this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra(), this.originY, ScreenLayout.screenWidth - (this.originX - this.scrollOffset + this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra()), ScreenLayout.getTitleBarHeight());
+            graphics.setClip(this.originX - this.scrollOffset + this.highlight.getCurrentPos() + this.highlight.getCurrentExtra(), this.originY, ScreenLayout.screenWidth - (this.originX - this.scrollOffset + this.highlight.getCurrentPos() + this.highlight.getCurrentExtra()), ScreenLayout.getTitleBarHeight());
 
             graphics.clipRect(this.originX, this.originY, this.viewWidth, ScreenLayout.getTitleBarHeight());
 
@@ -340,7 +340,7 @@ public final class TabStrip
     int result = 0;
     result += (
       ScreenLayout.images[23] != null ? 
-      2 * ScreenLayout.images[23].getWidth() / 3 : 4) + ScreenLayout.selectedIndex;
+      2 * ScreenLayout.images[23].getWidth() / 3 : 4) + ScreenLayout.tabWidthAdjust;
 
     result += 
       index == this.selectedIndex ? 
@@ -378,13 +378,13 @@ public final class TabStrip
       this.selectedIndex = index;
 
       if (Main.GameCanvas.pointerActive) {
-        this.scrollWindow.jumpTo(offsetOfSelected(), tabWidth(this.selectedIndex));
+        this.highlight.jumpTo(offsetOfSelected(), tabWidth(this.selectedIndex));
 
         int offset = 0;
         for (int i = 0; i < this.selectedIndex; i++) offset += tabWidth(i);
-        if (this.scrollWindow.getCurrentPos() - this.scrollOffset < 0)
+        if (this.highlight.getCurrentPos() - this.scrollOffset < 0)
           this.scrollOffset = offset;
-        if (this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra() - this.scrollOffset > ScreenLayout.screenWidth)
+        if (this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() - this.scrollOffset > ScreenLayout.screenWidth)
         {
           this.scrollOffset = (offset + tabWidth(this.selectedIndex) - ScreenLayout.screenWidth);
         }
@@ -413,11 +413,11 @@ public final class TabStrip
     this.settleScheduled = false;
     if ((this.selectedIndex >= 0) && (this.selectedIndex < this.labels.size())) {
       int goalPos = this.scrollOffset;
-      if (this.scrollWindow.getCurrentPos() - this.scrollOffset < 0)
-        goalPos = this.scrollWindow.getCurrentPos();
-      if (this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra() - this.scrollOffset > this.viewWidth)
+      if (this.highlight.getCurrentPos() - this.scrollOffset < 0)
+        goalPos = this.highlight.getCurrentPos();
+      if (this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() - this.scrollOffset > this.viewWidth)
       {
-        goalPos = this.scrollWindow.getCurrentPos() + this.scrollWindow.getCurrentExtra() - this.viewWidth;
+        goalPos = this.highlight.getCurrentPos() + this.highlight.getCurrentExtra() - this.viewWidth;
       }
       this.scroller.settleAt(goalPos);
       this.pendingIndex = -1;

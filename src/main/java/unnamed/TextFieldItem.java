@@ -85,8 +85,8 @@ public class TextFieldItem extends Item {
         if (this.dirty) {
             if (this.textWidth > this.cursorX) {
                 this.scrollX += this.spacing;
-                if (this.scrollX > this.textWidth + ScreenLayout.iconColumn) {
-                    this.scrollX -= this.textWidth + ScreenLayout.iconColumn;
+                if (this.scrollX > this.textWidth + ScreenLayout.marqueeGap) {
+                    this.scrollX -= this.textWidth + ScreenLayout.marqueeGap;
                 }
             }
         } else {
@@ -145,7 +145,7 @@ public class TextFieldItem extends Item {
             if (this.dirty && this.scrollX > 0) {
                 TextPainter.drawString(shown, textX, y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2,
                         1);
-                TextPainter.drawString(shown, textX + this.textWidth + ScreenLayout.iconColumn,
+                TextPainter.drawString(shown, textX + this.textWidth + ScreenLayout.marqueeGap,
                         y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
             } else {
                 TextPainter.drawString(shown, x + this.width / 2,

@@ -107,7 +107,7 @@ public final class TextFormItem extends TextFieldItem
             else
             {
                 TextPainter.drawString(finalText, textAnchor, ty, Graphics.VCENTER | Graphics.HCENTER);
-                TextPainter.drawString(finalText, textAnchor + textWidth + ScreenLayout.iconColumn, ty, Graphics.VCENTER | Graphics.HCENTER);
+                TextPainter.drawString(finalText, textAnchor + textWidth + ScreenLayout.marqueeGap, ty, Graphics.VCENTER | Graphics.HCENTER);
             }
 
             // Add the default text when text is not set

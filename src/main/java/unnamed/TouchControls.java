@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TouchControls implements Scrollable
+public final class TouchControls implements Touchable
 {
   private Image[] images;
   private boolean active;
@@ -52,7 +52,7 @@ public final class TouchControls implements Scrollable
   public final void handleClick(int x, int y)
   {
     if (!this.active) return;
-    if (KeyState2.unusedF) {
+    if (KeyFlags.touchDragged) {
       return;
     }
 
@@ -63,20 +63,20 @@ public final class TouchControls implements Scrollable
         switch (i)
         {
         case 0:
-          KeyState2.fire = true;
+          KeyFlags.fire = true;
           this.active = false;
           return;
         case 1:
-          KeyState2.left = true;
+          KeyFlags.left = true;
           return;
         case 2:
-          KeyState2.right = true;
+          KeyFlags.right = true;
           return;
         case 3:
-          KeyState2.up = true;
+          KeyFlags.up = true;
           return;
         case 4:
-          KeyState2.down = true;
+          KeyFlags.down = true;
           return;
         }
         return;
@@ -154,7 +154,7 @@ public final class TouchControls implements Scrollable
     this.zones.addElement(new Region(new Point(this.x - 30, this.y + 30), new Point(this.x - 30 + 60, this.y + 30 + 60)));
   }
 
-  public final void moveTo(int x, int y)
+  public final void placeZonesAt(int x, int y)
   {
     this.zones.removeAllElements();
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Waiter implements Scrollable, Drawable, Runnable {
+public final class Waiter implements Touchable, Drawable, Runnable {
 
     private long            startTime     = 0L;
     private long            lastShownTime = 0L;
@@ -96,9 +96,9 @@ public final class Waiter implements Scrollable, Drawable, Runnable {
             }
         } else {
             if (startTime != 0L && currentTime - startTime > 10000 &&
-                KeyState2.softKeyA) {
+                KeyFlags.leftSoftKey) {
                 // After the timeout the soft key aborts the wait
-                KeyState2.softKeyA = false;
+                KeyFlags.leftSoftKey = false;
                 Main.GameCanvas.getInstance().navigator
                         .perform(spinnerImage);
                 clear();

@@ -27,7 +27,7 @@ public class BirthdayTouchTest {
         int i = items.indexOf(canvas().widgets.getItem(widget));
         Item item = (Item) items.elementAt(i);
         int offset = ((Integer) ((Vector) field(form, "itemOffsets")).elementAt(i)).intValue();
-        int x = ((Integer) ((Vector) field(form, "itemStyles")).elementAt(i)).intValue() + 4;
+        int x = ((Integer) ((Vector) field(form, "itemXs")).elementAt(i)).intValue() + 4;
         for (int n = 0; n < 10 && offset + item.getPreferredHeight() > (Integer) field(form, "scrollY") + form.height; n++) {
             int y = form.y + form.height - 5;
             MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
@@ -37,7 +37,7 @@ public class BirthdayTouchTest {
             }
             MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y - 80);
             pause(300);
-            final Smoother scroll = form.scrollBar;
+            final Smoother scroll = form.touchScroller;
             waitUntil("the form at rest", new Condition() {
                 public boolean holds() {
                     return !scroll.isMoving();

@@ -69,7 +69,7 @@ public class MainMenuTest {
             final int screen = screens[i];
             waitUntil("screen " + screen + " (now " + state() + ")", new Condition() {
                 public boolean holds() { // news: the state of the section tab message 14 added (ids from 1000)
-                    return screen == -1 ? state() >= 1000 && state() == canvas().tabStrips.getScreen(6).getSelectedId()
+                    return screen == -1 ? state() >= 1000 && state() == canvas().tabStrips.getTabStrip(6).getSelectedId()
                             : state() == screen;
                 }
             });

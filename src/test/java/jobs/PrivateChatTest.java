@@ -33,7 +33,7 @@ public class PrivateChatTest {
         waitLog("<- 102 {0:1002, 1:\"psst\"}");
         waitUntil("a tab for hen", new Condition() {
             public boolean holds() {
-                return canvas().tabStrips.getScreen(2).containsLabel("hen");
+                return canvas().tabStrips.getTabStrip(2).containsLabel("hen");
             }
         });
         hen.send(102, table(0, 1001, 1, "hi fox"));
@@ -46,7 +46,7 @@ public class PrivateChatTest {
         press(SOFT_RIGHT); // Reply (104): the private tab
         waitUntil("hen's tab", new Condition() {
             public boolean holds() {
-                return state() >= 1000 && state() == canvas().tabStrips.getScreen(2).getSelectedId();
+                return state() >= 1000 && state() == canvas().tabStrips.getTabStrip(2).getSelectedId();
             }
         });
         final ListView tab = (ListView) canvas().stateMachine.getCurrent().getItems().elementAt(0);
@@ -64,6 +64,6 @@ public class PrivateChatTest {
         press(UP); // its last entry: Close chat (125)
         press(FIRE);
         waitState(32);
-        assertFalse(canvas().tabStrips.getScreen(2).containsLabel("hen"));
+        assertFalse(canvas().tabStrips.getTabStrip(2).containsLabel("hen"));
     }
 }

@@ -14,12 +14,12 @@ import Games.Checkers.Checkers;
 import Main.BoardGame;
 import Main.Item;
 import harness.MidletRunner;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.TableCodec;
 
 /**
  * Checkers' move rules on the client, through the real game: the board comes in by loadState, the player moves the
- * cursor and presses fire (run() with KeyState2.fire), and the turn goes out by saveState. The game loop is paused so
+ * cursor and presses fire (run() with KeyFlags.fire), and the turn goes out by saveState. The game loop is paused so
  * that the test alone feeds the keys. Cells: 1 empty, 0 own man, 4 own king, 2 opponent man; board[row][col].
  */
 @RunWith(MidletRunner.class)
@@ -75,7 +75,7 @@ public class CheckersRulesTest {
     private void fire(int col, int row) throws Exception {
         set(Checkers.class, game, "cursorCol", Byte.valueOf((byte) col));
         set(Checkers.class, game, "cursorRow", Byte.valueOf((byte) row));
-        KeyState2.fire = true;
+        KeyFlags.fire = true;
         game.run();
     }
 

@@ -13,10 +13,10 @@ import org.junit.runner.RunWith;
 import Games.SeaBattle.SeaBattle;
 import Main.BoardGame;
 import harness.MidletRunner;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 
 /**
- * Sea Battle's placement rules, through the real game in its PLACEMENT state with its own keys (run() with KeyState2
+ * Sea Battle's placement rules, through the real game in its PLACEMENT state with its own keys (run() with KeyFlags
  * flags; the game loop is paused so that the test alone feeds them): fire places the random fleet, the left soft key
  * starts manual placement, where the arrows move the ship, the right soft key turns it and fire sets it down.
  */
@@ -35,13 +35,13 @@ public class SeaBattlePlacementTest {
 
     private void press(int key, int times) {
         for (int i = 0; i < times; i++) {
-            KeyState2.up = key == UP;
-            KeyState2.down = key == DOWN;
-            KeyState2.left = key == LEFT;
-            KeyState2.right = key == RIGHT;
-            KeyState2.fire = key == FIRE;
-            KeyState2.softKeyB = key == TURN;
-            KeyState2.softKeyA = key == MANUAL;
+            KeyFlags.up = key == UP;
+            KeyFlags.down = key == DOWN;
+            KeyFlags.left = key == LEFT;
+            KeyFlags.right = key == RIGHT;
+            KeyFlags.fire = key == FIRE;
+            KeyFlags.rightSoftKey = key == TURN;
+            KeyFlags.leftSoftKey = key == MANUAL;
             game.run();
         }
     }

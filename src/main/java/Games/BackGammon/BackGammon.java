@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Point;
 import unnamed.Region;
 import unnamed.ScreenLayout;
@@ -69,34 +69,34 @@ public class BackGammon extends BoardGame {
                         cursorRow = ((Region) touchRegions.elementAt(i)).getY();
                     }
                 }
-                if (KeyState2.up || KeyState2.down) {
-                    KeyState2.up = KeyState2.down = false;
+                if (KeyFlags.up || KeyFlags.down) {
+                    KeyFlags.up = KeyFlags.down = false;
                     touchY = touchX = -100;
                     cursorRow = 1 - cursorRow;
                 }
-                if (KeyState2.left && cursorColumn > 0) {
-                    KeyState2.left = false;
+                if (KeyFlags.left && cursorColumn > 0) {
+                    KeyFlags.left = false;
                     touchY = touchX = -100;
                     cursorColumn--;
                 }
-                if (KeyState2.right && cursorColumn < 13) {
-                    KeyState2.right = false;
+                if (KeyFlags.right && cursorColumn < 13) {
+                    KeyFlags.right = false;
                     touchY = touchX = -100;
                     cursorColumn++;
                 }
-                if (KeyState2.clearKey) {
-                    KeyState2.clearKey = false;
+                if (KeyFlags.clearKey) {
+                    KeyFlags.clearKey = false;
                     newTurn();
                 }
-                if (KeyState2.fire) {
-                    KeyState2.fire = false;
+                if (KeyFlags.fire) {
+                    KeyFlags.fire = false;
                     touchY = touchX = -100;
                     select(pointAt(cursorColumn, cursorRow));
                 }
                 break;
             case 1:
-                if (KeyState2.softKeyB || KeyState2.fire) {
-                    KeyState2.fire = KeyState2.softKeyB = false;
+                if (KeyFlags.rightSoftKey || KeyFlags.fire) {
+                    KeyFlags.fire = KeyFlags.rightSoftKey = false;
                     GameCanvas.getInstance().showGameEnd();
                 }
                 break;

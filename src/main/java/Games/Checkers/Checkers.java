@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Point;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Unpacker;
 import unnamed.TableCodec;
 import unnamed.TextPainter;
@@ -106,7 +106,7 @@ public class Checkers extends BoardGame
 	          continue;
 	      cursorCol = (byte)(((Region)touchRegions.elementAt(i)).getX());
 	      cursorRow = (byte)(((Region)touchRegions.elementAt(i)).getY());
-	      KeyState2.fire = true;
+	      KeyFlags.fire = true;
 	      return;
 	    }
 	}
@@ -119,10 +119,10 @@ public class Checkers extends BoardGame
 	    switch (state) 
 	    {
 	        case 1:
-	        	if(KeyState2.softKeyB || KeyState2.fire)
+	        	if(KeyFlags.rightSoftKey || KeyFlags.fire)
 	        	{
-	        		KeyState2.fire = false;
-	        		KeyState2.softKeyB = false;
+	        		KeyFlags.fire = false;
+	        		KeyFlags.rightSoftKey = false;
 	        		GameCanvas.getInstance().showGameEnd(); 
 	        	}
 	        	break;
@@ -134,7 +134,7 @@ public class Checkers extends BoardGame
 	        		softKeys.run();
 	        	}
 	        	
-	        	if (KeyState2.unusedE)
+	        	if (KeyFlags.touchDown)
 	        	{
 	        	 for (k = 0; k < this.touchRegions.size(); k++) 
 	        	 {
@@ -148,42 +148,42 @@ public class Checkers extends BoardGame
 	        	 if (!waitingForOpponent) 
 	        	 {
 	        		 // move cursor on screen
-	        		 if(KeyState2.down) 
+	        		 if(KeyFlags.down) 
 	        		 {
-	        			 KeyState2.down = false;
+	        			 KeyFlags.down = false;
 	        			 touchX = touchY = -100;
 	        			 cursorRow--;
 	        			 if(cursorRow < 0)
 	        				 cursorRow = 0;
 	        		 }
-	        		 if(KeyState2.up) 
+	        		 if(KeyFlags.up) 
 	        		 {
-	        			 KeyState2.up = false;
+	        			 KeyFlags.up = false;
 	        			 touchX = touchY = -100;
 	        			 cursorRow++;
 	        			 if(cursorRow >= 8)
 	        				 cursorRow = 7;
 	        		 }
-	        		 if(KeyState2.right) 
+	        		 if(KeyFlags.right) 
 	        		 {
-	        			 KeyState2.right = false;
+	        			 KeyFlags.right = false;
 	        			 touchX = touchY = -100;
 	        			 cursorCol++;
 	        			 if(cursorCol >= 8)
 			        		 cursorCol = 7;
 	        		 }
-	        		 if(KeyState2.left) 
+	        		 if(KeyFlags.left) 
 	        		 {
-	        			 KeyState2.left = false;
+	        			 KeyFlags.left = false;
 	        			 touchX = touchY = -100;
 	        			 cursorCol--;
 	        			 if(cursorCol < 0)
 	        				 cursorCol = 0;
 	        		 }
 	        		 
-	        		 if(KeyState2.fire) 
+	        		 if(KeyFlags.fire) 
 	        		 {
-	        			 KeyState2.fire = false;
+	        			 KeyFlags.fire = false;
 	        			 touchX = touchY = -100;
 
 	                 if (!selectingMove) 
@@ -890,7 +890,7 @@ public class Checkers extends BoardGame
 			        }	        
 			        case 1007:
 			        {
-			        	KeyState2.fire = true;
+			        	KeyFlags.fire = true;
 			        	break;
 			        }
 			        default:

@@ -2,7 +2,7 @@ package Games.Racing;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Region;
 
 final class Marker {
@@ -24,23 +24,23 @@ final class Marker {
          for (int i = 0; i < Racing.touchRegionsOf(this.game).size(); i++) {
             if (((Region)Racing.touchRegionsOf(this.game).elementAt(i)).contains(Racing.pointerXOf(this.game) + this.game.camera.getOffsetX(), Racing.pointerYOf(this.game) + this.game.camera.getOffsetY())) {
                if (i < 3) {
-                  KeyState2.up = true;
+                  KeyFlags.up = true;
                } else if (i > 5) {
-                  KeyState2.down = true;
+                  KeyFlags.down = true;
                }
                if (i == 0 || i == 3 || i == 6) {
-                  KeyState2.left = true;
+                  KeyFlags.left = true;
                }
                if (i == 2 || i == 5 || i == 8) {
-                  KeyState2.right = true;
+                  KeyFlags.right = true;
                }
                break;
             }
          }
       }
 
-      if (KeyState2.up) {
-         KeyState2.up = false;
+      if (KeyFlags.up) {
+         KeyFlags.up = false;
          if (this.selected >= 3
             && this.game.startY + (this.cellY + this.offsetY) * Racing.scale - this.game.camera.getOffsetY() > this.game.headerY
             && this.game.startY + (this.cellY + this.offsetY) * Racing.scale - this.game.camera.getOffsetY() < this.game.headerY + Racing.viewHeight) {
@@ -50,8 +50,8 @@ final class Marker {
          }
       }
 
-      if (KeyState2.down) {
-         KeyState2.down = false;
+      if (KeyFlags.down) {
+         KeyFlags.down = false;
          if (this.selected < 6
             && this.game.startY + (this.cellY + this.offsetY) * Racing.scale - this.game.camera.getOffsetY() > this.game.headerY
             && this.game.startY + (this.cellY + this.offsetY) * Racing.scale - this.game.camera.getOffsetY() < this.game.headerY + Racing.viewHeight) {
@@ -62,8 +62,8 @@ final class Marker {
          }
       }
 
-      if (KeyState2.left) {
-         KeyState2.left = false;
+      if (KeyFlags.left) {
+         KeyFlags.left = false;
          if (this.selected % 3 > 0
             && this.game.startX + (this.cellX + this.offsetX) * Racing.scale - this.game.camera.getOffsetX() > 0
             && this.game.startX + (this.cellX + this.offsetX) * Racing.scale - this.game.camera.getOffsetX() < Racing.viewWidth) {
@@ -73,8 +73,8 @@ final class Marker {
          }
       }
 
-      if (KeyState2.right) {
-         KeyState2.right = false;
+      if (KeyFlags.right) {
+         KeyFlags.right = false;
          if (this.selected % 3 < 2
             && this.game.startX + (this.cellX + this.offsetX) * Racing.scale - this.game.camera.getOffsetX() > 0
             && this.game.startX + (this.cellX + this.offsetX) * Racing.scale - this.game.camera.getOffsetX() < Racing.viewWidth) {
@@ -85,8 +85,8 @@ final class Marker {
          }
       }
 
-      if (KeyState2.fire) {
-         KeyState2.fire = false;
+      if (KeyFlags.fire) {
+         KeyFlags.fire = false;
          this.game.spectating = true;
          this.game.sendMove((byte)0);
       }

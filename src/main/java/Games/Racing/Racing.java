@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ClipStack;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Point;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
@@ -104,17 +104,17 @@ public class Racing extends BoardGame {
     public final void onPress(int x, int y) {
         touchPoint.setX(x);
         touchPoint.setY(y);
-        KeyState2.unusedE = true;
+        KeyFlags.touchDown = true;
         anchor.setX(camera.getOffsetX());
         anchor.setY(camera.getOffsetY());
         pausing = false;
     }
 
     public final void onDrag(int x, int y) {
-        if (KeyState2.unusedE && (touchPoint.getX()<x-20||touchPoint.getX()>x+20||touchPoint.getY()<y-20||touchPoint.getY()>y+20)) {
+        if (KeyFlags.touchDown && (touchPoint.getX()<x-20||touchPoint.getX()>x+20||touchPoint.getY()<y-20||touchPoint.getY()>y+20)) {
             // When a pointer device is used to draw, a drag is registered for
             // the slightest moves, so we require a 20 pixel difference.
-            KeyState2.unusedF = true;
+            KeyFlags.touchDragged = true;
             if (spectating||messageVisible) {
                 // Prevent scrolling
             } else {
@@ -137,7 +137,7 @@ public class Racing extends BoardGame {
     }
 
     public final void onRelease(int x, int y) {
-        if (KeyState2.unusedF) {
+        if (KeyFlags.touchDragged) {
             // Ignore key input for a short while so the drag doesn't cause an accidental move
             pauseStart = System.currentTimeMillis();
             pausing = true;
@@ -155,7 +155,7 @@ public class Racing extends BoardGame {
                         while (now - pauseStart < 2000) {
                             // Discard any scrolling during this interval
                             scrollX = scrollY = 0;
-                            if (KeyState2.unusedF||KeyState2.fire||KeyState2.left||KeyState2.right||KeyState2.up||KeyState2.down) {
+                            if (KeyFlags.touchDragged||KeyFlags.fire||KeyFlags.left||KeyFlags.right||KeyFlags.up||KeyFlags.down) {
                                 break;
                             }
                             now = System.currentTimeMillis();
@@ -163,11 +163,11 @@ public class Racing extends BoardGame {
                     }
 
                     if (messageVisible
-                    && (System.currentTimeMillis() > messageStart+messageDuration || KeyState2.fire)) {
+                    && (System.currentTimeMillis() > messageStart+messageDuration || KeyFlags.fire)) {
                         messageVisible = false;
-                        KeyState2.softKeyB = false;
-                        KeyState2.softKeyA = false;
-                        KeyState2.fire = false;
+                        KeyFlags.rightSoftKey = false;
+                        KeyFlags.leftSoftKey = false;
+                        KeyFlags.fire = false;
                     }
 
                     if (!spectating) {
@@ -175,14 +175,14 @@ public class Racing extends BoardGame {
                             inputState.setActive(true);
                         }
                         marker.update();
-                        if (KeyState2.unusedF) {
+                        if (KeyFlags.touchDragged) {
                             return;
                         }
                         camera.moveToLoose(
                             (marker.cellX + marker.offsetX + scrollX) * scale,
                             (marker.cellY + marker.offsetY + scrollY) * scale);
                     } else {
-                        if (KeyState2.unusedF) {
+                        if (KeyFlags.touchDragged) {
                             return;
                         }
                         camera.moveToLoose(
@@ -195,14 +195,14 @@ public class Racing extends BoardGame {
                     if (pausing) {
                         long now = System.currentTimeMillis();
                         while (now - pauseStart < 2000) {
-                            if (KeyState2.unusedF||KeyState2.fire||KeyState2.left||KeyState2.right||KeyState2.up||KeyState2.down) {
+                            if (KeyFlags.touchDragged||KeyFlags.fire||KeyFlags.left||KeyFlags.right||KeyFlags.up||KeyFlags.down) {
                                 break;
                             }
                             now = System.currentTimeMillis();
                         }
                     }
-                    if (KeyState2.up) {
-                        KeyState2.up = false;
+                    if (KeyFlags.up) {
+                        KeyFlags.up = false;
                         if ((marker.cellY+marker.offsetY+scrollY)*scale > startY) {
                             scrollY -= 4;
                         }
@@ -210,15 +210,15 @@ public class Racing extends BoardGame {
                             scrollY = startY/scale - (marker.cellY+marker.offsetY);
                         }
                     }
-                    if (KeyState2.down) {
-                        KeyState2.down = false;
+                    if (KeyFlags.down) {
+                        KeyFlags.down = false;
                         scrollY += 4;
                         if ((marker.cellY+marker.offsetY+scrollY)*scale > startY+(scale * Track.getHeight(track)/gridScale)) {
                             scrollY = (startY+(scale * Track.getHeight(track)/gridScale))/scale - (marker.cellY+marker.offsetY);
                         }
                     }
-                    if (KeyState2.left) {
-                        KeyState2.left = false;
+                    if (KeyFlags.left) {
+                        KeyFlags.left = false;
                         if ((marker.cellX+marker.offsetX+scrollX)*scale > startX) {
                             scrollX -= 4;
                         }
@@ -226,8 +226,8 @@ public class Racing extends BoardGame {
                             scrollX = startX/scale - (marker.cellX+marker.offsetX);
                         }
                     }
-                    if (KeyState2.right) {
-                        KeyState2.right = false;
+                    if (KeyFlags.right) {
+                        KeyFlags.right = false;
                         scrollX += 4;
                         if ((marker.cellX+marker.offsetX+scrollX)*scale > startX+(scale * Track.getWidth(track)/gridScale)) {
                             scrollX = (startX+(scale * Track.getWidth(track)/gridScale))/scale - (marker.cellX+marker.offsetX);
@@ -236,9 +236,9 @@ public class Racing extends BoardGame {
                     camera.moveToLoose(
                         (marker.cellX + scrollX) * scale,
                         (marker.cellY + scrollY) * scale);
-                    if (KeyState2.softKeyB || KeyState2.fire) {
-                        KeyState2.fire = false;
-                        KeyState2.softKeyB = false;
+                    if (KeyFlags.rightSoftKey || KeyFlags.fire) {
+                        KeyFlags.fire = false;
+                        KeyFlags.rightSoftKey = false;
                         // Drop back to the control screen
                         GameCanvas.getInstance().showGameEnd();
                     } else {
@@ -246,8 +246,8 @@ public class Racing extends BoardGame {
                     }
                     } break;
                 default: {
-                    if (KeyState2.softKeyA) {
-                        KeyState2.softKeyA = false;
+                    if (KeyFlags.leftSoftKey) {
+                        KeyFlags.leftSoftKey = false;
                         GameCanvas.getInstance().closeGame();
                     }
                 } break;

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Point;
 import unnamed.Region;
 import unnamed.ScreenLayout;
@@ -66,11 +66,11 @@ public class Rendzu extends BoardGame {
                   this.inputState.setActive(true);
                }
 
-               if (KeyState2.up || KeyState2.down || KeyState2.left || KeyState2.right || KeyState2.unusedE) {
+               if (KeyFlags.up || KeyFlags.down || KeyFlags.left || KeyFlags.right || KeyFlags.touchDown) {
                   this.followCursor = true;
                }
 
-               if (KeyState2.unusedE) {
+               if (KeyFlags.touchDown) {
                   for (int i = 0; i < this.touchRegions.size(); i++) {
                      if (((Region)this.touchRegions.elementAt(i)).contains(this.touchX + this.view.getOffsetX(), this.touchY + this.view.getOffsetY())) {
                         this.cursorX = (byte)((Region)this.touchRegions.elementAt(i)).getX();
@@ -80,32 +80,32 @@ public class Rendzu extends BoardGame {
                   }
                }
 
-               if (KeyState2.down && this.cursorY < 14) {
-                  KeyState2.down = false;
+               if (KeyFlags.down && this.cursorY < 14) {
+                  KeyFlags.down = false;
                   this.touchX = this.touchY = -100;
                   this.cursorY++;
                }
 
-               if (KeyState2.up && this.cursorY > 0) {
-                  KeyState2.up = false;
+               if (KeyFlags.up && this.cursorY > 0) {
+                  KeyFlags.up = false;
                   this.touchX = this.touchY = -100;
                   this.cursorY--;
                }
 
-               if (KeyState2.right && this.cursorX < 14) {
-                  KeyState2.right = false;
+               if (KeyFlags.right && this.cursorX < 14) {
+                  KeyFlags.right = false;
                   this.touchX = this.touchY = -100;
                   this.cursorX++;
                }
 
-               if (KeyState2.left && this.cursorX > 0) {
-                  KeyState2.left = false;
+               if (KeyFlags.left && this.cursorX > 0) {
+                  KeyFlags.left = false;
                   this.touchX = this.touchY = -100;
                   this.cursorX--;
                }
 
-               if (KeyState2.fire) {
-                  KeyState2.fire = false;
+               if (KeyFlags.fire) {
+                  KeyFlags.fire = false;
                   this.touchX = this.touchY = -100;
                   if (this.board[this.cursorX][this.cursorY] == -1) {
                      this.waiting = true;
@@ -124,9 +124,9 @@ public class Rendzu extends BoardGame {
             }
             break;
          case 1:
-            if (KeyState2.softKeyB || KeyState2.fire) {
-               KeyState2.fire = false;
-               KeyState2.softKeyB = false;
+            if (KeyFlags.rightSoftKey || KeyFlags.fire) {
+               KeyFlags.fire = false;
+               KeyFlags.rightSoftKey = false;
                GameCanvas.getInstance().showGameEnd();
             }
 
@@ -214,7 +214,7 @@ public class Rendzu extends BoardGame {
          if (cursorPixelX != -100) {
             this.inputState.setX(cursorPixelX);
             this.inputState.setY(cursorPixelY);
-            this.inputState.moveTo(this.inputState.getX() - this.view.getOffsetX(), this.inputState.getY() - this.view.getOffsetY());
+            this.inputState.placeZonesAt(this.inputState.getX() - this.view.getOffsetX(), this.inputState.getY() - this.view.getOffsetY());
          }
 
          this.inputState.draw(g);

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Point;
 import unnamed.Region;
 import unnamed.ScreenLayout;
@@ -67,7 +67,7 @@ public class Reversi extends BoardGame {
 
         switch (state) {
             case 0:
-                if (KeyState2.unusedF) {
+                if (KeyFlags.touchDragged) {
                     for (int i = 0; i < touchRegions.size(); i++) {
                         if (((Region) touchRegions.elementAt(i)).contains(
                                 touchX + viewport.getOffsetX(), touchY + viewport.getOffsetY())) {
@@ -82,40 +82,40 @@ public class Reversi extends BoardGame {
                 if (GameCanvas.pointerActive) {
                     inputState.setActive(true);
                 }
-                if (KeyState2.down) {
+                if (KeyFlags.down) {
                     if (cursorY < 7) {
-                        KeyState2.down = false; // consume the event
+                        KeyFlags.down = false; // consume the event
                         touchY = -100;
                         touchX = -100;
                         cursorY++;
                     }
                 }
-                if (KeyState2.up) {
+                if (KeyFlags.up) {
                     if (cursorY > 0) {
-                        KeyState2.up = false; // consume the event
+                        KeyFlags.up = false; // consume the event
                         touchY = -100;
                         touchX = -100;
                         cursorY--;
                     }
                 }
-                if (KeyState2.right) {
+                if (KeyFlags.right) {
                     if (cursorX < 7) {
-                        KeyState2.right = false; // consume the event
+                        KeyFlags.right = false; // consume the event
                         touchY = -100;
                         touchX = -100;
                         cursorX++;
                     }
                 }
-                if (KeyState2.left) {
+                if (KeyFlags.left) {
                     if (cursorX > 0) {
-                        KeyState2.left = false; // consume the event
+                        KeyFlags.left = false; // consume the event
                         touchY = -100;
                         touchX = -100;
                         cursorX--;
                     }
                 }
-                if (KeyState2.fire) {
-                    KeyState2.fire = false;
+                if (KeyFlags.fire) {
+                    KeyFlags.fire = false;
                     touchY = -100;
                     touchX = -100;
                     if (board[cursorX][cursorY] == 2) { // this is a legal move
@@ -135,9 +135,9 @@ public class Reversi extends BoardGame {
                 }
                 break;
             case 1:
-                if (KeyState2.softKeyB || KeyState2.fire) {
-                    KeyState2.fire = false;
-                    KeyState2.softKeyB = false;
+                if (KeyFlags.rightSoftKey || KeyFlags.fire) {
+                    KeyFlags.fire = false;
+                    KeyFlags.rightSoftKey = false;
                     GameCanvas.getInstance().showGameEnd();
                 }
                 break;
@@ -272,7 +272,7 @@ public class Reversi extends BoardGame {
             if (cursorXAbs != -100) {
                 inputState.setX(cursorXAbs);
                 inputState.setY(cursorYAbs);
-                inputState.moveTo(inputState.getX() - viewport.getOffsetX(), inputState.getY() - viewport.getOffsetY());
+                inputState.placeZonesAt(inputState.getX() - viewport.getOffsetX(), inputState.getY() - viewport.getOffsetY());
             }
             inputState.draw(g);
         }

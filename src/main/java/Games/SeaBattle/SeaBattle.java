@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Point;
 import unnamed.Region;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.TableCodec;
 import unnamed.TextPainter;
 import unnamed.ScreenLayout;
@@ -128,11 +128,11 @@ public class SeaBattle extends BoardGame {
 				}
 				softKeys.run();
 
-				if (KeyState2.up || KeyState2.down || KeyState2.left || KeyState2.right
-						|| KeyState2.unusedE) {
+				if (KeyFlags.up || KeyFlags.down || KeyFlags.left || KeyFlags.right
+						|| KeyFlags.touchDown) {
 					selectByCursor = true;
 				}
-				if (KeyState2.unusedE) {
+				if (KeyFlags.touchDown) {
 					for (int i = 0; i < touchRegions.size(); i++) {
 						if (((Region) touchRegions.elementAt(i)).contains(touchX + viewport.getOffsetX(),
 								touchY + viewport.getOffsetY())) {
@@ -142,32 +142,32 @@ public class SeaBattle extends BoardGame {
 						}
 					}
 				}
-				if (KeyState2.down && y < 9) {
-					KeyState2.down = false;
+				if (KeyFlags.down && y < 9) {
+					KeyFlags.down = false;
 					touchY = -100;
 					touchX = -100;
 					y++;
 				}
-				if (KeyState2.up && y > 0) {
-					KeyState2.up = false;
+				if (KeyFlags.up && y > 0) {
+					KeyFlags.up = false;
 					touchY = -100;
 					touchX = -100;
 					y--;
 				}
-				if (KeyState2.right && x < 9) {
-					KeyState2.right = false;
+				if (KeyFlags.right && x < 9) {
+					KeyFlags.right = false;
 					touchY = -100;
 					touchX = -100;
 					x++;
 				}
-				if (KeyState2.left && x > 0) {
-					KeyState2.left = false;
+				if (KeyFlags.left && x > 0) {
+					KeyFlags.left = false;
 					touchY = -100;
 					touchX = -100;
 					x--;
 				}
-				if (KeyState2.fire) {
-					KeyState2.fire = false;
+				if (KeyFlags.fire) {
+					KeyFlags.fire = false;
 					touchY = -100;
 					touchX = -100;
 					// only cells that were not shot at yet
@@ -193,9 +193,9 @@ public class SeaBattle extends BoardGame {
 				softKeys.setCommands(-1, "", -1, Resources.texts[27], -1, "");
 				softKeys.run();
 
-				if (KeyState2.softKeyB || KeyState2.fire) {
-					KeyState2.fire = false;
-					KeyState2.softKeyB = false;
+				if (KeyFlags.rightSoftKey || KeyFlags.fire) {
+					KeyFlags.fire = false;
+					KeyFlags.rightSoftKey = false;
 					showOwnBoard = false;
 				}
 
@@ -232,14 +232,14 @@ public class SeaBattle extends BoardGame {
 			viewport.snapX(-(ScreenLayout.screenWidth - 10 * CELL_SIZE) / 3);
 			viewport.snapY(-(ScreenLayout.screenHeight - 10 * CELL_SIZE) / 3);
 
-			if (KeyState2.softKeyA) {
-				KeyState2.softKeyA = false;
+			if (KeyFlags.leftSoftKey) {
+				KeyFlags.leftSoftKey = false;
 				showOwnBoard = !showOwnBoard;
 			}
 
-			if (KeyState2.softKeyB || KeyState2.fire) {
-				KeyState2.fire = false;
-				KeyState2.softKeyB = false;
+			if (KeyFlags.rightSoftKey || KeyFlags.fire) {
+				KeyFlags.fire = false;
+				KeyFlags.rightSoftKey = false;
 				GameCanvas.getInstance().showGameEnd();
 			}
 			break;
@@ -250,7 +250,7 @@ public class SeaBattle extends BoardGame {
 				softKeys.setCommands(-1, gameTexts[1], -1, gameTexts[2], -1, "");
 				softKeys.run();
 
-				if (KeyState2.unusedE) {
+				if (KeyFlags.touchDown) {
 					if (!vertical) {
 						for (int i = 0; i < 10; i++) {
 							for (int j = 0; j <= 10 - shipSize; j++) {
@@ -276,14 +276,14 @@ public class SeaBattle extends BoardGame {
 					}
 				}
 
-				if (KeyState2.softKeyA) {
-					KeyState2.softKeyA = false;
+				if (KeyFlags.leftSoftKey) {
+					KeyFlags.leftSoftKey = false;
 					selectPlacement = false;
 					buttonReleased = true;
 				}
 
-				if (KeyState2.fire) {
-					KeyState2.fire = false;
+				if (KeyFlags.fire) {
+					KeyFlags.fire = false;
 					if (placeShip(vertical, x, y, shipSize)) {
 						if (placedShips == 10) {
 							startGame();
@@ -305,8 +305,8 @@ public class SeaBattle extends BoardGame {
 					}
 				}
 
-				if (KeyState2.down) {
-					KeyState2.down = false;
+				if (KeyFlags.down) {
+					KeyFlags.down = false;
 					if (vertical) {
 						if (y < 10 - shipSize) {
 							y++;
@@ -315,14 +315,14 @@ public class SeaBattle extends BoardGame {
 						y++;
 					}
 				}
-				if (KeyState2.up) {
-					KeyState2.up = false;
+				if (KeyFlags.up) {
+					KeyFlags.up = false;
 					if (y > 0) {
 						y--;
 					}
 				}
-				if (KeyState2.right) {
-					KeyState2.right = false;
+				if (KeyFlags.right) {
+					KeyFlags.right = false;
 					if (vertical) {
 						if (x < 9) {
 							x++;
@@ -331,16 +331,16 @@ public class SeaBattle extends BoardGame {
 						x++;
 					}
 				}
-				if (KeyState2.left) {
-					KeyState2.left = false;
+				if (KeyFlags.left) {
+					KeyFlags.left = false;
 					if (x > 0) {
 						x--;
 					}
 				}
 
 				// rotate the ship and keep it inside the board
-				if (KeyState2.softKeyB) {
-					KeyState2.softKeyB = false;
+				if (KeyFlags.rightSoftKey) {
+					KeyFlags.rightSoftKey = false;
 					vertical = !vertical;
 					if (vertical) {
 						if (y > 10 - shipSize) {
@@ -365,22 +365,22 @@ public class SeaBattle extends BoardGame {
 			softKeys.setCommands(-1, isRated() ? "" : gameTexts[3], -1, gameTexts[4], -1, "");
 			softKeys.run();
 
-			if (KeyState2.softKeyA) {
-				KeyState2.softKeyA = false;
+			if (KeyFlags.leftSoftKey) {
+				KeyFlags.leftSoftKey = false;
 				if (!isRated()) {
 					startPlacement();
 					clearBoards();
 				}
 			}
 
-			if (KeyState2.fire || buttonReleased) {
+			if (KeyFlags.fire || buttonReleased) {
 				buttonReleased = false;
-				KeyState2.fire = false;
+				KeyFlags.fire = false;
 				placeFleet();
 			}
 
-			if (KeyState2.softKeyB) {
-				KeyState2.softKeyB = false;
+			if (KeyFlags.rightSoftKey) {
+				KeyFlags.rightSoftKey = false;
 				startGame();
 				return;
 			}
@@ -1132,7 +1132,7 @@ public class SeaBattle extends BoardGame {
 		if (inputState.isActive() && state != VIEW_ENEMY) {
 			inputState.setX(xstart + x * CELL_SIZE + CELL_SIZE / 2);
 			inputState.setY(ystart + y * CELL_SIZE + CELL_SIZE / 2);
-			inputState.moveTo(inputState.getX()
+			inputState.placeZonesAt(inputState.getX()
 					- viewport.getOffsetX(), inputState.getY()
 					- viewport.getOffsetY());
 			inputState.draw(g);

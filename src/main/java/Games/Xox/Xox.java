@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.TextPainter;
-import unnamed.KeyState2;
+import unnamed.KeyFlags;
 import unnamed.Point;
 import unnamed.Region;
 import unnamed.ScreenLayout;
@@ -88,28 +88,28 @@ public class Xox extends BoardGame {
                         cursorRow = (byte) ((Region) touchRegions.elementAt(i)).getY();
                     }
                 }
-                if (KeyState2.down && cursorRow < 2) {
-                    KeyState2.down = false;
+                if (KeyFlags.down && cursorRow < 2) {
+                    KeyFlags.down = false;
                     touchY = touchX = -100;
                     cursorRow++;
                 }
-                if (KeyState2.up && cursorRow > 0) {
-                    KeyState2.up = false;
+                if (KeyFlags.up && cursorRow > 0) {
+                    KeyFlags.up = false;
                     touchY = touchX = -100;
                     cursorRow--;
                 }
-                if (KeyState2.right && cursorColumn < 2) {
-                    KeyState2.right = false;
+                if (KeyFlags.right && cursorColumn < 2) {
+                    KeyFlags.right = false;
                     touchY = touchX = -100;
                     cursorColumn++;
                 }
-                if (KeyState2.left && cursorColumn > 0) {
-                    KeyState2.left = false;
+                if (KeyFlags.left && cursorColumn > 0) {
+                    KeyFlags.left = false;
                     touchY = touchX = -100;
                     cursorColumn--;
                 }
-                if (KeyState2.fire) {
-                    KeyState2.fire = false;
+                if (KeyFlags.fire) {
+                    KeyFlags.fire = false;
                     touchY = touchX = -100;
                     if (board[cursorColumn][cursorRow] == -1) {
                         waiting = true;
@@ -121,8 +121,8 @@ public class Xox extends BoardGame {
             }
             break;
             case 1: {
-                if (KeyState2.softKeyB || KeyState2.fire) {
-                    KeyState2.fire = KeyState2.softKeyB = false;
+                if (KeyFlags.rightSoftKey || KeyFlags.fire) {
+                    KeyFlags.fire = KeyFlags.rightSoftKey = false;
                     GameCanvas.getInstance().showGameEnd();
                 }
             }

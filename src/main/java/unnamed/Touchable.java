@@ -1,7 +1,7 @@
 package unnamed;
 
 /** What GameCanvas hands the pointer to: a hit test, then press, drag and release. */
-public interface Scrollable
+public interface Touchable
 {
     boolean containsPoint(int x, int y);
 

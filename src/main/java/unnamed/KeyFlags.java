@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Canvas;
 //////////////////////////////////////////////////
 // State of the keys
 //////////////////////////////////////////////////
-public final class KeyState2
+public final class KeyFlags
 {
 
 	public static boolean left=false;
 	public static boolean right=false;
 	public static boolean up=false;
 	public static boolean down=false;
-	public static boolean unusedE=false;
-	public static boolean unusedF=false;
+	public static boolean touchDown=false;
+	public static boolean touchDragged=false;
 	public static boolean fire=false;
-	public static boolean softKeyA=false;
-	public static boolean softKeyB=false;
+	public static boolean leftSoftKey=false;
+	public static boolean rightSoftKey=false;
 	public static boolean clearKey=false;
 	public static boolean digit1=false;
 	public static boolean digit3=false;
@@ -70,9 +70,9 @@ public final class KeyState2
 			
 			default:
 				if((Math.abs(keyCode) == 21 || keyCode==-6 || keyCode==-1 || keyCode == Canvas.KEY_STAR) && !isNavigation(keyCode))
-					softKeyA = true;
+					leftSoftKey = true;
 				if((Math.abs(keyCode) == 22 || keyCode==-7 || keyCode==-4 || keyCode == Canvas.KEY_POUND) && !isNavigation(keyCode))
-					softKeyB = true;
+					rightSoftKey = true;
 		}
 		
 		if (keyCode == -11 )
@@ -84,8 +84,8 @@ public final class KeyState2
 			if(isNavigation(keyCode))
 			{
 				clearKey = false;
-				softKeyA=false;
-				softKeyB=false;
+				leftSoftKey=false;
+				rightSoftKey=false;
 			}
 			
 			if(action == Canvas.UP)
@@ -171,8 +171,8 @@ public final class KeyState2
 		up=false;
 		down=false;
 		fire=false;
-		softKeyA=false;
-		softKeyB=false;
+		leftSoftKey=false;
+		rightSoftKey=false;
 
 		digit1=false;
 		digit3=false;
