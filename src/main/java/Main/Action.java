@@ -246,7 +246,7 @@ public class Action {
                 canvas.sendRequest(30);
                 break;
             case 37:
-                // GameType.reset leaves the fire key set: it must not press the lobby's Quick game too
+                // GameType.activate leaves the fire key set: it must not press the lobby's Quick game too
                 GameCanvas.clearKeys();
                 open(57);
                 break;
@@ -303,7 +303,7 @@ public class Action {
                 canvas.stateMachine.pushState(12);
                 break;
             case 71:
-                // the key that opened the native form (Message.reset) must not fire again on the screen below
+                // the key that opened the native form (Message.activate) must not fire again on the screen below
                 GameCanvas.clearKeys();
                 canvas.statusText = canvas.activeInput.getText();
                 canvas.sendRequest(62, params);

@@ -12,9 +12,9 @@ public final class FriendRequest extends Item
 	public boolean onlineShown = false;
 	public boolean invitationsAllowed = false;
 
-	public final void reset()
+	public final void activate()
 	{
-		super.reset();
+		super.activate();
 	}
 
 	public final Menu buildMenu(int protectionLevel)

@@ -39,7 +39,7 @@ import unnamed.Menu;
 import unnamed.MessageStack;
 import unnamed.StepCounter;
 import unnamed.FormFactory;
-import unnamed.ImageItem2;
+import unnamed.PictureItem;
 import unnamed.MenuItem;
 import unnamed.RecordList;
 import unnamed.ScreenLayout;
@@ -717,9 +717,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ((DateField) widgets.getItem(36)).setDate(day, month, year);
                                 ((Button) widgets.getItem(253)).setLabel(Resources.texts[217]);
                                 if (image != null) {
-                                    ((ImageItem2) widgets.getItem(37)).setImage(image);
+                                    ((PictureItem) widgets.getItem(37)).setImage(image);
                                 } else {
-                                    ((ImageItem2) widgets.getItem(37)).setImage(Resources.images[15]);
+                                    ((PictureItem) widgets.getItem(37)).setImage(Resources.images[15]);
                                 }
                                 ((TextPanel) widgets.getItem(38)).setText(about);
                                 ((SelectorItem) widgets.getItem(23)).selectByValue(gender);
@@ -744,9 +744,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         + (month < 10 ? "0" + month : "" + month) + "."
                                         + (year < 10 ? "0" + year : "" + year));
                                 if (image != null) {
-                                    ((ImageItem2) widgets.getItem(58)).setImage(image);
+                                    ((PictureItem) widgets.getItem(58)).setImage(image);
                                 } else {
-                                    ((ImageItem2) widgets.getItem(58)).setImage(Resources.images[15]);
+                                    ((PictureItem) widgets.getItem(58)).setImage(Resources.images[15]);
                                 }
                                 ((LabelItem) widgets.getItem(57)).setText(about);
                                 ((SelectorItem) widgets.getItem(24)).selectByValue(gender);
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     item = new ListItem();
                                     break;
                                 case 7:
-                                    item = new ImageItem2(null);
+                                    item = new PictureItem(null);
                                     break;
                                 case 8:
                                     item = new Separator();
@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 default:
                                     break;
                             }
-                            item.setItems(items[i]);
+                            item.readFrom(items[i]);
                             form.addItem(item);
                         }
                         if (form.getItemCount() > 0) {
@@ -1291,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 118: {
                         int offerId = TableCodec.getInt(fields, 0);
                         for (int i = 0; i < ((ColorCycleScreen) tabs.firstElement()).count(); i++) {
-                            if (((unnamed.MenuEntry) ((ColorCycleScreen) tabs.firstElement()).getItem(i)).getKind() == offerId) {
+                            if (((unnamed.MenuEntry) ((ColorCycleScreen) tabs.firstElement()).getItem(i)).getId() == offerId) {
                                 ((ColorCycleScreen) tabs.firstElement()).removeAt(i);
                             }
                         }
@@ -1409,7 +1409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         PictureEntry picture = null;
                         int pictureId = TableCodec.getInt(fields, 0);
                         for (int i = 0; i < lists.getList(14).count(); i++) {
-                            if (lists.getList(14).getItem(i).getKind() == pictureId) {
+                            if (lists.getList(14).getItem(i).getId() == pictureId) {
                                 picture = (PictureEntry) lists.getList(14).getItem(i);
                                 break;
                             }
@@ -1444,7 +1444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 189:
                         imageData = TableCodec.getBytes(fields, 1);
-                        ((ImageItem2) widgets.getItem(37)).setImage(Image.createImage(imageData, 0, imageData.length));
+                        ((PictureItem) widgets.getItem(37)).setImage(Image.createImage(imageData, 0, imageData.length));
                         forms.initSettings();
                         break dispatch;
                     case 190: {

@@ -43,7 +43,7 @@ public final class GameType implements Element, unnamed.Paintable
 		}
 	}
 
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		if (icon != null)
 		{
@@ -67,18 +67,18 @@ public final class GameType implements Element, unnamed.Paintable
 
 		if (icon != null)
 		{
-			g.drawImage(icon, x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(icon, x, y + (getHeight() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
 			if (!available)
-				g.drawImage(ScreenLayout.images[50], x, y + (getHeight2() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(ScreenLayout.images[50], x, y + (getHeight() - icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
 			x += icon.getWidth() + ScreenLayout.padding;
 		}
 		TextPainter.setFont(focused ? 1 : 0);
-		TextPainter.drawString(toString(), x, y + (getHeight2() - TextPainter.getFontHeight(1)) / 2, Graphics.LEFT | Graphics.TOP);
+		TextPainter.drawString(toString(), x, y + (getHeight() - TextPainter.getFontHeight(1)) / 2, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public final void reset()
+	public final void activate()
 	{
 		if (available)
 		{
@@ -87,7 +87,7 @@ public final class GameType implements Element, unnamed.Paintable
 			GameCanvas.getInstance().navigator.perform(37);
 			GameCanvas.getInstance().forms.getForm(19).setSelectedIndex(0);
 			GameCanvas.getInstance().widgets.getItem(17).setLabel(GameCanvas.game.getGameTitle());
-			GameCanvas.getInstance().widgets.getItem(17).show();
+			GameCanvas.getInstance().widgets.getItem(17).makeSelectable();
 			HintItem section = (HintItem)GameCanvas.getInstance().sections.getList(2).elementAt(0);
 			if (section.target != null)
 				section.target.refreshLayout();
@@ -98,7 +98,7 @@ public final class GameType implements Element, unnamed.Paintable
 		}
 	}
 
-	public final void setIndex(int i)
+	public final void scrollStep(int i)
 	{
 	}
 
@@ -106,7 +106,7 @@ public final class GameType implements Element, unnamed.Paintable
 	{
 	}
 
-	public final int getKind()
+	public final int getId()
 	{
 		return type;
 	}
@@ -147,7 +147,7 @@ public final class GameType implements Element, unnamed.Paintable
         return found;
 	}
 
-	public final void drawFocused(Graphics g, int x, int y)
+	public final void drawBackground(Graphics g, int x, int y)
 	{
 	}
 
@@ -162,7 +162,7 @@ public final class GameType implements Element, unnamed.Paintable
 		return rated;
 	}
 
-	public final void attach(Paintable painter)
+	public final void updateFrom(Paintable painter)
 	{
 	}
 

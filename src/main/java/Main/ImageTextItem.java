@@ -29,47 +29,47 @@ public final class ImageTextItem implements Paintable
         return false;
     }
 
-   public final int getHeight2()
+   public final int getHeight()
     {
-        if(GameCanvas.pointerActive && ImageManager.getHeight3(this.icon) < ScreenLayout.touchRowHeight)
+        if(GameCanvas.pointerActive && ImageManager.getImageHeight(this.icon) < ScreenLayout.touchRowHeight)
         {
             return ScreenLayout.touchRowHeight;
         }
         else
         {
-            return ImageManager.getHeight3(this.icon);
+            return ImageManager.getImageHeight(this.icon);
         }
     }
 
-   public final void reset()
+   public final void activate()
     {
        KeyFlags.rightSoftKey = false;
        KeyFlags.fire = false;
        GameCanvas.getInstance().dialogs.show(this.action);
     }
 
-   public final int getKind()
+   public final int getId()
     {
         return this.icon;
     }
 
-   public final void drawFocused(Graphics graphics, int left, int top)
+   public final void drawBackground(Graphics graphics, int left, int top)
     {}
 
-   public final void setIndex(int index)
+   public final void scrollStep(int index)
     {}
 
    public final void setFocused(boolean focused)
     {}
 
-   public final void attach(Paintable other)
+   public final void updateFrom(Paintable other)
     {}
 
    public final void draw(Graphics graphics, int left, int top, boolean focused)
     {
         ImageManager.draw(this.icon, graphics, left, top, 0);
-        left += ImageManager.getWidth2(this.icon) + ScreenLayout.padding;
+        left += ImageManager.getImageWidth(this.icon) + ScreenLayout.padding;
         TextPainter.setFont(focused ? 1 : 0);
-        TextPainter.drawString(this.label, left, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
+        TextPainter.drawString(this.label, left, top + (this.getHeight() - TextPainter.getFontHeight()) / 2, 0);
     }
 }

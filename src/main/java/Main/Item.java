@@ -63,7 +63,7 @@ public class Item implements Element, Paintable
         return name;
         }
     
-    public final int getHeight2 () 
+    public final int getHeight () 
         {
         return ((GameCanvas.pointerActive && Math.max (TextPainter.getFontHeight (1) + ScreenLayout.padding, ScreenLayout.images [44].getHeight() + 1) < ScreenLayout.touchRowHeight) ?ScreenLayout.touchRowHeight: Math.max (TextPainter.getFontHeight (1) + ScreenLayout.padding, ScreenLayout.images [44].getHeight() + 1));
         }
@@ -77,13 +77,13 @@ public class Item implements Element, Paintable
         nextX = ScreenLayout.padding + x;
         int nCurTypeIconWidth=0;
         if (statusId>=0)
-            nCurTypeIconWidth+= ImageManager.getHeight3(26);
+            nCurTypeIconWidth+= ImageManager.getImageHeight(26);
         
         Message status = null;
         // find the table entry matching the current item's id
         for (int i=0; i<GameCanvas.getInstance().lists.getList(17).count(); i++) 
             {
-            if ( GameCanvas.getInstance().lists.getList(17).getItem (i).getKind() == statusId) 
+            if ( GameCanvas.getInstance().lists.getList(17).getItem (i).getId() == statusId) 
                 {
                 status = (Message)GameCanvas.getInstance().lists.getList(17).getItem(i);
                 break;
@@ -104,7 +104,7 @@ public class Item implements Element, Paintable
                 break;
             }
         g.drawImage( ScreenLayout.images[index], nextX,
-                    y + getHeight2 () / 2,
+                    y + getHeight () / 2,
                     Graphics.VCENTER | Graphics.LEFT);
         
         nextX += ScreenLayout.images[index].getWidth();
@@ -115,7 +115,7 @@ public class Item implements Element, Paintable
                          status.getIconId (),
                          g,
                          nextX,
-                         y + getHeight2 () / 2,
+                         y + getHeight () / 2,
                          Graphics.VCENTER | Graphics.LEFT,
                          status.getKind2());
         nextX+=nCurTypeIconWidth;
@@ -127,7 +127,7 @@ public class Item implements Element, Paintable
             {
             g.drawImage (entry.icon,
                          nextX,
-                         y + getHeight2 () / 2,
+                         y + getHeight () / 2,
                          Graphics.VCENTER | Graphics.LEFT);
             
             nItemTypeIconWidth = entry.icon.getWidth () + ScreenLayout.padding;
@@ -140,7 +140,7 @@ public class Item implements Element, Paintable
         TextPainter.setFont( (selected ? (this.active ? 6 : 1) : (this.active ? 5 : 0)) );
         // draw amount dynamic
         int amountX = x + ScreenLayout.rightEdge - StarRating.rowWidth (rating) - measureWidth() - ScreenLayout.padding;
-        int midY=y + getHeight2 () / 2;
+        int midY=y + getHeight () / 2;
         
         amountX+=ScreenLayout.padding;
         g.drawImage( ScreenLayout.images[44], amountX,
@@ -157,20 +157,20 @@ public class Item implements Element, Paintable
         TextPainter.drawString(""+Math.abs(lastChange), amountX,midY - TextPainter.getFontHeight() / 2, 0);
         TextPainter.stringWidth(""+Math.abs(lastChange));
        
-        g.setClip (nextX , y, ScreenLayout.rightEdge - nextX - ScreenLayout.padding * 2 - StarRating.rowWidth (rating)-measureWidth (), getHeight2 ());
+        g.setClip (nextX , y, ScreenLayout.rightEdge - nextX - ScreenLayout.padding * 2 - StarRating.rowWidth (rating)-measureWidth (), getHeight ());
         // draw text name
         TextPainter.drawString(sName,
                                (selected ? nextX - nScrollOffset : nextX),
-                               y + (getHeight2 () - TextPainter.getFontHeight ()) / 2,
+                               y + (getHeight () - TextPainter.getFontHeight ()) / 2,
                                0);
        
-        StarRating.draw(g, rating,x + ScreenLayout.rightEdge, y + getHeight2 () / 2, Graphics.VCENTER | Graphics.RIGHT);
-        // if the name is scrolling (see setIndex), draw its repeated copy behind it
+        StarRating.draw(g, rating,x + ScreenLayout.rightEdge, y + getHeight () / 2, Graphics.VCENTER | Graphics.RIGHT);
+        // if the name is scrolling (see scrollStep), draw its repeated copy behind it
         if (selected && nScrollOffset > 0)
             {
             TextPainter.drawString(toString(),
                                    nextX - nScrollOffset + TextPainter.stringWidth (toString()) + ScreenLayout.marqueeGap,
-                                   y + (getHeight2 () - TextPainter.getFontHeight ()) / 2,
+                                   y + (getHeight () - TextPainter.getFontHeight ()) / 2,
                                    0);
             }
         
@@ -186,12 +186,12 @@ public class Item implements Element, Paintable
             g.setClip (x,
                        y,
                        (ScreenLayout.rightEdge -  nCurTypeIconWidth) - ScreenLayout.padding * 2,
-                       getHeight2 ());
+                       getHeight ());
 
             ScreenLayout.drawFrame (g,
                                     (style == 3 ? (selected ? 0x000000 : 0xffffff) : 0xa44405),
                                     nextX - ScreenLayout.padding / 2 - 1,
-                                    y + (getHeight2 () - TextPainter.getFontHeight ()) / 2 - 1,
+                                    y + (getHeight () - TextPainter.getFontHeight ()) / 2 - 1,
                                     nFrameEndWidth,
                                     TextPainter.getFontHeight () + 1);
             }
@@ -229,11 +229,11 @@ public class Item implements Element, Paintable
         paintAmountWidth+=TextPainter.stringWidth(""+Math.abs(lastChange));
         return paintAmountWidth;
         }
-   public final void drawFocused ( Graphics g, int x, int y )
+   public final void drawBackground ( Graphics g, int x, int y )
         {
         }
     
-    public void reset ()
+    public void activate ()
         {
         if (KeyFlags.rightSoftKey || KeyFlags.fire)
             {
@@ -249,7 +249,7 @@ public class Item implements Element, Paintable
             }
         }
     
-    public final void setIndex ( int width )
+    public final void scrollStep ( int width )
         {
         if (scrolling)
             {
@@ -260,7 +260,7 @@ public class Item implements Element, Paintable
                 actualWidth -= entry.icon.getWidth () + ScreenLayout.padding;
            
             // name of the item is pointed, the name moves to the left
-            actualWidth-= ((statusId>=0)?ImageManager.getHeight3(26):0)+ScreenLayout.padding; 
+            actualWidth-= ((statusId>=0)?ImageManager.getImageHeight(26):0)+ScreenLayout.padding; 
             actualWidth-= (StarRating.rowWidth (rating) + ScreenLayout.padding);
             actualWidth-=measureWidth();
             
@@ -283,7 +283,7 @@ public class Item implements Element, Paintable
         nScrollOffset = 0;
         }
     
-    public final int getKind ()
+    public final int getId ()
         {
         return owner;
         }
@@ -353,7 +353,7 @@ public class Item implements Element, Paintable
         return m;
         }
 
-    public final void attach (Paintable e)
+    public final void updateFrom (Paintable e)
         {
         Item other=(Item) e;
         owner = other.owner;

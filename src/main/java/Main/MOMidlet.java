@@ -66,10 +66,10 @@ public class MOMidlet extends MIDlet
 		else
 		{
 			int maxSize = 255;
-			if (controller.activeInput.tabIndex > 0)
-				maxSize = controller.activeInput.tabIndex;
-			int constraints = controller.activeInput.inputMode;
-			allowedSymbolFlags = controller.activeInput.maxLength;
+			if (controller.activeInput.maxSize > 0)
+				maxSize = controller.activeInput.maxSize;
+			int constraints = controller.activeInput.constraints;
+			allowedSymbolFlags = controller.activeInput.allowedSymbolFlags;
 			try
 			{
 				textField = new TextField(controller.activeInput.label, controller.activeInput.getText(), maxSize, constraints);
@@ -137,10 +137,10 @@ public class MOMidlet extends MIDlet
 		else
 		{
 			int maxSize = 255;
-			if (controller.activeInput.tabIndex > 0)
-				maxSize = controller.activeInput.tabIndex;
-			int constraints = controller.activeInput.inputMode;
-			allowedSymbolFlags = controller.activeInput.maxLength;
+			if (controller.activeInput.maxSize > 0)
+				maxSize = controller.activeInput.maxSize;
+			int constraints = controller.activeInput.constraints;
+			allowedSymbolFlags = controller.activeInput.allowedSymbolFlags;
 
 			try
 			{

@@ -41,24 +41,24 @@ public final class MenuEntry implements Paintable
         return false;
     }
 
-   public final int getKind()
+   public final int getId()
     {
         return this.id;
     }
 
-   public final int getHeight2()
+   public final int getHeight()
     {
-        if(GameCanvas.pointerActive && ImageManager.getHeight3(this.iconId) < ScreenLayout.touchRowHeight)
+        if(GameCanvas.pointerActive && ImageManager.getImageHeight(this.iconId) < ScreenLayout.touchRowHeight)
         {
             return ScreenLayout.touchRowHeight;
         }
         else
         {
-            return ImageManager.getHeight3(this.iconId);
+            return ImageManager.getImageHeight(this.iconId);
         }
     }
 
-   public final void reset()
+   public final void activate()
     {
        KeyFlags.rightSoftKey = false;
        KeyFlags.fire = false;
@@ -83,10 +83,10 @@ public final class MenuEntry implements Paintable
 
     }
 
-   public final void setIndex(int width)
+   public final void scrollStep(int width)
     {
         int inner = width - ScreenLayout.padding;
-        int available = inner - (ImageManager.getWidth2(this.iconId) + ScreenLayout.padding);
+        int available = inner - (ImageManager.getImageWidth(this.iconId) + ScreenLayout.padding);
         int textWidth;
         // scroll the label when it does not fit next to the icon
         if((textWidth = TextPainter.stringWidth(0, new StringBuffer().append(this.title).append(" (").append(this.count).append(" ").append(GameCanvas.pluralForm(this.count, Resources.texts[57], Resources.texts[58], Resources.texts[59])).append(")").toString())) > available)
@@ -103,10 +103,10 @@ public final class MenuEntry implements Paintable
    public final void setFocused(boolean focused)
     {}
 
-   public final void drawFocused(Graphics graphics, int left, int top)
+   public final void drawBackground(Graphics graphics, int left, int top)
     {}
 
-   public final void attach(Paintable other)
+   public final void updateFrom(Paintable other)
     {}
 
    public final void draw(Graphics graphics, int left, int top, boolean focused)
@@ -119,9 +119,9 @@ public final class MenuEntry implements Paintable
         case 1:
             TextPainter.setFont(focused ? 1 : 0);
             ImageManager.draw(this.iconId, graphics, x, top, Graphics.TOP | Graphics.LEFT);
-            x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
+            x += ImageManager.getImageWidth(this.iconId) + ScreenLayout.padding;
             ClipStack.pushClip(graphics);
-            graphics.setClip(x, top, ScreenLayout.screenWidth, this.getHeight2());
+            graphics.setClip(x, top, ScreenLayout.screenWidth, this.getHeight());
             textX = x;
             String label = new StringBuffer().append(this.title).append(" (").append(this.count).append(" ").append(GameCanvas.pluralForm(this.count, Resources.texts[57], Resources.texts[58], Resources.texts[59])).append(")").toString();
             if(focused)
@@ -129,10 +129,10 @@ public final class MenuEntry implements Paintable
                 textX -= this.scrollOffset;
             }
 
-            TextPainter.drawString(label, textX, top + ImageManager.getHeight3(this.iconId) / 2, Graphics.VCENTER | Graphics.LEFT);
+            TextPainter.drawString(label, textX, top + ImageManager.getImageHeight(this.iconId) / 2, Graphics.VCENTER | Graphics.LEFT);
             if(focused && this.scrollOffset > 0)
             {
-                TextPainter.drawString(label, x - this.scrollOffset + TextPainter.stringWidth(label) + ScreenLayout.marqueeGap, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
+                TextPainter.drawString(label, x - this.scrollOffset + TextPainter.stringWidth(label) + ScreenLayout.marqueeGap, top + (this.getHeight() - TextPainter.getFontHeight()) / 2, 0);
             }
 
             ClipStack.popClip(graphics);
@@ -140,17 +140,17 @@ public final class MenuEntry implements Paintable
         case 2:
             TextPainter.setFont(focused ? 1 : 0);
             ImageManager.draw(this.iconId, graphics, x, top, Graphics.TOP | Graphics.LEFT);
-            x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
+            x += ImageManager.getImageWidth(this.iconId) + ScreenLayout.padding;
             textX = x;
-            textY = top + ImageManager.getHeight3(this.iconId) / 2;
+            textY = top + ImageManager.getImageHeight(this.iconId) / 2;
             TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(this.item.name).toString(), textX, textY, Graphics.VCENTER | Graphics.LEFT);
             break;
         case 3:
             TextPainter.setFont(focused ? 1 : 0);
             ImageManager.draw(this.iconId, graphics, x, top, Graphics.TOP | Graphics.LEFT);
-            x += ImageManager.getWidth2(this.iconId) + ScreenLayout.padding;
+            x += ImageManager.getImageWidth(this.iconId) + ScreenLayout.padding;
             textX = x;
-            textY = top + ImageManager.getHeight3(this.iconId) / 2;
+            textY = top + ImageManager.getImageHeight(this.iconId) / 2;
             TextPainter.drawString(new StringBuffer().append(this.title).append(" ").append(Resources.texts[202]).append(" ").append(this.item.name).toString(), textX, textY, Graphics.VCENTER | Graphics.LEFT);
         }
 

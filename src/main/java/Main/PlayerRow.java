@@ -25,7 +25,7 @@ public final class PlayerRow implements Element, Paintable
             return false;
         }
 
-       public final int getHeight2()
+       public final int getHeight()
         {
             if(this.gameType.icon != null)
             {
@@ -51,16 +51,16 @@ public final class PlayerRow implements Element, Paintable
             }
         }
 
-       public final void reset()
+       public final void activate()
        {}
 
-       public final void setIndex(int index)
+       public final void scrollStep(int index)
        {}
 
        public final void setFocused(boolean focused)
        {}
 
-       public final int getKind()
+       public final int getId()
         {
             if(this.gameType != null)
             {
@@ -72,25 +72,25 @@ public final class PlayerRow implements Element, Paintable
        public final void draw(Graphics graphics, int left, int top, boolean focused)
         {
             ClipStack.pushClip(graphics);
-            graphics.setClip(left, top, ScreenLayout.rightEdge, this.getHeight2());
+            graphics.setClip(left, top, ScreenLayout.rightEdge, this.getHeight());
             int x = left + ScreenLayout.padding;
             if(this.gameType != null && this.gameType.icon != null)
             {
-                graphics.drawImage(this.gameType.icon, x, top + this.getHeight2() / 2, Graphics.VCENTER | Graphics.LEFT);
+                graphics.drawImage(this.gameType.icon, x, top + this.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                 x += this.gameType.icon.getWidth() + ScreenLayout.padding;
             }
 
-            StarRating.draw(graphics, this.rating * ratingFactor, x, top + this.getHeight2() / 2, Graphics.VCENTER);
+            StarRating.draw(graphics, this.rating * ratingFactor, x, top + this.getHeight() / 2, Graphics.VCENTER);
             x += StarRating.maxCount * ScreenLayout.images[41].getWidth();
             TextPainter.setFont(1);
-            TextPainter.drawString(new StringBuffer().append("").append(this.rating).toString(), x + ScreenLayout.padding, top + (this.getHeight2() - TextPainter.getFontHeight()) / 2, 0);
+            TextPainter.drawString(new StringBuffer().append("").append(this.rating).toString(), x + ScreenLayout.padding, top + (this.getHeight() - TextPainter.getFontHeight()) / 2, 0);
             ClipStack.popClip(graphics);
         }
 
-       public final void attach(Paintable other)
+       public final void updateFrom(Paintable other)
        {}
 
-       public final void drawFocused(Graphics graphics, int left, int top)
+       public final void drawBackground(Graphics graphics, int left, int top)
        {}
         
 }

@@ -18,12 +18,12 @@ public final class TextItem implements Element, Paintable
         return true;
     }
 
-   public final int getKind()
+   public final int getId()
     {
         return 0;
     }
 
-   public final int getHeight2()
+   public final int getHeight()
     {
         if(GameCanvas.pointerActive && ScreenLayout.itemHeight < ScreenLayout.touchRowHeight)
         {
@@ -35,7 +35,7 @@ public final class TextItem implements Element, Paintable
         }
     }
 
-   public final void reset()
+   public final void activate()
     {}
 
    public final String toString()
@@ -43,16 +43,16 @@ public final class TextItem implements Element, Paintable
         return this.text;
     }
 
-   public final void setIndex(int index)
+   public final void scrollStep(int index)
     {}
 
    public final void setFocused(boolean focused)
     {}
 
-   public final void drawFocused(Graphics graphics, int left, int top)
+   public final void drawBackground(Graphics graphics, int left, int top)
     {}
 
-   public final void attach(Paintable other)
+   public final void updateFrom(Paintable other)
     {}
 
    public final void draw(Graphics graphics, int left, int top, boolean focused)

@@ -9,7 +9,7 @@ public class Button extends Item
 //////////////////////////////////////////////////
 {
 	Main.Command2 command=new Main.Command2(-1);
-	private String target;
+	private String url;
 	
 	//////////////////////////////////////////////////
 	private void layout()
@@ -19,8 +19,8 @@ public class Button extends Item
 		if(this.getPreferredWidth() > this.width) this.width=this.getPreferredWidth();
 		if(this.width > ScreenLayout.wideTextWidth) this.width=ScreenLayout.wideTextWidth;
 		if(this.height < ScreenLayout.images[1].getHeight()) this.height=ScreenLayout.images[1].getHeight();
-		this.id = 2;
-		this.visible=true;
+		this.type = 2;
+		this.selectable=true;
 	}
 
 
@@ -80,12 +80,12 @@ public class Button extends Item
     
     
     //////////////////////////////////////////////////
-	public final void hide()
+	public final void activate()
 	//////////////////////////////////////////////////
 	{
-		if(this.visible)
+		if(this.selectable)
 		{
-			if(this.command.getCode() == 61) Main.GameCanvas.pendingUrl=this.target;
+			if(this.command.getCode() == 61) Main.GameCanvas.pendingUrl=this.url;
 			Main.GameCanvas.getInstance().navigator.perform(this.command);
 		}
 		return;
@@ -118,13 +118,13 @@ public class Button extends Item
 
     
     //////////////////////////////////////////////////
-	public final void setItems(Hashtable values)
+	public final void readFrom(Hashtable values)
     //////////////////////////////////////////////////
     {
 		this.label = TableCodec.getString(values, 1);
 		if(TableCodec.getByte(values, 2) == 1)
 		{
-			this.target = TableCodec.getString(values, 3);
+			this.url = TableCodec.getString(values, 3);
 			this.command = new Main.Command2(61);
 		}
 			
@@ -142,7 +142,7 @@ public class Button extends Item
 		y = ScreenLayout.alignY(y, this.height, anchor);
 		ClipStack.pushClip(g);
 		// image 31 is the highlighted frame, image 1 the normal one
-		int index = this.dirty ? 31 : 1;
+		int index = this.highlighted ? 31 : 1;
 		int frameWidth = Main.Resources.images[index].getWidth();
 		int frameHeight = Main.Resources.images[index].getHeight();
 		ScreenLayout.drawTiledHorizontal(g, Main.Resources.images[index], x, y, this.width, frameHeight,
@@ -160,6 +160,6 @@ public class Button extends Item
     public void setLabel(String label)
     {
     	this.label = label;
-    	this.visible = true;
+    	this.selectable = true;
     }
 }

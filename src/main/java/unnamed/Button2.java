@@ -20,7 +20,7 @@ public final class Button2 extends ButtonItem
         if (icon != null)
             width = icon.getWidth() + ScreenLayout.padding;
         else
-            width = ImageManager.getWidth2(iconId) + ScreenLayout.padding;
+            width = ImageManager.getImageWidth(iconId) + ScreenLayout.padding;
         if (label != null)
             width += TextPainter.stringWidth(label) + ScreenLayout.images[1].getWidth();
         paintFrame(graphics, x, y, anchor);

@@ -8,22 +8,22 @@ public class ButtonItem extends Button {
 
     Image icon = null;
     int iconId = -1;
-    private int iconMode = 0;
+    private int iconFrame = 0;
 
-    public ButtonItem(String aLabel, String aHint, int anId, Image anIcon) {
-        super(aLabel, anId);
+    public ButtonItem(String aLabel, String aHint, int aCode, Image anIcon) {
+        super(aLabel, aCode);
 
         this.icon = anIcon;
         this.hint = aHint;
-        this.id = 2;
+        this.type = 2;
 
-        this.height = Math.max(anIcon == null ? this.iconId != -1 ? ImageManager.getHeight3(this.iconId) : TextPainter.getFontHeight(1) : anIcon.getHeight() + 2, TextPainter.getFontHeight(1));
+        this.height = Math.max(anIcon == null ? this.iconId != -1 ? ImageManager.getImageHeight(this.iconId) : TextPainter.getFontHeight(1) : anIcon.getHeight() + 2, TextPainter.getFontHeight(1));
     }
 
-    public void paint(Graphics g, int left, int top, int offset) {
+    public void paint(Graphics g, int left, int top, int anchor) {
         try {
-            int lX = ScreenLayout.alignX(left, this.getPreferredWidth(), offset);
-            int lY = ScreenLayout.alignY(top, this.getPreferredHeight(), offset);
+            int lX = ScreenLayout.alignX(left, this.getPreferredWidth(), anchor);
+            int lY = ScreenLayout.alignY(top, this.getPreferredHeight(), anchor);
             g.setColor(0xFFFFFF);
             TextPainter.setFont(1);
             if (this.icon != null) {
@@ -31,9 +31,9 @@ public class ButtonItem extends Button {
 
                 lX += this.icon.getWidth() + ScreenLayout.padding;
             } else if (this.iconId != -1) {
-                ImageManager.drawClipped(this.iconId, g, lX, lY + this.getPreferredHeight() / 2, 6, this.iconMode);
+                ImageManager.drawClipped(this.iconId, g, lX, lY + this.getPreferredHeight() / 2, 6, this.iconFrame);
 
-                lX += ImageManager.getHeight3(this.iconId) + ScreenLayout.padding;
+                lX += ImageManager.getImageHeight(this.iconId) + ScreenLayout.padding;
             }
 
             if (this.hint != null) {
@@ -55,8 +55,8 @@ public class ButtonItem extends Button {
         this.hint = aHint;
     }
 
-    public final void setIcon(int anIconId, int aMode) {
+    public final void setIcon(int anIconId, int aFrame) {
         this.iconId = anIconId;
-        this.iconMode = aMode;
+        this.iconFrame = aFrame;
     }
 }

@@ -292,7 +292,7 @@ public class ChatMessage implements Element, Paintable
     return foundKey;
   }
 
-  public final int getHeight2() {
+  public final int getHeight() {
     if ((Main.GameCanvas.pointerActive) && (this.height < ScreenLayout.touchRowHeight))
       return ScreenLayout.touchRowHeight;
     return this.height;
@@ -305,13 +305,13 @@ public class ChatMessage implements Element, Paintable
       int nameDrawX = 0;
       if (this.userId >= 0)
       {
-        nameDrawX += ImageManager.getHeight3(26) + ScreenLayout.padding;
+        nameDrawX += ImageManager.getImageHeight(26) + ScreenLayout.padding;
       }
 
       Message msgIcon = null;
       for (int i = 0; i < Main.GameCanvas.getInstance().lists.getList(17).count(); ++i)
       {
-        if (Main.GameCanvas.getInstance().lists.getList(17).getItem(i).getKind() != this.userId) continue;
+        if (Main.GameCanvas.getInstance().lists.getList(17).getItem(i).getId() != this.userId) continue;
         msgIcon = (Message)Main.GameCanvas.getInstance().lists.getList(17).getItem(i);
         break;
       }
@@ -349,17 +349,17 @@ public class ChatMessage implements Element, Paintable
       e.printStackTrace();
     }
   }
-  public final void reset() {
+  public final void activate() {
     if (KeyFlags.rightSoftKey) {
       KeyFlags.rightSoftKey = false;
       Menu.setCurrent(buildMenu(Main.GameCanvas.getInstance().currentRoom.level));
       Main.GameCanvas.getInstance().navigator.perform(22);
     }
   }
-  public final void setIndex(int index) {
+  public final void scrollStep(int index) {
   }
 
-  public int getKind()
+  public int getId()
   {
     return this.kind;
   }
@@ -373,7 +373,7 @@ public class ChatMessage implements Element, Paintable
     TableCodec.putString(params, 2, this.sender);
     TableCodec.putInt(params, 3, this.timestamp);
     TableCodec.putString(params, 4, this.text);
-    if (getKind() != Main.GameCanvas.getInstance().currentRoom.owner)
+    if (getId() != Main.GameCanvas.getInstance().currentRoom.owner)
     {
       chatLineMenu.addItemAction(Main.Resources.texts[39], new Main.Command2(24, params));
 
@@ -387,7 +387,7 @@ public class ChatMessage implements Element, Paintable
     }
 
     chatLineMenu.addItemAction(Main.Resources.texts[17], new Main.Command2(26, params));
-    if (getKind() != Main.GameCanvas.getInstance().currentRoom.owner)
+    if (getId() != Main.GameCanvas.getInstance().currentRoom.owner)
     {
       chatLineMenu.addItemAction(Main.Resources.texts[41], new Main.Command2(27, params));
 
@@ -437,7 +437,7 @@ public class ChatMessage implements Element, Paintable
     return chatLineMenu;
   }
 
-  public final void drawFocused(Graphics g, int x, int y)
+  public final void drawBackground(Graphics g, int x, int y)
   {
     try {
       y += bodyFont.getHeight();
@@ -462,7 +462,7 @@ public class ChatMessage implements Element, Paintable
       e.printStackTrace();
     }
   }
-	 public final void attach(Paintable parent) {} 
+	 public final void updateFrom(Paintable parent) {} 
 
   public static void registerSmileys(int id, int imageID, Hashtable[] smileys) {
     smileyImages.put(new Integer(id), new Integer(imageID));

@@ -8,9 +8,9 @@ public final class CheckItem extends Item
 {
   public boolean checked;
 
-  private int checkedValue;
+  private int checkedCommand;
 
-  private int uncheckedValue;
+  private int uncheckedCommand;
 
   private void layout()
   {
@@ -24,8 +24,8 @@ public final class CheckItem extends Item
     if (this.height < 0) {
       this.height = (Math.max(Main.Resources.images[2].getHeight(), TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[2].getWidth() - ScreenLayout.padding, 0)) + 1);
     }
-    this.id = 3;
-    this.visible = true;
+    this.type = 3;
+    this.selectable = true;
   }
 
   public final void setSize(int width, int height)
@@ -52,9 +52,9 @@ public final class CheckItem extends Item
 
 
 
-    this.checkedValue = -1;
+    this.checkedCommand = -1;
 
-    this.uncheckedValue = -1;
+    this.uncheckedCommand = -1;
     new Main.Command2(-1);
     layout();
   }
@@ -68,9 +68,9 @@ public final class CheckItem extends Item
 
 
 
-    this.checkedValue = -1;
+    this.checkedCommand = -1;
 
-    this.uncheckedValue = -1;
+    this.uncheckedCommand = -1;
     new Main.Command2(-1);
     this.label = label;
     layout();
@@ -85,9 +85,9 @@ public final class CheckItem extends Item
 
 
 
-    this.checkedValue = -1;
+    this.checkedCommand = -1;
 
-    this.uncheckedValue = -1;
+    this.uncheckedCommand = -1;
     new Main.Command2(-1);
     this.label = label;
 
@@ -101,13 +101,13 @@ public final class CheckItem extends Item
   {
   }
 
-  public final void hide()
+  public final void activate()
   {
-    if (this.visible) {
+    if (this.selectable) {
       this.focused = true;
       this.checked = (!this.checked);
 
-      Main.GameCanvas.getInstance().navigator.perform(this.checked ? this.checkedValue : this.uncheckedValue);
+      Main.GameCanvas.getInstance().navigator.perform(this.checked ? this.checkedCommand : this.uncheckedCommand);
     }
   }
 
@@ -141,7 +141,7 @@ public final class CheckItem extends Item
     }
   }
 
-  public final void setItems(Hashtable content)
+  public final void readFrom(Hashtable content)
   {
     this.label = TableCodec.getString(content, 1);
     this.height = Math.max(Main.Resources.images[3].getHeight(), TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[3].getWidth() - ScreenLayout.padding, 0));
@@ -151,8 +151,8 @@ public final class CheckItem extends Item
 
   public final void setValues(int checkedId, int uncheckedId)
   {
-    this.checkedValue = checkedId;
-    this.uncheckedValue = uncheckedId;
+    this.checkedCommand = checkedId;
+    this.uncheckedCommand = uncheckedId;
   }
 
   public final int getTotalWidth()

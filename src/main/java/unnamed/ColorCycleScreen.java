@@ -33,7 +33,7 @@ public class ColorCycleScreen extends ListView
             needScroll = true;
         else if (Main.GameCanvas.pointerActive)
             needScroll =
-                    scrollOffset >= (scroller.getMaxBound() - getItem(count() - 1).getHeight2())
+                    scrollOffset >= (scroller.getMaxBound() - getItem(count() - 1).getHeight())
                     && !Menu.popupOpen;
         else
             needScroll = currentIndex == count() - 1 && !Menu.popupOpen;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class DateField extends Item
 //////////////////////////////////////////////////
 {
-	private byte[] digits=new byte[3];
+	private byte[] date=new byte[3];
 	private final byte[] maxValues={31,12,99};
 	private byte cursor=0;
 	
@@ -20,8 +20,8 @@ public final class DateField extends Item
 		this.height=Main.Resources.images[8].getHeight();
 		if(!measure()) this.contentHeight=TextPainter.getFontHeight();
 		new TouchControls(true);
-		this.id=4;
-		this.visible=true;
+		this.type=4;
+		this.selectable=true;
 	}
 	
 	
@@ -59,9 +59,9 @@ public final class DateField extends Item
 	public final void setDate(int day, int month, int year)
 	//////////////////////////////////////////////////
 	{
-		this.digits[0]=(byte)day;
-		this.digits[1]=(byte)month;
-		this.digits[2]=(byte)year;
+		this.date[0]=(byte)day;
+		this.date[1]=(byte)month;
+		this.date[2]=(byte)year;
 	}
 	
 	
@@ -69,7 +69,7 @@ public final class DateField extends Item
 	public final byte[] getDate()
 	//////////////////////////////////////////////////
 	{
-		return this.digits;
+		return this.date;
 	}
 
 	
@@ -79,19 +79,19 @@ public final class DateField extends Item
     {
 		try
 		{
-			if(this.selected)
+			if(this.editing)
 			{
 				if(KeyFlags.up)
 				{
 					KeyFlags.up=false;
-					this.digits[this.cursor]++;
-					if(this.digits[this.cursor]>this.maxValues[this.cursor]) this.digits[this.cursor]=0;
+					this.date[this.cursor]++;
+					if(this.date[this.cursor]>this.maxValues[this.cursor]) this.date[this.cursor]=0;
 				}
 				if(KeyFlags.down)
 				{
 					KeyFlags.down=false;
-					this.digits[this.cursor]--;
-					if(this.digits[this.cursor]<0) this.digits[this.cursor]=this.maxValues[this.cursor];
+					this.date[this.cursor]--;
+					if(this.date[this.cursor]<0) this.date[this.cursor]=this.maxValues[this.cursor];
 				}
 				if(KeyFlags.left)
 				{
@@ -109,7 +109,7 @@ public final class DateField extends Item
 				{
 					KeyFlags.rightSoftKey=false;
 					KeyFlags.fire=false;
-					this.selected=false;
+					this.editing=false;
 				}
 			}
 		} catch(Exception e)
@@ -120,13 +120,13 @@ public final class DateField extends Item
     
 	
 	//////////////////////////////////////////////////
-	public final void hide()
+	public final void activate()
     //////////////////////////////////////////////////
     {
-		if(this.visible)
+		if(this.selectable)
 		{
 			this.focused=true;
-			this.selected=true;
+			this.editing=true;
 		}	
     }
     
@@ -151,40 +151,40 @@ public final class DateField extends Item
 			top+=this.contentHeight+this.height/2;
 			ScreenLayout.drawPanel(g, left, top, this.width, this.height, 2);
 			
-			if(this.selected)
+			if(this.editing)
 			{
 				int localX=0;
 				int localW=0;
 				if(this.cursor == 0 || this.cursor == 1 || this.cursor == 2)
 				{
 					localX+=left+ScreenLayout.padding;
-					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.digits[0]<10 ? new StringBuffer().append("0").append(this.digits[0]).toString() : new StringBuffer().append("").append(this.digits[0]).toString()).toString());
+					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.date[0]<10 ? new StringBuffer().append("0").append(this.date[0]).toString() : new StringBuffer().append("").append(this.date[0]).toString()).toString());
 				}
 				if(this.cursor == 1 || this.cursor == 2)
 				{
 					localX+=localW+TextPainter.stringWidth(".");
-					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.digits[1]<10 ? new StringBuffer().append("0").append(this.digits[1]).toString() : new StringBuffer().append("").append(this.digits[1]).toString()).toString());
+					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.date[1]<10 ? new StringBuffer().append("0").append(this.date[1]).toString() : new StringBuffer().append("").append(this.date[1]).toString()).toString());
 				}
 				if(this.cursor == 2)
 				{
 					localX+=localW+TextPainter.stringWidth(".");
-					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.digits[2]<10 ? new StringBuffer().append("0").append(this.digits[2]).toString() : new StringBuffer().append("").append(this.digits[2]).toString()).toString());
+					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.date[2]<10 ? new StringBuffer().append("0").append(this.date[2]).toString() : new StringBuffer().append("").append(this.date[2]).toString()).toString());
 				}
 				ScreenLayout.drawEndCaps(g, localX+localW/2, top, n-1, 3);
 			}
 			TextPainter.setFont(0);
-			if(this.selected||(this.digits[0]!=0 || this.digits[1]!=0 || this.digits[2]!=0))
+			if(this.editing||(this.date[0]!=0 || this.date[1]!=0 || this.date[2]!=0))
 				TextPainter.drawString(new StringBuffer().append("")
-					    .append(this.digits[0]<10 ? new StringBuffer().append("0").append(this.digits[0]).toString() 
-	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[0]).toString()).append(".")
-	    				.append(this.digits[1]<10 ? new StringBuffer().append("0").append(this.digits[1]).toString() 
-	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[1]).toString()).append(".")
-	    				.append(this.digits[2]<10 ? new StringBuffer().append("0").append(this.digits[2]).toString() 
-	    		   		    			                     		   : new StringBuffer().append("").append(this.digits[2]).toString()).toString(),
+					    .append(this.date[0]<10 ? new StringBuffer().append("0").append(this.date[0]).toString() 
+	    		   		    			                     		   : new StringBuffer().append("").append(this.date[0]).toString()).append(".")
+	    				.append(this.date[1]<10 ? new StringBuffer().append("0").append(this.date[1]).toString() 
+	    		   		    			                     		   : new StringBuffer().append("").append(this.date[1]).toString()).append(".")
+	    				.append(this.date[2]<10 ? new StringBuffer().append("0").append(this.date[2]).toString() 
+	    		   		    			                     		   : new StringBuffer().append("").append(this.date[2]).toString()).toString(),
 								      left+ScreenLayout.padding, top, 2);
 		} catch(Exception e)
 		{
-			new StringBuffer().append("=>\t CFormItem.paint, type = ").append(this.id)
+			new StringBuffer().append("=>\t CFormItem.paint, type = ").append(this.type)
 					                 .append(" : ").append(e).toString();
 		}
 		ClipStack.popClip(g);
@@ -192,7 +192,7 @@ public final class DateField extends Item
 	
 	
 	//////////////////////////////////////////////////
-	public final void setItems(Hashtable values)
+	public final void readFrom(Hashtable values)
 	//////////////////////////////////////////////////
 	{
 		this.init();

@@ -23,11 +23,11 @@ public final class FileEntry implements Paintable {
         this.path = aPath;
     }
     
-    public final int getKind() {
+    public final int getId() {
         return this.index;
     }
     
-    public final int getHeight2() {
+    public final int getHeight() {
         if (GameCanvas.pointerActive && TextPainter.getFontHeight(1) + ScreenLayout.padding < ScreenLayout.touchRowHeight) {
             return ScreenLayout.touchRowHeight;
         }
@@ -39,26 +39,26 @@ public final class FileEntry implements Paintable {
             int lX = left;
             lX += ScreenLayout.padding;
             if (this.name.equals("../")) {
-                g.drawImage(ScreenLayout.images[72], lX, top + getHeight2() / 2, 6);
+                g.drawImage(ScreenLayout.images[72], lX, top + getHeight() / 2, 6);
                 lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
             } else {
-                g.drawImage(ScreenLayout.images[74], lX, top + getHeight2() / 2, 6);
+                g.drawImage(ScreenLayout.images[74], lX, top + getHeight() / 2, 6);
                 lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
             }
 
             TextPainter.setFont(focused ? 1 : 0);
-            TextPainter.drawString(this.name, lX, top + getHeight2() / 2, 6);
+            TextPainter.drawString(this.name, lX, top + getHeight() / 2, 6);
         } else {
             int lX = left;
             lX += ScreenLayout.padding;
-            g.drawImage(ScreenLayout.images[73], lX, top + getHeight2() / 2, 6);
+            g.drawImage(ScreenLayout.images[73], lX, top + getHeight() / 2, 6);
             lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
             TextPainter.setFont(focused ? 1 : 0);
-            TextPainter.drawString(this.name, lX, top + getHeight2() / 2, 6);
+            TextPainter.drawString(this.name, lX, top + getHeight() / 2, 6);
         }
     }
 
-    public final void reset() {
+    public final void activate() {
         KeyFlags.fire = KeyFlags.rightSoftKey = false; // the key opens one entry, not also the first of the list it loads
         if (this.isDirectory) {
             int lIdx = FileBrowser.getInstance().getCurrentIndex();
@@ -90,10 +90,10 @@ public final class FileEntry implements Paintable {
         }
     }
 
-    public final void attach(Paintable item) {
+    public final void updateFrom(Paintable item) {
     }
 
-    public final void setIndex(int index) {
+    public final void scrollStep(int index) {
     }
 
     public final void setFocused(boolean focused) {
@@ -103,6 +103,6 @@ public final class FileEntry implements Paintable {
         return false;
     }
 
-    public final void drawFocused(Graphics g, int left, int top) {
+    public final void drawBackground(Graphics g, int left, int top) {
     }
 }

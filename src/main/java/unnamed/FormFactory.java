@@ -186,7 +186,7 @@ public final class FormFactory {
 		getForm(3).insertItem(resources.getItem(25),
 				-1,(resources.getItem(37).getPreferredHeight() - resources.getItem(25).getPreferredHeight()) / 2, 0);
 		
-		resources.getItem(37).visible = Main.GameCanvas.getInstance().currentRoom.premium;
+		resources.getItem(37).selectable = Main.GameCanvas.getInstance().currentRoom.premium;
 		getForm(3).insertItem(resources.getItem(37),
 				ScreenLayout.screenWidth - ScreenLayout.padding, 0, Graphics.RIGHT);
 		
@@ -223,7 +223,7 @@ public final class FormFactory {
 		
 		getForm(4).insertItem(resources.getItem(58),
 				ScreenLayout.screenWidth - ScreenLayout.padding, 0, Graphics.RIGHT);
-		resources.getItem(58).visible = false;
+		resources.getItem(58).selectable = false;
 		
 		getForm(4).addItem(resources.getItem(50));
 		getForm(4).addItem(resources.getItem(24));

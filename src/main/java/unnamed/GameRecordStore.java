@@ -86,7 +86,7 @@ public final class GameRecordStore {
                 case SECTION_GXOP:
                     // Cached image data, keyed by its image id.
                     if (ImageManager.getLastId() >= 0) {
-                        putBytesWhole("img_" + ImageManager.getLastId(), ImageManager.getPakData());
+                        putBytesWhole("img_" + ImageManager.getLastId(), ImageManager.getLastImageData());
                         ImageManager.reset();
                     }
                     break;

@@ -21,7 +21,7 @@ public final class ImageItem extends LabelItem {
 	/**
 	 * Номер кадра в ленте изображения, заданного идентификатором.
 	 */
-	private int iconAlign = 0;
+	private int iconFrame = 0;
 	
 	/**
 	 * Конструктор для текстового тега указанного текста.
@@ -49,7 +49,7 @@ public final class ImageItem extends LabelItem {
 			g.drawImage(icon, ix, y + contentHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 		} else if (iconId != -1) {
 			int ix = x + ScreenLayout.padding + TextPainter.stringWidth(label);
-			ImageManager.drawClipped(iconId, g,ix, y + contentHeight / 2 , Graphics.LEFT | Graphics.VCENTER, iconAlign);
+			ImageManager.drawClipped(iconId, g,ix, y + contentHeight / 2 , Graphics.LEFT | Graphics.VCENTER, iconFrame);
 		} 
 	}
 
@@ -61,15 +61,15 @@ public final class ImageItem extends LabelItem {
 		icon = image;
 	}
 	
-	public final void setIcon(int iconId, int align) {
+	public final void setIcon(int iconId, int frame) {
 		if (icon != null)
 			width -= icon.getWidth() + ScreenLayout.padding;
 		else if (this.iconId != -1)
-			width -= ImageManager.getHeight3(this.iconId) + ScreenLayout.padding;
+			width -= ImageManager.getImageHeight(this.iconId) + ScreenLayout.padding;
 		icon = null;
 		if (iconId != -1)
-			width += ImageManager.getHeight3(iconId) + ScreenLayout.padding;
+			width += ImageManager.getImageHeight(iconId) + ScreenLayout.padding;
 		this.iconId = iconId;
-		this.iconAlign = align;
+		this.iconFrame = frame;
 	}
 }

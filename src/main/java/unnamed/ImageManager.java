@@ -20,7 +20,7 @@ public final class ImageManager {
 	/**
 	 * Данные последнего загруженного изображения.
 	 */
-	private static byte[] pakData;
+	private static byte[] lastImageData;
 	
 	/**
 	 * Идентификатор последнего загруженного изображения.
@@ -59,7 +59,7 @@ public final class ImageManager {
 		return null;		
 	}
 
-	public static int getWidth2(int imageId) {
+	public static int getImageWidth(int imageId) {
 		if (imageId == -1)
 			return 0;
 		Image img = getImage(imageId);
@@ -68,7 +68,7 @@ public final class ImageManager {
 		return ScreenLayout.getLoaderHeight();
 	}
 
-	public static int getHeight3(int imageId) {
+	public static int getImageHeight(int imageId) {
 		if (imageId == -1)
 			return 0;
 		Image img = getImage(imageId);
@@ -108,16 +108,16 @@ public final class ImageManager {
 	 * @param x координата X левого края кадра
 	 * @param y координата Y центра кадра
 	 * @param anchor способ привязки (не используется)
-	 * @param iconOffset номер кадра
+	 * @param frame номер кадра
 	 */
-	public static void drawClipped(int imageId, Graphics g, int x, int y, int anchor, int iconOffset) {
+	public static void drawClipped(int imageId, Graphics g, int x, int y, int anchor, int frame) {
 		if (imageId == -1)
 			return;		
 		Image img = getImage(imageId);
 		if (img != null && img instanceof Image) { 
 			ClipStack.pushClip(g);
 			g.setClip(x, y - ((Image) img).getHeight() / 2, ((Image) img).getHeight(), ((Image) img).getHeight());
-			g.drawImage((Image) img, x - iconOffset * ((Image) img).getHeight(), y, Graphics.LEFT | Graphics.VCENTER);
+			g.drawImage((Image) img, x - frame * ((Image) img).getHeight(), y, Graphics.LEFT | Graphics.VCENTER);
 			ClipStack.popClip(g);
 		} else { 
 			x = ScreenLayout.alignX(x, ScreenLayout.getLoaderHeight(), Graphics.LEFT | Graphics.VCENTER);
@@ -127,7 +127,7 @@ public final class ImageManager {
 	}
 	
 	public static void reset() {
-		pakData = null;
+		lastImageData = null;
 		lastId = -1;
 	}
 	
@@ -138,8 +138,8 @@ public final class ImageManager {
 	 */
 	public static void load(Hashtable data) {
 		lastId = TableCodec.getInt(data, 1);
-		pakData = TableCodec.getBytes(data, 2);
-		imageCache.put(new Integer(lastId), Image.createImage(pakData, 0, pakData.length));
+		lastImageData = TableCodec.getBytes(data, 2);
+		imageCache.put(new Integer(lastId), Image.createImage(lastImageData, 0, lastImageData.length));
 	}
 
 	/**
@@ -147,8 +147,8 @@ public final class ImageManager {
 	 * 
 	 * @return массив байт
 	 */
-	public static byte[] getPakData() {
-		return pakData;
+	public static byte[] getLastImageData() {
+		return lastImageData;
 	}
 
 	/**

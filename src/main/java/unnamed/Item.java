@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Item {
-    public static int defaultHeight = 200;
-    public int id = -1;
+    public static int defaultWidth = 200;
+    public int type = -1;
     public String label;
     public int padding = 0;
     public int width = -1;
@@ -16,10 +16,10 @@ public abstract class Item {
     public int contentHeight = 0;
     public int marginBottom = 0;
     public int spacing = 5;
-    public boolean visible = false;
-    public boolean selected = false;
-    public boolean dirty = false;
-    private Vector children = new Vector();
+    public boolean selectable = false;
+    public boolean editing = false;
+    public boolean highlighted = false;
+    private Vector parentLists = new Vector();
     protected boolean focused = false;
     
     public final String getLabel()
@@ -31,17 +31,17 @@ public abstract class Item {
     {
         this.label = label;
         measure();
-        visible = false;
+        selectable = false;
     }
     public abstract void update();
     
-    public abstract void hide();
+    public abstract void activate();
     
     public abstract void paint(Graphics graphics, int x, int y, int alignment);
 
     public abstract void setSize(int width, int height);
 
-    public abstract void setItems(Hashtable hashtable);
+    public abstract void readFrom(Hashtable hashtable);
     
     public final boolean isFocused()
     {
@@ -50,20 +50,20 @@ public abstract class Item {
     
     public int getPreferredHeight()
     {
-        if (Main.GameCanvas.pointerActive && height + contentHeight < ScreenLayout.touchRowHeight && visible)
+        if (Main.GameCanvas.pointerActive && height + contentHeight < ScreenLayout.touchRowHeight && selectable)
             return ScreenLayout.touchRowHeight;
         else
             return height + contentHeight;
     }
     
-    public final void show()
+    public final void makeSelectable()
     {
-        visible = true;
+        selectable = true;
     }
     
-    public final void markClean()
+    public final void clearHighlight()
     {
-        dirty = false;
+        highlighted = false;
     }
     
     protected final boolean measure()
@@ -81,23 +81,23 @@ public abstract class Item {
         }
     }
     
-    public final void addChild(ItemList itemList)
+    public final void addParentList(ItemList itemList)
     {
         if (itemList == null)
             return;
-        for (int i = 0; i < children.size(); i++)
-            if (itemList.equals((ItemList)children.elementAt(i)))
+        for (int i = 0; i < parentLists.size(); i++)
+            if (itemList.equals((ItemList)parentLists.elementAt(i)))
                 return;
         
-        children.addElement(itemList);
+        parentLists.addElement(itemList);
     }
     
-    public int getContentHeight()
+    public int getHighlightOffset()
     {
         return 0;
     }
     
-    public int getItemHeight()
+    public int getHighlightHeight()
     {
         return getPreferredHeight();
     }

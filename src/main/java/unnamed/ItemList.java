@@ -80,7 +80,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
     public final void addItem(Item item) {
         item.focused = false;
 
-        if(selectedIndex == -1 && item.visible && !Main.GameCanvas.pointerActive) {
+        if(selectedIndex == -1 && item.selectable && !Main.GameCanvas.pointerActive) {
             selectedIndex = 0;
         }
 
@@ -99,11 +99,11 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         items.addElement(item);
         scrollBar.setLength(this.getContentHeight());
         touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
-        item.addChild(this);
+        item.addParentList(this);
     }
 
     public final int insertItem(Item item, int itemX, int offset, int alignment) {
-        if(selectedIndex == -1 && item.visible && !Main.GameCanvas.pointerActive) {
+        if(selectedIndex == -1 && item.selectable && !Main.GameCanvas.pointerActive) {
             selectedIndex = 0;
         }
 
@@ -124,7 +124,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         itemAlignments.addElement(new Integer(alignment));
         items.addElement(item);
         scrollBar.setLength(this.getContentHeight());
-        item.addChild(this);
+        item.addParentList(this);
         touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
 
         return offset;
@@ -135,9 +135,9 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         int it;
 
         for(int i = 0 ; i < items.size() ; i++) {
-                if(i == selectedIndex && getSelectedItem().id == 5){
+                if(i == selectedIndex && getSelectedItem().type == 5){
                     ((Item)items.elementAt(i)).update();
-                    if(((Item)items.elementAt(i)).selected){
+                    if(((Item)items.elementAt(i)).editing){
                         this.activeIndex = i;
                     } else {
                         this.activeIndex = -1;
@@ -147,7 +147,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         }
 
         if(selectedIndex != -1 && getSelectedItem() != null)
-            if(getSelectedItem().id != 5 || !getSelectedItem().selected){
+            if(getSelectedItem().type != 5 || !getSelectedItem().editing){
                 // handle selection changes
                 if(activeIndex == -1){
                     last_selection = selectedIndex;
@@ -176,8 +176,8 @@ public final class ItemList implements Touchable, Drawable, Runnable {
                         KeyFlags.up = false;
                     }
 
-                        if(last_selection != selectedIndex && selectedIndex >= 0 && selectedIndex < items.size() && ((Item)items.elementAt(selectedIndex)).id == 5){
-                            ((Item)items.elementAt(selectedIndex)).selected = true;
+                        if(last_selection != selectedIndex && selectedIndex >= 0 && selectedIndex < items.size() && ((Item)items.elementAt(selectedIndex)).type == 5){
+                            ((Item)items.elementAt(selectedIndex)).editing = true;
                             KeyFlags.down = false; KeyFlags.up = false;
                         }
                 }
@@ -185,10 +185,10 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         activeIndex = -1;
 
         for(int i = 0 ; i < items.size() ; i++){
-             if(((Item)items.elementAt(i)).selected)
+             if(((Item)items.elementAt(i)).editing)
                 this.activeIndex = i;
-            ((Item)items.elementAt(i)).dirty = (i == selectedIndex);
-            if(i != selectedIndex || getSelectedItem().id != 5)
+            ((Item)items.elementAt(i)).highlighted = (i == selectedIndex);
+            if(i != selectedIndex || getSelectedItem().type != 5)
                  ((Item)items.elementAt(i)).update();
 
         }
@@ -203,14 +203,14 @@ public final class ItemList implements Touchable, Drawable, Runnable {
                 }
 
 
-            if(((cmd!=null && cmd.getBinding().getCode() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).visible) {
+            if(((cmd!=null && cmd.getBinding().getCode() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).selectable) {
                 items.elementAt(selectedIndex);
 
                 // fire the selected item on the fire key (the left soft key stays with the screen's or dialog's left command)
                 if(KeyFlags.fire) {
                     KeyFlags.leftSoftKey = false;
                     KeyFlags.fire = false;
-                    ((Item)items.elementAt(selectedIndex)).hide();
+                    ((Item)items.elementAt(selectedIndex)).activate();
                 }
             }
         }
@@ -224,9 +224,9 @@ public final class ItemList implements Touchable, Drawable, Runnable {
 
         }
 
-        if(getSelectedItem() != null && getSelectedItem().visible) {
-            if(!Main.GameCanvas.pointerActive)highlight.moveTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
-            else highlight.jumpTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
+        if(getSelectedItem() != null && getSelectedItem().selectable) {
+            if(!Main.GameCanvas.pointerActive)highlight.moveTo(getSelectedOffset() + getSelectedItem().getHighlightOffset(), getSelectedItem().getHighlightHeight());
+            else highlight.jumpTo(getSelectedOffset() + getSelectedItem().getHighlightOffset(), getSelectedItem().getHighlightHeight());
         }
 
 
@@ -237,7 +237,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
             touchScroller.step();
             scrollY = touchScroller.getPosition();
 
-            if(selectedIndex >= 0 && getSelectedItem().visible && (((Integer)itemOffsets.elementAt(selectedIndex)).intValue() + ((Item)items.elementAt(selectedIndex)).getPreferredHeight() - scrollY < 0 ||  ((Integer)itemOffsets.elementAt(selectedIndex)).intValue() - scrollY > height))
+            if(selectedIndex >= 0 && getSelectedItem().selectable && (((Integer)itemOffsets.elementAt(selectedIndex)).intValue() + ((Item)items.elementAt(selectedIndex)).getPreferredHeight() - scrollY < 0 ||  ((Integer)itemOffsets.elementAt(selectedIndex)).intValue() - scrollY > height))
                 this.selectedIndex = -1;
         }
         if(!Main.GameCanvas.pointerActive){
@@ -358,7 +358,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         try {
             if(Main.GameCanvas.pointerActive)selectedIndex = -1;
             for(int i = 0 ; i < items.size() ; i++) {
-                if(((Item)items.elementAt(i)).visible) {
+                if(((Item)items.elementAt(i)).selectable) {
                     selectedIndex = i;
                     return;
                     }
@@ -406,7 +406,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
                                                   break;
                 case 6:                           tmpItem = new ListItem();
                                                   break;
-                case 7:                           tmpItem = new ImageItem2(null);
+                case 7:                           tmpItem = new PictureItem(null);
                                                   break;
                 case 8:
                                                   tmpItem = new Separator();
@@ -421,7 +421,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
                 default:
                                                   break;
             }
-            tmpItem.setItems(attributes);
+            tmpItem.readFrom(attributes);
             this.addItem(tmpItem);
         }
 
@@ -447,7 +447,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
     private int findPrevSelectable() {
           if(selectedIndex < 0 || selectedIndex >= items.size()) return -1;
           for(int i = selectedIndex - 1 ; i >= 0 ; i--) {
-              if(((Item)items.elementAt(i)).visible) {
+              if(((Item)items.elementAt(i)).selectable) {
                   return i;
               }
           }
@@ -457,7 +457,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
     private int findNextSelectable() {
           if(selectedIndex < 0 || selectedIndex >= items.size()) return -1;
           for(int i = selectedIndex + 1 ; i < items.size() ; i++) {
-              if(((Item)items.elementAt(i)).visible) {
+              if(((Item)items.elementAt(i)).selectable) {
                   return i;
               }
           }
@@ -499,9 +499,9 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         for(int i = 0 ; i < items.size() ; i++) {
             int ix=ScreenLayout.alignX(((Integer)itemXs.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
             int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
-            if(ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).visible){
+            if(ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).selectable){
                 selectedIndex = i;
-                highlight.jumpTo(getSelectedOffset() + getSelectedItem().getContentHeight(), getSelectedItem().getItemHeight());
+                highlight.jumpTo(getSelectedOffset() + getSelectedItem().getHighlightOffset(), getSelectedItem().getHighlightHeight());
                 Main.GameCanvas.getInstance().repaint();
             }
         }
@@ -514,10 +514,10 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         for(int i = 0 ; i < items.size() ; i++) {
             int ix=ScreenLayout.alignX(((Integer)itemXs.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
             int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
-            if(!touchScroller.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).visible){
+            if(!touchScroller.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).selectable){
                 if(i == selectedIndex) {
-                    ((Item)items.elementAt(i)).hide();
-                    if(((Item)items.elementAt(i)).selected)
+                    ((Item)items.elementAt(i)).activate();
+                    if(((Item)items.elementAt(i)).editing)
                         touchControls.setActive(true);
                 }
                 break;

@@ -44,8 +44,8 @@ public final class ItemTable {
              * Items
              */
             //index 5
-            item = new ImageItem2(null, Resources.background);
-            item.visible = false;
+            item = new PictureItem(null, Resources.background);
+            item.selectable = false;
             items.put(new Integer(5), item);
             //index 0
             item = new LabelItem(Resources.texts[186]);
@@ -62,8 +62,8 @@ public final class ItemTable {
             items.put(new Integer(4), button);
 
             //index 6
-            item = new ImageItem2(null, Resources.images[18]);
-            item.visible = false;
+            item = new PictureItem(null, Resources.images[18]);
+            item.selectable = false;
             items.put(new Integer(6), item);
 
             //index 7
@@ -124,7 +124,7 @@ public final class ItemTable {
             items.put(new Integer(20), item);
             //index 21
             LabelItem label = new LabelItem(Resources.texts[56] + " " + 0);
-            label.markClean();
+            label.clearHighlight();
             items.put(new Integer(21), label);
             //index 22
             button = new Button(Resources.texts[207], 52);
@@ -143,17 +143,17 @@ public final class ItemTable {
             selector.addItem(1, Resources.texts[181], Resources.images[70], -1);
             selector.addItem(2, Resources.texts[182], Resources.images[71], -1);
             selector.selectByValue(0);
-            selector.visible = false;
+            selector.selectable = false;
             items.put(new Integer(24), selector);
 
             //index 25
             imageItem = new ImageItem("", Resources.images[75]);
-            imageItem.visible = false;
+            imageItem.selectable = false;
             items.put(new Integer(25), imageItem);
 
             //index 26
             item = new LabelItem();
-            item.visible = false;
+            item.selectable = false;
             items.put(new Integer(26), item);
             //index 27
             item = new LabelItem(Resources.texts[210]);
@@ -189,7 +189,7 @@ public final class ItemTable {
             item = new DateField(Resources.texts[51]);
             items.put(new Integer(36), item);
             //index 37
-            item = new ImageItem2(null, Resources.images[15]);
+            item = new PictureItem(null, Resources.images[15]);
             items.put(new Integer(37), item);
 
             //index 38
@@ -235,7 +235,7 @@ public final class ItemTable {
 
             //index 49
             imageItem = new ImageItem("", null);
-            imageItem.visible = false;
+            imageItem.selectable = false;
             items.put(new Integer(49), imageItem);
             //index 50
             imageItem = new ImageItem("", null);
@@ -260,18 +260,18 @@ public final class ItemTable {
             items.put(new Integer(57), item);
 
             //index 58
-            item = new ImageItem2(null, Resources.images[15]);
+            item = new PictureItem(null, Resources.images[15]);
             items.put(new Integer(58), item);
             //index 59
             item = new LabelItem("0");
             items.put(new Integer(59), item);
             //index 62
             item = new LabelItem(Resources.texts[96],ScreenLayout.wideTextWidth);
-            item.visible=true;
+            item.selectable=true;
             items.put(new Integer(62), item);
             //index 63
             item = new LabelItem(Resources.texts[97],ScreenLayout.wideTextWidth);
-            item.visible=true;
+            item.selectable=true;
             items.put(new Integer(63), item);
             //index 68
             for (int i = 0; i < labels.length; i++) {
@@ -284,7 +284,7 @@ public final class ItemTable {
             }
             //index 120
             item = new LabelItem(Resources.texts[76], ScreenLayout.wideTextWidth);
-            item.visible = true;
+            item.selectable = true;
             items.put(new Integer(120), item);
             //index 121
             textPanel = new TextPanel(Resources.texts[76], "", ScreenLayout.wideTextWidth, ScreenLayout.textWidth);
@@ -295,7 +295,7 @@ public final class ItemTable {
 
             //index 123
             item = new LabelItem(Resources.texts[77], ScreenLayout.wideTextWidth);
-            item.visible = true;
+            item.selectable = true;
             items.put(new Integer(123), item);
             //index 124
             item = new TextFieldItem(null, null,
@@ -304,7 +304,7 @@ public final class ItemTable {
 
             //index 126
             item = new LabelItem(Resources.texts[78], ScreenLayout.wideTextWidth);
-            item.visible = true;
+            item.selectable = true;
             items.put(new Integer(126), item);
             //index 127
             item = new TextFieldItem(null, null,
@@ -415,7 +415,7 @@ public final class ItemTable {
             selector.addItem(1, Resources.texts[181], Resources.images[70], -1);
             selector.addItem(2, Resources.texts[182], Resources.images[71], -1);
             selector.selectByValue(0);
-            selector.visible = true;
+            selector.selectable = true;
             items.put(new Integer(158), selector);
 
             button = new Button(Resources.texts[83], 138);

@@ -13,7 +13,7 @@ public class LabelItem extends Item {
         if (this.width < 0) {
             this.width = ScreenLayout.textWidth;
         }
-        this.id = 0;
+        this.type = 0;
     }
 
     public final void setSize(int w, int h) {
@@ -60,7 +60,7 @@ public class LabelItem extends Item {
         TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, anchor);
     }
 
-    public final void hide() {
+    public final void activate() {
         return;
     }
 
@@ -68,18 +68,18 @@ public class LabelItem extends Item {
         this.setLabel(aText);
 
         if (aText == null || (aText.trim()).compareTo("") == 0) {
-            this.visible = false;
+            this.selectable = false;
             return;
         }
-        this.visible = true;
+        this.selectable = true;
     }
     
     
-    public final void setItems(Hashtable anItems) {
+    public final void readFrom(Hashtable anItems) {
         this.label = TableCodec.getString(anItems, 1);
         this.width = ScreenLayout.wideTextWidth;
         initDefaults();
-        show();
+        makeSelectable();
     }
 
 }

@@ -20,12 +20,12 @@ public final class ListItem extends Item
     if (this.height < 0) {
       this.height = 20;
     }
-    this.id = 6;
+    this.type = 6;
   }
 
   public final void update() {
     try {
-      if (this.selected) {
+      if (this.editing) {
         if (KeyFlags.down) {
           KeyFlags.down = false;
           this.selectedIndex += 1;
@@ -39,7 +39,7 @@ public final class ListItem extends Item
         if ((KeyFlags.rightSoftKey) || (KeyFlags.fire)) {
           KeyFlags.rightSoftKey = false;
           KeyFlags.fire = false;
-          this.selected = false;
+          this.editing = false;
         }
       }
 
@@ -50,10 +50,10 @@ public final class ListItem extends Item
     }
   }
 
-  public final void hide()
+  public final void activate()
   {
-    if (this.visible)
-      this.selected = true;
+    if (this.selectable)
+      this.editing = true;
   }
 
   public final void paint(Graphics graphics, int left, int top, int anchor)
@@ -78,7 +78,7 @@ public final class ListItem extends Item
       }
 
       // expanded: every entry below the box, the current one highlighted
-      if (this.selected) {
+      if (this.editing) {
         y += this.height;
         for (int i = 0; i < this.items.length; i++) {
           graphics.setColor(i == this.selectedIndex ? 11175936 : 2236962);
@@ -94,11 +94,11 @@ public final class ListItem extends Item
     }
     catch (Exception e)
     {
-      new StringBuffer().append("=>\t CFormItem.paint, type = ").append(this.id).append(" : ").append(e).toString();
+      new StringBuffer().append("=>\t CFormItem.paint, type = ").append(this.type).append(" : ").append(e).toString();
     }
   }
 
-  public final void setItems(Hashtable content)
+  public final void readFrom(Hashtable content)
   {
     this.items = TableCodec.getStrings(content, 1);
     if ((this.items == null) || (this.selectedIndex >= this.items.length)) this.selectedIndex = -1;

@@ -100,7 +100,7 @@ public class ListView implements Drawable, Touchable, Runnable {
             this.currentIndex = -1;
 
         if (this.currentIndex >= 0) {
-            ((Paintable) this.getSelected()).setIndex(this.viewWidth);
+            ((Paintable) this.getSelected()).scrollStep(this.viewWidth);
         }
 
         if (this.currentIndex >= 0) {
@@ -138,7 +138,7 @@ public class ListView implements Drawable, Touchable, Runnable {
             this.scrollOffset = this.scroller.getPosition();
             // in pointer mode the selection is dropped once it scrolls out of view
             int itemHeight;
-            if (this.currentIndex >= 0 && ((itemHeight = ((Paintable) this.items.elementAt(0)).getHeight2()) * this.currentIndex + itemHeight - this.scrollOffset < 0 || itemHeight * this.currentIndex - this.scrollOffset > this.viewHeight)) {
+            if (this.currentIndex >= 0 && ((itemHeight = ((Paintable) this.items.elementAt(0)).getHeight()) * this.currentIndex + itemHeight - this.scrollOffset < 0 || itemHeight * this.currentIndex - this.scrollOffset > this.viewHeight)) {
                 this.currentIndex = -1;
             }
         }
@@ -167,9 +167,9 @@ public class ListView implements Drawable, Touchable, Runnable {
             int index;
             int itemHeight;
             for (index = 0; index < this.items.size(); ++index) {
-                itemHeight = ((Paintable) this.items.elementAt(index)).getHeight2();
+                itemHeight = ((Paintable) this.items.elementAt(index)).getHeight();
                 if (drawY + itemHeight - this.originY >= 0) {
-                    ((Paintable) this.items.elementAt(index)).drawFocused(g, this.originX, drawY);
+                    ((Paintable) this.items.elementAt(index)).drawBackground(g, this.originX, drawY);
                 }
 
                 if (drawY >= this.originY + this.viewHeight) {
@@ -190,7 +190,7 @@ public class ListView implements Drawable, Touchable, Runnable {
             }
 
             for (index = 0; index < this.items.size(); ++index) {
-                itemHeight = ((Paintable) this.items.elementAt(index)).getHeight2();
+                itemHeight = ((Paintable) this.items.elementAt(index)).getHeight();
                 if (drawY + itemHeight - this.originY >= 0) {
                     ((Paintable) this.items.elementAt(index)).draw(g, this.originX, drawY, index == this.currentIndex);
                 }
@@ -236,7 +236,7 @@ public class ListView implements Drawable, Touchable, Runnable {
             return;
         }
         if (this.currentIndex >= 0 && this.currentIndex < this.items.size()) {
-            ((Paintable) this.items.elementAt(this.currentIndex)).reset();
+            ((Paintable) this.items.elementAt(this.currentIndex)).activate();
             return;
         }
     }
@@ -251,7 +251,7 @@ public class ListView implements Drawable, Touchable, Runnable {
 
     public final void removeSelected() {
         if (this.currentIndex >= 0 && this.currentIndex < this.items.size()) {
-            this.totalHeight -= ((Paintable) this.items.elementAt(this.currentIndex)).getHeight2();
+            this.totalHeight -= ((Paintable) this.items.elementAt(this.currentIndex)).getHeight();
             this.items.removeElementAt(this.currentIndex);
             --this.currentIndex;
             this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
@@ -260,8 +260,8 @@ public class ListView implements Drawable, Touchable, Runnable {
 
     public final void removeById(int id) {
         for (int index = 0; index < this.items.size(); ++index) {
-            if (id == ((Paintable) this.items.elementAt(index)).getKind()) {
-                this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight2();
+            if (id == ((Paintable) this.items.elementAt(index)).getId()) {
+                this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight();
                 this.items.removeElementAt(index);
                 if (index <= this.currentIndex) {
                     --this.currentIndex;
@@ -280,7 +280,7 @@ public class ListView implements Drawable, Touchable, Runnable {
 
     public final boolean containsId(int id) {
         for (int index = 0; index < this.items.size(); ++index) {
-            if (id == ((Paintable) this.items.elementAt(index)).getKind()) {
+            if (id == ((Paintable) this.items.elementAt(index)).getId()) {
                 return true;
             }
         }
@@ -291,7 +291,7 @@ public class ListView implements Drawable, Touchable, Runnable {
     public final void add(Paintable item) {
         if (item != null) {
             this.items.addElement(item);
-            this.totalHeight += item.getHeight2();
+            this.totalHeight += item.getHeight();
             this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
         }
     }
@@ -308,7 +308,7 @@ public class ListView implements Drawable, Touchable, Runnable {
 
     public final void removeAt(int index) {
         if (index >= 0 && index < this.items.size()) {
-            this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight2();
+            this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight();
             this.items.removeElementAt(index);
             if (index < this.currentIndex) {
                 --this.currentIndex;
@@ -325,23 +325,23 @@ public class ListView implements Drawable, Touchable, Runnable {
 
         if (index >= 0 && index < this.items.size()) {
             this.items.insertElementAt(item, index);
-            this.totalHeight += item.getHeight2();
+            this.totalHeight += item.getHeight();
         } else if (index == this.items.size()) {
             this.items.addElement(item);
-            this.totalHeight += item.getHeight2();
+            this.totalHeight += item.getHeight();
         }
 
         this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
     }
 
     public final void replaceOrAdd(Paintable item) {
-        int kind = item.getKind();
+        int kind = item.getId();
 
         for (int index = 0; index < this.items.size(); ++index) {
-            if (kind == ((Paintable) this.items.elementAt(index)).getKind()) {
-                this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight2();
+            if (kind == ((Paintable) this.items.elementAt(index)).getId()) {
+                this.totalHeight -= ((Paintable) this.items.elementAt(index)).getHeight();
                 this.items.setElementAt(item, index);
-                this.totalHeight += item.getHeight2();
+                this.totalHeight += item.getHeight();
                 this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
                 return;
             }
@@ -352,7 +352,7 @@ public class ListView implements Drawable, Touchable, Runnable {
 
     public final Paintable findById(int id) {
         for (int index = 0; index < this.items.size(); ++index) {
-            if (id == ((Paintable) this.items.elementAt(index)).getKind()) {
+            if (id == ((Paintable) this.items.elementAt(index)).getId()) {
                 return (Paintable) this.items.elementAt(index);
             }
         }
@@ -368,7 +368,7 @@ public class ListView implements Drawable, Touchable, Runnable {
         this.totalHeight = 0;
 
         for (int index = 0; index < this.items.size(); ++index) {
-            this.totalHeight += ((Paintable) this.items.elementAt(index)).getHeight2();
+            this.totalHeight += ((Paintable) this.items.elementAt(index)).getHeight();
         }
 
         this.scroller.setMaxBound(this.totalHeight < this.viewHeight ? 0 : this.totalHeight - this.viewHeight);
@@ -379,7 +379,7 @@ public class ListView implements Drawable, Touchable, Runnable {
             int height = 0;
 
             for (int index = 0; index < this.currentIndex && index < this.items.size(); ++index) {
-                height += ((Paintable) this.items.elementAt(index)).getHeight2();
+                height += ((Paintable) this.items.elementAt(index)).getHeight();
             }
 
             return height;
@@ -390,7 +390,7 @@ public class ListView implements Drawable, Touchable, Runnable {
 
     private int selectedHeight() {
         return this.currentIndex >= 0 && this.currentIndex < this.items.size()
-                ? ((Paintable) this.items.elementAt(this.currentIndex)).getHeight2() : 0;
+                ? ((Paintable) this.items.elementAt(this.currentIndex)).getHeight() : 0;
     }
 
     protected final void deselectCurrent() {
@@ -409,7 +409,7 @@ public class ListView implements Drawable, Touchable, Runnable {
 
     public final int getSelectedId() {
         return this.currentIndex >= 0 && this.currentIndex < this.items.size()
-                ? ((Paintable) this.items.elementAt(this.currentIndex)).getKind() : -1;
+                ? ((Paintable) this.items.elementAt(this.currentIndex)).getId() : -1;
     }
 
     public final void setPendingId(int id) {
@@ -420,8 +420,8 @@ public class ListView implements Drawable, Touchable, Runnable {
         int matches = 0;
 
         for (int index = 0; index < this.items.size(); ++index) {
-            if (this.getItem(index).getKind() == item.getKind()) {
-                this.getItem(index).attach(item);
+            if (this.getItem(index).getId() == item.getId()) {
+                this.getItem(index).updateFrom(item);
                 ++matches;
             }
         }
@@ -454,7 +454,7 @@ public class ListView implements Drawable, Touchable, Runnable {
         int rowTop = this.originY - this.scrollOffset;
 
         for (int index = 0; index < this.items.size(); ++index) {
-            int rowHeight = ((Paintable) this.items.elementAt(index)).getHeight2();
+            int rowHeight = ((Paintable) this.items.elementAt(index)).getHeight();
 
             if (y > rowTop && y <= rowTop + rowHeight) {
                 this.currentIndex = index;
@@ -474,7 +474,7 @@ public class ListView implements Drawable, Touchable, Runnable {
 
         int index;
         for (index = 0; index < this.items.size(); ++index) {
-            int rowHeight = ((Paintable) this.items.elementAt(index)).getHeight2();
+            int rowHeight = ((Paintable) this.items.elementAt(index)).getHeight();
 
             if (!this.scroller.isLocked() && y > rowTop && y <= rowTop + rowHeight) {
                 if (index == this.currentIndex && Main.GameCanvas.pointerActive) {

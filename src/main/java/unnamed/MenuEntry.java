@@ -10,7 +10,7 @@ public final class MenuEntry extends ChatMessage {
         this.index = index;
     }
 
-    public final int getKind() {
+    public final int getId() {
         return this.index;
     }
 

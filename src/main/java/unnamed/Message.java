@@ -67,7 +67,7 @@ public final class Message implements Paintable
 	
 	
 	//////////////////////////////////////////////////
-	public final int getKind()
+	public final int getId()
 	//////////////////////////////////////////////////
 	{
 		return this.id;
@@ -104,15 +104,15 @@ public final class Message implements Paintable
 		return -1;
 	}
 	
-	public  final int getHeight2()
+	public  final int getHeight()
 	{
 		if(Main.GameCanvas.pointerActive)
 		{
-			if(Math.max(ImageManager.getHeight3(this.iconId), TextPainter.getFontHeight(0)) 
+			if(Math.max(ImageManager.getImageHeight(this.iconId), TextPainter.getFontHeight(0)) 
 					< ScreenLayout.touchRowHeight)
 				return ScreenLayout.touchRowHeight;
 		}
-		return Math.max(ImageManager.getHeight3(this.iconId), TextPainter.getFontHeight(0));
+		return Math.max(ImageManager.getImageHeight(this.iconId), TextPainter.getFontHeight(0));
 	}
 	
 	
@@ -120,18 +120,18 @@ public final class Message implements Paintable
 	public final void draw(Graphics g, int x, int y, boolean b)
 	//////////////////////////////////////////////////
 	{
-		ImageManager.drawClipped(this.iconId, g, x, y+this.getHeight2()/2, 6, this.kind);
+		ImageManager.drawClipped(this.iconId, g, x, y+this.getHeight()/2, 6, this.kind);
 		
-		x += ImageManager.getHeight3(this.iconId)+ScreenLayout.padding;
+		x += ImageManager.getImageHeight(this.iconId)+ScreenLayout.padding;
 		TextPainter.setFont((b)?1:0);
-		TextPainter.drawString(this.text, x, y+(this.getHeight2()-TextPainter.getFontHeight())/2, 0);
+		TextPainter.drawString(this.text, x, y+(this.getHeight()-TextPainter.getFontHeight())/2, 0);
 
 		return;
 	}
 	
 	
 	//////////////////////////////////////////////////
-	public final void drawFocused(Graphics g, int x, int y)
+	public final void drawBackground(Graphics g, int x, int y)
 	//////////////////////////////////////////////////
 	{
 		
@@ -139,7 +139,7 @@ public final class Message implements Paintable
 	}
 	
 	
-	public final void reset()
+	public final void activate()
 	{
 		Hashtable items = new Hashtable();
 		TableCodec.putInt(items, 1, this.id);
@@ -161,9 +161,9 @@ public final class Message implements Paintable
 	}
 	
 	
-	public final void setIndex(int value){}
+	public final void scrollStep(int value){}
 	public final void setFocused(boolean focus){}
-	public final void attach(Paintable focus){}
+	public final void updateFrom(Paintable focus){}
 	
 	
 	public final static void removeGroup(int groupId)

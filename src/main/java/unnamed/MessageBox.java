@@ -337,7 +337,7 @@ public final class MessageBox implements Drawable, Touchable, Runnable
 		this.leftLabel = leftLbl;
 
 		Main.Resources.images[21].getHeight();
-		this.textHeight = content.getHeight2();
+		this.textHeight = content.getHeight();
 
 		{
 			if (this.textHeight < ScreenLayout.dialogHeight)

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public interface Paintable {
-    public void reset();
-    public void draw(Graphics g, int orgX, int orgY, boolean oneframe);
-    public void setIndex(int id);
-    public void setFocused(boolean b);
-    public void drawFocused(Graphics g, int orgX, int orgY);
-    public int getKind();
-    public int getHeight2();
-    public void attach(Paintable container);
+    public void activate();
+    public void draw(Graphics g, int orgX, int orgY, boolean focused);
+    public void scrollStep(int width);
+    public void setFocused(boolean focused);
+    public void drawBackground(Graphics g, int orgX, int orgY);
+    public int getId();
+    public int getHeight();
+    public void updateFrom(Paintable source);
     public boolean isActive();
 }

@@ -14,9 +14,9 @@ public final class RadioGroup extends Item
     {
         if (width < 0)
             width = ScreenLayout.textWidth;
-        id = 5;
+        type = 5;
         measure();
-        visible = true;
+        selectable = true;
     }
     
     public final void setSize(int width, int height)
@@ -47,14 +47,14 @@ public final class RadioGroup extends Item
     {
         try
         {
-            selected = dirty;
+            editing = highlighted;
             if (KeyFlags.down)
             {
                 cursorIndex++;
                 if (cursorIndex >= items.length)
                 {
                     cursorIndex = items.length - 1;
-                    selected = false;
+                    editing = false;
                 }
                 else
                 {
@@ -67,14 +67,14 @@ public final class RadioGroup extends Item
                 if (cursorIndex < 0)
                 {
                     cursorIndex = 0;
-                    selected = false;
+                    editing = false;
                 }
                 else
                 {
                     KeyFlags.up = false;
                 }
             }
-            if ((KeyFlags.rightSoftKey || KeyFlags.fire) && selected)
+            if ((KeyFlags.rightSoftKey || KeyFlags.fire) && editing)
             {
                 KeyFlags.rightSoftKey = false;
                 KeyFlags.fire = false;
@@ -88,7 +88,7 @@ public final class RadioGroup extends Item
         }
     }
     
-    public final void hide()
+    public final void activate()
     {
     }
     
@@ -125,7 +125,7 @@ public final class RadioGroup extends Item
         }
     }
     
-    public final void setItems(Hashtable hashtable)
+    public final void readFrom(Hashtable hashtable)
     {
         items = TableCodec.getStrings(hashtable, 1);
         for (int i = 0; i < items.length; i++)
@@ -139,7 +139,7 @@ public final class RadioGroup extends Item
         init();
     }
     
-    public final int getContentHeight()
+    public final int getHighlightOffset()
     {
         int i = 0;
         TextPainter.setFont(1);
@@ -154,7 +154,7 @@ public final class RadioGroup extends Item
         return i;
     }
     
-    public final int getItemHeight()
+    public final int getHighlightHeight()
     {
         return Math.max(Main.Resources.images[19].getHeight(), TextPainter.getFontHeight()) + 1;
     }

@@ -23,8 +23,8 @@ public final class SelectorItem extends Item {
         if (this.height < 0) {
             this.height = TextPainter.getTextHeight(this.label, this.width - 40 - ScreenLayout.padding, 0);
         }
-        this.id = 3;
-        this.visible = true;
+        this.type = 3;
+        this.selectable = true;
     }
 
     public final void setSize(int w, int h) {
@@ -73,11 +73,11 @@ public final class SelectorItem extends Item {
         return;
     }
 
-    public final void hide() {
+    public final void activate() {
         if (this.labels.size() == 0) {
             return;
         }
-        if (!this.visible) {
+        if (!this.selectable) {
             return;
         }
         ++this.selectedIndex;
@@ -95,7 +95,7 @@ public final class SelectorItem extends Item {
         }
     }
 
-    public final void paint(Graphics g, int left, int top, int offset) {
+    public final void paint(Graphics g, int left, int top, int anchor) {
         if (this.labels.size() == 0) {
             return;
         }
@@ -117,16 +117,16 @@ public final class SelectorItem extends Item {
             TextPainter.setFont(1);
             if (this.labels.elementAt(this.selectedIndex) == null || ((String) this.labels.elementAt(this.selectedIndex)).trim().equals("")) 
             {
-                TextPainter.drawText(this.label, lX, top, left + this.width - lX, this.getPreferredHeight(), (this.getPreferredHeight() - TextPainter.getTextHeight(this.label, left + this.width - lX, 0)) / 2, offset);
+                TextPainter.drawText(this.label, lX, top, left + this.width - lX, this.getPreferredHeight(), (this.getPreferredHeight() - TextPainter.getTextHeight(this.label, left + this.width - lX, 0)) / 2, anchor);
             } else {
-                TextPainter.drawText((String) this.labels.elementAt(this.selectedIndex), lX, top, left + this.width - lX, this.getPreferredHeight(), (this.getPreferredHeight() - TextPainter.getTextHeight((String) this.labels.elementAt(this.selectedIndex), left + this.width - lX, 0)) / 2, offset);
+                TextPainter.drawText((String) this.labels.elementAt(this.selectedIndex), lX, top, left + this.width - lX, this.getPreferredHeight(), (this.getPreferredHeight() - TextPainter.getTextHeight((String) this.labels.elementAt(this.selectedIndex), left + this.width - lX, 0)) / 2, anchor);
             }
         } catch (Exception e) {
             new StringBuffer().append("=>\t CCheck.paint: ").append(e).toString();
         }
     }
 
-    public final void setItems(Hashtable anItems) {
+    public final void readFrom(Hashtable anItems) {
         this.label = TableCodec.getString(anItems, 1);
         this.height = Math.max(Main.Resources.images[3].getHeight(), TextPainter.getTextHeight(this.label, this.width - Main.Resources.images[3].getWidth() - ScreenLayout.padding, 0));
 

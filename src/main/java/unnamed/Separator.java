@@ -22,16 +22,16 @@ public final class Separator extends Item
             width = ScreenLayout.textWidth;
         if (height < 0)
             height = ScreenLayout.listMargin;
-        id = 8;
+        type = 8;
     }
     
-    public final void paint(Graphics graphics, int x, int y, int position)
+    public final void paint(Graphics graphics, int x, int y, int anchor)
     {
         try
         {
-            ScreenLayout.drawSeparator(graphics, x, y, width, position);
+            ScreenLayout.drawSeparator(graphics, x, y, width, anchor);
             TextPainter.setFont(1);
-            TextPainter.drawString(label, x, y + height / 2, Graphics.VCENTER | position);
+            TextPainter.drawString(label, x, y + height / 2, Graphics.VCENTER | anchor);
         }
         catch (Exception exception)
         {
@@ -43,11 +43,11 @@ public final class Separator extends Item
     {
     }
     
-    public final void hide()
+    public final void activate()
     {
     }
     
-    public final void setItems(Hashtable hashtable)
+    public final void readFrom(Hashtable hashtable)
     {
         width = ScreenLayout.wideTextWidth;
     }

@@ -23,7 +23,7 @@ public final class ShopItem implements Paintable {
         return this.name + " (" + this.value + ")";
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         if (Main.GameCanvas.pointerActive && TextPainter.getFontHeight(0) < ScreenLayout.touchRowHeight) {
             return ScreenLayout.touchRowHeight;
         }
@@ -32,26 +32,26 @@ public final class ShopItem implements Paintable {
 
     public final void draw(Graphics g, int x, int y, boolean focused) {
         TextPainter.setFont(focused ? 1 : 0);
-        TextPainter.drawString(toString(), x + ScreenLayout.padding, y + (getHeight2() - TextPainter.getFontHeight(1)) / 2, Graphics.LEFT | Graphics.TOP);
+        TextPainter.drawString(toString(), x + ScreenLayout.padding, y + (getHeight() - TextPainter.getFontHeight(1)) / 2, Graphics.LEFT | Graphics.TOP);
     }
 
-    public final int getKind() {
+    public final int getId() {
         return this.id;
     }
 
-    public final void reset() {
+    public final void activate() {
     }
 
-    public final void setIndex(int index) {
+    public final void scrollStep(int index) {
     }
 
     public final void setFocused(boolean focused) {
     }
 
-    public final void drawFocused(Graphics g, int x, int y) {
+    public final void drawBackground(Graphics g, int x, int y) {
     }
 
-    public final void attach(Paintable container) {
+    public final void updateFrom(Paintable container) {
     }
 
     public final boolean isActive() {

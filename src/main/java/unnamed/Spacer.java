@@ -20,15 +20,15 @@ public final class Spacer extends Item
     {
     }
     
-    public final void hide()
+    public final void activate()
     {
     }
     
-    public final void paint(Graphics graphics, int x, int y, int relX)
+    public final void paint(Graphics graphics, int x, int y, int anchor)
     {
     }
     
-    public final void setItems(Hashtable hashtable)
+    public final void readFrom(Hashtable hashtable)
     {
         height = ScreenLayout.padding;
     }

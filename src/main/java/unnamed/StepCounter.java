@@ -17,7 +17,7 @@ public final class StepCounter extends Item
 	private void initDefaults()
 	{
 		if (this.width < 0)
-			this.width = defaultHeight;
+			this.width = defaultWidth;
 		if (this.height < 0)
 			this.height = Math.max(Main.Resources.images[8].getHeight(), TextPainter.getTextHeight(this.label, this.width - 3 * Main.Resources.images[8].getWidth()/2 - ScreenLayout.padding, 0));
 		
@@ -25,16 +25,16 @@ public final class StepCounter extends Item
 		this.min = 0;
 		this.max = 100;
 		
-		this.id = 9;		
+		this.type = 9;		
 
-		this.visible = true;
+		this.selectable = true;
 	}
 	
 	public final void setSize(int width, int height)
 	{		
 		this.width = width;
 		if (this.width < 0)
-			this.width = defaultHeight;
+			this.width = defaultWidth;
 		
 		this.height = height;
 		if (this.height < 0)
@@ -68,7 +68,7 @@ public final class StepCounter extends Item
 	{
 		try
 		{
-			if (this.selected)
+			if (this.editing)
 			{
 				if (KeyFlags.up)
 				{
@@ -91,22 +91,22 @@ public final class StepCounter extends Item
 				{
 					KeyFlags.rightSoftKey = false;
 					KeyFlags.fire = false;
-					this.selected = false;
+					this.editing = false;
 				}
 			}
 		}
-		catch (Exception txt)
+		catch (Exception e)
 		{
-			new StringBuffer().append("=>\t CValue.run: ").append(txt).toString();
+			new StringBuffer().append("=>\t CValue.run: ").append(e).toString();
 		}
 	}
 
-	public final void hide()
+	public final void activate()
 	{
-		if (this.visible)
+		if (this.selectable)
 		{
 			this.focused = true;
-			this.selected = true;	
+			this.editing = true;	
 		}
 	}
 
@@ -145,16 +145,16 @@ public final class StepCounter extends Item
 
 			ScreenLayout.drawTiledHorizontal(g, Main.Resources.images[8], x, y + getPreferredHeight()/2 - bh/2, valWidth + 2*bw/3, bh, bw/3, bw/3, bw/3, 0);
 
-			if (this.selected)
+			if (this.editing)
 				ScreenLayout.drawEndCaps(g, x + bw/3 + valWidth/2, y - 1 + getPreferredHeight()/2, bh, 3);			
 
 			// Render text
 			TextPainter.setFont(0);
 			TextPainter.drawString("" + this.value, x + bw/3 + valWidth/2, y + getPreferredHeight()/2, 3);
 		}
-		catch (Exception txt)
+		catch (Exception e)
 		{
-			new StringBuffer().append("=>\t CValue.paint: ").append(txt).toString();
+			new StringBuffer().append("=>\t CValue.paint: ").append(e).toString();
 		}
 
 	}
@@ -165,7 +165,7 @@ public final class StepCounter extends Item
 	}
 
 	/** Loads the settings from an attribute table. */
-	public final void setItems(Hashtable attr)
+	public final void readFrom(Hashtable attr)
 	{
 		this.label = TableCodec.getString(attr, 1);
 

@@ -11,7 +11,7 @@ public final class TextBlock implements Paintable {
         this.lines = TextPainter.wrapText(aText, ScreenLayout.fullWidth - Main.Resources.images[21].getWidth());
     }
     
-    public final int getHeight2() {
+    public final int getHeight() {
         if (this.lines == null || this.lines.length == 0) {
             return 0;
         }
@@ -42,23 +42,23 @@ public final class TextBlock implements Paintable {
         ClipStack.popClip(g);
     }
     
-    public final void reset() {
+    public final void activate() {
     }
     
-    public final void attach(Paintable item) {
+    public final void updateFrom(Paintable item) {
     }
     
-    public final void setIndex(int index) {
+    public final void scrollStep(int index) {
     }
     
-    public final int getKind() {
+    public final int getId() {
         return this.id;
     }
     
     public final void setFocused(boolean focused) {
     }
     
-    public final void drawFocused(Graphics g, int left, int top) {
+    public final void drawBackground(Graphics g, int left, int top) {
     }
     
     public final boolean isActive() {

@@ -8,31 +8,31 @@ import javax.microedition.lcdui.TextField;
 public class TextFieldItem extends Item {
     public String text;
     public int textWidth;
-    int cursorX = 0;
-    public int maxLength = 64;
-    public int inputMode = 0;
-    public int tabIndex = -1;
+    int textAreaWidth = 0;
+    public int allowedSymbolFlags = 64;
+    public int constraints = 0;
+    public int maxSize = -1;
     protected int scrollX = 0;
-    int padding2;
+    int innerPadding;
 
     public void initialize() {
-        this.padding2 = this.padding2 == 0 ? 2 : ScreenLayout.padding;
+        this.innerPadding = this.innerPadding == 0 ? 2 : ScreenLayout.padding;
         this.spacing = 2;
         if (this.width < 0) {
-            this.setX(ScreenLayout.textWidth);
+            this.setWidth(ScreenLayout.textWidth);
         }
         this.height = Main.Resources.images[8].getHeight();
-        this.id = 1;
-        this.visible = true;
+        this.type = 1;
+        this.selectable = true;
     }
 
     public final void setSize(int newWidth, int newHeight) {
-        if (this.padding2 != 2) {
-            this.padding2 = ScreenLayout.padding;
+        if (this.innerPadding != 2) {
+            this.innerPadding = ScreenLayout.padding;
         }
         this.width = newWidth;
         if (this.width < 0) {
-            this.setX(ScreenLayout.textWidth);
+            this.setWidth(ScreenLayout.textWidth);
         }
     }
 
@@ -40,50 +40,50 @@ public class TextFieldItem extends Item {
         this.initialize();
     }
 
-    public TextFieldItem(String label, String text, int maxLength, int inputMode, int width, int padding) {
+    public TextFieldItem(String label, String text, int allowedSymbolFlags, int constraints, int width, int padding) {
         this.label = label;
         this.text = text;
-        this.maxLength = maxLength;
-        this.inputMode = inputMode;
-        this.setX(width);
+        this.allowedSymbolFlags = allowedSymbolFlags;
+        this.constraints = constraints;
+        this.setWidth(width);
         this.padding = padding;
         this.textWidth = TextPainter.stringWidth(text);
         this.initialize();
     }
 
-    public TextFieldItem(String label, String text, int maxLength, int inputMode, int width, int tabIndex,
+    public TextFieldItem(String label, String text, int allowedSymbolFlags, int constraints, int width, int maxSize,
             int padding) {
         this.label = label;
         this.text = text;
-        this.maxLength = maxLength;
-        this.inputMode = inputMode;
-        this.tabIndex = tabIndex;
+        this.allowedSymbolFlags = allowedSymbolFlags;
+        this.constraints = constraints;
+        this.maxSize = maxSize;
         this.padding = padding;
         this.textWidth = TextPainter.stringWidth(text);
         this.initialize();
     }
 
-    public void setX(int newWidth) {
+    public void setWidth(int newWidth) {
         this.width = newWidth;
-        this.cursorX = newWidth - 2 * Main.Resources.images[8].getWidth() / 3;
+        this.textAreaWidth = newWidth - 2 * Main.Resources.images[8].getWidth() / 3;
     }
 
-    public final void setCursorX(int cursor) {
-        this.cursorX = cursor;
-        this.width = this.cursorX + 2 * Main.Resources.images[8].getWidth() / 3;
+    public final void setTextAreaWidth(int width) {
+        this.textAreaWidth = width;
+        this.width = this.textAreaWidth + 2 * Main.Resources.images[8].getWidth() / 3;
         if (this.width > ScreenLayout.wideTextWidth) {
-            this.setX(ScreenLayout.wideTextWidth);
+            this.setWidth(ScreenLayout.wideTextWidth);
         }
 
         if (this.width < ScreenLayout.textWidth) {
-            this.setX(ScreenLayout.textWidth);
+            this.setWidth(ScreenLayout.textWidth);
         }
 
     }
 
     public final void update() {
-        if (this.dirty) {
-            if (this.textWidth > this.cursorX) {
+        if (this.highlighted) {
+            if (this.textWidth > this.textAreaWidth) {
                 this.scrollX += this.spacing;
                 if (this.scrollX > this.textWidth + ScreenLayout.marqueeGap) {
                     this.scrollX -= this.textWidth + ScreenLayout.marqueeGap;
@@ -99,15 +99,15 @@ public class TextFieldItem extends Item {
         this.text = value;
         this.scrollX = 0;
         this.textWidth = TextPainter.stringWidth(value);
-        this.setCursorX(this.textWidth);
+        this.setTextAreaWidth(this.textWidth);
     }
 
     public final String getText() {
         return this.text == null ? "" : this.text;
     }
 
-    public final void hide() {
-        if (this.visible) {
+    public final void activate() {
+        if (this.selectable) {
             this.focused = true;
             Main.GameCanvas.getInstance().activeInput = this;
             Main.GameCanvas.getInstance().showForm(Main.GameCanvas.getInstance().activeInput.label,
@@ -124,9 +124,9 @@ public class TextFieldItem extends Item {
             y = ScreenLayout.alignY(y, this.getPreferredHeight(), align);
             ScreenLayout.drawPanel(g, x, y + this.getPreferredHeight() / 2, this.width, this.height, 2);
 
-            g.setClip(x + this.padding2, y, this.width - 2 * this.padding2, this.getPreferredHeight());
+            g.setClip(x + this.innerPadding, y, this.width - 2 * this.innerPadding, this.getPreferredHeight());
             String shown = null;
-            if (this.inputMode == TextField.PASSWORD) {
+            if (this.constraints == TextField.PASSWORD) {
                 if (this.text != null) {
                     StringBuffer masked = new StringBuffer();
 
@@ -142,7 +142,7 @@ public class TextFieldItem extends Item {
 
             int textX = x + this.width / 2 - this.scrollX;
             TextPainter.setFont(0);
-            if (this.dirty && this.scrollX > 0) {
+            if (this.highlighted && this.scrollX > 0) {
                 TextPainter.drawString(shown, textX, y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2,
                         1);
                 TextPainter.drawString(shown, textX + this.textWidth + ScreenLayout.marqueeGap,
@@ -157,16 +157,16 @@ public class TextFieldItem extends Item {
                         y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
             }
         } catch (Exception e) {
-            (new StringBuffer()).append("=>\t CFormItem.paint, type = ").append(this.id).append(" : ").append(e)
+            (new StringBuffer()).append("=>\t CFormItem.paint, type = ").append(this.type).append(" : ").append(e)
                     .toString();
         }
 
         ClipStack.popClip(g);
     }
 
-    public final void setItems(Hashtable table) {
+    public final void readFrom(Hashtable table) {
         this.label = TableCodec.getString(table, 1);
-        this.setX(ScreenLayout.wideTextWidth);
+        this.setWidth(ScreenLayout.wideTextWidth);
         this.initialize();
     }
 

@@ -14,14 +14,14 @@ public final class TextFormItem extends TextFieldItem
     {
         boolean isPrepared = false;
 
-        if (text2 != null && text2.compareTo("") != 0)
+        if (header != null && header.compareTo("") != 0)
         {
             // Measure the header text
             if (width <= 0)
                 width = ScreenLayout.wideTextWidth;
             TextPainter.setFont(1);
 
-            contentHeight = TextPainter.getTextHeight(text2, width, 0);
+            contentHeight = TextPainter.getTextHeight(header, width, 0);
             isPrepared = true;
         }
         if (!isPrepared)
@@ -30,28 +30,28 @@ public final class TextFormItem extends TextFieldItem
         }
     }
 
-    private String text2; // the header part of the text
+    private String header; // the header part of the text
 
     /** Constructor using the default label and value position. */
-    public TextFormItem(String th)
+    public TextFormItem(String headerText)
     {
-        text2 = th;
+        header = headerText;
         updateLayout();
     }
 
     /** The constructor where the label and value position is adjustable. */
-    public TextFormItem(String originalText, String tl, String th, int posX, int posY, int w, int h)
+    public TextFormItem(String originalText, String text, String headerText, int allowedSymbolFlags, int constraints, int width, int h)
     {
-        super(null, tl, posX, posY, w, 0);
-        text2 = th;
+        super(null, text, allowedSymbolFlags, constraints, width, 0);
+        header = headerText;
         updateLayout();
     }
 
     /** The constructor where the label and value position is adjustable. */
-    public TextFormItem(String originalText, String tl, String th, int posX, int posY, int w, int h, int p)
+    public TextFormItem(String originalText, String text, String headerText, int allowedSymbolFlags, int constraints, int width, int maxSize, int padding)
     {
-        super(null, tl, posX, posY, w, h, p);
-        text2 = th;
+        super(null, text, allowedSymbolFlags, constraints, width, maxSize, padding);
+        header = headerText;
         updateLayout();
     }
 
@@ -66,20 +66,20 @@ public final class TextFormItem extends TextFieldItem
             ty += getPreferredHeight() / 2 - (height + contentHeight) / 2;
 
             // Draw the frame label (header part) first
-            if (text2 != null)
+            if (header != null)
             {
                 TextPainter.setFont(1);
-                TextPainter.drawText(text2, tx, ty, width, contentHeight, 0, justifyMode);
+                TextPainter.drawText(header, tx, ty, width, contentHeight, 0, justifyMode);
             }
             // Move to the vertical center of the value field
             ty += contentHeight + height / 2;
 
             //  Then render as a recess
             ScreenLayout.drawPanel(g, tx, ty, width, height, 2);
-            g.setClip(tx + padding2, ty - height/2, width - 2 * padding2, height);
+            g.setClip(tx + innerPadding, ty - height/2, width - 2 * innerPadding, height);
 
             String finalText = null;
-            if (inputMode == 65536)
+            if (constraints == 65536)
             {
                 if (text != null)
                 {
@@ -100,7 +100,7 @@ public final class TextFormItem extends TextFieldItem
             textAnchor -= scrollX;
 
             TextPainter.setFont(0);
-            if (!dirty || scrollX <= 0)
+            if (!highlighted || scrollX <= 0)
             {
                 TextPainter.drawString(finalText, tx + width / 2, ty, Graphics.VCENTER | Graphics.HCENTER);
             }
@@ -118,7 +118,7 @@ public final class TextFormItem extends TextFieldItem
         }
         catch (Exception e)
         {
-            new StringBuffer().append("=>\t CFormItem.paint, type = ").append(id).append(" : ").append(e).toString();
+            new StringBuffer().append("=>\t CFormItem.paint, type = ").append(type).append(" : ").append(e).toString();
         }
         ClipStack.popClip(g);
     }
@@ -129,15 +129,15 @@ public final class TextFormItem extends TextFieldItem
         text = t;
         scrollX = 0;
         textWidth = TextPainter.stringWidth(t);
-        setCursorX(textWidth);
+        setTextAreaWidth(textWidth);
         updateLayout();
     }
 
     /** Set the text width. */
-    public final void setX(int w)
+    public final void setWidth(int w)
     {
         width = w;
-        cursorX = width - 2*Main.Resources.images[8].getWidth()/3;
+        textAreaWidth = width - 2*Main.Resources.images[8].getWidth()/3;
         updateLayout();
     }
 }

@@ -14,7 +14,7 @@ public final class TextItem extends Button
       this.contentHeight = TextPainter.getFontHeight();
     }
     this.height = 0;
-    this.visible = true;
+    this.selectable = true;
   }
 
   public final void paint(Graphics g, int left, int top, int anchor)

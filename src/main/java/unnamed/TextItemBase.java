@@ -49,17 +49,17 @@ public abstract class TextItemBase implements Paintable {
         TableCodec.getInt(t, 7);
     }
 
-    public final int getKind() {
+    public final int getId() {
         return kind;
     }
 
-    public final void attach(Paintable container) {
+    public final void updateFrom(Paintable container) {
     }
 
     public void setFocused(boolean focused) {
     }
 
-    public final void drawFocused(Graphics g, int x, int y) {
+    public final void drawBackground(Graphics g, int x, int y) {
     }
 
     public void setEnabled(boolean b) {

@@ -7,8 +7,8 @@ public final class TextPanel extends TextFieldItem
 	private int lineHeight, textHeight;
 	public final void initialize()
 	{
-		this.id = 10;
-		this.visible = true;
+		this.type = 10;
+		this.selectable = true;
 		if (this.height < 0)
 		{
 			this.height = ScreenLayout.contentH;
@@ -25,13 +25,13 @@ public final class TextPanel extends TextFieldItem
 		this.label = label;
 		this.text = text;
 		this.width = width;
-		this.textHeight = TextPainter.getTextHeight(text, width - this.padding2 - Main.Resources.images[21].getWidth(), 0);
+		this.textHeight = TextPainter.getTextHeight(text, width - this.innerPadding - Main.Resources.images[21].getWidth(), 0);
 		if (height > 0)
 		{
 			this.height = height;
 		} else
 		{
-			this.height = this.textHeight + 2 * this.padding2;
+			this.height = this.textHeight + 2 * this.innerPadding;
 		}
 		this.measure();
 		this.initialize();
@@ -49,17 +49,17 @@ public final class TextPanel extends TextFieldItem
 		TextPainter.setFont(1);
 		TextPainter.drawWrapped(this.label, 0, anchor);
 		int boxY = y + this.contentHeight;
-		this.padding2 = this.padding2 == 0 ? 2 : this.padding2;
-		ScreenLayout.drawWindow(graphics, x + this.padding2, boxY + this.padding2, this.width - 2 * this.padding2, this.height - 2 * this.padding2, this.textHeight <= this.height - 4 * this.padding2 ? -1 : 0 / (this.textHeight - (this.height - 4 * this.padding2)), this.textHeight);
+		this.innerPadding = this.innerPadding == 0 ? 2 : this.innerPadding;
+		ScreenLayout.drawWindow(graphics, x + this.innerPadding, boxY + this.innerPadding, this.width - 2 * this.innerPadding, this.height - 2 * this.innerPadding, this.textHeight <= this.height - 4 * this.innerPadding ? -1 : 0 / (this.textHeight - (this.height - 4 * this.innerPadding)), this.textHeight);
 		TextPainter.setFont(1);
-		TextPainter.setWrapArea(x + 2 * this.padding2, boxY + 2 * this.padding2, this.width - iconWidth - 4 * this.padding2, this.height - 4 * this.padding2);
+		TextPainter.setWrapArea(x + 2 * this.innerPadding, boxY + 2 * this.innerPadding, this.width - iconWidth - 4 * this.innerPadding, this.height - 4 * this.innerPadding);
 		TextPainter.drawWrapped(this.text, 0, anchor);
 	}
 
 	public final void setText(String text)
 	{
 		this.text = text;
-		this.textHeight = TextPainter.getTextHeight(text, this.width - 2 * this.padding2 - ScreenLayout.getScrollbarWidth(), 0);
+		this.textHeight = TextPainter.getTextHeight(text, this.width - 2 * this.innerPadding - ScreenLayout.getScrollbarWidth(), 0);
 		this.scrollX = 0;
 	}
 }

@@ -6,7 +6,7 @@ public final class ToggleItem extends TextItemBase {
 
     private int clipOffset = 0;
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return (Main.GameCanvas.pointerActive
                 && ChatMessage.cellHeight + TextPainter.getFontHeight(1) + 5 * ScreenLayout.padding / 2 < ScreenLayout.touchRowHeight)
                 ? ScreenLayout.touchRowHeight
@@ -24,23 +24,23 @@ public final class ToggleItem extends TextItemBase {
                 x + ScreenLayout.padding, y, 0);
 
         y += ScreenLayout.padding + (TextPainter.getFontHeight() + ScreenLayout.padding / 2);
-        if (x + ImageManager.getWidth2(this.posY) <= ScreenLayout.screenWidth) {
+        if (x + ImageManager.getImageWidth(this.posY) <= ScreenLayout.screenWidth) {
             this.clipOffset = 0;
         }
 
         ImageManager.draw(this.posY, g, x - this.clipOffset, y, 0);
-        if (x + ImageManager.getWidth2(this.posY) > ScreenLayout.screenWidth) {
-            ImageManager.draw(this.posY, g, x - this.clipOffset + ImageManager.getWidth2(this.posY), y, 0);
+        if (x + ImageManager.getImageWidth(this.posY) > ScreenLayout.screenWidth) {
+            ImageManager.draw(this.posY, g, x - this.clipOffset + ImageManager.getImageWidth(this.posY), y, 0);
         }
     }
 
-    public final void reset() {
+    public final void activate() {
         Main.GameCanvas.getInstance().navigator.perform(new Main.Command2(195, this.toHashtable()));
     }
 
-    public final void setIndex(int width) {
+    public final void scrollStep(int width) {
         ++this.clipOffset;
-        if (this.clipOffset > ImageManager.getWidth2(this.posY)) {
+        if (this.clipOffset > ImageManager.getImageWidth(this.posY)) {
             this.clipOffset = 0;
         }
     }

@@ -67,7 +67,7 @@ public class BirthdayTouchTest {
         tapItem(36);
         waitUntil("the arrow overlay", new Condition() {
             public boolean holds() {
-                return birthday.selected;
+                return birthday.editing;
             }
         });
         int cx = ScreenLayout.screenWidth / 2, cy = ScreenLayout.screenHeight / 2;
@@ -77,7 +77,7 @@ public class BirthdayTouchTest {
         tap(cx, cy); // the centre: done, and the overlay goes
         waitUntil("the birthday done", new Condition() {
             public boolean holds() {
-                return !birthday.selected;
+                return !birthday.editing;
             }
         });
         assertArrayEquals(new byte[] {2, 2, 90}, birthday.getDate());

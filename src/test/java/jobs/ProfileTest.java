@@ -93,7 +93,7 @@ public class ProfileTest {
             }
         });
         // the photo (widget 37) is selectable for premium users only; the stand-in has none, so it is chosen here
-        canvas().widgets.getItem(37).hide();
+        canvas().widgets.getItem(37).activate();
         waitState(27);
         waitBrowser(1); // the roots: c/
         press(FIRE);
@@ -132,7 +132,7 @@ public class ProfileTest {
             }
         });
         // the status line (widget 50) is as wide as its text box and the status icon after it
-        assertEquals(ScreenLayout.textWidth + ScreenLayout.padding + ImageManager.getHeight3(26), canvas().widgets.getItem(50).width);
+        assertEquals(ScreenLayout.textWidth + ScreenLayout.padding + ImageManager.getImageHeight(26), canvas().widgets.getItem(50).width);
         assertTrue(canvas().stateMachine.getCurrent().getItems().contains(canvas().forms.getForm(4)));
         Phone.choose(4, 41); // Like (180)
         waitLog("<- 177 {0:1002}");

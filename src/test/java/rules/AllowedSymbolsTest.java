@@ -15,14 +15,14 @@ import Main.Resources;
 import harness.MidletRunner;
 import unnamed.TextFieldItem;
 
-/** MOMidlet.checkAllowedSymbols: a field's flags (its maxLength) name the symbol sets of [AllowedSymbols] it takes. */
+/** MOMidlet.checkAllowedSymbols: a field's flags (its allowedSymbolFlags) name the symbol sets of [AllowedSymbols] it takes. */
 @RunWith(MidletRunner.class)
 public class AllowedSymbolsTest {
     @Test
     public void eachFieldTakesOnlyTheSymbolsOfItsSets() {
         waitState(1);
-        int login = ((TextFieldItem) canvas().widgets.getItem(7)).maxLength; // 1|4|8: latin, digits, _ -
-        int phone = ((TextFieldItem) canvas().widgets.getItem(32)).maxLength; // 4|32: digits, +
+        int login = ((TextFieldItem) canvas().widgets.getItem(7)).allowedSymbolFlags; // 1|4|8: latin, digits, _ -
+        int phone = ((TextFieldItem) canvas().widgets.getItem(32)).allowedSymbolFlags; // 4|32: digits, +
         assertTrue(MOMidlet.checkAllowedSymbols("Walrus_07-x", login));
         assertFalse(MOMidlet.checkAllowedSymbols("wal rus", login));
         assertFalse(MOMidlet.checkAllowedSymbols("walrus+", login));
@@ -39,7 +39,7 @@ public class AllowedSymbolsTest {
         waitState(1);
         MOMidlet midlet = (MOMidlet) MIDletBridge.getCurrentMIDlet();
         TextFieldItem login = (TextFieldItem) canvas().widgets.getItem(7);
-        login.hide(); // what choosing the login field does: activeInput = it, then midlet.showForm
+        login.activate(); // what choosing the login field does: activeInput = it, then midlet.showForm
         type("bad name");
         Form form = (Form) midlet.display.getCurrent();
         assertEquals(Resources.texts[0], ((StringItem) form.get(1)).getLabel());

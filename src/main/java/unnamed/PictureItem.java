@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import Main.GameCanvas;
 
-public final class ImageItem2 extends Item {
+public final class PictureItem extends Item {
     // Fields of class CImage
     private Image image;
 
@@ -20,8 +20,8 @@ public final class ImageItem2 extends Item {
             this.height = ScreenLayout.iconSize;
         }
         this.measure();
-        this.id = 7;
-        this.visible = true;
+        this.type = 7;
+        this.selectable = true;
     }
 
     public final void setSize(int w, int h) {
@@ -40,14 +40,14 @@ public final class ImageItem2 extends Item {
         this.measure();
     }
 
-    public ImageItem2(String aLabel) {
+    public PictureItem(String aLabel) {
         this.image = null;
         this.label = aLabel;
 
         initDefaults();
     }
 
-    public ImageItem2(String aLabel, Image anImage) {
+    public PictureItem(String aLabel, Image anImage) {
         this.image = null;
 
         this.label = aLabel;
@@ -60,12 +60,12 @@ public final class ImageItem2 extends Item {
         initDefaults();
     }
 
-    public final void paint(Graphics g, int left, int top, int offset) {
+    public final void paint(Graphics g, int left, int top, int anchor) {
         try {
-            int lX = ScreenLayout.alignX(left, this.width, offset);
-            int lY = ScreenLayout.alignY(top, this.getPreferredHeight(), offset);
+            int lX = ScreenLayout.alignX(left, this.width, anchor);
+            int lY = ScreenLayout.alignY(top, this.getPreferredHeight(), anchor);
             TextPainter.setFont(1);
-            TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, offset);
+            TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, anchor);
             lY += this.contentHeight;
             if (this.image != null) {
                 g.drawImage(this.image, lX, lY + this.getPreferredHeight() / 2, 6);
@@ -73,7 +73,7 @@ public final class ImageItem2 extends Item {
                 ScreenLayout.drawFrame(g, 0xFFDD88, lX, top, this.width - 1, this.height - 1);
             }
         } catch (Exception e) {
-            new StringBuffer().append("=>\t CImage.paint, type = ").append(this.id).append(" : ").append(e).toString();
+            new StringBuffer().append("=>\t CImage.paint, type = ").append(this.type).append(" : ").append(e).toString();
         }
     }
 
@@ -89,7 +89,7 @@ public final class ImageItem2 extends Item {
         return;
     }
 
-    public final void hide() {
+    public final void activate() {
         FileBrowser.getInstance();
         if (FileBrowser.isFileApiAvailable()) {
             String[] lExt = {"png", "jpg", "jpe", "jpeg", "gif"};
@@ -103,7 +103,7 @@ public final class ImageItem2 extends Item {
         }
     }
 
-    public final void setItems(Hashtable anItems) {
+    public final void readFrom(Hashtable anItems) {
         try {
             this.image = Image.createImage(TableCodec.getBytes(anItems, 1), 0, TableCodec.getBytes(anItems, 1).length);
             this.width = this.image.getWidth();
