@@ -502,7 +502,7 @@ public final class GameServer {
                         8, T.s(30)));
     }
 
-    /** The one room (Main/ShopItem.readFrom: {1:int id, 2:String name, 3:short users}). */
+    /** The one room (unnamed/RoomItem.readFrom: {1:int id, 2:String name, 3:short users}). */
     private Hashtable room() {
         int users = 0;
         for (Session o : sessions) {

@@ -11,9 +11,9 @@ import unnamed.CommandItem;
 import unnamed.ComponentList;
 import unnamed.FileBrowser;
 import unnamed.GameRecordStore;
-import unnamed.ItemGrid;
+import unnamed.SmileyGrid;
 import unnamed.Menu;
-import unnamed.MenuItem;
+import unnamed.PrivateChatView;
 import unnamed.TabStrip;
 import unnamed.TableCodec;
 import unnamed.TextFieldItem;
@@ -143,8 +143,8 @@ public class Action {
                 } else {
                     Vector items = canvas.stateMachine.getCurrent().getItems();
                     for (int i = 0; i < items.size(); i++) {
-                        if (items.elementAt(i) instanceof MenuItem) {
-                            canvas.chatRecipientId = ((MenuItem) items.elementAt(i)).getValue();
+                        if (items.elementAt(i) instanceof PrivateChatView) {
+                            canvas.chatRecipientId = ((PrivateChatView) items.elementAt(i)).getPartnerId();
                             chatTitle = items.elementAt(i).toString();
                             break;
                         }
@@ -192,9 +192,9 @@ public class Action {
                     GameCanvas.clearKeys();
                     ComponentList grid = new ComponentList(canvas.stateMachine.getCurrent());
                     grid.clearTasks();
-                    grid.add(ItemGrid.getInstance());
+                    grid.add(SmileyGrid.getInstance());
                     grid.add(new CommandItem(-1, Resources.texts[24], -1, Resources.texts[40], -1, ""));
-                    grid.addTask(ItemGrid.getInstance());
+                    grid.addTask(SmileyGrid.getInstance());
                     gridState = canvas.stateMachine.addState(grid);
                     canvas.stateMachine.pushState(gridState);
                 } else if (chatText != null) {
@@ -214,7 +214,7 @@ public class Action {
                 Vector items = canvas.stateMachine.getCurrent().getItems();
                 for (int i = 0; i < items.size(); i++) {
                     int tab = canvas.tabs.indexOf(items.elementAt(i));
-                    if (items.elementAt(i) instanceof MenuItem && tab >= 0) {
+                    if (items.elementAt(i) instanceof PrivateChatView && tab >= 0) {
                         int state = canvas.stateMachine.getCurrentId();
                         canvas.tabs.removeElementAt(tab);
                         strip.removeTab(tab + 1);
@@ -320,7 +320,7 @@ public class Action {
                 canvas.pendingSenders.removeElementAt(0);
                 canvas.pendingNames.removeElementAt(0);
                 for (int i = 0; i < canvas.tabs.size(); i++) {
-                    if (canvas.tabs.elementAt(i) instanceof MenuItem && ((MenuItem) canvas.tabs.elementAt(i)).getValue() == sender) {
+                    if (canvas.tabs.elementAt(i) instanceof PrivateChatView && ((PrivateChatView) canvas.tabs.elementAt(i)).getPartnerId() == sender) {
                         // GameCanvas.tabs[i] sits at index i + 1 of tab strip 2 (insertTab(tabs.size(), ...))
                         canvas.tabStrips.getTabStrip(2).selectTab(i + 1);
                         show(canvas.tabStrips.getTabStrip(2));
@@ -464,7 +464,7 @@ public class Action {
         canvas.freeTextInput = false;
     }
 
-    /** Drops the grid state; ItemGrid has popped and pushed it again before 115/116 (ItemGrid.run). */
+    /** Drops the grid state; SmileyGrid has popped and pushed it again before 115/116 (SmileyGrid.run). */
     private void closeGrid() {
         if (gridState != -1) {
             canvas.stateMachine.popState();

@@ -22,7 +22,7 @@ import unnamed.ChatMessage;
 import unnamed.TextItemBase;
 import unnamed.CheckItem;
 import unnamed.ListItem;
-import unnamed.ColorCycleScreen;
+import unnamed.ChatView;
 import unnamed.CommandItem;
 import unnamed.ComponentList;
 import unnamed.DateField;
@@ -34,20 +34,20 @@ import unnamed.KeyState;
 import unnamed.KeyFlags;
 import unnamed.FileBrowser;
 import unnamed.TabStripRegistry;
-import unnamed.ItemGrid;
+import unnamed.SmileyGrid;
 import unnamed.Menu;
 import unnamed.MessageStack;
 import unnamed.StepCounter;
 import unnamed.FormFactory;
 import unnamed.PictureItem;
-import unnamed.MenuItem;
+import unnamed.PrivateChatView;
 import unnamed.RecordList;
 import unnamed.ScreenLayout;
 import unnamed.Touchable;
 import unnamed.HintItem;
 import unnamed.MenuModel;
 import unnamed.SelectorItem;
-import unnamed.ShopItem;
+import unnamed.RoomItem;
 import unnamed.RadioGroup;
 import unnamed.SplashCanvas;
 import unnamed.StateManager;
@@ -100,9 +100,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private long frameSleep = 0;
     public int[] dimensions = {64, 121};
     public String[] labelTexts = {"", ""};
-    public ColorCycleScreen publicChat;
+    public ChatView publicChat;
     Vector tabs = new Vector();
-    public ShopItem chatRoom = new ShopItem();
+    public RoomItem chatRoom = new RoomItem();
     boolean freeTextInput = false;
     public String lastMessage = "";
     public int chatRecipientId = -1;
@@ -503,9 +503,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             tabs.removeAllElements();
                             if (currentRoom.style == 3 || currentRoom.style == 2) {
-                                tabs.addElement(new ColorCycleScreen(30, 0, ScreenLayout.getTitleBarHeight() + ScreenLayout.padding, ScreenLayout.fullWidth, ScreenLayout.listHeight));
+                                tabs.addElement(new ChatView(30, 0, ScreenLayout.getTitleBarHeight() + ScreenLayout.padding, ScreenLayout.fullWidth, ScreenLayout.listHeight));
                                 ComponentList itemList = new ComponentList();
-                                itemList.addInteractive((ColorCycleScreen) tabs.elementAt(0));
+                                itemList.addInteractive((ChatView) tabs.elementAt(0));
                                 itemList.addInteractive(new CommandItem(25, Resources.texts[24], 22, Resources.texts[147], -1, ""));
                                 itemList.addInteractive(tabStrips.getTabStrip(2));
                                 int id = stateMachine.addState(itemList);
@@ -582,7 +582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         forms.getForm(12).selectedIndex = 0;
                         sendRequest(80);
                         forms.initPaymentInfo2();
-                        forms.initDateForm();
+                        forms.initSearchForm();
                         StarRating.load(TableCodec.getTables(fields, 10));
                         PlayerRow.ratingFactor = TableCodec.getByte(fields, 11);
                         votePrice = TableCodec.getShort(fields, 12);
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Message.loadAll(TableCodec.getTables(fields, 19));
                         } catch (Exception ex) {
                         }
-                        ItemGrid.getInstance().clearItems();
+                        SmileyGrid.getInstance().clearSmileyPacks();
                         if (ownerId != 0) {
                             settings.save(GameRecordStore.SECTION_SETTINGS, true);
                             if (stateMachine.getCurrentId() == 3) {
@@ -681,7 +681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             ((ButtonItem) widgets.getItem(42)).setHint("" + TableCodec.getInt(fields, 20));
                             String phone = TableCodec.getString(fields, 21);
                             if (!shopTable.isEmpty()) {
-                                ShopItem shopItem = new ShopItem();
+                                RoomItem shopItem = new RoomItem();
                                 shopItem.readFrom(shopTable);
                             }
                             int statusId = TableCodec.getInt(fields, 22);
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 ((LabelItem) widgets.getItem(25)).setLabel(name);
                                 ((Button) widgets.getItem(162)).setLabel(status);
-                                ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(statusId), Message.kindFor(statusId));
+                                ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(statusId), Message.iconFrameFor(statusId));
                                 ((TextFieldItem) widgets.getItem(28)).setText(firstName);
                                 ((TextFieldItem) widgets.getItem(29)).setText(lastName);
                                 ((TextFieldItem) widgets.getItem(32)).setText(phone);
@@ -734,7 +734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ((LabelItem) widgets.getItem(49)).setLabel(name);
                                 ((ImageItem) widgets.getItem(49)).setImage(premium ? Resources.images[75] : null);
                                 ((LabelItem) widgets.getItem(50)).setLabel(status);
-                                ((ImageItem) widgets.getItem(50)).setIcon(Message.iconFor(statusId), Message.kindFor(statusId));
+                                ((ImageItem) widgets.getItem(50)).setIcon(Message.iconFor(statusId), Message.iconFrameFor(statusId));
                                 ((LabelItem) widgets.getItem(51)).setText(Resources.texts[43] + ": " + level);
                                 ((LabelItem) widgets.getItem(52)).setText(firstName);
                                 ((LabelItem) widgets.getItem(53)).setText(lastName);
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 22:
                         ImageManager.load(fields);
-                        settings.saveMask(GameRecordStore.SECTION_GXOP);
+                        settings.saveMask(GameRecordStore.SECTION_IMAGES);
                         break dispatch;
                     case 23: {
                         Hashtable[] chats = TableCodec.getTables(fields, 1);
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         lists.getList(1).replaceMatching(currentRoom);
                         widgets.getItem(162).setLabel(currentRoom.statusText);
-                        ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(currentRoom.statusId), Message.kindFor(currentRoom.statusId));
+                        ((ButtonItem) widgets.getItem(162)).setIcon(Message.iconFor(currentRoom.statusId), Message.iconFrameFor(currentRoom.statusId));
                         break dispatch;
                     }
                     case 54: {
@@ -1090,7 +1090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lists.getList(5).removeAll();
                         Hashtable[] goods = TableCodec.getTables(fields, 0);
                         for (int i = 0; i < goods.length; i++) {
-                            ShopItem shopItem = new ShopItem();
+                            RoomItem shopItem = new RoomItem();
                             shopItem.readFrom(goods[i]);
                             lists.getList(5).add(shopItem);
                         }
@@ -1189,14 +1189,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 smiles != null ? (int[]) smiles : new int[0], messageId, extra);
                         if (receiverId != 0) {
                             int tab;
-                            for (tab = 0; tab < tabs.size() && (!(tabs.elementAt(tab) instanceof MenuItem) || senderId
-                                    != ((MenuItem) tabs.elementAt(tab)).getValue()
-                                    && receiverId != ((MenuItem) tabs.elementAt(tab)).getValue()); tab++) {
+                            for (tab = 0; tab < tabs.size() && (!(tabs.elementAt(tab) instanceof PrivateChatView) || senderId
+                                    != ((PrivateChatView) tabs.elementAt(tab)).getPartnerId()
+                                    && receiverId != ((PrivateChatView) tabs.elementAt(tab)).getPartnerId()); tab++) {
                             }
                             if (tab == tabs.size()) {
                                 ComponentList itemList = new ComponentList();
                                 if (currentRoom.owner == senderId) {
-                                    MenuItem chat = new MenuItem(new Item(receiverName, 0, receiverId, (byte) 0));
+                                    PrivateChatView chat = new PrivateChatView(new Item(receiverName, 0, receiverId, (byte) 0));
                                     tabs.addElement(chat);
                                     itemList.addInteractive(chat);
                                     itemList.addInteractive(tabStrips.getTabStrip(2));
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     int stateId = stateMachine.addState(itemList);
                                     tabStrips.getTabStrip(2).insertTab(tabs.size(), receiverName, null, new Integer(stateId), false);
                                 } else {
-                                    MenuItem chat = new MenuItem(new Item(senderName, 0, senderId, (byte) 0));
+                                    PrivateChatView chat = new PrivateChatView(new Item(senderName, 0, senderId, (byte) 0));
                                     tabs.addElement(chat);
                                     itemList.addInteractive(chat);
                                     itemList.addInteractive(tabStrips.getTabStrip(2));
@@ -1213,7 +1213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     tabStrips.getTabStrip(2).insertTab(tabs.size(), senderName, null, new Integer(stateId), false);
                                 }
                             }
-                            ((ColorCycleScreen) tabs.elementAt(tab)).processInput(message);
+                            ((ChatView) tabs.elementAt(tab)).addMessage(message);
                             if (senderId != currentRoom.owner && !stateMachine.getOverlayState().getItems().contains(tabs.elementAt(tab))) {
                                 pendingSenders.addElement(new Integer(senderId));
                                 pendingNames.addElement(senderName);
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break dispatch;
                         }
-                        publicChat.processInput(message);
+                        publicChat.addMessage(message);
                         break dispatch;
                     }
                     case 110:
@@ -1278,9 +1278,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int state = TableCodec.getInt(fields, 10);
                         Object smiles = TableCodec.getObject(fields, 11);
                         notifyEvent(2);
-                        unnamed.MenuEntry offer = new unnamed.MenuEntry(offerId, time, fromId, fromName, toId, toName, title, price, text, kind, state,
+                        unnamed.OfferMessage offer = new unnamed.OfferMessage(offerId, time, fromId, fromName, toId, toName, title, price, text, kind, state,
                                 smiles != null ? (int[]) smiles : new int[0]);
-                        ((ColorCycleScreen) tabs.firstElement()).processInput(offer);
+                        ((ChatView) tabs.firstElement()).addMessage(offer);
                         Hashtable args = new Hashtable();
                         TableCodec.putInt(args, 1, offerId);
                         dialogs.show(Resources.texts[219] + " " + toName + " " + Resources.texts[220] + " " + fromName + " "
@@ -1290,9 +1290,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 118: {
                         int offerId = TableCodec.getInt(fields, 0);
-                        for (int i = 0; i < ((ColorCycleScreen) tabs.firstElement()).count(); i++) {
-                            if (((unnamed.MenuEntry) ((ColorCycleScreen) tabs.firstElement()).getItem(i)).getId() == offerId) {
-                                ((ColorCycleScreen) tabs.firstElement()).removeAt(i);
+                        for (int i = 0; i < ((ChatView) tabs.firstElement()).count(); i++) {
+                            if (((unnamed.OfferMessage) ((ChatView) tabs.firstElement()).getItem(i)).getId() == offerId) {
+                                ((ChatView) tabs.firstElement()).removeAt(i);
                             }
                         }
                         break dispatch;
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 149:
                         RecordList.load(TableCodec.getTables(fields, 0));
-                        forms.initMenu();
+                        forms.initCreateRoomForm();
                         break dispatch;
                     case 150: {
                         Hashtable[] friends = TableCodec.getTables(fields, 0);
@@ -1445,7 +1445,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 189:
                         imageData = TableCodec.getBytes(fields, 1);
                         ((PictureItem) widgets.getItem(37)).setImage(Image.createImage(imageData, 0, imageData.length));
-                        forms.initSettings();
+                        forms.initOwnProfileForm();
                         break dispatch;
                     case 190: {
                         boolean modal = TableCodec.getByte(fields, 0) == 1;
@@ -2450,7 +2450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ((ImageItem) widgets.getItem(25)).setImage(currentRoom.premium ? Resources.images[75] : null);
         ((LabelItem) widgets.getItem(21)).setLabel(Resources.texts[56] + ": " + currentRoom.price);
         ((LabelItem) widgets.getItem(26)).setLabel(Resources.texts[43] + ": " + currentRoom.level);
-        forms.initSettings();
+        forms.initOwnProfileForm();
     }
 
     private void loadSettings() {
@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void saveSelectedGames() {
-        settings.save(GameRecordStore.SECTION_FRIENDS, true);
+        settings.save(GameRecordStore.SECTION_SELECTED_GAMES, true);
         sendRequest(69);
     }
 }

@@ -117,7 +117,7 @@ public class Item implements Element, Paintable
                          nextX,
                          y + getHeight () / 2,
                          Graphics.VCENTER | Graphics.LEFT,
-                         status.getKind2());
+                         status.getIconFrame());
         nextX+=nCurTypeIconWidth;
         nextX+=ScreenLayout.padding;
         nCurTypeIconWidth=ScreenLayout.images[index].getWidth() + ScreenLayout.padding;

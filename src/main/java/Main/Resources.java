@@ -57,14 +57,14 @@ public final class Resources
         
 		try
             {
-			Unpacker.readSection (9, false);
+			Unpacker.skipItems (9, false);
             
 			for (int i = 0; i < sections.length; ++i)
                 if (sections[i] < 0)
-                    Unpacker.readSection (1, false);
+                    Unpacker.skipItems (1, false);
                 else
                     {
-                    bytes = Unpacker.getCurrentBytes ();
+                    bytes = Unpacker.readNextItem ();
                     Resources.images[sections[i]] = Image.createImage (bytes, 0, bytes.length);
                     }
             }
@@ -82,8 +82,8 @@ public final class Resources
             
 			Unpacker.openPack (Resources.resPath + Resources.soundPakPath, 0x10030984);
             
-			for (int i = 0; i < Unpacker.getCurrentLength (); ++i)
-                Resources.sounds.addSound (Unpacker.getCurrentBytes ());
+			for (int i = 0; i < Unpacker.getItemCount (); ++i)
+                Resources.sounds.addSound (Unpacker.readNextItem ());
             
 			Unpacker.closePack ();
             }

@@ -14,14 +14,14 @@ public class ChatMessage implements Element, Paintable
 {
 
   String sender;
-  int kind;
+  int senderId;
   private int timestamp;
   private String timeText;
   private int nameColor;
   private int textColor;
   private int backgroundColor;
-  private int userId;
-  private String payload;
+  private int statusId;
+  private String link;
   public static int highlightColor;
   private String text = " ";
   private static int maxWidth;
@@ -34,28 +34,28 @@ public class ChatMessage implements Element, Paintable
   public static int cellWidth;
   public static int cellHeight;
   public static Image smileySheet;
-  private static Font nameFont;
-  private static Font bodyFont;
+  private static Font timeFont;
+  private static Font senderFont;
   private static Font textFont;
-  private boolean editable;
+  private boolean isPrivate;
   public static Hashtable smileyCodes;
   private int[] allowedFlags;
   public static Hashtable smileyImages;
 
-  public static void setResources(Image smileySheet, Font nameFont, Font bodyFont, Font textFont, int maxWidth)
+  public static void setResources(Image smileySheet, Font timeFont, Font senderFont, Font textFont, int maxWidth)
   {
     ChatMessage.smileySheet = smileySheet;
     cellHeight = smileySheet.getHeight();
     cellWidth = (smileySheet.getWidth() / 25);
-    ChatMessage.nameFont = nameFont;
-    ChatMessage.bodyFont = bodyFont;
+    ChatMessage.timeFont = timeFont;
+    ChatMessage.senderFont = senderFont;
     ChatMessage.textFont = textFont;
     ChatMessage.maxWidth = maxWidth;
   }
 
   private int height;
 
-  public ChatMessage(int timestamp, int kind, String sender, boolean editable, int nameColor, String text, int textColor, int backgroundColor, int[] smileyFlags, int userId, String payload)
+  public ChatMessage(int timestamp, int senderId, String sender, boolean isPrivate, int nameColor, String text, int textColor, int backgroundColor, int[] smileyFlags, int statusId, String link)
   {
     this.allowedFlags = new int[0];
 
@@ -65,21 +65,21 @@ public class ChatMessage implements Element, Paintable
     long t = this.timestamp * 1000L;
     Calendar date = Calendar.getInstance();
     date.setTime(new Date(t));
-    this.editable = editable;
+    this.isPrivate = isPrivate;
     int hh = date.get(11);
     int mm = date.get(12);
     int ss = date.get(13);
     this.timeText = (Main.GameCanvas.formatTime(hh, mm, ss) + " ");
     this.sender = sender;
-    this.kind = kind;
-    this.height = bodyFont.getHeight();
+    this.senderId = senderId;
+    this.height = senderFont.getHeight();
     this.nameColor = nameColor;
     this.allowedFlags = smileyFlags;
     this.text = text;
     this.height += layoutText(text, textFont);
     this.textColor = textColor;
-    this.userId = userId;
-    this.payload = payload;
+    this.statusId = statusId;
+    this.link = link;
   }
 
   private int layoutText(String text, Font font)
@@ -155,8 +155,8 @@ public class ChatMessage implements Element, Paintable
             int wordStart = i;
             int wordEnd = text.indexOf(32, wordStart + 1);
             int newlineIndex = text.indexOf("\\n", i + 1);
-            String delim = wordEnd >= 0 ? text.substring(wordStart, wordEnd) + " " : text.substring(wordStart);
-            int curWordWidth = font.stringWidth(delim);
+            String nextWord = wordEnd >= 0 ? text.substring(wordStart, wordEnd) + " " : text.substring(wordStart);
+            int curWordWidth = font.stringWidth(nextWord);
             if (newlineIndex >= 0 && newlineIndex < wordEnd) curWordWidth -= font.stringWidth("\\n");
             if ((x + wordWidth + curWordWidth >= maxWidth) && (curWordWidth < maxWidth))
             {
@@ -303,33 +303,33 @@ public class ChatMessage implements Element, Paintable
     try
     {
       int nameDrawX = 0;
-      if (this.userId >= 0)
+      if (this.statusId >= 0)
       {
         nameDrawX += ImageManager.getImageHeight(26) + ScreenLayout.padding;
       }
 
-      Message msgIcon = null;
+      Message status = null;
       for (int i = 0; i < Main.GameCanvas.getInstance().lists.getList(17).count(); ++i)
       {
-        if (Main.GameCanvas.getInstance().lists.getList(17).getItem(i).getId() != this.userId) continue;
-        msgIcon = (Message)Main.GameCanvas.getInstance().lists.getList(17).getItem(i);
+        if (Main.GameCanvas.getInstance().lists.getList(17).getItem(i).getId() != this.statusId) continue;
+        status = (Message)Main.GameCanvas.getInstance().lists.getList(17).getItem(i);
         break;
       }
 
       g.setColor(this.nameColor);
-      g.setFont(nameFont);
-      g.drawString(this.timeText + " ", x + 2 + bodyFont.stringWidth(new StringBuffer().append(">> ").append(this.sender).toString()) + nameDrawX, y + bodyFont.getHeight() - nameFont.getHeight(), 0);
+      g.setFont(timeFont);
+      g.drawString(this.timeText + " ", x + 2 + senderFont.stringWidth(new StringBuffer().append(">> ").append(this.sender).toString()) + nameDrawX, y + senderFont.getHeight() - timeFont.getHeight(), 0);
 
-      g.setFont(bodyFont);
+      g.setFont(senderFont);
       g.drawString(this.sender, x + 2 + nameDrawX, y, 0);
 
-      if (msgIcon != null)
+      if (status != null)
       {
-        ImageManager.drawClipped(msgIcon.getIconId(), g, x + 2, y + bodyFont.getHeight() / 2, 6, msgIcon.getKind2());
+        ImageManager.drawClipped(status.getIconId(), g, x + 2, y + senderFont.getHeight() / 2, 6, status.getIconFrame());
 
       }
 
-      y += bodyFont.getHeight();
+      y += senderFont.getHeight();
 
       g.setFont(textFont);
       g.setColor(this.textColor);
@@ -361,15 +361,15 @@ public class ChatMessage implements Element, Paintable
 
   public int getId()
   {
-    return this.kind;
+    return this.senderId;
   }
   public final boolean isActive() { return true; } 
   public final void setFocused(boolean focused) { } 
-  public Menu buildMenu(int roomType) {
+  public Menu buildMenu(int level) {
     Menu chatLineMenu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
 
     Hashtable params = new Hashtable();
-    TableCodec.putInt(params, 1, this.kind);
+    TableCodec.putInt(params, 1, this.senderId);
     TableCodec.putString(params, 2, this.sender);
     TableCodec.putInt(params, 3, this.timestamp);
     TableCodec.putString(params, 4, this.text);
@@ -380,10 +380,10 @@ public class ChatMessage implements Element, Paintable
       chatLineMenu.addItemAction(Main.Resources.texts[149], new Main.Command2(69, params));
 
     }
-    else if (this.editable) {
-      Main.Command2 copyCmd = this.editable ? new Main.Command2(24, params) : new Main.Command2(20, params);
+    else if (this.isPrivate) {
+      Main.Command2 writeCmd = this.isPrivate ? new Main.Command2(24, params) : new Main.Command2(20, params);
 
-      chatLineMenu.addItemAction(Main.Resources.texts[38], copyCmd);
+      chatLineMenu.addItemAction(Main.Resources.texts[38], writeCmd);
     }
 
     chatLineMenu.addItemAction(Main.Resources.texts[17], new Main.Command2(26, params));
@@ -397,16 +397,16 @@ public class ChatMessage implements Element, Paintable
 
       chatLineMenu.addItemAction(Main.Resources.texts[135], new Main.Command2(59, params));
 
-      Hashtable quoteParams = new Hashtable();
-      TableCodec.putString(quoteParams, 1, this.payload);
-      chatLineMenu.addItemAction(Main.Resources.texts[225], new Main.Command2(198, quoteParams));
+      Hashtable linkParams = new Hashtable();
+      TableCodec.putString(linkParams, 1, this.link);
+      chatLineMenu.addItemAction(Main.Resources.texts[225], new Main.Command2(198, linkParams));
 
-      if (this.editable) {
+      if (this.isPrivate) {
         chatLineMenu.addItemAction(Main.Resources.texts[196], new Main.Command2(201, params));
 
       }
 
-      if ((roomType == 2) || (roomType == 3))
+      if ((level == 2) || (level == 3))
       {
         chatLineMenu.addItemAction(Main.Resources.texts[30], new Main.Command2(111, params));
 
@@ -414,7 +414,7 @@ public class ChatMessage implements Element, Paintable
 
       }
 
-      if (roomType == 3)
+      if (level == 3)
       {
         chatLineMenu.addItemAction(Main.Resources.texts[52], new Main.Command2(112, params));
 
@@ -427,7 +427,7 @@ public class ChatMessage implements Element, Paintable
       chatLineMenu.addItem(Main.Resources.texts[226], 70);
     }
 
-    if (this.editable) {
+    if (this.isPrivate) {
       chatLineMenu.addItem(Main.Resources.texts[136], 125);
 
     }
@@ -440,18 +440,18 @@ public class ChatMessage implements Element, Paintable
   public final void drawBackground(Graphics g, int x, int y)
   {
     try {
-      y += bodyFont.getHeight();
+      y += senderFont.getHeight();
 
       if (this.backgroundColor != -1) {
         g.setColor(this.backgroundColor);
-        g.fillRect(x, y, ScreenLayout.screenWidth, this.height - bodyFont.getHeight() - 1);
+        g.fillRect(x, y, ScreenLayout.screenWidth, this.height - senderFont.getHeight() - 1);
       }
 
       if ((highlightColor != -1) && (this.lines.length > 0))
       {
         if (this.lines[0].startsWith(((Main.Item)Main.GameCanvas.getInstance().currentRoom).name)) {
           g.setColor(highlightColor);
-          g.fillRect(x, y, ScreenLayout.screenWidth, this.height - bodyFont.getHeight() - 1);
+          g.fillRect(x, y, ScreenLayout.screenWidth, this.height - senderFont.getHeight() - 1);
         }
 
       }

@@ -32,7 +32,7 @@ public final class CommandItem implements Drawable, Runnable
     {
         setLeft(leftId, leftLabel);
         setRight(rightId, rightLabel);
-        setCommand(fireId, fireLabel);
+        setFire(fireId, fireLabel);
     }
 
     public final void setLeft(int id, String label)
@@ -58,14 +58,14 @@ public final class CommandItem implements Drawable, Runnable
     }
 
     /** The fire pair. */
-    public final void setCommand(int id, String label)
+    public final void setFire(int id, String label)
     {
         this.fire = new Command2(id);
         this.fireLabel = label;
     }
 
     /** The fire command. */
-    public final Command2 getBinding()
+    public final Command2 getFireCommand()
     {
         return this.fire;
     }

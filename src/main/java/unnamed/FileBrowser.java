@@ -110,33 +110,33 @@ public final class FileBrowser implements Drawable, Runnable {
                 ImageSlot lImg = this.preview;
                 if (lImg.image.getWidth() > lImg.width) {
                     if (KeyFlags.left) {
-                        lImg.frameIndex -= lImg.timeout;
-                        if (lImg.frameIndex + lImg.image.getWidth() / 2 < lImg.width / 2) {
-                            lImg.frameIndex = lImg.width / 2 - lImg.image.getWidth() / 2;
+                        lImg.scrollX -= lImg.scrollStep;
+                        if (lImg.scrollX + lImg.image.getWidth() / 2 < lImg.width / 2) {
+                            lImg.scrollX = lImg.width / 2 - lImg.image.getWidth() / 2;
                         }
                     }
                     if (KeyFlags.right) {
-                        lImg.frameIndex += lImg.timeout;
-                        if (lImg.frameIndex - lImg.image.getWidth() / 2 > -lImg.width / 2) {
-                            lImg.frameIndex = lImg.image.getWidth() / 2 - lImg.width / 2;
+                        lImg.scrollX += lImg.scrollStep;
+                        if (lImg.scrollX - lImg.image.getWidth() / 2 > -lImg.width / 2) {
+                            lImg.scrollX = lImg.image.getWidth() / 2 - lImg.width / 2;
                         }
                     }
                 }
                 if (lImg.image.getHeight() > lImg.height) {
                     if (KeyFlags.up) {
-                        lImg.offsetX -= lImg.timeout;
-                        if (lImg.offsetX + lImg.image.getHeight() / 2 < lImg.height / 2) {
-                            lImg.offsetX = lImg.height / 2 - lImg.image.getHeight() / 2;
+                        lImg.scrollY -= lImg.scrollStep;
+                        if (lImg.scrollY + lImg.image.getHeight() / 2 < lImg.height / 2) {
+                            lImg.scrollY = lImg.height / 2 - lImg.image.getHeight() / 2;
                         }
                     }
                     if (KeyFlags.down) {
-                        lImg.offsetX += lImg.timeout;
-                        if (lImg.offsetX - lImg.image.getHeight() / 2 > -lImg.height / 2) {
-                            lImg.offsetX = lImg.image.getHeight() / 2 - lImg.height / 2;
+                        lImg.scrollY += lImg.scrollStep;
+                        if (lImg.scrollY - lImg.image.getHeight() / 2 > -lImg.height / 2) {
+                            lImg.scrollY = lImg.image.getHeight() / 2 - lImg.height / 2;
                         }
                     }
                 }
-                lImg.animation.jumpTo(lImg.frameIndex, lImg.offsetX);
+                lImg.animation.jumpTo(lImg.scrollX, lImg.scrollY);
             }
             break;
         }
@@ -159,8 +159,8 @@ public final class FileBrowser implements Drawable, Runnable {
                 Graphics g2 = g;
                 ImageSlot me = img;
                 ClipStack.pushClip(g2);
-                g2.setClip(0, me.marginLeft, me.width, me.height);
-                g2.drawImage(me.image, 0 + me.width / 2 - me.animation.getCurrentPos(), me.marginLeft + me.height / 2 - me.animation.getCurrentExtra(), 3);
+                g2.setClip(0, me.top, me.width, me.height);
+                g2.drawImage(me.image, 0 + me.width / 2 - me.animation.getCurrentPos(), me.top + me.height / 2 - me.animation.getCurrentExtra(), 3);
                 ClipStack.popClip(g2);
             }
             break;

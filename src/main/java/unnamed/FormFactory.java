@@ -20,108 +20,108 @@ public final class FormFactory {
 	
 	private void initForms() {
 		try {
-		ItemList list2 = null;
+		ItemList form = null;
 		int y, width, height;
 		
 		y = ScreenLayout.getTitleBarHeight() + ScreenLayout.padding;
 		width = ScreenLayout.screenWidth;
 		height = ScreenLayout.screenHeight - ScreenLayout.getTitleBarHeight() - ScreenLayout.getBarHeight() - 2 * ScreenLayout.padding;
 		 		
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, ScreenLayout.centerX);
-		list2.insertItem(resources.getItem(5), ScreenLayout.screenWidth / 2,(ScreenLayout.screenHeight - resources.getItem(5).getPreferredHeight()) / 2, Graphics.HCENTER);
-		forms.put(new Integer(31), list2);  
+		form = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight, ScreenLayout.centerX);
+		form.insertItem(resources.getItem(5), ScreenLayout.screenWidth / 2,(ScreenLayout.screenHeight - resources.getItem(5).getPreferredHeight()) / 2, Graphics.HCENTER);
+		forms.put(new Integer(31), form);  
 		
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
-		list2.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(12), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(14), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(13), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.setSelectedIndex(1);
-		forms.put(new Integer(0), list2);
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
-		list2.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(7) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(8) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(9) , ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2, -1,  Graphics.TOP | Graphics.LEFT);
-		list2.insertItem(resources.getItem(10), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(13), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		forms.put(new Integer(1), list2);
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
-		list2.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(7) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(8) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.insertItem(resources.getItem(9) , ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2, -1,  Graphics.TOP | Graphics.LEFT);
-		list2.insertItem(resources.getItem(11), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
-		list2.setSelectedItem(resources.getItem(7));
-		forms.put(new Integer(2), list2);
+		form = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
+		form.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(12), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(14), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(13), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.setSelectedIndex(1);
+		forms.put(new Integer(0), form);
+		form = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
+		form.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(7) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(8) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(9) , ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2, -1,  Graphics.TOP | Graphics.LEFT);
+		form.insertItem(resources.getItem(10), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(13), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		forms.put(new Integer(1), form);
+		form = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
+		form.insertItem(resources.getItem(6) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(7) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(8) , ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.insertItem(resources.getItem(9) , ScreenLayout.centerX - ((CheckItem) resources.getItem(9)).getTotalWidth() / 2, -1,  Graphics.TOP | Graphics.LEFT);
+		form.insertItem(resources.getItem(11), ScreenLayout.centerX, -1, Graphics.TOP | Graphics.HCENTER);
+		form.setSelectedItem(resources.getItem(7));
+		forms.put(new Integer(2), form);
 
-		list2 = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
-		list2.addItem(resources.getItem(0));
-		list2.addItem(resources.getItem(3));
-		list2.addItem(resources.getItem(1));
-		list2.addItem(resources.getItem(4));
-		list2.setSelectedItem(resources.getItem(1));
-		forms.put(new Integer(15), list2);
+		form = new ItemList(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight() - ScreenLayout.padding, ScreenLayout.centerX);
+		form.addItem(resources.getItem(0));
+		form.addItem(resources.getItem(3));
+		form.addItem(resources.getItem(1));
+		form.addItem(resources.getItem(4));
+		form.setSelectedItem(resources.getItem(1));
+		forms.put(new Integer(15), form);
 		
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
 		((CheckItem) resources.getItem(18)).checked = true;
-		list2.addItem(resources.getItem(15));
-		list2.addItem(resources.getItem(16));
-		list2.addItem(resources.getItem(19));
-		list2.setSelectedItem(resources.getItem(15));
-		forms.put(new Integer(6), list2);
+		form.addItem(resources.getItem(15));
+		form.addItem(resources.getItem(16));
+		form.addItem(resources.getItem(19));
+		form.setSelectedItem(resources.getItem(15));
+		forms.put(new Integer(6), form);
 		
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		forms.put(new Integer(3), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		forms.put(new Integer(3), form);
 		
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		forms.put(new Integer(4), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		forms.put(new Integer(4), form);
 		
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		forms.put(new Integer(7), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		forms.put(new Integer(7), form);
 		
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		list2.addItem(resources.getItem(134));
-		list2.addItem(resources.getItem(143));
-		list2.addItem(resources.getItem(142));
-		list2.addItem(resources.getItem(141));
-		list2.addItem(resources.getItem(144));
-		list2.addItem(resources.getItem(146));
-		list2.setSelectedItem(resources.getItem(134));
-		forms.put(new Integer(8), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		form.addItem(resources.getItem(134));
+		form.addItem(resources.getItem(143));
+		form.addItem(resources.getItem(142));
+		form.addItem(resources.getItem(141));
+		form.addItem(resources.getItem(144));
+		form.addItem(resources.getItem(146));
+		form.setSelectedItem(resources.getItem(134));
+		forms.put(new Integer(8), form);
 		
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		forms.put(new Integer(9), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		forms.put(new Integer(9), form);
 				
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		list2.addItem(resources.getItem(148));
-		list2.setSelectedItem(resources.getItem(148));
-		forms.put(new Integer(13), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		form.addItem(resources.getItem(148));
+		form.setSelectedItem(resources.getItem(148));
+		forms.put(new Integer(13), form);
 
-		list2 = new ItemList();
-		list2.addItem(resources.getItem(149));
-		list2.addItem(resources.getItem(150));
-		list2.addItem(resources.getItem(151));
-		list2.addItem(resources.getItem(152));
-		list2.addItem(new Button(Main.Resources.texts[156], 171));
-		list2.setSelectedIndex(1);
-		forms.put(new Integer(14), list2);
+		form = new ItemList();
+		form.addItem(resources.getItem(149));
+		form.addItem(resources.getItem(150));
+		form.addItem(resources.getItem(151));
+		form.addItem(resources.getItem(152));
+		form.addItem(new Button(Main.Resources.texts[156], 171));
+		form.setSelectedIndex(1);
+		forms.put(new Integer(14), form);
 
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		list2.addItem(resources.getItem(126));
-		list2.addItem(resources.getItem(127));
-		list2.addItem(resources.getItem(129));
-		list2.setSelectedItem(resources.getItem(127));
-		forms.put(new Integer(5), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		form.addItem(resources.getItem(126));
+		form.addItem(resources.getItem(127));
+		form.addItem(resources.getItem(129));
+		form.setSelectedItem(resources.getItem(127));
+		forms.put(new Integer(5), form);
 
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		forms.put(new Integer(17), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		forms.put(new Integer(17), form);
 		
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		forms.put(new Integer(18), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		forms.put(new Integer(18), form);
 
-		list2 = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
-		forms.put(new Integer(16), list2);
+		form = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
+		forms.put(new Integer(16), form);
 
 		ItemList list = new ItemList(0, y, width, height, ScreenLayout.halfWidth);
 		
@@ -165,7 +165,7 @@ public final class FormFactory {
 	}
 	
 	
-	public final void initMenu() {
+	public final void initCreateRoomForm() {
 		getForm(7).clear();
 		getForm(7).addItem(resources.getItem(133));
 		getForm(7).addItem(new Spacer());
@@ -181,7 +181,7 @@ public final class FormFactory {
 		getForm(7).setSelectedItem(resources.getItem(133));
 	}
 	
-	public final void initSettings() {
+	public final void initOwnProfileForm() {
 		getForm(3).clear();
 		getForm(3).insertItem(resources.getItem(25),
 				-1,(resources.getItem(37).getPreferredHeight() - resources.getItem(25).getPreferredHeight()) / 2, 0);
@@ -287,14 +287,14 @@ public final class FormFactory {
 		}
 	}
 	
-	public final void initDateForm() {
-		int days = TextPainter.stringWidth(((StepCounter) resources.getItem(154)).getLabel()) - 
+	public final void initSearchForm() {
+		int labelWidthDiff = TextPainter.stringWidth(((StepCounter) resources.getItem(154)).getLabel()) - 
 						TextPainter.stringWidth(((StepCounter) resources.getItem(155)).getLabel());
 		getForm(9).clear();
 		getForm(9).addItem(resources.getItem(153));
 		getForm(9).addItem(resources.getItem(158));
 		getForm(9).addItem(resources.getItem(154));
-		getForm(9).insertItem(resources.getItem(155), days+1, -1,
+		getForm(9).insertItem(resources.getItem(155), labelWidthDiff+1, -1,
 				0);
 		getForm(9).addItem(resources.getItem(159));
 		getForm(9).setSelectedItem(resources.getItem(153));

@@ -20,8 +20,8 @@ public final class GameRecordStore {
     public final static int SECTION_SETTINGS = 0x04;
     public final static int SECTION_ICONS    = 0x08;
     public final static int SECTION_OFFER    = 0x10;
-    public final static int SECTION_FRIENDS  = 0x20;
-    public final static int SECTION_GXOP     = 0x40;
+    public final static int SECTION_SELECTED_GAMES  = 0x20;
+    public final static int SECTION_IMAGES     = 0x40;
     public final static int SECTION_SENSOR   = 0x80;
 
     // ── Construction / lifecycle ─────────────────────────────────────────
@@ -47,7 +47,7 @@ public final class GameRecordStore {
                 openStore(game.recordStoreName);
             }
 
-            ByteWriter rec = new ByteWriter();
+            ByteWriter writer = new ByteWriter();
 
             switch (flag) {
                 case SECTION_LOGIN:
@@ -57,7 +57,7 @@ public final class GameRecordStore {
                             ((TextFieldItem) game.widgets.getItem(8)).getText()));
                     break;
 
-                case SECTION_FRIENDS:
+                case SECTION_SELECTED_GAMES:
                     putBytesWhole("invitable", game.getSelectedGames());
                     break;
 
@@ -68,9 +68,9 @@ public final class GameRecordStore {
                     break;
 
                 case SECTION_ICONS:
-                    rec.writeBytes(Main.Resources.interfaceBytes);
-                    rec.writeBytes(Main.Resources.soundBytes);
-                    putBytesWhole("game_icons", rec.toByteArray(true));
+                    writer.writeBytes(Main.Resources.interfaceBytes);
+                    writer.writeBytes(Main.Resources.soundBytes);
+                    putBytesWhole("game_icons", writer.toByteArray(true));
                     break;
 
                 case SECTION_SENSOR:
@@ -79,11 +79,11 @@ public final class GameRecordStore {
                     break;
 
                 case SECTION_SETTINGS:
-                    rec.writeBytes(game.getNotificationSettings());
-                    putBytesWhole("settings", rec.toByteArray(true));
+                    writer.writeBytes(game.getNotificationSettings());
+                    putBytesWhole("settings", writer.toByteArray(true));
                     break;
 
-                case SECTION_GXOP:
+                case SECTION_IMAGES:
                     // Cached image data, keyed by its image id.
                     if (ImageManager.getLastId() >= 0) {
                         putBytesWhole("img_" + ImageManager.getLastId(), ImageManager.getLastImageData());
@@ -92,9 +92,9 @@ public final class GameRecordStore {
                     break;
 
                 case SECTION_CONNECT:
-                    rec.writeBytes(PackReader.encodeUTF(game.tcpHost));
-                    rec.writeShort(game.tcpPort);
-                    putBytesWhole("host", rec.toByteArray(true));
+                    writer.writeBytes(PackReader.encodeUTF(game.tcpHost));
+                    writer.writeShort(game.tcpPort);
+                    putBytesWhole("host", writer.toByteArray(true));
                     break;
 
                 default:
@@ -123,7 +123,7 @@ public final class GameRecordStore {
     private boolean load(int flag, boolean open) {
         try {
             switch (flag) {
-                case SECTION_FRIENDS: {
+                case SECTION_SELECTED_GAMES: {
                     game.myGames = getBytes("invitable");
                     break;
                 }
@@ -193,7 +193,7 @@ public final class GameRecordStore {
                     break;
                 }
 
-                case SECTION_GXOP: {
+                case SECTION_IMAGES: {
                     Hashtable cache = new Hashtable();
                     loadPrefixed(cache, "img_");
                     ImageManager.loadAll(cache);
@@ -249,14 +249,14 @@ public final class GameRecordStore {
         if ((mask & SECTION_SETTINGS) > 0) {
             save(SECTION_SETTINGS, false);
         }
-        if ((mask & SECTION_FRIENDS) > 0) {
-            save(SECTION_FRIENDS, false);
+        if ((mask & SECTION_SELECTED_GAMES) > 0) {
+            save(SECTION_SELECTED_GAMES, false);
         }
         if ((mask & SECTION_OFFER) > 0) {
             save(SECTION_OFFER, false);
         }
-        if ((mask & SECTION_GXOP) > 0) {
-            save(SECTION_GXOP, false);
+        if ((mask & SECTION_IMAGES) > 0) {
+            save(SECTION_IMAGES, false);
         }
         if ((mask & SECTION_SENSOR) > 0) {
             save(SECTION_SENSOR, false);
@@ -282,11 +282,11 @@ public final class GameRecordStore {
         if ((mask & SECTION_OFFER) > 0) {
             load(SECTION_OFFER, false);
         }
-        if ((mask & SECTION_FRIENDS) > 0) {
-            load(SECTION_FRIENDS, false);
+        if ((mask & SECTION_SELECTED_GAMES) > 0) {
+            load(SECTION_SELECTED_GAMES, false);
         }
-        if ((mask & SECTION_GXOP) > 0) {
-            load(SECTION_GXOP, false);
+        if ((mask & SECTION_IMAGES) > 0) {
+            load(SECTION_IMAGES, false);
         }
         if ((mask & SECTION_SENSOR) > 0) {
             load(SECTION_SENSOR, false);

@@ -60,9 +60,9 @@ public final class HintItem implements Drawable, Runnable
             if (cs == null)
                 return;
 
-            if (cs.getBinding().getCode() == 62)
+            if (cs.getFireCommand().getCode() == 62)
             {
-                cs.setCommand(-1, "");
+                cs.setFire(-1, "");
             }
 
             return;
@@ -83,9 +83,9 @@ public final class HintItem implements Drawable, Runnable
 
         if (cs == null)
             return;
-        if (cs.getBinding().getCode() != 62)
+        if (cs.getFireCommand().getCode() != 62)
         {
-            cs.setCommand(62, Main.Resources.texts[63]);
+            cs.setFire(62, Main.Resources.texts[63]);
         }
 
         return;

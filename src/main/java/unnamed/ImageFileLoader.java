@@ -44,8 +44,8 @@ final class ImageFileLoader
       Image image = Image.createImage(FileBrowser.accessBuffer(this.owner), 0, FileBrowser.accessBuffer(this.owner).length);
       preview.image = image;
       preview.animation = new SmoothScroller();
-      preview.frameIndex = 0;
-      preview.offsetX = 0;
+      preview.scrollX = 0;
+      preview.scrollY = 0;
 
       this.owner.setMode(2);
     }

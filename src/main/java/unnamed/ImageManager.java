@@ -191,10 +191,10 @@ public final class ImageManager {
 		try {
 			for (int i = 0; i < preloadIds.length; i++) {
 				if (preloadIds[i] < 0) {
-					Unpacker.readSection(1, false);
+					Unpacker.skipItems(1, false);
 					continue;
 				}
-				byte[] bytes = Unpacker.getCurrentBytes();
+				byte[] bytes = Unpacker.readNextItem();
 				imageCache.put(new Integer(preloadIds[i]),
 					Image.createImage(bytes, 0, bytes.length));
 			}

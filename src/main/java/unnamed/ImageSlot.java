@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageSlot {
     Image image;
-    int offsetX, frameIndex;
+    int scrollY, scrollX;
     private int phase = 0;
-    int marginLeft = ScreenLayout.getTitleBarHeight();
+    int top = ScreenLayout.getTitleBarHeight();
     int width = ScreenLayout.screenWidth;
     int height = ScreenLayout.screenHeight - ScreenLayout.getTitleBarHeight() - ScreenLayout.getBarHeight();
-    int timeout = 30;
+    int scrollStep = 30;
     SmoothScroller animation;
 }

@@ -203,7 +203,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
                 }
 
 
-            if(((cmd!=null && cmd.getBinding().getCode() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).selectable) {
+            if(((cmd!=null && cmd.getFireCommand().getCode() == -1) || this.focused) && ((Item)items.elementAt(selectedIndex)).selectable) {
                 items.elementAt(selectedIndex);
 
                 // fire the selected item on the fire key (the left soft key stays with the screen's or dialog's left command)

@@ -11,11 +11,11 @@ import Main.Resources;
 
 /** States 25 and 26: loads the resources and builds the views, one step a frame, under the loading screen; then the splash, state 0. */
 public final class LoadingTask implements Drawable {
-    private GameCanvas game;
+    private GameCanvas canvas;
     private int step = 0;
 
-    public LoadingTask(GameCanvas game) {
-        this.game = game;
+    public LoadingTask(GameCanvas canvas) {
+        this.canvas = canvas;
     }
 
     public final void paint(Graphics g) {
@@ -38,7 +38,7 @@ public final class LoadingTask implements Drawable {
                     sections[i] = i;
                 }
                 Resources.loadInterfaceImages(sections);
-                ScreenLayout.resize(Resources.images, game.getWidth(), game.getHeight());
+                ScreenLayout.resize(Resources.images, canvas.getWidth(), canvas.getHeight());
                 Resources.positionIcons();
                 break;
             case 1:
@@ -51,15 +51,15 @@ public final class LoadingTask implements Drawable {
                 BoardGame.registerGames();
                 break;
             case 2:
-                game.widgets = new ItemTable();
-                game.forms = new FormFactory();
-                game.sections = new MenuModel();
-                game.tabStrips = new TabStripRegistry();
-                game.lists = new ListViewRegistry();
+                canvas.widgets = new ItemTable();
+                canvas.forms = new FormFactory();
+                canvas.sections = new MenuModel();
+                canvas.tabStrips = new TabStripRegistry();
+                canvas.lists = new ListViewRegistry();
                 break;
             case 3:
-                game.dialogs = new MessageStack();
-                game.publicChat = new ColorCycleScreen();
+                canvas.dialogs = new MessageStack();
+                canvas.publicChat = new ChatView();
                 GameCanvas.mainMenu = new Menu(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2, -1, 3, false);
                 // main menu: a command the code names, or minus the id of the state the entry opens
                 GameCanvas.mainMenu.addItem(Resources.texts[16], -32);
@@ -72,15 +72,15 @@ public final class LoadingTask implements Drawable {
                 GameCanvas.mainMenu.addItem(Resources.texts[18], -55);
                 GameCanvas.mainMenu.addItem(Resources.texts[82], -54);
                 GameCanvas.mainMenu.addItem(Resources.texts[33], 11);
-                game.navigator = new Action(game);
+                canvas.navigator = new Action(canvas);
                 break;
             case 4:
-                game.settings.loadMask(GameRecordStore.SECTION_CONNECT | GameRecordStore.SECTION_LOGIN | GameRecordStore.SECTION_SETTINGS
-                        | GameRecordStore.SECTION_OFFER | GameRecordStore.SECTION_FRIENDS | GameRecordStore.SECTION_GXOP | GameRecordStore.SECTION_SENSOR);
-                game.refreshLayout();
+                canvas.settings.loadMask(GameRecordStore.SECTION_CONNECT | GameRecordStore.SECTION_LOGIN | GameRecordStore.SECTION_SETTINGS
+                        | GameRecordStore.SECTION_OFFER | GameRecordStore.SECTION_SELECTED_GAMES | GameRecordStore.SECTION_IMAGES | GameRecordStore.SECTION_SENSOR);
+                canvas.refreshLayout();
                 break;
             case 5:
-                game.stateMachine.pushState(0);
+                canvas.stateMachine.pushState(0);
                 break;
         }
     }

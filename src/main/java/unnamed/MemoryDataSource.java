@@ -9,12 +9,12 @@ public final class MemoryDataSource extends DataSource
     private String contentType;
     private ByteStreamSource[] streams;
     
-    public MemoryDataSource(String s, byte[] b, int i, int j)
+    public MemoryDataSource(String contentType, byte[] data, int offset, int length)
     {
         super("");
-        contentType = s;
+        this.contentType = contentType;
         streams = new ByteStreamSource[1];
-        streams[0] = new ByteStreamSource(s, b, 0, j);
+        streams[0] = new ByteStreamSource(contentType, data, 0, length);
     }
     
     public final void connect()
@@ -33,7 +33,7 @@ public final class MemoryDataSource extends DataSource
     {
     }
     
-    public final Control getControl(String s)
+    public final Control getControl(String controlType)
     {
         return null;
     }

@@ -51,18 +51,18 @@ public final class MenuModel {
 		return (Vector) lists.get(new Integer(index));
 	}
 
-	public final HintItem find(int list, int item) {
+	public final HintItem find(int list, int id) {
 		for (int i = 0; i < ((Vector) lists.get(new Integer(list))).size() ; i++) {
-			if (((HintItem) ((Vector) lists.get(new Integer(list))).elementAt(i)).id == item) {
+			if (((HintItem) ((Vector) lists.get(new Integer(list))).elementAt(i)).id == id) {
 				return (HintItem) ((Vector) lists.get(new Integer(list))).elementAt(i);
 			}
 		}
 		return null;
 	}
 
-	public final int indexOf(int list, int item) {
+	public final int indexOf(int list, int id) {
 		for (int i = 0; i < ((Vector) lists.get(new Integer(list))).size() ; i++) {
-			if (((HintItem) ((Vector) lists.get(new Integer(list))).elementAt(i)).id == item) {
+			if (((HintItem) ((Vector) lists.get(new Integer(list))).elementAt(i)).id == id) {
 				return i;
 			}
 		}

@@ -13,7 +13,7 @@ public final class Message implements Paintable
 	private String text;//text of the message
 	private int iconId;//id of the icon-image
 	private int groupId;
-	private byte kind;
+	private byte iconFrame;
 	private boolean selectable;
 	
 	private static Hashtable byId = new Hashtable();
@@ -59,7 +59,7 @@ public final class Message implements Paintable
 		this.text = TableCodec.getString(values, 2);
 		this.iconId = TableCodec.getInt(values, 3);
 		this.groupId = TableCodec.getInt(values, 4);
-		this.kind = TableCodec.getByte(values, 5);
+		this.iconFrame = TableCodec.getByte(values, 5);
 		this.selectable = TableCodec.getBoolean(values, 6);
 
 		return;
@@ -79,9 +79,9 @@ public final class Message implements Paintable
 		return this.iconId;
 	}
 	
-	public final byte getKind2()
+	public final byte getIconFrame()
 	{
-		return this.kind;
+		return this.iconFrame;
 	}
 	
 
@@ -96,11 +96,11 @@ public final class Message implements Paintable
 	
 	
 	
-	public final static int kindFor(int id)
+	public final static int iconFrameFor(int id)
 	{
 		Message msg = (Message)Message.byId.get(new Integer(id));
 
-		if (msg != null) return msg.kind;
+		if (msg != null) return msg.iconFrame;
 		return -1;
 	}
 	
@@ -117,13 +117,13 @@ public final class Message implements Paintable
 	
 	
 	//////////////////////////////////////////////////
-	public final void draw(Graphics g, int x, int y, boolean b)
+	public final void draw(Graphics g, int x, int y, boolean focused)
 	//////////////////////////////////////////////////
 	{
-		ImageManager.drawClipped(this.iconId, g, x, y+this.getHeight()/2, 6, this.kind);
+		ImageManager.drawClipped(this.iconId, g, x, y+this.getHeight()/2, 6, this.iconFrame);
 		
 		x += ImageManager.getImageHeight(this.iconId)+ScreenLayout.padding;
-		TextPainter.setFont((b)?1:0);
+		TextPainter.setFont((focused)?1:0);
 		TextPainter.drawString(this.text, x, y+(this.getHeight()-TextPainter.getFontHeight())/2, 0);
 
 		return;

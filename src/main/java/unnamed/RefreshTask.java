@@ -4,16 +4,16 @@ import java.util.TimerTask;
 
 final class RefreshTask extends TimerTask {
 
-    private final TabStrip base;
+    private final TabStrip tabStrip;
 
-    RefreshTask(final TabStrip base) {
+    RefreshTask(final TabStrip tabStrip) {
         super();
-        this.base = base;
+        this.tabStrip = tabStrip;
     }
 
     @Override
     public final void run() {
-        base.clampScroll();
+        tabStrip.clampScroll();
     }
 
 }

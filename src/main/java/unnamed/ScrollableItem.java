@@ -48,7 +48,7 @@ public final class ScrollableItem extends TextItemBase {
 
     public final void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        ItemGrid.getInstance().addItem(this.kind);
+        SmileyGrid.getInstance().addSmileyPack(this.kind);
     }
 
     public final boolean isActive() {

@@ -74,10 +74,10 @@ public final class SoundPlayer
         }
     }
     
-    private static boolean isContentTypeSupported(final String str) {
+    private static boolean isContentTypeSupported(final String contentType) {
         final String[] supportedContentTypes = Manager.getSupportedContentTypes(null);
         for (int i = 0; i < supportedContentTypes.length; ++i) {
-            if (supportedContentTypes[i].indexOf(str) >= 0) {
+            if (supportedContentTypes[i].indexOf(contentType) >= 0) {
                 return true;
             }
         }
@@ -112,9 +112,9 @@ public final class SoundPlayer
         }
     }
     
-    public final int addSound(final byte[] array) {
+    public final int addSound(final byte[] wavData) {
         if (SoundPlayer.enabled && this.sounds != null) {
-            this.sounds[this.soundCount] = new MemoryDataSource("audio/x-wav", array, 0, array.length);
+            this.sounds[this.soundCount] = new MemoryDataSource("audio/x-wav", wavData, 0, wavData.length);
             return ++this.soundCount - 1;
         }
         return -1;

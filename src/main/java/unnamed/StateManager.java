@@ -13,10 +13,10 @@ public final class StateManager {
 
     private ComponentList currentState; // the current state
 
-    private Main.GameCanvas game;
+    private Main.GameCanvas canvas;
 
-    public StateManager(Main.GameCanvas g) {
-        game = g;
+    public StateManager(Main.GameCanvas canvas) {
+        this.canvas = canvas;
     }
 
     /** Returns the cached state for the id, building and caching it on first use. */
@@ -29,13 +29,13 @@ public final class StateManager {
 
             switch (id) {
                 case 0:
-                    state.addInteractive(game.forms.getForm(31));
+                    state.addInteractive(canvas.forms.getForm(31));
                     break;
 
                 case 1:
                     state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                          -1, "", -1, ""));
-                    state.addInteractive(game.forms.getForm(0));
+                    state.addInteractive(canvas.forms.getForm(0));
                     break;
 
                 case 2:
@@ -47,17 +47,17 @@ public final class StateManager {
                         state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                              -1, "", -1, ""));
                     }
-                    state.addInteractive(game.forms.getForm(1));
+                    state.addInteractive(canvas.forms.getForm(1));
                     break;
 
                 case 3:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24],
                                                          -1, "", -1, ""));
-                    state.addInteractive(game.forms.getForm(2));
+                    state.addInteractive(canvas.forms.getForm(2));
                     break;
 
                 case 4:
-                    state.addInteractive(game.tabStrips.getTabStrip(3));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(3));
                     break;
 
                 case 5:
@@ -67,76 +67,76 @@ public final class StateManager {
                     break;
 
                 case 6:
-                    game.tabStrips.getTabStrip(4).selectTab(0);
-                    state.addInteractive(game.tabStrips.getTabStrip(4));
+                    canvas.tabStrips.getTabStrip(4).selectTab(0);
+                    state.addInteractive(canvas.tabStrips.getTabStrip(4));
                     break;
 
                 case 9:
-                    state.addInteractive(game.forms.getForm(8));
-                    state.addInteractive(game.tabStrips.getTabStrip(2));
+                    state.addInteractive(canvas.forms.getForm(8));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(151, Main.Resources.texts[89],
                                                          -1, "", -1, ""));
                     break;
 
                 case 10:
-                    state.addInteractive(game.forms.getForm(15));
+                    state.addInteractive(canvas.forms.getForm(15));
                     state.addInteractive(new CommandItem(11, Main.Resources.texts[33],
                                                          -1, "", -1, ""));
                     break;
 
                 case 11:
-                    if (game.forms.getForm(9).getItemCount() == 0) // initDateForm (message 3) already put it first
-                    game.forms.getForm(9).addItem(game.widgets.getItem(153));
-                    state.addInteractive(game.forms.getForm(9));
+                    if (canvas.forms.getForm(9).getItemCount() == 0) // initSearchForm (message 3) already put it first
+                    canvas.forms.getForm(9).addItem(canvas.widgets.getItem(153));
+                    state.addInteractive(canvas.forms.getForm(9));
                     state.add(new TextLabel(Main.Resources.texts[83]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 12:
-                    if (game.lists.getList(18).count() > 0) {
-                        game.lists.getList(18).setSelected(0);
+                    if (canvas.lists.getList(18).count() > 0) {
+                        canvas.lists.getList(18).setSelected(0);
                     }
-                    state.addInteractive(game.lists.getList(18));
+                    state.addInteractive(canvas.lists.getList(18));
                     state.add(new TextLabel(Main.Resources.texts[218]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[26], -1, "", -1, ""));
                     break;
 
                 case 14:
-                    state.addInteractive(game.tabStrips.getTabStrip(2));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(2));
                     break;
 
                 case 18:
-                    state.addTask((Runnable) game.tabStrips.getTabStrip(6));
+                    state.addTask((Runnable) canvas.tabStrips.getTabStrip(6));
                     break;
 
                 case 20:
-                    state.addInteractive(game.tabStrips.getTabStrip(0));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(0));
                     break;
 
                 case 21:
                     state.addInteractive(new CommandItem(45, Main.Resources.texts[24], -1, Main.Resources.texts[27], -1, ""));
-                    state.addInteractive(game.lists.getList(0));
+                    state.addInteractive(canvas.lists.getList(0));
                     state.add(new TextLabel(Main.Resources.texts[214]));
                     break;
 
                 case 22:
-                    state.addInteractive(game.lists.getList(19));
+                    state.addInteractive(canvas.lists.getList(19));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, "", -1, ""));
                     state.add(new TextLabel(Main.Resources.texts[54]));
                     break;
 
                 case 23:
-                    state.addInteractive(game.lists.getList(6));
+                    state.addInteractive(canvas.lists.getList(6));
                     state.add(new TextLabel(Main.Resources.texts[142]));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, Main.Resources.texts[147], -1, ""));
                     break;
 
                 case 25:
-                    state.add(new LoadingTask(game));
+                    state.add(new LoadingTask(canvas));
                     break;
 
                 case 26:
-                    state.add(new LoadingTask(game));
+                    state.add(new LoadingTask(canvas));
                     break;
 
                 case 27:
@@ -150,199 +150,199 @@ public final class StateManager {
                     break;
 
                 case 29:
-                    if (game.lists.getList(15) != null) {
+                    if (canvas.lists.getList(15) != null) {
                         Main.MenuEntry.setMode(1);
-                        state.addInteractive(game.lists.getList(15));
+                        state.addInteractive(canvas.lists.getList(15));
                     }
                     state.add(new TextLabel(Main.Resources.texts[138]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[26], -1, Main.Resources.texts[40], -1, ""));
                     break;
 
                 case 31:
-                    state.addInteractive(game.tabStrips.getTabStrip(5));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(5));
                     break;
 
                 case 32:
-                    state.addInteractive(game.publicChat);
-                    state.addInteractive(game.tabStrips.getTabStrip(2));
+                    state.addInteractive(canvas.publicChat);
+                    state.addInteractive(canvas.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          20, Main.Resources.texts[38]));
                     break;
 
                 case 33:
-                    state.addInteractive(game.lists.getList(1));
-                    state.addInteractive(game.tabStrips.getTabStrip(2));
+                    state.addInteractive(canvas.lists.getList(1));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[37],
                                                          -1, ""));
                     break;
 
                 case 34:
-                    state.addInteractive(game.lists.getList(2));
-                    state.addInteractive(game.tabStrips.getTabStrip(2));
+                    state.addInteractive(canvas.lists.getList(2));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          -1, ""));
                     break;
 
                 case 35:
-                    state.addInteractive(game.lists.getList(3));
-                    state.addInteractive(game.tabStrips.getTabStrip(2));
+                    state.addInteractive(canvas.lists.getList(3));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24],
                                                          22, Main.Resources.texts[147],
                                                          -1, ""));
                     break;
 
                 case 36:
-                    state.addInteractive(game.lists.getList(5));
-                    state.addInteractive(game.tabStrips.getTabStrip(2));
+                    state.addInteractive(canvas.lists.getList(5));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(151, Main.Resources.texts[83],
                                                          107, Main.Resources.texts[27],
                                                          -1, ""));
                     break;
 
                 case 37:
-                    state.addInteractive(game.forms.getForm(7));
-                    state.addInteractive(game.tabStrips.getTabStrip(2));
+                    state.addInteractive(canvas.forms.getForm(7));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(2));
                     state.addInteractive(new CommandItem(25, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 38:
-                    if (Main.GameCanvas.tableId == game.currentRoom.owner) {
-                        if (game.lists.getList(10).count() > 0) {
-                            game.lists.getList(10).setSelected(0);
+                    if (Main.GameCanvas.tableId == canvas.currentRoom.owner) {
+                        if (canvas.lists.getList(10).count() > 0) {
+                            canvas.lists.getList(10).setSelected(0);
                         }
-                        state.addInteractive(game.lists.getList(10));
+                        state.addInteractive(canvas.lists.getList(10));
                     } else {
-                        if (game.lists.getList(11).count() > 0) {
-                            game.lists.getList(11).setSelected(0);
+                        if (canvas.lists.getList(11).count() > 0) {
+                            canvas.lists.getList(11).setSelected(0);
                         }
-                        state.addInteractive(game.lists.getList(11));
+                        state.addInteractive(canvas.lists.getList(11));
                     }
-                    state.addInteractive(game.tabStrips.getTabStrip(3));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 39:
-                    state.addInteractive(game.forms.getForm(10));
-                    state.addInteractive(game.tabStrips.getTabStrip(3));
+                    state.addInteractive(canvas.forms.getForm(10));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 40:
-                    if (Main.GameCanvas.tableId == game.currentRoom.owner) {
-                        if (game.lists.getList(12).count() > 0) {
-                            game.lists.getList(12).setSelected(0);
+                    if (Main.GameCanvas.tableId == canvas.currentRoom.owner) {
+                        if (canvas.lists.getList(12).count() > 0) {
+                            canvas.lists.getList(12).setSelected(0);
                         }
-                        state.addInteractive(game.lists.getList(12));
+                        state.addInteractive(canvas.lists.getList(12));
                     } else {
-                        if (game.lists.getList(13).count() > 0) {
-                            game.lists.getList(13).setSelected(0);
+                        if (canvas.lists.getList(13).count() > 0) {
+                            canvas.lists.getList(13).setSelected(0);
                         }
-                        state.addInteractive(game.lists.getList(13));
+                        state.addInteractive(canvas.lists.getList(13));
                     }
-                    state.addInteractive(game.tabStrips.getTabStrip(3));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(3));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 41:
-                    if (Main.GameCanvas.tableId == game.currentRoom.owner) {
-                        game.forms.getForm(3).setSelectedIndex(0);
-                        state.addInteractive(game.forms.getForm(3));
+                    if (Main.GameCanvas.tableId == canvas.currentRoom.owner) {
+                        canvas.forms.getForm(3).setSelectedIndex(0);
+                        state.addInteractive(canvas.forms.getForm(3));
                     } else {
-                        game.forms.getForm(4).setSelectedIndex(0);
-                        state.addInteractive(game.forms.getForm(4));
+                        canvas.forms.getForm(4).setSelectedIndex(0);
+                        state.addInteractive(canvas.forms.getForm(4));
                     }
 
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
-                    if (game.tabStrips.getTabStrip(4).getSelectedIndex() != 0)
+                    if (canvas.tabStrips.getTabStrip(4).getSelectedIndex() != 0)
                     {
-                        game.tabStrips.getTabStrip(4).selectTab(0);
+                        canvas.tabStrips.getTabStrip(4).selectTab(0);
                     }
-                    state.addInteractive(game.tabStrips.getTabStrip(4));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(4));
                     break;
 
                 case 42:
-                    if (game.lists.getList(7).count() > 0) {
-                        game.lists.getList(7).setSelected(0);
+                    if (canvas.lists.getList(7).count() > 0) {
+                        canvas.lists.getList(7).setSelected(0);
                     }
-                    state.addInteractive(game.lists.getList(7));
-                    state.addInteractive(game.tabStrips.getTabStrip(4));
+                    state.addInteractive(canvas.lists.getList(7));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 43:
-                    state.addInteractive(game.forms.getForm(5));
-                    state.addInteractive(game.tabStrips.getTabStrip(4));
+                    state.addInteractive(canvas.forms.getForm(5));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 50:
-                    if (game.forms.getForm(16) != null) {
+                    if (canvas.forms.getForm(16) != null) {
                         state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
                     } else {
                         popState();
                     }
-                    state.addInteractive(game.tabStrips.getTabStrip(4));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(4));
                     break;
 
                 case 51:
-                    if (game.lists.getList(9).count() > 0) {
-                        game.lists.getList(9).setSelected(0);
+                    if (canvas.lists.getList(9).count() > 0) {
+                        canvas.lists.getList(9).setSelected(0);
                     }
-                    state.addInteractive(game.lists.getList(9));
-                    state.addInteractive(game.tabStrips.getTabStrip(4));
+                    state.addInteractive(canvas.lists.getList(9));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 52:
-                    if (game.lists.getList(16).count() > 0) {
-                        game.lists.getList(16).setSelected(0);
+                    if (canvas.lists.getList(16).count() > 0) {
+                        canvas.lists.getList(16).setSelected(0);
                     }
-                    state.addInteractive(game.lists.getList(16));
-                    state.addInteractive(game.tabStrips.getTabStrip(4));
+                    state.addInteractive(canvas.lists.getList(16));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 53:
-                    state.addInteractive(game.forms.getForm(18));
-                    state.addInteractive(game.tabStrips.getTabStrip(4));
+                    state.addInteractive(canvas.forms.getForm(18));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(4));
                     state.addInteractive(new CommandItem(128, Main.Resources.texts[24], -1, "", -1, ""));
                     break;
 
                 case 54:
-                    state.addInteractive(game.forms.getForm(30));
+                    state.addInteractive(canvas.forms.getForm(30));
                     state.addInteractive(new CommandItem(21, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.tabStrips.getTabStrip(6));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(6));
                     break;
 
                 case 55:
-                    state.addInteractive(game.forms.getForm(20));
+                    state.addInteractive(canvas.forms.getForm(20));
                     state.addInteractive(new CommandItem(53, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.tabStrips.getTabStrip(0));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(0));
                     break;
 
                 case 56:
-                    state.addInteractive(game.forms.getForm(21));
+                    state.addInteractive(canvas.forms.getForm(21));
                     state.addInteractive(new CommandItem(53, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.tabStrips.getTabStrip(0));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(0));
                     break;
 
                 case 57:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, Main.Resources.texts[27], -1, ""));
-                    state.addInteractive(game.forms.getForm(6));
-                    state.addInteractive(game.tabStrips.getTabStrip(5));
+                    state.addInteractive(canvas.forms.getForm(6));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(5));
                     break;
 
                 case 58:
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[24], -1, "", -1, ""));
-                    state.addInteractive(game.forms.getForm(19));
-                    state.addInteractive(game.tabStrips.getTabStrip(5));
+                    state.addInteractive(canvas.forms.getForm(19));
+                    state.addInteractive(canvas.tabStrips.getTabStrip(5));
                     break;
 
                 case 59:
-                    state.addInteractive(game.lists.getList(4));
+                    state.addInteractive(canvas.lists.getList(4));
                     state.add(new TextLabel(Main.Resources.texts[36]));
                     state.addInteractive(new CommandItem(42, Main.Resources.texts[83], -1, Main.Resources.texts[147], -1, ""));
                     break;
@@ -362,7 +362,7 @@ public final class StateManager {
         currentState = state;
 
         if (stateId == 34) {
-        	game.navigator.perform(100);
+        	canvas.navigator.perform(100);
 		}
 
         new StringBuffer().append("pushState: ").append(stateId).toString();
@@ -423,7 +423,7 @@ public final class StateManager {
                 return;
 
             case 53:
-                game.saveSelectedGames();
+                canvas.saveSelectedGames();
                 stateCache.remove(new Integer(53));
                 return;
 
@@ -446,13 +446,13 @@ public final class StateManager {
         ComponentList s = null;
 
         if (Main.GameCanvas.getInstance().toastBar != null && Main.GameCanvas.getInstance().toastBar.isPending()) {
-            if (currentState.getTasks().contains(ItemGrid.getInstance())) {
+            if (currentState.getTasks().contains(SmileyGrid.getInstance())) {
                 // do nothing currently
             } else {
                 s = new ComponentList(currentState);
                 s.clearTasks();
                 s.addInteractive(Main.GameCanvas.getInstance().toastBar);
-                MessageBox msg = Main.GameCanvas.getInstance().toastBar.getPack();
+                MessageBox msg = Main.GameCanvas.getInstance().toastBar.getMessageBox();
                 if (msg != null) {
                     s.addInteractive(new CommandItem(-1, msg.getLeftLabel(), -1, msg.getRightLabel(), -1, ""));
                 } else if (!Main.GameCanvas.getInstance().toastBar.isExpired()) {
@@ -467,7 +467,7 @@ public final class StateManager {
             s = null;
 
             if (Main.GameCanvas.getInstance().dialogs != null && Main.GameCanvas.getInstance().dialogs.isBusy()
-                    && !currentState.getTasks().contains(ItemGrid.getInstance())) {
+                    && !currentState.getTasks().contains(SmileyGrid.getInstance())) {
                 s = new ComponentList(currentState);
                 s.clearTasks();
                 s.addInteractive(Main.GameCanvas.getInstance().dialogs);

@@ -170,8 +170,8 @@ public final class TableCodec {
     }
 
     // Writes the type description block: total length, then key and type tag per entry.
-    // Images are left out, as __write writes no bytes for them.
-    private static int __write_table(Hashtable src, ByteWriter dst) {
+    // Images are left out, as __write_values writes no bytes for them.
+    private static int __write_block(Hashtable src, ByteWriter dst) {
         int sz = dst.getSize();
         dst.writeZeroShort();
         Enumeration it = src.keys();
@@ -182,14 +182,14 @@ public final class TableCodec {
                 continue;
             }
             dst.writeByte(key.byteValue());
-            __write_value(src.get(key), dst);
+            __write_type(src.get(key), dst);
         }
 
         dst.writeShortAt(sz, (short) (dst.getSize() - sz));
         return dst.getSize() - sz;
     }
 
-    private static int __write_value(Object val, ByteWriter dst) {
+    private static int __write_type(Object val, ByteWriter dst) {
         int sz = dst.getSize();
 
         try {
@@ -209,30 +209,30 @@ public final class TableCodec {
                 dst.writeByte((byte) 8);
             } else if (val instanceof Hashtable) {
                 dst.writeByte((byte) 6);
-                __write_table((Hashtable) val, dst);
+                __write_block((Hashtable) val, dst);
             } else if (val instanceof byte[]) {
                 dst.writeByte((byte) 9);
             } else {
                 dst.writeByte((byte) 7);
                 // a boolean[] is written as bytes 0/1 and read back as a byte[]
                 if (val instanceof byte[] || val instanceof boolean[]) {
-                    __write_value(new Byte((byte) 0), dst);
+                    __write_type(new Byte((byte) 0), dst);
                 }
 
                 if (val instanceof short[]) {
-                    __write_value(new Short((short) 0), dst);
+                    __write_type(new Short((short) 0), dst);
                 }
 
                 if (val instanceof int[]) {
-                    __write_value(new Integer(0), dst);
+                    __write_type(new Integer(0), dst);
                 }
 
                 if (val instanceof String[]) {
-                    __write_value("\n", dst);
+                    __write_type("\n", dst);
                 }
 
                 if (val instanceof Hashtable[]) {
-                    __write_value(((Hashtable[]) val).length > 0 ? (Object) ((Hashtable[]) val)[0] : new Hashtable(), dst);
+                    __write_type(((Hashtable[]) val).length > 0 ? (Object) ((Hashtable[]) val)[0] : new Hashtable(), dst);
                 }
             }
         } catch (Exception ignored) {
@@ -242,7 +242,7 @@ public final class TableCodec {
     }
 
     // Writes the values of all entries in the order of the type description.
-    private static int __write(Hashtable src, ByteWriter dst) {
+    private static int __write_values(Hashtable src, ByteWriter dst) {
         int sz = dst.getSize();
 
         try {
@@ -270,7 +270,7 @@ public final class TableCodec {
                     } else if (!(val instanceof Image)) {
                         int arrLen;
                         if (val instanceof Hashtable) {
-                            __write((Hashtable) val, dst);
+                            __write_values((Hashtable) val, dst);
                         } else if (val instanceof byte[]) {
                             dst.writeInt(((byte[]) val).length);
                             dst.writeBytes((byte[]) val);
@@ -312,7 +312,7 @@ public final class TableCodec {
                                 dst.writeShort((short) arrLen);
 
                                 for (i = 0; i < arrLen; ++i) {
-                                    __write(((Hashtable[]) val)[i], dst);
+                                    __write_values(((Hashtable[]) val)[i], dst);
                                 }
                             }
                         }
@@ -327,8 +327,8 @@ public final class TableCodec {
 
     public static int encode(Hashtable table, ByteWriter dst) {
         int sz = dst.getSize();
-        __write_table(table, dst);
-        __write(table, dst);
+        __write_block(table, dst);
+        __write_values(table, dst);
         return dst.getSize() - sz;
     }
 

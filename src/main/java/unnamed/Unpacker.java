@@ -55,7 +55,7 @@ public final class Unpacker
 	
 	
 	//////////////////////////////////////////////////
-	public static byte[] getCurrentBytes()
+	public static byte[] readNextItem()
 	//////////////////////////////////////////////////
 	{
 		if(currentPack != null)
@@ -67,19 +67,19 @@ public final class Unpacker
 	
 
 	//////////////////////////////////////////////////
-	public static int readSection(int length, boolean keepRead)
+	public static int skipItems(int count, boolean keepRead)
 	//////////////////////////////////////////////////
 	{
 		if(currentPack != null)
 		{
-			return currentPack.skipNextItems(length, false);
+			return currentPack.skipNextItems(count, false);
 		}
 		return 0;
 	}
 		
 	
 	//////////////////////////////////////////////////
-	public static int getCurrentLength()
+	public static int getItemCount()
 	//////////////////////////////////////////////////
 	{
 		if(currentPack != null)
@@ -106,10 +106,10 @@ public final class Unpacker
 			for (int i=0; i<indexes.length; i++)
 				if (indexes[i] >= 0)
 				{
-					data = getCurrentBytes();
+					data = readNextItem();
 					temp[indexes[i]] = Image.createImage(data, 0, data.length);
 				}
-				else readSection(1, false);
+				else skipItems(1, false);
 		} catch(Exception e)
 		{
 			new StringBuffer().append("=>Unpacker static loadImages: ").append(e).toString();

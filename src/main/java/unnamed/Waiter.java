@@ -8,11 +8,11 @@ public final class Waiter implements Touchable, Drawable, Runnable {
 
     private long            startTime     = 0L;
     private long            lastShownTime = 0L;
-    private MessageBox      pendingPack   = null;
+    private MessageBox      messageBox   = null;
     private Vector          messageCodes  = new Vector();
-    private Vector          messageData   = new Vector();
+    private Vector          messageCommands   = new Vector();
     private int             frame         = 0;
-    private Main.Command2   spinnerImage  = new Main.Command2(200);
+    private Main.Command2   closeCommand  = new Main.Command2(200);
 
     /**
      * Add the message code to a list of message codes waited for.
@@ -20,8 +20,8 @@ public final class Waiter implements Touchable, Drawable, Runnable {
      * @param code the message code to wait for
      *
      */
-    public final void add(final int code, final int preferredImage) {
-        add(code, new Main.Command2(preferredImage));
+    public final void add(final int code, final int commandCode) {
+        add(code, new Main.Command2(commandCode));
     }
 
     /**
@@ -33,7 +33,7 @@ public final class Waiter implements Touchable, Drawable, Runnable {
     public final void add(final int code, final Main.Command2 message) {
         startTime = System.currentTimeMillis();
         messageCodes.addElement(new Integer(code));
-        messageData.addElement(message);
+        messageCommands.addElement(message);
         frame = 0;
 
     }
@@ -52,10 +52,10 @@ public final class Waiter implements Touchable, Drawable, Runnable {
         final String label, 
         final String leftKeyLabel,      final int leftKeyCode, 
         final String rightKeyLabel,     final int rightKeyCode) {
-        MessageBox pack = new MessageBox();
-        pack.setText(label, false, leftKeyLabel, leftKeyCode,
+        MessageBox box = new MessageBox();
+        box.setText(label, false, leftKeyLabel, leftKeyCode,
                 rightKeyLabel, -1);
-        pendingPack = pack; // shown only once set: the game loop runs it meanwhile
+        messageBox = box; // shown only once set: the game loop runs it meanwhile
     }
 
     /**
@@ -79,20 +79,20 @@ public final class Waiter implements Touchable, Drawable, Runnable {
             return;
         }
 
-        if (pendingPack != null) {
-            pendingPack.run();
-            if (pendingPack.isFinished()) {
+        if (messageBox != null) {
+            messageBox.run();
+            if (messageBox.isFinished()) {
                 clear();
                 return;
             }
             // If after timeout the pack contain no buttons
             // show the buttons for possible abort
-            if (pendingPack.leftKey.getCode() == -1 &&
-                pendingPack.rightKey.getCode() == -1 &&
+            if (messageBox.leftKey.getCode() == -1 &&
+                messageBox.rightKey.getCode() == -1 &&
                 startTime != 0L &&
                 currentTime - startTime > 10000) {
-                pendingPack.leftKey = spinnerImage;
-                pendingPack.leftLabel = Main.Resources.texts[89];
+                messageBox.leftKey = closeCommand;
+                messageBox.leftLabel = Main.Resources.texts[89];
             }
         } else {
             if (startTime != 0L && currentTime - startTime > 10000 &&
@@ -100,7 +100,7 @@ public final class Waiter implements Touchable, Drawable, Runnable {
                 // After the timeout the soft key aborts the wait
                 KeyFlags.leftSoftKey = false;
                 Main.GameCanvas.getInstance().navigator
-                        .perform(spinnerImage);
+                        .perform(closeCommand);
                 clear();
             }
         }
@@ -114,30 +114,30 @@ public final class Waiter implements Touchable, Drawable, Runnable {
 
     public final void paint(Graphics g) {
         try {
-            if (pendingPack == null) {
+            if (messageBox == null) {
                 int hw = ScreenLayout.screenWidth / 2;
                 int hh = ScreenLayout.screenHeight / 2;
                 drawSpinner(g, hw, hh);
-                if (pendingPack != null && startTime != 0L &&
+                if (messageBox != null && startTime != 0L &&
                     System.currentTimeMillis() - startTime > 10000) {
-                    pendingPack.leftKey = new Main.Command2(-1);
-                    pendingPack.leftLabel = Main.Resources.texts[89];
-                    pendingPack.leftKey = new Main.Command2(-1);
-                    pendingPack.leftLabel = "";
+                    messageBox.leftKey = new Main.Command2(-1);
+                    messageBox.leftLabel = Main.Resources.texts[89];
+                    messageBox.leftKey = new Main.Command2(-1);
+                    messageBox.leftLabel = "";
                 }
                 return;
             }
 
-            pendingPack.drawAt(g, ScreenLayout.screenWidth / 2,
+            messageBox.drawAt(g, ScreenLayout.screenWidth / 2,
                 (ScreenLayout.screenHeight - Main.Resources.images[26]
                     .getHeight()) / 2, 3);
 
-            if (pendingPack == null) {
+            if (messageBox == null) {
                 return;
             }
             int hw = ScreenLayout.screenWidth / 2;
             int hh = (ScreenLayout.screenHeight - Main.Resources.images[26]
-                    .getHeight() + pendingPack.height) / 2 +
+                    .getHeight() + messageBox.height) / 2 +
                     20;
             drawSpinner(g, hw, hh);
 
@@ -150,12 +150,12 @@ public final class Waiter implements Touchable, Drawable, Runnable {
     }
 
     public final void dismiss(final int messageCode) {
-        int dismissKey = -1;
+        int index = -1;
 
-        if ((dismissKey = messageCodes.indexOf(new Integer(messageCode))) != -1) {
+        if ((index = messageCodes.indexOf(new Integer(messageCode))) != -1) {
             Main.GameCanvas.getInstance().navigator
-                    .perform((Main.Command2) messageData
-                            .elementAt(dismissKey));
+                    .perform((Main.Command2) messageCommands
+                            .elementAt(index));
         } else {
             if (messageCode != 20 && messageCode != 10) {
                 return;
@@ -169,8 +169,8 @@ public final class Waiter implements Touchable, Drawable, Runnable {
     public final void clear() {
         if (isPending()) {
             messageCodes.removeAllElements();
-            messageData.removeAllElements();
-            pendingPack = null;
+            messageCommands.removeAllElements();
+            messageBox = null;
             startTime = 0L;
             lastShownTime = 0L;
         }
@@ -181,8 +181,8 @@ public final class Waiter implements Touchable, Drawable, Runnable {
         ScreenLayout.drawLoader(g, x, y, frame);
     }
 
-    public final MessageBox getPack() {
-        return pendingPack;
+    public final MessageBox getMessageBox() {
+        return messageBox;
     }
 
     public final boolean isExpired() {

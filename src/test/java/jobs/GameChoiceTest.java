@@ -53,7 +53,7 @@ public class GameChoiceTest {
         assertEquals(b(6), offer.get(b(5)));
         waitUntil("39's toast", new Condition() {
             public boolean holds() {
-                MessageBox toast = canvas().toastBar.getPack();
+                MessageBox toast = canvas().toastBar.getMessageBox();
                 return toast != null && ((String) field(toast, "text")).startsWith(Resources.texts[125] + "gina2 (");
             }
         });

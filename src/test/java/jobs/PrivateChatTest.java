@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import harness.MidletRunner;
 import harness.RawClient;
 import unnamed.ListView;
-import unnamed.MenuItem;
+import unnamed.PrivateChatView;
 
 /** Job 6: Private message (24) from a user's menu sends 102 and opens a tab; an incoming private 109 offers it; Reply writes there. */
 @RunWith(MidletRunner.class)
@@ -50,7 +50,7 @@ public class PrivateChatTest {
             }
         });
         final ListView tab = (ListView) canvas().stateMachine.getCurrent().getItems().elementAt(0);
-        assertTrue(tab instanceof MenuItem);
+        assertTrue(tab instanceof PrivateChatView);
         assertEquals(2, tab.count()); // psst, hi fox
         press(FIRE); // Write (24) to hen
         type("bye");

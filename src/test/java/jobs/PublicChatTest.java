@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 import Main.Item;
 import harness.MidletRunner;
 import harness.RawClient;
-import unnamed.ItemGrid;
+import unnamed.SmileyGrid;
 import unnamed.ListView;
 import unnamed.ScreenLayout;
 import unnamed.Smoother;
@@ -39,7 +39,7 @@ public class PublicChatTest {
         type("hi ", 1); // Smileys (115): the grid
         waitUntil("the smiley grid", new Condition() {
             public boolean holds() {
-                return canvas().stateMachine.getCurrent().getTasks().contains(ItemGrid.getInstance());
+                return canvas().stateMachine.getCurrent().getTasks().contains(SmileyGrid.getInstance());
             }
         });
         press(RIGHT);

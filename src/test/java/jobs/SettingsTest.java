@@ -42,7 +42,7 @@ public class SettingsTest {
         }
         tab(LEFT, 43); // leaving state 53 saves the choice
         waitLog("tuner(1001) <- 69 {1:bytes[12](2 1 3 1 4 1 5 1 6 1 9 1)}");
-        canvas().settings.loadMask(GameRecordStore.SECTION_FRIENDS); // as start-up does
+        canvas().settings.loadMask(GameRecordStore.SECTION_SELECTED_GAMES); // as start-up does
         assertArrayEquals(new byte[] {2, 1, 3, 1, 4, 1, 5, 1, 6, 1, 9, 1}, canvas().myGames);
         waitDialog("Settings saved (1 values).");
         press(SOFT_RIGHT);

@@ -38,7 +38,7 @@ public class SettingsStoreTest {
         store.save(GameRecordStore.SECTION_SETTINGS, true);
         fill("", "", 0);
         store.loadMask(GameRecordStore.SECTION_CONNECT | GameRecordStore.SECTION_LOGIN | GameRecordStore.SECTION_SETTINGS
-                | GameRecordStore.SECTION_OFFER | GameRecordStore.SECTION_FRIENDS | GameRecordStore.SECTION_GXOP
+                | GameRecordStore.SECTION_OFFER | GameRecordStore.SECTION_SELECTED_GAMES | GameRecordStore.SECTION_IMAGES
                 | GameRecordStore.SECTION_SENSOR); // as LoadingTask does
         assertEquals("walrus_8", ((TextFieldItem) canvas().widgets.getItem(7)).getText());
         assertEquals("s3cret", ((TextFieldItem) canvas().widgets.getItem(8)).getText());

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class MenuItem extends ColorCycleScreen
+public final class PrivateChatView extends ChatView
 {
     private Main.Item record;
     
-    public final Main.Item selectedOffset() {
+    public final Main.Item getRecord() {
         return this.record;
     }
     
-    public MenuItem(final Main.Item record) {
+    public PrivateChatView(final Main.Item record) {
         this.record = record;
     }
     
-    public final int getValue() {
+    public final int getPartnerId() {
         if (this.record != null) {
             return this.record.owner;
         }

@@ -6,31 +6,31 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemGrid extends Games.Common.Classes.SmoothScroller implements Touchable, Runnable, Drawable
+public final class SmileyGrid extends Games.Common.Classes.SmoothScroller implements Touchable, Runnable, Drawable
 {
-	private static ItemGrid instance = null;
+	private static SmileyGrid instance = null;
 	private static int gap = 2;
 	// Item grid data
 	private int selectedSlot;
 	private int slotCount = 25;
-	private int selectedItem = -1;
+	private int selectedPack = -1;
 	// Keys of the added image sets
-	private Vector items;
+	private Vector smileyPacks;
 	private TouchControls cursor;
 
-	private ItemGrid(int width, int height, int viewWidth, int viewHeight, int stepX, int stepY)
+	private SmileyGrid(int width, int height, int viewWidth, int viewHeight, int stepX, int stepY)
 	{
 		super(width, height, viewWidth, viewHeight, stepX, stepY);
 		this.selectedSlot = 0;
-		this.items = new Vector();
+		this.smileyPacks = new Vector();
 		this.cursor = new TouchControls((byte) 3);
 	}
 
-	public static ItemGrid getInstance()
+	public static SmileyGrid getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new ItemGrid((ChatMessage.cellWidth + gap) * 5 - gap, (ChatMessage.cellHeight + gap) * 5 - gap, (ChatMessage.cellWidth + gap) * 5 - gap, (ChatMessage.cellHeight + gap) * 5 - gap, ChatMessage.cellWidth, ChatMessage.cellHeight + gap);
+			instance = new SmileyGrid((ChatMessage.cellWidth + gap) * 5 - gap, (ChatMessage.cellHeight + gap) * 5 - gap, (ChatMessage.cellWidth + gap) * 5 - gap, (ChatMessage.cellHeight + gap) * 5 - gap, ChatMessage.cellWidth, ChatMessage.cellHeight + gap);
 		}
 		if (Main.GameCanvas.pointerActive)
 		{
@@ -46,7 +46,7 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 	{
 		// 1. Execute parent class code to update scroller
 		// 2. Implement key handling
-		super.moveTo(0, (this.selectedItem + 1) * (ChatMessage.smileySheet.getHeight() + gap) * 5 + this.selectedSlot / 5 * (ChatMessage.smileySheet.getHeight() + gap));
+		super.moveTo(0, (this.selectedPack + 1) * (ChatMessage.smileySheet.getHeight() + gap) * 5 + this.selectedSlot / 5 * (ChatMessage.smileySheet.getHeight() + gap));
 		if (KeyFlags.right)
 		{
 			KeyFlags.right = false;
@@ -54,10 +54,10 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 			if (this.selectedSlot >= this.slotCount)
 			{
 				this.selectedSlot = 0;
-				this.selectedItem++;
-				if (this.selectedItem >= this.items.size())
+				this.selectedPack++;
+				if (this.selectedPack >= this.smileyPacks.size())
 				{
-					this.selectedItem = -1;
+					this.selectedPack = -1;
 				}
 			}
 		}
@@ -68,10 +68,10 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 			if (this.selectedSlot < 0)
 			{
 				this.selectedSlot = this.slotCount - 1;
-				this.selectedItem--;
-				if (this.selectedItem < -1)
+				this.selectedPack--;
+				if (this.selectedPack < -1)
 				{
-					this.selectedItem = this.items.size() - 1;
+					this.selectedPack = this.smileyPacks.size() - 1;
 				}
 			}
 		}
@@ -82,10 +82,10 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 			if (this.selectedSlot >= this.slotCount)
 			{
 				this.selectedSlot -= this.slotCount;
-				this.selectedItem++;
-				if (this.selectedItem >= this.items.size())
+				this.selectedPack++;
+				if (this.selectedPack >= this.smileyPacks.size())
 				{
-					this.selectedItem = -1;
+					this.selectedPack = -1;
 				}
 			}
 		}
@@ -96,10 +96,10 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 			if (this.selectedSlot < 0)
 			{
 				this.selectedSlot += this.slotCount;
-				this.selectedItem--;
-				if (this.selectedItem < -1)
+				this.selectedPack--;
+				if (this.selectedPack < -1)
 				{
-					this.selectedItem = this.items.size() - 1;
+					this.selectedPack = this.smileyPacks.size() - 1;
 				}
 			}
 		}
@@ -111,7 +111,7 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 			Main.GameCanvas.getInstance().stateMachine.popState();
 			Main.GameCanvas.getInstance().stateMachine.pushState(state);
 			Hashtable params;
-			TableCodec.putInt(params = new Hashtable(), 1, this.selectedItem < 0 ? 0 : ((Integer) this.items.elementAt(this.selectedItem)).intValue());
+			TableCodec.putInt(params = new Hashtable(), 1, this.selectedPack < 0 ? 0 : ((Integer) this.smileyPacks.elementAt(this.selectedPack)).intValue());
 			TableCodec.putInt(params, 2, this.selectedSlot);
 			Main.GameCanvas.getInstance().navigator.perform(new Main.Command2(115, params));
 		}
@@ -147,7 +147,7 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 			graphics.setClip(x - 1, y - 1, this.getViewWidth() + 2, this.getViewWidth() + 2);
 			graphics.clipRect(cellX, cellY, ChatMessage.cellWidth, ChatMessage.cellHeight);
 			graphics.drawImage(ChatMessage.smileySheet, cellX - index * ChatMessage.cellWidth, cellY, 0);
-			if (index == this.selectedSlot && this.selectedItem == -1)
+			if (index == this.selectedSlot && this.selectedPack == -1)
 			{
 				graphics.setClip(x - 1, y - 1, this.getViewWidth() + 2, this.getViewWidth() + 2);
 				ScreenLayout.drawFrame(graphics, 16777215, cellX - 1, cellY - 1, ChatMessage.cellWidth + 1, ChatMessage.cellHeight + 1);
@@ -159,14 +159,14 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 				cellX = x;
 			}
 		}
-		for (index = 0; index < this.items.size(); ++index)
+		for (index = 0; index < this.smileyPacks.size(); ++index)
 		{
 			for (int slot = 0; slot < this.slotCount; ++slot)
 			{
 				graphics.setClip(x - 1, y - 1, this.getViewWidth() + 2, this.getViewWidth() + 2);
 				graphics.clipRect(cellX, cellY, ChatMessage.cellWidth, ChatMessage.cellHeight);
-				ImageManager.draw(((Integer) ChatMessage.smileyImages.get(this.items.elementAt(index))).intValue(), graphics, cellX - slot * ChatMessage.cellWidth, cellY, 0);
-				if (slot == this.selectedSlot && index == this.selectedItem)
+				ImageManager.draw(((Integer) ChatMessage.smileyImages.get(this.smileyPacks.elementAt(index))).intValue(), graphics, cellX - slot * ChatMessage.cellWidth, cellY, 0);
+				if (slot == this.selectedSlot && index == this.selectedPack)
 				{
 					graphics.setClip(x - 1, y - 1, this.getViewWidth() + 2, this.getViewWidth() + 2);
 					ScreenLayout.drawFrame(graphics, 16777215, cellX - 1, cellY - 1, ChatMessage.cellWidth + 1, ChatMessage.cellHeight + 1);
@@ -188,18 +188,18 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		Main.GameCanvas.touchables.insertElementAt(this, 0);
 	}
 
-	public final void addItem(int key)
+	public final void addSmileyPack(int packId)
 	{
-		if (!this.items.contains(new Integer(key)))
+		if (!this.smileyPacks.contains(new Integer(packId)))
 		{
-			this.items.addElement(new Integer(key));
+			this.smileyPacks.addElement(new Integer(packId));
 			this.setAreaHeight(this.getAreaHeight() + (ChatMessage.cellHeight + gap) * 5);
 		}
 	}
 
-	public final void clearItems()
+	public final void clearSmileyPacks()
 	{
-		this.items.removeAllElements();
+		this.smileyPacks.removeAllElements();
 		this.setAreaHeight((ChatMessage.cellHeight + gap) * 5 - gap);
 	}
 
@@ -215,7 +215,7 @@ public final class ItemGrid extends Games.Common.Classes.SmoothScroller implemen
 		if (x >= left && x < left + this.getViewWidth() && y >= top && y < top + this.getViewWidth())
 		{
 			int row = (y - top + this.getOffsetY()) / (ChatMessage.cellHeight + gap);
-			this.selectedItem = row / 5 - 1;
+			this.selectedPack = row / 5 - 1;
 			this.selectedSlot = row % 5 * 5 + (x - left) / (ChatMessage.cellWidth + gap);
 			KeyFlags.fire = true;
 		}

@@ -4,26 +4,26 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ColorCycleScreen extends ListView
+public class ChatView extends ListView
 {
     private static int[] palette = { 0xf98a42, 0xcc8844, 0xd7671d, 0x888888, 0x5555aa };
 
     // A color cycler; -1 = disabled (default), otherwise the index into the palette
     private int colorIndex = -1;
 
-    public ColorCycleScreen()
+    public ChatView()
     {
         super(0, ScreenLayout.getTitleBarHeight() + ScreenLayout.padding, ScreenLayout.fullWidth, ScreenLayout.listHeight,
               false);
     }
 
-    public ColorCycleScreen(int tableId, int x, int y, int w, int h)
+    public ChatView(int tableId, int x, int y, int w, int h)
     {
         super(x, y, w, h, false);
     }
 
     // Adds a message and keeps the view scrolled to the end if it was there before.
-    public final void processInput(ChatMessage msg)
+    public final void addMessage(ChatMessage msg)
     {
         // Only force scrolling if user is currently at the end OR scrolled down completely
 
@@ -71,7 +71,7 @@ public class ColorCycleScreen extends ListView
             if (colorIndex >= palette.length)
                 colorIndex = -1; // Cycle through the palette colors (and turn it back off)
         }
-        Main.GameCanvas.getInstance().chatRoom.value = (short) Main.GameCanvas.getInstance().lists.getList(1).count();
+        Main.GameCanvas.getInstance().chatRoom.userCount = (short) Main.GameCanvas.getInstance().lists.getList(1).count();
         Main.GameCanvas.getInstance().tabStrips.getTabStrip(2).setTab(0, Main.GameCanvas.getInstance().chatRoom.toString(), null, new Integer(32));
 
         super.run();
@@ -82,7 +82,7 @@ public class ColorCycleScreen extends ListView
         // Color cycling
         if (colorIndex != -1)
         {
-            g.setColor(ColorCycleScreen.palette[colorIndex]);
+            g.setColor(ChatView.palette[colorIndex]);
             g.fillRect(0, 0, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
         }
         super.paint(g);

@@ -4,23 +4,23 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-/** A chat room row (list 5, and GameCanvas.chatRoom, the room shown on tab 0); readFrom keys: 1:int id, 2:String name, 3:short value (users in it). */
-public final class ShopItem implements Paintable {
+/** A chat room row (list 5, and GameCanvas.chatRoom, the room shown on tab 0); readFrom keys: 1:int id, 2:String name, 3:short userCount (users in it). */
+public final class RoomItem implements Paintable {
     private int id;
     private String name = "";
-    public short value;
+    public short userCount;
 
-    public ShopItem() {
+    public RoomItem() {
     }
 
     public final void readFrom(Hashtable table) {
         this.id = TableCodec.getInt(table, 1);
         this.name = TableCodec.getString(table, 2);
-        this.value = TableCodec.getShort(table, 3);
+        this.userCount = TableCodec.getShort(table, 3);
     }
 
     public final String toString() {
-        return this.name + " (" + this.value + ")";
+        return this.name + " (" + this.userCount + ")";
     }
 
     public final int getHeight() {
