@@ -412,7 +412,7 @@ public abstract class BoardGame implements Element, Drawable, Touchable, Runnabl
     }
 
     public Menu buildGameMenu(int position) {
-        Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
+        Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, Graphics.BOTTOM | Graphics.RIGHT, true);
         if (!GameCanvas.getInstance().playAgain) {
             for (int i = 0; i < this.opponents.size(); ++i) {
                 if (this.opponents.elementAt(i) != null && !((Item) this.opponents.elementAt(i)).name.equals("")) {

@@ -2,6 +2,8 @@ package Main;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 import unnamed.Menu;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
@@ -11,7 +13,7 @@ public final class FriendEntry extends Item
 
 	public final Menu buildMenu(int protectionLevel)
 	{
-		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
+		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, Graphics.BOTTOM | Graphics.RIGHT, true);
 		Hashtable r = new Hashtable();
 		TableCodec.putInt(r, 1, owner);
 		TableCodec.putString(r, 2, name);

@@ -2,6 +2,8 @@ package Main;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 import unnamed.Menu;
 import unnamed.ScreenLayout;
 import unnamed.TableCodec;
@@ -19,7 +21,7 @@ public final class FriendRequest extends Item
 
 	public final Menu buildMenu(int protectionLevel)
 	{
-		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
+		Menu menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, Graphics.BOTTOM | Graphics.RIGHT, true);
 		Hashtable r = new Hashtable();
 		TableCodec.putInt(r, 1, owner);
 		menu.addItemAction(Resources.texts[28], new Command2(170, r));

@@ -303,7 +303,7 @@ public class Item implements Element, Paintable
         
         final unnamed.Menu m = new unnamed.Menu (   ScreenLayout.screenWidth,
                                                      ScreenLayout.screenHeight - ScreenLayout.getBarHeight (),
-                                                     -1, 40, true);
+                                                     -1, Graphics.BOTTOM | Graphics.RIGHT, true);
         
         table = new Hashtable ();
         TableCodec.putInt (table, 1, owner);

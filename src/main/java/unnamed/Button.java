@@ -108,7 +108,7 @@ public class Button extends Item
 
 				paintFrame(g, x, y+this.getPreferredHeight()/2, Graphics.VCENTER);
 				TextPainter.setFont(0);
-				TextPainter.drawString(this.label, x+this.width/2, y+(this.getPreferredHeight()-TextPainter.getFontHeight())/2, 1);
+				TextPainter.drawString(this.label, x+this.width/2, y+(this.getPreferredHeight()-TextPainter.getFontHeight())/2, Graphics.HCENTER);
 			} 
 		} catch(Exception e)
 		{

@@ -27,11 +27,11 @@ public class ButtonItem extends Button {
             g.setColor(0xFFFFFF);
             TextPainter.setFont(1);
             if (this.icon != null) {
-                g.drawImage(this.icon, lX, lY + this.getPreferredHeight() / 2, 6);
+                g.drawImage(this.icon, lX, lY + this.getPreferredHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 
                 lX += this.icon.getWidth() + ScreenLayout.padding;
             } else if (this.iconId != -1) {
-                ImageManager.drawClipped(this.iconId, g, lX, lY + this.getPreferredHeight() / 2, 6, this.iconFrame);
+                ImageManager.drawClipped(this.iconId, g, lX, lY + this.getPreferredHeight() / 2, Graphics.VCENTER | Graphics.LEFT, this.iconFrame);
 
                 lX += ImageManager.getImageHeight(this.iconId) + ScreenLayout.padding;
             }

@@ -48,9 +48,7 @@ public final class ByteWriter
     public final byte[] toByteArray(boolean trimMode)
     {
         byte[] data;
-		int bufferLength = buffer.length;
-		int used = size;
-        if (bufferLength == used)
+        if (buffer.length == size)
         {
             data = buffer;
         }

@@ -66,9 +66,9 @@ public class ChatMessage implements Element, Paintable
     Calendar date = Calendar.getInstance();
     date.setTime(new Date(t));
     this.isPrivate = isPrivate;
-    int hh = date.get(11);
-    int mm = date.get(12);
-    int ss = date.get(13);
+    int hh = date.get(Calendar.HOUR_OF_DAY);
+    int mm = date.get(Calendar.MINUTE);
+    int ss = date.get(Calendar.SECOND);
     this.timeText = (Main.GameCanvas.formatTime(hh, mm, ss) + " ");
     this.sender = sender;
     this.senderId = senderId;
@@ -325,7 +325,7 @@ public class ChatMessage implements Element, Paintable
 
       if (status != null)
       {
-        ImageManager.drawClipped(status.getIconId(), g, x + 2, y + senderFont.getHeight() / 2, 6, status.getIconFrame());
+        ImageManager.drawClipped(status.getIconId(), g, x + 2, y + senderFont.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT, status.getIconFrame());
 
       }
 
@@ -366,7 +366,7 @@ public class ChatMessage implements Element, Paintable
   public final boolean isActive() { return true; } 
   public final void setFocused(boolean focused) { } 
   public Menu buildMenu(int level) {
-    Menu chatLineMenu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true);
+    Menu chatLineMenu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, Graphics.BOTTOM | Graphics.RIGHT, true);
 
     Hashtable params = new Hashtable();
     TableCodec.putInt(params, 1, this.senderId);
@@ -449,7 +449,7 @@ public class ChatMessage implements Element, Paintable
 
       if ((highlightColor != -1) && (this.lines.length > 0))
       {
-        if (this.lines[0].startsWith(((Main.Item)Main.GameCanvas.getInstance().currentRoom).name)) {
+        if (this.lines[0].startsWith(Main.GameCanvas.getInstance().currentRoom.name)) {
           g.setColor(highlightColor);
           g.fillRect(x, y, ScreenLayout.screenWidth, this.height - senderFont.getHeight() - 1);
         }

@@ -55,7 +55,7 @@ public class ChatView extends ListView
 
     public void run()
     {
-        if (Main.GameCanvas.game != null && ((Main.GameCanvas.game.isMoveTimeUp()) && ((Main.BoardGame) Main.GameCanvas.game).state != 0 &&
+        if (Main.GameCanvas.game != null && ((Main.GameCanvas.game.isMoveTimeUp()) && Main.GameCanvas.game.state != 0 &&
             !Main.GameCanvas.getInstance().toastBar.isPending()))
         {
             Main.GameCanvas.getInstance().toastBar.clear();

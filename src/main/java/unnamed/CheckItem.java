@@ -117,10 +117,10 @@ public final class CheckItem extends Item
     int yPos = ScreenLayout.alignY(top, getPreferredHeight(), anchor);
     try {
       graphics.setColor(16777215);
-      graphics.drawImage(Main.Resources.images[3], xPos, yPos + getPreferredHeight() / 2, 6);
+      graphics.drawImage(Main.Resources.images[3], xPos, yPos + getPreferredHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
 
       if (this.checked) {
-        graphics.drawImage(Main.Resources.images[2], xPos + Main.Resources.images[2].getWidth() / 2, yPos + getPreferredHeight() / 2, 3);
+        graphics.drawImage(Main.Resources.images[2], xPos + Main.Resources.images[2].getWidth() / 2, yPos + getPreferredHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
       }
 
       xPos += Main.Resources.images[3].getWidth() + ScreenLayout.padding;

@@ -149,7 +149,7 @@ public final class DateField extends Item
 			} 
 
 			top+=this.contentHeight+this.height/2;
-			ScreenLayout.drawPanel(g, left, top, this.width, this.height, 2);
+			ScreenLayout.drawPanel(g, left, top, this.width, this.height, Graphics.VCENTER);
 			
 			if(this.editing)
 			{
@@ -170,7 +170,7 @@ public final class DateField extends Item
 					localX+=localW+TextPainter.stringWidth(".");
 					localW=TextPainter.stringWidth(new StringBuffer().append("").append(this.date[2]<10 ? new StringBuffer().append("0").append(this.date[2]).toString() : new StringBuffer().append("").append(this.date[2]).toString()).toString());
 				}
-				ScreenLayout.drawEndCaps(g, localX+localW/2, top, n-1, 3);
+				ScreenLayout.drawEndCaps(g, localX+localW/2, top, n-1, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			TextPainter.setFont(0);
 			if(this.editing||(this.date[0]!=0 || this.date[1]!=0 || this.date[2]!=0))
@@ -181,7 +181,7 @@ public final class DateField extends Item
 	    		   		    			                     		   : new StringBuffer().append("").append(this.date[1]).toString()).append(".")
 	    				.append(this.date[2]<10 ? new StringBuffer().append("0").append(this.date[2]).toString() 
 	    		   		    			                     		   : new StringBuffer().append("").append(this.date[2]).toString()).toString(),
-								      left+ScreenLayout.padding, top, 2);
+								      left+ScreenLayout.padding, top, Graphics.VCENTER);
 		} catch(Exception e)
 		{
 			new StringBuffer().append("=>\t CFormItem.paint, type = ").append(this.type)

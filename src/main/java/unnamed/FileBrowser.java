@@ -155,13 +155,11 @@ public final class FileBrowser implements Drawable, Runnable {
             }
             break;
             case 2: {
-                ImageSlot img = this.preview;
-                Graphics g2 = g;
-                ImageSlot me = img;
-                ClipStack.pushClip(g2);
-                g2.setClip(0, me.top, me.width, me.height);
-                g2.drawImage(me.image, 0 + me.width / 2 - me.animation.getCurrentPos(), me.top + me.height / 2 - me.animation.getCurrentExtra(), 3);
-                ClipStack.popClip(g2);
+                ImageSlot preview = this.preview;
+                ClipStack.pushClip(g);
+                g.setClip(0, preview.top, preview.width, preview.height);
+                g.drawImage(preview.image, 0 + preview.width / 2 - preview.animation.getCurrentPos(), preview.top + preview.height / 2 - preview.animation.getCurrentExtra(), Graphics.VCENTER | Graphics.HCENTER);
+                ClipStack.popClip(g);
             }
             break;
         }

@@ -39,22 +39,22 @@ public final class FileEntry implements Paintable {
             int lX = left;
             lX += ScreenLayout.padding;
             if (this.name.equals("../")) {
-                g.drawImage(ScreenLayout.images[72], lX, top + getHeight() / 2, 6);
+                g.drawImage(ScreenLayout.images[72], lX, top + getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                 lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
             } else {
-                g.drawImage(ScreenLayout.images[74], lX, top + getHeight() / 2, 6);
+                g.drawImage(ScreenLayout.images[74], lX, top + getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                 lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
             }
 
             TextPainter.setFont(focused ? 1 : 0);
-            TextPainter.drawString(this.name, lX, top + getHeight() / 2, 6);
+            TextPainter.drawString(this.name, lX, top + getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
         } else {
             int lX = left;
             lX += ScreenLayout.padding;
-            g.drawImage(ScreenLayout.images[73], lX, top + getHeight() / 2, 6);
+            g.drawImage(ScreenLayout.images[73], lX, top + getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             lX += (ScreenLayout.images[74].getWidth() + ScreenLayout.padding);
             TextPainter.setFont(focused ? 1 : 0);
-            TextPainter.drawString(this.name, lX, top + getHeight() / 2, 6);
+            TextPainter.drawString(this.name, lX, top + getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
         }
     }
 

@@ -85,7 +85,6 @@ final class FileListLoader
       }
       catch (Exception e)
       {
-        Exception ioe = e;
         e.printStackTrace();
         try {
           if (FileBrowser.accessConnection(this.owner) != null) FileBrowser.accessConnection(this.owner).close();

@@ -288,8 +288,8 @@ public final class FormFactory {
 	}
 	
 	public final void initSearchForm() {
-		int labelWidthDiff = TextPainter.stringWidth(((StepCounter) resources.getItem(154)).getLabel()) - 
-						TextPainter.stringWidth(((StepCounter) resources.getItem(155)).getLabel());
+		int labelWidthDiff = TextPainter.stringWidth(resources.getItem(154).getLabel()) - 
+						TextPainter.stringWidth(resources.getItem(155).getLabel());
 		getForm(9).clear();
 		getForm(9).addItem(resources.getItem(153));
 		getForm(9).addItem(resources.getItem(158));

@@ -100,7 +100,7 @@ public final class HintItem implements Drawable, Runnable
 
             TextPainter.drawText(Main.Resources.texts[61] + Main.Resources.texts[63]
                                     + "\"", ScreenLayout.padding, ScreenLayout.padding + ScreenLayout.getTitleBarHeight(),
-                                    ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0, 1);
+                                    ScreenLayout.screenWidth, ScreenLayout.screenHeight, 0, Graphics.HCENTER);
         }
 
     }

@@ -37,7 +37,7 @@ final class ImageFont
       int pos = 0;
       try
       {
-        this.rowHeight = (short)header[pos++];
+        this.rowHeight = header[pos++];
 
         this.charCount = header[pos++] << 8 | header[pos++] & 0xFF;
         this.charX = new short[this.charCount];
@@ -49,7 +49,7 @@ final class ImageFont
         for (int idx = 0; idx < this.charCount; ++idx)
         {
           this.chars = new StringBuffer().append(this.chars).append(TextPainter.toChar(header[pos++])).toString();
-          this.charWidths[idx] = (short)header[pos++];
+          this.charWidths[idx] = header[pos++];
           if (this.chars.charAt(idx) == ' ') this.spaceWidth = Math.max(this.charWidths[idx], 4);
           if (idx > 0) {
             this.charX[idx] = (short)(this.charX[(idx - 1)] + this.charWidths[(idx - 1)]);

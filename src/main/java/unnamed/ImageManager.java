@@ -64,7 +64,7 @@ public final class ImageManager {
 			return 0;
 		Image img = getImage(imageId);
 		if (img instanceof Image)
-			return ((Image) img).getWidth();
+			return img.getWidth();
 		return ScreenLayout.getLoaderHeight();
 	}
 
@@ -73,7 +73,7 @@ public final class ImageManager {
 			return 0;
 		Image img = getImage(imageId);
 		if (img instanceof Image)
-			return ((Image) img).getHeight();
+			return img.getHeight();
 		return ScreenLayout.getLoaderHeight();
 	}
 	
@@ -91,7 +91,7 @@ public final class ImageManager {
 			return;
 		Image img = getImage(imageId);
 		if (img != null && img instanceof Image)
-			g.drawImage((Image) img, x, y, anchor);
+			g.drawImage(img, x, y, anchor);
 		else { 
 			x = ScreenLayout.alignX(x, ScreenLayout.getLoaderHeight(), anchor);
 			y = ScreenLayout.alignY(y, ScreenLayout.getLoaderHeight(), anchor);
@@ -116,8 +116,8 @@ public final class ImageManager {
 		Image img = getImage(imageId);
 		if (img != null && img instanceof Image) { 
 			ClipStack.pushClip(g);
-			g.setClip(x, y - ((Image) img).getHeight() / 2, ((Image) img).getHeight(), ((Image) img).getHeight());
-			g.drawImage((Image) img, x - frame * ((Image) img).getHeight(), y, Graphics.LEFT | Graphics.VCENTER);
+			g.setClip(x, y - img.getHeight() / 2, img.getHeight(), img.getHeight());
+			g.drawImage(img, x - frame * img.getHeight(), y, Graphics.LEFT | Graphics.VCENTER);
 			ClipStack.popClip(g);
 		} else { 
 			x = ScreenLayout.alignX(x, ScreenLayout.getLoaderHeight(), Graphics.LEFT | Graphics.VCENTER);

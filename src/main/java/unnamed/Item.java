@@ -86,7 +86,7 @@ public abstract class Item {
         if (itemList == null)
             return;
         for (int i = 0; i < parentLists.size(); i++)
-            if (itemList.equals((ItemList)parentLists.elementAt(i)))
+            if (itemList.equals(parentLists.elementAt(i)))
                 return;
         
         parentLists.addElement(itemList);

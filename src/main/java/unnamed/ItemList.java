@@ -287,10 +287,10 @@ public final class ItemList implements Touchable, Drawable, Runnable {
             if (i!= activeIndex && ((Integer)itemOffsets.elementAt(i)).intValue() - scroll < height && ((Integer)itemOffsets.elementAt(i)).intValue() + ((Item)items.elementAt(i)).getPreferredHeight() - scroll > 0) {
                 int offset = ((Integer)itemOffsets.elementAt(i)).intValue();
 
-                if((((Integer)itemAlignments.elementAt(i)).intValue() & 2) == 2)
+                if((((Integer)itemAlignments.elementAt(i)).intValue() & Graphics.VCENTER) == Graphics.VCENTER)
                 offset += ((Item)items.elementAt(i)).getPreferredHeight() / 2;
                 else
-                if((((Integer)itemAlignments.elementAt(i)).intValue() & 0x20) == 0x20)
+                if((((Integer)itemAlignments.elementAt(i)).intValue() & Graphics.BOTTOM) == Graphics.BOTTOM)
                 offset += ((Item)items.elementAt(i)).getPreferredHeight();
 
                 ((Item)items.elementAt(i)).paint(g, ((Integer)itemXs.elementAt(i)).intValue(),
@@ -300,10 +300,10 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         }
         if ( activeIndex >= 0 && activeIndex < items.size()) {
              int offset = ((Integer)itemOffsets.elementAt(activeIndex )).intValue();
-                 if((((Integer)itemAlignments.elementAt(activeIndex)).intValue() & 2) == 2)
+                 if((((Integer)itemAlignments.elementAt(activeIndex)).intValue() & Graphics.VCENTER) == Graphics.VCENTER)
                 offset += ((Item)items.elementAt(activeIndex)).getPreferredHeight() / 2;
                 else
-                if((((Integer)itemAlignments.elementAt(activeIndex)).intValue() & 0x20) == 0x20)
+                if((((Integer)itemAlignments.elementAt(activeIndex)).intValue() & Graphics.BOTTOM) == Graphics.BOTTOM)
                 offset += ((Item)items.elementAt(activeIndex)).getPreferredHeight();
 
             ((Item)items.elementAt(activeIndex)).paint(g, ((Integer)itemXs.elementAt(activeIndex)).intValue(),

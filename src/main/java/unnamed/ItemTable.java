@@ -4,6 +4,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextField;
+
 import Main.GameCanvas;
 import Main.Resources;
 
@@ -67,10 +69,10 @@ public final class ItemTable {
             items.put(new Integer(6), item);
 
             //index 7
-            item = new TextFieldItem(Resources.texts[8], "", 13, 0, 3, 20, 1);
+            item = new TextFieldItem(Resources.texts[8], "", 13, TextField.ANY, 3, 20, 1);
             items.put(new Integer(7), item);
             //index 8
-            item = new TextFieldItem(Resources.texts[9], "", 13, 65536, 5, 20, 1);
+            item = new TextFieldItem(Resources.texts[9], "", 13, TextField.PASSWORD, 5, 20, 1);
             items.put(new Integer(8), item);
             //index 9
             checkBox = new CheckItem(Resources.texts[10]);
@@ -113,7 +115,7 @@ public final class ItemTable {
             item = new LabelItem();
             items.put(new Integer(250), item);
             //index 251
-            item = new TextFieldItem(null, "", 4, 5, ScreenLayout.textWidth, 1);
+            item = new TextFieldItem(null, "", 4, TextField.DECIMAL, ScreenLayout.textWidth, 1);
             items.put(new Integer(251), item);
             //index 252
             button = new Button(Resources.texts[192], 185);
@@ -167,23 +169,23 @@ public final class ItemTable {
             items.put(new Integer(29), item);
             //index 31
             item = new TextFormItem(null, null,
-                    Resources.texts[66], 64, 1, ScreenLayout.textWidth, 0);
+                    Resources.texts[66], 64, TextField.EMAILADDR, ScreenLayout.textWidth, 0);
             items.put(new Integer(31), item);
             //index 32
             item = new TextFormItem(null, null,
-                    Resources.texts[210], 36, 0, ScreenLayout.textWidth, 0);
+                    Resources.texts[210], 36, TextField.ANY, ScreenLayout.textWidth, 0);
             items.put(new Integer(32), item);
             //index 33
             item = new LabelItem(Resources.texts[175]);
             items.put(new Integer(33), item);
             //index 34
-            textField = new TextFormItem(null, "", Resources.texts[175], 13, 65536, 5, 20, 1);
+            textField = new TextFormItem(null, "", Resources.texts[175], 13, TextField.PASSWORD, 5, 20, 1);
             items.put(new Integer(34), textField);
             //index 60
             item = new LabelItem(Resources.texts[119]);
             items.put(new Integer(60), item);
             //index 35
-            textField = new TextFormItem(null, "", Resources.texts[119], 13, 65536, 5, 20, 1);
+            textField = new TextFormItem(null, "", Resources.texts[119], 13, TextField.PASSWORD, 5, 20, 1);
             items.put(new Integer(35), textField);
             //index 36
             item = new DateField(Resources.texts[51]);
@@ -299,7 +301,7 @@ public final class ItemTable {
             items.put(new Integer(123), item);
             //index 124
             item = new TextFieldItem(null, null,
-                    64, 1, ScreenLayout.wideTextWidth, 0);
+                    64, TextField.EMAILADDR, ScreenLayout.wideTextWidth, 0);
             items.put(new Integer(124), item);
 
             //index 126
@@ -308,11 +310,10 @@ public final class ItemTable {
             items.put(new Integer(126), item);
             //index 127
             item = new TextFieldItem(null, null,
-                    36, 3, ScreenLayout.wideTextWidth, 0);
+                    36, TextField.PHONENUMBER, ScreenLayout.wideTextWidth, 0);
             items.put(new Integer(127), item);
             //index 128
-            String text = Resources.texts[53];
-            textPanel = new TextPanel(text,
+            textPanel = new TextPanel(Resources.texts[53],
                     null, ScreenLayout.wideTextWidth, ScreenLayout.contentH);
             textPanel.setText(Resources.texts[46]);
             items.put(new Integer(128), textPanel);
@@ -330,18 +331,18 @@ public final class ItemTable {
             items.put(new Integer(132), item);
             //index 133
             textField = new TextFormItem(null, "", Resources.texts[21],
-                    64, 0, 0, 32, 0);
+                    64, TextField.ANY, 0, 32, 0);
             items.put(new Integer(133), textField);
             //index 134
             textField = new TextFormItem(null, "", Resources.texts[20],
-                    64, 0, 0, 32, 0);
+                    64, TextField.ANY, 0, 32, 0);
             items.put(new Integer(134), textField);
             //index 135
             item = new LabelItem(Resources.texts[22], ScreenLayout.wideTextWidth);
             items.put(new Integer(135), item);
             //index 136
             textField = new TextFormItem(null, "", Resources.texts[22],
-                    5, 0, 0, 32, 0);
+                    5, TextField.ANY, 0, 32, 0);
             items.put(new Integer(136), textField);
 
             //index 137
@@ -349,7 +350,7 @@ public final class ItemTable {
             items.put(new Integer(137), item);
             //index 138
             textField = new TextFormItem(null, "", Resources.texts[157],
-                    4, 5, 0, 32, 0);
+                    4, TextField.DECIMAL, 0, 32, 0);
             items.put(new Integer(138), textField);
 
             CheckItem checkItem = new CheckItem(Resources.texts[143], ScreenLayout.wideTextWidth);
@@ -392,7 +393,7 @@ public final class ItemTable {
             items.put(new Integer(152), item);
             //index 153
             textField = new TextFormItem(null, "", Resources.texts[8],
-                    64, 0, 0, 32, 0);
+                    64, TextField.ANY, 0, 32, 0);
             items.put(new Integer(153), textField);
             //index 154
             stepCounter = new StepCounter(Resources.texts[160] + " " + Resources.texts[161],
@@ -408,9 +409,7 @@ public final class ItemTable {
                     , 35);
             items.put(new Integer(155), stepCounter);
 
-            String spinnerTitle2 = Resources.texts[180];
-
-            selector = new SelectorItem(spinnerTitle2);
+            selector = new SelectorItem(Resources.texts[180]);
             selector.addItem(0, Resources.texts[180], Resources.images[69], -1);
             selector.addItem(1, Resources.texts[181], Resources.images[70], -1);
             selector.addItem(2, Resources.texts[182], Resources.images[71], -1);

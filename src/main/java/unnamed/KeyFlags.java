@@ -131,7 +131,6 @@ public final class KeyFlags
 	public static void keyHeld(int keyCode)
 	//////////////////////////////////////////////////
 	{
-		int action = Main.GameCanvas.getInstance().getGameAction(keyCode);
 		long time = System.currentTimeMillis();
 		
 		// Repeat a held key only after a delay

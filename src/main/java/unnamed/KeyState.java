@@ -100,8 +100,7 @@ public final class KeyState {
 	 * @return <code>true</code> если ни одна из клавиш направления не нажата
 	 */
 	public static boolean isIdle() {
-		boolean aux = !left && !right && !up	&& !down;
-		return aux;
+		return !left && !right && !up	&& !down;
 	}
 
 }

@@ -158,7 +158,7 @@ public class ListView implements Drawable, Touchable, Runnable {
         if ((this.items == null || this.items.isEmpty()) && this.emptyText != null && !this.emptyText.equals("")) {
             TextPainter.setFont(0);
             TextPainter.drawText(this.emptyText, ScreenLayout.padding, ScreenLayout.getBarHeight(),
-                    ScreenLayout.screenWidth - 2 * ScreenLayout.padding, ScreenLayout.screenHeight, 0, 1);
+                    ScreenLayout.screenWidth - 2 * ScreenLayout.padding, ScreenLayout.screenHeight, 0, Graphics.HCENTER);
         } else {
             int drawY = this.originY - this.scrollOffset;
             ClipStack.pushClip(g);

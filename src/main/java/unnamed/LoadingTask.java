@@ -60,7 +60,7 @@ public final class LoadingTask implements Drawable {
             case 3:
                 canvas.dialogs = new MessageStack();
                 canvas.publicChat = new ChatView();
-                GameCanvas.mainMenu = new Menu(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2, -1, 3, false);
+                GameCanvas.mainMenu = new Menu(ScreenLayout.screenWidth / 2, (ScreenLayout.screenHeight - ScreenLayout.getBarHeight()) / 2, -1, Graphics.VCENTER | Graphics.HCENTER, false);
                 // main menu: a command the code names, or minus the id of the state the entry opens
                 GameCanvas.mainMenu.addItem(Resources.texts[16], -32);
                 GameCanvas.mainMenu.addItem(Resources.texts[15], -21);

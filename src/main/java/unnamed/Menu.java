@@ -418,7 +418,7 @@ public final class Menu implements Touchable, Drawable, Runnable
 					tileWidth = Main.Resources.images[17].getWidth();
 					for (tileX = menu.left; tileX < menu.left + menu.width; tileX += tileWidth)
 					{
-						canvas.drawImage(Main.Resources.images[17], tileX, rowY + menu.selector.getCurrentPos(), 20);
+						canvas.drawImage(Main.Resources.images[17], tileX, rowY + menu.selector.getCurrentPos(), Graphics.TOP | Graphics.LEFT);
 					}
 					canvas.setColor(2231808);
 					canvas.fillRect(menu.left, rowY + menu.selector.getCurrentPos(), 1, menu.selector.getCurrentExtra());
@@ -430,21 +430,21 @@ public final class Menu implements Touchable, Drawable, Runnable
 					canvas.setClip(menu.left, menu.top + 4, menu.width, menu.visibleHeight - 8);
 					if (ScreenLayout.isLargeScreen() && menu.images.elementAt(row) != null)
 					{
-						canvas.drawImage((Image) menu.images.elementAt(row), menu.left + ScreenLayout.getListGap() / 2, rowY + rowHeight / 2, 3);
+						canvas.drawImage((Image) menu.images.elementAt(row), menu.left + ScreenLayout.getListGap() / 2, rowY + rowHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 					}
 					if (row == menu.selected)
 					{
-						if ((menu.anchor & 8) == 8)
+						if ((menu.anchor & Graphics.RIGHT) == Graphics.RIGHT)
 						{
 							canvas.setClip(menu.left, menu.top, menu.width, firstRowY + menu.selector.getCurrentPos() - menu.top);
 							TextPainter.setFont(menu.normalFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, Graphics.RIGHT);
 							canvas.setClip(0, firstRowY + menu.selector.getCurrentPos() - frame.getHeight() / 2 < 0 ? menu.top + frame.getHeight() / 2 : firstRowY + menu.selector.getCurrentPos(), ScreenLayout.screenWidth, menu.selector.getCurrentExtra() + firstRowY + menu.selector.getCurrentPos() > menu.top + menu.visibleHeight - frame.getHeight() / 2 ? menu.top + menu.visibleHeight - frame.getHeight() / 2 - (firstRowY + menu.selector.getCurrentPos()) : menu.selector.getCurrentExtra());
 							TextPainter.setFont(menu.selectedFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, Graphics.RIGHT);
 							canvas.setClip(0, firstRowY + menu.selector.getCurrentPos() + menu.selector.getCurrentExtra(), ScreenLayout.screenWidth, menu.top + menu.visibleHeight - (firstRowY + menu.selector.getCurrentPos() + menu.selector.getCurrentExtra()));
 							TextPainter.setFont(menu.normalFont);
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, Graphics.RIGHT);
 						} else
 						{
 							canvas.setClip(menu.left, menu.top, menu.width, firstRowY + menu.selector.getCurrentPos() - menu.top);
@@ -460,9 +460,9 @@ public final class Menu implements Touchable, Drawable, Runnable
 					} else
 					{
 						TextPainter.setFont(menu.normalFont);
-						if ((menu.anchor & 8) == 8)
+						if ((menu.anchor & Graphics.RIGHT) == Graphics.RIGHT)
 						{
-							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 8);
+							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + menu.width - Main.Resources.images[5].getWidth(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, Graphics.RIGHT);
 						} else
 						{
 							TextPainter.drawString((String) menu.labels.elementAt(row), menu.left + ScreenLayout.getListGap(), rowY + (rowHeight - TextPainter.getFontHeight()) / 2, 0);

@@ -9,17 +9,16 @@ public final class MenuModel {
 	private Hashtable lists = new Hashtable();
 	
 	public MenuModel() {
-		MenuModel model = this;
 		forms = Main.GameCanvas.getInstance().forms;
 		Vector vector;
-		(vector = new Vector()).addElement(new HintItem(-1,	Main.Resources.texts[99] , model.forms.getForm(20)	));
-		(vector).addElement(new HintItem(-1,	Main.Resources.texts[171], model.forms.getForm(21)	));
+		(vector = new Vector()).addElement(new HintItem(-1,	Main.Resources.texts[99] , forms.getForm(20)	));
+		(vector).addElement(new HintItem(-1,	Main.Resources.texts[171], forms.getForm(21)	));
 		lists.put(new Integer(0), vector);
 		Vector vector1;
-		(vector1 = new Vector()).addElement(new HintItem(-1,	Main.Resources.texts[82] , model.forms.getForm(30)	));
+		(vector1 = new Vector()).addElement(new HintItem(-1,	Main.Resources.texts[82] , forms.getForm(30)	));
 		lists.put(new Integer(1), vector1);
 		Vector vector2;
-		(vector2 = new Vector()).addElement(new HintItem(-1,	"", model.forms.getForm(19)));
+		(vector2 = new Vector()).addElement(new HintItem(-1,	"", forms.getForm(19)));
 		lists.put(new Integer(2), vector2);
 	}
 	

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 //////////////////////////////////////////////////
 public final class Message implements Paintable
@@ -120,7 +121,7 @@ public final class Message implements Paintable
 	public final void draw(Graphics g, int x, int y, boolean focused)
 	//////////////////////////////////////////////////
 	{
-		ImageManager.drawClipped(this.iconId, g, x, y+this.getHeight()/2, 6, this.iconFrame);
+		ImageManager.drawClipped(this.iconId, g, x, y+this.getHeight()/2, Graphics.VCENTER | Graphics.LEFT, this.iconFrame);
 		
 		x += ImageManager.getImageHeight(this.iconId)+ScreenLayout.padding;
 		TextPainter.setFont((focused)?1:0);
@@ -144,7 +145,7 @@ public final class Message implements Paintable
 		Hashtable items = new Hashtable();
 		TableCodec.putInt(items, 1, this.id);
 
-		Main.GameCanvas.getInstance().activeInput = new TextFieldItem("", this.text, 64, 0, -1, 1);
+		Main.GameCanvas.getInstance().activeInput = new TextFieldItem("", this.text, 64, TextField.ANY, -1, 1);
 
 		 Main.GameCanvas.getInstance().showForm(
 				 this.text, 

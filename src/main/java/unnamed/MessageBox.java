@@ -154,7 +154,7 @@ public final class MessageBox implements Drawable, Touchable, Runnable
 				Main.GameCanvas.touchables.removeAllElements();
 
 				TextPainter.setFont(1);
-				TextPainter.drawString(this.popup.label, ScreenLayout.screenWidth/2, 0, 1);
+				TextPainter.drawString(this.popup.label, ScreenLayout.screenWidth/2, 0, Graphics.HCENTER);
 			}
 			else
 			{
@@ -171,7 +171,7 @@ public final class MessageBox implements Drawable, Touchable, Runnable
 				// Draw text
 				TextPainter.setFont(1);
 				TextPainter.setWrapArea(x + 4, y + frameImage.getHeight()/2, width - ScreenLayout.getScrollbarWidth() - 4, this.height - frameImage.getHeight());
-				TextPainter.drawWrapped(this.text, -this.scrollOffset, 1);
+				TextPainter.drawWrapped(this.text, -this.scrollOffset, Graphics.HCENTER);
 
 				// Scroller
 				this.scrollBar.paint(g); 

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class OfferMessage extends ChatMessage {
     private int offerId;
 
@@ -18,7 +20,7 @@ public final class OfferMessage extends ChatMessage {
         Hashtable offerParams;
         TableCodec.putInt(offerParams = new Hashtable(), 1, this.offerId);
         Menu menu;
-        (menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, 40, true)).addItemAction(Main.Resources.texts[148], new Main.Command2(161, offerParams));
+        (menu = new Menu(ScreenLayout.screenWidth, ScreenLayout.screenHeight - ScreenLayout.getBarHeight(), -1, Graphics.BOTTOM | Graphics.RIGHT, true)).addItemAction(Main.Resources.texts[148], new Main.Command2(161, offerParams));
         menu.addItemAction(Main.Resources.texts[86], new Main.Command2(160, offerParams));
         Hashtable senderParams;
         TableCodec.putInt(senderParams = new Hashtable(), 1, this.senderId);

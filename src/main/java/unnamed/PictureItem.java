@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 import Main.GameCanvas;
 
 public final class PictureItem extends Item {
-    // Fields of class CImage
+    // Fields of class PictureItem
     private Image image;
 
-    // Methods of class CImage
+    // Methods of class PictureItem
     private void initDefaults() {
         if (this.width < 0) {
             this.width = ScreenLayout.iconSize;
@@ -68,7 +68,7 @@ public final class PictureItem extends Item {
             TextPainter.drawText(this.label, lX, lY, this.width, this.contentHeight, 0, anchor);
             lY += this.contentHeight;
             if (this.image != null) {
-                g.drawImage(this.image, lX, lY + this.getPreferredHeight() / 2, 6);
+                g.drawImage(this.image, lX, lY + this.getPreferredHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             } else {
                 ScreenLayout.drawFrame(g, 0xFFDD88, lX, top, this.width - 1, this.height - 1);
             }
@@ -95,11 +95,7 @@ public final class PictureItem extends Item {
             String[] lExt = {"png", "jpg", "jpe", "jpeg", "gif"};
             GameCanvas.getInstance().showFileBrowser(lExt);
         } else {
-            MessageStack lPopUp = GameCanvas.getInstance().dialogs;
-            String lMsg = Main.Resources.texts[211];
-            boolean lClose = true;
-            String lString = lMsg;
-            lPopUp.show(lString, lClose, false);
+            GameCanvas.getInstance().dialogs.show(Main.Resources.texts[211], true, false);
         }
     }
 

@@ -116,7 +116,7 @@ public final class ScreenLayout
             ClipStack.pushClip(g);
             if (left > 0) {
                 g.setClip(x, y, left, height);
-                g.drawImage(image, x, y, 20);
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
             if (step > 0) {
                 for (int i = x + left; i < x + width - right; i += step) {
@@ -126,7 +126,7 @@ public final class ScreenLayout
             }
             if (right > 0) {
                 g.setClip(x + width - right, y, right, height);
-                g.drawImage(image, x + width - left - step - right, y, 20);
+                g.drawImage(image, x + width - left - step - right, y, Graphics.TOP | Graphics.LEFT);
             }
             ClipStack.popClip(g);
         }
@@ -138,11 +138,11 @@ public final class ScreenLayout
     public static void drawEndCaps(final Graphics g, final int x, int y, final int height, final int anchor) {
         ClipStack.pushClip(g);
         final int width = images[40].getWidth();
-        y = alignY(y, height, 3);
+        y = alignY(y, height, Graphics.VCENTER | Graphics.HCENTER);
         g.setClip(x - width / 2, y, width, width / 2);
-        g.drawImage(images[40], x, y, 17);
+        g.drawImage(images[40], x, y, Graphics.TOP | Graphics.HCENTER);
         g.setClip(x - width / 2, y + height - width / 2, width, width / 2);
-        g.drawImage(images[40], x, y + height, 33);
+        g.drawImage(images[40], x, y + height, Graphics.BOTTOM | Graphics.HCENTER);
         ClipStack.popClip(g);
     }
     
@@ -179,10 +179,10 @@ public final class ScreenLayout
     }
     
     public static void drawSeparator(final Graphics graphics, int x, final int y, final int width, final int anchor) {
-        if ((anchor & 0x1) == 0x1) {
+        if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             x -= width / 2;
         }
-        else if ((anchor & 0x8) == 0x8) {
+        else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             x -= width;
         }
         graphics.setColor(separatorLight);
@@ -205,10 +205,10 @@ public final class ScreenLayout
                 final int thumbLength = (contentHeight != 0) ? (height * height / contentHeight) : height;
                 final int thumbY = y + scrollPercent * (height - thumbLength) / 100;
                 graphics.setClip(x, thumbY, thumbWidth, thumbHeight / 2);
-                graphics.drawImage(thumb, x, thumbY, 20);
+                graphics.drawImage(thumb, x, thumbY, Graphics.TOP | Graphics.LEFT);
                 drawTiledColumn(graphics, Main.Resources.images[0], x, thumbY + thumbHeight / 2, thumbWidth, thumbLength - thumbHeight);
                 graphics.setClip(x, thumbY + thumbLength - thumbHeight / 2, thumbWidth, thumbHeight / 2);
-                graphics.drawImage(thumb, x, thumbY + thumbLength, 36);
+                graphics.drawImage(thumb, x, thumbY + thumbLength, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         catch (Exception ex) {
@@ -228,7 +228,7 @@ public final class ScreenLayout
     }
     
     public static void drawDialogFrame(final Graphics g, final int x, final int y, final int width, final int height, final int anchor, final Image image, final int top, final int bottom, final int left, final int right, final Image fillImage, final int color) {
-        drawCorners(g, image, x, y, width, height, 20, top, bottom, left, right);
+        drawCorners(g, image, x, y, width, height, Graphics.TOP | Graphics.LEFT, top, bottom, left, right);
         ClipStack.pushClip(g);
         g.setClip(x, y, width, height);
         g.setColor(color);
@@ -241,13 +241,13 @@ public final class ScreenLayout
     private static void drawCorners(final Graphics g, final Image image, final int x, final int y, final int width, final int height, final int anchor, final int top, final int bottom, final int left, final int right) {
         ClipStack.pushClip(g);
         g.setClip(x, y, left, top);
-        g.drawImage(image, x, y, 20);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + width - right, y, right, top);
-        g.drawImage(image, x + width, y, 24);
+        g.drawImage(image, x + width, y, Graphics.TOP | Graphics.RIGHT);
         g.setClip(x, y + height - bottom, left, bottom);
-        g.drawImage(image, x, y + height, 36);
+        g.drawImage(image, x, y + height, Graphics.BOTTOM | Graphics.LEFT);
         g.setClip(x + width - right, y + height - bottom, right, bottom);
-        g.drawImage(image, x + width, y + height, 40);
+        g.drawImage(image, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
         ClipStack.popClip(g);
     }
     
@@ -256,7 +256,7 @@ public final class ScreenLayout
         final int imageWidth = image.getWidth();
         g.setClip(x, y, width, height);
         for (int i = x; i < x + width; i += imageWidth) {
-            g.drawImage(image, i, y, 20);
+            g.drawImage(image, i, y, Graphics.TOP | Graphics.LEFT);
         }
         ClipStack.popClip(g);
     }
@@ -266,7 +266,7 @@ public final class ScreenLayout
         final int imageHeight = image.getHeight();
         g.setClip(x, y, width, height);
         for (int i = y; i < y + height; i += imageHeight) {
-            g.drawImage(image, x, i, 20);
+            g.drawImage(image, x, i, Graphics.TOP | Graphics.LEFT);
         }
         ClipStack.popClip(g);
     }
@@ -278,27 +278,27 @@ public final class ScreenLayout
         g.setClip(x, y, width, height);
         for (int i = y; i < y + height; i += imageHeight) {
             for (int j = x; j < x + width; j += imageWidth) {
-                g.drawImage(image, j, i, 20);
+                g.drawImage(image, j, i, Graphics.TOP | Graphics.LEFT);
             }
         }
         ClipStack.popClip(g);
     }
     
     public static int alignX(int x, final int width, final int anchor) {
-        if ((anchor & 0x1) == 0x1) {
+        if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             x -= width / 2;
         }
-        else if ((anchor & 0x8) == 0x8) {
+        else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             x -= width;
         }
         return x;
     }
     
     public static int alignY(int y, final int height, final int anchor) {
-        if ((anchor & 0x2) == 0x2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= height / 2;
         }
-        else if ((anchor & 0x20) == 0x20) {
+        else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             y -= height;
         }
         return y;
@@ -362,19 +362,19 @@ public final class ScreenLayout
         final int boxHeight = height + 2 * (imageHeight / 3 - 4);
         final int boxX = alignX - (imageHeight / 3 - 4);
         final int boxY = alignY - (imageHeight / 3 - 4);
-        drawCorners(graphics, image, boxX, boxY, boxWidth, boxHeight, 20, imageHeight / 3, imageHeight / 3, imageHeight / 3, imageHeight / 3);
+        drawCorners(graphics, image, boxX, boxY, boxWidth, boxHeight, Graphics.TOP | Graphics.LEFT, imageHeight / 3, imageHeight / 3, imageHeight / 3, imageHeight / 3);
         ClipStack.pushClip(graphics);
         for (int j = boxX + imageHeight / 3; j < boxX + boxWidth - imageHeight / 3; j += imageHeight / 3) {
             graphics.setClip(j, boxY, (imageHeight / 3 < boxX + boxWidth - imageHeight / 3 - j) ? (imageHeight / 3) : (boxX + boxWidth - imageHeight / 3 - j), imageHeight / 3);
-            graphics.drawImage(image, j - imageHeight / 3, boxY, 20);
+            graphics.drawImage(image, j - imageHeight / 3, boxY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(j, boxY + boxHeight - imageHeight / 3, (imageHeight / 3 < boxX + boxWidth - imageHeight / 3 - j) ? (imageHeight / 3) : (boxX + boxWidth - imageHeight / 3 - j), imageHeight / 3);
-            graphics.drawImage(image, j - imageHeight / 3, boxY + boxHeight, 36);
+            graphics.drawImage(image, j - imageHeight / 3, boxY + boxHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
         for (int k = boxY + imageHeight / 3; k < boxY + boxHeight - imageHeight / 3; k += imageHeight / 3) {
             graphics.setClip(boxX, k, imageHeight / 3, (imageHeight / 3 < boxY + boxHeight - imageHeight / 3 - k) ? (imageHeight / 3) : (boxY + boxHeight - imageHeight / 3 - k));
-            graphics.drawImage(image, boxX, k - imageHeight / 3, 20);
+            graphics.drawImage(image, boxX, k - imageHeight / 3, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(boxX + boxWidth - imageHeight / 3, k, imageHeight / 3, (imageHeight / 3 < boxY + boxHeight - imageHeight / 3 - k) ? (imageHeight / 3) : (boxY + boxHeight - imageHeight / 3 - k));
-            graphics.drawImage(image, boxX + boxWidth, k - imageHeight / 3, 24);
+            graphics.drawImage(image, boxX + boxWidth, k - imageHeight / 3, Graphics.TOP | Graphics.RIGHT);
         }
         ClipStack.popClip(graphics);
     }
@@ -407,7 +407,7 @@ public final class ScreenLayout
         }
         for (int i = 0; i < ScreenLayout.tileImages.length; ++i) {
             if (ScreenLayout.images[ScreenLayout.tileImages[i]] != null) {
-                graphics.drawImage(ScreenLayout.images[ScreenLayout.tileImages[i]], ScreenLayout.tileX[i], ScreenLayout.tileY[i], 20);
+                graphics.drawImage(ScreenLayout.images[ScreenLayout.tileImages[i]], ScreenLayout.tileX[i], ScreenLayout.tileY[i], Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -106,13 +106,11 @@ public final class SelectorItem extends Item {
             int lY0 = 0;
             int lX = 0;
 
-            int tmpTop = top;
-            int cursY = tmpTop;
             g.setColor(16777215);
             lY0 = this.getPreferredHeight();
             lY0 = lY0 - ((Image) this.icons.elementAt(this.selectedIndex)).getHeight();
             lY0 /= 2;
-            g.drawImage((Image) this.icons.elementAt(this.selectedIndex), left, cursY + lY0, 20);
+            g.drawImage((Image) this.icons.elementAt(this.selectedIndex), left, top + lY0, Graphics.TOP | Graphics.LEFT);
             lX = left + (((Image) this.icons.elementAt(this.selectedIndex)).getWidth() + ScreenLayout.padding);
             TextPainter.setFont(1);
             if (this.labels.elementAt(this.selectedIndex) == null || ((String) this.labels.elementAt(this.selectedIndex)).trim().equals("")) 

@@ -44,8 +44,7 @@ public final class SmileyGrid extends Games.Common.Classes.SmoothScroller implem
 
 	public final void run()
 	{
-		// 1. Execute parent class code to update scroller
-		// 2. Implement key handling
+		// keep the scroller on the selected row, then handle the keys
 		super.moveTo(0, (this.selectedPack + 1) * (ChatMessage.smileySheet.getHeight() + gap) * 5 + this.selectedSlot / 5 * (ChatMessage.smileySheet.getHeight() + gap));
 		if (KeyFlags.right)
 		{

@@ -33,7 +33,7 @@ public final class SoundPlayer
             return;
         }
         if (this.player != null) {
-            if (this.player.getState() == 400) {
+            if (this.player.getState() == Player.STARTED) {
                 return;
             }
         }
@@ -55,11 +55,11 @@ public final class SoundPlayer
             return;
         }
         try {
-            if (player.getState() == 100) {
+            if (player.getState() == Player.UNREALIZED) {
                 player.prefetch();
                 player.realize();
             }
-            if (player.getState() != 0) {
+            if (player.getState() != Player.CLOSED) {
                 if (index != -1) {
                     this.playingIndex = index;
                 }
@@ -88,12 +88,11 @@ public final class SoundPlayer
         try {
             final Player player = Manager.createPlayer(new java.io.InputStream() { public int read() throws java.io.IOException { final byte[] b = new byte[1]; return memoryDataSource.getStreams()[0].read(b, 0, 1) == 1 ? b[0] & 0xFF : -1; } }, memoryDataSource.getContentType());
             player.realize();
-            final int volume = SoundPlayer.volume;
             if (player != null) {
                 try {
                     VolumeControl volumeControl;
                     if ((volumeControl = (VolumeControl)player.getControl("VolumeControl")) != null) {
-                        volumeControl.setLevel(volume);
+                        volumeControl.setLevel(SoundPlayer.volume);
                     }
                 }
                 catch (Exception ex) {}

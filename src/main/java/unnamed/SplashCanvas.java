@@ -43,7 +43,7 @@ public final class SplashCanvas extends Canvas implements Drawable, Runnable {
         g.setColor(0xDF5800);
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        g.drawImage(Main.Resources.images[18], getWidth()/2, getHeight() / 4, 3);
+        g.drawImage(Main.Resources.images[18], getWidth()/2, getHeight() / 4, Graphics.VCENTER | Graphics.HCENTER);
 
         int h = Main.Resources.images[18].getHeight();
         ScreenLayout.drawLoader(g, getWidth() / 2, getHeight() / 2 - h - 20 > 0 ? getHeight() / 2 : h + 20, this.frame);

@@ -106,7 +106,7 @@ public final class StateManager {
                     break;
 
                 case 18:
-                    state.addTask((Runnable) canvas.tabStrips.getTabStrip(6));
+                    state.addTask(canvas.tabStrips.getTabStrip(6));
                     break;
 
                 case 20:
@@ -375,7 +375,7 @@ public final class StateManager {
         do {
             lastState = (ComponentList) stateStack.lastElement();
             stateStack.removeElementAt(stateStack.size() - 1);
-        } while (lastState.equals((ComponentList) stateStack.lastElement()));
+        } while (lastState.equals(stateStack.lastElement()));
         currentState = (ComponentList) stateStack.lastElement();
 
         new StringBuffer().append("popState: ").append(getCurrentId()).toString();

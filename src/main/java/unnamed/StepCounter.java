@@ -135,7 +135,7 @@ public final class StepCounter extends Item
 				// Text label
 
 				TextPainter.setFont(1);
-				TextPainter.drawString(this.label, x, y + getPreferredHeight()/2, 2);
+				TextPainter.drawString(this.label, x, y + getPreferredHeight()/2, Graphics.VCENTER);
 
 				x += TextPainter.stringWidth(this.label) + ScreenLayout.padding;
 			}
@@ -146,11 +146,11 @@ public final class StepCounter extends Item
 			ScreenLayout.drawTiledHorizontal(g, Main.Resources.images[8], x, y + getPreferredHeight()/2 - bh/2, valWidth + 2*bw/3, bh, bw/3, bw/3, bw/3, 0);
 
 			if (this.editing)
-				ScreenLayout.drawEndCaps(g, x + bw/3 + valWidth/2, y - 1 + getPreferredHeight()/2, bh, 3);			
+				ScreenLayout.drawEndCaps(g, x + bw/3 + valWidth/2, y - 1 + getPreferredHeight()/2, bh, Graphics.VCENTER | Graphics.HCENTER);			
 
 			// Render text
 			TextPainter.setFont(0);
-			TextPainter.drawString("" + this.value, x + bw/3 + valWidth/2, y + getPreferredHeight()/2, 3);
+			TextPainter.drawString("" + this.value, x + bw/3 + valWidth/2, y + getPreferredHeight()/2, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		catch (Exception e)
 		{

@@ -239,7 +239,7 @@ public final class TabStrip
           int yPos = this.originY;
           int xPos = this.originX + this.highlight.getCurrentPos() - this.scrollOffset;
           graphics.setClip(xPos, yPos + 1, imgWidth / 3, headerHeight);
-          graphics.drawImage(ScreenLayout.images[23], xPos, yPos + 1, 20);
+          graphics.drawImage(ScreenLayout.images[23], xPos, yPos + 1, Graphics.TOP | Graphics.LEFT);
 
           for (int x = xPos + imgWidth / 3; x < xPos + this.highlight.getCurrentExtra() - imgWidth / 3; x += imgWidth / 3)
           {
@@ -254,7 +254,7 @@ public final class TabStrip
 
           graphics.setClip(xPos + this.highlight.getCurrentExtra() - imgWidth / 3, yPos + 1, imgWidth / 3, headerHeight);
 
-          graphics.drawImage(ScreenLayout.images[23], xPos + this.highlight.getCurrentExtra(), yPos + 1, 24);
+          graphics.drawImage(ScreenLayout.images[23], xPos + this.highlight.getCurrentExtra(), yPos + 1, Graphics.TOP | Graphics.RIGHT);
 
           graphics.setClip(0, yPos + 1, ScreenLayout.screenWidth, ScreenLayout.screenHeight);
 

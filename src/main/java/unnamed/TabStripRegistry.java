@@ -89,8 +89,7 @@ public final class TabStripRegistry
 		Enumeration keys = this.tabStrips.keys();
 		while (keys.hasMoreElements())
 		{
-			Integer key = (Integer) keys.nextElement();
-			((TabStrip)tabStrips.get(key))
+			((TabStrip)tabStrips.get(keys.nextElement()))
 						.setViewWidth(ScreenLayout.screenWidth - 2*ScreenLayout.padding);
 		}
 		

@@ -158,8 +158,7 @@ public final class TableCodec {
                 key = this.data[i++];
                 TableCodec cls;
                 (cls = new TableCodec()).prefix = new StringBuffer().append(this.prefix).append("|   ").toString();
-                int b = cls.__read_type(this.data, i);
-                i += b;
+                i += cls.__read_type(this.data, i);
                 Object val = cls.__read_value(src, pos);
                 table.put(new Byte(key), val);
             }
@@ -232,7 +231,7 @@ public final class TableCodec {
                 }
 
                 if (val instanceof Hashtable[]) {
-                    __write_type(((Hashtable[]) val).length > 0 ? (Object) ((Hashtable[]) val)[0] : new Hashtable(), dst);
+                    __write_type(((Hashtable[]) val).length > 0 ? ((Hashtable[]) val)[0] : new Hashtable(), dst);
                 }
             }
         } catch (Exception ignored) {

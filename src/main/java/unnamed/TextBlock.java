@@ -33,7 +33,7 @@ public final class TextBlock implements Paintable {
         TextPainter.setFont(1);
         
         for (int i = 0; i < this.lines.length; ++i) {
-            TextPainter.drawString(this.lines[i], lX + lW / 2, lY, 1);
+            TextPainter.drawString(this.lines[i], lX + lW / 2, lY, Graphics.HCENTER);
             lY += TextPainter.getFontHeight();
         }
         

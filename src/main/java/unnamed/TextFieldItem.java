@@ -122,7 +122,7 @@ public class TextFieldItem extends Item {
         try {
             x = ScreenLayout.alignX(x, this.width, align);
             y = ScreenLayout.alignY(y, this.getPreferredHeight(), align);
-            ScreenLayout.drawPanel(g, x, y + this.getPreferredHeight() / 2, this.width, this.height, 2);
+            ScreenLayout.drawPanel(g, x, y + this.getPreferredHeight() / 2, this.width, this.height, Graphics.VCENTER);
 
             g.setClip(x + this.innerPadding, y, this.width - 2 * this.innerPadding, this.getPreferredHeight());
             String shown = null;
@@ -144,17 +144,17 @@ public class TextFieldItem extends Item {
             TextPainter.setFont(0);
             if (this.highlighted && this.scrollX > 0) {
                 TextPainter.drawString(shown, textX, y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2,
-                        1);
+                        Graphics.HCENTER);
                 TextPainter.drawString(shown, textX + this.textWidth + ScreenLayout.marqueeGap,
-                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
             } else {
                 TextPainter.drawString(shown, x + this.width / 2,
-                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
             }
 
             if (this.text == null || this.text != null && this.text.compareTo("") == 0) {
                 TextPainter.drawString(this.label, x + this.width / 2,
-                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, 1);
+                        y + (this.getPreferredHeight() - TextPainter.getFontHeight()) / 2, Graphics.HCENTER);
             }
         } catch (Exception e) {
             (new StringBuffer()).append("=>\t CFormItem.paint, type = ").append(this.type).append(" : ").append(e)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A text field item in an form.
@@ -75,11 +76,11 @@ public final class TextFormItem extends TextFieldItem
             ty += contentHeight + height / 2;
 
             //  Then render as a recess
-            ScreenLayout.drawPanel(g, tx, ty, width, height, 2);
+            ScreenLayout.drawPanel(g, tx, ty, width, height, Graphics.VCENTER);
             g.setClip(tx + innerPadding, ty - height/2, width - 2 * innerPadding, height);
 
             String finalText = null;
-            if (constraints == 65536)
+            if (constraints == TextField.PASSWORD)
             {
                 if (text != null)
                 {

@@ -74,8 +74,7 @@ public final class Waiter implements Touchable, Drawable, Runnable {
 
         if (0L != 0L && currentTime - startTime > 0L) {
             clear();
-            Main.GameCanvas.getInstance().navigator.perform(
-                    (Main.Command2) null);
+            Main.GameCanvas.getInstance().navigator.perform(null);
             return;
         }
 
@@ -130,7 +129,7 @@ public final class Waiter implements Touchable, Drawable, Runnable {
 
             messageBox.drawAt(g, ScreenLayout.screenWidth / 2,
                 (ScreenLayout.screenHeight - Main.Resources.images[26]
-                    .getHeight()) / 2, 3);
+                    .getHeight()) / 2, Graphics.VCENTER | Graphics.HCENTER);
 
             if (messageBox == null) {
                 return;
