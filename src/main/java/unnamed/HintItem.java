@@ -19,9 +19,9 @@ public final class HintItem implements Drawable, Runnable
      * Constructor without a destination state.
      * 
      * @param id The id of the item
-     * @param m The message of the hint item
+     * @param title The title of the section (not kept)
      **/
-    public HintItem(int id, String m)
+    public HintItem(int id, String title)
     {
         this.id = id;
     }
@@ -30,13 +30,13 @@ public final class HintItem implements Drawable, Runnable
      * Constructor with a destination state.
      * 
      * @param id The id of the item
-     * @param m The message of the hint item
-     * @param s destination state
+     * @param title The title of the section (not kept)
+     * @param form the section's form
      **/
-    public HintItem(int id, String m, ItemList s)
+    public HintItem(int id, String title, ItemList form)
     {
         this.id = id;
-        this.target = s;
+        this.target = form;
     }
 
     /** Clears the menu command when a target is set, otherwise sets it. */
@@ -44,48 +44,48 @@ public final class HintItem implements Drawable, Runnable
     {
         if (target != null)
         {
-            CommandItem cs = null;
+            CommandItem softKeys = null;
 
-            Vector v = Main.GameCanvas.getInstance().stateMachine.getOverlayState().getTasks();
-            for (int i = 0; i < v.size(); i++)
+            Vector tasks = Main.GameCanvas.getInstance().stateMachine.getOverlayState().getTasks();
+            for (int i = 0; i < tasks.size(); i++)
             {
-                Object obj = v.elementAt(i);
-                if (obj instanceof CommandItem)
+                Object task = tasks.elementAt(i);
+                if (task instanceof CommandItem)
                 {
-                    cs = (CommandItem) v.elementAt(i);
+                    softKeys = (CommandItem) tasks.elementAt(i);
                     break;
                 }
             }
 
-            if (cs == null)
+            if (softKeys == null)
                 return;
 
-            if (cs.getFireCommand().getCode() == 62)
+            if (softKeys.getFireCommand().getCode() == 62)
             {
-                cs.setFire(-1, "");
+                softKeys.setFire(-1, "");
             }
 
             return;
         }
 
-        CommandItem cs = null;
+        CommandItem softKeys = null;
 
-        Vector v = Main.GameCanvas.getInstance().stateMachine.getOverlayState().getTasks();
-        for (int i = 0; i < v.size(); i++)
+        Vector tasks = Main.GameCanvas.getInstance().stateMachine.getOverlayState().getTasks();
+        for (int i = 0; i < tasks.size(); i++)
         {
-            Object obj = v.elementAt(i);
-            if (obj instanceof CommandItem)
+            Object task = tasks.elementAt(i);
+            if (task instanceof CommandItem)
             {
-                cs = (CommandItem) v.elementAt(i);
+                softKeys = (CommandItem) tasks.elementAt(i);
                 break;
             }
         }
 
-        if (cs == null)
+        if (softKeys == null)
             return;
-        if (cs.getFireCommand().getCode() != 62)
+        if (softKeys.getFireCommand().getCode() != 62)
         {
-            cs.setFire(62, Main.Resources.texts[63]);
+            softKeys.setFire(62, Main.Resources.texts[63]);
         }
 
         return;

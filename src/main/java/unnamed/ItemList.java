@@ -385,12 +385,12 @@ public final class ItemList implements Touchable, Drawable, Runnable {
     }
 
     public final void loadItems(Hashtable table) {
-        Hashtable table_array[] = TableCodec.getTables(table, 0), attributes;
+        Hashtable itemTables[] = TableCodec.getTables(table, 0), attributes;
         Item tmpItem = null;
         int i;
 
-        for(i = 0 ; i < table_array.length ; i++) {
-            attributes = table_array[i];
+        for(i = 0 ; i < itemTables.length ; i++) {
+            attributes = itemTables[i];
             switch(TableCodec.getByte(attributes, 0)) {
                 case 0:                           tmpItem = new LabelItem(null, width);
                                                   break;
@@ -425,7 +425,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
             this.addItem(tmpItem);
         }
 
-        if(table_array.length > 0)
+        if(itemTables.length > 0)
             selectedIndex = 0;
     }
 

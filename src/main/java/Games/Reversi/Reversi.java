@@ -361,9 +361,9 @@ public class Reversi extends BoardGame {
                 int nextPlayerId = TableCodec.getInt(moveData, 3);
 
                 int pos = 0;
-                byte[] tmp = TableCodec.getBytes(moveData, 4);
+                byte[] serialized = TableCodec.getBytes(moveData, 4);
                 for (int i = 0; i < board.length; i++) {
-                    System.arraycopy(tmp, pos, board[i], 0, board[i].length);
+                    System.arraycopy(serialized, pos, board[i], 0, board[i].length);
                     pos += board[i].length;
                 }
 
