@@ -52,7 +52,7 @@ final class Games {
     /*
      * The requests the client's command layer (Main.Action) sends to play and to leave. Adjust here.
      * 30 (commands 31 "Quick game" and 44 "Play again": key 3 = game.getGameId()) asks to play;
-     * 42 (commands 43 and 97: key 1 = the game id) leaves the table.
+     * 42 (commands 43 and 97: key 1 = the match id) leaves the table.
      */
     /** request id -> key carrying the game type (byte/short/int); -1 = the type this client asked for last */
     static final int[][] PLAY_REQUESTS = {{30, 3}};

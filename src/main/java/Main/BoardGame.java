@@ -281,7 +281,7 @@ public abstract class BoardGame implements Element, Drawable, Touchable, Runnabl
 
     }
 
-    public static BoardGame switchGame(int gameId, boolean active) {
+    public static BoardGame switchGame(int gameId, boolean rated) {
         if (currentGame == null || currentGame.getGameId() != gameId) {
             BoardGame previous = currentGame;
             if (gameClasses.get(new Byte((byte) gameId)) != null) {
@@ -314,7 +314,7 @@ public abstract class BoardGame implements Element, Drawable, Touchable, Runnabl
         }
 
         if (currentGame != null) {
-            currentGame.rated = active;
+            currentGame.rated = rated;
             currentGame.resetInput();
         }
         return currentGame;

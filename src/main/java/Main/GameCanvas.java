@@ -660,7 +660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 lists.getList(9).add(new ImageTextItem(awards[i]));
                             }
                             lists.getList(9).recalcHeight();
-                            Hashtable shopTable = TableCodec.getTable(fields, 17);
+                            Hashtable roomTable = TableCodec.getTable(fields, 17);
                             Hashtable ratings = TableCodec.getTable(fields, 18);
                             lists.getList(7).removeAll();
                             Enumeration keys = ratings.keys();
@@ -680,9 +680,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             ((ButtonItem) widgets.getItem(41)).setHint("" + TableCodec.getInt(fields, 19));
                             ((ButtonItem) widgets.getItem(42)).setHint("" + TableCodec.getInt(fields, 20));
                             String phone = TableCodec.getString(fields, 21);
-                            if (!shopTable.isEmpty()) {
-                                RoomItem shopItem = new RoomItem();
-                                shopItem.readFrom(shopTable);
+                            if (!roomTable.isEmpty()) {
+                                RoomItem room = new RoomItem();
+                                room.readFrom(roomTable);
                             }
                             int statusId = TableCodec.getInt(fields, 22);
                             String status = TableCodec.getString(fields, 23);
@@ -1088,11 +1088,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break dispatch;
                     case 61: {
                         lists.getList(5).removeAll();
-                        Hashtable[] goods = TableCodec.getTables(fields, 0);
-                        for (int i = 0; i < goods.length; i++) {
-                            RoomItem shopItem = new RoomItem();
-                            shopItem.readFrom(goods[i]);
-                            lists.getList(5).add(shopItem);
+                        Hashtable[] rooms = TableCodec.getTables(fields, 0);
+                        for (int i = 0; i < rooms.length; i++) {
+                            RoomItem room = new RoomItem();
+                            room.readFrom(rooms[i]);
+                            lists.getList(5).add(room);
                         }
                         if (lists.getList(5).count() > 0) {
                             navigator.perform(151);
@@ -1178,15 +1178,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String receiverName = TableCodec.getString(fields, 3);
                         String text = TableCodec.getString(fields, 4);
                         int time = TableCodec.getInt(fields, 5) + timeOffset;
-                        int color = TableCodec.getInt(fields, 6);
-                        int senderLevel = TableCodec.getInt(fields, 7);
-                        int senderStatus = TableCodec.getInt(fields, 8);
+                        int nameColor = TableCodec.getInt(fields, 6);
+                        int textColor = TableCodec.getInt(fields, 7);
+                        int backgroundColor = TableCodec.getInt(fields, 8);
                         Object smiles = TableCodec.getObject(fields, 9);
-                        int messageId = TableCodec.getInt(fields, 10);
+                        int statusId = TableCodec.getInt(fields, 10);
                         String extra = TableCodec.getString(fields, 11);
                         notifyEvent(receiverId != 0 ? 2 : 3);
-                        ChatMessage message = new ChatMessage(time, senderId, senderName, receiverId != 0, color, text, senderLevel, senderStatus,
-                                smiles != null ? (int[]) smiles : new int[0], messageId, extra);
+                        ChatMessage message = new ChatMessage(time, senderId, senderName, receiverId != 0, nameColor, text, textColor, backgroundColor,
+                                smiles != null ? (int[]) smiles : new int[0], statusId, extra);
                         if (receiverId != 0) {
                             int tab;
                             for (tab = 0; tab < tabs.size() && (!(tabs.elementAt(tab) instanceof PrivateChatView) || senderId
@@ -1507,7 +1507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break dispatch;
                 }
-                // Список истории: выполняется для сообщений 120 и 353
+                // Каталог подарков: выполняется для сообщений 120 и 353
                 Hashtable[] catalog = TableCodec.getTables(fields, 0);
                 lists.getList(15).removeAll();
                 for (int i = 0; i < catalog.length; i++) {

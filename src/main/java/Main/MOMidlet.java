@@ -113,7 +113,7 @@ public class MOMidlet extends MIDlet
 			form.append(alertItem);
 		}
 		form.addCommand(new Command(left, Command.OK, 0));
-		form.addCommand(new Command(right, Command.BACK, 0));
+		form.addCommand(new Command(right, Command.EXIT, 0));
 		form.setCommandListener(this);
 		display.setCurrent(form);
 	}
@@ -188,7 +188,7 @@ public class MOMidlet extends MIDlet
 		for (int i = 0; i < dynamicCommands.length; i++)
 			form.addCommand(dynamicCommands[i]);
 
-		form.addCommand(new Command(exitCommand, Command.BACK, 0));
+		form.addCommand(new Command(exitCommand, Command.EXIT, 0));
 		form.setCommandListener(this);
 		display.setCurrent(form);
 	}
@@ -228,7 +228,7 @@ public class MOMidlet extends MIDlet
 					alertItem.setLabel(Resources.texts[0]);
 				}
 		}
-		if (cmdType == Command.BACK)
+		if (cmdType == Command.EXIT)
 		{
 			controller.togglePause();
 			display.setCurrent(controller);

@@ -30,8 +30,8 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         touchControls.setY(ScreenLayout.screenHeight / 2);
         touchControls.rebuildZones();
         scrollBar = new ScrollBar(0, this.getContentHeight(), height, x + width - ScreenLayout.getScrollbarWidth(), y);
-        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
-        touchScroller.setPosition(0);
+        scroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scroller.setPosition(0);
         scrollY = 0;
         this.selectFirstEnabled();
     }
@@ -72,9 +72,9 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         touchControls.setY(ScreenLayout.screenHeight / 2);
         touchControls.rebuildZones();
         scrollBar = new ScrollBar(0, this.getContentHeight(), height, x + width - ScreenLayout.getScrollbarWidth(), y);
-        touchScroller = new Smoother(0, 90, 50);
-        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
-        touchScroller.setPosition(0);
+        scroller = new Smoother(0, 90, 50);
+        scroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scroller.setPosition(0);
     }
 
     public final void addItem(Item item) {
@@ -98,7 +98,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         }
         items.addElement(item);
         scrollBar.setLength(this.getContentHeight());
-        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
         item.addParentList(this);
     }
 
@@ -125,7 +125,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         items.addElement(item);
         scrollBar.setLength(this.getContentHeight());
         item.addParentList(this);
-        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
 
         return offset;
     }
@@ -234,8 +234,8 @@ public final class ItemList implements Touchable, Drawable, Runnable {
             scrollY = scrollBar.computePosition(scrollY);
         }else{
             scrollBar.computePosition(scrollY);
-            touchScroller.step();
-            scrollY = touchScroller.getPosition();
+            scroller.step();
+            scrollY = scroller.getPosition();
 
             if(selectedIndex >= 0 && getSelectedItem().selectable && (((Integer)itemOffsets.elementAt(selectedIndex)).intValue() + ((Item)items.elementAt(selectedIndex)).getPreferredHeight() - scrollY < 0 ||  ((Integer)itemOffsets.elementAt(selectedIndex)).intValue() - scrollY > height))
                 this.selectedIndex = -1;
@@ -336,7 +336,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         activeIndex = -1;
         spacing     = ScreenLayout.itemSpacing;
         scrollY     = 0;
-        touchScroller.setPosition(0);
+        scroller.setPosition(0);
         defaultX= 2;
         scrollBar.reset();
         highlight.reset();
@@ -432,7 +432,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
     public final void refreshLayout() {
         scrollY = 0;
         scrollBar.setLength(this.getContentHeight());
-        touchScroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
+        scroller.setMaxBound(this.getContentHeight() < height? 0 : this.getContentHeight() - height);
     }
 
     public final int getItemCount() {
@@ -479,7 +479,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
     }
 
     public final void resetScroll(int pos) {
-        touchScroller.setPosition(0);
+        scroller.setPosition(0);
         scrollY = 0;
     }
 
@@ -495,7 +495,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         ("Pressed on form: X = " + ax + " Y = " +ay).toString();
         pressY=ay;
         pressed = true;
-        if(touchScroller.isMoving())touchScroller.setLocked(true);
+        if(scroller.isMoving())scroller.setLocked(true);
         for(int i = 0 ; i < items.size() ; i++) {
             int ix=ScreenLayout.alignX(((Integer)itemXs.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
             int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
@@ -514,7 +514,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
         for(int i = 0 ; i < items.size() ; i++) {
             int ix=ScreenLayout.alignX(((Integer)itemXs.elementAt(i)).intValue(), ((Item)items.elementAt(i)).width, ((Integer)itemAlignments.elementAt(i)).intValue());
             int iy=ScreenLayout.alignY(((Integer)itemOffsets.elementAt(i)).intValue(), ((Item)items.elementAt(i)).getPreferredHeight(), ((Integer)itemAlignments.elementAt(i)).intValue());
-            if(!touchScroller.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).selectable){
+            if(!scroller.isLocked() && ix+x<ax && ix+x + ((Item)items.elementAt(i)).width > ax && iy + y-scrollY<ay && iy+((Item)items.elementAt(i)).getPreferredHeight() +y-scrollY>ay && ((Item)items.elementAt(i)).selectable){
                 if(i == selectedIndex) {
                     ((Item)items.elementAt(i)).activate();
                     if(((Item)items.elementAt(i)).editing)
@@ -524,19 +524,19 @@ public final class ItemList implements Touchable, Drawable, Runnable {
             }
         }
 
-        if(touchScroller.isLocked())
-            touchScroller.setLocked(false);
+        if(scroller.isLocked())
+            scroller.setLocked(false);
         selectedIndex = -1;
     }
 
     public final void onDrag(int ax,int ay) {
         if(!pressed)return;
-        if(touchScroller.isLocked()) {
-            touchScroller.push(pressY-ay);
+        if(scroller.isLocked()) {
+            scroller.push(pressY-ay);
             pressY=ay;
         } else {
-            touchScroller.setLocked(true);
-            touchScroller.push(pressY-ay);
+            scroller.setLocked(true);
+            scroller.push(pressY-ay);
             pressY=ay;
         }
     }
@@ -566,7 +566,7 @@ public final class ItemList implements Touchable, Drawable, Runnable {
     public boolean focused = false;
     private  ScrollBar scrollBar;
     private boolean scrollLocked = false;
-    public  Smoother touchScroller;
+    public  Smoother scroller;
     private boolean pressed = false;
     private int pressY;
 

@@ -115,7 +115,7 @@ public final class ItemTable {
             item = new LabelItem();
             items.put(new Integer(250), item);
             //index 251
-            item = new TextFieldItem(null, "", 4, TextField.DECIMAL, ScreenLayout.textWidth, 1);
+            item = new TextFieldItem(null, "", 4, 5, ScreenLayout.textWidth, 1);
             items.put(new Integer(251), item);
             //index 252
             button = new Button(Resources.texts[192], 185);
@@ -310,7 +310,7 @@ public final class ItemTable {
             items.put(new Integer(126), item);
             //index 127
             item = new TextFieldItem(null, null,
-                    36, TextField.PHONENUMBER, ScreenLayout.wideTextWidth, 0);
+                    36, 3, ScreenLayout.wideTextWidth, 0);
             items.put(new Integer(127), item);
             //index 128
             textPanel = new TextPanel(Resources.texts[53],

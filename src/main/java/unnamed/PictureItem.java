@@ -73,7 +73,7 @@ public final class PictureItem extends Item {
                 ScreenLayout.drawFrame(g, 0xFFDD88, lX, top, this.width - 1, this.height - 1);
             }
         } catch (Exception e) {
-            new StringBuffer().append("=>\t CImage.paint, type = ").append(this.type).append(" : ").append(e).toString();
+            new StringBuffer().append("=>\t PictureItem.paint, type = ").append(this.type).append(" : ").append(e).toString();
         }
     }
 

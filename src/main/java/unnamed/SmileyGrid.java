@@ -10,7 +10,7 @@ public final class SmileyGrid extends Games.Common.Classes.SmoothScroller implem
 {
 	private static SmileyGrid instance = null;
 	private static int gap = 2;
-	// Item grid data
+	// Smiley grid data
 	private int selectedSlot;
 	private int slotCount = 25;
 	private int selectedPack = -1;

@@ -40,15 +40,15 @@ public final class TextFormItem extends TextFieldItem
         updateLayout();
     }
 
-    /** The constructor where the label and value position is adjustable. */
-    public TextFormItem(String originalText, String text, String headerText, int allowedSymbolFlags, int constraints, int width, int h)
+    /** The constructor with the field's text, header, allowed symbols, constraints and width. */
+    public TextFormItem(String originalText, String text, String headerText, int allowedSymbolFlags, int constraints, int width, int maxSize)
     {
         super(null, text, allowedSymbolFlags, constraints, width, 0);
         header = headerText;
         updateLayout();
     }
 
-    /** The constructor where the label and value position is adjustable. */
+    /** The constructor with the field's text, header, allowed symbols, constraints and width. */
     public TextFormItem(String originalText, String text, String headerText, int allowedSymbolFlags, int constraints, int width, int maxSize, int padding)
     {
         super(null, text, allowedSymbolFlags, constraints, width, maxSize, padding);

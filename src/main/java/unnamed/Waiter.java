@@ -30,10 +30,10 @@ public final class Waiter implements Touchable, Drawable, Runnable {
      * @param code the message code to wait for
      *
      */
-    public final void add(final int code, final Main.Command2 message) {
+    public final void add(final int code, final Main.Command2 command) {
         startTime = System.currentTimeMillis();
         messageCodes.addElement(new Integer(code));
-        messageCommands.addElement(message);
+        messageCommands.addElement(command);
         frame = 0;
 
     }
@@ -84,7 +84,7 @@ public final class Waiter implements Touchable, Drawable, Runnable {
                 clear();
                 return;
             }
-            // If after timeout the pack contain no buttons
+            // If after timeout the box contains no buttons
             // show the buttons for possible abort
             if (messageBox.leftKey.getCode() == -1 &&
                 messageBox.rightKey.getCode() == -1 &&

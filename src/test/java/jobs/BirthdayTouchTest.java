@@ -37,7 +37,7 @@ public class BirthdayTouchTest {
             }
             MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y - 80);
             pause(300);
-            final Smoother scroll = form.touchScroller;
+            final Smoother scroll = form.scroller;
             waitUntil("the form at rest", new Condition() {
                 public boolean holds() {
                     return !scroll.isMoving();

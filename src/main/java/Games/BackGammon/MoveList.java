@@ -32,7 +32,7 @@ final class MoveList
 		byteCount = 0;
 	} // reset()
 
-	// the item count holds two bytes per move
+	// the byte count holds two bytes per move
 	public final byte getCount()
 	{
 		return (byte) (byteCount >> 1);

@@ -31,7 +31,7 @@ public class Reversi extends BoardGame {
     private int blackCount, whiteCount; // number of pieces of each side, counted when the game ends.
 
     private byte firstPlayer = 1;
-    private byte playerSide = firstPlayer; // current turn
+    private byte playerSide = firstPlayer; // the side this player plays
     private boolean waiting = false;
     
     /**

@@ -53,7 +53,7 @@ public class Xox extends BoardGame {
 
     /* Player, who move first*/
     private byte firstPlayer = 1;
-    /* Player, who now move*/
+    /* the side this player plays */
     private byte playerSide = 1;
     /* Boolean variable which indicates whether the controls are blocked. */
     private boolean waiting = false;
@@ -266,9 +266,9 @@ public class Xox extends BoardGame {
         GameCanvas.getInstance().dialogs.show(gameTexts[1] + ((playerSide == 1) ? gameTexts[2] : gameTexts[3]));
     }
 
-    public final void applyUpdate(Hashtable slot) {
-        updateType = TableCodec.getByte(slot, 0);
-        Hashtable context = TableCodec.getTable(slot, 1);
+    public final void applyUpdate(Hashtable table) {
+        updateType = TableCodec.getByte(table, 0);
+        Hashtable context = TableCodec.getTable(table, 1);
         switch (updateType) {
             case 0: {
                 int moveOwner = TableCodec.getInt(context, 0);
