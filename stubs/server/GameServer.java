@@ -62,6 +62,7 @@ public final class GameServer {
      *   155 / 156 buy a pack / subscription {0:id} [195] -> 119 (refused: never sold)
      *   352 gift catalog [196, 201, 205]                -> 353
      *   356 give a gift {1:to, 2:gift, 3:note} [204]    -> 34; shown in the receiver's 7
+     *   21  image {1:id} (unnamed/ImageManager.getImage) -> 22 {1:id, 2:placeholder PNG}
      *   177 / 178 like / dislike {0:userId} [180 / 181] -> 179
      *   111 / 123 / 112 / 113 warn / mute / kick / ban {1:userId, 2:name} [same ids] -> 34; the user gets 4 (warn), its
      *          chat lines stop (mute), or 183 and its session closes (kick; ban also refuses its later logins)
@@ -337,6 +338,9 @@ public final class GameServer {
             case 356:
                 gift(s, T.num(r, 1, 0), T.num(r, 2, 0), T.str(r, 3));
                 break;
+            case 21:
+                s.send(22, T.t(1, T.num(r, 1, 0), 2, Games.icon(T.num(r, 1, 0))));
+                break;
             case 111:
             case 112:
             case 113:
@@ -524,10 +528,13 @@ public final class GameServer {
         return null;
     }
 
-    /** The gift catalog (list 15, state 29): Main/MenuEntry {1:id, 2:title, 3:text, 4:icon, 5:price}. */
+    /**
+     * The gift catalog (list 15, state 29): Main/MenuEntry {1:id, 2:title, 3:text, 4:icon, 5:price}. The icons (and
+     * the award's, 100) are the stand-in's own ids, none that the client preloads (1-5, 26): it asks for them with 21.
+     */
     private static Hashtable catalog() {
-        return T.t(0, T.list(T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 5, 10),
-                T.t(1, 2, 2, "Cake", 3, "A birthday cake", 4, -1, 5, 25)));
+        return T.t(0, T.list(T.t(1, 1, 2, "Rose", 3, "A red rose", 4, 101, 5, 10),
+                T.t(1, 2, 2, "Cake", 3, "A birthday cake", 4, 102, 5, 25)));
     }
 
     /** Request 356 (command 204): paid from the giver's coins, the gift shows in the receiver's profile (message 7 key 24). */
@@ -546,7 +553,8 @@ public final class GameServer {
         }
         s.user.balance -= price;
         s.send(9, T.t(0, s.user.balance, 1, false, 2, (int) s.user.style));
-        u.gifts.add(T.t(1, giftId, 2, g.get(T.k(2)), 3, g.get(T.k(3)), 4, -1, 6, s.user.id, 7, s.user.login, 8, note));
+        u.gifts.add(T.t(1, giftId, 2, g.get(T.k(2)), 3, g.get(T.k(3)), 4, g.get(T.k(4)), 6, s.user.id,
+                7, s.user.login, 8, note));
         s.send(34, T.t(0, "Your " + g.get(T.k(2)) + " was given to " + u.login + "."));
     }
 
@@ -588,9 +596,11 @@ public final class GameServer {
         }
         // awards: Main/ImageTextItem {1:icon, 2:label, 3:action}; gifts (message 7 key 24): {1:id, 2:title, 3:text,
         // 4:icon, 6:from id, 7:from name, 8:message}; every user has the stand-in's welcome rose
-        Object awards = T.list(T.t(1, -1, 2, "Newcomer: " + u.login + " joined", 3, ""));
+        Object awards = T.list(T.t(1, 100, 2, "Newcomer: " + u.login + " joined", 3, ""));
         List<Hashtable> gifts = new ArrayList<Hashtable>(u.gifts);
-        gifts.add(0, T.t(1, 1, 2, "Rose", 3, "A red rose", 4, -1, 6, 0, 7, "stand-in", 8, "Welcome, " + u.login + "!"));
+        Hashtable rose = (Hashtable) ((Object[]) catalog().get(T.k(0)))[0];
+        gifts.add(0, T.t(1, 1, 2, "Rose", 3, "A red rose", 4, rose.get(T.k(4)), 6, 0, 7, "stand-in",
+                8, "Welcome, " + u.login + "!"));
         s.send(7, T.t(25, false, 0, u.id, 1, u.balance, 2, u.gender, 3, u.login, 4, (int) u.style, 5, false,
                 7, u.firstName, 8, u.lastName, 9, u.city, 10, "", 11, u.day, 12, u.month, 13, u.year,
                 14, u.about, 15, u.photo, 16, awards, 17, new Hashtable(), 18, ratings,

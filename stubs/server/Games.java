@@ -379,8 +379,8 @@ final class Games {
         }
     }
 
-    /** A stand-in icon: a square in a colour of the type, as PNG. */
-    private static byte[] icon(int type) {
+    /** A stand-in icon: a square in a colour of the type (or of the image id of request 21), as PNG. */
+    static byte[] icon(int type) {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
         g.setColor(java.awt.Color.getHSBColor(type / 10f, 0.8f, 0.9f));
