@@ -553,9 +553,13 @@ public final class GameServer {
         }
         s.user.balance -= price;
         s.send(9, T.t(0, s.user.balance, 1, false, 2, (int) s.user.style));
-        u.gifts.add(T.t(1, giftId, 2, g.get(T.k(2)), 3, g.get(T.k(3)), 4, g.get(T.k(4)), 6, s.user.id,
-                7, s.user.login, 8, note));
+        u.gifts.add(given(g, s.user.id, s.user.login, note));
         s.send(34, T.t(0, "Your " + g.get(T.k(2)) + " was given to " + u.login + "."));
+    }
+
+    /** A gift of the catalog as given (message 7 key 24): {1:id, 2:title, 3:text, 4:icon, 6:from id, 7:from name, 8:message}. */
+    private static Hashtable given(Hashtable g, int fromId, String from, String note) {
+        return T.t(1, g.get(T.k(1)), 2, g.get(T.k(2)), 3, g.get(T.k(3)), 4, g.get(T.k(4)), 6, fromId, 7, from, 8, note);
     }
 
     User user(int id) {
@@ -594,13 +598,11 @@ public final class GameServer {
         for (int type : GAME_TYPES) {
             ratings.put(T.k(type), u.rating);
         }
-        // awards: Main/ImageTextItem {1:icon, 2:label, 3:action}; gifts (message 7 key 24): {1:id, 2:title, 3:text,
-        // 4:icon, 6:from id, 7:from name, 8:message}; every user has the stand-in's welcome rose
+        // awards: Main/ImageTextItem {1:icon, 2:label, 3:action}; gifts: see given; every user has the stand-in's
+        // welcome rose
         Object awards = T.list(T.t(1, 100, 2, "Newcomer: " + u.login + " joined", 3, ""));
         List<Hashtable> gifts = new ArrayList<Hashtable>(u.gifts);
-        Hashtable rose = (Hashtable) ((Object[]) catalog().get(T.k(0)))[0];
-        gifts.add(0, T.t(1, 1, 2, "Rose", 3, "A red rose", 4, rose.get(T.k(4)), 6, 0, 7, "stand-in",
-                8, "Welcome, " + u.login + "!"));
+        gifts.add(0, given((Hashtable) ((Object[]) catalog().get(T.k(0)))[0], 0, "stand-in", "Welcome, " + u.login + "!"));
         s.send(7, T.t(25, false, 0, u.id, 1, u.balance, 2, u.gender, 3, u.login, 4, (int) u.style, 5, false,
                 7, u.firstName, 8, u.lastName, 9, u.city, 10, "", 11, u.day, 12, u.month, 13, u.year,
                 14, u.about, 15, u.photo, 16, awards, 17, new Hashtable(), 18, ratings,
