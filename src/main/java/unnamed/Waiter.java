@@ -78,20 +78,21 @@ public final class Waiter implements Touchable, Drawable, Runnable {
             return;
         }
 
-        if (messageBox != null) {
-            messageBox.run();
-            if (messageBox.isFinished()) {
+        MessageBox box = messageBox; // read once: the socket thread may clear it meanwhile
+        if (box != null) {
+            box.run();
+            if (box.isFinished()) {
                 clear();
                 return;
             }
             // If after timeout the box contains no buttons
             // show the buttons for possible abort
-            if (messageBox.leftKey.getCode() == -1 &&
-                messageBox.rightKey.getCode() == -1 &&
+            if (box.leftKey.getCode() == -1 &&
+                box.rightKey.getCode() == -1 &&
                 startTime != 0L &&
                 currentTime - startTime > 10000) {
-                messageBox.leftKey = closeCommand;
-                messageBox.leftLabel = Main.Resources.texts[89];
+                box.leftKey = closeCommand;
+                box.leftLabel = Main.Resources.texts[89];
             }
         } else {
             if (startTime != 0L && currentTime - startTime > 10000 &&
